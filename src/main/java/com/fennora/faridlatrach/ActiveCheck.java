@@ -1,0 +1,8 @@
+package com.fennora.faridlatrach;
+
+public interface ActiveCheck {
+    /**
+     * Implementations report whether they are still active; no further contract is defined here.
+     */
+    boolean isActive();
+}

@@ -1,0 +1,19 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+// Clears the "info dialog showing" flag when the dialog is cancelled (e.g., back button).
+final class AltCancelFlagListener implements DialogInterface.OnCancelListener {
+	final Audio123824 audio;
+
+	AltCancelFlagListener(Audio123824 audio) {
+		this.audio = audio;
+	}
+
+	/**
+	 * Only the flag is cleared; the track info fields keep their values after a cancel.
+	 */
+	public final void onCancel(DialogInterface dialoginterface) {
+		audio.showingTrackInfo = false;
+	}
+}

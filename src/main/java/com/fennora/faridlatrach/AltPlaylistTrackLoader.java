@@ -1,0 +1,29 @@
+package com.fennora.faridlatrach;
+
+final class AltPlaylistTrackLoader implements Runnable {
+  final Audio123826 activity;
+  final AudioItem item;
+  final LoadedTrack result;
+  
+  AltPlaylistTrackLoader(final Audio123826 activity, 
+          final AudioItem item, final LoadedTrack result) {
+    this.activity = activity;
+    this.item = item;
+    this.result = result;
+  }
+  
+  /**
+   * Dialog 3 is removed and the content view built with showingTrackInfo set before dialog 2 is
+   * shown; full tag info is requested last.
+   */
+  @Override
+  public final void run() {
+    //now show the dialog        
+    activity.removeDialog(3);
+    activity.updateTrackInfoDialog(item, result);
+    activity.setupTrackInfoContentView();
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+    activity.updateCompleteTrackTagInfo(item.getPath());          
+  }
+}

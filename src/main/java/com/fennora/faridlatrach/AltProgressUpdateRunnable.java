@@ -1,0 +1,38 @@
+package com.fennora.faridlatrach;
+
+final class AltProgressUpdateRunnable implements Runnable {
+  final Audio123826 activity;  
+  
+  AltProgressUpdateRunnable(final Audio123826 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    // With no service nothing is posted, which ends the update chain.
+    if (activity.audioService != null) {
+      //make sure the progress display still has a target
+      if (activity.seekBar != null) {
+        final int position = activity.audioService.getPosition();
+        // -1 from getPosition means no position; the label shows 0:00 and the bar is set to -1,
+        // which a SeekBar clamps to its minimum.
+        if (position != -1) {
+          activity.seekBar.setProgress(position);
+          //format the time into minutes and seconds
+          final String positionString = Audio123826.formatPositionString(position);
+          activity.setCurrentTime(positionString);
+        } else {
+          activity.seekBar.setProgress(position);
+          activity.setCurrentTime("0:00");
+        }
+        //keep updating while playing
+        if (activity.audioService.isPlaying()) {
+	        //now post a delayed message
+	        activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+        }
+      } else {
+        Audio123826.logState();
+      }
+    }  
+  }
+}

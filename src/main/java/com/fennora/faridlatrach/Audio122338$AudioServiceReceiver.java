@@ -1,0 +1,113 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Updates the UI of the activity whenever the audio service says something
+ * has changed.
+ */
+public class Audio122338$AudioServiceReceiver extends BroadcastReceiver {
+	final Audio122338 activity;
+	
+	public Audio122338$AudioServiceReceiver(Audio122338 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		
+		// Only change the UI while this activity's playlist is playing.
+		if (activity.isPlayingThisPlaylist()) {
+			if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
+				String state = intent.getStringExtra("com.example.player.extra.STATE");
+				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+				// valueOf throws if the STATE extra is missing or names no PlayerState constant.
+				switch (PlayerState.valueOf(state)) {
+				case Preparing:
+					if (activity.audioService != null) {
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+					}
+					Audio122338.updatePlayPauseButtonsFor(activity, true);
+					Audio122338.stopBlinking(activity);
+					
+					if (activity.seekBar != null) {
+						activity.seekBar.setProgress(0);
+					}
+					activity.setTimeCurrent("0:00");
+					break;
+					
+				case Playing:
+					Audio122338.isStateTraceOn();
+					activity.updateSeekBar();
+					Audio122338.updatePlayPauseButtonsFor(activity, true);
+					Audio122338.stopBlinking(activity);
+					break;
+					
+				case Paused:
+					Audio122338.updatePlayPauseButtonsFor(activity, false);
+					Audio122338.startBlinking(activity);
+					break;
+					
+				case Stopped:
+					Audio122338.resetSeekBar(activity);
+					Audio122338.updatePlayPauseButtonsFor(activity, false);
+					Audio122338.stopBlinking(activity);
+					
+					// If the title hasn't been updated yet, remove it
+					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+						activity.setTrackTitle("");
+					}
+					break;
+					
+				default:
+					break;
+				}
+		  		
+		  		// The list is redrawn after every state change so the rows show the new state.
+		  		BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+		  		if (adapter != null) {
+		    		adapter.notifyDataSetChanged();
+		  		}
+			}
+			else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+				if (activity.seekBar != null) {
+					int pos = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(pos);
+					activity.setTimeCurrent(Audio122338.formatTime(pos));
+				}
+				else {
+					Audio122338.isSeekTraceOn();
+				}
+			}
+			else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				Audio122338.isTextTraceOn();
+				String text = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				// Missing or empty text shows the "no track" string. While stopped, a real status
+				// is replaced with an empty title.
+				if (text == null || text.length() == 0) {
+					text = activity.getString(R.string.no_track);
+				}
+				else if (activity.audioService != null) {
+					PlayerState state = activity.audioService.getState();
+					if (state == PlayerState.Stopped) {
+						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+							text = "";
+						}
+					}
+				}
+				activity.setTrackTitle(text);
+			}
+			else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.example.player.broadcast.ERROR".equals(action)) {
+				String msg = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+				if (msg != null) {
+					activity.setTrackTitle(msg);
+				}
+			}
+		}
+	}
+}

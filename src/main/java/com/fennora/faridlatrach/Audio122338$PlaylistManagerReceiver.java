@@ -1,0 +1,122 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies playlists the playlist manager service has loaded or expanded. It keeps the stored modes
+ * and syncs the result with the audio service.
+ */
+public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
+	final Audio122338 activity;
+	
+	public Audio122338$PlaylistManagerReceiver(Audio122338 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		boolean isPlaying = true; // Assume that we're playing the service's playlist
+		String action = intent.getAction();
+		
+		if ("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			// a || (b && c): not playing when there is no service, or when the service holds a
+			// non-null playlist that differs from the current one. A null service playlist counts
+			// as playing.
+			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
+					&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+				isPlaying = false;
+			}
+			
+			// The modes are read before the playlist is replaced, so the stored preferences
+			// override whatever the loaded playlist carried.
+			RepeatMode repeatMode = this.activity.getRepeatMode();
+			PlaylistMode playlistMode = this.activity.getPlaylistMode();
+			Playlist newPlaylist = Audio122338_PlaylistManager.getPlaylist();
+			
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
+				
+		        activity.playlist.setRepeatMode(repeatMode);
+		        activity.playlist.setPlaylistMode(playlistMode);
+
+		        Audio122338.syncWithService(this.activity, this.activity.playlist);
+		        Audio122338.refreshListFor(this.activity, this.activity.getListView());
+		        Audio122338.updateModeIcons(this.activity);
+	        	// Saved again through the manager after syncing.
+	        	this.activity.savePlaylist();
+
+	            // isPlaying is false whenever audioService is null, so the service is not
+	            // dereferenced here.
+	            if (isPlaying) {
+	            	activity.audioService.setPlaylist(activity.playlist);
+	            	activity.audioService.commitPlaylist();
+	            }
+
+	            Audio122338.isStateTraceOn();
+	        	activity.updateSeekBar();
+	        	Audio122338.isSeekTraceOn();
+
+	        	if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
+	        			&& this.activity.audioService.getState() == PlayerState.Paused) {
+	        		Audio122338.startBlinking(this.activity);
+	        	}
+	        	Audio122338.isCacheTraceOn();
+			}
+		}
+		else if ("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			// Nothing saved could be loaded, so the playlist is built from the resources instead.
+			activity.expandPlaylist();
+		}
+		else if ("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
+					&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+				isPlaying = false;
+			}
+			
+			RepeatMode repeatMode = this.activity.getRepeatMode();
+			PlaylistMode playlistMode = this.activity.getPlaylistMode();
+			Playlist newPlaylist = Audio122338_PlaylistManager.getPlaylist();
+			
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
+				
+		        activity.playlist.setRepeatMode(repeatMode);
+		        activity.playlist.setPlaylistMode(playlistMode);
+
+		        Audio122338.syncWithService(this.activity, this.activity.playlist);
+		        Audio122338.refreshListFor(this.activity, this.activity.getListView());
+		        Audio122338.updateModeIcons(this.activity);
+
+	            if (isPlaying) {
+	            	activity.audioService.setPlaylist(activity.playlist);
+	            	activity.audioService.commitPlaylist();
+	            }
+
+	            Audio122338.isCacheTraceOn();
+			}
+			
+			// The spinner is hidden even when no playlist came back.
+			this.activity.hideRefreshProgress();
+		}
+		else if (!"com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.example.player.Audio122338.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String extra = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+			if (extra != null) {
+				// valueOf throws for a status name that matches no constant. Only ERROR_EXPANDING
+				// has an effect.
+				PlaylistStatus status = PlaylistStatus.valueOf(extra);
+				
+				switch (status) {
+				case ERROR_EXPANDING:
+					activity.hideRefreshProgress();
+					break;
+					
+				default:
+					break;
+				}
+			}
+		}
+	}
+}

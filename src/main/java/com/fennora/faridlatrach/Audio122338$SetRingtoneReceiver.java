@@ -1,0 +1,29 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * A broadcast receiver for the results of the ringtone service.
+ */
+public class Audio122338$SetRingtoneReceiver extends BroadcastReceiver {
+	final Audio122338 activity;
+	
+	public Audio122338$SetRingtoneReceiver(Audio122338 activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Matches the success and error actions from SetRingtoneService. Neither branch changes any
+	 * activity state.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		
+		if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.example.player.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+}

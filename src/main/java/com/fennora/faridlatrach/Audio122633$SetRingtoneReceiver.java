@@ -1,0 +1,26 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered for RINGTONE_SET and ERROR. onReceive only compares the action and changes no state.
+ */
+public class Audio122633$SetRingtoneReceiver extends BroadcastReceiver {
+
+    final Audio122633 activity;
+
+    public Audio122633$SetRingtoneReceiver(Audio122633 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (!"com.fennora.musicapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.fennora.musicapp.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+    final class Audio122635PlaybackConnection implements android.content.ServiceConnection {
+
+        final Audio122635 activity;
+
+        Audio122635PlaybackConnection(Audio122635 a) {
+            super();
+            activity = a;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder service) {
+            // Assumes the binder is a ServiceBinder wrapping an AudioService; any other binder
+            // throws ClassCastException.
+            activity.audioService = (AudioService)((ServiceBinder)service).getService();
+            activity.serviceConnected = true;
+            activity.updateControls();
+            Audio122635.access$4000();
+            // access$6800 runs only when the player is already Paused.
+            if (activity.audioService.getState() == PlayerState.Paused) {
+                Audio122635.access$6800(activity);
+            }
+            // audioService was just assigned, so in practice only the playlist decides this
+            // branch.
+            if (activity.playlist != null && activity.audioService != null) {
+                Playlist playlist1 = activity.audioService.getPlaylist();
+                // A missing or empty service playlist is replaced by this activity's playlist.
+                if (playlist1 == null || playlist1.size() == 0) {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.reset();
+                    AudioService service1 = activity.audioService;
+                    service1.setMode(Audio122635.access$4800());
+                } else if (activity.playlist.matches(playlist1)) {
+                    // For a matching list the activity adopts the service's instance and rebinds
+                    // the adapter to it, so both share one object.
+                    activity.playlist = playlist1;
+                    activity.audioService.reset();
+                    AudioService service2 = activity.audioService;
+                    service2.setMode(Audio122635.access$4800());
+                    Audio122635.access$4800();
+                    PlaylistAdapter arrayadapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (arrayadapter != null) {
+                        arrayadapter.setPlaylist(playlist1);
+                    }
+                }
+                Audio122635.access$4800();
+                // pendingScroll gates the two access$ calls that follow.
+                if (activity.pendingScroll) {
+                    Audio122635.access$7600(activity);
+                    Audio122635.access$7700(activity);
+                }
+            }
+            // Runs on every connection, even when there is no playlist.
+            Audio122635.access$7100(activity);
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentname) {
+            activity.serviceConnected = false;
+        }
+    }

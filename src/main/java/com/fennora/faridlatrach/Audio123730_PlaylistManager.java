@@ -1,0 +1,386 @@
+package com.fennora.faridlatrach;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class Audio123730_PlaylistManager extends IntentService {
+
+	/**
+	 * These fields are written on the worker thread and read on the main thread in onStartCommand
+	 * and onDestroy.
+	 */
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	private volatile PlaylistStore fileStore;
+	private volatile PlaylistBuilder expander;
+	/**
+	 * This is static, so it is shared with other components and outlives one service instance.
+	 * LOAD and EXPAND replace it on success, and EXPAND and SAVE read it.
+	 */
+	private static Playlist currentPlaylist;
+	private volatile boolean cancelled;
+
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+
+	private Playlist loadPlaylist(String filename, long staleMillis) {
+		Playlist playlist = null;
+
+		fileStore = new PlaylistStore();
+		if (fileStore != null)
+			try {
+				// The time is taken before the load, so elapsed includes the load time.
+				long currentTime = System.currentTimeMillis();
+				fileStore.load(this, filename);
+				// This returns without setting a status, so the caller still sees LOADING.
+				if (fileStore.isCancelled() || fileStore.hasFailed())
+					return null; // Instruction may have been cancelled
+
+				// With the default of 86400000 ms (24 h), a file stamped 25 h earlier gives
+				// 90000000, which is STALE. A timestamp in the future gives a negative value,
+				// which is also STALE. A staleMillis of 0 or less turns the check off.
+				long elapsed = currentTime - fileStore.timestamp;
+
+				// Stale data?
+				if (staleMillis > 0
+						&& (elapsed < 0 || elapsed > staleMillis)) {
+					setStatus(PlaylistStatus.STALE);
+				} else {
+					playlist = fileStore.toPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+				}
+
+			} catch (final FileNotFoundException e) {
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (final IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+
+		return playlist;
+	}
+
+	/**
+	 * This reads what setStatus last wrote to the same preferences file, so it works from any
+	 * context after the service is gone. valueOf throws IllegalArgumentException if the stored
+	 * text is not a PlaylistStatus name.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(
+				"com.fennora.sampleapp.Audio123730.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null)
+			if (prefs.contains("STATUS"))
+				ret = PlaylistStatus.valueOf(prefs.getString("STATUS",
+						PlaylistStatus.UNKNOWN.name()));
+		return ret;
+	}
+
+	static void setCurrentPlaylist(Playlist readPlaylist) {
+		currentPlaylist = readPlaylist;
+	}
+
+	public Audio123730_PlaylistManager() {
+		super("Audio123730_PlaylistManager");
+	}
+
+	private void savePlaylist(Playlist playlist, String filename) {
+
+		if (playlist == null || filename == null || "".equals(filename)) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		} else {
+			setStatus(PlaylistStatus.SAVING);
+			// This store replaces the previous one. While the status is SAVING, onDestroy leaves
+			// it alone, but a CANCEL still marks it.
+			fileStore = new PlaylistStore(playlist);
+			if (fileStore != null)
+				try {
+					fileStore.save(this, filename);
+
+					// Saving successful ?
+					setStatus(PlaylistStatus.SAVED);
+					Intent intent = new Intent();
+					intent.setAction("com.fennora.sampleapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
+					intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+							filename);
+					sendBroadcast(intent);
+
+				} catch (final IOException e) {
+					e.printStackTrace();
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+				}
+		}
+	}
+
+	/**
+	 * The field is what broadcasts send, and the preference is what the static helpers read.
+	 * commit() writes synchronously, so the status is stored before any broadcast that follows.
+	 */
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		SharedPreferences prefs = getSharedPreferences(
+				"com.fennora.sampleapp.Audio123730.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				editor.commit();
+			}
+		}
+	}
+
+	/**
+	 * This sends the current status field, so callers set the status first.
+	 */
+	private void broadcastError(String filename, String playlistId) {
+		Intent intent = new Intent();
+		intent.setAction("com.fennora.sampleapp.Audio123730.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS", status.name());
+		if (filename != null)
+			intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", filename);
+		if (playlistId != null)
+			intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID",
+					playlistId);
+		sendBroadcast(intent);
+	}
+
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.LOADING
+				|| status == PlaylistStatus.EXPANDING;
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = readStatus(contextWrapper);
+		return status == PlaylistStatus.SAVING
+				|| status == PlaylistStatus.EXPANDING;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A running store is not cancelled while SAVING, so a save in progress can finish. The
+		// builder is cancelled whenever it is pending or running.
+		if (!(status == PlaylistStatus.SAVING) && fileStore != null
+				&& (fileStore.isPending() || fileStore.isRunning()))
+			fileStore.state = CancelState.CANCELLED;
+		if (expander != null && (expander.isPending() || expander.isRunning()))
+			expander.cancel();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.fennora.sampleapp.Audio123730.PlaylistManager.action.LOAD".equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+				String filename = intent
+						.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME");
+				long maxAgeMillisecs = intent
+						.getLongExtra(
+								"com.fennora.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+								86400000L);
+				if (filename == null || "".equals(filename)) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+				} else {
+					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
+					// This is checked after the load, so a cancel arriving mid-load gives
+					// CANCELLED_LOADING even when a playlist was read.
+					if (cancelled || fileStore != null && fileStore.isCancelled()
+							|| expander != null && expander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);
+					} else {
+						if (playlist != null) {
+							/* Then we can broadcast the playlist */
+							if (playlist != null) {
+								Intent intentBroadcast = new Intent();
+								intentBroadcast
+										.setAction("com.fennora.sampleapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								intentBroadcast
+										.addCategory(Intent.CATEGORY_DEFAULT);
+								// The playlist is published before the broadcast, so receivers
+								// calling getCurrentPlaylist see it.
+								currentPlaylist = playlist;
+								intentBroadcast
+										.putExtra(
+												"com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+												filename);
+								sendBroadcast(intentBroadcast);
+							}
+						} else {
+							/*
+							 * Then we need to notify the receivers that the
+							 * playlist could not be loaded.
+							 */
+							Intent intentBroadcast = new Intent();
+							intentBroadcast
+									.setAction("com.fennora.sampleapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							// This carries the status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING, or LOADING when the store failed.
+							intentBroadcast.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS",
+									status.name());
+							intentBroadcast.putExtra(
+									"com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+									filename);
+							sendBroadcast(intentBroadcast);
+						}
+					}
+				}
+			} else if ("com.fennora.sampleapp.Audio123730.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+				Playlist playlist = currentPlaylist;
+				if (playlist == null) {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				} else {
+					// The id is kept before playlist is reassigned, so error broadcasts can still
+					// name it.
+					final String playlistId = playlist.getId();
+					// All four ids must be supplied. The default 0 is not a valid resource id, and
+					// getStringArray then throws Resources.NotFoundException, which nothing here
+					// catches.
+					final int filesArrayResId = intent.getIntExtra(
+							"com.fennora.sampleapp.PlaylistManager.extra.FILES_RES_ID",
+							0);
+					final int titlesArrayResId = intent.getIntExtra(
+							"com.fennora.sampleapp.PlaylistManager.extra.TITLES_RES_ID",
+							0);
+					final int descriptionsArrayResId = intent
+							.getIntExtra(
+									"com.fennora.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+									0);
+					final int trackTypesArrayResId = intent
+							.getIntExtra(
+									"com.fennora.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+									0);
+					final String filename = intent
+							.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME");
+					// A null filename passes this test, and savePlaylist then reports
+					// ERROR_SAVING.
+					final boolean saveAfterExpanding = !"".equals(filename)
+							&& intent
+									.getBooleanExtra(
+											"com.fennora.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+											false);
+
+					if (cancelled) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlist.getId());
+						playlist = null;
+					} else if (playlist != null) {
+						Resources resources = getResources();
+						if (resources != null) {
+							expander = new PlaylistBuilder(playlist.getId(),
+									playlist.getName());
+							if (expander != null) {
+								String[] filesArray = resources
+										.getStringArray(filesArrayResId);
+								String[] titlesArray = resources
+										.getStringArray(titlesArrayResId);
+								String[] descriptionsArray = resources
+										.getStringArray(descriptionsArrayResId);
+								String[] trackTypesArray = resources
+										.getStringArray(trackTypesArrayResId);
+								playlist = expander
+										.title(playlist.getTitle())
+										.category(playlist.getCategory())
+										.description(playlist.getDescription())
+										.artwork(playlist.getArtwork())
+										.tracks(filesArray, titlesArray,
+												descriptionsArray,
+												trackTypesArray).build();
+							} else
+								playlist = null;
+						} else
+							playlist = null;
+					} else
+						playlist = null;
+					// A cancel during build wins over the result, and currentPlaylist is left
+					// unchanged.
+					if (expander != null && expander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+					} else if (playlist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+						if (playlist != null) {
+							Intent intentBroadcast = new Intent();
+							intentBroadcast
+									.setAction("com.fennora.sampleapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intentBroadcast
+									.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = playlist;
+							intentBroadcast
+									.putExtra(
+											"com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID",
+											playlist.getId());
+							sendBroadcast(intentBroadcast);
+						}
+						// The save runs after the EXPANDED broadcast, so the status then moves on
+						// to SAVING and then SAVED or ERROR_SAVING.
+						if (saveAfterExpanding)
+							savePlaylist(playlist, filename);
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				}
+			} else if ("com.fennora.sampleapp.Audio123730.PlaylistManager.action.SAVE".equals(action)) {
+				// savePlaylist sets SAVING again, or ERROR_SAVING when currentPlaylist is null or
+				// the filename is null or empty.
+				setStatus(PlaylistStatus.SAVING);
+				savePlaylist(
+						currentPlaylist,
+						intent.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME"));
+			} else if ("com.fennora.sampleapp.Audio123730.PlaylistManager.action.CANCEL".equals(action)) {
+				// Cancellation is handled in onStartCommand()
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.fennora.sampleapp.Audio123730.PlaylistManager.action.CANCEL".equals(action)) {
+				// This flag is set only here and is never cleared, so every later LOAD or EXPAND
+				// on this instance reports cancellation.
+				cancelled = true;
+				if (fileStore != null)
+					fileStore.state = CancelState.CANCELLED;
+				if (expander != null)
+					expander.cancel();
+				stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

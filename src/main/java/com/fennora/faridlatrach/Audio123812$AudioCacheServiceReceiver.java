@@ -1,0 +1,17 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Holds an activity reference; onReceive takes no action for any intent.
+ */
+class AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio123812 activity;
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

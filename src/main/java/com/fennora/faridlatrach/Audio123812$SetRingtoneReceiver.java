@@ -1,0 +1,30 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for RINGTONE_SET and ERROR; both actions are matched, and neither branch
+ * changes any state.
+ */
+class SetRingtoneReceiver extends BroadcastReceiver
+{
+    final Audio123812 activity;
+    
+    SetRingtoneReceiver(Audio123812 activity)
+    {
+        this.activity = activity;
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) 
+    {
+        String action = intent.getAction();
+        if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+        {
+        }
+        else if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+        {
+        }            
+    }
+}

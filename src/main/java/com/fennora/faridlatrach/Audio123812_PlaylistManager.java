@@ -1,0 +1,356 @@
+package com.fennora.faridlatrach;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. Each outcome is
+ * reported both as a persisted status and as a broadcast. CANCEL is acted on in onStartCommand
+ * instead, because a queued intent would only reach onHandleIntent after the current job had
+ * finished.
+ */
+public class Audio123812_PlaylistManager extends IntentService {
+    /**
+     * Static, so the playlist is shared by every instance in the process and outlives a destroyed
+     * service. It is replaced only after a successful load or expand.
+     */
+    private static Playlist currentPlaylist = null;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+    /**
+     * Volatile because onStartCommand and onDestroy read these on the main thread while the worker
+     * thread assigns them.
+     */
+    private volatile PlaylistStore fileStore = null;
+    private volatile PlaylistBuilder expander = null;
+    private volatile boolean cancelRequested;
+
+    public Audio123812_PlaylistManager() {
+        super("Audio123812_PlaylistManager");
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    private Playlist loadPlaylist(String fileName, long maxAgeInMilliseconds) {
+        Playlist loadedPlaylist = null;
+        fileStore = new PlaylistStore();
+        if (fileStore != null) {
+            try {
+                // Taken before the read, so time spent reading does not count toward the file's
+                // age.
+                long now = System.currentTimeMillis();
+                fileStore.readFromFile(this, fileName);
+                // A cancelled or failed read returns null and leaves the status at LOADING.
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                    long deltaTimeMillis = now - fileStore.timestamp;
+                    // A timestamp in the future (negative delta) also counts as stale, and a max
+                    // age of zero or less turns the check off. Example: a file saved 90,000,000 ms
+                    // ago, against the 86,400,000 ms default, gives STALE and a null result.
+                    if (maxAgeInMilliseconds > 0 && (deltaTimeMillis < 0 || deltaTimeMillis > maxAgeInMilliseconds)) {
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        loadedPlaylist = fileStore.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                // FileNotFoundException has to be caught before its superclass IOException, or it
+                // would be reported as ERROR_LOADING.
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return loadedPlaylist;
+    }
+
+    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        // Each manager class uses its own preferences file, so this status is independent of the
+        // other manager's.
+        SharedPreferences pref = wrapper.getSharedPreferences("com.fennora.audioplayer.Audio123812.PlaylistManager", MODE_PRIVATE);
+        if (pref != null) {
+            if (pref.contains("STATUS")) {
+                String name = pref.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+                // A missing key yields UNKNOWN. A stored name that no longer matches a
+                // PlaylistStatus constant makes valueOf throw IllegalArgumentException.
+                result = PlaylistStatus.valueOf(name);
+            }
+        }
+        return result;
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+
+    private void savePlaylist(Playlist playlist, String fileName) {
+        // A null playlist, a null or empty file name, or a write that throws all end in
+        // ERROR_SAVING plus an error broadcast.
+        if (playlist != null && fileName != null && !"".equals(fileName)) {
+            setStatus(PlaylistStatus.SAVING);
+            fileStore = new PlaylistStore(playlist);
+            if (fileStore != null) {
+                try {
+                    fileStore.writeToFile(this, fileName);
+                    setStatus(PlaylistStatus.SAVED);
+
+                    Intent messageIntent = new Intent();
+                    messageIntent.setAction("com.fennora.audioplayer.Audio123812.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                    messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                    sendBroadcast(messageIntent);
+
+                    // Skips the error path below.
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(fileName, null);
+    }
+
+    private void setStatus(PlaylistStatus newStatus) {
+        // The field is set first because broadcastError and the NOT_LOADED broadcast read it.
+        status = newStatus;
+        SharedPreferences pref = getSharedPreferences("com.fennora.audioplayer.Audio123812.PlaylistManager", MODE_PRIVATE);
+        if (pref != null) {
+            SharedPreferences.Editor editor = pref.edit();
+            if (editor != null) {
+                editor.putString("STATUS", newStatus.name());
+                // commit() writes synchronously, so a readStatus call from another component right
+                // afterwards sees the new value.
+                editor.commit();
+            }
+        }
+    }
+
+    private void broadcastError(String fileName, String playlistId) {
+        Intent messageIntent = new Intent();
+        messageIntent.setAction("com.fennora.audioplayer.Audio123812.PlaylistManager.broadcast.ERROR");
+        messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+        messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        if (fileName != null) {
+            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+        }
+        if (playlistId != null) {
+            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+        sendBroadcast(messageIntent);
+    }
+
+    /**
+     * These helpers read the persisted status, the last value committed by setStatus, not the live
+     * field.
+     */
+    static boolean isExpanding(ContextWrapper wrapper) {
+        return (readStatus(wrapper) == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
+        PlaylistStatus status = readStatus(wrapper);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper wrapper) {
+        PlaylistStatus status = readStatus(wrapper);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A store is not cancelled while SAVING, so a write in progress is left to finish.
+        if (status != PlaylistStatus.SAVING) {
+            if (fileStore != null) {
+                if (fileStore.isReading() || fileStore.isWriting()) {
+                    fileStore.state = CancelState.CANCELLED;
+                }
+            }
+        }
+        if (expander != null) {
+            if (expander.isStarted() || expander.isRunning()) {
+                expander.cancel();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.fennora.audioplayer.Audio123812.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+                String fileName = intent.getStringExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME");
+                // Defaults to 86,400,000 ms, which is 24 hours.
+                long maxPlaylistAgeInMilliseconds = intent.getLongExtra("com.fennora.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+
+                if (fileName == null || "".equals(fileName)) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(fileName, null);
+                } else {
+                    Playlist playlist = loadPlaylist(fileName, maxPlaylistAgeInMilliseconds);
+                    // Checked after the read, because a CANCEL handled on the main thread during
+                    // readFromFile only becomes visible here.
+                    if (cancelRequested ||
+                            (fileStore != null && fileStore.isCancelled()) ||
+                            (expander != null && expander.isCancelled())) {
+                        // cancelled
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(fileName, null);
+                    } else {
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                Intent messageIntent = new Intent();
+                                messageIntent.setAction("com.fennora.audioplayer.Audio123812.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                                currentPlaylist = playlist;
+                                messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                                sendBroadcast(messageIntent);
+                            }
+                        } else {
+                            // The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING,
+                            // or still LOADING when the read failed without an exception.
+                            Intent messageIntent = new Intent();
+                            messageIntent.setAction("com.fennora.audioplayer.Audio123812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.STATUS", status.name());
+                            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                            sendBroadcast(messageIntent);
+                        }
+                    }
+                }
+            } else if ("com.fennora.audioplayer.Audio123812.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                // Local copy, so a concurrent setCurrentPlaylist cannot change the source partway
+                // through the build.
+                Playlist currentPl = currentPlaylist;
+                if (currentPl != null) {
+                    String currentPlaylistId = currentPl.getId();
+                    Playlist expandedPlaylist = null;
+                    // All four array IDs are required. A missing extra leaves 0, which
+                    // getStringArray rejects with Resources.NotFoundException.
+                    int tracksResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+
+                    String fileName = intent.getStringExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.fennora.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+
+                    // A CANCEL received before this point skips building entirely.
+                    if (cancelRequested) {
+                        // cancelled
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, currentPl.getId());
+                    } else if (currentPl != null) {
+                        Resources playlistResources = getResources();
+                        if (playlistResources != null) {
+                            expander = new PlaylistBuilder(currentPl.getId(), currentPl.getTitle());
+                            if (expander != null) {
+                                final String[] audioFileResources = playlistResources.getStringArray(tracksResId);
+                                final String[] audioFileTitleResources = playlistResources.getStringArray(titlesResId);
+                                final String[] audioFileDescriptionResources = playlistResources.getStringArray(descriptionsResId);
+                                final String[] audioTrackTypeResources = playlistResources.getStringArray(trackTypesResId);
+
+                                // Existing tracks are added first and resource tracks are appended
+                                // after them, so the original order comes ahead of the new
+                                // entries.
+                                expandedPlaylist = expander.setDescription(currentPl.getDescription())
+                                        .addTracks(currentPl.getTracks())
+                                        .setCategory(currentPl.getCategory())
+                                        .setArtwork(currentPl.getArtwork())
+                                        .addTracksFromResources(audioFileResources, audioFileTitleResources, audioFileDescriptionResources, audioTrackTypeResources)
+                                        .build();
+                            }
+                        }
+                    }
+                    if (expander != null && expander.isCancelled()) {
+                        // cancelled
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, currentPlaylistId);
+                    } else if (expandedPlaylist != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+
+                        if (expandedPlaylist != null) {
+                            Intent messageIntent = new Intent();
+                            messageIntent.setAction("com.fennora.audioplayer.Audio123812.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+
+                            // Only a successful expand replaces the shared playlist, and it does
+                            // so before the broadcast so receivers read the new one.
+                            currentPlaylist = expandedPlaylist;
+                            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(messageIntent);
+                        }
+
+                        // The save reuses the FILENAME extra and sends its own SAVED or error
+                        // broadcast.
+                        if (saveAfterExpanding) {
+                            savePlaylist(expandedPlaylist, fileName);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, currentPlaylistId);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.fennora.audioplayer.Audio123812.PlaylistManager.action.SAVE".equals(action)) {
+                // Set before savePlaylist validates anything, so isSavingOrExpanding is true from
+                // the moment the job starts.
+                setStatus(PlaylistStatus.SAVING);
+                String fileName = intent.getStringExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME");
+                savePlaylist(currentPlaylist, fileName);
+            } else if ("com.fennora.audioplayer.Audio123812.PlaylistManager.action.CANCEL".equals(action)) {
+                // cancelling is handled in onStartCommand
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            final String action = intent.getAction();
+
+            if ("com.fennora.audioplayer.Audio123812.PlaylistManager.action.CANCEL".equals(action)) {
+                // Runs on the main thread ahead of the queue; the worker reads these flags between
+                // steps.
+                cancelRequested = true;
+                if (fileStore != null) {
+                    fileStore.state = CancelState.CANCELLED;
+                }
+                if (expander != null) {
+                    expander.cancel();
+                }
+                // Ends the service, so onDestroy also cancels a started builder. The CANCEL intent
+                // still goes to super and later reaches onHandleIntent, where it does nothing.
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Shows dialog 2 with only the item's title and comment. The other fields are cleared so an
+ * earlier track's values do not remain.
+ */
+final class Audio123819TrackUpdater implements Runnable {
+    Audio123819TrackUpdater(Audio123819 parent, AudioItem item) {
+        this.parent = parent;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.parent.removeDialog(3);
+        Audio123819.access$5000(this.parent);
+        Audio123819.access$5300(this.parent);
+        this.parent.trackInfoTitle = item.getTitle();
+        this.parent.trackInfoArtist = "";
+        this.parent.trackInfoAlbum = "";
+        this.parent.trackInfoYear = "";
+        this.parent.trackInfoShoutcast = "";
+        this.parent.trackInfoComment = item.getComment();
+        Audio123819.access$4600(this.parent);
+        this.parent.showingTrackInfo = true;
+        this.parent.showDialog(2);
+    }
+
+    final Audio123819 parent;
+    final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.fennora.faridlatrach;
+
+import android.view.View;
+
+/**
+ * Each run toggles the current-time view between visible and invisible. forceRefresh holds the
+ * phase for the next run.
+ */
+final class Audio123820BlinkTask implements Runnable {
+    Audio123820BlinkTask(Audio123820 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        if (this.parent.timeCurrentView != null) {
+            if (this.parent.forceRefresh) {
+                this.parent.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                this.parent.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+
+            // The phase flips only when the view exists, so a null view leaves it unchanged.
+            this.parent.forceRefresh = !this.parent.forceRefresh;
+        }
+    }
+
+    final Audio123820 parent;
+}

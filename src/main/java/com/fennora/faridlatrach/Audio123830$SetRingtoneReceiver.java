@@ -1,0 +1,26 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives the RINGTONE_SET and ERROR broadcasts of SetRingtoneService. Registered in onStart and
+ * unregistered in onStop.
+ */
+public class Audio123830$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio123830 activity;
+    
+    public Audio123830$SetRingtoneReceiver(Audio123830 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.fennora.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        }
+        else if ("com.fennora.sampleapp.SetRingtoneService.ERROR".equals(action)) {
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Updates the playback controls from service broadcasts; it is registered in onStart and
+ * unregistered in onStop.
+ */
+public class Audio123853$AudioServiceReceiver extends BroadcastReceiver {
+    final Audio123853 activity;
+
+    public Audio123853$AudioServiceReceiver(Audio123853 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String broadcast = intent.getAction();
+        // Events are ignored unless the service is playing this activity's playlist, so another
+        // playlist's events do not change these controls.
+        if (activity.isPlayingThisPlaylist()) {
+            if ("com.example.player.broadcast.STATE_CHANGED".equals(broadcast)) {
+                String state = intent.getStringExtra("com.example.player.extra.STATE");
+                intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+                // valueOf throws if the STATE extra is missing or is not a PlayerState name.
+                switch (PlayerState.valueOf(state)) {
+                    case Preparing:
+                        if (activity.audioService != null) {
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        }
+                        Audio123853.showPlayingState(activity, true);
+                        Audio123853.stopTimeBlinking(activity);
+                        if (activity.seekBar != null) {
+                            activity.seekBar.setProgress(0);
+                        }
+                        activity.setTimeCurrent("0:00");
+                        break;
+                    // The title is blanked on stop unless it already shows the no-track text.
+                    case Stopped:
+                        Audio123853.resetSeekBar(activity);
+                        Audio123853.showPlayingState(activity, false);
+                        Audio123853.stopTimeBlinking(activity);
+                        if (activity.statusText != null
+                                && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                            activity.setTrackTitle("");
+                        }
+                        break;
+                    case Playing:
+                        Audio123853.isStateLogged();
+                        activity.updateSeekBar();
+                        Audio123853.showPlayingState(activity, true);
+                        Audio123853.stopTimeBlinking(activity);
+                        break;
+                    case Paused:
+                        Audio123853.showPlayingState(activity, false);
+                        Audio123853.startTimeBlinking(activity);
+                        break;
+                    default:
+                        break;
+                }
+                // The list is redrawn after every state change.
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if ("com.example.player.broadcast.POSITION_CHANGED".equals(broadcast)) {
+                if (activity.seekBar != null) {
+                    // A missing position extra counts as 0.
+                    int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent(Audio123853.formatTime(position));
+                } else {
+                    Audio123853.isPositionLogged();
+                }
+            } else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(broadcast)) {
+                Audio123853.isTextLogged();
+                String nowPlaying = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+                // Empty or missing text becomes the no-track text. While stopped, any other text
+                // is blanked unless the current title is the no-track text.
+                if (nowPlaying != null && nowPlaying.length() != 0) {
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+                            && activity.statusText != null
+                            && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                        nowPlaying = "";
+                    }
+                } else {
+                    nowPlaying = activity.getString(R.string.no_track);
+                }
+                activity.setTrackTitle(nowPlaying);
+            } else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(broadcast)
+                    && "com.example.player.broadcast.ERROR".equals(broadcast)) {
+                String statusDesc = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+                if (statusDesc != null) {
+                    activity.setTrackTitle(statusDesc);
+                }
+            }
+        }
+    }
+}

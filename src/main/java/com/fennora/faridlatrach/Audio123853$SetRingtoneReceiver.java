@@ -1,0 +1,24 @@
+package com.fennora.faridlatrach;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Listens for the broadcasts SetRingtoneService sends after a request started by setRingtone.
+ */
+public class Audio123853$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio123853 activity;
+
+    public Audio123853$SetRingtoneReceiver(Audio123853 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String broadcast = intent.getAction();
+        if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(broadcast)) {
+            "com.example.player.SetRingtoneService.ERROR".equals(broadcast);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection22
+    implements ServiceConnection
+{
+
+    final Audio123732 audio;
+
+    CacheConnection22(Audio123732 activity)
+    {
+        audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // Any binder that is not a ServiceBinder throws ClassCastException here. pendingRefresh is
+        // already true when the load of this activity's own cache file is requested.
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.pendingRefresh = true;
+        audio.cacheService.requestLoad("Audio123732_cache.dat");
+        Audio123732 activityRef = audio;
+        Audio123732.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // pendingRefresh is cleared before access$7800 runs.
+        audio.pendingRefresh = false;
+        Audio123732.access$7800(audio);
+        Audio123732 activityRef = audio;
+        Audio123732.access$4800();
+    }
+}

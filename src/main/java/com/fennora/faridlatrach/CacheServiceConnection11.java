@@ -1,0 +1,35 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for the AudioCacheService.
+ * Binds to the cache service and loads the cache file.
+ */
+final class CacheServiceConnection11 implements ServiceConnection {
+    final Audio123832 audio;
+
+    CacheServiceConnection11(Audio123832 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        audio.serviceStarted = true;
+        // The cache file name belongs to this activity; Audio123833 loads its own file.
+        audio.cacheService.requestLoad("Audio123832_cache.dat");
+        Audio123832.getCurrentPlaylistMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared, but cacheService keeps its reference after the disconnect.
+        audio.serviceStarted = false;
+        Audio123832.onCacheDisconnected(audio);
+        Audio123832.getCurrentPlaylistMode();
+    }
+}

@@ -1,0 +1,32 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection12 implements ServiceConnection {
+    final Audio123834 audio;
+
+    CacheServiceConnection12(Audio123834 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className,
+                                   IBinder serviceBinder) {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder)
+                .getService();
+        audio.serviceReady = true;
+        // The cache is loaded from a fixed file name as soon as the service binds.
+        audio.cacheService.loadCache("Audio123834_cache.dat");
+        Audio123834.getSavedPosition();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        // serviceReady is cleared before onCacheServiceLost runs.
+        audio.serviceReady = false;
+        Audio123834.onCacheServiceLost(audio);
+        Audio123834.getSavedPosition();
+    }
+}

@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection14
+implements ServiceConnection
+{
+    final Audio123837 activity;
+    
+    CacheServiceConnection14(Audio123837 audio)
+    {
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        activity.serviceBound = true;
+        // Each activity class loads its own cache file name.
+        activity.cacheService.requestLoad("Audio123837_cache.dat");
+        Audio123837.getPlayMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // On disconnect, cacheService keeps its reference; only the flag is cleared and the
+        // handler called.
+        activity.serviceBound = false;
+        Audio123837.handleCacheDisconnected(activity);
+        Audio123837.getPlayMode();
+    }
+}

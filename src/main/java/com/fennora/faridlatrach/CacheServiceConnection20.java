@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection20 implements ServiceConnection
+{
+    final Audio123846 activity;
+    
+    CacheServiceConnection20(Audio123846 a)
+    {
+        activity = a;
+    }  
+    
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder c)
+    {
+        // serviceReady is set before the load request. On disconnect it is cleared and the sync
+        // timer stops.
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)c).getService();
+        activity.serviceReady = true;
+        
+        // Each activity loads its own cache file name.
+        activity.audioCacheService.requestLoad("Audio123846_cache.dat");
+        activity.lastUsedPosition();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName className)
+    {
+        activity.serviceReady = false;
+        activity.stopSyncTimer();
+        activity.lastUsedPosition();
+    }
+}

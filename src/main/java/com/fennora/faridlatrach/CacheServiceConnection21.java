@@ -1,0 +1,30 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection21 implements ServiceConnection {
+    final Audio123848 activity;
+
+    CacheServiceConnection21(Audio123848 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // serviceReady is set before requestLoad is called. The cache file name is fixed per
+        // activity.
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.serviceReady = true;
+        this.activity.audioCacheService.requestLoad("Audio123848_cache.dat");
+        Audio123848.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.activity.serviceReady = false;
+        Audio123848.access$7800(this.activity);
+        Audio123848.access$4800();
+    }
+}

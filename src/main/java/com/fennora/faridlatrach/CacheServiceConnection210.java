@@ -1,0 +1,32 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection210 implements ServiceConnection {
+
+    final Audio123712 activity;
+
+    CacheServiceConnection210(Audio123712 audio123712) {
+        this.activity = audio123712;
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.playerReady = true;
+        // Asks the service to load the state stored under this activity's cache file, then
+        // refreshes item states.
+        this.activity.cacheService.requestLoad("Audio123712_cache.dat");
+        Audio123712.refreshCacheState();
+    }
+
+    @Override // android.content.ServiceConnection
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // cacheService is not cleared here; only playerReady is reset.
+        this.activity.playerReady = false;
+        Audio123712.onCacheServiceDisconnected(this.activity);
+        Audio123712.refreshCacheState();
+    }
+}

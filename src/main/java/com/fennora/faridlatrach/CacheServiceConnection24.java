@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection24
+    implements ServiceConnection
+{
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        // playbackPending is set before the cache list is requested from the fixed file name. It
+        // is cleared on disconnect, before the service is released.
+        activity.playbackPending = true;
+        activity.audioCacheService.requestLoad("Audio123851_cache.dat");
+        AudioListActivity.updateCacheStatus();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.playbackPending = false;
+        AudioListActivity.releaseCacheService(activity);
+        AudioListActivity.updateCacheStatus();
+    }
+
+    CacheServiceConnection24(AudioListActivity audiolistactivity)
+    {
+        activity = audiolistactivity;
+    }
+
+    final AudioListActivity activity;
+}

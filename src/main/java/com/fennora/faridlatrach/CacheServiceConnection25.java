@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection25 implements ServiceConnection {
+
+    CacheServiceConnection25(Audio123852 audio_fs) {
+        this.audio = audio_fs;
+    }
+    
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The load request uses a file name tied to this activity, separate from the one the other
+        // player activity uses.
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+        audio.bindingActive = true;
+        audio.audioCacheService.requestLoad("Audio123852_cache.dat");
+        Audio123852.access$4800();
+    }
+
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only bindingActive is cleared; audioCacheService keeps its reference.
+        audio.bindingActive = false;
+        Audio123852.access$7800(audio);
+        Audio123852.access$4800();
+    }
+
+
+          private final Audio123852 audio;
+
+}

@@ -1,0 +1,30 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection27 implements ServiceConnection {
+	CacheServiceConnection27(Audio122338 audio122338) {
+		this.activity = audio122338;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+		Audio122338 activity = this.activity;
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+		this.activity.resumed = true;
+		this.activity.cacheService.requestLoad("Audio122338_cache.dat");
+		Audio122338.getPlaybackFlags();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentName) {
+		// On disconnect, both the flag and the activity's cache state are cleared.
+		this.activity.resumed = false;
+		this.activity.clearCacheState();
+		Audio122338.getPlaybackFlags();
+	}
+
+	final Audio122338 activity;
+}

@@ -1,0 +1,34 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cache-service binding for Audio123706. Both callbacks end with getPlaybackSource, so it sees the
+ * current binding state.
+ */
+final class CacheServiceConnection34 implements ServiceConnection {
+    final Audio123706 activity;
+
+    CacheServiceConnection34(Audio123706 audio123706) {
+        this.activity = audio123706;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.activity.serviceBound = true;
+        this.activity.cacheService.requestLoad("Audio123706_cache.dat");
+        this.activity.getPlaybackSource();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.serviceBound = false;
+        // The cache state is released before the source is recomputed without the service.
+        Audio123706.releaseCache(this.activity);
+        this.activity.getPlaybackSource();
+    }
+}

@@ -1,0 +1,38 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * {@link Audio123822} version of {@link CacheServiceConnection4}.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection
+{
+    final Audio123822 owner;
+
+    CacheServiceConnectionAlt(Audio123822 activity)
+    {
+        owner = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        // Assumes a ServiceBinder wrapping an AudioCacheService.
+        owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        owner.audioCacheBound = true;
+        // This file name differs from the one Audio123821's connection loads.
+        owner.audioCacheService.requestLoad("Audio123822_cache.dat");
+        Audio123822.currentPlaybackMode();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        // The bound flag is cleared before releaseCache runs.
+        owner.audioCacheBound = false;
+        Audio123822.releaseCache(owner);
+        Audio123822.currentPlaybackMode();
+    }
+}

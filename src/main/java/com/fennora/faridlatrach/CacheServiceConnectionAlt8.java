@@ -1,0 +1,34 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps Audio123724's cache service reference in step with the binding; playbackRequested serves
+ * as the connected flag.
+ */
+final class CacheServiceConnectionAlt8 implements ServiceConnection {
+    CacheServiceConnectionAlt8(Audio123724 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // Throws ClassCastException unless the binder is a ServiceBinder wrapping an
+        // AudioCacheService.
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        audio.playbackRequested = true;
+        audio.audioCacheService.requestLoad("Audio123724_cache.dat");
+        Audio123724.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.playbackRequested = false;
+        Audio123724.releaseCacheService(audio);
+        Audio123724.getSavedPosition();
+    }
+
+    final Audio123724 audio;
+}

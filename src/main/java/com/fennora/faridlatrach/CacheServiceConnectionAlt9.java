@@ -1,0 +1,35 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service and loads its persisted metadata from a file named after this
+ * activity.
+ */
+final class CacheServiceConnectionAlt9 implements ServiceConnection {
+    final Audio123729 activity;
+
+    CacheServiceConnectionAlt9(Audio123729 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // The flag is set before the load request.
+        activity.cacheServiceBound = true;
+        // Load persisted cache metadata
+        activity.audioCacheService.requestLoad("Audio123729_cache.dat");
+        Audio123729.getSavedMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag is cleared before the activity releases its cache service reference.
+        activity.cacheServiceBound = false;
+        Audio123729.releaseCacheService(activity);
+        Audio123729.getSavedMode();
+    }
+}

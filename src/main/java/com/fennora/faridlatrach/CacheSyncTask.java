@@ -1,0 +1,124 @@
+package com.fennora.faridlatrach;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * activity is not set by a constructor and must be assigned before execute(). doInBackground reads
+ * it without a null check.
+ */
+final class CacheSyncTask extends AsyncTask {
+    Audio123826 activity;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed = false;
+        // With no playlist or no cache service there is nothing to sync, and false leaves the list
+        // as it is.
+        if (this.activity.playlist == null || this.activity.cacheService == null) {
+            if (this.activity.playlist != null) {
+                AudioCacheService audioCacheService = this.activity.cacheService;
+            }
+            return new Boolean(false);
+        }
+        boolean streamingEnabled = NetworkUtils.isStreamingEnabled();
+        boolean offlineEnabled = NetworkUtils.isOfflineEnabled();
+        boolean currentChanged;
+        if (this.activity.audioService != null) {
+            // If the service plays a different playlist, the empty item stands in, so no track
+            // counts as current.
+            boolean hasCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            AudioItem currentPlaying2 = hasCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+            int trackCount = this.activity.playlist.size();
+            // isCancelled() is checked for each track so a cancel stops the scan early.
+            for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                AudioItem track = this.activity.playlist.get(i);
+                if (track != null) {
+                    String key = track.getId();
+                    currentChanged = track.isSameTrack(currentPlaying2);
+                    if (this.activity.cacheService.contains(key)) {
+                        CacheItem item = this.activity.cacheService.get(key);
+                        if (item.isCached()) {
+                            boolean shouldCache;
+                            // A track stays marked cached only while streaming is enabled and its
+                            // cache file exists.
+                            if (streamingEnabled && Audio123826.isCacheFilePresent(this.activity, key)) {
+                                shouldCache = true;
+                            } else {
+                                shouldCache = false;
+                            }
+                            if (!shouldCache) {
+                                this.activity.cacheService.setCached(key, false);
+                                changed = true;
+                            }
+                        }
+                        CacheState2 state = item.getState();
+                        if (offlineEnabled && state == CacheState2.QUEUED) {
+                            if (track.isRemote() && !track.getSource().isLocal()) {
+                                this.activity.cacheService.setQueued(track.getId(), false, false);
+                            }
+                        } else if ((state == CacheState2.PLAYING || state == CacheState2.STREAMING) && (!hasCurrent || !currentChanged)) {
+                            this.activity.cacheService.setState(key, CacheState2.STOPPED);
+                            changed = true;
+                        }
+                    }
+                    // The current track gets STREAMING, PLAYING or PAUSED even without a cache
+                    // entry. Any other player state leaves it alone.
+                    if (hasCurrent && currentChanged) {
+                        if (this.activity.audioService.isPlaying()) {
+                            if (this.activity.audioService.isStreaming()) {
+                                this.activity.cacheService.setState(key, CacheState2.STREAMING);
+                            } else {
+                                this.activity.cacheService.setState(key, CacheState2.PLAYING);
+                            }
+                            changed = true;
+                        } else if (this.activity.audioService.isPaused()) {
+                            this.activity.cacheService.setState(key, CacheState2.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            // With no audio service bound, only the cached-flag check runs and playback states are
+            // untouched.
+            int trackCount = this.activity.playlist.size();
+            for (int i = 0; i < trackCount && !isCancelled(); i++) {
+                AudioItem audioItem = this.activity.playlist.get(i);
+                if (audioItem != null) {
+                    String key = audioItem.getId();
+                    if (this.activity.cacheService.contains(key) && this.activity.cacheService.get(key).isCached()) {
+                        boolean shouldCache;
+                        if (streamingEnabled && Audio123826.isCacheFilePresent(this.activity, key)) {
+                            shouldCache = true;
+                        } else {
+                            shouldCache = false;
+                        }
+                        if (!shouldCache) {
+                            this.activity.cacheService.setCached(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // This runs on the UI thread. The adapter is refreshed only when something changed and the
+        // task was not cancelled.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

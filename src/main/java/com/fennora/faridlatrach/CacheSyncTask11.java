@@ -1,0 +1,142 @@
+package com.fennora.faridlatrach;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs on a background thread. The Boolean result tells onPostExecute whether any cache entry
+ * changed and the list needs redrawing.
+ */
+final class CacheSyncTask11
+  extends AsyncTask
+{
+  Audio123849 audio;
+
+  // Brings each playlist item's cache entry in line with the player's current state.
+  @Override
+  protected final Object doInBackground(Object[] params)
+  {
+    boolean changed;
+    if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
+    {
+      // Network state is read once per pass, so all items are judged against the same snapshot.
+      boolean connected = NetworkUtils.isConnected();
+      boolean onWifi = NetworkUtils.isWifi();
+      if (this.audio.audioService != null)
+      {
+        // If the service holds another playlist, currentItem is the empty item and no entry counts
+        // as current.
+        boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+        AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+        int count = this.audio.playlist.size();
+        changed = false;
+        // Cancellation is checked per item. A cancelled pass stops early and keeps the updates
+        // already made.
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
+        {
+          AudioItem item = this.audio.playlist.getItem(i);
+          if (item != null)
+          {
+            String url = item.getUrl();
+            boolean isCurrent = item.isSameAs(currentItem);
+            if (this.audio.audioCacheService.contains(url))
+            {
+              CacheItem cacheItem = this.audio.audioCacheService.get(url);
+              // The cached flag stays only when connected and hasNewHtml is true for this URL.
+              // Otherwise it is cleared.
+              if ((cacheItem.isCached()) && (!(connected && Audio123849.hasNewHtml(this.audio, url))))
+              {
+                this.audio.audioCacheService.setCached(url, false);
+                changed = true;
+              }
+              CacheState state = cacheItem.getState();
+              // On Wi-Fi, a queued entry downloads unless its download is complete. Otherwise a
+              // playing or streaming entry that is not current is stopped.
+              if ((onWifi) && (state == CacheState.QUEUED))
+              {
+                if ((item.isDownloadable()) && (!item.getDownload().isComplete()))
+                  this.audio.audioCacheService.download(item.getUrl(), false, false);
+              }
+              else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
+              {
+                this.audio.audioCacheService.setState(url, CacheState.STOPPED);
+                changed = true;
+              }
+            }
+            // The current item mirrors the service: streaming, playing or paused. In any other
+            // service state the entry is left alone.
+            if ((samePlaylist) && (isCurrent))
+            {
+              if (this.audio.audioService.isPlaying())
+              {
+                if (this.audio.audioService.isStreaming())
+                {
+                  this.audio.audioCacheService.setState(url, CacheState.STREAMING);
+                  changed = true;
+                }
+                else
+                {
+                  this.audio.audioCacheService.setState(url, CacheState.PLAYING);
+                  changed = true;
+                }
+              }
+              else if (this.audio.audioService.isPaused())
+              {
+                this.audio.audioCacheService.setState(url, CacheState.PAUSED);
+                changed = true;
+              }
+            }
+          }
+        }
+      }
+      else
+      {
+        // Without the audio service, only cached flags are revisited and play states stay
+        // untouched.
+        int count = this.audio.playlist.size();
+        changed = false;
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
+        {
+          AudioItem item = this.audio.playlist.getItem(i);
+          if (item != null)
+          {
+            String url = item.getUrl();
+            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.get(url).isCached()) && (!(connected && Audio123849.hasNewHtml(this.audio, url))))
+            {
+              this.audio.audioCacheService.setCached(url, false);
+              changed = true;
+            }
+          }
+        }
+      }
+    }
+    else
+    {
+      if (this.audio.playlist != null)
+      {
+        AudioCacheService cacheService = this.audio.audioCacheService;
+      }
+      changed = false;
+    }
+    // With no playlist or no cache service, nothing changes and false is returned.
+    return new Boolean(changed);
+  }
+
+  @Override
+  protected final void onCancelled()
+  {
+  }
+
+  @Override
+  protected final void onPostExecute(Object result)
+  {
+    // A cancelled task or an unchanged pass skips the redraw.
+    Boolean changed = (Boolean)result;
+    if ((!isCancelled()) && (changed.booleanValue()))
+    {
+      BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+      if (listAdapter != null)
+        listAdapter.notifyDataSetChanged();
+    }
+  }
+}

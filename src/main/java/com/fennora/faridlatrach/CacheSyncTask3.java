@@ -1,0 +1,213 @@
+package com.fennora.faridlatrach;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Task for syncing playlist items with the cache.
+ */
+final class CacheSyncTask3
+    extends AsyncTask {
+
+    /**
+     * The activity.
+     */
+    Audio123830 activity;
+
+    /**
+     * Do the background task.
+     *
+     * @param args Task arguments (unused).
+     *
+     * @return The result from the task.
+     */
+    @Override
+    protected Object doInBackground (final Object[] args) {
+
+        boolean changed = false;
+
+        // Without a playlist or a cache service there is nothing to sync, and false means no
+        // refresh.
+        if ((activity.playlist == null) || (activity.cacheService == null)) {
+            return new Boolean (changed);
+        }
+
+        // The network type is read once per run, so a change partway through is only seen on the
+        // next run.
+        boolean wifi = NetworkUtils.isWifi();
+        boolean mobile = NetworkUtils.isMobile();
+
+        if (activity.audioService != null) {
+
+            /*
+             * With the audio service bound, also sync the playing, streaming
+             * and paused states of the current item.
+             */
+            boolean related = activity.playlist.contains (activity.audioService.getPlaylist());
+            // When the service's playlist is not contained in ours, current is the empty item.
+            // Then !related alone clears PLAYING and STREAMING states, and the live-state update
+            // below is skipped.
+            AudioItem current = related ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            int count = activity.playlist.size();
+
+            for (int i = 0; i < count; i++) {
+
+                // Cancellation is checked once per item. A cancelled run does not refresh the
+                // list.
+                if (isCancelled()) {
+                    break;
+                }
+
+                AudioItem item = activity.playlist.getItem (i);
+                if (item == null) {
+                    continue;
+                }
+
+                String url = item.getUrl();
+                boolean sameAsCurrent = item.isSameAs (current);
+
+                if (activity.cacheService.hasItem (url)) {
+
+                    CacheItem citem = activity.cacheService.getItem (url);
+
+                    /*
+                     * Clear the cached flag unless downloading is allowed.
+                     */
+                    if (citem.isCached()) {
+
+                        // The cached flag survives only on wifi with canDownload true. On any
+                        // other connection it is cleared.
+                        boolean downloadable = wifi && activity.canDownload (url);
+                        if (!downloadable) {
+                            activity.cacheService.setCached (url, false);
+                            changed = true;
+                        }
+
+                    }
+
+                    /*
+                     * Start queued downloads.
+                     */
+                    CacheState state = citem.getState();
+                    // Because of the else, an item in the QUEUED branch never reaches the
+                    // PLAYING/STREAMING check.
+                    if (mobile && (state == CacheState.QUEUED)) {
+
+                        /*
+                         * Only streamable, non-local items are downloaded.
+                         */
+                        if (item.isStreamable() && !item.getSource().isLocal()) {
+                            activity.cacheService.download (item.getUrl(), false, false);
+                        }
+
+                    }
+
+                    /*
+                     * Clear any playing or streaming states if the associated
+                     * item is not current in audio service.
+                     */
+                    else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
+                        if (!related || !sameAsCurrent) {
+                            activity.cacheService.setState (url, CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+
+                }
+
+                // For the current item the live service state wins. This runs even when the cache
+                // has no entry for url. If the service is neither playing nor paused, the state is
+                // left as it is.
+                if (related && sameAsCurrent) {
+
+                    if (activity.audioService.isPlaying()) {
+                        if (activity.audioService.isStreaming()) {
+                            activity.cacheService.setState (url, CacheState.STREAMING);
+                            changed = true;
+                        }
+                        else {
+                            activity.cacheService.setState (url, CacheState.PLAYING);
+                            changed = true;
+                        }
+                    }
+
+                    else if (activity.audioService.isPaused()) {
+                        activity.cacheService.setState (url, CacheState.PAUSED);
+                        changed = true;
+                    }
+
+                }
+
+            }
+
+        }
+        else {
+
+            /*
+             * No audio service: only clear cached flags where downloading
+             * isn't allowed.
+             */
+            int count = activity.playlist.size();
+            // The same cached-flag rule as above applies here. No state is changed and no download
+            // is started.
+            for (int i = 0; i < count; i++) {
+
+                if (isCancelled()) {
+                    break;
+                }
+
+                AudioItem item = activity.playlist.getItem (i);
+                if (item == null) {
+                    continue;
+                }
+
+                String url = item.getUrl();
+                if (activity.cacheService.hasItem (url)) {
+                    CacheItem citem = activity.cacheService.getItem (url);
+                    if (citem.isCached()) {
+                        boolean downloadable = wifi && activity.canDownload (url);
+                        if (!downloadable) {
+                            activity.cacheService.setCached (url, false);
+                            changed = true;
+                        }
+                    }
+                }
+
+            }
+
+        }
+
+        return new Boolean (changed);
+
+    } /* doInBackground */
+
+
+    /**
+     * Called if this task is cancelled.
+     */
+    protected void onCancelled() {
+    }
+
+
+    /**
+     * Called when task has finished.
+     *
+     * @param data The result from the task.
+     */
+    @Override
+    protected void onPostExecute (Object data) {
+
+        Boolean rc = (Boolean) data;
+        // Runs with no change leave the adapter alone. onPostExecute runs on the UI thread, so
+        // notifying the adapter here is allowed.
+        if (!isCancelled() && rc) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+    } /* onPostExecute */
+
+
+} /* class CacheSyncTask3 */

@@ -1,0 +1,118 @@
+package com.fennora.faridlatrach;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings the cache service's per-URL flags and states in line with the
+ * playlist and player. The returned Boolean tells onPostExecute whether the list needs redrawing.
+ */
+final class CacheSyncTaskAlt2 extends AsyncTask {
+    Audio123843 activity;
+
+    @Override
+    final protected Object doInBackground(Object[] params) {
+        boolean changed;
+        // Both the playlist and the cache service must be present. Otherwise nothing is touched
+        // and false is returned.
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+            boolean online = NetworkUtils.isOnline();
+            boolean canDownload = NetworkUtils.canDownload();
+            if (this.activity.audioService != null) {
+                // The service's current item is used only when the service holds this same
+                // playlist. Otherwise AudioItem.empty() is compared, so no row counts as current.
+                boolean isCurrentPlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.activity.playlist.size();
+                changed = false;
+                // isCancelled() is checked before every item, so a cancel stops part way and keeps
+                // changes already made.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = this.activity.playlist.get(i);
+                    if (audioItem != null) {
+                        String url = audioItem.getUrl();
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                        if (this.activity.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
+                            // The update flag stays set only when the device is online and
+                            // isNewHtml reports the URL as new. In every other case it is cleared.
+                            if (cacheItem.hasUpdate() && !(online && Audio123843.isNewHtml(this.activity, url))) {
+                                this.activity.audioCacheService.setHasUpdate(url, false);
+                                changed = true;
+                            }
+                            CacheState state = cacheItem.getState();
+                            // A queued item starts downloading only when downloads are allowed and
+                            // the item is downloadable and not yet finished.
+                            if (canDownload && state == CacheState.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isFinished()) {
+                                    this.activity.audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(isCurrentPlaylist && isCurrentItem)) {
+                                // A row left in PLAYING or STREAMING that is not the current item
+                                // of this playlist goes back to STOPPED, so at most one row shows
+                                // as active.
+                                this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // This runs after the reset above, so the current row ends as STREAMING,
+                        // PLAYING or PAUSED to match the service. A stopped service leaves the row
+                        // as it was.
+                        if (isCurrentPlaylist && isCurrentItem) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (this.activity.audioService.isPaused()) {
+                                this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no audio service bound, only update flags are reconciled and play states
+                // are left alone.
+                int count = this.activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioItem = this.activity.playlist.get(i);
+                    if (audioItem != null) {
+                        String url = audioItem.getUrl();
+                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.get(url).hasUpdate() && !(online && Audio123843.isNewHtml(this.activity, url))) {
+                            this.activity.audioCacheService.setHasUpdate(url, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (this.activity.playlist != null) {
+                AudioCacheService audioCacheService = this.activity.audioCacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    final protected void onCancelled() {
+    }
+
+    @Override
+    final protected void onPostExecute(Object obj) {
+        Boolean bool = (Boolean) obj;
+        // Runs on the UI thread. The adapter is redrawn only when something changed and the task
+        // was not cancelled.
+        if (!isCancelled() && bool) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener3
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelDialogListener3(Audio123853 audio2)
+    {
+        audio = audio2;
+    }
+
+    /**
+     * Cancelling the dialog clears showingTrackInfo, which is set just before showDialog(2).
+     */
+    public final void onCancel(DialogInterface dialog)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio123853 audio;
+}

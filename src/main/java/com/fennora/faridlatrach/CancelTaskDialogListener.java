@@ -1,0 +1,27 @@
+package com.fennora.faridlatrach;
+
+/** Cancels the pending track-info task when the progress dialog is cancelled. */
+final class CancelTaskDialogListener implements
+		android.content.DialogInterface.OnCancelListener {
+
+	/** Owning activity whose task this cancels. */
+	final Audio123697 activity;
+
+	CancelTaskDialogListener(final Audio123697 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(
+			final android.content.DialogInterface dialog) {
+		// Cancel, view refresh, field clearing and removal of dialog 3 all need a pending task;
+		// otherwise nothing happens.
+		if (activity.pendingTask != null) {
+			activity.pendingTask.cancel(true);
+			Audio123697.refreshTrackInfoViews(activity);
+			Audio123697.clearTrackInfoFields(activity);
+			activity.removeDialog(3);
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+/**
+ * Stops the running info task when its dialog is cancelled.
+ */
+final class CancelTaskListener7
+    implements DialogInterface.OnCancelListener {
+
+    /**
+     * The activity.
+     */
+    final Audio123830 activity;
+
+    /**
+     * Constructor.
+     *
+     * @param activity The activity.
+     */
+    CancelTaskListener7 (final Audio123830 activity) {
+
+        this.activity = activity;
+
+    } /* CancelTaskListener7 */
+
+
+    /**
+     * Called if dialog cancelled.
+     *
+     * @param dialog The dialog being cancelled.
+     */
+    @Override
+    public void onCancel (final DialogInterface dialog) {
+
+        // With no task, cancelling does nothing. Otherwise the task is cancelled with
+        // interruption, loading is stopped and dialog 3 is removed.
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel (true);
+            activity.stopInfoLoading();
+            activity.cleanupInfoTask();
+            activity.removeDialog (3);
+        }
+
+    } /* onCancel */
+
+
+} /* class CancelTaskListener7 */

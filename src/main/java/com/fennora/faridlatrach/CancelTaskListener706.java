@@ -1,0 +1,24 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener706 implements DialogInterface.OnCancelListener {
+    final Audio123706 activity;
+
+    CancelTaskListener706(Audio123706 audio123706) {
+        this.activity = audio123706;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task, cancelling does nothing.
+        if (this.activity.infoTask != null) {
+            // cancel(true) allows the running task to be interrupted. The panel and fields are
+            // then reset and dialog 3 removed.
+            this.activity.infoTask.cancel(true);
+            Audio123706.refreshInfoPanel(this.activity);
+            Audio123706.resetTrackInfo(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener9
+	implements android.content.DialogInterface.OnCancelListener
+{
+	CancelTaskListener9(Audio123838 audio)
+	{
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		// Does nothing without an info task; otherwise interrupts it and closes dialog 3.
+		if (audio.infoTask != null)
+		{
+			audio.infoTask.cancel(true);
+			Audio123838.updateTrackInfoViews(audio);
+			Audio123838.resetTrackInfo(audio);
+			audio.removeDialog(3);
+		}
+	}
+
+	final Audio123838 audio;
+}

@@ -1,0 +1,26 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops pendingTask. With no task set, nothing happens.
+ */
+final class CancelTaskOnCancelListener2
+    implements DialogInterface.OnCancelListener {
+	final Audio122637 audioActivity;
+	
+	CancelTaskOnCancelListener2(Audio122637 audioactivity) {
+		audioActivity = audioactivity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		if (audioActivity.pendingTask != null) {
+			// true lets a running task be interrupted.
+			audioActivity.pendingTask.cancel(true);
+			Audio122637.access$5300(audioActivity);
+			Audio122637.access$5000(audioActivity);
+			audioActivity.removeDialog(3);
+		}
+	}
+}

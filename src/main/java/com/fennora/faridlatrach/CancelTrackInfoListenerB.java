@@ -1,0 +1,32 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+/**
+ * Handles the user cancelling the wait for a track-info lookup.
+ */
+final class CancelTrackInfoListenerB
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTrackInfoListenerB(Audio123814 audio123814)
+    {
+        audio = audio123814;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Does nothing when no lookup task exists.
+        if (audio.trackInfoTask != null)
+        {
+            // Passing true interrupts the worker thread as well as flagging the task.
+            audio.trackInfoTask.cancel(true);
+            Audio123814.access$5300(audio);
+            Audio123814.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio123814 audio;
+}

@@ -1,0 +1,23 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class CancelTrackLoadListener2 implements DialogInterface.OnCancelListener {
+    final Audio123717 audio;
+
+    CancelTrackLoadListener2(Audio123717 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no task there is nothing to undo, so the fields and dialog 3 are left alone.
+        if (audio.trackInfoTask != null) {
+            // Passing true lets a running background thread be interrupted.
+            audio.trackInfoTask.cancel(true);
+            Audio123717.cancelTrackInfoLoad(audio);
+            Audio123717.clearTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

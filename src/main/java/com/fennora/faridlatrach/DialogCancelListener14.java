@@ -1,0 +1,19 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled rather than closed by a button.
+ */
+final class DialogCancelListener14 implements android.content.DialogInterface.OnCancelListener {
+    final Audio123716 audio;
+
+    DialogCancelListener14(Audio123716 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        audio.showingTrackInfo = false;
+    }
+}

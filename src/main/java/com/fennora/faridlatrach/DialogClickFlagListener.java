@@ -1,0 +1,23 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the track-info flag on any button click, whatever the which value.
+ */
+final class DialogClickFlagListener
+implements android.content.DialogInterface.OnClickListener
+{
+    final Audio123836 activity;
+    
+    DialogClickFlagListener(Audio123836 audio)
+    {
+        activity = audio;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        activity.showingTrackInfo = false;
+    }
+}

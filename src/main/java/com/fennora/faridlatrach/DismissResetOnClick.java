@@ -1,0 +1,19 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class DismissResetOnClick implements DialogInterface.OnClickListener {
+    DismissResetOnClick(Audio122341 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every button clears showingTrackInfo, because whichButton is ignored, so all choices close
+     * alike.
+     */
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        activity.showingTrackInfo = false;
+    }
+
+    final Audio122341 activity;
+}

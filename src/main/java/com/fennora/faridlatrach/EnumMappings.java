@@ -1,0 +1,8 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Declares no fields or methods.
+ */
+final class EnumMappings
+{
+}

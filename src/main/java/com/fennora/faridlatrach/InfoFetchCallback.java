@@ -1,0 +1,39 @@
+package com.fennora.faridlatrach;
+
+final class InfoFetchCallback implements TrackInfoListener2 {
+    final Audio123847 activity;
+    final AudioItem item;
+
+    InfoFetchCallback(Audio123847 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
+        this.activity.removeDialog(3);
+        Audio123847.access$5000(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // When info is null, the metadata fields are blanked so the dialog does not show values
+        // left over from a previous track.
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared on this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoPath = this.item.getPath();
+        Audio123847.access$4600(this.activity);
+        // The flag is set before showDialog. The OnCancelClearFlag and OnClickClearFlag listeners
+        // reset it.
+        this.activity.showingTrackInfo = true;
+        Audio123847.access$5300(this.activity);
+        this.activity.showDialog(2);
+    }
+}

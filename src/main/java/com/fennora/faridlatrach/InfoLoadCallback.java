@@ -1,0 +1,43 @@
+package com.fennora.faridlatrach;
+
+final class InfoLoadCallback
+    implements TrackInfoListener2
+{
+
+    final Audio123731 audio;
+    final AudioItem item;
+
+    InfoLoadCallback(Audio123731 activity, AudioItem audioitem)
+    {
+        audio = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio123731.access$5000(audio);
+        audio.infoTitle = item.getTitle();
+        // A null TrackInfo still opens the dialog, with empty artist, album and year. Title and
+        // path always come from the item.
+        if(trackinfo != null)
+        {
+            audio.infoArtist = trackinfo.getArtist();
+            audio.infoAlbum = trackinfo.getAlbum();
+            audio.infoYear = trackinfo.getYear();
+        } else
+        {
+            audio.infoArtist = "";
+            audio.infoAlbum = "";
+            audio.infoYear = "";
+        }
+        // The shoutcast field is always cleared, whatever the loaded info holds.
+        audio.infoShoutcast = "";
+        audio.infoPath = item.getPath();
+        Audio123731.access$4600(audio);
+        audio.showingTrackInfo = true;
+        Audio123731.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

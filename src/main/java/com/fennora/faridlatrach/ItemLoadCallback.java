@@ -1,0 +1,31 @@
+package com.fennora.faridlatrach;
+
+final class ItemLoadCallback implements PlaybackCallback4 {
+    final Audio123847 activity;
+    final AudioItem item;
+
+    ItemLoadCallback(Audio123847 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack trackData) {
+        Audio123847.access$3700(this.activity, this.item, trackData);
+    }
+
+    /**
+     * Only error codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored, and
+     * falling into the empty default does nothing.
+     */
+    @Override
+    public final void onLoadError(String url, int error) {
+        new StringBuilder("onError: ").append(error).append(" for: ").append(url);
+        switch (error) {
+            case -3:
+            case -1:
+                this.activity.lastBad7Html = url;
+            default:
+        }
+    }
+}

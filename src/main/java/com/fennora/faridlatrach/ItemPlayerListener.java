@@ -1,0 +1,33 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Routes one item's player callbacks to the activity.
+ */
+final class ItemPlayerListener implements PlaybackCallback4 {
+    final Audio123705 activity;
+    final AudioItem item;
+
+    ItemPlayerListener(Audio123705 audio123705, AudioItem audioItem) {
+        this.activity = audio123705;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onPlayerEvent(LoadedTrack loadedTrack) {
+        Audio123705.showTrackInfo(this.activity, this.item, loadedTrack);
+    }
+
+    @Override
+    public final void onError(String url, int errorNumber) {
+        String message = "onError: " + errorNumber + " for: " + url;
+        // Only error codes -3 and -1 store the url in lastErrorHtml. All other codes are dropped.
+        switch (errorNumber) {
+            case -3:
+            case -1:
+                this.activity.lastErrorHtml = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

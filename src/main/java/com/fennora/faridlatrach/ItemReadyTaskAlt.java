@@ -1,0 +1,28 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Replaces dialog 3 with the track-info dialog for a loaded track, then passes the item's key to
+ * requestCacheLoad.
+ */
+final class ItemReadyTaskAlt implements Runnable {
+
+    final Audio123819 activity;
+    final AudioItem item;
+    final LoadedTrack track;
+
+    ItemReadyTaskAlt(Audio123819 activity, AudioItem item, LoadedTrack track) {
+        this.activity = activity;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio123819.showTrackInfo(activity, item, track);
+        Audio123819.prepareTrackInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio123819.requestCacheLoad(activity, item.getKey());
+    }
+}

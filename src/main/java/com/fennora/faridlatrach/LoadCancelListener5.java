@@ -1,0 +1,23 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener5 implements DialogInterface.OnCancelListener {
+    final Audio123737 activity;
+
+    LoadCancelListener5( final Audio123737 activity ) {
+        this.activity = activity;
+    }
+
+    public final void onCancel( final DialogInterface dialog ) {
+        // With no trackInfoTask this does nothing. cancel(true) lets the running task's thread be
+        // interrupted.
+        if( this.activity.trackInfoTask != null ) {
+            this.activity.trackInfoTask.cancel(true);
+            Audio123737.access$5300(this.activity);
+            Audio123737.access$5000(this.activity);
+            this.activity.removeDialog(3);
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package com.fennora.faridlatrach;
+
+final class MetadataCallback2 implements TrackInfoListener2
+{
+  final Audio123840 audio;
+  final AudioItem item;
+
+  MetadataCallback2(final Audio123840 audio, AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  /**
+   * Fills the info fields from the result, blanking artist, album and year when info is null. Then
+   * swaps dialog 3 for dialog 2.
+   */
+  @Override public void onInfoLoaded(TrackInfo info) {
+    audio.removeDialog(3);
+    audio.clearInfoTask();
+    audio.trackInfoTitle = item.getTitle();
+    if(info!=null) {
+      audio.trackInfoArtist = info.getArtist();
+      audio.trackInfoAlbum = info.getAlbum();
+      audio.trackInfoYear = info.getYear();
+    }
+    else {
+      audio.trackInfoArtist = "";
+      audio.trackInfoAlbum = "";
+      audio.trackInfoYear = "";
+    }
+    // Cleared on every load, whatever the result holds.
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoComment = item.getComment();
+    audio.resetTrackInfoScroll();
+    audio.showingTrackInfo = true;
+    audio.refreshTrackInfo();
+    audio.showDialog(2);
+  }
+}

@@ -1,0 +1,41 @@
+package com.fennora.faridlatrach;
+
+final class MetadataLoadListener implements TrackInfoListener2 {
+final Audio123708 activity;
+final AudioItem item;
+
+MetadataLoadListener(Audio123708 audio, AudioItem audioitem)
+{
+	activity = audio;
+	item = audioitem;
+}
+
+/**
+ * Title and source always come from item, never from trackinfo.
+ */
+public final void onMetadataLoaded(TrackInfo trackinfo)
+{
+	activity.removeDialog(3);
+	Audio123708.cancelInfoTask(activity);
+	activity.trackInfoTitle = item.getTitle();
+    // A null trackinfo still opens dialog 2, with artist, album and year blanked so an earlier
+    // track's values are not shown.
+    if (trackinfo != null)
+    {
+    	activity.trackInfoArtist = trackinfo.getArtist();
+    	activity.trackInfoAlbum = trackinfo.getAlbum();
+    	activity.trackInfoYear = trackinfo.getYear();
+    } else
+    {
+    	activity.trackInfoArtist = "";
+    	activity.trackInfoAlbum = "";
+    	activity.trackInfoYear = "";
+    }
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoSource = item.getSource();
+    Audio123708.updateTrackInfoView(activity);
+    activity.showingTrackInfo = true;
+    Audio123708.resetTrackInfoState(activity);
+    activity.showDialog(2);
+}
+}

@@ -1,0 +1,41 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Opens the info dialog for a loaded track, then updates the preview for the item's URL.
+ */
+final class PlayTrackRunnable3
+    implements Runnable {
+
+    final Audio123831 activity;
+    final AudioItem item;
+    final LoadedTrack info;
+
+    PlayTrackRunnable3 (final Audio123831 activity,
+                        final AudioItem item,
+                        final LoadedTrack info) {
+
+        this.activity = activity;
+        this.item = item;
+        this.info = info;
+
+    } /* PlayTrackRunnable3 */
+
+
+    /**
+     * Run this runnable.
+     */
+    public void run() {
+
+        activity.removeDialog (3);
+        activity.fillTrackInfo (item, info);
+
+        activity.prepareTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.showDialog (2);
+
+        activity.updateInfoPreview (item.getUrl());
+
+    } /* run */
+
+
+} /* class PlayTrackRunnable3 */

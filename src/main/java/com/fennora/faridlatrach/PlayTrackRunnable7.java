@@ -1,0 +1,26 @@
+package com.fennora.faridlatrach;
+
+final class PlayTrackRunnable7 implements Runnable {
+    PlayTrackRunnable7(Audio122341 activity, AudioItem audioItem, LoadedTrack loadedTrack) {
+        this.activity = activity;
+        this.audioItem = audioItem;
+        this.loadedTrack = loadedTrack;
+    }
+
+    /**
+     * Swaps dialog 3 for dialog 2. showingTrackInfo is already true before dialog 2 is requested.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Audio122341.showTrackInfo(activity, audioItem, loadedTrack);
+        Audio122341.prepareTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        // The title is set after the dialog is shown, keyed by the item's id.
+        Audio122341.setTrackTitle(activity, audioItem.getId());
+    }
+
+    final Audio122341 activity;
+    final AudioItem audioItem;
+    final LoadedTrack loadedTrack;
+}

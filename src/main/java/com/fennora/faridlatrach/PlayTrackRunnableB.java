@@ -1,0 +1,37 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Opens the track-info dialog without a lookup. Only the item's title and description are filled
+ * in.
+ */
+final class PlayTrackRunnableB
+    implements Runnable
+{
+
+    PlayTrackRunnableB(Audio123814 audio123814, AudioItem audioitem)
+    {
+        audio = audio123814;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio123814.access$5000(audio);
+        Audio123814.access$5300(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Blanked so values from an earlier track are not shown.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio123814.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio123814 audio;
+    final AudioItem item;
+}

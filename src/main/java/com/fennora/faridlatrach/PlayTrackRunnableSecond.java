@@ -1,0 +1,28 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Shows the loaded track's info in dialog 2, then starts caching the item under its key.
+ */
+final class PlayTrackRunnableSecond implements Runnable {
+    final Audio123835 audio;
+    final AudioItem item;
+    final LoadedTrack trackInfo;
+
+    PlayTrackRunnableSecond(Audio123835 activity, AudioItem itemRef,
+                            LoadedTrack info) {
+        audio = activity;
+        item = itemRef;
+        trackInfo = info;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Audio123835.applyTrackInfo(audio, item, trackInfo);
+        Audio123835.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        // Caching starts only after the dialog is shown.
+        Audio123835.startCaching(audio, item.getKey());
+    }
+}

@@ -1,0 +1,41 @@
+package com.fennora.faridlatrach;
+
+final class PlaybackErrorListener4
+    implements PlaybackCallback4
+{
+
+    @Override
+    public final void onError(String html, int errorCode)
+    {
+        String message = "onError: " + errorCode + " for: " + html;
+        // Only codes -3 and -1 store the failing html in lastBadHtml; all other codes are ignored.
+        switch(errorCode)
+        {
+        case -3:
+        case -1:
+            activity.lastBadHtml = html;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Passes the result on together with the item given at construction.
+     */
+    @Override
+    public final void onResult(LoadedTrack result)
+    {
+        AudioListActivity.handleLoadedTrack(activity, item, result);
+    }
+
+    PlaybackErrorListener4(AudioListActivity audiolistactivity, AudioItem audioitem)
+    {
+        activity = audiolistactivity;
+        item = audioitem;
+    }
+
+    final AudioListActivity activity;
+    final AudioItem item;
+}

@@ -1,0 +1,71 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for the AudioService.
+ * Binds to the service, restores playlist state, and triggers player control refresh.
+ */
+final class PlayerServiceConnection3 implements ServiceConnection {
+    final Audio123832 audio;
+
+    PlayerServiceConnection3(Audio123832 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder; any other binder makes this cast throw
+        // ClassCastException.
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        audio.serviceBound = true;
+        audio.refreshPlaybackControls();
+        Audio123832.refreshPlayerState();
+        // A service found paused is resumed as soon as the activity binds.
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            Audio123832.resumePlayback(audio);
+        }
+
+        // audioService was just assigned, so only a null activity playlist skips this block.
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist currentServicePlaylist = audio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's. A non-empty one
+            // that does not match is left in place, and the activity keeps its own.
+            if (currentServicePlaylist == null || currentServicePlaylist.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.syncPlaylist();
+                AudioService service = audio.audioService;
+                service.setPlaylistMode(Audio123832.getCurrentPlaylistMode());
+            } else if (audio.playlist.matches(currentServicePlaylist)) {
+                // On a match the activity adopts the service's playlist object, and the adapter is
+                // pointed at the same instance.
+                audio.playlist = currentServicePlaylist;
+                audio.audioService.syncPlaylist();
+                AudioService service = audio.audioService;
+                service.setPlaylistMode(Audio123832.getCurrentPlaylistMode());
+                Audio123832.getCurrentPlaylistMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(currentServicePlaylist);
+                }
+            }
+
+            Audio123832.getCurrentPlaylistMode();
+            if (audio.needsListRefresh) {
+                Audio123832.restoreTrackInfo(audio);
+                Audio123832.refreshPlaylistView(audio);
+            }
+        }
+
+        // Runs on every connect, whether or not a playlist was synced.
+        Audio123832.onPlayerReady(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag changes; audioService still holds its old reference.
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,67 @@
+package com.fennora.faridlatrach;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the activity's playlist with whatever
+ * the service already holds.
+ */
+final class PlayerServiceConnection4 implements ServiceConnection {
+	final  Audio123835 activity;
+	
+	 PlayerServiceConnection4(Audio123835 outer) {
+		this.activity  = outer;
+	}
+	
+	@Override
+	 public final void onServiceConnected(ComponentName service, IBinder binder) {
+		activity .audioService = (AudioService) ((ServiceBinder) binder).getService();
+		activity .serviceBound = true;
+		activity .updateSeekBar();
+		Audio123835.access$4000();
+		if (activity .audioService .getState() == PlayerState.Paused)
+		{
+			Audio123835.access$6800(activity );
+		}
+		if (activity .playlist != null && activity .audioService != null)
+		{
+			Playlist servicePlaylist = activity .audioService.getPlaylist();
+			// An empty or absent service playlist takes the activity's list. A matching one
+			// replaces the activity's copy.
+			if (servicePlaylist == null || servicePlaylist.size() == 0)
+			{
+				activity .audioService.setPlaylist(activity .playlist);
+				activity .audioService.refresh();
+				activity .audioService.setPlayIndex(Audio123835.access$4800());
+			} else
+			if (activity .playlist.sameAs(servicePlaylist))
+			{
+				// Adopt the service's instance so both sides share one playlist object.
+				activity .playlist = servicePlaylist;
+				activity .audioService.refresh();
+				activity .audioService.setPlayIndex(Audio123835.access$4800());
+				Audio123835.access$4800();
+				PlaylistAdapter listAdapter = (PlaylistAdapter)activity .getListAdapter();
+				if (listAdapter != null)
+				{
+					listAdapter.setPlaylist(servicePlaylist);
+				}
+			}
+			Audio123835.access$4800();
+			if (activity .pendingRestore)
+			{
+				Audio123835.access$7600(activity );
+				Audio123835.access$7700(activity );
+			}
+		}
+		Audio123835.access$7100(activity );
+	}
+
+	@Override
+	 public final void onServiceDisconnected(ComponentName component) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity .serviceBound = false;
+	}
+}

@@ -1,0 +1,30 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Swaps dialog 3 for dialog 2 filled from the loaded track, then asks for more details by the
+ * item's key.
+ */
+final class PreparePlayRunnable2 implements Runnable {
+
+    final Audio123712 activity;
+
+    final AudioItem item;
+
+    final LoadedTrack track;
+
+    PreparePlayRunnable2(Audio123712 audio123712, AudioItem audioItem, LoadedTrack loadedTrack) {
+        this.activity = audio123712;
+        this.item = audioItem;
+        this.track = loadedTrack;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio123712.applyTrackInfo(this.activity, this.item, this.track);
+        Audio123712.resetTrackInfoDialog(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio123712.fetchTrackDetails(this.activity, this.item.getKey());
+    }
+}

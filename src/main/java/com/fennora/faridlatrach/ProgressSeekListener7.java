@@ -1,0 +1,38 @@
+package com.fennora.faridlatrach;
+
+/** Seeks playback and updates the time label while the user drags the seek bar. */
+final class ProgressSeekListener7 implements
+		android.widget.SeekBar.OnSeekBarChangeListener {
+
+	/** Owning activity (service + time label). */
+	final Audio123697 activity;
+
+	ProgressSeekListener7(final Audio123697 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onProgressChanged(
+			final android.widget.SeekBar seekBar,
+			final int progress, final boolean fromUser) {
+		// Only user drags act; setProgress calls from the tick loop report fromUser false, so they
+		// never seek.
+		if (fromUser && activity.audioService != null) {
+			// Seeking needs this activity's playlist to be playing; the label follows the thumb
+			// regardless.
+			if (activity.isPlayingPlaylist()) {
+				activity.audioService.seekTo(progress);
+			}
+			activity.setCurrentTime(Audio123697.formatTime(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(final android.widget.SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(final android.widget.SeekBar seekBar) {
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Copies the player position to the seek bar and time label, and reposts itself each second only
+ * while playing.
+ */
+final class ProgressTicker
+	implements Runnable
+{
+	ProgressTicker(Audio123838 audio)
+	{
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (audio.audioService == null)
+			return;
+		if (audio.seekBar != null)
+		{
+			int i = audio.audioService.getPosition();
+			// A position of -1 shows 0:00 instead of a formatted time.
+			if (i != -1)
+			{
+				audio.seekBar.setProgress(i);
+				audio.setCurrentTime(Audio123838.formatTime(i));
+			} else
+			{
+				audio.seekBar.setProgress(i);
+				audio.setCurrentTime("0:00");
+			}
+			if (audio.audioService.isPlaying())
+				audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+		} else
+		{
+			// Without a seek bar only the player state refreshes and no repost is made.
+			Audio123838.refreshPlayerState();
+		}
+	}
+
+	final Audio123838 audio;
+}

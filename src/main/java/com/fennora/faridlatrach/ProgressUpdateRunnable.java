@@ -1,0 +1,45 @@
+package com.fennora.faridlatrach;
+
+final class ProgressUpdateRunnable implements Runnable {
+
+	final Audio123804 audio;
+	
+	ProgressUpdateRunnable(Audio123804 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				final int percent = 
+					audio.audioService.getProgress();
+
+				// A -1 from getProgress goes to the seek bar unchanged, and the label shows 0:00
+				// instead of a formatted time.
+				if (percent != -1) {
+					audio.seekBar.setProgress(percent);
+
+					final String currentTime = 
+						Audio123804.access$3000(percent);
+
+					audio.setCurrentTime(currentTime);
+				} else {
+					audio.seekBar.setProgress(percent);
+
+					final String currentTime = "0:00";
+
+					audio.setCurrentTime(currentTime);
+				}            
+
+				// Keep updating once a second while playing
+				if (audio.audioService.isPlaying()) {
+					audio.seekBar.postDelayed(audio.seekUpdater, 1000);  
+				}
+			} else {
+				// Without a seek bar access$4000 is called and no further update is posted.
+				Audio123804.access$4000();
+			}
+		}            
+	}
+}

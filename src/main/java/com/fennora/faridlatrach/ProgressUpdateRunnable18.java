@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Copies the service position into the seek bar and time label, and reschedules itself every
+ * second only while playing.
+ */
+final class ProgressUpdateRunnable18 implements Runnable {
+    final Audio123695 activity;
+
+    ProgressUpdateRunnable18(final Audio123695 a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                final int i = this.activity.audioService.getCurrentPosition();
+                // A position of -1 shows "0:00" in the label, but the bar still receives -1.
+                if (i != -1) {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime(Audio123695.formatTime(i));
+                } else {
+                    this.activity.seekBar.setProgress(i);
+                    this.activity.setCurrentTime("0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    // Once playback stops, the updates end until progressUpdater is posted again.
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+                }
+            } else {
+                Audio123695.refreshUi();
+            }
+        }
+    }
+}

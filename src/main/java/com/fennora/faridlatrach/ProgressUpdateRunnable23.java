@@ -1,0 +1,37 @@
+package com.fennora.faridlatrach;
+
+final class ProgressUpdateRunnable23 implements Runnable {
+
+    final Audio123712 activity;
+
+    ProgressUpdateRunnable23(Audio123712 audio123712) {
+        this.activity = audio123712;
+    }
+
+    // Updates the seek bar and time, then runs again a second later while playing.
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int position = this.activity.audioService.getPosition();
+                // -1 means no position is known, so the label falls back to 0:00.
+                if (position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(Audio123712.formatTime(position));
+                } else {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime("0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    // Rescheduling stops when playback stops; the runnable has to be posted again
+                    // to resume.
+                    this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
+                    return;
+                }
+                return;
+            }
+            // Without a seek bar only the controls are refreshed, and no rerun is scheduled.
+            Audio123712.updateControls();
+        }
+    }
+}

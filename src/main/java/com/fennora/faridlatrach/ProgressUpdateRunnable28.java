@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Refreshes the seek bar and time label from the service position.
+ */
+final class ProgressUpdateRunnable28 implements Runnable {
+    ProgressUpdateRunnable28(Audio123723 activity) {
+        this.audio = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(Audio123723.formatTime(position));
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
+                }
+                // Reposts itself every second only while playing, so pausing or stopping ends the
+                // loop until it is posted again.
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                }
+            } else {
+                Audio123723.refreshPlayerUi();
+            }
+        }
+    }
+
+    final Audio123723 audio;
+}

@@ -1,0 +1,34 @@
+package com.fennora.faridlatrach;
+
+final class ProgressUpdateRunnable29 implements Runnable {
+    final Audio123727 activity;
+
+    ProgressUpdateRunnable29(Audio123727 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(activity.audioService != null) {
+            if(activity.seekBar != null) {
+                int pos = activity.audioService.getPosition();
+                // A position of -1 is passed to the bar as is, and the label shows 0:00.
+                if(pos != -1) {
+                    activity.seekBar.setProgress(pos);
+                    activity.setCurrentTime(Audio123727.formatTime(pos));
+                } else {
+                    activity.seekBar.setProgress(pos);
+                    activity.setCurrentTime("0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing, so it must be posted again
+                // after a pause.
+                if(activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+                }
+            } else {
+                // Without a seek bar, the status is refreshed instead and no repeat is scheduled.
+                Audio123727.refreshStatus();
+            }
+        }
+    }
+}

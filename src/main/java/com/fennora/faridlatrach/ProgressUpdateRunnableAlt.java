@@ -1,0 +1,48 @@
+package com.fennora.faridlatrach;
+
+/**
+ * {@link Audio123822} version of {@link ProgressUpdateRunnable3}.
+ */
+final class ProgressUpdateRunnableAlt implements Runnable
+{
+    final Audio123822 owner;
+
+    ProgressUpdateRunnableAlt(Audio123822 activity)
+    {
+        owner = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // With no service the update chain stops here.
+        if (owner.audioService == null)
+            return;
+
+        // No seek bar means nothing to post on, so the loop ends.
+        if (owner.seekBar == null)
+        {
+            Audio123822.resetProgress();
+            return;
+        }
+
+        int curPosition = owner.audioService.getCurrentPosition();
+        // -1 means no position; SeekBar clamps it to 0 and the label shows "0:00".
+        if (curPosition != -1)
+        {
+            owner.seekBar.setProgress(curPosition);
+            owner.setTimeCurrent(Audio123822.formatTime(curPosition));
+        }
+        else
+        {
+            owner.seekBar.setProgress(curPosition);
+            owner.setTimeCurrent("0:00");
+        }
+
+        if (owner.audioService.isPlaying())
+        {
+            // Repeats every 1000 ms only while playing.
+            owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
+        }
+    }
+}

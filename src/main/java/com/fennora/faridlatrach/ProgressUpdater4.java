@@ -1,0 +1,34 @@
+package com.fennora.faridlatrach;
+
+final class ProgressUpdater4 implements Runnable
+{
+  final Audio123840 audio;
+
+  ProgressUpdater4(final Audio123840 audio) {
+    this.audio = audio;
+  }
+
+  @Override public final void run() {
+    if(audio.audioService!=null) {
+      if(audio.seekBar!=null) {
+        int pos = audio.audioService.getPosition();
+        // A position of -1 is passed to the seek bar unchanged, and the label shows 0:00 instead
+        // of a formatted time.
+        if(pos!=-1) {
+          audio.seekBar.setProgress(pos);
+          audio.setTimeCurrent(Audio123840.formatTime(pos));
+        }
+        else {
+          audio.seekBar.setProgress(pos);
+          audio.setTimeCurrent("0:00");
+        }
+        // Reposts itself every 1000 ms only while playing; once playback stops, the loop ends.
+        if(audio.audioService.isPlaying()) {
+          audio.seekBar.postDelayed(audio.seekUpdater, 1000);
+        }
+      } else {
+        Audio123840.isDebugEnabled();
+      }
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package com.fennora.faridlatrach;
+
+import android.widget.ScrollView;
+
+final class ScrollToEndRunnable5 implements Runnable {
+    final Audio123716 audio;
+    final ScrollView scrollView;
+
+    ScrollToEndRunnable5(Audio123716 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+        // Scrolls to the saved trackInfoScrollY offset; the horizontal offset is always reset to
+        // 0.
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

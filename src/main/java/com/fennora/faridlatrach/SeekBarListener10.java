@@ -1,0 +1,33 @@
+package com.fennora.faridlatrach;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
+    final Audio123843 audio;
+
+    SeekBarListener10(Audio123843 audioActivity) {
+        this.audio = audioActivity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+        // Only user drags act here. Programmatic setProgress calls from the progress updater
+        // arrive with fromTouch false.
+        if (fromTouch && this.audio.audioService != null) {
+            // The player seeks only when it is playing this playlist, but the time label follows
+            // the thumb either way.
+            if (this.audio.isPlayingThisPlaylist()) {
+                this.audio.audioService.seekTo(progress);
+            }
+            this.audio.setTimeCurrent(Audio123843.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

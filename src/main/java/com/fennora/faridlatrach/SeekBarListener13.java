@@ -1,0 +1,38 @@
+package com.fennora.faridlatrach;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener13
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio123849 audio;
+
+  SeekBarListener13(Audio123849 audio)
+  {
+    this.audio = audio;
+  }
+
+  @Override
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+  {
+    // Only user drags act. Progress set by the update runnable arrives with fromUser false and is
+    // ignored.
+    if ((fromUser) && (this.audio.audioService != null))
+    {
+      // The time label follows the drag even when no seek is sent.
+      if (this.audio.isPlayingCurrentPlaylist())
+        this.audio.audioService.seekTo(progress);
+      this.audio.setTimeCurrent(Audio123849.formatTime(progress));
+    }
+  }
+
+  @Override
+  public final void onStartTrackingTouch(SeekBar seekBar)
+  {
+  }
+
+  @Override
+  public final void onStopTrackingTouch(SeekBar seekBar)
+  {
+  }
+}

@@ -1,0 +1,45 @@
+package com.fennora.faridlatrach;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user seeks for Audio123814.
+ */
+final class SeekBarListener2
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    SeekBarListener2(Audio123814 audio123814)
+    {
+        audio = audio123814;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+    {
+        // Ignores calls that are not from the user, so setProgress from the progress updater never
+        // causes a seek.
+        if (fromUser && audio.audioService != null)
+        {
+            // Seeks only when this playlist is the one playing. The time label follows the thumb
+            // either way.
+            if (audio.isPlayingCurrentPlaylist())
+            {
+                audio.audioService.seekTo(i);
+            }
+            audio.setCurrentTimeText(Audio123814.access$3000(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio123814 audio;
+}

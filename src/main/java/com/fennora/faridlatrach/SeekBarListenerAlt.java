@@ -1,0 +1,33 @@
+package com.fennora.faridlatrach;
+
+import android.widget.SeekBar;
+
+final class SeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio123819 activity;
+
+    SeekBarListenerAlt(Audio123819 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Ignoring fromUser false keeps setProgress calls made by code from seeking the service.
+        if (fromUser && activity.audioService != null) {
+            // Seeking only applies while this playlist plays; the time label still follows the
+            // drag.
+            if (activity.isPlayingPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setTimeCurrent(Audio123819.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

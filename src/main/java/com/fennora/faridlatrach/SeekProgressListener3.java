@@ -1,0 +1,32 @@
+package com.fennora.faridlatrach;
+
+import android.widget.SeekBar;
+
+final class SeekProgressListener3 implements SeekBar.OnSeekBarChangeListener {
+    final Audio123737 activity;
+
+    SeekProgressListener3( final Audio123737 activity ) {
+        this.activity = activity;
+    }
+
+    public final void onProgressChanged( final SeekBar seekBar, final int progress, final boolean fromUser ) {
+        // setProgress calls from the progress updater arrive with fromUser false, so they never
+        // trigger a seek.
+        if( fromUser && this.activity.audioService != null ) {
+            // The seek is sent only when this playlist is playing; the time label follows the
+            // thumb either way.
+            if( this.activity.isPlayingPlaylist() ) {
+                this.activity.audioService.a(progress);
+            }
+
+            this.activity.setCurrentTime(Audio123737.access$3000(progress));
+        }
+
+    }
+
+    public final void onStartTrackingTouch( final SeekBar seekBar ) {
+    }
+
+    public final void onStopTrackingTouch( final SeekBar seekBar ) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.fennora.faridlatrach;
+
+import android.content.DialogInterface;
+
+final class ServiceLoadCancelListener implements DialogInterface.OnCancelListener {
+    final Audio123845 activity;
+
+    ServiceLoadCancelListener(Audio123845 activity) {
+        this.activity = activity;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no task exists. Otherwise it cancels the task with interruption, drops
+        // the task, clears the info and closes dialog 3.
+        if (this.activity.trackInfoTask != null) {
+            this.activity.trackInfoTask.cancel(true);
+            this.activity.resetTrackInfoTask();
+            this.activity.clearTrackInfo();
+            this.activity.removeDialog(3);
+        }
+    }
+}

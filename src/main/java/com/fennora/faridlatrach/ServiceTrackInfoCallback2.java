@@ -1,0 +1,40 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Fills the track-info fields from looked-up metadata and opens dialog 2.
+ */
+final class ServiceTrackInfoCallback2 implements TrackInfoListener2 {
+
+    final Audio123730 audio;
+
+    final AudioItem item;
+
+    ServiceTrackInfoCallback2(Audio123730 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.audio.removeDialog(3);
+        Audio123730.hideRefreshProgress(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // A null result gives empty strings for artist, album and year.
+        if (trackInfo != null) {
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoComment = this.item.getComment();
+        Audio123730.updateTrackInfoViews(this.audio);
+        this.audio.showingTrackInfo = true;
+        // clearTrackInfo runs after the views are filled, unlike TrackInfoShowRunnableAlt.
+        Audio123730.clearTrackInfo(this.audio);
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.fennora.faridlatrach;
+
+final class ServiceTrackPrepareTask implements Runnable {
+	ServiceTrackPrepareTask(Audio122338 audio122338, AudioItem audioItem) {
+		this.activity = audio122338;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		this.activity.resetTrackInfoState();
+		this.activity.prepareTrackInfo();
+		this.activity.trackInfoTitle = this.item.getTitle();
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoComment = this.item.getDescription();
+		this.activity.refreshTrackInfoViews();
+		this.activity.showingTrackInfo = true;
+		this.activity.showDialog(2);
+	}
+
+	final Audio122338 activity;
+	final AudioItem item;
+}

@@ -1,0 +1,32 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Opens dialog 2 with only the item's title and link; artist, album, year and shoutcast are always
+ * blank.
+ */
+final class ShowTrackDialogRunnable implements Runnable {
+	final  Audio123835 activity;
+	final AudioItem item;
+	
+	 ShowTrackDialogRunnable(Audio123835  outer, AudioItem item) {
+		this.activity = outer;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		this.activity.removeDialog(3);
+		Audio123835.access$5000(this.activity);
+        Audio123835.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoLink = this.item.getUrl();
+        Audio123835.access$4600(this.activity );
+        // Set before showing so the dialog's cancel or OK listener can clear it.
+        this.activity.dialogActive = true;
+        this.activity.showDialog(2);		
+	}
+}

@@ -1,0 +1,31 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Shows dialog 2 with only title and path known; artist, album, year and shoutcast are cleared to
+ * empty strings. Loading ends before the fields are filled.
+ */
+final class ShowTrackInfoRunnable8 implements Runnable {
+    ShowTrackInfoRunnable8(Audio123723 activity, AudioItem item) {
+        this.audio = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio123723.resetTrackInfoState(audio);
+        Audio123723.finishLoading(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = item.getPath();
+        Audio123723.prepareTrackDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio123723 audio;
+    final AudioItem item;
+}

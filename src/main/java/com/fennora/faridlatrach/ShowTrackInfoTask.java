@@ -1,0 +1,35 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Shows dialog 2 with just title and details. Artist, album, year and shoutcast are blanked so
+ * earlier values do not linger.
+ */
+final class ShowTrackInfoTask
+implements Runnable
+{
+    final AudioItem item;
+    final Audio123837 activity;
+    
+    ShowTrackInfoTask(Audio123837 audio, AudioItem audioItem)
+    {
+        activity = audio;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio123837.resetInfoProgress(activity);
+        Audio123837.clearInfoTask(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDetails = item.getDetails();
+        Audio123837.prepareInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

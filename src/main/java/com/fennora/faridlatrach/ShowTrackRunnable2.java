@@ -1,0 +1,34 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Opens dialog 2 with only title and path known; artist, album, year and shoutcast stay empty.
+ */
+final class ShowTrackRunnable2
+	implements Runnable
+{
+	ShowTrackRunnable2(Audio123838 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		Audio123838.resetTrackInfo(audio);
+		Audio123838.updateTrackInfoViews(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		Audio123838.refreshTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+
+	final Audio123838 audio;
+	final AudioItem item;
+}

@@ -1,0 +1,36 @@
+package com.fennora.faridlatrach;
+
+final class TrackCallback
+    implements PlaybackCallback4
+{
+
+    TrackCallback(Audio123853 audio2, AudioItem audioitem)
+    {
+        audio = audio2;
+        item = audioitem;
+    }
+
+    public final void onError(String html, int code)
+    {
+        String errMsg = "onError: " + code + " for: " + html;
+        // Only codes -1 and -3 store html in lastInfoHtml; every other code returns and leaves it
+        // unchanged.
+        switch(code)
+        {
+        default:
+            return;
+        case -1: 
+        case -3: 
+            break;
+        }
+        audio.lastInfoHtml = html;
+    }
+
+    public final void onTrackInfo(LoadedTrack info)
+    {
+        Audio123853.access$3700(audio, item, info);
+    }
+
+    final Audio123853 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,40 @@
+package com.fennora.faridlatrach;
+
+final class TrackInfoCallback2 implements TrackInfoListener2 {
+  final Audio123825 activity;  
+  final AudioItem item;
+  
+  TrackInfoCallback2(final Audio123825 activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  /**
+   * A null trackInfo still shows dialog 2, with artist, album and year emptied. Title and comment
+   * always come from the item.
+   */
+  @Override
+  public final void onInfoLoaded(final TrackInfo trackInfo) {
+    //track info may be missing, the dialog is shown in any case
+    activity.removeDialog(3);
+    activity.setTrackInfoComplete();
+    activity.trackInfoTitle = this.item.getTitle();
+    if (trackInfo != null) {
+      activity.trackInfoArtist = trackInfo.getArtist();
+      activity.trackInfoAlbum = trackInfo.getAlbum();
+      activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    // The shoutcast field is always cleared on this path.
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoComment = this.item.getComment();
+    activity.setupTrackInfoContentView();
+    activity.showingTrackInfo = true;
+    // The info task is reset before dialog 2 is shown.
+    activity.resetInfoTask();
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,37 @@
+package com.fennora.faridlatrach;
+
+final class TrackInfoCallback21 implements TrackInfoListener2 {
+    final Audio123705 activity;
+    final AudioItem item;
+
+    TrackInfoCallback21(Audio123705 audio123705, AudioItem audioItem) {
+        this.activity = audio123705;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed first. Dialog 2 is shown only after all fields are filled.
+        this.activity.removeDialog(3);
+        Audio123705.resetTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null trackInfo gives empty strings, never null, for artist, album and year. Title and
+        // comment always come from the item.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoComment = this.item.getComment();
+        Audio123705.applyTrackInfo(this.activity);
+        // CancelFlagListener3 and ClickFlagListener2 clear this flag when the dialog closes.
+        this.activity.showingTrackInfo = true;
+        Audio123705.refreshInfoPanel(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Fills the track-info fields from looked-up metadata and opens dialog 2.
+ */
+final class TrackInfoCallback29 implements TrackInfoListener2 {
+
+    final Audio123729 audio;
+
+    final AudioItem item;
+
+    TrackInfoCallback29(Audio123729 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.audio.removeDialog(3);
+        Audio123729.hideRefreshProgress(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // A null result leaves artist, album and year as empty strings rather than null.
+        if (trackInfo != null) {
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoComment = this.item.getComment();
+        Audio123729.updateTrackInfoViews(this.audio);
+        // The flag is set before showDialog, so listeners see the dialog as showing.
+        this.audio.showingTrackInfo = true;
+        // clearTrackInfo runs after the views are filled here. TrackInfoShowRunnable runs it
+        // before filling them.
+        Audio123729.clearTrackInfo(this.audio);
+        this.audio.showDialog(2);
+    }
+}

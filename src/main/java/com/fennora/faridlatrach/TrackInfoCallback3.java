@@ -1,0 +1,38 @@
+package com.fennora.faridlatrach;
+
+final class TrackInfoCallback3 implements TrackInfoListener2 {
+    final Audio123826 activity;
+    final AudioItem item;
+
+    TrackInfoCallback3(Audio123826 audio123826, AudioItem audioItem) {
+        this.activity = audio123826;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // removeDialog also drops the saved dialog instance, so a later showDialog(3) builds it
+        // afresh.
+        this.activity.removeDialog(3);
+        Audio123826.hideTrackInfoPanel(this.activity);
+        this.activity.trackTitle = this.item.getTitle();
+        // A null trackInfo blanks artist, album and year, so the views never get null from here.
+        if (trackInfo != null) {
+            this.activity.trackArtist = trackInfo.getArtist();
+            this.activity.trackAlbum = trackInfo.getAlbum();
+            this.activity.trackYear = trackInfo.getYear();
+        } else {
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
+        }
+        this.activity.trackShoutcast = "";
+        this.activity.trackUrl = this.item.getUrl();
+        Audio123826.updateTrackViews(this.activity);
+        // The flag is set before showDialog(2), and the dialog cancel and click listeners clear it
+        // again.
+        this.activity.showingTrackInfo = true;
+        Audio123826.resetTrackInfo(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,73 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Listener for returning track info.
+ */
+final class TrackInfoCallback6
+    implements TrackInfoListener2 {
+
+    /**
+     * The activity.
+     */
+    final Audio123830 activity;
+
+    /**
+     * The audio item.
+     */
+    final AudioItem item;
+
+    /**
+     * Constructor.
+     *
+     * @param activity The activity.
+     * @param item     The audio item.
+     */
+    TrackInfoCallback6 (final Audio123830 activity,
+                        final AudioItem item) {
+
+        this.activity = activity;
+        this.item = item;
+
+    } /* TrackInfoCallback6 */
+
+
+    /**
+     * Called when track info has been loaded.
+     *
+     * @param info The track info.
+     */
+    public void onTrackInfo (final TrackInfo info) {
+
+        // Dialog 3 is removed and the info task cleaned up before any field is filled in.
+        activity.removeDialog (3);
+        activity.cleanupInfoTask();
+
+        activity.trackInfoTitle = item.getTitle();
+
+        // A null info still opens the dialog, with artist, album and year set to empty strings.
+        // Title and path always come from the item.
+        if (info != null) {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
+        }
+        else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoPath = item.getPath();
+
+        // All fields are set before the dialog is prepared, and showingTrackInfo is set before
+        // showDialog (2).
+        activity.prepareTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.stopInfoLoading();
+        activity.showDialog (2);
+
+    } /* onTrackInfo */
+
+
+} /* class TrackInfoCallback6 */

@@ -1,0 +1,21 @@
+package com.fennora.faridlatrach;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user that the track info could not be fetched.
+ */
+final class TrackInfoErrorRunnableSecond implements Runnable {
+    final Audio123834 audio;
+
+    TrackInfoErrorRunnableSecond(Audio123834 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG).show();
+    }
+}

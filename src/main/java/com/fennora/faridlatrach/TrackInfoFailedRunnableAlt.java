@@ -1,0 +1,17 @@
+package com.fennora.faridlatrach;
+
+import android.widget.Toast;
+
+final class TrackInfoFailedRunnableAlt implements Runnable {
+    final Audio123848 activity;
+
+    TrackInfoFailedRunnableAlt(Audio123848 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

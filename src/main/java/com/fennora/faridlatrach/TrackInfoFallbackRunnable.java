@@ -1,0 +1,30 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Shows dialog 2 with only the item's title and detail. Every other field is blanked so nothing
+ * from a previous track remains.
+ */
+final class TrackInfoFallbackRunnable implements Runnable {
+    final Audio123737 activity;
+    final AudioItem item;
+
+    TrackInfoFallbackRunnable( final Audio123737 activity, final AudioItem item ) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio123737.access$5000(this.activity);
+        Audio123737.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDetail = this.item.d();
+        Audio123737.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,47 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Shows the track-info dialog once a lookup returns, for Audio123812.
+ */
+final class TrackInfoSuccessCallback
+    implements TrackInfoListener2
+{
+
+    TrackInfoSuccessCallback(Audio123812 audio123812, AudioItem audioitem)
+    {
+        audio = audio123812;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 goes before dialog 2 is shown, so both are never up at once.
+        audio.removeDialog(3);
+        Audio123812.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with blank artist, album and year.
+        if (trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // The shoutcast field is always blank on this path.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio123812.access$4600(audio);
+        // Set before showDialog so that dialog creation already sees the flag.
+        audio.showingTrackInfo = true;
+        Audio123812.access$5300(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio123812 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,28 @@
+package com.fennora.faridlatrach;
+
+final class TrackLoadListener4 implements PlaybackCallback4 {
+final Audio123708 activity;
+final AudioItem item;
+
+TrackLoadListener4(Audio123708 audio, AudioItem audioitem)
+{
+    activity = audio;
+    item = audioitem;
+}
+
+public final void onLoaded(LoadedTrack loadedtrack)
+{
+    Audio123708.applyTrackInfo(activity, item, loadedtrack);
+}
+
+public final void onError(String s, int i)
+{
+	// Only codes -3 and -1 keep the message in lastBadHtml; every other code is ignored.
+	switch (i) {
+	case -3: 
+	case -1:
+		activity.lastBadHtml = s;
+		break;
+	}
+}
+}

@@ -1,0 +1,26 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Swaps dialog 3 for dialog 2 after a track load. showingTrackInfo is true before showDialog(2),
+ * and the dialog listeners clear it.
+ */
+final class TrackLoadRunnable7 implements Runnable {
+    final Audio123737 activity;
+    final AudioItem item;
+    final LoadedTrack loaded;
+
+    TrackLoadRunnable7( final Audio123737 activity, final AudioItem item, final LoadedTrack loaded ) {
+        this.activity = activity;
+        this.item = item;
+        this.loaded = loaded;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio123737.access$3200(this.activity, this.item, this.loaded);
+        Audio123737.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio123737.access$4100(this.activity, this.item.b());
+    }
+}

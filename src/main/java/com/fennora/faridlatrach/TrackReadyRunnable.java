@@ -1,0 +1,31 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Opens the track info dialog with only the item's title and detail; all other fields stay empty.
+ */
+final class TrackReadyRunnable implements Runnable {
+    final Audio123833 audio;
+    final AudioItem item;
+
+    TrackReadyRunnable(Audio123833 activity, AudioItem itemRef) {
+        audio = activity;
+        item = itemRef;
+    }
+
+    @Override
+    public void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        audio.removeDialog(3);
+        Audio123833.clearTrackInfo(audio);
+        Audio123833.resetInfoState(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDetail = item.getDetail();
+        Audio123833.prepareTrackInfoDialog(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}
