@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Brings the cache states of the play list tracks of Audio123712 up to date.
  */
-final class MetadataTask extends AsyncTask<Object, Object, Object> {
+final class MetadataLoaderTask extends AsyncTask<Object, Object, Object> {
 
     /**
      * This must be set before execute(). doInBackground reads it without a null check.
