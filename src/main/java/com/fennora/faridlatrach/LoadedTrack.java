@@ -17,7 +17,7 @@ public final class LoadedTrack
     private final int bitrate;
     private final String songTitle;
 
-    public LoadedTrack(int currentListeners, int status, int peakListeners, int maxListeners,
+    LoadedTrack(int currentListeners, int status, int peakListeners, int maxListeners,
             int uniqueListeners, int bitrate, String songTitle)
     {
         this.currentListeners = currentListeners;

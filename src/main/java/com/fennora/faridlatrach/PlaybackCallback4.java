@@ -6,7 +6,7 @@ package com.fennora.faridlatrach;
  */
 public interface PlaybackCallback4
 {
-    void onLoaded(LoadedTrack loadedTrack);
+    void onTrackLoaded(LoadedTrack loadedTrack);
 
     void onError(String url, int error);
 }
