@@ -20,7 +20,7 @@ public class Audio122341_PlaylistManager extends IntentService {
      * Action and broadcast names carry this per-class prefix, so they are distinct for each
      * manager class.
      */
-    public static final String BASE_PACKAGE_STRING = "com.fennora.audioplayer.Audio122341.";
+    public static final String BASE_PACKAGE_STRING = "com.fennora.faridlatrach.Audio122341.";
 
     /**
      * The preferences file name also carries the prefix, so each manager class keeps its own
@@ -41,15 +41,15 @@ public class Audio122341_PlaylistManager extends IntentService {
     /**
      * Extra keys have no per-class prefix, so the same key strings serve every manager class.
      */
-    public static final String EXTRA_FILENAME = "com.fennora.audioplayer.PlaylistManager.extra.FILENAME";
-    public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public static final String EXTRA_FILES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.FILES_RES_ID";
-    public static final String EXTRA_TITLES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    public static final String EXTRA_PLAYLIST_ID = "com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID";
-    public static final String EXTRA_STATUS = "com.fennora.audioplayer.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
     /**
      * Volatile because the worker thread writes it and onDestroy reads it on the main thread.
@@ -90,7 +90,7 @@ public class Audio122341_PlaylistManager extends IntentService {
         {
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -196,19 +196,15 @@ public class Audio122341_PlaylistManager extends IntentService {
                     if (resources != null) {
                         // The builder is kept in a field so that onStartCommand and onDestroy can
                         // cancel it.
-                        expander = new PlaylistBuilder(seedPlaylist.getId(), seedPlaylist.getTitle());
+                        expander = new PlaylistBuilder(seedPlaylist.getId(), seedPlaylist.getName());
                         if (expander != null) {
                             final String filesArray[] = resources.getStringArray(seedFilesResID);
                             final String titlesArray[] = resources.getStringArray(seedTitlesResID);
                             final String descriptionsArray[] = resources.getStringArray(seedDescriptionsResID);
                             final String trackTypesArray[] = resources.getStringArray(seedTrackTypesResID);
 
-                            // Seed metadata and tracks are put into the builder before the tracks
-                            // from the resource arrays are added.
+                            // The seed's description is kept and the tracks come from the resource arrays.
                             derivedPlaylist = expander.setDescription(seedPlaylist.getDescription())
-                                    .setAuthor(seedPlaylist.getAuthor())
-                                    .setCategory(seedPlaylist.getCategory())
-                                    .setTracks(seedPlaylist.getTracks())
                                     .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                     .build();
                         }
@@ -262,8 +258,8 @@ public class Audio122341_PlaylistManager extends IntentService {
         // A store that is in the middle of saving is not marked cancelled.
         if ((status != PlaylistStatus.SAVING) &&
                 (playlistStore != null) &&
-                (playlistStore.isLoading() || playlistStore.isStoring())) {
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+                (playlistStore.isPending() || playlistStore.isRunning())) {
+            playlistStore.state = CancelState.CANCELLED;
         }
         if ((expander != null) &&
                 (expander.isPending() || expander.isRunning())) {
@@ -299,7 +295,7 @@ public class Audio122341_PlaylistManager extends IntentService {
                     if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }

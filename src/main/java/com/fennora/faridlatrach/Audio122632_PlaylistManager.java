@@ -57,14 +57,14 @@ public class Audio122632_PlaylistManager extends IntentService {
             // subclass.
             try {
                 long timeNow = System.currentTimeMillis();
-                cache.open(this, filename);
-                if (!cache.isEmpty() && !cache.isCorrupt()) {
+                cache.load(this, filename);
+                if (!cache.isFailed() && !cache.isFailed()) {
                     // With maxAge 86400000 ms, an age of 90000000 ms means STALE. An age below
                     // zero, when the modification time is ahead of the clock, is also stale.
-                    long age = timeNow - cache.lastModified;
+                    long age = timeNow - cache.timestamp;
                     // A non-positive maxAge disables the staleness check
                     if ((maxAge <= 0) || (age >= 0 && age <= maxAge)) {
-                        playlist = cache.read(this);
+                        playlist = cache.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -87,7 +87,7 @@ public class Audio122632_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences p = context.getSharedPreferences("com.example.musicapp.Audio122632.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences("com.fennora.faridlatrach.Audio122632.PlaylistManager", MODE_PRIVATE);
         if (p != null && p.contains("STATUS")) {
             String s = p.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(s);
@@ -109,12 +109,12 @@ public class Audio122632_PlaylistManager extends IntentService {
             cache = new PlaylistStore(playlist);
             if (cache != null) {
                 try {
-                    cache.write(this, filename);
+                    cache.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
-                    intent.setAction("com.example.musicapp.Audio122632.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.fennora.faridlatrach.Audio122632.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                     return;
                 } catch (IOException e) {
@@ -132,7 +132,7 @@ public class Audio122632_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences p = getSharedPreferences("com.example.musicapp.Audio122632.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences p = getSharedPreferences("com.fennora.faridlatrach.Audio122632.PlaylistManager", MODE_PRIVATE);
         if (p != null) {
             SharedPreferences.Editor editor = p.edit();
             if (editor != null) {
@@ -148,14 +148,14 @@ public class Audio122632_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.example.musicapp.Audio122632.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.fennora.faridlatrach.Audio122632.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            intent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -183,10 +183,10 @@ public class Audio122632_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A store is not cancelled while SAVING, letting a write complete. Any other active or
         // pending store is marked cancelled.
-        if (status != PlaylistStatus.SAVING && cache != null && (cache.isActive() || cache.isPending())) {
-            cache.cancelState = CancelState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && cache != null && (cache.isRunning() || cache.isPending())) {
+            cache.state = CancelState.CANCELLED;
         }
-        if (expander != null && (expander.isActive() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -196,34 +196,34 @@ public class Audio122632_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.example.musicapp.Audio122632.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio122632.PlaylistManager.action.LOAD".equals(action)) {
                 Playlist playlist = null;
                 setStatus(PlaylistStatus.LOADING);
-                String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // If the extra is absent, a cached playlist up to 24 hours old is accepted.
-                long maxAge = intent.getLongExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
-                    if (!cancelled && (cache == null || !cache.isEmpty()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (cache == null || !cache.isFailed()) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent newIntent = new Intent();
-                                newIntent.setAction("com.example.musicapp.Audio122632.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                newIntent.setAction("com.fennora.faridlatrach.Audio122632.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before broadcasting so receivers calling getCurrentPlaylist
                                 // see it.
                                 currentPlaylist = playlist;
-                                newIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+                                newIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(newIntent);
                             }
                         } else {
                             Intent newIntent = new Intent();
-                            newIntent.setAction("com.example.musicapp.Audio122632.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            newIntent.setAction("com.fennora.faridlatrach.Audio122632.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status loadPlaylist left behind, telling receivers why
                             // nothing was loaded.
-                            newIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
-                            newIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+                            newIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                            newIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(newIntent);
                         }
                     } else {
@@ -234,7 +234,7 @@ public class Audio122632_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.musicapp.Audio122632.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio122632.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Local copy of the static field, so a concurrent setCurrentPlaylist cannot change
                 // the source playlist during the build.
@@ -245,15 +245,15 @@ public class Audio122632_PlaylistManager extends IntentService {
                     String playlistId = currentPlaylist.getId();
                     // All four string-array resource ids are required; 0 is not a valid resource
                     // id.
-                    int filesResId = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A null filename passes this check, and savePlaylist then reports
                     // ERROR_SAVING.
                     boolean saveAfterExpanding = (!"".equals(filename) &&
-                            intent.getBooleanExtra("com.example.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                            intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -268,11 +268,7 @@ public class Audio122632_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander.
-                                        withOwner(currentPlaylist.getOwner()).
-                                        withTitle(currentPlaylist.getTitle()).
-                                        withArtist(currentPlaylist.getArtist()).
-                                        withAlbum(currentPlaylist.getAlbum()).
-                                        withResources(files, titles, descriptions, trackTypes).
+                                        addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -286,12 +282,12 @@ public class Audio122632_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent newIntent = new Intent();
-                            newIntent.setAction("com.example.musicapp.Audio122632.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            newIntent.setAction("com.fennora.faridlatrach.Audio122632.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Published before broadcasting, so receivers read the expanded
                             // playlist.
                             Audio122632_PlaylistManager.currentPlaylist = expandedPlaylist;
-                            newIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            newIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(newIntent);
                         }
                         // Follows the EXPANDED broadcast, so receivers see PLAYLIST_EXPANDED
@@ -307,13 +303,13 @@ public class Audio122632_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.musicapp.Audio122632.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio122632.PlaylistManager.action.SAVE".equals(action)) {
                 // Set before validation, so an invalid SAVE moves from SAVING to ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(currentPlaylist, filename);
             } else {
-                if ("com.example.musicapp.Audio122632.PlaylistManager.action.CANCEL".equals(action)) {
+                if ("com.fennora.faridlatrach.Audio122632.PlaylistManager.action.CANCEL".equals(action)) {
                     // Cancellation is handled in onStartCommand
                 }
             }
@@ -326,10 +322,10 @@ public class Audio122632_PlaylistManager extends IntentService {
             String action = intent.getAction();
             // Runs on the main thread outside the queue, which lets CANCEL reach a job already in
             // onHandleIntent.
-            if ("com.example.musicapp.Audio122632.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio122632.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (cache != null) {
-                    cache.cancelState = CancelState.CANCELLED;
+                    cache.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -45,8 +45,8 @@ public class Audio122634_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 // When the store reports cancelled or failed, the status is left as the caller set
                 // it and null is returned.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-                    long ageInMilliseconds = currentMilliseconds - fileStore.savedTimeMillis;
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                    long ageInMilliseconds = currentMilliseconds - fileStore.timestamp;
                     // A max age of zero or less turns the check off. A negative age means the
                     // saved time lies ahead of the clock, and that counts as stale too. With the
                     // default of 86400000 ms (24 hours), a file saved 25 hours ago is STALE and no
@@ -54,7 +54,7 @@ public class Audio122634_PlaylistManager extends IntentService {
                     if (maxAgeMilliseconds > 0 && (ageInMilliseconds < 0 || ageInMilliseconds > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = fileStore.getPlaylist(this);
+                        loadedPlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -73,7 +73,7 @@ public class Audio122634_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences name must match the one in setStatus. It differs per manager class, so
         // each class keeps its own status.
-        SharedPreferences sharedPref = context.getSharedPreferences("com.fennora.demoartist.Audio122634.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("com.fennora.faridlatrach.Audio122634.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPref != null && sharedPref.contains("STATUS")) {
             // valueOf throws IllegalArgumentException if the stored text is not the name of a
             // PlaylistStatus constant.
@@ -98,9 +98,9 @@ public class Audio122634_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
                     {
                         Intent messageIntent = new Intent();
-                        messageIntent.setAction("com.fennora.demoartist.Audio122634.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        messageIntent.setAction("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.PLAYLIST_SAVED");
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME", filename);
+                        messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(messageIntent);
                     }
                     // Returning here skips the failure path that follows the if block.
@@ -121,7 +121,7 @@ public class Audio122634_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences sharedPref = getSharedPreferences("com.fennora.demoartist.Audio122634.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("com.fennora.faridlatrach.Audio122634.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPref != null) {
             SharedPreferences.Editor editor = sharedPref.edit();
             if (editor != null) {
@@ -139,14 +139,14 @@ public class Audio122634_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent messageIntent = new Intent();
-        messageIntent.setAction("com.fennora.demoartist.Audio122634.PlaylistManager.broadcast.ERROR");
+        messageIntent.setAction("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.ERROR");
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.STATUS", status.name());
+        messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME", filename);
+            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(messageIntent);
     }
@@ -197,7 +197,7 @@ public class Audio122634_PlaylistManager extends IntentService {
         // work at once instead of waiting behind it.
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.fennora.demoartist.Audio122634.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio122634.PlaylistManager.action.CANCEL".equals(action)) {
                 // The flag is never cleared, so every later LOAD or EXPAND handled by this
                 // instance reports as cancelled.
                 cancelRequested = true;
@@ -230,10 +230,10 @@ public class Audio122634_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.fennora.demoartist.Audio122634.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio122634.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String filename = intent.getStringExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME");
-                long maxAgeMilliseconds = intent.getLongExtra("com.fennora.demoartist.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
+                long maxAgeMilliseconds = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMilliseconds);
                     // Checked after loading so that a cancel arriving during the load wins over
@@ -247,29 +247,29 @@ public class Audio122634_PlaylistManager extends IntentService {
                     if (loadedPlaylist != null) {
                         if (loadedPlaylist != null) {
                             Intent messageIntent = new Intent();
-                            messageIntent.setAction("com.fennora.demoartist.Audio122634.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            messageIntent.setAction("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced before broadcasting, so receivers
                             // that call getPlaylist see the new one.
                             playlist = loadedPlaylist;
-                            messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME", filename);
+                            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(messageIntent);
                         }
                     } else {
                         Intent messageIntent = new Intent();
-                        messageIntent.setAction("com.fennora.demoartist.Audio122634.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        messageIntent.setAction("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
                         // ERROR_LOADING, or LOADING when the store failed without an exception.
-                        messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.STATUS", status.name());
-                        messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME", filename);
+                        messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                        messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(messageIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.fennora.demoartist.Audio122634.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio122634.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 String playlistId = null;
                 Playlist expanded = null;
@@ -280,16 +280,16 @@ public class Audio122634_PlaylistManager extends IntentService {
                     playlistId = playlist.getId();
                     // A missing extra leaves 0, which names no resource. getStringArray then
                     // throws Resources.NotFoundException, which is not caught here.
-                    int filesResourceId = intent.getIntExtra("com.fennora.demoartist.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResourceId = intent.getIntExtra("com.fennora.demoartist.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResourceId = intent.getIntExtra("com.fennora.demoartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResourceId = intent.getIntExtra("com.fennora.demoartist.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME");
+                    int filesResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
                     // The save flag is read only for a non-empty filename. A null filename still
                     // reads it, and savePlaylist then reports ERROR_SAVING.
                     if (!"".equals(filename)) {
-                        saveAfterExpanding = intent.getBooleanExtra("com.fennora.demoartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        saveAfterExpanding = intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
 
                     if (cancelRequested) {
@@ -298,16 +298,13 @@ public class Audio122634_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                                expanded = expander.withDescription(playlist.getDescription())
-                                        .withCategory(playlist.getCategory())
-                                        .withImage(playlist.getImage())
-                                        .withTracks(playlist.getTracks())
+                                expanded = expander.setDescription(playlist.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -324,12 +321,12 @@ public class Audio122634_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expanded != null) {
                             Intent messageIntent = new Intent();
-                            messageIntent.setAction("com.fennora.demoartist.Audio122634.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            messageIntent.setAction("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers reading getPlaylist get
                             // the expanded one.
                             Audio122634_PlaylistManager.playlist = expanded;
-                            messageIntent.putExtra("com.fennora.demoartist.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
                             sendBroadcast(messageIntent);
                         }
                         if (saveAfterExpanding) {
@@ -343,13 +340,13 @@ public class Audio122634_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError((String) null, (String) null);
                 }
-            } else if ("com.fennora.demoartist.Audio122634.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio122634.PlaylistManager.action.SAVE".equals(action)) {
                 // Saves the shared playlist; if none has been loaded or set, savePlaylist reports
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                String filename = intent.getStringExtra("com.fennora.demoartist.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
-            } else if ("com.fennora.demoartist.Audio122634.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio122634.PlaylistManager.action.CANCEL".equals(action)) {
             }
         }
     }

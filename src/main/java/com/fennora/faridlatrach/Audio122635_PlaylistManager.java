@@ -16,28 +16,28 @@ import java.io.IOException;
  */
 public class Audio122635_PlaylistManager extends IntentService
 {
-    private static final String ACTION_LOAD = "com.fennora.audioplayer.Audio122635.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.fennora.audioplayer.Audio122635.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.fennora.audioplayer.Audio122635.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.fennora.audioplayer.Audio122635.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio122635.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio122635.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio122635.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio122635.PlaylistManager.action.CANCEL";
 
-    private static final String ACTION_PLAYLIST_LOADED = "com.fennora.audioplayer.Audio122635.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String ACTION_PLAYLIST_EXPANDED = "com.fennora.audioplayer.Audio122635.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String ACTION_PLAYLIST_SAVED = "com.fennora.audioplayer.Audio122635.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String ACTION_PLAYLIST_NOT_LOADED = "com.fennora.audioplayer.Audio122635.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String ACTION_ERROR_LOADING = "com.fennora.audioplayer.Audio122635.PlaylistManager.broadcast.ERROR";
+    private static final String ACTION_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio122635.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String ACTION_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio122635.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String ACTION_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio122635.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ACTION_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio122635.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String ACTION_ERROR_LOADING = "com.fennora.faridlatrach.Audio122635.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_STATUS = "com.fennora.audioplayer.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_FILENAME = "com.fennora.audioplayer.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_PLAYLIST_ID = "com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_FILES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-    private static final String PREFERENCES_NAME = "com.fennora.audioplayer.Audio122635.PlaylistManager";
+    private static final String PREFERENCES_NAME = "com.fennora.faridlatrach.Audio122635.PlaylistManager";
     private static final String PREFERENCE_STATUS = "STATUS";
 
     private volatile boolean cancelRequested;
@@ -171,7 +171,7 @@ public class Audio122635_PlaylistManager extends IntentService
                 // file look older.
                 final long time_now = System.currentTimeMillis();
                 store.load(this, fileName);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     final long age_millisecs = time_now - store.timestamp;
                     // A max age of zero or less turns the check off. A negative age, meaning a
                     // timestamp in the future, counts as stale. With the default 86,400,000 ms, a
@@ -180,7 +180,7 @@ public class Audio122635_PlaylistManager extends IntentService
                         (age_millisecs < 0 || age_millisecs > max_age_millisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -211,13 +211,13 @@ public class Audio122635_PlaylistManager extends IntentService
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (store != null) {
-                if (store.isStarted() || store.isRunning()) {
+                if (store.isPending() || store.isRunning()) {
                     store.state = CancelState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -300,7 +300,7 @@ public class Audio122635_PlaylistManager extends IntentService
                         if (resources != null) {
                             expander = new PlaylistBuilder(
                                 expandedPlaylist.getId(),
-                                expandedPlaylist.getTitle());
+                                expandedPlaylist.getName());
                             if (expander != null) {
                                 final String[] files =
                                     resources.getStringArray(filesResId);
@@ -311,11 +311,8 @@ public class Audio122635_PlaylistManager extends IntentService
                                 final String[] trackTypes =
                                     resources.getStringArray(trackTypesResId);
                                 expandedPlaylist2 = expander
-                                    .withDescription(expandedPlaylist.getDescription())
-                                    .with(expandedPlaylist.getAuthor())
-                                    .with(expandedPlaylist.getCreationTime())
-                                    .with(expandedPlaylist.getImageUrl())
-                                    .withTracks(files, titles, descriptions, trackTypes)
+                                    .setDescription(expandedPlaylist.getDescription())
+                                    .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             } else {
                                 expandedPlaylist2 = null;

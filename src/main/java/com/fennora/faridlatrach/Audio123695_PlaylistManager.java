@@ -55,7 +55,7 @@ public class Audio123695_PlaylistManager extends IntentService {
 
                 // On cancel or failure this returns null and leaves the caller's LOADING status
                 // unchanged.
-                if (storage.isCancelled() || storage.hasFailed()) {
+                if (storage.isCancelled() || storage.isFailed()) {
                     return playlistLoaded;
                 }
 
@@ -100,7 +100,7 @@ public class Audio123695_PlaylistManager extends IntentService {
 
         // The preferences name and key must stay in step with updateStatus.
         SharedPreferences sharedPref = cw.getSharedPreferences(
-                "com.example.player.Audio123695.PlaylistManager",
+                "com.fennora.faridlatrach.Audio123695.PlaylistManager",
                 Context.MODE_PRIVATE);
 
         String strKey = "STATUS";
@@ -148,10 +148,10 @@ public class Audio123695_PlaylistManager extends IntentService {
 
                     Intent intentBroadcast = new Intent();
                     intentBroadcast.setAction(
-                            "com.example.player.Audio123695.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                            "com.fennora.faridlatrach.Audio123695.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     intentBroadcast.putExtra(
-                            "com.example.player.PlaylistManager.extra.FILENAME",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                             szFilePath);
                     this.sendBroadcast(intentBroadcast);
 
@@ -180,7 +180,7 @@ public class Audio123695_PlaylistManager extends IntentService {
         status = newStatus;
 
         SharedPreferences sharedPref = getSharedPreferences(
-                "com.example.player.Audio123695.PlaylistManager",
+                "com.fennora.faridlatrach.Audio123695.PlaylistManager",
                 Context.MODE_PRIVATE);
 
         final String PREF_KEY_STATUS = "STATUS";
@@ -202,19 +202,19 @@ public class Audio123695_PlaylistManager extends IntentService {
     private void broadcastError(String szFilePath, String szPlaylistID) {
         Intent intentBroadcast = new Intent();
         intentBroadcast.setAction(
-                "com.example.player.Audio123695.PlaylistManager.broadcast.ERROR");
+                "com.fennora.faridlatrach.Audio123695.PlaylistManager.broadcast.ERROR");
         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
         intentBroadcast.putExtra(
-                "com.example.player.PlaylistManager.extra.STATUS",
+                "com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                 status.name());
         if (szFilePath != null) {
             intentBroadcast.putExtra(
-                    "com.example.player.PlaylistManager.extra.FILENAME",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                     szFilePath);
         }
         if (szPlaylistID != null) {
             intentBroadcast.putExtra(
-                    "com.example.player.PlaylistManager.extra.PLAYLIST_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                     szPlaylistID);
         }
         sendBroadcast(intentBroadcast);
@@ -274,17 +274,17 @@ public class Audio123695_PlaylistManager extends IntentService {
 
             final String action = intent.getAction();
 
-            if ("com.example.player.Audio123695.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123695.PlaylistManager.action.LOAD".equals(action)) {
 
                 updateStatus(PlaylistStatus.LOADING);
 
                 final String szFilePath = intent.getStringExtra(
-                        "com.example.player.PlaylistManager.extra.FILENAME");
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 
                 // The default 86400000 ms equals 24 * 60 * 60 * 1000, one day. A value of zero or
                 // less accepts any age.
                 final long maxAgeMillis = intent.getLongExtra(
-                        "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 if (szFilePath != null && !"".equals(szFilePath)) {
@@ -302,7 +302,7 @@ public class Audio123695_PlaylistManager extends IntentService {
                             if (playlist != null) {
                                 Intent intentBroadcast = new Intent();
                                 intentBroadcast.setAction(
-                                        "com.example.player.Audio123695.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                        "com.fennora.faridlatrach.Audio123695.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // Assigned before broadcasting so receivers reading
@@ -310,7 +310,7 @@ public class Audio123695_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
 
                                 intentBroadcast.putExtra(
-                                        "com.example.player.PlaylistManager.extra.FILENAME",
+                                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                         szFilePath);
                                 this.sendBroadcast(intentBroadcast);
                             }
@@ -318,15 +318,15 @@ public class Audio123695_PlaylistManager extends IntentService {
                         else {
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction(
-                                    "com.example.player.Audio123695.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                                    "com.fennora.faridlatrach.Audio123695.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // STATUS gives the reason nothing loaded, such as STALE, NOT_FOUND or
                             // ERROR_LOADING.
                             intentBroadcast.putExtra(
-                                    "com.example.player.PlaylistManager.extra.STATUS",
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                                     status.name());
                             intentBroadcast.putExtra(
-                                    "com.example.player.PlaylistManager.extra.FILENAME",
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                     szFilePath);
                             this.sendBroadcast(intentBroadcast);
                         }
@@ -345,7 +345,7 @@ public class Audio123695_PlaylistManager extends IntentService {
                     broadcastError(szFilePath, null);
                 }
             }
-            else if ("com.example.player.Audio123695.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123695.PlaylistManager.action.EXPAND".equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
 
                 playlist = null;
@@ -360,20 +360,20 @@ public class Audio123695_PlaylistManager extends IntentService {
                     // Callers must pass all four array resource IDs; the 0 default names no
                     // resource.
                     final int filesResId  = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.FILES_RES_ID",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                             0);
                     final int titlesResId = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                             0);
                     final int descrsResId = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                             0);
                     final int trackTypesResId = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                             0);
 
                     final String filename = intent.getStringExtra(
-                            "com.example.player.PlaylistManager.extra.FILENAME");
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 
                     boolean bShouldSavePlaylistAfterExpanding = true;
 
@@ -383,7 +383,7 @@ public class Audio123695_PlaylistManager extends IntentService {
                         bShouldSavePlaylistAfterExpanding = false;
                     }
                     else if (!intent.getBooleanExtra(
-                            "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                             false)) {
                         bShouldSavePlaylistAfterExpanding = false;
                     }
@@ -412,12 +412,9 @@ public class Audio123695_PlaylistManager extends IntentService {
                                     String[] descrs     = resources.getStringArray(descrsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                    // Carries over the source's ID, name, description, timestamps
-                                    // and tracks, then appends the tracks from the four arrays.
-                                    playlist = expander.withDescription(source.getDescription())
-                                            .with(source.getCreatedAt())
-                                            .with(source.getUpdatedAt())
-                                            .with(source.getTracks())
+                                    // Carries over the source's ID, name and description; the tracks
+                                    // come from the four arrays.
+                                    playlist = expander.setDescription(source.getDescription())
                                             .addTracks(files, titles, descrs, trackTypes)
                                             .build();
                                 }
@@ -440,13 +437,13 @@ public class Audio123695_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction(
-                                    "com.example.player.Audio123695.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                    "com.fennora.faridlatrach.Audio123695.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
                             currentPlaylist = playlist;
 
                             intentBroadcast.putExtra(
-                                    "com.example.player.PlaylistManager.extra.PLAYLIST_ID",
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                                     playlist.getId());
                             this.sendBroadcast(intentBroadcast);
                         }
@@ -471,16 +468,16 @@ public class Audio123695_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
             }
-            else if ("com.example.player.Audio123695.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123695.PlaylistManager.action.SAVE".equals(action)) {
 
                 updateStatus(PlaylistStatus.SAVING);
 
                 // The FILENAME extra is the path to write; savePlaylist refuses null or empty.
                 final String szPlaylistID = intent.getStringExtra(
-                        "com.example.player.PlaylistManager.extra.FILENAME");
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(currentPlaylist, szPlaylistID);
             }
-            else if ("com.example.player.Audio123695.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123695.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
         }
@@ -497,7 +494,7 @@ public class Audio123695_PlaylistManager extends IntentService {
 
             final String action = intent.getAction();
 
-            if ("com.example.player.Audio123695.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123695.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelRequested = true;
 
                 if (storage != null) {

@@ -57,7 +57,7 @@ public class Audio123697_PlaylistManager extends IntentService {
                 // the file's age.
                 long nowAtEndOfThisMethod = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if ((playlistFile.isCancelled()) || (playlistFile.hasError())) {
+                if ((playlistFile.isCancelled()) || (playlistFile.isFailed())) {
                     // If cancelled then forget everything & return null;
                     // if error then keep the error status but return null;
                 } else {
@@ -67,7 +67,7 @@ public class Audio123697_PlaylistManager extends IntentService {
                     // 86400000 (24 h), a file stamped 90000000 ms ago is STALE and one stamped
                     // 3600000 ms ago is FRESH.
                     if ((fileMaxAgeMillis <= 0) || ((fileAge >= 0) && (fileAge <= fileMaxAgeMillis))) {
-                        result = playlistFile.createPlaylist(this);
+                        result = playlistFile.readPlaylist(this);
                         setStatus(FRESH);
                     } else {
                         setStatus(STALE);
@@ -204,7 +204,7 @@ public class Audio123697_PlaylistManager extends IntentService {
     public void onDestroy() {
         if (status != SAVING) { // We don't want to prematurely cancel the saving of a playlist file...
             if ((playlistFile != null) && ((playlistFile.isPending()) || (playlistFile.isRunning()))) {
-                playlistFile.state = TaskState.CANCELLED;
+                playlistFile.state = CancelState.CANCELLED;
             }
         }
         // The builder is cancelled whatever the status, unlike the store above.
@@ -266,7 +266,7 @@ public class Audio123697_PlaylistManager extends IntentService {
                         completionIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the reason loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         // It is LOADING when the store reported an error without throwing, and
-                        // FRESH if createPlaylist returned null.
+                        // FRESH if readPlaylist returned null.
                         completionIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                         completionIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(completionIntent);
@@ -316,7 +316,7 @@ public class Audio123697_PlaylistManager extends IntentService {
                         // Expand the playlist I've loaded
                         if (resources != null) {
                             // Create the playlist builder
-                            playlistBuilder = new PlaylistBuilder(rootPlaylist.getId(), rootPlaylist.getTitle());
+                            playlistBuilder = new PlaylistBuilder(rootPlaylist.getId(), rootPlaylist.getName());
 
                             if (playlistBuilder != null) {
                                 // Populate it with my files, titles, descriptions & track types
@@ -324,13 +324,9 @@ public class Audio123697_PlaylistManager extends IntentService {
                                         titles = (resources).getStringArray(titlesResId),
                                         descriptions = (resources).getStringArray(descriptionsResId),
                                         trackTypes = (resources).getStringArray(typesResId);
-                                // The root playlist's own tracks are set first and the resource
-                                // tracks are appended after them.
+                                // The root playlist's description is kept.
                                 playlist = playlistBuilder.
                                         setDescription(rootPlaylist.getDescription()).
-                                        setTracks(rootPlaylist.getTracks()).
-                                        setCreator(rootPlaylist.getCreator()).
-                                        setExtras(rootPlaylist.getExtras()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
@@ -398,7 +394,7 @@ public class Audio123697_PlaylistManager extends IntentService {
             if ("com.fennora.faridlatrach.Audio123697.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = TaskState.CANCELLED;
+                    playlistFile.state = CancelState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();

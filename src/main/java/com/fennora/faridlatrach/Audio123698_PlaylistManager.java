@@ -136,7 +136,7 @@ public class Audio123698_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before open, so time spent opening does not add to the age.
 				long now = System.currentTimeMillis();
-				fileStore.open(this, playlistFileName);
+				fileStore.load(this, playlistFileName);
 				// For a cancelled or failed store no status is set here, so the caller's LOADING
 				// remains and null is returned.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
@@ -184,7 +184,7 @@ public class Audio123698_PlaylistManager extends IntentService {
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.writePlaylist(this, playlistFileName);
+					fileStore.save(this, playlistFileName);
 					setStatus(PlaylistStatus.SAVED);
 					// currentPlaylist is not updated in this case
 					// Broadcast the result:
@@ -308,7 +308,7 @@ public class Audio123698_PlaylistManager extends IntentService {
 		// cancelled.
 		if (status != PlaylistStatus.SAVING &&
 				fileStore != null &&
-				(fileStore.isReading() || fileStore.isWriting())) {
+				(fileStore.isPending() || fileStore.isRunning())) {
 			
 			// destroyed while the store was busy
 			fileStore.state = CancelState.CANCELLED;
@@ -425,13 +425,8 @@ public class Audio123698_PlaylistManager extends IntentService {
 										String[] titles = resources.getStringArray(titlesId);
 										String[] descriptions = resources.getStringArray(descriptionsId);
 										String[] trackTypes = resources.getStringArray(trackTypesId);
-										// The builder is seeded with the existing tracks, title,
-										// creation time and flags before the resource tracks are
-										// added.
-										playlist = expander.withTracks(existingPlaylist.getTracks()).
-												with(existingPlaylist.getTitle()).
-												with(existingPlaylist.getCreated()).
-												with(existingPlaylist.getFlags()).
+										// The tracks come from the four arrays.
+										playlist = expander.
 												addTracks(files, titles, descriptions, trackTypes).
 												build();
 		                    		} // expander could not be instantiated

@@ -135,7 +135,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			try {
 				// Measured before open, so opening time is excluded from the age.
 				long now = System.currentTimeMillis();
-				fileStore.open(this, playlistFileName);
+				fileStore.load(this, playlistFileName);
 				// A cancelled or failed store sets no status here, leaving LOADING from the
 				// caller, and null is returned.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
@@ -183,7 +183,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.writePlaylist(this, playlistFileName);
+					fileStore.save(this, playlistFileName);
 					setStatus(PlaylistStatus.SAVED);
 					// currentPlaylist is not updated in this case
 					// Broadcast the result:
@@ -303,7 +303,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 		// to finish.
 		if (status != PlaylistStatus.SAVING &&
 				fileStore != null &&
-				(fileStore.isReading() || fileStore.isWriting())) {
+				(fileStore.isPending() || fileStore.isRunning())) {
 			
 			// destroyed while the store was busy
 			fileStore.state = CancelState.CANCELLED;
@@ -423,12 +423,8 @@ public class Audio123699_PlaylistManager extends IntentService {
 										String[] titles = resources.getStringArray(titlesId);
 										String[] descriptions = resources.getStringArray(descriptionsId);
 										String[] trackTypes = resources.getStringArray(trackTypesId);
-										// The existing tracks, title, creation time and flags are
-										// applied before the resource tracks are added.
-										playlist = expander.withTracks(existingPlaylist.getTracks()).
-												with(existingPlaylist.getTitle()).
-												with(existingPlaylist.getCreated()).
-												with(existingPlaylist.getFlags()).
+										// The tracks come from the four arrays.
+										playlist = expander.
 												addTracks(files, titles, descriptions, trackTypes).
 												build();
 		                    		} // expander could not be instantiated

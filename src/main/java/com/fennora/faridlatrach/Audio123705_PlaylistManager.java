@@ -44,7 +44,7 @@ public class Audio123705_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.fennora.samplename.Audio123705.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123705.PlaylistManager",
 				Context.MODE_PRIVATE
 			);
 		if(prefs != null) {
@@ -99,22 +99,22 @@ public class Audio123705_PlaylistManager extends IntentService {
 			try {
 				// Taken before opening, so the age is measured from the moment the load began.
 				long lNow = System.currentTimeMillis();
-				m_PlaylistFile.open(this, szPlaylistFilename);
-				// A busy or failed store sets no status here, so the status stays LOADING as set
+				m_PlaylistFile.load(this, szPlaylistFilename);
+				// A cancelled or failed store sets no status here, so the status stays LOADING as set
 				// by the caller.
-				if(!m_PlaylistFile.isBusy() && !m_PlaylistFile.isFailed()) {
-					long lDiff = (lNow - m_PlaylistFile.m_lLastModified);
+				if(!m_PlaylistFile.isCancelled() && !m_PlaylistFile.isFailed()) {
+					long lDiff = (lNow - m_PlaylistFile.timestamp);
 					// A max age of zero or less accepts a file of any age. Otherwise the age must
 					// lie in 0..lMaxAge. With the default 86400000 ms (24 h), a file written 25 h
 					// ago gives lDiff 90000000 and counts as STALE. A modification time in the
 					// future gives a negative lDiff and is also STALE.
 					if( (lMaxAge <= 0) || ((lDiff >= 0) && (lDiff <= lMaxAge)) ) {
-						resultPlaylist = m_PlaylistFile.read(this);
+						resultPlaylist = m_PlaylistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}//if(not old)
-				}//if(!busy etc...)
+				}//if(!cancelled etc...)
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ioe) {
@@ -143,12 +143,12 @@ public class Audio123705_PlaylistManager extends IntentService {
 		m_PlaylistFile = new PlaylistStore(currentPlaylist);
 		if(m_PlaylistFile == null) { return; }
 		try {
-			m_PlaylistFile.write(this, szPlaylistFilename);
+			m_PlaylistFile.save(this, szPlaylistFilename);
 			setStatus(PlaylistStatus.SAVED);
 	        Intent resultIntent = new Intent();
-	        resultIntent.setAction("com.fennora.samplename.Audio123705.PlaylistManager.broadcast.PLAYLIST_SAVED");
+	        resultIntent.setAction("com.fennora.faridlatrach.Audio123705.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	        resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", szPlaylistFilename);
+	        resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", szPlaylistFilename);
 	        this.sendBroadcast(resultIntent);	        
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -160,7 +160,7 @@ public class Audio123705_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus s) {
 		m_Status = s;//Also persisted in sharedPrefs so that the static status readers can see it
 		SharedPreferences prefs = getSharedPreferences(
-				"com.fennora.samplename.Audio123705.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123705.PlaylistManager",
 				Context.MODE_PRIVATE
 			);
 		if(prefs != null) {
@@ -177,17 +177,17 @@ public class Audio123705_PlaylistManager extends IntentService {
 	}//setStatus(...)
 	
 	private void broadcastError(String szFilename, String szPlaylistId) {
-		String actionName = "com.fennora.samplename.Audio123705.PlaylistManager.broadcast.ERROR";
+		String actionName = "com.fennora.faridlatrach.Audio123705.PlaylistManager.broadcast.ERROR";
 		Intent resultIntent = new Intent();
 		resultIntent.setAction(actionName);
 		resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Reports m_Status, so callers must call setStatus before this method.
-		resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.STATUS", m_Status.name());
+		resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", m_Status.name());
 		if(szFilename != null) {
-			resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", szFilename);
+			resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", szFilename);
 		}//if(!null)
 		if(szPlaylistId != null) {
-			resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.PLAYLIST_ID", szPlaylistId);
+			resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", szPlaylistId);
 		}//if(!null)
 		
 		this.sendBroadcast(resultIntent);
@@ -204,9 +204,9 @@ public class Audio123705_PlaylistManager extends IntentService {
 		if(m_Status != PlaylistStatus.SAVING) {
 			if(
 					(m_PlaylistFile != null) &&
-					(m_PlaylistFile.isLoading() || m_PlaylistFile.isSaving())
+					(m_PlaylistFile.isPending() || m_PlaylistFile.isRunning())
 				) {
-				m_PlaylistFile.m_State = PlaylistStoreState.CANCELLED;
+				m_PlaylistFile.state = CancelState.CANCELLED;
 			}//if(cancel load)
 		}//if(!saving)
 		if(
@@ -226,12 +226,12 @@ public class Audio123705_PlaylistManager extends IntentService {
 			intentAction = workIntent.getAction();
 
 			//Retrieving the data here:
-			if("com.fennora.samplename.Audio123705.PlaylistManager.action.LOAD".equals(intentAction)) {
+			if("com.fennora.faridlatrach.Audio123705.PlaylistManager.action.LOAD".equals(intentAction)) {
 				setStatus(PlaylistStatus.LOADING);
-				String szPlaylistFileName = workIntent.getStringExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME");
+				String szPlaylistFileName = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				// The default max age is 86400000 ms, which is 24 hours.
 				long lMaxAge = workIntent.getLongExtra(
-						"com.fennora.samplename.PlaylistManager.extra.MAX_AGE_MILLISECS",
+						"com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
 						86400000L
 					);
 				if( (szPlaylistFileName == null) || ("".equals(szPlaylistFileName)) ) {
@@ -239,13 +239,13 @@ public class Audio123705_PlaylistManager extends IntentService {
 					broadcastError(szPlaylistFileName, null);
 				} else {
 					Playlist loadedPlaylist = loadPlaylist(szPlaylistFileName, lMaxAge);				
-					// A cancel request, a store that is still busy, or a cancelled builder all end
+					// A cancel request, a cancelled store, or a cancelled builder all end
 					// as CANCELLED_LOADING, even when a playlist was read. The current playlist is
 					// then not replaced.
 					if(
 							m_Cancelled ||
 							(
-								(m_PlaylistFile != null) && m_PlaylistFile.isBusy()
+								(m_PlaylistFile != null) && m_PlaylistFile.isCancelled()
 							) ||
 							(
 								(m_Expander != null) && m_Expander.isCancelled()
@@ -259,25 +259,25 @@ public class Audio123705_PlaylistManager extends IntentService {
 							if(loadedPlaylist != null) {
 								//Broadcast that the playlist has been loaded
 						        Intent resultIntent = new Intent();
-						        resultIntent.setAction("com.fennora.samplename.Audio123705.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						        resultIntent.setAction("com.fennora.faridlatrach.Audio123705.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								m_CurrentPlaylist = loadedPlaylist;
-						        resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", szPlaylistFileName);
+						        resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", szPlaylistFileName);
 						        this.sendBroadcast(resultIntent);
 							}//if(loadedPlaylist)
 						} else {
 					        Intent resultIntent = new Intent();
-					        resultIntent.setAction("com.fennora.samplename.Audio123705.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					        resultIntent.setAction("com.fennora.faridlatrach.Audio123705.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
 							// ERROR_LOADING, or LOADING when the store failed on open.
-							resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.STATUS", m_Status.name());
-					        resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", szPlaylistFileName);
+							resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", m_Status.name());
+					        resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", szPlaylistFileName);
 					        this.sendBroadcast(resultIntent);	        
 						}//if(loadedPlaylist)
 					}//if(...)
 				}//if(missing)
-			} else if("com.fennora.samplename.Audio123705.PlaylistManager.action.EXPAND".equals(intentAction)) {
+			} else if("com.fennora.faridlatrach.Audio123705.PlaylistManager.action.EXPAND".equals(intentAction)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist resultPlaylist = null;
 				// Copied into a local so that a concurrent setCurrentPlaylist cannot swap the
@@ -289,39 +289,36 @@ public class Audio123705_PlaylistManager extends IntentService {
 				} else {
 					// Taken before the builder runs, so error broadcasts carry the id of the
 					// playlist that was asked to expand.
-					String szPlaylistId = currentPlaylist.getPlaylistId();
+					String szPlaylistId = currentPlaylist.getId();
 					// All four resource IDs must be supplied, because the default 0 is no valid
 					// resource ID and getStringArray throws Resources.NotFoundException for it.
-					int nFilesFileResId = workIntent.getIntExtra("com.fennora.samplename.PlaylistManager.extra.FILES_RES_ID", 0);
-					int nTitlesFileResId = workIntent.getIntExtra("com.fennora.samplename.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int nDescriptionsFileResId = workIntent.getIntExtra("com.fennora.samplename.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int nTrackTypesFileResId = workIntent.getIntExtra("com.fennora.samplename.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					String szPlaylistFileName = workIntent.getStringExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME");
+					int nFilesFileResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+					int nTitlesFileResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int nDescriptionsFileResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int nTrackTypesFileResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					String szPlaylistFileName = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 					// An empty file name turns saving off, but a null one does not. A null name
 					// reaches savePlaylist and is reported there as ERROR_SAVING.
 					boolean bSaveAfterExpanding =  (
 						("".equals(szPlaylistFileName)) ? 
 								false : 
-								workIntent.getBooleanExtra("com.fennora.samplename.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)
+								workIntent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)
 					);//bSaveAfterExpanding;
 					if(m_Cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, currentPlaylist.getPlaylistId());
+						broadcastError(null, currentPlaylist.getId());
 					} else if(currentPlaylist != null) {
 						Resources resources = this.getResources();
 						if(resources != null) {
-							m_Expander = new PlaylistBuilder(currentPlaylist.getPlaylistId(), currentPlaylist.getName());
+							m_Expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 							if(m_Expander != null) {
 								String arrFiles[] = resources.getStringArray(nFilesFileResId);
 								String arrTitles[] = resources.getStringArray(nTitlesFileResId);
 								String arrDescriptions[] = resources.getStringArray(nDescriptionsFileResId);
 								String arrTrackTypes[] = resources.getStringArray(nTrackTypesFileResId);
 								currentPlaylist = m_Expander
-										.setPlaylistId(currentPlaylist.getBaseId())
-										.setTitle(currentPlaylist.getTitle())
-										.setComment(currentPlaylist.getComment())
-										.setOwner(currentPlaylist.getOwner())
-										.setEntries(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
+										.setDescription(currentPlaylist.getDescription())
+										.addTracks(arrFiles, arrTitles, arrDescriptions, arrTrackTypes)
 										.build();
 								if(currentPlaylist != null) {
 									resultPlaylist = currentPlaylist;
@@ -343,10 +340,10 @@ public class Audio123705_PlaylistManager extends IntentService {
 							if(resultPlaylist != null) {
 								//Broadcast that the playlist has been expanded
 						        Intent resultIntent = new Intent();
-						        resultIntent.setAction("com.fennora.samplename.Audio123705.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						        resultIntent.setAction("com.fennora.faridlatrach.Audio123705.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								m_CurrentPlaylist = resultPlaylist;
-						        resultIntent.putExtra("com.fennora.samplename.PlaylistManager.extra.PLAYLIST_ID", resultPlaylist.getPlaylistId());
+						        resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", resultPlaylist.getId());
 						        this.sendBroadcast(resultIntent);
 							}//if(resultPlaylist)
 							// Saving comes after the PLAYLIST_EXPANDED broadcast, so a failed save
@@ -361,13 +358,13 @@ public class Audio123705_PlaylistManager extends IntentService {
 						}//if(resultPlaylist)
 					}//if(...)
 				}//if(null)
-			} else if("com.fennora.samplename.Audio123705.PlaylistManager.action.SAVE".equals(intentAction)) {
+			} else if("com.fennora.faridlatrach.Audio123705.PlaylistManager.action.SAVE".equals(intentAction)) {
 				// Set before savePlaylist's null checks, so a missing playlist or file name still
 				// passes through SAVING before ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
-				String szPlaylistFileName = workIntent.getStringExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME");
+				String szPlaylistFileName = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				savePlaylist(m_CurrentPlaylist, szPlaylistFileName);
-			} else if("com.fennora.samplename.Audio123705.PlaylistManager.action.CANCEL".equals(intentAction)) {
+			} else if("com.fennora.faridlatrach.Audio123705.PlaylistManager.action.CANCEL".equals(intentAction)) {
 				//Handled in onStartCommand
 			}//if(action)
 		}//if(null)
@@ -380,10 +377,10 @@ public class Audio123705_PlaylistManager extends IntentService {
 	 */
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
 		//Cancel is handled here right away instead of being queued for onHandleIntent
-		if( (intent != null) && "com.fennora.samplename.Audio123705.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
+		if( (intent != null) && "com.fennora.faridlatrach.Audio123705.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
 			m_Cancelled = true;
 			if(m_PlaylistFile != null) {
-				m_PlaylistFile.m_State = PlaylistStoreState.CANCELLED;
+				m_PlaylistFile.state = CancelState.CANCELLED;
 			}//if(m_PlaylistFile)
 			if(m_Expander != null) {
 				m_Expander.cancel();

@@ -74,8 +74,8 @@ public class Audio123706_PlaylistManager extends IntentService
                 // The clock is read before the header, so time spent reading does not count toward
                 // the file's age.
                 currentTimeMillis = System.currentTimeMillis();
-                playlistLoader.readHeader(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
                 {
                     // With the default maximum of 86,400,000 ms, a file stamped 90,000,000 ms ago
                     // is stale and one stamped 3,600,000 ms ago is fresh. A negative age, from a
@@ -123,7 +123,7 @@ public class Audio123706_PlaylistManager extends IntentService
         status = PlaylistStatus.UNKNOWN;
         sharedPreferences =
                 contextWrapper.getSharedPreferences(
-                        "com.example.audioplayer.Audio123706.PlaylistManager",
+                        "com.fennora.faridlatrach.Audio123706.PlaylistManager",
                         Context.MODE_PRIVATE);
         if ((sharedPreferences != null)
             && sharedPreferences.contains(
@@ -157,18 +157,18 @@ public class Audio123706_PlaylistManager extends IntentService
             if (playlistLoader != null)
             {
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     okay = true;
                     // Set before the broadcast so a receiver calling readStatus already sees
                     // SAVED.
                     setStatus(PlaylistStatus.SAVED);
                     Intent savedPlaylistBroadcast = new Intent();
                     savedPlaylistBroadcast.setAction(
-                            "com.example.audioplayer.Audio123706.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                            "com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     savedPlaylistBroadcast.addCategory(
                             Intent.CATEGORY_DEFAULT);
                     savedPlaylistBroadcast.putExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(savedPlaylistBroadcast);
                 }
                 catch (IOException exception) { exception.printStackTrace(); }
@@ -193,7 +193,7 @@ public class Audio123706_PlaylistManager extends IntentService
         this.status = status;
         sharedPreferences =
                 getSharedPreferences(
-                        "com.example.audioplayer.Audio123706.PlaylistManager",
+                        "com.fennora.faridlatrach.Audio123706.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
@@ -219,13 +219,13 @@ public class Audio123706_PlaylistManager extends IntentService
         Intent errorBroadcast;
 
         errorBroadcast = new Intent();
-        errorBroadcast.setAction("com.example.audioplayer.Audio123706.PlaylistManager.broadcast.ERROR");
+        errorBroadcast.setAction("com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.ERROR");
         errorBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        errorBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        errorBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
-        { errorBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename); }
+        { errorBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename); }
         if (playlistId != null)
-        { errorBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId); }
+        { errorBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId); }
         sendBroadcast(errorBroadcast);
     }
 
@@ -291,15 +291,15 @@ public class Audio123706_PlaylistManager extends IntentService
         if (intent != null)
         {
             String action = intent.getAction();
-            if ("com.example.audioplayer.Audio123706.PlaylistManager.action.LOAD".equals(action))
+            if ("com.fennora.faridlatrach.Audio123706.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
                 String filename =
-                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                        intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, which fits in an int before
                 // widening to long.
                 long deltaTimeMillisecs =
-                        intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                        intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
                 if ((filename == null) || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -323,29 +323,29 @@ public class Audio123706_PlaylistManager extends IntentService
                         if (next != null)
                         {
                             Intent playlistLoadedBroadcast = new Intent();
-                            playlistLoadedBroadcast.setAction("com.example.audioplayer.Audio123706.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            playlistLoadedBroadcast.setAction("com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers calling getPlaylist() get
                             // the new playlist. The status stays FRESH as loadPlaylist left it.
                             playlist = next;
-                            playlistLoadedBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            playlistLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistLoadedBroadcast);
                         }
                     }
                     else
                     {
                         Intent playlistNotLoadedBroadcast = new Intent();
-                        playlistNotLoadedBroadcast.setAction("com.example.audioplayer.Audio123706.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        playlistNotLoadedBroadcast.setAction("com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is the status loadPlaylist left, telling receivers why nothing was
                         // loaded.
-                        playlistNotLoadedBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        playlistNotLoadedBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        playlistNotLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                        playlistNotLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoadedBroadcast);
                     }
                 }
             }
-            else if ("com.example.audioplayer.Audio123706.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123706.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion starts from the playlist held in memory, so LOAD or setPlaylist must
@@ -363,21 +363,21 @@ public class Audio123706_PlaylistManager extends IntentService
                     // All four array ids must be supplied. The default 0 is never a valid resource
                     // id, and getStringArray throws Resources.NotFoundException for it.
                     int filesResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename =
-                            intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                            intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A null filename passes this test. savePlaylist then rejects it and reports
                     // ERROR_SAVING after the expansion itself succeeded.
                     saveAfterExpanding =
                             (!"".equals(filename) &&
                              intent.getBooleanExtra(
-                                    "com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -390,20 +390,17 @@ public class Audio123706_PlaylistManager extends IntentService
                         if (resources != null)
                         {
                             playlistExpander =
-                                    new PlaylistBuilder(previous.getId(), previous.getTitle());
+                                    new PlaylistBuilder(previous.getId(), previous.getName());
                             if (playlistExpander != null)
                             {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The result keeps the previous id, title, description, artwork,
-                                // author and tracks, with tracks from the four arrays added.
+                                // The result keeps the previous id, name and description, with
+                                // tracks from the four arrays.
                                 next = playlistExpander
                                         .setDescription(previous.getDescription())
-                                        .setTracks(previous.getTracks())
-                                        .setArtwork(previous.getArtwork())
-                                        .setAuthor(previous.getAuthor())
                                         .addTracks(
                                                 files,
                                                 titles,
@@ -438,13 +435,13 @@ public class Audio123706_PlaylistManager extends IntentService
                         if (next != null)
                         {
                             Intent playlistExpandedBroadcast = new Intent();
-                            playlistExpandedBroadcast.setAction("com.example.audioplayer.Audio123706.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpandedBroadcast.setAction("com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast. The save runs after the broadcast, so
                             // PLAYLIST_EXPANDED is sent even if saving then fails.
                             playlist = next;
                             playlistExpandedBroadcast.putExtra(
-                                    "com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", next.getId());
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", next.getId());
                             sendBroadcast(playlistExpandedBroadcast);
                         }
                         if (saveAfterExpanding)
@@ -457,16 +454,16 @@ public class Audio123706_PlaylistManager extends IntentService
                     }
                 }
             }
-            else if ("com.example.audioplayer.Audio123706.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123706.PlaylistManager.action.SAVE".equals(action))
             {
                 // The status reads SAVING even when savePlaylist then rejects a null playlist or
                 // filename and moves it to ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(
                         playlist,
-                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME"));
+                        intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.example.audioplayer.Audio123706.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123706.PlaylistManager.action.CANCEL".equals(action))
             {
                 // cancelling is handled in onStartCommand
             }
@@ -481,7 +478,7 @@ public class Audio123706_PlaylistManager extends IntentService
         // onDestroy. The CANCEL intent is still passed on to super, and onHandleIntent does
         // nothing with it.
         if ((intent != null) &&
-            "com.example.audioplayer.Audio123706.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+            "com.fennora.faridlatrach.Audio123706.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
             if (playlistLoader != null)

@@ -72,8 +72,8 @@ public class Audio123708_PlaylistManager extends IntentService
                 // Taking the time before the header read keeps reading time out of the computed
                 // age.
                 currentTimeMillis = System.currentTimeMillis();
-                playlistLoader.readHeader(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
+                playlistLoader.load(this, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
                 {
                     // Example: with a maximum of 86,400,000 ms, an age of 90,000,000 ms is stale
                     // and 3,600,000 ms is fresh. A timestamp ahead of the clock gives a negative
@@ -120,7 +120,7 @@ public class Audio123708_PlaylistManager extends IntentService
         status = PlaylistStatus.UNKNOWN;
         sharedPreferences =
                 contextWrapper.getSharedPreferences(
-                        "com.example.audioplayer.Audio123708.PlaylistManager",
+                        "com.fennora.faridlatrach.Audio123708.PlaylistManager",
                         Context.MODE_PRIVATE);
         if ((sharedPreferences != null)
             && sharedPreferences.contains(
@@ -154,18 +154,18 @@ public class Audio123708_PlaylistManager extends IntentService
             if (playlistLoader != null)
             {
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     okay = true;
                     // Set before PLAYLIST_SAVED goes out so receivers reading the status see
                     // SAVED.
                     setStatus(PlaylistStatus.SAVED);
                     Intent savedPlaylistBroadcast = new Intent();
                     savedPlaylistBroadcast.setAction(
-                            "com.example.audioplayer.Audio123708.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                            "com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     savedPlaylistBroadcast.addCategory(
                             Intent.CATEGORY_DEFAULT);
                     savedPlaylistBroadcast.putExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(savedPlaylistBroadcast);
                 }
                 catch (IOException exception) { exception.printStackTrace(); }
@@ -190,7 +190,7 @@ public class Audio123708_PlaylistManager extends IntentService
         this.status = status;
         sharedPreferences =
                 getSharedPreferences(
-                        "com.example.audioplayer.Audio123708.PlaylistManager",
+                        "com.fennora.faridlatrach.Audio123708.PlaylistManager",
                         Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
@@ -216,13 +216,13 @@ public class Audio123708_PlaylistManager extends IntentService
         Intent errorBroadcast;
 
         errorBroadcast = new Intent();
-        errorBroadcast.setAction("com.example.audioplayer.Audio123708.PlaylistManager.broadcast.ERROR");
+        errorBroadcast.setAction("com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.ERROR");
         errorBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        errorBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        errorBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
-        { errorBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename); }
+        { errorBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename); }
         if (playlistId != null)
-        { errorBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId); }
+        { errorBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId); }
         sendBroadcast(errorBroadcast);
     }
 
@@ -288,15 +288,15 @@ public class Audio123708_PlaylistManager extends IntentService
         if (intent != null)
         {
             String action = intent.getAction();
-            if ("com.example.audioplayer.Audio123708.PlaylistManager.action.LOAD".equals(action))
+            if ("com.fennora.faridlatrach.Audio123708.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
                 String filename =
-                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                        intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, within int range before widening
                 // to long.
                 long deltaTimeMillisecs =
-                        intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                        intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
                 if ((filename == null) || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -320,29 +320,29 @@ public class Audio123708_PlaylistManager extends IntentService
                         if (next != null)
                         {
                             Intent playlistLoadedBroadcast = new Intent();
-                            playlistLoadedBroadcast.setAction("com.example.audioplayer.Audio123708.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            playlistLoadedBroadcast.setAction("com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so getPlaylist() returns the new
                             // playlist to receivers. The status remains FRESH.
                             playlist = next;
-                            playlistLoadedBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            playlistLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistLoadedBroadcast);
                         }
                     }
                     else
                     {
                         Intent playlistNotLoadedBroadcast = new Intent();
-                        playlistNotLoadedBroadcast.setAction("com.example.audioplayer.Audio123708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        playlistNotLoadedBroadcast.setAction("com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status loadPlaylist left, which tells receivers the reason
                         // nothing was loaded.
-                        playlistNotLoadedBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        playlistNotLoadedBroadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        playlistNotLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                        playlistNotLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoadedBroadcast);
                     }
                 }
             }
-            else if ("com.example.audioplayer.Audio123708.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123708.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Works on the playlist held in memory, so LOAD or setPlaylist must come first.
@@ -359,21 +359,21 @@ public class Audio123708_PlaylistManager extends IntentService
                     // All four array ids are required. 0 is never a valid resource id, and
                     // getStringArray throws Resources.NotFoundException for it.
                     int filesResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId =
-                            intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename =
-                            intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                            intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A null filename passes this check. savePlaylist then reports ERROR_SAVING
                     // after a successful expansion.
                     saveAfterExpanding =
                             (!"".equals(filename) &&
                              intent.getBooleanExtra(
-                                    "com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -386,20 +386,17 @@ public class Audio123708_PlaylistManager extends IntentService
                         if (resources != null)
                         {
                             playlistExpander =
-                                    new PlaylistBuilder(previous.getId(), previous.getTitle());
+                                    new PlaylistBuilder(previous.getId(), previous.getName());
                             if (playlistExpander != null)
                             {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // Keeps the previous id, title, description, artwork, author and
-                                // tracks, and adds tracks from the four arrays.
+                                // Keeps the previous id, name and description, and takes the
+                                // tracks from the four arrays.
                                 next = playlistExpander
                                         .setDescription(previous.getDescription())
-                                        .setTracks(previous.getTracks())
-                                        .setArtwork(previous.getArtwork())
-                                        .setAuthor(previous.getAuthor())
                                         .addTracks(
                                                 files,
                                                 titles,
@@ -434,13 +431,13 @@ public class Audio123708_PlaylistManager extends IntentService
                         if (next != null)
                         {
                             Intent playlistExpandedBroadcast = new Intent();
-                            playlistExpandedBroadcast.setAction("com.example.audioplayer.Audio123708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpandedBroadcast.setAction("com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpandedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast. The save comes after it, so
                             // PLAYLIST_EXPANDED is sent whether or not saving succeeds.
                             playlist = next;
                             playlistExpandedBroadcast.putExtra(
-                                    "com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", next.getId());
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", next.getId());
                             sendBroadcast(playlistExpandedBroadcast);
                         }
                         if (saveAfterExpanding)
@@ -453,16 +450,16 @@ public class Audio123708_PlaylistManager extends IntentService
                     }
                 }
             }
-            else if ("com.example.audioplayer.Audio123708.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123708.PlaylistManager.action.SAVE".equals(action))
             {
                 // SAVING is shown even when savePlaylist then rejects the arguments and sets
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(
                         playlist,
-                        intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME"));
+                        intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.example.audioplayer.Audio123708.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123708.PlaylistManager.action.CANCEL".equals(action))
             {
                 // cancelling is handled in onStartCommand
             }
@@ -476,7 +473,7 @@ public class Audio123708_PlaylistManager extends IntentService
         // the worker thread. stopSelf() ends the service and runs onDestroy. The CANCEL intent
         // still goes to super, and onHandleIntent does nothing with it.
         if ((intent != null) &&
-            "com.example.audioplayer.Audio123708.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+            "com.fennora.faridlatrach.Audio123708.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
             if (playlistLoader != null)

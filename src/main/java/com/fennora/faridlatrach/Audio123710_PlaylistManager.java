@@ -17,39 +17,39 @@ public class Audio123710_PlaylistManager extends IntentService {
 
     // static constants
 
-    public static final String PLAYLISTMANAGER_INTENT_ACTION_LOAD = "com.fennora.sampleartist.Audio123710.PlaylistManager.action.LOAD",
-            PLAYLISTMANAGER_INTENT_ACTION_EXPAND = "com.fennora.sampleartist.Audio123710.PlaylistManager.action.EXPAND",
-            PLAYLISTMANAGER_INTENT_ACTION_SAVE = "com.fennora.sampleartist.Audio123710.PlaylistManager.action.SAVE",
-            PLAYLISTMANAGER_INTENT_ACTION_CANCEL = "com.fennora.sampleartist.Audio123710.PlaylistManager.action.CANCEL",
-            PLAYLISTMANAGER_INTENT_PLAYLIST_LOADED = "com.fennora.sampleartist.Audio123710.PlaylistManager.broadcast.PLAYLIST_LOADED",
-            PLAYLISTMANAGER_INTENT_PLAYLIST_NOT_LOADED = "com.fennora.sampleartist.Audio123710.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED",
-            PLAYLISTMANAGER_INTENT_PLAYLIST_EXPANDED = "com.fennora.sampleartist.Audio123710.PlaylistManager.broadcast.PLAYLIST_EXPANDED",
-            PLAYLISTMANAGER_INTENT_PLAYLIST_SAVED = "com.fennora.sampleartist.Audio123710.PlaylistManager.broadcast.PLAYLIST_SAVED",
-            PLAYLISTMANAGER_INTENT_ERROR = "com.fennora.sampleartist.Audio123710.PlaylistManager.broadcast.ERROR",
-            PLAYLISTMANAGER_PREFS = "com.fennora.sampleartist.Audio123710.PlaylistManager";
+    public static final String PLAYLISTMANAGER_INTENT_ACTION_LOAD = "com.fennora.faridlatrach.Audio123710.PlaylistManager.action.LOAD",
+            PLAYLISTMANAGER_INTENT_ACTION_EXPAND = "com.fennora.faridlatrach.Audio123710.PlaylistManager.action.EXPAND",
+            PLAYLISTMANAGER_INTENT_ACTION_SAVE = "com.fennora.faridlatrach.Audio123710.PlaylistManager.action.SAVE",
+            PLAYLISTMANAGER_INTENT_ACTION_CANCEL = "com.fennora.faridlatrach.Audio123710.PlaylistManager.action.CANCEL",
+            PLAYLISTMANAGER_INTENT_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio123710.PlaylistManager.broadcast.PLAYLIST_LOADED",
+            PLAYLISTMANAGER_INTENT_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio123710.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED",
+            PLAYLISTMANAGER_INTENT_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio123710.PlaylistManager.broadcast.PLAYLIST_EXPANDED",
+            PLAYLISTMANAGER_INTENT_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio123710.PlaylistManager.broadcast.PLAYLIST_SAVED",
+            PLAYLISTMANAGER_INTENT_ERROR = "com.fennora.faridlatrach.Audio123710.PlaylistManager.broadcast.ERROR",
+            PLAYLISTMANAGER_PREFS = "com.fennora.faridlatrach.Audio123710.PlaylistManager";
 
     /**
      * Unlike the action, broadcast and preference names above, these extra keys carry no per-class
      * segment.
      */
     public static final String PLAYLISTMANAGER_EXTRA_FILENAME =
-            "com.fennora.sampleartist.PlaylistManager.extra.FILENAME",
+            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
             PLAYLISTMANAGER_EXTRA_MAX_AGE_MILLISECS =
-                    "com.fennora.sampleartist.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
             PLAYLISTMANAGER_EXTRA_FILES_RES_ID =
-                    "com.fennora.sampleartist.PlaylistManager.extra.FILES_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
             PLAYLISTMANAGER_EXTRA_PLAYLIST_ID =
-                    "com.fennora.sampleartist.PlaylistManager.extra.PLAYLIST_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
             PLAYLISTMANAGER_EXTRA_TITLES_RES_ID =
-                    "com.fennora.sampleartist.PlaylistManager.extra.TITLES_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
             PLAYLISTMANAGER_EXTRA_DESCRIPTIONS_RES_ID =
-                    "com.fennora.sampleartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
             PLAYLISTMANAGER_EXTRA_STATUS =
-                    "com.fennora.sampleartist.PlaylistManager.extra.STATUS",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
             PLAYLISTMANAGER_EXTRA_TRACK_TYPES_RES_ID =
-                "com.fennora.sampleartist.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
             PLAYLISTMANAGER_EXTRA_SAVE_AFTER_EXPANDING =
-                "com.fennora.sampleartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+                "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * Key inside the PLAYLISTMANAGER_PREFS file. Its value is a PlaylistStatus name written by
@@ -157,7 +157,7 @@ public class Audio123710_PlaylistManager extends IntentService {
                 // Taken before open, so time spent opening does not count toward the file's age.
                 long now = System.currentTimeMillis();
 
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
                 // A cancelled or failed open returns null without changing the status, which stays
                 // LOADING as set by the caller.
@@ -490,11 +490,8 @@ public class Audio123710_PlaylistManager extends IntentService {
                                 final String[] trackTypeNames = res.getStringArray(trackTypesResId);
 
                                 playlist = expander.
-                                        withDescription(currentPlaylist.getDescription()).
-                                        withType(currentPlaylist.getType()).
-                                        withTracks(currentPlaylist.getTracks()).
-                                        withSettings(currentPlaylist.getSettings()).
-                                        expand(files, titles, descriptions, trackTypeNames).
+                                        setDescription(currentPlaylist.getDescription()).
+                                        addTracks(files, titles, descriptions, trackTypeNames).
                                         build();
                             } else
                                 playlist = null;

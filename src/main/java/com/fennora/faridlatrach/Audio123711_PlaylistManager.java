@@ -49,12 +49,12 @@ public class Audio123711_PlaylistManager extends IntentService
                 // Taken before the read, so time spent reading does not count towards the
                 // playlist's age.
                 long currentTimeMillisecs = System.currentTimeMillis();
-                fileStore.read(this, filename);
+                fileStore.load(this, filename);
                 if (!(fileStore.isCancelled() || fileStore.isFailed()))
                 {
                     // With the default limit of 86,400,000, a playlist saved at 1,000 and read at
                     // 90,000,000 gives 89,999,000, which is over the limit, so it is STALE.
-                    long deltaTimeMillisecs = currentTimeMillisecs - fileStore.savedAtMillis;
+                    long deltaTimeMillisecs = currentTimeMillisecs - fileStore.timestamp;
 
                     // A negative delta means the save time lies in the future, and that is also
                     // treated as stale.
@@ -64,7 +64,7 @@ public class Audio123711_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        result = fileStore.toPlaylist(this);
+                        result = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -94,7 +94,7 @@ public class Audio123711_PlaylistManager extends IntentService
 
         // The preferences name is specific to this manager, so its status stays apart from other
         // managers.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.fennora.studentapp.Audio123711.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.fennora.faridlatrach.Audio123711.PlaylistManager", Context.MODE_PRIVATE);
         if ((sharedPreferences != null) && sharedPreferences.contains("STATUS"))
         {
             result = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -122,14 +122,14 @@ public class Audio123711_PlaylistManager extends IntentService
             {
                 try
                 {
-                    fileStore.write(this, filename);
+                    fileStore.save(this, filename);
                     errorSaving = false;
                     setStatus(PlaylistStatus.SAVED);
 
                     final Intent intent = new Intent();
-                    intent.setAction("com.fennora.studentapp.Audio123711.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                 }
 
@@ -152,7 +152,7 @@ public class Audio123711_PlaylistManager extends IntentService
     {
         this.status = status;
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.studentapp.Audio123711.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.faridlatrach.Audio123711.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null)
         {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -173,16 +173,16 @@ public class Audio123711_PlaylistManager extends IntentService
     private void broadcastError(final String filename, final String playlistId)
     {
         final Intent intent = new Intent();
-        intent.setAction("com.fennora.studentapp.Audio123711.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.fennora.studentapp.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
         {
-            intent.putExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null)
         {
-            intent.putExtra("com.fennora.studentapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -241,13 +241,13 @@ public class Audio123711_PlaylistManager extends IntentService
     {
         if ((status != PlaylistStatus.SAVING) && (fileStore != null))
         {
-            if (fileStore.isReading() || fileStore.isWriting())
+            if (fileStore.isPending() || fileStore.isRunning())
             {
-                fileStore.cancelState = CancelState.CANCELLED;
+                fileStore.state = CancelState.CANCELLED;
             }
         }
         
-        if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -261,14 +261,14 @@ public class Audio123711_PlaylistManager extends IntentService
         if (intent != null)
         {
             final String action = intent.getAction();
-            if ("com.fennora.studentapp.Audio123711.PlaylistManager.action.LOAD".equals(action))
+            if ("com.fennora.faridlatrach.Audio123711.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
 
-                final String fileName = intent.getStringExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME");
+                final String fileName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // The default is one day: 24 × 3600 × 1000 = 86,400,000 ms. It is computed in int,
                 // below 2,147,483,647, and then widened to long.
-                final long maxAgeMillisecs = intent.getLongExtra("com.fennora.studentapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 3600 * 1000);
+                final long maxAgeMillisecs = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 3600 * 1000);
 
                 if ((fileName != null) && !"".equals(fileName))
                 {
@@ -287,12 +287,12 @@ public class Audio123711_PlaylistManager extends IntentService
                             if (playlist != null) 
                             {
                                 final Intent intentSendingPlaylistLoaded = new Intent();
-                                intentSendingPlaylistLoaded.setAction("com.fennora.studentapp.Audio123711.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intentSendingPlaylistLoaded.setAction("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 intentSendingPlaylistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast, so receivers calling
                                 // getCurrentPlaylist get the new playlist.
                                 setCurrentPlaylist(playlist);
-                                intentSendingPlaylistLoaded.putExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME", fileName);
+                                intentSendingPlaylistLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                                 sendBroadcast(intentSendingPlaylistLoaded);
                             }
                         }
@@ -300,12 +300,12 @@ public class Audio123711_PlaylistManager extends IntentService
                         {
                             // Tell clients the playlist could not be loaded, with the reason in the status extra
                             final Intent intentSendingPlaylistNotLoaded = new Intent();
-                            intentSendingPlaylistNotLoaded.setAction("com.fennora.studentapp.Audio123711.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            intentSendingPlaylistNotLoaded.setAction("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentSendingPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Holds STALE, NOT_FOUND or ERROR_LOADING. After a failed read that
                             // threw nothing, it holds LOADING.
-                            intentSendingPlaylistNotLoaded.putExtra("com.fennora.studentapp.PlaylistManager.extra.STATUS", status.name());
-                            intentSendingPlaylistNotLoaded.putExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME", fileName);
+                            intentSendingPlaylistNotLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                            intentSendingPlaylistNotLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(intentSendingPlaylistNotLoaded);
                         }
                     }
@@ -317,7 +317,7 @@ public class Audio123711_PlaylistManager extends IntentService
                 }
             }
 
-            else if ("com.fennora.studentapp.Audio123711.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123711.PlaylistManager.action.EXPAND".equals(action))
 
             {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -330,14 +330,14 @@ public class Audio123711_PlaylistManager extends IntentService
                     // All four array ids must be supplied. getStringArray throws
                     // Resources.NotFoundException for an id it cannot find, including the default
                     // 0.
-                    final int mp3FilesResourceId = intent.getIntExtra("com.fennora.studentapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesResourceId = intent.getIntExtra("com.fennora.studentapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsResourceId = intent.getIntExtra("com.fennora.studentapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesResourceId = intent.getIntExtra("com.fennora.studentapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String filename = intent.getStringExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME");
+                    final int mp3FilesResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResourceId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // An empty filename turns saving off. A null filename does not, and
                     // savePlaylist then reports ERROR_SAVING.
-                    final boolean saveAfterExpanding = (("".equals(filename) ? false : intent.getBooleanExtra("com.fennora.studentapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)));
+                    final boolean saveAfterExpanding = (("".equals(filename) ? false : intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)));
                     
                     Playlist expandedPlaylist = null;
                     
@@ -355,7 +355,7 @@ public class Audio123711_PlaylistManager extends IntentService
                             {
                                 // A new builder is made for each EXPAND and stored in the field so
                                 // that CANCEL and onDestroy can cancel it during build().
-                                expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                                 if (expander != null)
                                 {
                                     String[] fileIds = resources.getStringArray(mp3FilesResourceId);
@@ -363,11 +363,8 @@ public class Audio123711_PlaylistManager extends IntentService
                                     String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                     String[] types = resources.getStringArray(trackTypesResourceId);
 
-                                    expandedPlaylist = expander.withDescription(playlist.getDescription())
-                                            .with(playlist.getLanguage())
-                                            .with(playlist.getDate())
-                                            .with(playlist.getTracks())
-                                            .withTracks(fileIds, titles, descriptions, types)
+                                    expandedPlaylist = expander.setDescription(playlist.getDescription())
+                                            .addTracks(fileIds, titles, descriptions, types)
                                             .build();
                                 }
                             }
@@ -389,12 +386,12 @@ public class Audio123711_PlaylistManager extends IntentService
                             if (expandedPlaylist != null) 
                             {
                                 final Intent intentSendingPlaylistExpanded = new Intent();
-                                intentSendingPlaylistExpanded.setAction("com.fennora.studentapp.Audio123711.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                intentSendingPlaylistExpanded.setAction("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 intentSendingPlaylistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before broadcasting, so PLAYLIST_EXPANDED receivers can
                                 // fetch it with getCurrentPlaylist.
                                 setCurrentPlaylist(expandedPlaylist);
-                                intentSendingPlaylistExpanded.putExtra("com.fennora.studentapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                                intentSendingPlaylistExpanded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                                 sendBroadcast(intentSendingPlaylistExpanded); 
                             }
 
@@ -419,15 +416,15 @@ public class Audio123711_PlaylistManager extends IntentService
                 }
             }
             
-            else if ("com.fennora.studentapp.Audio123711.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123711.PlaylistManager.action.SAVE".equals(action))
             {
                 setStatus(PlaylistStatus.SAVING);
 
-                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.fennora.studentapp.PlaylistManager.extra.FILENAME"));
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
             }
 
             // CANCEL is handled in onStartCommand(); nothing to do here
-            if ("com.fennora.studentapp.Audio123711.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.fennora.faridlatrach.Audio123711.PlaylistManager.action.CANCEL".equals(action))
             {
             }
         }
@@ -444,13 +441,13 @@ public class Audio123711_PlaylistManager extends IntentService
         if (intent != null)
         {
             final String action = intent.getAction();
-            if ("com.fennora.studentapp.Audio123711.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.fennora.faridlatrach.Audio123711.PlaylistManager.action.CANCEL".equals(action))
             {
                 // Read by the worker thread after loadPlaylist returns and at the start of EXPAND.
                 cancelRequested = true;
                 if (fileStore != null)
                 {
-                    fileStore.cancelState = CancelState.CANCELLED;
+                    fileStore.state = CancelState.CANCELLED;
                 }
 
                 if (expander != null)

@@ -63,7 +63,7 @@ public class Audio123714_PlaylistManager extends IntentService {
 
                 // A cancelled or failed store sets no status here, so it stays LOADING and the
                 // result stays null.
-                if (storage.isCancelled() || storage.hasFailed()) {
+                if (storage.isCancelled() || storage.isFailed()) {
                     // load has been cancelled or failed
                 } else {
                     // Example: with maxAge 86,400,000 (one day), a timestamp 90,000,000 ms old
@@ -71,7 +71,7 @@ public class Audio123714_PlaylistManager extends IntentService {
                     // STALE unless maxAge is zero or less.
                     age = now - storage.timestamp;
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -96,7 +96,7 @@ static PlaylistStatus readStatus(ContextWrapper context) {
     // The preference file name and the STATUS key must match those in setStatus. A missing key
     // reads as UNKNOWN.
     if (((p = context
-                    .getSharedPreferences("com.example.playlistapp.Audio123714.PlaylistManager",
+                    .getSharedPreferences("com.fennora.faridlatrach.Audio123714.PlaylistManager",
                             Context.MODE_PRIVATE))
                     != null)
             && p.contains("STATUS")) {
@@ -129,11 +129,11 @@ static void setPlaylist(Playlist playlist) {
                     setStatus(PlaylistStatus.SAVED);
 
                     broadcast = new Intent();
-                    broadcast.setAction("com.example.playlistapp.Audio123714.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcast.setAction("com.fennora.faridlatrach.Audio123714.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Extra keys use the com.example.playlistapp.PlaylistManager prefix, not the
                     // class-specific one used for actions.
-                    broadcast.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", filename);
+                    broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcast);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -154,7 +154,7 @@ static void setPlaylist(Playlist playlist) {
 
         // The field is updated first because broadcastError reads it rather than the preferences.
         status = newValue;
-        if ((p = getSharedPreferences("com.example.playlistapp.Audio123714.PlaylistManager",
+        if ((p = getSharedPreferences("com.fennora.faridlatrach.Audio123714.PlaylistManager",
                 Context.MODE_PRIVATE)) != null) {
             if ((e = p.edit()) != null) {
                 e.putString("STATUS", newValue.name());
@@ -167,15 +167,15 @@ static void setPlaylist(Playlist playlist) {
 //////////////////////////////////////////////////////////////////////////////////////////////////
 private void broadcastError(String filename, String playlistId) {
     Intent error = new Intent();
-    error.setAction("com.example.playlistapp.Audio123714.PlaylistManager.broadcast.ERROR");
+    error.setAction("com.fennora.faridlatrach.Audio123714.PlaylistManager.broadcast.ERROR");
     error.addCategory(Intent.CATEGORY_DEFAULT);
     // This carries the current status field, so callers must call setStatus before this.
-    error.putExtra("com.example.playlistapp.PlaylistManager.extra.STATUS", status.name());
+    error.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
     if (filename != null) {
-        error.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", filename);
+        error.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
     }
     if (playlistId != null) {
-        error.putExtra("com.example.playlistapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        error.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     sendBroadcast(error);
 }
@@ -207,7 +207,7 @@ private void broadcastError(String filename, String playlistId) {
         if (status == PlaylistStatus.SAVING) {
             // no cancelling while saving
         } else if (storage != null && (storage.isRunning() || storage.isPending())) {
-            storage.state = StoreState.CANCELLED;
+            storage.state = CancelState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -219,14 +219,14 @@ private void broadcastError(String filename, String playlistId) {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.playlistapp.Audio123714.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123714.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                final String filename = intent.getStringExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // With no MAX_AGE extra the limit is one day, and zero or a negative value accepts
                 // any age.
                 final long maxAgeMillisecs = intent
-                        .getLongExtra("com.example.playlistapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        .getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                                 DateUtils.DAY_IN_MILLIS);
 
                 if (filename == null || "".equals(filename)) {
@@ -246,26 +246,26 @@ private void broadcastError(String filename, String playlistId) {
 
                         if (playlist != null) {
                             loaded = new Intent();
-                            loaded.setAction("com.example.playlistapp.Audio123714.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loaded.setAction("com.fennora.faridlatrach.Audio123714.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is set before sending so receivers calling getPlaylist
                             // get the new one.
                             currentPlaylist = playlist;
-                            loaded.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", filename);
+                            loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loaded);
                         }
                     } else {
                         Intent not_loaded = new Intent();
-                        not_loaded.setAction("com.example.playlistapp.Audio123714.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        not_loaded.setAction("com.fennora.faridlatrach.Audio123714.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
                         // when the store reported failure.
-                        not_loaded.putExtra("com.example.playlistapp.PlaylistManager.extra.STATUS", status.name());
-                        not_loaded.putExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME", filename);
+                        not_loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                        not_loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(not_loaded);
                     }
                 }
-            } else if ("com.example.playlistapp.Audio123714.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123714.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist       playlist;
@@ -289,19 +289,19 @@ private void broadcastError(String filename, String playlistId) {
                     playlistId = playlist.getId();
                     // retrieve array resource ids
                     files_array_id = intent
-                            .getIntExtra("com.example.playlistapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                            .getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
                     descriptions_array_id = intent
-                            .getIntExtra("com.example.playlistapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            .getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     titles_array_id = intent
-                            .getIntExtra("com.example.playlistapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            .getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
                     types_array_id = intent
-                            .getIntExtra("com.example.playlistapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    filename = intent.getStringExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME");
+                            .getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A missing FILENAME extra is null, which passes this test. savePlaylist then
                     // rejects it as ERROR_SAVING.
                     if (!"".equals(filename)) {
                         save_after_expand = intent
-                                .getBooleanExtra("com.example.playlistapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                .getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                         false);
                     }
 
@@ -316,13 +316,9 @@ private void broadcastError(String filename, String playlistId) {
                             && ((expander = new PlaylistBuilder(playlist.getId(), playlist.getName())) != null)) {
                         // All four resource ids must be supplied, since getStringArray throws
                         // Resources.NotFoundException for the default 0 and nothing here catches
-                        // it. Id, name, description, category, created time and flags are kept
-                        // from the current playlist.
+                        // it. Id, name and description are kept from the current playlist.
                         playlist = expander
                                 .setDescription(playlist.getDescription())
-                                .setCategory(playlist.getCategory())
-                                .setCreated(playlist.getCreated())
-                                .setFlags(playlist.getFlags())
                                 .addTracks(resources.getStringArray(files_array_id),
                                         resources.getStringArray(titles_array_id),
                                         resources.getStringArray(descriptions_array_id),
@@ -349,13 +345,13 @@ private void broadcastError(String filename, String playlistId) {
                         if (playlist != null) {
                             plist_expanded = new Intent();
                             plist_expanded
-                                    .setAction("com.example.playlistapp.Audio123714.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                    .setAction("com.fennora.faridlatrach.Audio123714.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             plist_expanded.addCategory((Intent.CATEGORY_DEFAULT));
                             // It is replaced before the broadcast so receivers see the expanded
                             // playlist.
                             currentPlaylist = playlist;
                             plist_expanded
-                                    .putExtra("com.example.playlistapp.PlaylistManager.extra.PLAYLIST_ID",
+                                    .putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                                             playlist.getId());
                             sendBroadcast(plist_expanded);
                         }
@@ -366,13 +362,13 @@ private void broadcastError(String filename, String playlistId) {
                         }
                     }
                 }
-            } else if ("com.example.playlistapp.Audio123714.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123714.PlaylistManager.action.SAVE".equals(action)) {
                 // Setting SAVING before the call makes onDestroy leave the store running. A null
                 // current playlist ends in ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(currentPlaylist, intent
-                        .getStringExtra("com.example.playlistapp.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.playlistapp.Audio123714.PlaylistManager.action.CANCEL".equals(action)) {
+                        .getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
+            } else if ("com.fennora.faridlatrach.Audio123714.PlaylistManager.action.CANCEL".equals(action)) {
                 // if action is cancel, cancelled flag
                 // is already set in onStartCommand()
             }
@@ -385,10 +381,10 @@ private void broadcastError(String filename, String playlistId) {
             final String action = intent.getAction();
             // This runs on the main thread ahead of the queue, so work already running on the
             // worker can be stopped.
-            if ("com.example.playlistapp.Audio123714.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123714.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = StoreState.CANCELLED;
+                    storage.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -51,7 +51,7 @@ public class Audio123716_PlaylistManager extends IntentService {
             try {
                 // Read before open, so time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     // Allow a non-positive maxAge to mean getting the cached
                     // playlist no matter how old it is.
@@ -85,7 +85,7 @@ public class Audio123716_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This name matches the one in setStatus; both have to change together.
         SharedPreferences sharedPrefs = context.getSharedPreferences(
-                "com.fennora.sampleapp.Audio123716.PlaylistManager", Context.MODE_PRIVATE
+                "com.fennora.faridlatrach.Audio123716.PlaylistManager", Context.MODE_PRIVATE
         );
         if (!(sharedPrefs == null) && sharedPrefs.contains("STATUS")) {
             status = PlaylistStatus.valueOf(
@@ -111,15 +111,15 @@ public class Audio123716_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent i = new Intent();
                 i.setAction(
-                        "com.fennora.sampleapp.Audio123716.PlaylistManager.broadcast.PLAYLIST_SAVED"
+                        "com.fennora.faridlatrach.Audio123716.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 );
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 i.putExtra(
-                        "com.fennora.sampleapp.PlaylistManager.extra.FILENAME", filename
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename
                 );
                 sendBroadcast(i);
                 // Returning here keeps the success path away from the error status below.
@@ -138,7 +138,7 @@ public class Audio123716_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sharedPrefs = getSharedPreferences(
-                "com.fennora.sampleapp.Audio123716.PlaylistManager", Context.MODE_PRIVATE
+                "com.fennora.faridlatrach.Audio123716.PlaylistManager", Context.MODE_PRIVATE
         );
         if (!(sharedPrefs == null)) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -158,16 +158,16 @@ public class Audio123716_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistId) {
         Intent i = new Intent();
         i.setAction(
-                "com.fennora.sampleapp.Audio123716.PlaylistManager.broadcast.ERROR"
+                "com.fennora.faridlatrach.Audio123716.PlaylistManager.broadcast.ERROR"
         );
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS", status.name());
+        i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (!(filename == null)) {
-            i.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", filename);
+            i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (!(playlistId == null)) {
             i.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlistId
+                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId
             );
         }
         sendBroadcast(i);
@@ -197,7 +197,7 @@ public class Audio123716_PlaylistManager extends IntentService {
         // While SAVING, the store's state is left unchanged; otherwise a read or write in progress
         // is marked cancelled.
         if (!(status == PlaylistStatus.SAVING)) {
-            if (!(storage == null) && (storage.isReading() || storage.isWriting())) {
+            if (!(storage == null) && (storage.isPending() || storage.isRunning())) {
                 storage.state = CancelState.CANCELLED;
             }
         }
@@ -212,17 +212,17 @@ public class Audio123716_PlaylistManager extends IntentService {
         String playlistId = null;
         if (!(intent == null)) {
             final String action = intent.getAction();
-            if ("com.fennora.sampleapp.Audio123716.PlaylistManager.action.LOAD".equals(
+            if ("com.fennora.faridlatrach.Audio123716.PlaylistManager.action.LOAD".equals(
                     action)) {
                 // Persisted before the filename is checked, so isLoadingOrExpanding reports true
                 // for the whole request.
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(
-                        "com.fennora.sampleapp.PlaylistManager.extra.FILENAME"
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"
                 );
                 // The default is 24 × 60 × 60 × 1000 = 86,400,000 ms, one day.
                 long maxAge = intent.getLongExtra(
-                        "com.fennora.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         (24L * 60L * 60L * 1000L)
                 );
                 if ((null == filename) || "".equals(filename)) {
@@ -242,14 +242,14 @@ public class Audio123716_PlaylistManager extends IntentService {
                             if (!(playlist == null)) {
                                 Intent i = new Intent();
                                 i.setAction(
-                                        "com.fennora.sampleapp.Audio123716.PlaylistManager.broadcast.PLAYLIST_LOADED"
+                                        "com.fennora.faridlatrach.Audio123716.PlaylistManager.broadcast.PLAYLIST_LOADED"
                                 );
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast, so a receiver calling
                                 // getCurrentPlaylist gets this playlist.
                                 Audio123716_PlaylistManager.currentPlaylist = playlist;
                                 i.putExtra(
-                                        "com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+                                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                         filename
                                 );
                                 sendBroadcast(i);
@@ -257,24 +257,24 @@ public class Audio123716_PlaylistManager extends IntentService {
                         } else {
                             Intent i = new Intent();
                             i.setAction(
-                                    "com.fennora.sampleapp.Audio123716.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+                                    "com.fennora.faridlatrach.Audio123716.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                             );
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // STATUS carries whatever loadPlaylist left, such as STALE or
                             // NOT_FOUND, so receivers can tell why nothing loaded.
                             i.putExtra(
-                                    "com.fennora.sampleapp.PlaylistManager.extra.STATUS",
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                                     status.name()
                             );
                             i.putExtra(
-                                    "com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                     filename
                             );
                             sendBroadcast(i);
                         }
                     }
                 }
-            } else if ("com.fennora.sampleapp.Audio123716.PlaylistManager.action.EXPAND".equals(
+            } else if ("com.fennora.faridlatrach.Audio123716.PlaylistManager.action.EXPAND".equals(
                     action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
@@ -288,24 +288,24 @@ public class Audio123716_PlaylistManager extends IntentService {
                     // A missing resource-id extra leaves 0, which getStringArray rejects with
                     // Resources.NotFoundException.
                     int filesResId = intent.getIntExtra(
-                            "com.fennora.sampleapp.PlaylistManager.extra.FILES_RES_ID", 0
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0
                     );
                     int titlesResId = intent.getIntExtra(
-                            "com.fennora.sampleapp.PlaylistManager.extra.TITLES_RES_ID", 0
+                            "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0
                     );
                     int descriptionsResId = intent.getIntExtra(
-                            "com.fennora.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0
+                            "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0
                     );
                     int trackTypesResId = intent.getIntExtra(
-                            "com.fennora.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0
+                            "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0
                     );
                     String filename = intent.getStringExtra(
-                            "com.fennora.sampleapp.PlaylistManager.extra.FILENAME"
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"
                     );
                     // A null filename passes this check. savePlaylist then rejects it and reports
                     // ERROR_SAVING.
                     boolean saveAfterExpansion = (!("".equals(filename)) && intent.getBooleanExtra(
-                            "com.fennora.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false
+                            "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false
                     ));
                     // The following will happen if the user has cancelled this service.
                     if (cancelled) {
@@ -316,10 +316,9 @@ public class Audio123716_PlaylistManager extends IntentService {
                         } else {
                             Resources resources = getResources();
                             if (!(resources == null)) {
-                                // The new playlist keeps the id, title, description, author, image
-                                // and category of the current one, and takes its tracks from the
-                                // four string arrays.
-                                expander = new PlaylistBuilder(cuPl.getId(), cuPl.getTitle());
+                                // The new playlist keeps the id, name and description of the current
+                                // one, and takes its tracks from the four string arrays.
+                                expander = new PlaylistBuilder(cuPl.getId(), cuPl.getName());
                                 if (expander == null) {
                                 } else {
                                     String[] files = resources.getStringArray(filesResId);
@@ -332,12 +331,6 @@ public class Audio123716_PlaylistManager extends IntentService {
                                     );
                                     playlist = expander.setDescription(
                                             cuPl.getDescription()
-                                    ).setAuthor(
-                                            cuPl.getAuthor()
-                                    ).setImage(
-                                            cuPl.getImage()
-                                    ).setCategory(
-                                            cuPl.getCategory()
                                     ).addTracks(
                                             files, titles, decriptions, trackTypes
                                     ).build();
@@ -355,14 +348,14 @@ public class Audio123716_PlaylistManager extends IntentService {
                         if (!(playlist == null)) {
                             Intent i = new Intent();
                             i.setAction(
-                                    "com.fennora.sampleapp.Audio123716.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+                                    "com.fennora.faridlatrach.Audio123716.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                             );
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers see the expanded
                             // playlist.
                             Audio123716_PlaylistManager.currentPlaylist = playlist;
                             i.putExtra(
-                                    "com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID",
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                                     playlist.getId()
                             );
                             sendBroadcast(i);
@@ -377,16 +370,16 @@ public class Audio123716_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     }
                 }
-            } else if ("com.fennora.sampleapp.Audio123716.PlaylistManager.action.SAVE".equals(
+            } else if ("com.fennora.faridlatrach.Audio123716.PlaylistManager.action.SAVE".equals(
                     action)) {
                 setStatus(PlaylistStatus.SAVING);
                 String filename = intent.getStringExtra(
-                        "com.fennora.sampleapp.PlaylistManager.extra.FILENAME"
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"
                 );
                 // Saves whatever playlist is current; with none, the result is ERROR_SAVING.
                 savePlaylist(Audio123716_PlaylistManager.currentPlaylist, filename);
             } else if (
-                    "com.fennora.sampleapp.Audio123716.PlaylistManager.action.CANCEL".equals(
+                    "com.fennora.faridlatrach.Audio123716.PlaylistManager.action.CANCEL".equals(
                             action)) {
                 // Cancellation is handled in onStartCommand.
             }
@@ -398,7 +391,7 @@ public class Audio123716_PlaylistManager extends IntentService {
         // CANCEL is caught here on the main thread, because onHandleIntent only sees an intent
         // after the running one finishes. The flag and both workers are told to stop before
         // stopSelf.
-        if (!(intent == null) && "com.fennora.sampleapp.Audio123716.PlaylistManager.action.CANCEL".equals(
+        if (!(intent == null) && "com.fennora.faridlatrach.Audio123716.PlaylistManager.action.CANCEL".equals(
                 intent.getAction())) {
             cancelled = true;
             if (!(storage == null)) {

@@ -59,14 +59,14 @@ public class Audio123720_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent reading does not count toward the age.
                 now = System.currentTimeMillis();
                 this.fileStore.load(this, filename);
-                if (! this.fileStore.isCancelled() && ! this.fileStore.hasError()) {
+                if (! this.fileStore.isCancelled() && ! this.fileStore.isFailed()) {
                     actualAge = now - this.fileStore.timestamp;
                     // A negative age means the stored timestamp is later than now, and it is
                     // treated as stale.
                     if ((maxAge > 0) && (actualAge < 0 || actualAge > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = this.fileStore.getPlaylist(this);
+                        result = this.fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -93,7 +93,7 @@ public class Audio123720_PlaylistManager extends IntentService {
         SharedPreferences sharedPreferences;
 
         result = PlaylistStatus.UNKNOWN;
-        sharedPreferences = context.getSharedPreferences("com.example.player.Audio123720.PlaylistManager", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("com.fennora.faridlatrach.Audio123720.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
                 result = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -128,9 +128,9 @@ public class Audio123720_PlaylistManager extends IntentService {
                 // sees SAVED.
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.player.Audio123720.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.fennora.faridlatrach.Audio123720.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -151,7 +151,7 @@ public class Audio123720_PlaylistManager extends IntentService {
         SharedPreferences.Editor preferencesEditor;
 
         this.status = aStatus;
-        sharedPreferences = getSharedPreferences("com.example.player.Audio123720.PlaylistManager", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("com.fennora.faridlatrach.Audio123720.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             preferencesEditor = sharedPreferences.edit();
             if (preferencesEditor != null) {
@@ -167,14 +167,14 @@ public class Audio123720_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.player.Audio123720.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.fennora.faridlatrach.Audio123720.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.STATUS", this.status.name());
+        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
-            broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -232,12 +232,12 @@ public class Audio123720_PlaylistManager extends IntentService {
 
         if (workIntent != null) {
             action = workIntent.getAction();
-            if ("com.example.player.Audio123720.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123720.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                filename = workIntent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+                filename = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // The default age limit is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. This fits
                 // in an int, so the int multiplication does not overflow.
-                maxAge = workIntent.getLongExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                maxAge = workIntent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
                 if (filename != null && ! "".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
                     // The cancel check comes first, so a playlist loaded just before a CANCEL is
@@ -248,44 +248,44 @@ public class Audio123720_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.player.Audio123720.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123720.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Stored before the broadcast so that a receiver calling
                             // getCurrentPlaylist gets the new playlist.
                             Audio123720_PlaylistManager.currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.example.player.Audio123720.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.fennora.faridlatrach.Audio123720.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is whatever loadPlaylist left behind: STALE, NOT_FOUND or
                         // ERROR_LOADING. It stays LOADING if the store reported an error without
                         // throwing.
-                        broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.STATUS", this.status.name());
-                        broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", this.status.name());
+                        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.player.Audio123720.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123720.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 sourcePlaylist = Audio123720_PlaylistManager.currentPlaylist;
                 if (sourcePlaylist != null) {
                     playlistId = sourcePlaylist.getId();
                     // All four resource IDs must be supplied. The default of 0 is never a valid
                     // resource ID, and getStringArray throws Resources.NotFoundException for it.
-                    filesResId = workIntent.getIntExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);
-                    titlesResId = workIntent.getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    descriptionsResId = workIntent.getIntExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    trackTypesResId = workIntent.getIntExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    filename = workIntent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+                    filesResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    titlesResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    descriptionsResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    trackTypesResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filename = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A null filename passes this check, and savePlaylist then rejects it and
                     // reports ERROR_SAVING.
-                    saveAfterExpanding = (! "".equals(filename) && workIntent.getBooleanExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    saveAfterExpanding = (! "".equals(filename) && workIntent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     playlist = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -301,10 +301,7 @@ public class Audio123720_PlaylistManager extends IntentService {
                                     descriptions = resources.getStringArray(descriptionsResId);
                                     trackTypes = resources.getStringArray(trackTypesResId);
                                     playlist = this.expander
-                                                   .setComment(sourcePlaylist.getComment())
-                                                   .setOwner(sourcePlaylist.getOwner())
-                                                   .setArtist(sourcePlaylist.getArtist())
-                                                   .setAlbum(sourcePlaylist.getAlbum())
+                                                   .setDescription(sourcePlaylist.getDescription())
                                                    .addTracks(files, titles, descriptions, trackTypes)
                                                    .build();
                                 }
@@ -323,10 +320,10 @@ public class Audio123720_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.player.Audio123720.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123720.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audio123720_PlaylistManager.currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) {
@@ -342,13 +339,13 @@ public class Audio123720_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.player.Audio123720.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123720.PlaylistManager.action.SAVE".equals(action)) {
                 // With no current playlist, savePlaylist reports ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 playlist = Audio123720_PlaylistManager.currentPlaylist;
-                filename = workIntent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+                filename = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
-            } else if ("com.example.player.Audio123720.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123720.PlaylistManager.action.CANCEL".equals(action)) {
                 /* do nothing: cancel is handled in onStartCommand */
             }
         }
@@ -360,7 +357,7 @@ public class Audio123720_PlaylistManager extends IntentService {
         // CANCEL reaches work already in progress on the worker thread. The flag is never cleared,
         // so later LOAD and EXPAND requests handled by this instance also report as cancelled. The
         // intent still goes to super and is then ignored by onHandleIntent.
-        if (intent != null && "com.example.player.Audio123720.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.fennora.faridlatrach.Audio123720.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (fileStore != null) {
                 this.fileStore.state = CancelState.CANCELLED;

@@ -64,7 +64,7 @@ public class Audio123721_PlaylistManager extends IntentService
                 long    now     = System.currentTimeMillis  (   );
 
                 store.load   ( this, filename );
-                if ( !store.isCancelled() && !store.hasFailed() )
+                if ( !store.isCancelled() && !store.isFailed() )
                 {
                     // Both values are in milliseconds. Example: with the default 86,400,000, a
                     // file stamped 90,000,000 ms ago is STALE.
@@ -72,7 +72,7 @@ public class Audio123721_PlaylistManager extends IntentService
                     // A non-positive maximum turns the age check off. A negative age, a timestamp
                     // later than now, counts as stale.
                     if ( maxAgeSecs <= 0 || ( age >= 0 && age <= maxAgeSecs ) ) { 
-                        playlist = store.getPlaylist ( this );
+                        playlist = store.readPlaylist ( this );
                         setStatus           ( PlaylistStatus.FRESH );
                     } else {
                         setStatus           ( PlaylistStatus.STALE );
@@ -102,7 +102,7 @@ public class Audio123721_PlaylistManager extends IntentService
         // This preference file name must match the one in setStatus.
         SharedPreferences prefs = context.getSharedPreferences
                                 (
-                                    "com.example.audioplayer.Audio123721.PlaylistManager",
+                                    "com.fennora.faridlatrach.Audio123721.PlaylistManager",
                                     Context.MODE_PRIVATE
                                 );
         if (    prefs != null && prefs.contains ( "STATUS" ) )
@@ -145,10 +145,10 @@ public class Audio123721_PlaylistManager extends IntentService
                     setStatus       ( PlaylistStatus.SAVED );
 
                     Intent  intent  = new Intent   (   );
-                    intent.setAction    ( "com.example.audioplayer.Audio123721.PlaylistManager.broadcast.PLAYLIST_SAVED" );
+                    intent.setAction    ( "com.fennora.faridlatrach.Audio123721.PlaylistManager.broadcast.PLAYLIST_SAVED" );
                     intent.addCategory  ( Intent.CATEGORY_DEFAULT );
 
-                    intent.putExtra ( "com.example.audioplayer.PlaylistManager.extra.FILENAME",
+                    intent.putExtra ( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                       filename );
                     sendBroadcast       ( intent);
                 } catch ( IOException e ) {
@@ -171,7 +171,7 @@ public class Audio123721_PlaylistManager extends IntentService
         SharedPreferences.Editor   editor;
         SharedPreferences prefs = getSharedPreferences
                                 (
-                                    "com.example.audioplayer.Audio123721.PlaylistManager",
+                                    "com.fennora.faridlatrach.Audio123721.PlaylistManager",
                                     Context.MODE_PRIVATE
                                 );
 
@@ -194,16 +194,16 @@ public class Audio123721_PlaylistManager extends IntentService
                                         String playlistId   )
     {
         Intent  intent  = new Intent   (   );
-        intent.setAction        ( "com.example.audioplayer.Audio123721.PlaylistManager.broadcast.ERROR" );
+        intent.setAction        ( "com.fennora.faridlatrach.Audio123721.PlaylistManager.broadcast.ERROR" );
         intent.addCategory      ( Intent.CATEGORY_DEFAULT );
 
-        intent.putExtra         ( "com.example.audioplayer.PlaylistManager.extra.STATUS",
+        intent.putExtra         ( "com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                                     status.name (   ));
         if ( filename != null )
-            intent.putExtra     ( "com.example.audioplayer.PlaylistManager.extra.FILENAME",
+            intent.putExtra     ( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                     filename );
         if ( playlistId != null )
-            intent.putExtra     ( "com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+            intent.putExtra     ( "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                                     playlistId );
 
         sendBroadcast   ( intent);
@@ -265,17 +265,17 @@ public class Audio123721_PlaylistManager extends IntentService
         {
             final String action         = intent.getAction();
 
-            if  (   "com.example.audioplayer.Audio123721.PlaylistManager.action.LOAD"
+            if  (   "com.fennora.faridlatrach.Audio123721.PlaylistManager.action.LOAD"
                                             .equals     ( action ) )
             {
                 // Persisted first so isLoadingOrExpanding reports true while the load runs.
                 setStatus       ( PlaylistStatus.LOADING );
 
                 String      filename    = intent.getStringExtra
-                            ( "com.example.audioplayer.PlaylistManager.extra.FILENAME" );
+                            ( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME" );
                 // Defaults to one day in milliseconds.
                 long        maxAgeSecs  = intent.getLongExtra
-                            ( "com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                            ( "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                               ONE_DAY_IN_MILLIS );
 
                 if  ( filename != null && !"".equals ( filename ) )
@@ -295,13 +295,13 @@ public class Audio123721_PlaylistManager extends IntentService
                         if ( playlist != null )
                         {
                             Intent  intentLoaded  = new Intent   (   );
-                            intentLoaded.setAction  ( "com.example.audioplayer.Audio123721.PlaylistManager.broadcast.PLAYLIST_LOADED" );
+                            intentLoaded.setAction  ( "com.fennora.faridlatrach.Audio123721.PlaylistManager.broadcast.PLAYLIST_LOADED" );
                             intentLoaded.addCategory( Intent.CATEGORY_DEFAULT );
                             // Stored before the broadcast so receivers calling getCurrentPlaylist
                             // get the new playlist.
                             currentPlaylist = playlist;
 
-                            intentLoaded.putExtra   ( "com.example.audioplayer.PlaylistManager.extra.FILENAME",
+                            intentLoaded.putExtra   ( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                                       filename );
                             sendBroadcast           ( intentLoaded);
                         }
@@ -309,12 +309,12 @@ public class Audio123721_PlaylistManager extends IntentService
                         // Covers not found, stale and load errors; receivers tell them apart by
                         // the STATUS extra.
                         Intent  intentNotLoaded = new Intent   (   );
-                        intentNotLoaded.setAction( "com.example.audioplayer.Audio123721.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
+                        intentNotLoaded.setAction( "com.fennora.faridlatrach.Audio123721.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
                         intentNotLoaded.addCategory
                                                 ( Intent.CATEGORY_DEFAULT );
-                        intentNotLoaded.putExtra( "com.example.audioplayer.PlaylistManager.extra.STATUS",
+                        intentNotLoaded.putExtra( "com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                                                   status.name () );
-                        intentNotLoaded.putExtra( "com.example.audioplayer.PlaylistManager.extra.FILENAME",
+                        intentNotLoaded.putExtra( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                                   filename );
                         sendBroadcast           ( intentNotLoaded);
                     }
@@ -325,7 +325,7 @@ public class Audio123721_PlaylistManager extends IntentService
                                       null );
                 }
             } else
-            if  (   "com.example.audioplayer.Audio123721.PlaylistManager.action.EXPAND"
+            if  (   "com.fennora.faridlatrach.Audio123721.PlaylistManager.action.EXPAND"
                                             .equals( action ) )
             {
                 setStatus       ( PlaylistStatus.EXPANDING );
@@ -339,23 +339,23 @@ public class Audio123721_PlaylistManager extends IntentService
                     String          oldId       = oldPlaylist.getId   (   );
                     // Resource ids default to 0 when the extra is missing.
                     int             res_files   = intent.getIntExtra    ( 
-                                                "com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+                                                "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                                                 0 );
                     int             res_titles  = intent.getIntExtra    ( 
-                                                "com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+                                                "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                                                 0 );
                     int             res_descs   = intent.getIntExtra    ( 
-                                                "com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                                                "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                                 0 );
                     int             res_tracks  = intent.getIntExtra    ( 
-                                                "com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                                                "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                                 0 );
                     String          filename    = intent.getStringExtra 
-                                                ( "com.example.audioplayer.PlaylistManager.extra.FILENAME" );
+                                                ( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME" );
                     // Saving needs the flag and a filename other than "". A null filename passes
                     // this test; savePlaylist then reports ERROR_SAVING.
                     boolean         saveAfter   = intent.getBooleanExtra( 
-                                                "com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                                "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                                 false ) && ! ""
                                                 .equals     ( filename );
 
@@ -370,22 +370,18 @@ public class Audio123721_PlaylistManager extends IntentService
                         {
                             expander    = new PlaylistBuilder  
                                         (   oldPlaylist.getId     (   ), 
-                                            oldPlaylist.getTitle  (   ) );
+                                            oldPlaylist.getName  (   ) );
                             if  ( expander != null )
                             {
                                 String[]    files       = resources.getStringArray    ( res_files  );
                                 String[]    titles      = resources.getStringArray    ( res_titles );
                                 String[]    descs       = resources.getStringArray    ( res_descs  );
                                 String[]    trackTypes  = resources.getStringArray    ( res_tracks );
-                                // Comment and the three metadata sets are copied from the old
-                                // playlist in this order, then tracks from the four resource
-                                // arrays are added.
+                                // The description is copied from the old playlist, then tracks
+                                // from the four resource arrays are added.
                                 playlist    = expander
-                                            .setComment     ( oldPlaylist.getComment          (   ) )
-                                            .setMetadata    ( oldPlaylist.getMetadata         (   ) )
-                                            .setMetadata    ( oldPlaylist.getExtraMetadata    (   ) )
-                                            .setMetadata    ( oldPlaylist.getCustomMetadata   (   ) )
-                                            .setTracks      ( files, titles, descs, trackTypes )
+                                            .setDescription     ( oldPlaylist.getDescription          (   ) )
+                                            .addTracks      ( files, titles, descs, trackTypes )
                                             .build   (   );
                             }
                         }
@@ -406,14 +402,14 @@ public class Audio123721_PlaylistManager extends IntentService
                         if  ( playlist != null )
                         {
                             Intent  intentLoaded  = new Intent  (   );
-                            intentLoaded.setAction( "com.example.audioplayer.Audio123721.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intentLoaded.setAction( "com.fennora.faridlatrach.Audio123721.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intentLoaded.addCategory
                                                 ( Intent.CATEGORY_DEFAULT );
                             // Replaced before broadcasting, as in LOAD.
                             currentPlaylist = playlist;
 
                             intentLoaded.putExtra(
-                            "com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+                            "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                                             playlist.getId   (   ));
                             sendBroadcast       ( intentLoaded );
                         }
@@ -433,7 +429,7 @@ public class Audio123721_PlaylistManager extends IntentService
                                           null );
                 }
             } else
-            if  (   "com.example.audioplayer.Audio123721.PlaylistManager.action.SAVE"
+            if  (   "com.fennora.faridlatrach.Audio123721.PlaylistManager.action.SAVE"
                                             .equals( action ) )
             {
                 // Writes out currentPlaylist; if none has been loaded or expanded, savePlaylist
@@ -443,10 +439,10 @@ public class Audio123721_PlaylistManager extends IntentService
                 Playlist    oldPlaylist = currentPlaylist;
                 String      filename    = 
                                     intent.getStringExtra   (
-                                    "com.example.audioplayer.PlaylistManager.extra.FILENAME" );
+                                    "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME" );
                 savePlaylist    ( oldPlaylist, filename );
             } else
-            if  (   "com.example.audioplayer.Audio123721.PlaylistManager.action.CANCEL"
+            if  (   "com.fennora.faridlatrach.Audio123721.PlaylistManager.action.CANCEL"
                                             .equals   ( action ) )
             {
                 //  Cancelling is handled in onStartCommand
@@ -466,7 +462,7 @@ public class Audio123721_PlaylistManager extends IntentService
                                 )
     {
         if  ( intent != null && 
-              "com.example.audioplayer.Audio123721.PlaylistManager.action.CANCEL"
+              "com.fennora.faridlatrach.Audio123721.PlaylistManager.action.CANCEL"
                          .equals( intent.getAction   (   ) ) )
         {
             cancelled  = true;

@@ -178,7 +178,7 @@ public class Audio123724_PlaylistManager extends IntentService {
         // The time is taken before open, so time spent opening does not count toward the file's
         // age.
         long currentTime = System.currentTimeMillis();
-        loader.open(this, filename);
+        loader.load(this, filename);
         // A cancelled or failed open sets no status here. Null is returned and the status stays
         // LOADING, as the caller set it.
         if (!loader.isCancelled() &&
@@ -443,15 +443,12 @@ public class Audio123724_PlaylistManager extends IntentService {
                 String[] titles = resources.getStringArray(titlesResID);
                 String[] descriptions = resources.getStringArray(descriptionsResID);
                 String[] trackTypes = resources.getStringArray(trackTypesResID);
-                // The new list copies source, description, existing tracks and settings from the
-                // current one, then takes track data from the four arrays.
+                // The new list copies the description from the current one, then takes
+                // track data from the four arrays.
                 editList =
                     expander.
-                        withSource(list.getSource()).
-                        with(list.getDescription()).with
-                        (list.getTracks()).
-                        with(list.getSettings()).
-                        withTracks(files, titles, descriptions, trackTypes).
+                        setDescription(list.getDescription()).
+                        addTracks(files, titles, descriptions, trackTypes).
                         build();
               }
             }

@@ -19,57 +19,57 @@ public class Audio123729_PlaylistManager extends IntentService {
 	private static final String TAG = "Audio123729_PlaylistManager";
 
 	// {{ action constants
-	private static final String ACTION_CANCEL_kDOT = "com.fennora.sampleartist.Audio123729.PlaylistManager.action.CANCEL";
+	private static final String ACTION_CANCEL_kDOT = "com.fennora.faridlatrach.Audio123729.PlaylistManager.action.CANCEL";
 	/**
 	 * Action and broadcast names carry this class's number, so each copy of the service answers
 	 * only its own intents; extra keys are shared.
 	 */
-	private static final String ACTION_EXPAND_kDOT = "com.fennora.sampleartist.Audio123729.PlaylistManager.action.EXPAND";
-	private static final String ACTION_LOAD_kDOT = "com.fennora.sampleartist.Audio123729.PlaylistManager.action.LOAD";
-	private static final String ACTION_SAVE_kDOT = "com.fennora.sampleartist.Audio123729.PlaylistManager.action.SAVE";
+	private static final String ACTION_EXPAND_kDOT = "com.fennora.faridlatrach.Audio123729.PlaylistManager.action.EXPAND";
+	private static final String ACTION_LOAD_kDOT = "com.fennora.faridlatrach.Audio123729.PlaylistManager.action.LOAD";
+	private static final String ACTION_SAVE_kDOT = "com.fennora.faridlatrach.Audio123729.PlaylistManager.action.SAVE";
 	// }} // action constants
 
 	// {{ extra constants
 	private static final String EXTRA_DESCRIPTIONS_RES_ID =
-		"com.fennora.sampleartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+		"com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 
-	private static final String EXTRA_FILENAME = "com.fennora.sampleartist.PlaylistManager.extra.FILENAME";
+	private static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
 
 	private static final String EXTRA_FILES_RES_ID =
-		"com.fennora.sampleartist.PlaylistManager.extra.FILES_RES_ID";
+		"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
 
 	private static final String EXTRA_MAX_AGE_MILLISECS =
-		"com.fennora.sampleartist.PlaylistManager.extra.MAX_AGE_MILLISECS";
+		"com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
 	private static final String EXTRA_PLAYLIST_ID =
-		"com.fennora.sampleartist.PlaylistManager.extra.PLAYLIST_ID";
+		"com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
 
-	private static final String EXTRA_STATUS = "com.fennora.sampleartist.PlaylistManager.extra.STATUS";
+	private static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
 	private static final String EXTRA_SAVE_AFTER_EXPANDING =
-		"com.fennora.sampleartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+		"com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
 	private static final String EXTRA_TITLES_RES_ID =
-		"com.fennora.sampleartist.PlaylistManager.extra.TITLES_RES_ID";
+		"com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
 
 	private static final String EXTRA_TRACK_TYPES_RES_ID =
-		"com.fennora.sampleartist.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+		"com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	// }} extra contants
 
 	// {{ constants for broadcasts
-	private static final String RESULT_ERROR = "com.fennora.sampleartist.Audio123729.PlaylistManager.broadcast.ERROR";
+	private static final String RESULT_ERROR = "com.fennora.faridlatrach.Audio123729.PlaylistManager.broadcast.ERROR";
 	private static final String RESULT_PLAYLIST_EXPANDED =
-		"com.fennora.sampleartist.Audio123729.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+		"com.fennora.faridlatrach.Audio123729.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 	private static final String RESULT_PLAYLIST_LOADED =
-		"com.fennora.sampleartist.Audio123729.PlaylistManager.broadcast.PLAYLIST_LOADED";
+		"com.fennora.faridlatrach.Audio123729.PlaylistManager.broadcast.PLAYLIST_LOADED";
 	private static final String RESULT_PLAYLIST_NOT_LOADED =
-		"com.fennora.sampleartist.Audio123729.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+		"com.fennora.faridlatrach.Audio123729.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 	private static final String RESULT_PLAYLIST_SAVED =
-		"com.fennora.sampleartist.Audio123729.PlaylistManager.broadcast.PLAYLIST_SAVED";
+		"com.fennora.faridlatrach.Audio123729.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	// }} broadcasts
 
 	// {{ SharedPreferences contants
-	private static final String SHARED_PREFERENCES_NAME = "com.fennora.sampleartist.Audio123729.PlaylistManager";
+	private static final String SHARED_PREFERENCES_NAME = "com.fennora.faridlatrach.Audio123729.PlaylistManager";
 	/**
 	 * Status is kept in SharedPreferences so the static checks can read it from any context
 	 * without the service instance.
@@ -273,7 +273,7 @@ public class Audio123729_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(),
-									playlist.getPublisherAddress());
+									playlist.getName());
 
 
 							if  (expander != null) {
@@ -283,13 +283,9 @@ public class Audio123729_PlaylistManager extends IntentService {
 										resources.getStringArray(descriptionsResId);
 								String []trackTypes  = resources.getStringArray(trackTypesResId);
 
-								// The rebuilt playlist keeps the id, publisher address, title,
-								// date, time zone and locale, and gains tracks from the four
-								// arrays.
-								playlist = expander.setTitle(playlist.getTitle()).
-									setDate(playlist.getDate()).
-									setTimeZone(playlist.getTimeZone()).
-									setLocale(playlist.getLocale()).
+								// The rebuilt playlist keeps the id and name, and gains tracks
+								// from the four arrays.
+								playlist = expander.
 									addTracks(files, titles, descriptions, trackTypes).build();
 							}
 							else
@@ -399,10 +395,10 @@ public class Audio123729_PlaylistManager extends IntentService {
 			try {
 				// Taken before open, so time spent opening does not add to the age.
 				final long now = System.currentTimeMillis();
-				store.open(this, filename);			
+				store.load(this, filename);			
 
 				// A cancelled or failed open returns null and leaves the status at LOADING.
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning a timestamp later than now, counts as stale. With the default
 					// 86400000, a playlist stored 90000000 ms ago is STALE and is not read.

@@ -45,7 +45,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				fileStore.load(this, filename);
 				// The status stays LOADING on this path.
-				if (fileStore.isCancelled() || fileStore.hasFailed())
+				if (fileStore.isCancelled() || fileStore.isFailed())
 					return null; // Instruction may have been cancelled
 
 				// With the 86400000 ms default (24 h), a 25 h old file gives 90000000 and is
@@ -58,7 +58,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 						&& (elapsed < 0 || elapsed > staleMillis)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = fileStore.toPlaylist(this);
+					playlist = fileStore.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 
@@ -79,7 +79,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(
-				"com.fennora.sampleapp.Audio123731.PlaylistManager", Context.MODE_PRIVATE);
+				"com.fennora.faridlatrach.Audio123731.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 			if (prefs.contains("STATUS"))
 				ret = PlaylistStatus.valueOf(prefs.getString("STATUS",
@@ -112,9 +112,9 @@ public class Audio123731_PlaylistManager extends IntentService {
 					// Saving successful ?
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
-					intent.setAction("com.fennora.sampleapp.Audio123731.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.setAction("com.fennora.faridlatrach.Audio123731.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+					intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 							filename);
 					sendBroadcast(intent);
 
@@ -133,7 +133,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.fennora.sampleapp.Audio123731.PlaylistManager", Context.MODE_PRIVATE);
+				"com.fennora.faridlatrach.Audio123731.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			Editor editor = prefs.edit();
 			if (editor != null) {
@@ -148,13 +148,13 @@ public class Audio123731_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.Audio123731.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.fennora.faridlatrach.Audio123731.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
-			intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		sendBroadcast(intent);
 	}
@@ -196,13 +196,13 @@ public class Audio123731_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.fennora.sampleapp.Audio123731.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.fennora.faridlatrach.Audio123731.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent
-						.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME");
+						.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				long maxAgeMillisecs = intent
 						.getLongExtra(
-								"com.fennora.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+								"com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
 								86400000L);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -221,13 +221,13 @@ public class Audio123731_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								Intent intentBroadcast = new Intent();
 								intentBroadcast
-										.setAction("com.fennora.sampleapp.Audio123731.PlaylistManager.broadcast.PLAYLIST_LOADED");
+										.setAction("com.fennora.faridlatrach.Audio123731.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								intentBroadcast
 										.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								intentBroadcast
 										.putExtra(
-												"com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+												"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 												filename);
 								sendBroadcast(intentBroadcast);
 							}
@@ -238,20 +238,20 @@ public class Audio123731_PlaylistManager extends IntentService {
 							 */
 							Intent intentBroadcast = new Intent();
 							intentBroadcast
-									.setAction("com.fennora.sampleapp.Audio123731.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+									.setAction("com.fennora.faridlatrach.Audio123731.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
 							// the store failed.
-							intentBroadcast.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS",
+							intentBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
 							intentBroadcast.putExtra(
-									"com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+									"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 									filename);
 							sendBroadcast(intentBroadcast);
 						}
 					}
 				}
-			} else if ("com.fennora.sampleapp.Audio123731.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123731.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 				if (playlist == null) {
@@ -263,27 +263,27 @@ public class Audio123731_PlaylistManager extends IntentService {
 					// Each id must be supplied. The default 0 makes getStringArray throw
 					// Resources.NotFoundException, which is uncaught here.
 					final int filesArrayResId = intent.getIntExtra(
-							"com.fennora.sampleapp.PlaylistManager.extra.FILES_RES_ID",
+							"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 							0);
 					final int titlesArrayResId = intent.getIntExtra(
-							"com.fennora.sampleapp.PlaylistManager.extra.TITLES_RES_ID",
+							"com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
 							0);
 					final int descriptionsArrayResId = intent
 							.getIntExtra(
-									"com.fennora.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 									0);
 					final int trackTypesArrayResId = intent
 							.getIntExtra(
-									"com.fennora.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 									0);
 					final String filename = intent
-							.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME");
+							.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 					// A null filename passes this test, and savePlaylist then reports
 					// ERROR_SAVING.
 					final boolean saveAfterExpanding = !"".equals(filename)
 							&& intent
 									.getBooleanExtra(
-											"com.fennora.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+											"com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 											false);
 
 					if (cancelled) {
@@ -305,11 +305,8 @@ public class Audio123731_PlaylistManager extends IntentService {
 								String[] trackTypesArray = resources
 										.getStringArray(trackTypesArrayResId);
 								playlist = expander
-										.title(playlist.getTitle())
-										.category(playlist.getCategory())
-										.description(playlist.getDescription())
-										.artwork(playlist.getArtwork())
-										.tracks(filesArray, titlesArray,
+										.setDescription(playlist.getDescription())
+										.addTracks(filesArray, titlesArray,
 												descriptionsArray,
 												trackTypesArray).build();
 							} else
@@ -327,13 +324,13 @@ public class Audio123731_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Intent intentBroadcast = new Intent();
 							intentBroadcast
-									.setAction("com.fennora.sampleapp.Audio123731.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+									.setAction("com.fennora.faridlatrach.Audio123731.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							intentBroadcast
 									.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							intentBroadcast
 									.putExtra(
-											"com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID",
+											"com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 											playlist.getId());
 							sendBroadcast(intentBroadcast);
 						}
@@ -344,12 +341,12 @@ public class Audio123731_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					}
 				}
-			} else if ("com.fennora.sampleapp.Audio123731.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123731.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(
 						currentPlaylist,
-						intent.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME"));
-			} else if ("com.fennora.sampleapp.Audio123731.PlaylistManager.action.CANCEL".equals(action)) {
+						intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
+			} else if ("com.fennora.faridlatrach.Audio123731.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand()
 			}
 		}
@@ -359,7 +356,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.fennora.sampleapp.Audio123731.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.fennora.faridlatrach.Audio123731.PlaylistManager.action.CANCEL".equals(action)) {
 				// The flag is never cleared, so later LOAD or EXPAND intents on this instance
 				// report cancellation.
 				cancelled = true;

@@ -27,31 +27,31 @@ public class Audio123734_PlaylistManager extends IntentService {
 	 * numbered managers never receive each other's intents. The extra keys below are shared across
 	 * managers.
 	 */
-	public static final String ACTION_LOAD 														= "com.fennora.audioplayer.Audio123734.PlaylistManager.action.LOAD";
-	public static final String ACTION_CANCEL 													= "com.fennora.audioplayer.Audio123734.PlaylistManager.action.CANCEL";
-	public static final String ACTION_EXPAND 													= "com.fennora.audioplayer.Audio123734.PlaylistManager.action.EXPAND";
-	public static final String ACTION_SAVE 														= "com.fennora.audioplayer.Audio123734.PlaylistManager.action.SAVE";
-	public static final String PLAYLIST_LOADED 												= "com.fennora.audioplayer.Audio123734.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String PLAYLIST_NOT_LOADED 										= "com.fennora.audioplayer.Audio123734.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public static final String PLAYLIST_EXPANDED 											= "com.fennora.audioplayer.Audio123734.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public static final String PLAYLIST_SAVED 												= "com.fennora.audioplayer.Audio123734.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public static final String PLAYLIST_MANAGER_ERROR 								= "com.fennora.audioplayer.Audio123734.PlaylistManager.broadcast.ERROR";
+	public static final String ACTION_LOAD 														= "com.fennora.faridlatrach.Audio123734.PlaylistManager.action.LOAD";
+	public static final String ACTION_CANCEL 													= "com.fennora.faridlatrach.Audio123734.PlaylistManager.action.CANCEL";
+	public static final String ACTION_EXPAND 													= "com.fennora.faridlatrach.Audio123734.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE 														= "com.fennora.faridlatrach.Audio123734.PlaylistManager.action.SAVE";
+	public static final String PLAYLIST_LOADED 												= "com.fennora.faridlatrach.Audio123734.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String PLAYLIST_NOT_LOADED 										= "com.fennora.faridlatrach.Audio123734.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String PLAYLIST_EXPANDED 											= "com.fennora.faridlatrach.Audio123734.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String PLAYLIST_SAVED 												= "com.fennora.faridlatrach.Audio123734.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String PLAYLIST_MANAGER_ERROR 								= "com.fennora.faridlatrach.Audio123734.PlaylistManager.broadcast.ERROR";
 
-	public static final String EXTRA_FILENAME = "com.fennora.audioplayer.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	public static final String EXTRA_PLAYLIST_ID = "com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID";
-	public static final String EXTRA_STATUS = "com.fennora.audioplayer.PlaylistManager.extra.STATUS";
-	public static final String EXTRA_FILES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
 	/**
 	 * Each manager has its own preferences file, so statuses from different managers are never
 	 * mixed.
 	 */
-	private static final String PREFERENCES_NAME = "com.fennora.audioplayer.Audio123734.PlaylistManager";
+	private static final String PREFERENCES_NAME = "com.fennora.faridlatrach.Audio123734.PlaylistManager";
 
 	private static final String PREF_STATUS = "STATUS";
 
@@ -114,7 +114,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 			if ((playlistFile != null) && 
 					(playlistFile.isRunning() || 
 					 playlistFile.isPending()))
-				playlistFile.cancelState = CancelState.CANCELLED;
+				playlistFile.state = CancelState.CANCELLED;
 		}
 		if (playlistExpander != null && 
 				(playlistExpander.isRunning() ||
@@ -139,7 +139,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status at LOADING.
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Example: timestamp 1,000 and currentTime 86,401,000 give an age of
 					// 86,400,000, which equals the one-day default and is accepted. One
 					// millisecond more is STALE. A timestamp in the future gives a negative age,
@@ -369,13 +369,11 @@ public class Audio123734_PlaylistManager extends IntentService {
 									playlistDescriptionsResId);
 							final String[] trackTypes = resources.getStringArray(
 									playlistTrackTypesResId);
-							// Carries over the source's tracks, type, description and options,
-							// then adds entries from the four arrays.
-							playlist = playlistExpander.withTracks(sourcePlaylist.getTracks())
-									.with(sourcePlaylist.getType())
-									.with(sourcePlaylist.getDescription())
-									.with(sourcePlaylist.getOptions())
-									.expand(files, titles, descriptions, trackTypes)
+							// Carries over the source's description, then adds entries from
+							// the four arrays.
+							playlist = playlistExpander
+									.setDescription(sourcePlaylist.getDescription())
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						} else {
 							playlist = null;
@@ -438,7 +436,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 				cancelRequested = true;
 				if (playlistFile != null)
 					playlistFile
-							.cancelState = CancelState.CANCELLED;
+							.state = CancelState.CANCELLED;
 				if (playlistExpander != null)
 					playlistExpander.cancel();
 				// Stopping triggers onDestroy, which also cancels the running work. The intent is

@@ -59,7 +59,7 @@ public class Audio123738_PlaylistManager extends IntentService
 					//checking max age
 					boolean playlistNotTooOld = true;
 					final long playlistAgeMillis =
-						timeNow - loader.saveTimestamp;
+						timeNow - loader.timestamp;
 					// A limit of zero or less disables the check. A negative age, meaning a save
 					// time ahead of now, is treated as too old. With the 86,400,000 ms default, a
 					// file saved 25 hours earlier is 90,000,000 ms old and becomes STALE.
@@ -70,7 +70,7 @@ public class Audio123738_PlaylistManager extends IntentService
 						playlistNotTooOld = false;
 					if (playlistNotTooOld)
 					{
-						playlist = loader.getPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else setStatus(PlaylistStatus.STALE);
@@ -95,7 +95,7 @@ public class Audio123738_PlaylistManager extends IntentService
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences =
 			contextWrapper.getSharedPreferences(
-				"com.fennora.audioapp.Audio123738.PlaylistManager", 0);
+				"com.fennora.faridlatrach.Audio123738.PlaylistManager", 0);
 		if (preferences!=null)
 		{
 			// Without the key the result stays UNKNOWN.
@@ -134,12 +134,12 @@ public class Audio123738_PlaylistManager extends IntentService
 						//to an implicit receiver (action + category):
 						final Intent saved =
 							new Intent();
-						saved.setAction("com.fennora.audioapp.Audio123738." +
+						saved.setAction("com.fennora.faridlatrach.Audio123738." +
 										"PlaylistManager.broadcast."
 											+ "PLAYLIST_SAVED");
 						saved.addCategory(Intent.CATEGORY_DEFAULT);
 						saved.putExtra(
-							"com.fennora.audioapp.PlaylistManager.extra.FILENAME",
+							"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 							filename);
 						sendBroadcast(saved);
 						// This return bypasses the error path. Any failed check or IOException
@@ -163,7 +163,7 @@ public class Audio123738_PlaylistManager extends IntentService
 		status = statusParam;
 		final SharedPreferences preferences =
 			getSharedPreferences(
-				"com.fennora.audioapp.Audio123738.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123738.PlaylistManager",
 				0);//private
 		if (preferences!=null)
 		{
@@ -182,20 +182,20 @@ public class Audio123738_PlaylistManager extends IntentService
 	{
 		final Intent error =
 			new Intent();
-		error.setAction("com.fennora.audioapp.Audio123738." +
+		error.setAction("com.fennora.faridlatrach.Audio123738." +
 						"PlaylistManager.broadcast" +
 							".ERROR");
 		error.addCategory(Intent.CATEGORY_DEFAULT);
 		// Reports the status field, so the failure status is set before each call.
 		error.putExtra(
-			"com.fennora.audioapp.PlaylistManager.extra.STATUS", status.name());
+			"com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
 			error.putExtra(
-				"com.fennora.audioapp.PlaylistManager.extra.FILENAME",
+				"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 				filename);
 		if (id != null)
 			error.putExtra(
-				"com.fennora.audioapp.PlaylistManager.extra.PLAYLIST_ID",
+				"com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 				id);
 		sendBroadcast(error);
 	}
@@ -239,7 +239,7 @@ public class Audio123738_PlaylistManager extends IntentService
 			{
 				if (loader.isPending() || loader.isRunning())
 				{
-					loader.cancelState = CancelState.CANCELLED;
+					loader.state = CancelState.CANCELLED;
 				}
 			}
 		}
@@ -257,14 +257,14 @@ public class Audio123738_PlaylistManager extends IntentService
 		if (intent!=null)
 		{
 			final String action = intent.getAction();
-			if ("com.fennora.audioapp.Audio123738.PlaylistManager.action.LOAD".equals(action))
+			if ("com.fennora.faridlatrach.Audio123738.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
 				final String filename =
-					intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME");
+					intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				// 24 × 60 × 60 × 1000 = 86,400,000 ms.
 				final long maxAgeMillis =
-					intent.getLongExtra("com.fennora.audioapp.PlaylistManager.extra."
+					intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra."
 										+ "MAX_AGE_MILLISECS",
 										//one day
 										24L	* 60L * 60L * 1000L);
@@ -284,13 +284,13 @@ public class Audio123738_PlaylistManager extends IntentService
 							if (newCurrentPlaylist != null)
 							{
 								final Intent loaded = new Intent();
-								loaded.setAction("com.fennora.audioapp.Audio123738.PlaylistManager"
+								loaded.setAction("com.fennora.faridlatrach.Audio123738.PlaylistManager"
 												 + ".broadcast.PLAYLIST_LOADED");
 								loaded.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before the broadcast, so receivers reading
 								// getCurrentPlaylist get the new playlist.
 								currentPlaylist = newCurrentPlaylist;
-								loaded.putExtra("com.fennora.audioapp.PlaylistManager"
+								loaded.putExtra("com.fennora.faridlatrach.PlaylistManager"
 												+ ".extra.FILENAME", filename);
 								sendBroadcast(loaded);
 							}
@@ -301,16 +301,16 @@ public class Audio123738_PlaylistManager extends IntentService
 							//PLAYLIST_NOT_LOADED
 							//to an implicit receiver (action + category):
 							final Intent not_loaded = new Intent();
-							not_loaded.setAction("com.fennora.audioapp.Audio123738.PlaylistManager"
+							not_loaded.setAction("com.fennora.faridlatrach.Audio123738.PlaylistManager"
 												 + ".broadcast.PLAYLIST_NOT_LOADED");
 							not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or
 							// LOADING when the store reported failure.
 							not_loaded.putExtra(
-								"com.fennora.audioapp.PlaylistManager"
+								"com.fennora.faridlatrach.PlaylistManager"
 								+ ".extra.STATUS", status.name());
 							not_loaded.putExtra(
-								"com.fennora.audioapp.PlaylistManager"
+								"com.fennora.faridlatrach.PlaylistManager"
 								+ ".extra.FILENAME", filename);
 							sendBroadcast(not_loaded);
 						}
@@ -327,7 +327,7 @@ public class Audio123738_PlaylistManager extends IntentService
 					broadcastError(filename, null);
 				}
 			}//end of loading a playlist file
-			else if ("com.fennora.audioapp.Audio123738.PlaylistManager.action.EXPAND".equals(action))
+			else if ("com.fennora.faridlatrach.Audio123738.PlaylistManager.action.EXPAND".equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 				//This takes its metadata
@@ -343,23 +343,23 @@ public class Audio123738_PlaylistManager extends IntentService
 					//the playlist is expanded with.
 					final int filesId =
 						intent.getIntExtra(
-							"com.fennora.audioapp.PlaylistManager"
+							"com.fennora.faridlatrach.PlaylistManager"
 							+ ".extra.FILES_RES_ID", 0);
 					final int titlesId =
 						intent.getIntExtra(
-							"com.fennora.audioapp.PlaylistManager"
+							"com.fennora.faridlatrach.PlaylistManager"
 							+ ".extra.TITLES_RES_ID", 0);
 					final int descriptionsId =
 						intent.getIntExtra(
-							"com.fennora.audioapp.PlaylistManager"
+							"com.fennora.faridlatrach.PlaylistManager"
 							+ ".extra.DESCRIPTIONS_RES_ID", 0);
 					final int typesId =
 						intent.getIntExtra(
-							"com.fennora.audioapp.PlaylistManager"
+							"com.fennora.faridlatrach.PlaylistManager"
 							+ ".extra.TRACK_TYPES_RES_ID", 0);
 					final String filename =
 						intent.getStringExtra(
-							"com.fennora.audioapp.PlaylistManager"
+							"com.fennora.faridlatrach.PlaylistManager"
 							+ ".extra.FILENAME");
 					final boolean	saveAfterExpanding;
 					final Playlist expandedPlaylist;
@@ -369,7 +369,7 @@ public class Audio123738_PlaylistManager extends IntentService
 						saveAfterExpanding = false;
 					else saveAfterExpanding =
 							intent.getBooleanExtra(
-								"com.fennora.audioapp.PlaylistManager"
+								"com.fennora.faridlatrach.PlaylistManager"
 								+ ".extra.SAVE_AFTER_EXPANDING",
 								false);
 					if (cancelled)
@@ -386,18 +386,14 @@ public class Audio123738_PlaylistManager extends IntentService
 							expander =
 								new PlaylistBuilder(
 									currentPlaylist.getId(),
-									currentPlaylist.getTitle());
+									currentPlaylist.getName());
 							if (expander != null)
 							{
 								final String[] files = resources.getStringArray(filesId);
 								final String[] titles = resources.getStringArray(titlesId);
 								final String[] descriptions = resources.getStringArray(descriptionsId);
 								final String[] types = resources.getStringArray(typesId);
-								expandedPlaylist = expander.setTracks(
-									currentPlaylist.getTracks()).with(
-									currentPlaylist.getTitles()).with(
-									currentPlaylist.getDescriptions()).with(
-									currentPlaylist.getTrackTypes()).addTracks(
+								expandedPlaylist = expander.addTracks(
 									files,
 									titles,
 									descriptions,
@@ -435,13 +431,13 @@ public class Audio123738_PlaylistManager extends IntentService
 							final Intent expanded =
 								new Intent();
 							expanded.setAction(
-								"com.fennora.audioapp.Audio123738.PlaylistManager"
+								"com.fennora.faridlatrach.Audio123738.PlaylistManager"
 								+ ".broadcast.PLAYLIST_EXPANDED");
 							expanded.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaced before sending, so receivers see the expanded playlist.
 							Audio123738_PlaylistManager.currentPlaylist = expandedPlaylist;
 							expanded.putExtra(
-								"com.fennora.audioapp.PlaylistManager"
+								"com.fennora.faridlatrach.PlaylistManager"
 								+ ".extra.PLAYLIST_ID",
 								expandedPlaylist.getId());
 							sendBroadcast(expanded);
@@ -463,17 +459,17 @@ public class Audio123738_PlaylistManager extends IntentService
 					broadcastError(null, null);
 				}
 			}//end of expanding a playlist
-			else if ("com.fennora.audioapp.Audio123738.PlaylistManager.action.SAVE".equals(action))
+			else if ("com.fennora.faridlatrach.Audio123738.PlaylistManager.action.SAVE".equals(action))
 			{
 				// Set before savePlaylist, so onDestroy leaves the store alone once saving begins.
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(
 					currentPlaylist,
 					intent.getStringExtra(
-						"com.fennora.audioapp.PlaylistManager"
+						"com.fennora.faridlatrach.PlaylistManager"
 						+ ".extra.FILENAME"));
 			}
-			else if ("com.fennora.audioapp.Audio123738.PlaylistManager.action.CANCEL".equals(action))
+			else if ("com.fennora.faridlatrach.Audio123738.PlaylistManager.action.CANCEL".equals(action))
 			{
 				//cancelling is handled in onStartCommand.
 			}
@@ -488,12 +484,12 @@ public class Audio123738_PlaylistManager extends IntentService
 		if (intent!=null)
 		{
 			final String action = intent.getAction();
-			if ("com.fennora.audioapp.Audio123738.PlaylistManager.action.CANCEL".equals(action))
+			if ("com.fennora.faridlatrach.Audio123738.PlaylistManager.action.CANCEL".equals(action))
 			{
 				// Remains set for this instance's lifetime. A new instance starts uncancelled.
 				cancelled = true;
 				if (loader!=null)
-					loader.cancelState = CancelState.CANCELLED;
+					loader.state = CancelState.CANCELLED;
 				if (expander!=null)
 				{
 					expander.cancel();

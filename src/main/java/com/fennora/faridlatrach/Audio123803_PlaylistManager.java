@@ -32,7 +32,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.example.audioplayer.Audio123803.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123803.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			ret = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -70,7 +70,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.audioplayer.Audio123803.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123803.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -84,16 +84,16 @@ public class Audio123803_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcast = new Intent();
 		broadcast
-				.setAction("com.example.audioplayer.Audio123803.PlaylistManager.broadcast.ERROR");
+				.setAction("com.fennora.faridlatrach.Audio123803.PlaylistManager.broadcast.ERROR");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS",
+		broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 				status.name());
 		if (filename != null) {
-			broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",
+			broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 					filename);
 		}
 		if (playlistId != null) {
-			broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+			broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		}
 		sendBroadcast(broadcast);
@@ -115,9 +115,9 @@ public class Audio123803_PlaylistManager extends IntentService {
 				// The time is taken before open, so time spent opening does not count toward the
 				// age.
 				long currTimeMillis = System.currentTimeMillis();
-				playlistStorage.open(this, filename);
+				playlistStorage.load(this, filename);
 				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
-					long lastModifiedTime = playlistStorage.lastModifiedTime;
+					long lastModifiedTime = playlistStorage.timestamp;
 					long playlistAge = currTimeMillis - lastModifiedTime;
 					if (maxAgeMillis <= 0 || ((playlistAge >= 0) && (playlistAge <= maxAgeMillis))) {
 						ret = playlistStorage.readPlaylist(this);
@@ -152,9 +152,9 @@ public class Audio123803_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast
-							.setAction("com.example.audioplayer.Audio123803.PlaylistManager.broadcast.PLAYLIST_SAVED");
+							.setAction("com.fennora.faridlatrach.Audio123803.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+					broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcast);
 					return;
 				} catch (IOException e) {
@@ -225,14 +225,14 @@ public class Audio123803_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.audioplayer.Audio123803.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.fennora.faridlatrach.Audio123803.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent
-						.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+						.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				// The default of 86,400,000 ms is 24 × 60 × 60 × 1000, one day.
 				final long maxAgeMillis = intent
 						.getLongExtra(
-								"com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+								"com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
 								86400000L);
 				Playlist playlist = null;
 				if (filename != null && !"".equals(filename)) {
@@ -248,13 +248,13 @@ public class Audio123803_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								Intent broadcast = new Intent();
 								broadcast
-										.setAction("com.example.audioplayer.Audio123803.PlaylistManager.broadcast.PLAYLIST_LOADED");
+										.setAction("com.fennora.faridlatrach.Audio123803.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								// Stored before the broadcast so receivers that call
 								// getCurrentPlaylist get the new playlist.
 								Audio123803_PlaylistManager.currentPlaylist = playlist;
 								broadcast
-										.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",
+										.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 												filename);
 								sendBroadcast(broadcast);
 							}
@@ -262,15 +262,15 @@ public class Audio123803_PlaylistManager extends IntentService {
 							// Didn't load the playlist
 							Intent broadcast = new Intent();
 							broadcast
-									.setAction("com.example.audioplayer.Audio123803.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+									.setAction("com.fennora.faridlatrach.Audio123803.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
 							// whatever value loadPlaylist left in place.
 							broadcast.putExtra(
-									"com.example.audioplayer.PlaylistManager.extra.STATUS",
+									"com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
 							broadcast.putExtra(
-									"com.example.audioplayer.PlaylistManager.extra.FILENAME",
+									"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 									filename);
 							sendBroadcast(broadcast);
 						}
@@ -284,7 +284,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.example.audioplayer.Audio123803.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123803.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = getCurrentPlaylist();
 				if (playlist != null) {
@@ -295,27 +295,27 @@ public class Audio123803_PlaylistManager extends IntentService {
 					// to getStringArray.
 					int filesArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 									0);
 					int titlesArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
 									0);
 					int descriptionsArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 									0);
 					int trackTypesArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 									0);
 					String filename = intent
-							.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+							.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 					// An empty filename turns saving off. A missing filename still reads the flag,
 					// and savePlaylist then rejects it with ERROR_SAVING.
 					boolean needToSave = (!"".equals(filename)) ? intent
 							.getBooleanExtra(
-									"com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+									"com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 									false) : false;
 
 					if (cancelled) {
@@ -326,7 +326,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander = new PlaylistBuilder(
-									playlist.getId(), playlist.getTitle());
+									playlist.getId(), playlist.getName());
 							if (playlistExpander != null) {
 								String[] filesArray = resources
 										.getStringArray(filesArrayResId);
@@ -337,18 +337,12 @@ public class Audio123803_PlaylistManager extends IntentService {
 								String[] trackTypesArray = resources
 										.getStringArray(trackTypesArrayResId);
 
-								// The builder starts from the current playlist's description,
-								// type, tracks and timestamp. The four arrays are added after the
-								// existing tracks.
+								// The builder starts from the current playlist's description.
+								// The tracks come from the four arrays.
 								playlist = playlistExpander
-										.withDescription(
+										.setDescription(
 												playlist
 														.getDescription())
-										.withType(playlist.getType())
-										.withTracks(playlist
-												.getTracks())
-										.withTimestamp(playlist
-												.getTimestamp())
 										.addTracks(filesArray,
 												titlesArray,
 												descriptionsArray,
@@ -376,11 +370,11 @@ public class Audio123803_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								Intent broadcast = new Intent();
 								broadcast
-										.setAction("com.example.audioplayer.Audio123803.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+										.setAction("com.fennora.faridlatrach.Audio123803.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								Audio123803_PlaylistManager.currentPlaylist = playlist;
 								broadcast.putExtra(
-										"com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+										"com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 										playlist.getId());
 								sendBroadcast(broadcast);
 							}
@@ -401,14 +395,14 @@ public class Audio123803_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
-			} else if ("com.example.audioplayer.Audio123803.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123803.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = getCurrentPlaylist();
 				String filename = intent
-						.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+						.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 
 				savePlaylist(playlist, filename);
-			} else if ("com.example.audioplayer.Audio123803.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123803.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancelling is handled in onStartCommand
 			}
 		}
@@ -424,7 +418,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 		// CANCEL is caught here on the main thread. In onHandleIntent it would only be seen after
 		// the running job finished. cancelled is never reset on this instance.
 		if (intent != null
-				&& "com.example.audioplayer.Audio123803.PlaylistManager.action.CANCEL".equals(intent
+				&& "com.fennora.faridlatrach.Audio123803.PlaylistManager.action.CANCEL".equals(intent
 						.getAction())) {
 			// Set a flag to cancel the loading or expanding of the playlist
 			cancelled = true;

@@ -32,7 +32,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.example.audioplayer.Audio123804.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123804.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			ret = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -70,7 +70,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.example.audioplayer.Audio123804.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123804.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -84,16 +84,16 @@ public class Audio123804_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId) {
 		Intent broadcast = new Intent();
 		broadcast
-				.setAction("com.example.audioplayer.Audio123804.PlaylistManager.broadcast.ERROR");
+				.setAction("com.fennora.faridlatrach.Audio123804.PlaylistManager.broadcast.ERROR");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS",
+		broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 				status.name());
 		if (filename != null) {
-			broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",
+			broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 					filename);
 		}
 		if (playlistId != null) {
-			broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+			broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 					playlistId);
 		}
 		sendBroadcast(broadcast);
@@ -113,9 +113,9 @@ public class Audio123804_PlaylistManager extends IntentService {
 			try {
 				// Sampled before open, so the time open takes is not counted toward the age.
 				long currTimeMillis = System.currentTimeMillis();
-				playlistStorage.open(this, filename);
+				playlistStorage.load(this, filename);
 				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
-					long lastModifiedTime = playlistStorage.lastModifiedTime;
+					long lastModifiedTime = playlistStorage.timestamp;
 					long playlistAge = currTimeMillis - lastModifiedTime;
 					if (maxAgeMillis <= 0 || ((playlistAge >= 0) && (playlistAge <= maxAgeMillis))) {
 						ret = playlistStorage.readPlaylist(this);
@@ -150,9 +150,9 @@ public class Audio123804_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast
-							.setAction("com.example.audioplayer.Audio123804.PlaylistManager.broadcast.PLAYLIST_SAVED");
+							.setAction("com.fennora.faridlatrach.Audio123804.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+					broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(broadcast);
 					return;
 				} catch (IOException e) {
@@ -222,13 +222,13 @@ public class Audio123804_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.audioplayer.Audio123804.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.fennora.faridlatrach.Audio123804.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent
-						.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+						.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillis = intent
 						.getLongExtra(
-								"com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+								"com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
 								86400000L);
 				Playlist playlist = null;
 				if (filename != null && !"".equals(filename)) {
@@ -244,13 +244,13 @@ public class Audio123804_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								Intent broadcast = new Intent();
 								broadcast
-										.setAction("com.example.audioplayer.Audio123804.PlaylistManager.broadcast.PLAYLIST_LOADED");
+										.setAction("com.fennora.faridlatrach.Audio123804.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before the broadcast so receivers that read
 								// getCurrentPlaylist see the loaded playlist.
 								Audio123804_PlaylistManager.currentPlaylist = playlist;
 								broadcast
-										.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",
+										.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 												filename);
 								sendBroadcast(broadcast);
 							}
@@ -258,15 +258,15 @@ public class Audio123804_PlaylistManager extends IntentService {
 							// Didn't load the playlist
 							Intent broadcast = new Intent();
 							broadcast
-									.setAction("com.example.audioplayer.Audio123804.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+									.setAction("com.fennora.faridlatrach.Audio123804.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Receivers use the status to tell why nothing loaded: stale, not
 							// found, a read error, or the value loadPlaylist left unchanged.
 							broadcast.putExtra(
-									"com.example.audioplayer.PlaylistManager.extra.STATUS",
+									"com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
 							broadcast.putExtra(
-									"com.example.audioplayer.PlaylistManager.extra.FILENAME",
+									"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 									filename);
 							sendBroadcast(broadcast);
 						}
@@ -280,7 +280,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.example.audioplayer.Audio123804.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123804.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = getCurrentPlaylist();
 				if (playlist != null) {
@@ -291,27 +291,27 @@ public class Audio123804_PlaylistManager extends IntentService {
 					// goes straight to getStringArray.
 					int filesArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 									0);
 					int titlesArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
 									0);
 					int descriptionsArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 									0);
 					int trackTypesArrayResId = intent
 							.getIntExtra(
-									"com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+									"com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 									0);
 					String filename = intent
-							.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+							.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 					// An empty filename never saves. A null filename reads the flag, and
 					// savePlaylist then reports ERROR_SAVING.
 					boolean needToSave = (!"".equals(filename)) ? intent
 							.getBooleanExtra(
-									"com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+									"com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 									false) : false;
 
 					if (cancelled) {
@@ -322,7 +322,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander = new PlaylistBuilder(
-									playlist.getId(), playlist.getTitle());
+									playlist.getId(), playlist.getName());
 							if (playlistExpander != null) {
 								String[] filesArray = resources
 										.getStringArray(filesArrayResId);
@@ -333,17 +333,12 @@ public class Audio123804_PlaylistManager extends IntentService {
 								String[] trackTypesArray = resources
 										.getStringArray(trackTypesArrayResId);
 
-								// Existing tracks are carried over and the four resource arrays
-								// are appended together through addTracks.
+								// The description is carried over and the four resource arrays
+								// are added through addTracks.
 								playlist = playlistExpander
-										.withDescription(
+										.setDescription(
 												playlist
 														.getDescription())
-										.withType(playlist.getType())
-										.withTracks(playlist
-												.getTracks())
-										.withTimestamp(playlist
-												.getTimestamp())
 										.addTracks(filesArray,
 												titlesArray,
 												descriptionsArray,
@@ -370,11 +365,11 @@ public class Audio123804_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								Intent broadcast = new Intent();
 								broadcast
-										.setAction("com.example.audioplayer.Audio123804.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+										.setAction("com.fennora.faridlatrach.Audio123804.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								Audio123804_PlaylistManager.currentPlaylist = playlist;
 								broadcast.putExtra(
-										"com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID",
+										"com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 										playlist.getId());
 								sendBroadcast(broadcast);
 							}
@@ -395,14 +390,14 @@ public class Audio123804_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
-			} else if ("com.example.audioplayer.Audio123804.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123804.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = getCurrentPlaylist();
 				String filename = intent
-						.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+						.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 
 				savePlaylist(playlist, filename);
-			} else if ("com.example.audioplayer.Audio123804.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.fennora.faridlatrach.Audio123804.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancelling is handled in onStartCommand
 			}
 		}
@@ -418,7 +413,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 		// Handled here on the main thread so the cancel takes effect while a job is running,
 		// instead of waiting in the queue. The flag is never cleared on this instance.
 		if (intent != null
-				&& "com.example.audioplayer.Audio123804.PlaylistManager.action.CANCEL".equals(intent
+				&& "com.fennora.faridlatrach.Audio123804.PlaylistManager.action.CANCEL".equals(intent
 						.getAction())) {
 			// Set a flag to cancel the loading or expanding of the playlist
 			cancelled = true;

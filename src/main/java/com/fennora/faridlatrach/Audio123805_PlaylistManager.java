@@ -60,9 +60,9 @@ public class Audio123805_PlaylistManager extends IntentService
                 // The clock is read before the file, so the time spent reading is not counted in
                 // the age.
                 currentTime = System.currentTimeMillis();
-                playlistCache.readFromFile(this, filename);
+                playlistCache.load(this, filename);
 
-                if (!playlistCache.isCancelled() && !playlistCache.hasFailed())
+                if (!playlistCache.isCancelled() && !playlistCache.isFailed())
                 {
                     cacheTime = currentTime - playlistCache.timestamp;
                     // A maxAge of 0 or less turns the age check off. A timestamp in the future
@@ -75,7 +75,7 @@ public class Audio123805_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        retVal = playlistCache.toPlaylist(this);
+                        retVal = playlistCache.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -104,7 +104,7 @@ public class Audio123805_PlaylistManager extends IntentService
         SharedPreferences sharedPrefs;
 
         sharedPrefs = context.getSharedPreferences(
-                "com.example.artistapp.Audio123805.PlaylistManager", Context.MODE_PRIVATE);
+                "com.fennora.faridlatrach.Audio123805.PlaylistManager", Context.MODE_PRIVATE);
         if ((sharedPrefs != null) && (sharedPrefs.contains("STATUS")))
         {
             status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -136,16 +136,16 @@ public class Audio123805_PlaylistManager extends IntentService
             {
                 try
                 {
-                    playlistCache.writeToFile(this, filename);
+                    playlistCache.save(this, filename);
                     success = true;
                     // SAVED and its broadcast follow only a write that returned without exception.
                     // An IOException falls through to the failure branch below.
                     setStatus(PlaylistStatus.SAVED);
 
                     broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.artistapp.Audio123805.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.fennora.faridlatrach.Audio123805.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 } catch (IOException error)
                 {
@@ -171,7 +171,7 @@ public class Audio123805_PlaylistManager extends IntentService
         this.status = status;
 
         SharedPreferences sharedPrefs = getSharedPreferences(
-                "com.example.artistapp.Audio123805.PlaylistManager", MODE_PRIVATE);
+                "com.fennora.faridlatrach.Audio123805.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null)
         {
             SharedPreferences.Editor prefsEditor;
@@ -192,16 +192,16 @@ public class Audio123805_PlaylistManager extends IntentService
     {
         Intent broadcastIntent;
         broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.artistapp.Audio123805.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.fennora.faridlatrach.Audio123805.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
         {
-            broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null)
         {
-            broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcastIntent);
     }
@@ -236,7 +236,7 @@ public class Audio123805_PlaylistManager extends IntentService
         // service does not abandon a save.
         if (status != PlaylistStatus.SAVING)
         {
-            if ((playlistCache != null) && (playlistCache.isReading() || playlistCache.isWriting()))
+            if ((playlistCache != null) && (playlistCache.isPending() || playlistCache.isRunning()))
             {
                 playlistCache.state = CancelState.CANCELLED;
             }
@@ -258,7 +258,7 @@ public class Audio123805_PlaylistManager extends IntentService
         {
             final String action = intent.getAction();
 
-            if ("com.example.artistapp.Audio123805.PlaylistManager.action.LOAD".equals(action))
+            if ("com.fennora.faridlatrach.Audio123805.PlaylistManager.action.LOAD".equals(action))
             {
                 Playlist loadedPlaylist;
                 Intent broadcastIntent;
@@ -266,9 +266,9 @@ public class Audio123805_PlaylistManager extends IntentService
                 // LOADING is persisted before the filename is checked, so isLoadingOrExpanding is
                 // true for the whole request.
                 setStatus(PlaylistStatus.LOADING);
-                String filename = intent.getStringExtra("com.example.artistapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Defaults to 86400000 ms, which is 24 hours.
-                long maxAge = intent.getLongExtra("com.example.artistapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 if ((filename != null) && (!"".equals(filename)))
                 {
@@ -285,12 +285,12 @@ public class Audio123805_PlaylistManager extends IntentService
                             {
                                 broadcastIntent = new Intent();
                                 broadcastIntent.setAction(
-                                        "com.example.artistapp.Audio123805.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                        "com.fennora.faridlatrach.Audio123805.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast so that a receiver calling
                                 // getCurrentPlaylist gets the new playlist.
                                 currentPlaylist = loadedPlaylist;
-                                broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.FILENAME",
+                                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                         filename);
                                 sendBroadcast(broadcastIntent);
                             }
@@ -299,13 +299,13 @@ public class Audio123805_PlaylistManager extends IntentService
                         {
                             broadcastIntent = new Intent();
                             broadcastIntent.setAction(
-                                    "com.example.artistapp.Audio123805.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                                    "com.fennora.faridlatrach.Audio123805.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the status set by loadPlaylist, such as STALE or NOT_FOUND,
                             // so receivers can tell why loading failed.
-                            broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.STATUS",
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                                     status.name());
-                            broadcastIntent.putExtra("com.example.artistapp.PlaylistManager.extra.FILENAME",
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                     filename);
                             sendBroadcast(broadcastIntent);
                         }
@@ -322,7 +322,7 @@ public class Audio123805_PlaylistManager extends IntentService
                     broadcastError(filename, null);
                 }
             }
-            else if ("com.example.artistapp.Audio123805.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123805.PlaylistManager.action.EXPAND".equals(action))
             {
                 Playlist expandedPlaylist = null;
                 // This local shadows the static field. The static field is assigned below through
@@ -341,20 +341,20 @@ public class Audio123805_PlaylistManager extends IntentService
                     // All four array ids must be supplied. 0 is never a valid resource id, so a
                     // missing extra makes getStringArray throw.
                     int filesResId = intent.getIntExtra(
-                            "com.example.artistapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesResId = intent.getIntExtra(
-                            "com.example.artistapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsResId = intent.getIntExtra(
-                            "com.example.artistapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra(
-                            "com.example.artistapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filepath = intent.getStringExtra(
-                            "com.example.artistapp.PlaylistManager.extra.FILENAME");
+                            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A missing path counts as set here. If saving was requested, savePlaylist
                     // then rejects the null path and reports ERROR_SAVING.
                     savePathSet = !("".equals(filepath));
                     saveExpandedPlaylist = savePathSet && intent.getBooleanExtra(
-                            "com.example.artistapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     // A CANCEL that arrived before this point skips building entirely.
                     if (cancelled)
                     {
@@ -375,13 +375,8 @@ public class Audio123805_PlaylistManager extends IntentService
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = playlistExpander.
-                                        // Copy basic properties to copy
-                                                setTracks(currentPlaylist.getTracks()).
-                                        setMetadata(currentPlaylist.getMetadata()).
-                                        setOptions(currentPlaylist.getOptions()).
-                                        setPosition(currentPlaylist.getPosition()).
                                         // Map localized title & description
-                                                mapResources(filenames, titles, descriptions, trackTypes).
+                                                addTracks(filenames, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -404,13 +399,13 @@ public class Audio123805_PlaylistManager extends IntentService
                             Intent broadcastIntent;
                             broadcastIntent = new Intent();
                             broadcastIntent.setAction(
-                                    "com.example.artistapp.Audio123805.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                    "com.fennora.faridlatrach.Audio123805.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so that receivers calling
                             // getCurrentPlaylist see the expanded playlist.
                             Audio123805_PlaylistManager.currentPlaylist = expandedPlaylist;
                             broadcastIntent.putExtra(
-                                    "com.example.artistapp.PlaylistManager." + "extra.PLAYLIST_ID",
+                                    "com.fennora.faridlatrach.PlaylistManager." + "extra.PLAYLIST_ID",
                                     expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
@@ -434,16 +429,16 @@ public class Audio123805_PlaylistManager extends IntentService
                     broadcastError(null, null);
                 }
             }
-            else if ("com.example.artistapp.Audio123805.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123805.PlaylistManager.action.SAVE".equals(action))
             {
                 // SAVING is set before anything else so that onDestroy does not cancel the store
                 // during this request.
                 setStatus(PlaylistStatus.SAVING);
-                String filepath = intent.getStringExtra("com.example.artistapp.PlaylistManager.extra.FILENAME");
+                String filepath = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Saves the static current playlist. If none is loaded, this reports ERROR_SAVING.
                 savePlaylist(currentPlaylist, filepath);
             }
-            else if ("com.example.artistapp.Audio123805.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123805.PlaylistManager.action.CANCEL".equals(action))
             {
                 //  onStartCommand() is called for starting like any other IntentService,
                 // so don't handle cancellation here.
@@ -458,7 +453,7 @@ public class Audio123805_PlaylistManager extends IntentService
         // onHandleIntent takes queued intents one at a time. Handling CANCEL here lets it reach
         // work that is already running.
         if ((intent != null) &&
-                ("com.example.artistapp.Audio123805.PlaylistManager.action.CANCEL".equals(intent.getAction())))
+                ("com.fennora.faridlatrach.Audio123805.PlaylistManager.action.CANCEL".equals(intent.getAction())))
         {
             // The flag is never cleared, so every later LOAD or EXPAND this instance handles
             // reports cancellation.

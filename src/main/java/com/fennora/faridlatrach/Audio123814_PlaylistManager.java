@@ -45,7 +45,7 @@ public class Audio123814_PlaylistManager extends IntentService {
             try {
                 // Captured before reading, so read time is not added to the file's age.
                 long now = System.currentTimeMillis();
-                fileStore.readFromFile(this, fileName);
+                fileStore.load(this, fileName);
                 // A cancelled or failed read returns null and leaves the status at LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long deltaTimeMillis = now - fileStore.timestamp;
@@ -55,7 +55,7 @@ public class Audio123814_PlaylistManager extends IntentService {
                     if (maxAgeInMilliseconds > 0 && (deltaTimeMillis < 0 || deltaTimeMillis > maxAgeInMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = fileStore.getPlaylist(this);
+                        loadedPlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -75,7 +75,7 @@ public class Audio123814_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This preferences file belongs to this manager class only, so its status stays separate
         // from the other manager's.
-        SharedPreferences pref = wrapper.getSharedPreferences("com.fennora.audioplayer.Audio123814.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences pref = wrapper.getSharedPreferences("com.fennora.faridlatrach.Audio123814.PlaylistManager", MODE_PRIVATE);
         if (pref != null) {
             if (pref.contains("STATUS")) {
                 String name = pref.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -99,14 +99,14 @@ public class Audio123814_PlaylistManager extends IntentService {
             fileStore = new PlaylistStore(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.writeToFile(this, fileName);
+                    fileStore.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent messageIntent = new Intent();
-                    messageIntent.setAction("com.fennora.audioplayer.Audio123814.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    messageIntent.setAction("com.fennora.faridlatrach.Audio123814.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                    messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                    messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                     sendBroadcast(messageIntent);
 
                     // Bypasses the error path below.
@@ -124,7 +124,7 @@ public class Audio123814_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
         // The field is updated first because broadcastError and the NOT_LOADED broadcast read it.
         status = newStatus;
-        SharedPreferences pref = getSharedPreferences("com.fennora.audioplayer.Audio123814.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("com.fennora.faridlatrach.Audio123814.PlaylistManager", MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -138,15 +138,15 @@ public class Audio123814_PlaylistManager extends IntentService {
 
     private void broadcastError(String fileName, String playlistId) {
         Intent messageIntent = new Intent();
-        messageIntent.setAction("com.fennora.audioplayer.Audio123814.PlaylistManager.broadcast.ERROR");
+        messageIntent.setAction("com.fennora.faridlatrach.Audio123814.PlaylistManager.broadcast.ERROR");
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null) {
-            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
         }
         if (playlistId != null) {
-            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(messageIntent);
     }
@@ -178,13 +178,13 @@ public class Audio123814_PlaylistManager extends IntentService {
         // A store is not cancelled while SAVING, which lets an ongoing write complete.
         if (status != PlaylistStatus.SAVING) {
             if (fileStore != null) {
-                if (fileStore.isReading() || fileStore.isWriting()) {
+                if (fileStore.isPending() || fileStore.isRunning()) {
                     fileStore.state = CancelState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -195,11 +195,11 @@ public class Audio123814_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.fennora.audioplayer.Audio123814.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123814.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String fileName = intent.getStringExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Defaults to 86,400,000 ms, which is 24 hours.
-                long maxPlaylistAgeInMilliseconds = intent.getLongExtra("com.fennora.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxPlaylistAgeInMilliseconds = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -207,7 +207,7 @@ public class Audio123814_PlaylistManager extends IntentService {
                 } else {
                     Playlist playlist = loadPlaylist(fileName, maxPlaylistAgeInMilliseconds);
                     // Checked after the read, because a CANCEL that arrives on the main thread
-                    // during readFromFile only shows up here.
+                    // during load only shows up here.
                     if (cancelRequested ||
                             (fileStore != null && fileStore.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
@@ -218,27 +218,27 @@ public class Audio123814_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent messageIntent = new Intent();
-                                messageIntent.setAction("com.fennora.audioplayer.Audio123814.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                messageIntent.setAction("com.fennora.faridlatrach.Audio123814.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 currentPlaylist = playlist;
-                                messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                                messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                                 sendBroadcast(messageIntent);
                             }
                         } else {
                             // The status extra explains the result: STALE, NOT_FOUND,
                             // ERROR_LOADING, or LOADING when the read failed without an exception.
                             Intent messageIntent = new Intent();
-                            messageIntent.setAction("com.fennora.audioplayer.Audio123814.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            messageIntent.setAction("com.fennora.faridlatrach.Audio123814.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+                            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(messageIntent);
                         }
                     }
                 }
-            } else if ("com.fennora.audioplayer.Audio123814.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123814.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Local snapshot, so a concurrent setCurrentPlaylist cannot swap the source during
                 // the build.
@@ -248,13 +248,13 @@ public class Audio123814_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
                     // All four array IDs are required. A missing extra yields 0, which
                     // getStringArray rejects with Resources.NotFoundException.
-                    int tracksResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.fennora.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int tracksResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    String fileName = intent.getStringExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME");
-                    boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.fennora.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    String fileName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     // A CANCEL that arrived before this point skips the build.
                     if (cancelRequested) {
@@ -264,20 +264,16 @@ public class Audio123814_PlaylistManager extends IntentService {
                     } else if (currentPl != null) {
                         Resources playlistResources = getResources();
                         if (playlistResources != null) {
-                            expander = new PlaylistBuilder(currentPl.getId(), currentPl.getTitle());
+                            expander = new PlaylistBuilder(currentPl.getId(), currentPl.getName());
                             if (expander != null) {
                                 final String[] audioFileResources = playlistResources.getStringArray(tracksResId);
                                 final String[] audioFileTitleResources = playlistResources.getStringArray(titlesResId);
                                 final String[] audioFileDescriptionResources = playlistResources.getStringArray(descriptionsResId);
                                 final String[] audioTrackTypeResources = playlistResources.getStringArray(trackTypesResId);
 
-                                // Current tracks are added before the resource tracks, so the
-                                // existing order stays ahead of the appended entries.
+                                // The description is kept from the current playlist and the tracks come from the four arrays.
                                 expandedPlaylist = expander.setDescription(currentPl.getDescription())
-                                        .addTracks(currentPl.getTracks())
-                                        .setCategory(currentPl.getCategory())
-                                        .setArtwork(currentPl.getArtwork())
-                                        .addTracksFromResources(audioFileResources, audioFileTitleResources, audioFileDescriptionResources, audioTrackTypeResources)
+                                        .addTracks(audioFileResources, audioFileTitleResources, audioFileDescriptionResources, audioTrackTypeResources)
                                         .build();
                             }
                         }
@@ -291,13 +287,13 @@ public class Audio123814_PlaylistManager extends IntentService {
 
                         if (expandedPlaylist != null) {
                             Intent messageIntent = new Intent();
-                            messageIntent.setAction("com.fennora.audioplayer.Audio123814.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            messageIntent.setAction("com.fennora.faridlatrach.Audio123814.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // The shared playlist is replaced only on success, and before the
                             // broadcast so receivers get the expanded one.
                             currentPlaylist = expandedPlaylist;
-                            messageIntent.putExtra("com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(messageIntent);
                         }
 
@@ -314,13 +310,13 @@ public class Audio123814_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.fennora.audioplayer.Audio123814.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123814.PlaylistManager.action.SAVE".equals(action)) {
                 // Written before savePlaylist runs its checks, so isSavingOrExpanding reports true
                 // as soon as the job begins.
                 setStatus(PlaylistStatus.SAVING);
-                String fileName = intent.getStringExtra("com.fennora.audioplayer.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(currentPlaylist, fileName);
-            } else if ("com.fennora.audioplayer.Audio123814.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123814.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand
             }
         }
@@ -331,7 +327,7 @@ public class Audio123814_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.fennora.audioplayer.Audio123814.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123814.PlaylistManager.action.CANCEL".equals(action)) {
                 // Runs on the main thread, outside the queue; the worker checks these flags
                 // between steps.
                 cancelRequested = true;

@@ -59,10 +59,10 @@ public class Audio123817_PlaylistManager extends IntentService
                 // Taken before open so the time spent opening does not count toward the file's
                 // age.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.open(this, aFileName);
+                playlistFile.load(this, aFileName);
                 // A cancelled or failed open sets no status, so the caller still sees LOADING and
                 // gets a null playlist.
-                if ( ! playlistFile.isCancelled() && ! playlistFile.hasFailed() )
+                if ( ! playlistFile.isCancelled() && ! playlistFile.isFailed() )
                 {
                     // A negative age means a timestamp ahead of the clock, and with a positive
                     // maximum such a file counts as STALE. Example: with the default of 86,400,000
@@ -106,7 +106,7 @@ public class Audio123817_PlaylistManager extends IntentService
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This file name must match the one in setStatus, or readers never see the service's
         // status.
-        SharedPreferences prefs = aContext.getSharedPreferences("com.fennora.janedoe.Audio123817.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = aContext.getSharedPreferences("com.fennora.faridlatrach.Audio123817.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
         {
             result =  PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -135,12 +135,12 @@ public class Audio123817_PlaylistManager extends IntentService
             }
             try
             {
-                playlistFile.write(this, aFileName);
+                playlistFile.save(this, aFileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.fennora.janedoe.Audio123817.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.fennora.faridlatrach.Audio123817.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME", aFileName);
+                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", aFileName);
                 sendBroadcast(broadcastIntent);
                 // Returning skips the error path below, which is reached only by a rejected
                 // argument or an IOException.
@@ -162,7 +162,7 @@ public class Audio123817_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus aStatus)
     {
         this.status = aStatus;
-        SharedPreferences prefs = getSharedPreferences("com.fennora.janedoe.Audio123817.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.Audio123817.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -183,11 +183,11 @@ public class Audio123817_PlaylistManager extends IntentService
     private void broadcastError(String aFileName, String aPlaylistId)
     {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.fennora.janedoe.Audio123817.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.fennora.faridlatrach.Audio123817.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.STATUS", status.name());
-        if (aFileName != null) broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME", aFileName);
-        if (aPlaylistId != null) broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.PLAYLIST_ID", aPlaylistId);
+        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+        if (aFileName != null) broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", aFileName);
+        if (aPlaylistId != null) broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", aPlaylistId);
         sendBroadcast(broadcastIntent);
     }
 
@@ -228,7 +228,7 @@ public class Audio123817_PlaylistManager extends IntentService
     {
         if ( status != PlaylistStatus.SAVING ) // a playlist being saved is not interrupted
         {
-            if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
             {
                 playlistFile.state = CancelState.CANCELLED;
             }
@@ -246,13 +246,13 @@ public class Audio123817_PlaylistManager extends IntentService
         if ( anIntent != null )
         {
             final String action = anIntent.getAction();
-            if ("com.fennora.janedoe.Audio123817.PlaylistManager.action.LOAD".equals(action))
+            if ("com.fennora.faridlatrach.Audio123817.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
-                String fileName = anIntent.getStringExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME");
+                String fileName = anIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Defaults to one day: 24*60*60*1000 = 86,400,000 ms, which fits in an int before
                 // widening to long. Passing 0 or a negative value accepts a file of any age.
-                long maxAgeMilliSecs = anIntent.getLongExtra("com.fennora.janedoe.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
+                long maxAgeMilliSecs = anIntent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
                 if (fileName == null || "".equals(fileName))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -277,31 +277,31 @@ public class Audio123817_PlaylistManager extends IntentService
                             if (loadedPlaylist != null)
                             {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.fennora.janedoe.Audio123817.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.fennora.faridlatrach.Audio123817.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Assigned before the broadcast so receivers calling
                                 // getCurrentPlaylist get the new playlist.
                                 currentPlaylist = loadedPlaylist;
-                                broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME", fileName);
+                                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                                 sendBroadcast(broadcastIntent);
                             }
                         }
                         else
                         {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.fennora.janedoe.Audio123817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND,
                             // ERROR_LOADING, or LOADING when the open was cancelled or failed
                             // without an exception.
-                            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME", fileName);
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(broadcastIntent);
                         }
                     }
                 }
             }
-            else if ("com.fennora.janedoe.Audio123817.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123817.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 boolean shouldSaveAfterExpanding = false;
@@ -313,15 +313,15 @@ public class Audio123817_PlaylistManager extends IntentService
                     String playlistId = unexpandedPlaylist.getId();
                     // A missing id extra leaves 0, which names no resource, so getStringArray
                     // below throws Resources.NotFoundException. All four ids must be supplied.
-                    int arrayResIdFiles = anIntent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int arrayResIdTitles = anIntent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int arrayResIdDescriptions = anIntent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int arrayResIdTrackTypes = anIntent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String fileName = anIntent.getStringExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME");
+                    int arrayResIdFiles = anIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int arrayResIdTitles = anIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int arrayResIdDescriptions = anIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int arrayResIdTrackTypes = anIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String fileName = anIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A missing file name is null, which passes this test. savePlaylist then
                     // rejects it and reports ERROR_SAVING.
                     if ( ! "".equals(fileName)
-                         && anIntent.getBooleanExtra("com.fennora.janedoe.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) )
+                         && anIntent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) )
                     {
                         shouldSaveAfterExpanding = true;
                     }
@@ -345,8 +345,7 @@ public class Audio123817_PlaylistManager extends IntentService
                                 String[] playlistTitles = res.getStringArray(arrayResIdTitles);
                                 String[] playlistDescriptions = res.getStringArray(arrayResIdDescriptions);
                                 String[] playlistTrackTypes = res.getStringArray(arrayResIdTrackTypes);
-                                modifiedPlaylist = expander.withTracks(unexpandedPlaylist.getTracks()).withDescription(unexpandedPlaylist.getDescription()).
-                                          withVersion(unexpandedPlaylist.getVersion()).withSettings(unexpandedPlaylist.getSettings()).
+                                modifiedPlaylist = expander.setDescription(unexpandedPlaylist.getDescription()).
                                           addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).
                                           build();
                             }
@@ -365,12 +364,12 @@ public class Audio123817_PlaylistManager extends IntentService
                         if ( modifiedPlaylist != null )
                         {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.fennora.janedoe.Audio123817.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123817.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so receivers see the expanded
                             // playlist.
                             currentPlaylist = modifiedPlaylist;
-                            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.PLAYLIST_ID", modifiedPlaylist.getId());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", modifiedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         if ( shouldSaveAfterExpanding )
@@ -392,13 +391,13 @@ public class Audio123817_PlaylistManager extends IntentService
                     broadcastError(null, null);
                 }
             }
-            else if ("com.fennora.janedoe.Audio123817.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123817.PlaylistManager.action.SAVE".equals(action))
             {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever the static playlist holds. A null playlist ends in ERROR_SAVING.
-                savePlaylist(Audio123817_PlaylistManager.currentPlaylist, anIntent.getStringExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME"));
+                savePlaylist(Audio123817_PlaylistManager.currentPlaylist, anIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.fennora.janedoe.Audio123817.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.fennora.faridlatrach.Audio123817.PlaylistManager.action.CANCEL".equals(action))
             {
                 // cancelling is handled in onStartCommand
             }
@@ -414,7 +413,7 @@ public class Audio123817_PlaylistManager extends IntentService
         if ( anIntent != null )
         {
             final String action = anIntent.getAction();
-            if ("com.fennora.janedoe.Audio123817.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.fennora.faridlatrach.Audio123817.PlaylistManager.action.CANCEL".equals(action))
             {
                 // Runs on the main thread while onHandleIntent may be busy, so it only sets flags
                 // that the worker checks once its load or build returns.

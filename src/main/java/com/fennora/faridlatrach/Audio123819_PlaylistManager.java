@@ -38,36 +38,36 @@ public class Audio123819_PlaylistManager extends IntentService {
      * Action and broadcast names carry this class's prefix, so this manager handles only its own
      * intents and receivers can tell which manager sent a result.
      */
-    private static final String ACTION_LOAD = "com.fennora.janedoe.Audio123819.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.fennora.janedoe.Audio123819.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.fennora.janedoe.Audio123819.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.fennora.janedoe.Audio123819.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio123819.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio123819.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio123819.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio123819.PlaylistManager.action.CANCEL";
 
     private static final String MY_BROADCAST_PLAYLIST_LOADED =
-            "com.fennora.janedoe.Audio123819.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_LOADED";
     private static final String MY_BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.fennora.janedoe.Audio123819.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     private static final String MY_BROADCAST_PLAYLIST_EXPANDED =
-            "com.fennora.janedoe.Audio123819.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     private static final String MY_BROADCAST_PLAYLIST_SAVED =
-            "com.fennora.janedoe.Audio123819.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String MY_BROADCAST_ERROR = "com.fennora.janedoe.Audio123819.PlaylistManager.broadcast.ERROR";
+            "com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String MY_BROADCAST_ERROR = "com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.ERROR";
 
     /**
      * Extra keys have no class prefix, so callers use the same keys with either manager.
      */
-    private static final String EXTRA_FILENAME = "com.fennora.janedoe.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_STATUS = "com.fennora.janedoe.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.fennora.janedoe.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_MAX_AGE = "com.fennora.janedoe.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RESOURCE_ID = "com.fennora.janedoe.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RESOURCE_ID = "com.fennora.janedoe.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_MAX_AGE = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RESOURCE_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RESOURCE_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
     private static final String EXTRA_DESCRIPTIONS_RESOURCE_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RESOURCE_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.fennora.janedoe.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /** One day. */
     private static final long DEFAULT_MAX_AGE = 86400000L;
@@ -76,7 +76,7 @@ public class Audio123819_PlaylistManager extends IntentService {
      * Each manager keeps its status in its own preferences file, so the two managers' statuses
      * stay separate.
      */
-    private static final String EXTRA_PREFERENCES_KEY = "com.fennora.janedoe.Audio123819.PlaylistManager";
+    private static final String EXTRA_PREFERENCES_KEY = "com.fennora.faridlatrach.Audio123819.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
     /** The current {@code Playlist}. */
@@ -289,7 +289,7 @@ public class Audio123819_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (dataAge < 0 || dataAge > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        loadedPlaylist = playlistStore.createPlaylist(this);
+                        loadedPlaylist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -406,14 +406,9 @@ public class Audio123819_PlaylistManager extends IntentService {
                     String[] titles = res.getStringArray(titlesId);
                     String[] descriptions = res.getStringArray(descriptionsId);
                     String[] trackTypes = res.getStringArray(trackTypesId);
-                    // Seeded with the current playlist's tracks, order, mode and options before
-                    // the four resource arrays are added.
+                    // The tracks come from the four resource arrays.
                     expandedPlaylist = playlistBuilder
-                            .withTracks(playlist.getTracks())
-                            .with(playlist.getOrder())
-                            .with(playlist.getMode())
-                            .with(playlist.getOptions())
-                            .withTrackData(tracks, titles, descriptions, trackTypes)
+                            .addTracks(tracks, titles, descriptions, trackTypes)
                             .build();
                 }
             }

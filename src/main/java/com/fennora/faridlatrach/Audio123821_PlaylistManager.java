@@ -11,29 +11,29 @@ import java.io.IOException;
 
 public class Audio123821_PlaylistManager extends IntentService 
 {
-	static final String ACTION_LOAD = "com.fennora.sampleapp.Audio123821.PlaylistManager.action.LOAD";
-	static final String ACTION_EXPAND = "com.fennora.sampleapp.Audio123821.PlaylistManager.action.EXPAND";
-	static final String ACTION_SAVE = "com.fennora.sampleapp.Audio123821.PlaylistManager.action.SAVE";
-	static final String ACTION_CANCEL = "com.fennora.sampleapp.Audio123821.PlaylistManager.action.CANCEL";
-	static final String ACTION_PLAYLIST_LOADED = "com.fennora.sampleapp.Audio123821.PlaylistManager.broadcast.PLAYLIST_LOADED"; 
-	static final String ACTION_PLAYLIST_NOT_LOADED = "com.fennora.sampleapp.Audio123821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"; 
-	static final String ACTION_PLAYLIST_SAVED = "com.fennora.sampleapp.Audio123821.PlaylistManager.broadcast.PLAYLIST_SAVED"; 
-	static final String ACTION_PLAYLIST_EXPANDED = "com.fennora.sampleapp.Audio123821.PlaylistManager.broadcast.PLAYLIST_EXPANDED"; 
-	static final String ACTION_PLAYLIST_ERROR = "com.fennora.sampleapp.Audio123821.PlaylistManager.broadcast.ERROR"; 
-	static final String EXTRA_FILENAME = "com.fennora.sampleapp.PlaylistManager.extra.FILENAME";
-	static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	static final String EXTRA_FILES_RES_ID = "com.fennora.sampleapp.PlaylistManager.extra.FILES_RES_ID";
-	static final String EXTRA_TITLES_RES_ID = "com.fennora.sampleapp.PlaylistManager.extra.TITLES_RES_ID";
-	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	static final String EXTRA_STATUS = "com.fennora.sampleapp.PlaylistManager.extra.STATUS";
-	static final String EXTRA_PLAYLIST_ID = "com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID";
+	static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio123821.PlaylistManager.action.LOAD";
+	static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio123821.PlaylistManager.action.EXPAND";
+	static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio123821.PlaylistManager.action.SAVE";
+	static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio123821.PlaylistManager.action.CANCEL";
+	static final String ACTION_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_LOADED"; 
+	static final String ACTION_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"; 
+	static final String ACTION_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_SAVED"; 
+	static final String ACTION_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_EXPANDED"; 
+	static final String ACTION_PLAYLIST_ERROR = "com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.ERROR"; 
+	static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+	static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+	static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+	static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
+	static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
 
 	/**
 	 * Differs per manager class, so each class keeps its own stored status.
 	 */
-	static final String PREFS_PLAYLIST_MANAGER = "com.fennora.sampleapp.Audio123821.PlaylistManager";
+	static final String PREFS_PLAYLIST_MANAGER = "com.fennora.faridlatrach.Audio123821.PlaylistManager";
 	static final String PREFS_KEY_PLAYLIST_MANAGER_STATUS = "STATUS";
 
 	/**
@@ -77,7 +77,7 @@ public class Audio123821_PlaylistManager extends IntentService
 		if (store != null) {
 			try {
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					long age = now - store.timestamp;
 					if (maxPlaylistFileAgeMillisecs <= 0
@@ -306,13 +306,10 @@ public class Audio123821_PlaylistManager extends IntentService
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
-								// The result keeps the current playlist's id, name, description,
-								// tracks and dates, with the resource tracks added after them.
+								// The result keeps the current playlist's id, name and description,
+								// with the tracks from the resource arrays.
 								expandedPlaylist =
-									expander.withDescription(playlist.getDescription())
-												.withTracks(playlist.getTracks())
-												.withCreated(playlist.getCreated())
-												.withModified(playlist.getModified())
+									expander.setDescription(playlist.getDescription())
 												.addTracks(paths, titles, descriptions, trackTypes)
 												.build();
 							}

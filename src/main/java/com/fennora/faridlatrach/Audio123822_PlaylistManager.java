@@ -18,63 +18,63 @@ public class Audio123822_PlaylistManager extends IntentService {
 
     // intent actions handled by this service
     public static final String ACTION_CANCEL =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.action.CANCEL";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.action.CANCEL";
     /**
      * Extra keys are the same strings as in Audio123824_PlaylistManager. Action, broadcast and
      * preference names carry this class's own prefix, so each class keeps its own status.
      */
     public static final String ACTION_EXPAND =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.action.EXPAND";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.action.EXPAND";
     public static final String ACTION_LOAD =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.action.LOAD";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.action.LOAD";
     public static final String ACTION_SAVE =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.action.SAVE";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.action.SAVE";
 
     public static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.fennora.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 
     public static final String EXTRA_FILENAME =
-            "com.fennora.audioplayer.PlaylistManager.extra.FILENAME";
+            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
 
     public static final String EXTRA_FILES_RES_ID =
-            "com.fennora.audioplayer.PlaylistManager.extra.FILES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
 
     public static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.fennora.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     public static final String EXTRA_PLAYLIST_ID =
-            "com.fennora.audioplayer.PlaylistManager.extra.PLAYLIST_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
 
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.fennora.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     public static final String EXTRA_STATUS =
-            "com.fennora.audioplayer.PlaylistManager.extra.STATUS";
+            "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
     public static final String EXTRA_TITLES_RES_ID =
-            "com.fennora.audioplayer.PlaylistManager.extra.TITLES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
 
     public static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.fennora.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     // broadcast actions sent by this service
     public static final String BROADCAST_ERROR =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.broadcast.ERROR";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.broadcast.ERROR";
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     public static final String BROADCAST_PLAYLIST_LOADED =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     public static final String BROADCAST_PLAYLIST_SAVED =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     // shared preferences holding the last status
     public static final String PREFS_NAME =
-            "com.fennora.audioplayer.Audio123822.PlaylistManager";
+            "com.fennora.faridlatrach.Audio123822.PlaylistManager";
 
     private static final String PREFS_STATUS =
             "STATUS";
@@ -187,7 +187,7 @@ public class Audio123822_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 // The status is left as the caller set it; the caller checks the store again to
                 // spot a cancel.
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // cancelled or failed: nothing to return
                 } else {
                     elapsedMillis = currentMillis - fileStore.timestamp;
@@ -197,7 +197,7 @@ public class Audio123822_PlaylistManager extends IntentService {
                     // of the clock gives a negative elapsed time and is STALE too.
                     if (maxAgeMillis <= 0 ||
                             (elapsedMillis >= 0 && elapsedMillis <= maxAgeMillis)) {
-                        fileStorePlaylist = fileStore.getPlaylist(this);
+                        fileStorePlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // A stale playlist is not returned; the STALE status is what tells the
@@ -345,9 +345,6 @@ public class Audio123822_PlaylistManager extends IntentService {
                                 String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander.setDescription(sourcePlaylist.getDescription()).
-                                        setAuthor(sourcePlaylist.getAuthor()).
-                                        setCreatedAt(sourcePlaylist.getCreatedAt()).
-                                        setTracks(sourcePlaylist.getTracks()).
                                         addTracks(files, titles, descriptions, trackTypes).build();
                             } // end if
                         } else {

@@ -20,41 +20,41 @@ public class Audio123826_PlaylistManager extends IntentService {
      * Action and broadcast names carry the class infix, so this class reacts to and emits only its
      * own intents. Senders and receivers must use exactly these strings.
      */
-    private static final String ACTION_LOAD = "com.fennora.sampleartist.Audio123826.PlaylistManager.action.LOAD";
+    private static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio123826.PlaylistManager.action.LOAD";
 
-    private static final String ACTION_CANCEL = "com.fennora.sampleartist.Audio123826.PlaylistManager.action.CANCEL";
+    private static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio123826.PlaylistManager.action.CANCEL";
 
-    private static final String ACTION_EXPAND = "com.fennora.sampleartist.Audio123826.PlaylistManager.action.EXPAND";
+    private static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio123826.PlaylistManager.action.EXPAND";
 
-    private static final String ACTION_SAVE = "com.fennora.sampleartist.Audio123826.PlaylistManager.action.SAVE";
+    private static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio123826.PlaylistManager.action.SAVE";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.fennora.sampleartist.Audio123826.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_LOADED";
 
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.fennora.sampleartist.Audio123826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.fennora.sampleartist.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.fennora.sampleartist.Audio123826.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
-    private static final String BROADCAST_PLAYLIST_MANAGER_ERROR = "com.fennora.sampleartist.Audio123826.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_MANAGER_ERROR = "com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.fennora.sampleartist.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
 
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.sampleartist.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-    private static final String EXTRA_FILES_RES_ID = "com.fennora.sampleartist.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
 
-    private static final String EXTRA_TITLES_RES_ID = "com.fennora.sampleartist.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
 
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.sampleartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.sampleartist.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.sampleartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-    private static final String EXTRA_STATUS = "com.fennora.sampleartist.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
-    private static final String EXTRA_PLAYLIST_ID = "com.fennora.sampleartist.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
 
     // One day
     private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
@@ -63,7 +63,7 @@ public class Audio123826_PlaylistManager extends IntentService {
      * Status goes to a preferences file named after this class, so readStatus reports this class's
      * status only.
      */
-    private static final String SHARED_PREFERENCES = "com.fennora.sampleartist.Audio123826.PlaylistManager";
+    private static final String SHARED_PREFERENCES = "com.fennora.faridlatrach.Audio123826.PlaylistManager";
 
     private static final String SHARED_PREFS_KEY_STATUS = "STATUS";
 
@@ -224,15 +224,11 @@ public class Audio123826_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray
                                         (trackTypesResId);
 
-                                // Title, description and both timestamps are copied from the
-                                // current playlist. Only the tracks come from the string-array
-                                // resources.
+                                // The description is copied from the current playlist. Only the
+                                // tracks come from the string-array resources.
                                 expandedPlaylist = expander
-                                        .withTitle(playlist.getTitle())
-                                        .with(playlist.getDescription())
-                                        .with(playlist.getCreated())
-                                        .with(playlist.getUpdated())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setDescription(playlist.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -305,7 +301,7 @@ public class Audio123826_PlaylistManager extends IntentService {
             // Cancel
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.cancelState = CancelState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -325,7 +321,7 @@ public class Audio123826_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isRunning()
                 || playlistStore.isPending())) {
             // Cancel a load that is still in progress
-            playlistStore.cancelState = CancelState.CANCELLED;
+            playlistStore.state = CancelState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -361,7 +357,7 @@ public class Audio123826_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistStore.getPlaylist(this);
+                        result = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -51,8 +51,8 @@ public class Audio123828_PlaylistManager extends IntentService {
         if (storage != null) {
             try {
                 long start = System.currentTimeMillis();
-                storage.open(this, filename);
-                if (storage.isCancelled() || storage.hasFailed()) {
+                storage.load(this, filename);
+                if (storage.isCancelled() || storage.isFailed()) {
                     return null;
                 }
                 // Age runs from the stored timestamp to the start of this call. With the default
@@ -82,7 +82,7 @@ public class Audio123828_PlaylistManager extends IntentService {
         // Reads the status that setStatus persisted, so other components can query it without a
         // running instance. The result is UNKNOWN when nothing has been stored yet.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        String preferencesName = "com.fennora.samplesinger.Audio123828.PlaylistManager";
+        String preferencesName = "com.fennora.faridlatrach.Audio123828.PlaylistManager";
         SharedPreferences preferences = serviceContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             // valueOf throws IllegalArgumentException for a stored name that is no longer an enum
@@ -118,9 +118,9 @@ public class Audio123828_PlaylistManager extends IntentService {
             storage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent saved = new Intent();
-            saved.setAction("com.fennora.samplesinger.Audio123828.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            saved.setAction("com.fennora.faridlatrach.Audio123828.PlaylistManager.broadcast.PLAYLIST_SAVED");
             saved.addCategory(Intent.CATEGORY_DEFAULT);
-            saved.putExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME", filename);
+            saved.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
             sendBroadcast(saved);
         } catch (IOException ioEx) {
             ioEx.printStackTrace();
@@ -136,7 +136,7 @@ public class Audio123828_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus currentStatus) {
         status = currentStatus;
-        String preferencesName = "com.fennora.samplesinger.Audio123828.PlaylistManager";
+        String preferencesName = "com.fennora.faridlatrach.Audio123828.PlaylistManager";
         SharedPreferences preferences = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -153,14 +153,14 @@ public class Audio123828_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent error = new Intent();
-        error.setAction("com.fennora.samplesinger.Audio123828.PlaylistManager.broadcast.ERROR");
+        error.setAction("com.fennora.faridlatrach.Audio123828.PlaylistManager.broadcast.ERROR");
         error.addCategory(Intent.CATEGORY_DEFAULT);
-        error.putExtra("com.fennora.samplesinger.PlaylistManager.extra.STATUS", status.name());
+        error.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            error.putExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME", filename);
+            error.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            error.putExtra("com.fennora.samplesinger.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            error.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(error);
     }
@@ -207,11 +207,11 @@ public class Audio123828_PlaylistManager extends IntentService {
             return;
         }
         String action = workIntent.getAction();
-        if ("com.fennora.samplesinger.Audio123828.PlaylistManager.action.LOAD".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123828.PlaylistManager.action.LOAD".equals(action)) {
             setStatus(PlaylistStatus.LOADING);
-            String filename = workIntent.getStringExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME");
+            String filename = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
             // default maximum age: one day
-            long expirationMillisecs = workIntent.getLongExtra("com.fennora.samplesinger.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            long expirationMillisecs = workIntent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if (filename != null && !"".equals(filename)) {
                 Playlist playlistToLoad = loadPlaylist(filename, expirationMillisecs);
                 // Cancellation is checked before the result. A playlist read after a cancel is
@@ -222,29 +222,29 @@ public class Audio123828_PlaylistManager extends IntentService {
                 } else if (playlistToLoad != null) {
                     if (playlistToLoad != null) {
                         Intent loaded = new Intent();
-                        loaded.setAction("com.fennora.samplesinger.Audio123828.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loaded.setAction("com.fennora.faridlatrach.Audio123828.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Assigned before sending so that receivers calling getCurrentPlaylist see
                         // the new playlist.
                         Audio123828_PlaylistManager.currentPlaylist = playlistToLoad;
-                        loaded.putExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME", filename);
+                        loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(loaded);
                     }
                 } else {
                     Intent couldNotLoad = new Intent();
-                    couldNotLoad.setAction("com.fennora.samplesinger.Audio123828.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    couldNotLoad.setAction("com.fennora.faridlatrach.Audio123828.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     couldNotLoad.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries whatever status loadPlaylist left, such as STALE or NOT_FOUND, so
                     // receivers can tell why nothing was loaded.
-                    couldNotLoad.putExtra("com.fennora.samplesinger.PlaylistManager.extra.STATUS", status.name());
-                    couldNotLoad.putExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME", filename);
+                    couldNotLoad.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                    couldNotLoad.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(couldNotLoad);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 broadcastError(filename, null);
             }
-        } else if ("com.fennora.samplesinger.Audio123828.PlaylistManager.action.EXPAND".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123828.PlaylistManager.action.EXPAND".equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
             // Expanding works on the playlist left by an earlier LOAD or setCurrentPlaylist. With
             // none, ERROR_EXPANDING is broadcast without a playlist id.
@@ -255,15 +255,15 @@ public class Audio123828_PlaylistManager extends IntentService {
                 String initialPlaylistId = sourcePlaylist.getId();
                 // All four array ids must be supplied. 0 is not a valid resource id, and
                 // getStringArray throws Resources.NotFoundException for it.
-                int filenamesResId = workIntent.getIntExtra("com.fennora.samplesinger.PlaylistManager.extra.FILES_RES_ID", 0);
-                int titlesResId = workIntent.getIntExtra("com.fennora.samplesinger.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int descriptionsResId = workIntent.getIntExtra("com.fennora.samplesinger.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int trackTypesResId = workIntent.getIntExtra("com.fennora.samplesinger.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String filename = workIntent.getStringExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME");
+                int filenamesResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                int titlesResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int descriptionsResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int trackTypesResId = workIntent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                String filename = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 boolean mustSaveAfterExpanding = false;
                 // A null filename passes this check, and savePlaylist then reports ERROR_SAVING.
                 if (!"".equals(filename)) {
-                    mustSaveAfterExpanding = workIntent.getBooleanExtra("com.fennora.samplesinger.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    mustSaveAfterExpanding = workIntent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 }
                 Playlist expandedPlaylist;
                 if (cancelled) {
@@ -281,11 +281,9 @@ public class Audio123828_PlaylistManager extends IntentService {
                             String[] fileTitles = resources.getStringArray(titlesResId);
                             String[] fileDescriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expandedPlaylist = expander.withTitle(sourcePlaylist.getTitle())
-                                    .withDescription(sourcePlaylist.getDescription())
-                                    .withArtwork(sourcePlaylist.getArtwork())
-                                    .withCategory(sourcePlaylist.getCategory())
-                                    .withTracks(fileNames, fileTitles, fileDescriptions, trackTypes)
+                            expandedPlaylist = expander
+                                    .setDescription(sourcePlaylist.getDescription())
+                                    .addTracks(fileNames, fileTitles, fileDescriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -298,12 +296,12 @@ public class Audio123828_PlaylistManager extends IntentService {
                         if (expandedPlaylist != null) {
                             // broadcast the result of expanding
                             Intent expanded = new Intent();
-                            expanded.setAction("com.fennora.samplesinger.Audio123828.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expanded.setAction("com.fennora.faridlatrach.Audio123828.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expanded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast and before saving, so receivers and
                             // the save both use the expanded playlist.
                             Audio123828_PlaylistManager.currentPlaylist = expandedPlaylist;
-                            expanded.putExtra("com.fennora.samplesinger.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            expanded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(expanded);
                         }
                         if (mustSaveAfterExpanding) {
@@ -321,12 +319,12 @@ public class Audio123828_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
             }
-        } else if ("com.fennora.samplesinger.Audio123828.PlaylistManager.action.SAVE".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123828.PlaylistManager.action.SAVE".equals(action)) {
             setStatus(PlaylistStatus.SAVING);
             Playlist playlistToSave = Audio123828_PlaylistManager.currentPlaylist;
-            String filename = workIntent.getStringExtra("com.fennora.samplesinger.PlaylistManager.extra.FILENAME");
+            String filename = workIntent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
             savePlaylist(playlistToSave, filename);
-        } else if ("com.fennora.samplesinger.Audio123828.PlaylistManager.action.CANCEL".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123828.PlaylistManager.action.CANCEL".equals(action)) {
             // Cancellation is carried out in onStartCommand when the intent arrives, so nothing is
             // left to do here.
             return;
@@ -337,7 +335,7 @@ public class Audio123828_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (null != intent) {
             String action = intent.getAction();
-            if ("com.fennora.samplesinger.Audio123828.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123828.PlaylistManager.action.CANCEL".equals(action)) {
                 // onStartCommand runs on the main thread before the intent is queued. The flags
                 // therefore take effect while the worker may still be busy with an earlier intent.
                 cancelled = true;

@@ -62,7 +62,7 @@ public class Audio123830_PlaylistManager extends IntentService {
 
                 // a non-positive maximum age accepts any stored playlist
                 if (maxLoadAge <= 0 || (loadAge >= 0 && loadAge <= maxLoadAge)) {
-                    playlist = cache.getPlaylist(this);
+                    playlist = cache.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     setStatus(PlaylistStatus.STALE);
@@ -306,14 +306,10 @@ public class Audio123830_PlaylistManager extends IntentService {
 
                                 String[] types = res.getStringArray(typesResId);
 
-                                // The new playlist keeps the current id, name, description,
-                                // tracks, settings and metadata, and appends the tracks from the
-                                // four arrays.
+                                // The new playlist keeps the current id, name and description,
+                                // and takes the tracks from the four arrays.
                                 playlist = expander
-                                        .withDescription(pl1.getDescription())
-                                        .withTracks(pl1.getTracks())
-                                        .withSettings(pl1.getSettings())
-                                        .withMetadata(pl1.getMetadata())
+                                        .setDescription(pl1.getDescription())
                                         .addTracks(files, titles, descs, types)
                                         .build();
 

@@ -61,10 +61,10 @@ public class Audio123831_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 // Try to load playlist from storage
-                storage.readFile(this, filename);
-                // A read that is cancelled or being cancelled leaves p null and sets no new
+                storage.load(this, filename);
+                // A read that is cancelled or failed leaves p null and sets no new
                 // status.
-                if(!storage.isCancelled() && !storage.isCancelling()) {
+                if(!storage.isCancelled() && !storage.isFailed()) {
 
                     long stale = now - storage.timestamp; // file age
                     // A maxstale of zero or less turns the age check off. With the default of
@@ -77,7 +77,7 @@ public class Audio123831_PlaylistManager extends IntentService {
                     else {
 
                         // Obtain playlist from store
-                        p = storage.getPlaylist(this);
+                        p = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 
@@ -122,7 +122,7 @@ public class Audio123831_PlaylistManager extends IntentService {
         // Same preference file and key that setStatus writes. The name holds this class's number,
         // so each manager keeps its own status.
         SharedPreferences playlistPrefs = context.
-            getSharedPreferences("com.example.musicapp.Audio123831.PlaylistManager", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.Audio123831.PlaylistManager", Context.MODE_PRIVATE);
         if(playlistPrefs != null) {
 
             // Try get last status
@@ -161,14 +161,14 @@ public class Audio123831_PlaylistManager extends IntentService {
             // Commit playlist to storage
             try
             {
-                storage.writeFile(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast a status event
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.musicapp.Audio123831.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.fennora.faridlatrach.Audio123831.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
 
                 return; //break out to avoid error trappings
@@ -201,7 +201,7 @@ public class Audio123831_PlaylistManager extends IntentService {
 
         // Write current status on shared preferences
         SharedPreferences playlistPrefs = getSharedPreferences(
-            "com.example.musicapp.Audio123831.PlaylistManager", Context.MODE_PRIVATE);
+            "com.fennora.faridlatrach.Audio123831.PlaylistManager", Context.MODE_PRIVATE);
         if(playlistPrefs != null)
         {
             SharedPreferences.Editor
@@ -221,17 +221,17 @@ public class Audio123831_PlaylistManager extends IntentService {
     {
         // Broadcast a status event
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.musicapp.Audio123831.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.fennora.faridlatrach.Audio123831.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 
         // Add filename if given
         if(filename != null)
-            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 
         // Add playlist ID if given
         if(playlistId != null)
-            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
         sendBroadcast(broadcastIntent);
     }
@@ -280,7 +280,7 @@ public class Audio123831_PlaylistManager extends IntentService {
         {
             // A save in progress is left to finish; only a pending or running load is cancelled.
             if (storage != null && (storage.isPending() || storage.isRunning()))
-                storage.cancelState = CancelState.CANCELLED;
+                storage.state = CancelState.CANCELLED;
         }
 
         if(expander != null && (expander.isPending() || expander.isRunning()))
@@ -297,14 +297,14 @@ public class Audio123831_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // Action strings carry this class's number, while the extra keys are shared with the
             // other numbered managers.
-            if ("com.example.musicapp.Audio123831.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123831.PlaylistManager.action.LOAD".equals(action)) {
 
                 setStatus(PlaylistStatus.LOADING);
 
                 // Playlist file name
-                String      m3uFilename         = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                String      m3uFilename         = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Max playlist age setting
-                long        maxPlaylistAge      = intent.getLongExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long        maxPlaylistAge      = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 // A missing or empty filename skips the load and reports ERROR_LOADING.
                 if (m3uFilename != null && !"".equals(m3uFilename)) {
@@ -322,24 +322,24 @@ public class Audio123831_PlaylistManager extends IntentService {
 
                             // Broadcast a completion event
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.musicapp.Audio123831.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123831.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before sending, so receivers calling getCurrentPlaylist()
                             // already get the loaded playlist.
                             currentPlaylist = p;
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", m3uFilename);
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", m3uFilename);
                             sendBroadcast(broadcastIntent);
                         }
                         else
                         {
                             // Broadcast the reason the playlist was not loaded
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.musicapp.Audio123831.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123831.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
                             // LOADING if the read stopped without a result.
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", m3uFilename);
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", m3uFilename);
                             sendBroadcast(broadcastIntent);
                         }
 
@@ -359,7 +359,7 @@ public class Audio123831_PlaylistManager extends IntentService {
                 }
 
             } //end action:load
-            else if ("com.example.musicapp.Audio123831.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123831.PlaylistManager.action.EXPAND".equals(action)) {
 
                 // EXPAND needs a current playlist; without one it ends in ERROR_EXPANDING with no
                 // playlist ID.
@@ -375,16 +375,16 @@ public class Audio123831_PlaylistManager extends IntentService {
                     playlistID = p.getId();
 
                     // Item list Resource IDs
-                    int filesResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descsResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descsResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A null filename still lets commit be true. savePlaylist then ends in
                     // ERROR_SAVING after the EXPANDED broadcast.
                     boolean commit = (!"".equals(filename) &&
-                                      intent.getBooleanExtra("com.example.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                                      intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     // Expanded playlist, stays null unless expansion succeeds
                     Playlist expanded = null;
@@ -422,12 +422,9 @@ public class Audio123831_PlaylistManager extends IntentService {
                                 descs = resources.getStringArray(descsResID);
                                 trackTypes = resources.getStringArray(trackTypesResID);
 
-                                // Build the expanded playlist from the current settings and item lists
-                                expanded = expander.setAutoPlay(p.isAutoPlay())
-                                                .setShuffle(p.isShuffle())
-                                                .setMaxItems(p.getMaxItems())
-                                                .setPersistentNotification(p.isPersistentNotification())
-                                                .setItems(files, titles, descs, trackTypes)
+                                // Build the expanded playlist from the item lists
+                                expanded = expander
+                                                .addTracks(files, titles, descs, trackTypes)
                                             .build();
 
                             } //endif expander
@@ -457,12 +454,12 @@ public class Audio123831_PlaylistManager extends IntentService {
 
                             // Broadcast a completion event
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.musicapp.Audio123831.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123831.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before sending so receivers get the expanded playlist. The
                             // status stays EXPANDED until savePlaylist moves it on.
                             currentPlaylist = expanded;
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
                             sendBroadcast(broadcastIntent);
 
                         }
@@ -492,19 +489,19 @@ public class Audio123831_PlaylistManager extends IntentService {
                 }
 
             } //end action:expand
-            else if ("com.example.musicapp.Audio123831.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123831.PlaylistManager.action.SAVE".equals(action)) {
 
                 // Set here as well as in savePlaylist, so invalid input still passes through
                 // SAVING before ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
 
                 // Playlist filename to commit to storage
-                String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Playlist to commit to storage
                 savePlaylist(currentPlaylist, filename);
 
             } //end action:save
-            else if ("com.example.musicapp.Audio123831.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123831.PlaylistManager.action.CANCEL".equals(action)) {
 
                 // Handled in onStartCommand
 
@@ -521,14 +518,14 @@ public class Audio123831_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // This runs on the main thread while onHandleIntent may still be busy, so the cancel
             // flags are set here.
-            if ("com.example.musicapp.Audio123831.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123831.PlaylistManager.action.CANCEL".equals(action)) {
 
                 // Flag the cancel request
                 cancelled = true;
 
                 // PlaylistStore cancel
                 if (storage != null)
-                    storage.cancelState = CancelState.CANCELLED;
+                    storage.state = CancelState.CANCELLED;
                 // PlaylistBuilder cancel
                 if (expander != null)
                     expander.cancel();

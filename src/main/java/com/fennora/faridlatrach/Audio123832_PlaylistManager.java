@@ -59,10 +59,10 @@ public class Audio123832_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 // Try to load playlist from storage
-                storage.readFile(this, filename);
-                // When the read is cancelled or being cancelled, p stays null and no status is set
+                storage.load(this, filename);
+                // When the read is cancelled or failed, p stays null and no status is set
                 // here.
-                if(!storage.isCancelled() && !storage.isCancelling()) {
+                if(!storage.isCancelled() && !storage.isFailed()) {
 
                     long stale = now - storage.timestamp; // file age
                     // maxstale of zero or less disables the age check. With the one-day default of
@@ -75,7 +75,7 @@ public class Audio123832_PlaylistManager extends IntentService {
                     else {
 
                         // Obtain playlist from store
-                        p = storage.getPlaylist(this);
+                        p = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
 
@@ -119,7 +119,7 @@ public class Audio123832_PlaylistManager extends IntentService {
         // Must match the preference name and key used by setStatus. The name includes this class's
         // number, so this manager's status is kept apart from the others'.
         SharedPreferences playlistPrefs = context.
-            getSharedPreferences("com.example.musicapp.Audio123832.PlaylistManager", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.Audio123832.PlaylistManager", Context.MODE_PRIVATE);
         if(playlistPrefs != null) {
 
             // Try get last status
@@ -158,14 +158,14 @@ public class Audio123832_PlaylistManager extends IntentService {
             // Commit playlist to storage
             try
             {
-                storage.writeFile(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast a status event
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.example.musicapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
 
                 return; //break out to avoid error trappings
@@ -198,7 +198,7 @@ public class Audio123832_PlaylistManager extends IntentService {
 
         // Write current status on shared preferences
         SharedPreferences playlistPrefs = getSharedPreferences(
-            "com.example.musicapp.Audio123832.PlaylistManager", Context.MODE_PRIVATE);
+            "com.fennora.faridlatrach.Audio123832.PlaylistManager", Context.MODE_PRIVATE);
         if(playlistPrefs != null)
         {
             SharedPreferences.Editor
@@ -218,17 +218,17 @@ public class Audio123832_PlaylistManager extends IntentService {
     {
         // Broadcast a status event
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.musicapp.Audio123832.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 
         // Add filename if given
         if(filename != null)
-            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 
         // Add playlist ID if given
         if(playlistId != null)
-            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
         sendBroadcast(broadcastIntent);
     }
@@ -277,7 +277,7 @@ public class Audio123832_PlaylistManager extends IntentService {
         {
             // An ongoing save is never cancelled here; only a pending or running load is.
             if (storage != null && (storage.isPending() || storage.isRunning()))
-                storage.cancelState = CancelState.CANCELLED;
+                storage.state = CancelState.CANCELLED;
         }
 
         if(expander != null && (expander.isPending() || expander.isRunning()))
@@ -294,14 +294,14 @@ public class Audio123832_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // Actions are specific to this class's number, but the extra keys are the same across
             // the numbered managers.
-            if ("com.example.musicapp.Audio123832.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.LOAD".equals(action)) {
 
                 setStatus(PlaylistStatus.LOADING);
 
                 // Playlist file name
-                String      m3uFilename         = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                String      m3uFilename         = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Max playlist age setting
-                long        maxPlaylistAge      = intent.getLongExtra("com.example.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long        maxPlaylistAge      = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 // A null or empty filename means no load is tried and ERROR_LOADING is reported.
                 if (m3uFilename != null && !"".equals(m3uFilename)) {
@@ -319,24 +319,24 @@ public class Audio123832_PlaylistManager extends IntentService {
 
                             // Broadcast a completion event
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.musicapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast, so getCurrentPlaylist() already
                             // returns it when receivers run.
                             currentPlaylist = p;
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", m3uFilename);
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", m3uFilename);
                             sendBroadcast(broadcastIntent);
                         }
                         else
                         {
                             // Broadcast the reason the playlist was not loaded
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.musicapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
                             // or LOADING when the read ended without a result.
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.FILENAME", m3uFilename);
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", m3uFilename);
                             sendBroadcast(broadcastIntent);
                         }
 
@@ -356,7 +356,7 @@ public class Audio123832_PlaylistManager extends IntentService {
                 }
 
             } //end action:load
-            else if ("com.example.musicapp.Audio123832.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.EXPAND".equals(action)) {
 
                 // Without a current playlist, EXPAND ends in ERROR_EXPANDING and broadcasts no
                 // playlist ID.
@@ -372,16 +372,16 @@ public class Audio123832_PlaylistManager extends IntentService {
                     playlistID = p.getId();
 
                     // Item list Resource IDs
-                    int filesResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descsResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResID = intent.getIntExtra("com.example.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descsResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // commit is true for a null filename too. savePlaylist then reports
                     // ERROR_SAVING after the EXPANDED broadcast.
                     boolean commit = (!"".equals(filename) &&
-                                      intent.getBooleanExtra("com.example.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                                      intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     // Expanded playlist, stays null unless expansion succeeds
                     Playlist expanded = null;
@@ -419,12 +419,9 @@ public class Audio123832_PlaylistManager extends IntentService {
                                 descs = resources.getStringArray(descsResID);
                                 trackTypes = resources.getStringArray(trackTypesResID);
 
-                                // Build the expanded playlist from the current settings and item lists
-                                expanded = expander.setAutoPlay(p.isAutoPlay())
-                                                .setShuffle(p.isShuffle())
-                                                .setMaxItems(p.getMaxItems())
-                                                .setPersistentNotification(p.isPersistentNotification())
-                                                .setItems(files, titles, descs, trackTypes)
+                                // Build the expanded playlist from the item lists
+                                expanded = expander
+                                                .addTracks(files, titles, descs, trackTypes)
                                             .build();
 
                             } //endif expander
@@ -454,12 +451,12 @@ public class Audio123832_PlaylistManager extends IntentService {
 
                             // Broadcast a completion event
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.musicapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so receivers see the expanded
                             // playlist. EXPANDED holds until savePlaylist changes the status.
                             currentPlaylist = expanded;
-                            broadcastIntent.putExtra("com.example.musicapp.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
                             sendBroadcast(broadcastIntent);
 
                         }
@@ -489,19 +486,19 @@ public class Audio123832_PlaylistManager extends IntentService {
                 }
 
             } //end action:expand
-            else if ("com.example.musicapp.Audio123832.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.SAVE".equals(action)) {
 
                 // Also set inside savePlaylist, but setting it here means invalid input still
                 // shows SAVING before ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
 
                 // Playlist filename to commit to storage
-                String filename = intent.getStringExtra("com.example.musicapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // Playlist to commit to storage
                 savePlaylist(currentPlaylist, filename);
 
             } //end action:save
-            else if ("com.example.musicapp.Audio123832.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.CANCEL".equals(action)) {
 
                 // Handled in onStartCommand
 
@@ -517,14 +514,14 @@ public class Audio123832_PlaylistManager extends IntentService {
 
             final String action = intent.getAction();
             // Runs on the main thread, so the flags reach work already running in onHandleIntent.
-            if ("com.example.musicapp.Audio123832.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.CANCEL".equals(action)) {
 
                 // Flag the cancel request
                 cancelled = true;
 
                 // PlaylistStore cancel
                 if (storage != null)
-                    storage.cancelState = CancelState.CANCELLED;
+                    storage.state = CancelState.CANCELLED;
                 // PlaylistBuilder cancel
                 if (expander != null)
                     expander.cancel();

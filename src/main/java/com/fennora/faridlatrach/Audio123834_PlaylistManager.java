@@ -45,7 +45,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.fennora.sampleapp.Audio123834.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.fennora.faridlatrach.Audio123834.PlaylistManager", 0);
 		// valueOf accepts only exact enum constant names, which is what setStatus writes. The
 		// preferences name must match the one in setStatus, and with nothing stored the result is
 		// UNKNOWN.
@@ -95,7 +95,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 		// Cancel unfinished work unless a save is in progress
 		if (status != PlaylistStatus.SAVING && playlistFile != null) {
 			if (playlistFile.isPending() || playlistFile.isRunning()) {
-				playlistFile.cancelState = CancelState.CANCELLED;
+				playlistFile.state = CancelState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null) {
@@ -110,13 +110,13 @@ public class Audio123834_PlaylistManager extends IntentService {
 	// Cancellation is handled here, since onHandleIntent only sees it after the queued intents
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && "com.fennora.sampleapp.Audio123834.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+		if (intent != null && "com.fennora.faridlatrach.Audio123834.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			// Set on the main thread before the CANCEL intent is queued, so a LOAD or EXPAND
 			// already running on the worker thread sees it at its next check instead of after the
 			// queue drains.
 			cancelled = true;
 			if (playlistFile != null) {
-				playlistFile.cancelState = CancelState.CANCELLED;
+				playlistFile.state = CancelState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -132,11 +132,11 @@ public class Audio123834_PlaylistManager extends IntentService {
 		if (intent == null) return;
 
 		final String action = intent.getAction();
-		if ("com.fennora.sampleapp.Audio123834.PlaylistManager.action.LOAD".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123834.PlaylistManager.action.LOAD".equals(action)) {
 			setStatus(PlaylistStatus.LOADING);
-			final String fileName = intent.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME");
+			final String fileName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 			// Defaults to one day
-			final long maxAge = intent.getLongExtra("com.fennora.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			final long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 			// Validate arguments
 			if (fileName == null || "".equals(fileName)) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
@@ -157,26 +157,26 @@ public class Audio123834_PlaylistManager extends IntentService {
 				Intent broadcastIntent = null;
 				if (p != null) {
 					broadcastIntent = new Intent();
-					broadcastIntent.setAction("com.fennora.sampleapp.Audio123834.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					broadcastIntent.setAction("com.fennora.faridlatrach.Audio123834.PlaylistManager.broadcast.PLAYLIST_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Keep it as the current playlist
 					currentPlaylist = p;
-					broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", fileName);
+					broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
 					// Broadcast it
 					sendBroadcast(broadcastIntent);
 				}
 			} else {
 					Intent broadcastIntent = new Intent();
-					broadcastIntent.setAction("com.fennora.sampleapp.Audio123834.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					broadcastIntent.setAction("com.fennora.faridlatrach.Audio123834.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Receivers tell the reasons apart by this STATUS extra: STALE, NOT_FOUND,
 					// ERROR_LOADING or LOADING.
-					broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS", status.name());
-					broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", fileName);
+					broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+					broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
 					sendBroadcast(broadcastIntent);
 				}
 			}
-		else if ("com.fennora.sampleapp.Audio123834.PlaylistManager.action.EXPAND".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123834.PlaylistManager.action.EXPAND".equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			// Read once from the static field, so the whole expansion works on the same playlist
 			// even if the field changes meanwhile.
@@ -186,17 +186,17 @@ public class Audio123834_PlaylistManager extends IntentService {
 			if (playlist != null) {
 				playlistID = playlist.getId();
 				// Get resource IDs of the 4 track string arrays
-				final int filesResId = intent.getIntExtra("com.fennora.sampleapp.PlaylistManager.extra.FILES_RES_ID", 0);
+				final int filesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
 				// All four IDs are needed. 0 is never a valid resource ID, and getStringArray
 				// throws Resources.NotFoundException for it.
-				final int titlesResId = intent.getIntExtra("com.fennora.sampleapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-				final int descriptionsResId = intent.getIntExtra("com.fennora.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				final int trackTypesResId = intent.getIntExtra("com.fennora.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				final int titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+				final int descriptionsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				final int trackTypesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				// Get optional filename
-				final String fileName = intent.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME");
+				final String fileName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 				// A missing FILENAME passes this check; savePlaylist then rejects the null name
 				// with ERROR_SAVING.
-				final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.fennora.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+				final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 				if (!cancelled) {
 					expandedPlaylist = null;
 					// Expand the current playlist with the 4 track string arrays
@@ -208,10 +208,8 @@ public class Audio123834_PlaylistManager extends IntentService {
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expandedPlaylist = playlistExpander.setTracks(playlist.getTracks())
-									.setType(playlist.getType())
+							expandedPlaylist = playlistExpander
 									.setDescription(playlist.getDescription())
-									.setFlags(playlist.getFlags())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
@@ -233,11 +231,11 @@ public class Audio123834_PlaylistManager extends IntentService {
 					Intent broadcastIntent = null;
 					if (expandedPlaylist != null) {
 						broadcastIntent = new Intent();
-						broadcastIntent.setAction("com.fennora.sampleapp.Audio123834.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						broadcastIntent.setAction("com.fennora.faridlatrach.Audio123834.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Keep the expanded playlist as the current one
 						currentPlaylist = expandedPlaylist;
-						broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+						broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 						// Broadcast it
 						sendBroadcast(broadcastIntent);
 					}
@@ -256,12 +254,12 @@ public class Audio123834_PlaylistManager extends IntentService {
 				broadcastError(null, null);
 			}
 		}
-		else if ("com.fennora.sampleapp.Audio123834.PlaylistManager.action.SAVE".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123834.PlaylistManager.action.SAVE".equals(action)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Saves currentPlaylist as it stands when this intent is reached, so any LOAD or
 			// EXPAND queued earlier is already reflected.
-			savePlaylist(currentPlaylist, intent.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME"));
-		} else if ("com.fennora.sampleapp.Audio123834.PlaylistManager.action.CANCEL".equals(action)) {
+			savePlaylist(currentPlaylist, intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
+		} else if ("com.fennora.faridlatrach.Audio123834.PlaylistManager.action.CANCEL".equals(action)) {
 			// Handled in onStartCommand()
 		}
 	}
@@ -280,9 +278,9 @@ public class Audio123834_PlaylistManager extends IntentService {
 			// Get current time in milliseconds
 			currentTime = System.currentTimeMillis();
 			// Read playlist from disk
-			playlistFile.read(this, fileName);
+			playlistFile.load(this, fileName);
 			// No status is set on this path, so it stays LOADING from the caller.
-			if (playlistFile.isCancelled() || playlistFile.hasFailed()) return result;
+			if (playlistFile.isCancelled() || playlistFile.isFailed()) return result;
 			// currentTime was taken before the read, so the age is measured from when reading
 			// began and a slow read does not add to it.
 			fileTime = playlistFile.timestamp;
@@ -295,7 +293,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 			if (maxAge > 0L && (fileAge < 0L || fileAge > maxAge)) {
 				setStatus(PlaylistStatus.STALE); // Playlist file is too old or its last modified date is in the future
 			} else {
-				result = playlistFile.toPlaylist(this);
+				result = playlistFile.readPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 		}
@@ -324,13 +322,13 @@ public class Audio123834_PlaylistManager extends IntentService {
 		try {
 			// Only a write that returns without IOException leads to SAVED and PLAYLIST_SAVED; an
 			// IOException falls through to ERROR_SAVING.
-			playlistFile.write(this, fileName);
+			playlistFile.save(this, fileName);
 			// After all this was success, set status to saved
 			setStatus(PlaylistStatus.SAVED);
 			Intent broadcastIntent = new Intent();
-			broadcastIntent.setAction("com.fennora.sampleapp.Audio123834.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			broadcastIntent.setAction("com.fennora.faridlatrach.Audio123834.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", fileName);
+			broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
 			sendBroadcast(broadcastIntent);
 			return;
 		} catch (IOException e) {
@@ -350,7 +348,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 		// Persist the status so it can be read with readStatus()
-		SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.sampleapp.Audio123834.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.faridlatrach.Audio123834.PlaylistManager", 0);
 		SharedPreferences.Editor sharedPreferencesEditor;
 		if (sharedPreferences != null) {
 			sharedPreferencesEditor = sharedPreferences.edit();
@@ -367,11 +365,11 @@ public class Audio123834_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String fileName, String playlistID) {
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.fennora.sampleapp.Audio123834.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.fennora.faridlatrach.Audio123834.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS", status.name());
-		if (fileName != null) broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", fileName);
-		if (playlistID != null) broadcastIntent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+		broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+		if (fileName != null) broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
+		if (playlistID != null) broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 
 		sendBroadcast(broadcastIntent);
 	}

@@ -40,7 +40,7 @@ public class Audio123836_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		SharedPreferences sharedPreferences = contextWrapper
-				.getSharedPreferences("com.example.playerapp.Audio123836.PlaylistManager",
+				.getSharedPreferences("com.fennora.faridlatrach.Audio123836.PlaylistManager",
 						Context.MODE_PRIVATE);
 
 		if ((sharedPreferences != null)
@@ -87,17 +87,17 @@ public class Audio123836_PlaylistManager extends IntentService {
 								String playlistId) {
 		Intent broadcastIntent = new Intent();
 
-		broadcastIntent.setAction("com.example.playerapp.Audio123836.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.fennora.faridlatrach.Audio123836.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 
 		if (filename != null) {
-			broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME",
+			broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 									 filename);
 		}
 
 		if (playlistId != null) {
-			broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.PLAYLIST_ID",
+			broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 									 playlistId);
 		}
 
@@ -119,7 +119,7 @@ public class Audio123836_PlaylistManager extends IntentService {
 				playlistStore.load(this,
 										filename);
 
-				if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
+				if (!(playlistStore.isCancelled() || playlistStore.isFailed())) {
 					// The time is taken before loading, so age counts from when the load began.
 					// With the default limit of 86400000 ms (24 hours), a file stamped 25 hours
 					// earlier has age 90000000, is STALE and yields no playlist. A negative age,
@@ -130,7 +130,7 @@ public class Audio123836_PlaylistManager extends IntentService {
 					if ((maxAgeMillis <= 0)
 							|| ((age >= 0)
 									&& (age <= maxAgeMillis))) {
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -170,9 +170,9 @@ public class Audio123836_PlaylistManager extends IntentService {
 
 					Intent broadcastIntent  = new Intent();
 
-					broadcastIntent.setAction("com.example.playerapp.Audio123836.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					broadcastIntent.setAction("com.fennora.faridlatrach.Audio123836.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME",
+					broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 											 filename);
 					sendBroadcast(broadcastIntent);
 				}
@@ -196,7 +196,7 @@ public class Audio123836_PlaylistManager extends IntentService {
 		this.status = status;
 
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"com.example.playerapp.Audio123836.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123836.PlaylistManager",
 				Context.MODE_PRIVATE);
 
 		if (sharedPreferences != null) {
@@ -249,10 +249,10 @@ public class Audio123836_PlaylistManager extends IntentService {
 		if (intent != null) {
 			action = intent.getAction();
 
-			if ("com.example.playerapp.Audio123836.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.fennora.faridlatrach.Audio123836.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				filename = intent.getStringExtra("com.example.playerapp.PlaylistManager.extra.FILENAME");
-				maxAgeMillis = intent.getLongExtra("com.example.playerapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
+				maxAgeMillis = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
 												   86400000L);
 
 				if ((filename == null)
@@ -279,12 +279,12 @@ public class Audio123836_PlaylistManager extends IntentService {
 							if (newPlaylist != null) {
 								Intent broadcastIntent  = new Intent();
 
-								broadcastIntent.setAction("com.example.playerapp.Audio123836.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastIntent.setAction("com.fennora.faridlatrach.Audio123836.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// The playlist becomes current before the broadcast, so receivers
 								// calling getCurrentPlaylist see it.
 								currentPlaylist = newPlaylist;
-								broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME",
+								broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 														 filename);
 								sendBroadcast(broadcastIntent);
 							}
@@ -294,18 +294,18 @@ public class Audio123836_PlaylistManager extends IntentService {
 
 							// The status tells why nothing loaded: STALE, NOT_FOUND,
 							// ERROR_LOADING, or LOADING if the store failed without throwing.
-							broadcastIntent.setAction("com.example.playerapp.Audio123836.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.setAction("com.fennora.faridlatrach.Audio123836.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.STATUS",
+							broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 													 status.name());
-							broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME",
+							broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 													 filename);
 							sendBroadcast(broadcastIntent);
 						}
 					}
 				}
 			}
-			else if ("com.example.playerapp.Audio123836.PlaylistManager.action.EXPAND".equals(action)) {
+			else if ("com.fennora.faridlatrach.Audio123836.PlaylistManager.action.EXPAND".equals(action)) {
 				String playlistId = null;
 				int filesResId;
 				int titlesResId;
@@ -324,19 +324,19 @@ public class Audio123836_PlaylistManager extends IntentService {
 					playlistId = newPlaylist.getId();
 					// Callers must supply all four ids as string array resources; a missing extra
 					// reads as 0.
-					filesResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.FILES_RES_ID",
+					filesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 													0);
-					titlesResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.TITLES_RES_ID",
+					titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
 													 0);
-					decriptionsResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+					decriptionsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 														  0);
-					trackTypesResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+					trackTypesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 														 0);
-					filename = intent.getStringExtra("com.example.playerapp.PlaylistManager.extra.FILENAME");
+					filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 					// A null filename passes this test, so the save is attempted and savePlaylist
 					// reports ERROR_SAVING.
 					saveAfterExpanding = !"".equals(filename)
-										 && intent.getBooleanExtra("com.example.playerapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+										 && intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 																   false);
 
 					if (cancelled) {
@@ -349,11 +349,10 @@ public class Audio123836_PlaylistManager extends IntentService {
 						resources = getResources();
 
 						if (resources != null) {
-							// The builder copies the current description, tracks, cover image and
-							// extras, then appends the resource tracks, so existing tracks are
-							// kept.
+							// The builder copies the current description, then adds the
+							// resource tracks.
 							playlistExpander = new PlaylistBuilder(newPlaylist.getId(),
-									newPlaylist.getTitle());
+									newPlaylist.getName());
 
 							if (playlistExpander != null) {
 								trackFileNames = resources.getStringArray(filesResId);
@@ -362,9 +361,6 @@ public class Audio123836_PlaylistManager extends IntentService {
 								trackTypes = resources.getStringArray(trackTypesResId);
 								newPlaylist = playlistExpander
 											  .setDescription(newPlaylist.getDescription())
-											  .setTracks(newPlaylist.getTracks())
-											  .setCoverImage(newPlaylist.getCoverImage())
-											  .setExtras(newPlaylist.getExtras())
 											  .addTracks(trackFileNames,
 												 trackTitles,
 												 trackDescriptions,
@@ -395,10 +391,10 @@ public class Audio123836_PlaylistManager extends IntentService {
 							if (newPlaylist != null) {
 								Intent broadcastIntent  = new Intent();
 
-								broadcastIntent.setAction("com.example.playerapp.Audio123836.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+								broadcastIntent.setAction("com.fennora.faridlatrach.Audio123836.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = newPlaylist;
-								broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.PLAYLIST_ID",
+								broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
 														 newPlaylist.getId());
 								sendBroadcast(broadcastIntent);
 							}
@@ -423,12 +419,12 @@ public class Audio123836_PlaylistManager extends IntentService {
 								   null);
 				}
 			}
-			else if ("com.example.playerapp.Audio123836.PlaylistManager.action.SAVE".equals(action)) {
+			else if ("com.fennora.faridlatrach.Audio123836.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(currentPlaylist,
-							 intent.getStringExtra("com.example.playerapp.PlaylistManager.extra.FILENAME"));
+							 intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
 			}
-			else if ("com.example.playerapp.Audio123836.PlaylistManager.action.CANCEL".equals(action)) {
+			else if ("com.fennora.faridlatrach.Audio123836.PlaylistManager.action.CANCEL".equals(action)) {
 				// Nothing, stopSelf() is handled in onStartCommand
 			}
 		}
@@ -442,7 +438,7 @@ public class Audio123836_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if ((intent != null)
-				&& "com.example.playerapp.Audio123836.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+				&& "com.fennora.faridlatrach.Audio123836.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 
 			if (playlistStore != null) {

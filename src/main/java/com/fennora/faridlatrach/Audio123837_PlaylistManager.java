@@ -17,69 +17,69 @@ import java.io.IOException;
 public class Audio123837_PlaylistManager extends IntentService {
     // The actions that this service can handle.
     private static final String ACTION_LOAD =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.action.LOAD";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.action.LOAD";
     /**
      * The action strings carry this class's number, so onHandleIntent here ignores actions built
      * for the other manager. The extra keys below are shared by both managers.
      */
     private static final String ACTION_SAVE =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.action.SAVE";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.action.SAVE";
     private static final String ACTION_EXPAND =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.action.EXPAND";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.action.EXPAND";
     private static final String ACTION_CANCEL =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.action.CANCEL";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.action.CANCEL";
 
     // The actions that this service broadcasts.
     static final String BROADCAST_PLAYLIST_LOADED =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_LOADED";
     /**
      * Receivers must match these exact strings. Every broadcast also adds CATEGORY_DEFAULT.
      */
     static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     static final String BROADCAST_PLAYLIST_SAVED =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_SAVED";
     /**
      * This constant is private, so receivers outside this class must use the literal string. The
      * broadcast carries EXTRA_STATUS and EXTRA_FILENAME.
      */
     private static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     static final String BROADCAST_ERROR =
-            "com.fennora.janedoe.Audio123837.PlaylistManager.broadcast.ERROR";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.ERROR";
 
     // The extra data that this service can handle.
     static final String EXTRA_FILES_RES_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.FILES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
     static final String EXTRA_TITLES_RES_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.TITLES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
     static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     /**
      * Only honoured when the same expand intent also gives a non-empty EXTRA_FILENAME.
      */
     private static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.fennora.janedoe.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     /**
      * Read as a long. Zero or less turns the staleness check off, and an absent extra means one
      * day.
      */
     static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.fennora.janedoe.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     // The extra data that this service broadcasts.
     static final String EXTRA_PLAYLIST_ID =
-            "com.fennora.janedoe.PlaylistManager.extra.PLAYLIST_ID";
+            "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
     static final String EXTRA_FILENAME =
-            "com.fennora.janedoe.PlaylistManager.extra.FILENAME";
+            "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
     static final String EXTRA_STATUS =
-            "com.fennora.janedoe.PlaylistManager.extra.STATUS";
+            "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
     // The namespace under which to store shared preferences.
     private static final String PREFS_NAMESPACE =
-            "com.fennora.janedoe.Audio123837.PlaylistManager";
+            "com.fennora.faridlatrach.Audio123837.PlaylistManager";
     /**
      * The status is kept under this key in a private preferences file named for this class, so it
      * outlives the service and the process.
@@ -169,7 +169,7 @@ public class Audio123837_PlaylistManager extends IntentService {
                     } else {
                         // FRESH is stored only after the playlist has been read without an
                         // exception.
-                        freshPlaylist = storage.getPlaylist(this);
+                        freshPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -384,7 +384,7 @@ public class Audio123837_PlaylistManager extends IntentService {
         if ((status != PlaylistStatus.SAVING) && (storage != null)) {
             // A save in progress is left running so the file is not cut off mid-write. Only a load
             // in progress is marked cancelled.
-            if (storage.isStarted() || storage.isRunning()) {
+            if (storage.isPending() || storage.isRunning()) {
                 storage.state = 
                         CancelState.CANCELLED;
             }
@@ -393,7 +393,7 @@ public class Audio123837_PlaylistManager extends IntentService {
         if (expander != null) {
             // onDestroy runs on the main thread while the worker may still be building, which is
             // why these fields are volatile.
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -506,14 +506,11 @@ public class Audio123837_PlaylistManager extends IntentService {
                                         resources.getStringArray(descriptions);
                                 String[] default_track_type =
                                         resources.getStringArray(trackTypes);
-                                // Tracks go in this order: carriers, inducers, targets, then the
-                                // resource tracks. The original id and name are kept.
+                                // The tracks are the resource tracks. The original id, name and
+                                // description are kept.
                                 expandedPlaylist = expander
                                         .setDescription(initialPlaylist.getDescription())
-                                        .addTracks(initialPlaylist.getCarriers())
-                                        .addTracks(initialPlaylist.getInducers())
-                                        .addTracks(initialPlaylist.getTargets())
-                                        .addResourceTracks(default_files, default_titles,
+                                        .addTracks(default_files, default_titles,
                                                 default_descriptions,
                                                 default_track_type).build();
                             }

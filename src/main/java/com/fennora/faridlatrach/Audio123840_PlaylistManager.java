@@ -20,44 +20,44 @@ public class Audio123840_PlaylistManager extends IntentService {
 	/*
 	 * Requests
 	 */
-	private static final String ACTION_LOAD = "com.fennora.example.Audio123840.PlaylistManager.action.LOAD";					// File must already exist
-	private static final String ACTION_EXPAND = "com.fennora.example.Audio123840.PlaylistManager.action.EXPAND";				// Current playlist (static private variable)
-	private static final String ACTION_SAVE = "com.fennora.example.Audio123840.PlaylistManager.action.SAVE";				// Current playlist (static private variable)
-  	private static final String ACTION_CANCEL = "com.fennora.example.Audio123840.PlaylistManager.action.CANCEL";			// Cancel current request
+	private static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio123840.PlaylistManager.action.LOAD";					// File must already exist
+	private static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio123840.PlaylistManager.action.EXPAND";				// Current playlist (static private variable)
+	private static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio123840.PlaylistManager.action.SAVE";				// Current playlist (static private variable)
+  	private static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio123840.PlaylistManager.action.CANCEL";			// Cancel current request
     
 	/*
 	 * Broadcasts
 	 */
-	private static final String BROADCAST_PLAYLIST_LOADED = "com.fennora.example.Audio123840.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.fennora.example.Audio123840.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
-	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.fennora.example.Audio123840.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-	private static final String BROADCAST_PLAYLIST_SAVED = "com.fennora.example.Audio123840.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	private static final String BROADCAST_ERROR = "com.fennora.example.Audio123840.PlaylistManager.broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = "com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.ERROR";
 	
 	/*
 	 * Request extras (input)
 	 */
-	public static final String EXTRA_FILENAME = "com.fennora.example.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.example.PlaylistManager.extra.MAX_AGE_MILLISECS";
- 	public static final String EXTRA_FILES_RES_ID = "com.fennora.example.PlaylistManager.extra.FILES_RES_ID";
-    public static final String EXTRA_TITLES_RES_ID = "com.fennora.example.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.example.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.example.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-  	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.example.PlaylistManager.extra.SAVE_AFTER_EXPANDING";	
+	public static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
+ 	public static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+  	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";	
 
 	/*
 	 * Broadcast extras (output)
 	 */
-	public static final String EXTRA_STATUS = "com.fennora.example.PlaylistManager.extra.STATUS";
-	public static final String EXTRA_PLAYLIST_ID = "com.fennora.example.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
 
 	/*
 	 * Module-wide constants
 	 */
 	private static final String PLAYLIST_MANAGER_PREFERENCES = 
-				"com.fennora.example.Audio123840.PlaylistManager";
+				"com.fennora.faridlatrach.Audio123840.PlaylistManager";
 	
 	/*
 	 * Data used by multiple modules within the application
@@ -110,7 +110,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 				long timeNow = System.currentTimeMillis();
 				// The time is taken before the read so that time spent reading does not add to the
 				// file's age.
-				cache.readFromFile(this, filename);
+				cache.load(this, filename);
 				if (!cache.isCancelled() && !cache.isFailed()) {
 
 				// With the default 86400000 ms (24 hours) and a file written 25 hours ago, the age
@@ -124,7 +124,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loadedPlaylist = cache.getPlaylist(this);
+						loadedPlaylist = cache.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -184,7 +184,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				cache.writeToFile(this, filename);
+				cache.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
 				/*
@@ -282,7 +282,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 			 * Unless saving, destroy forces cancellation of an unfinished
 			 * cache operation.
 			 */
-			cache.cancelState = CancelState.CANCELLED;
+			cache.state = CancelState.CANCELLED;
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -412,14 +412,11 @@ public class Audio123840_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								// Existing tracks come first, then tracks built from the resource
+								// The description is kept; the tracks are built from the resource
 								// arrays.
 								finalPlaylist = expander
 										.setDescription(existingPlaylist.getDescription())
-										.addTracks(existingPlaylist.getTracks())
-				    					.addCategories(existingPlaylist.getCategories())
-				    					.addMetadata(existingPlaylist.getMetadata())
-				    					.addResourceTracks(files, titles, descriptions, trackTypes)
+				    					.addTracks(files, titles, descriptions, trackTypes)
 				    					.build();
 
 							}
@@ -507,7 +504,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 
 				cancelled = true;
 				if (cache != null) {
-					cache.cancelState = CancelState.CANCELLED;
+					cache.state = CancelState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

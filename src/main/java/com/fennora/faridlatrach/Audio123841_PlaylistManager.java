@@ -62,11 +62,11 @@ public class Audio123841_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent){
         if(null != intent){
             final String action = intent.getAction();
-            if("com.fennora.janedoe.Audio123841.PlaylistManager.action.LOAD".equals(action)){
+            if("com.fennora.faridlatrach.Audio123841.PlaylistManager.action.LOAD".equals(action)){
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is 24 h.
-                final long maxAge = intent.getLongExtra("com.fennora.janedoe.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 // A missing or empty filename fails at once, before any store is created.
                 if(null == filename || "".equals(filename)){
@@ -89,13 +89,13 @@ public class Audio123841_PlaylistManager extends IntentService {
                             if(playlist != null){
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(
-                                        "com.fennora.janedoe.Audio123841.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                        "com.fennora.faridlatrach.Audio123841.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(
                                         Intent.CATEGORY_DEFAULT);
                                 // The shared playlist is replaced only on success; a stale or
                                 // failed load keeps the previous one.
                                 currentPlaylist = playlist;
-                                broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME",
+                                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                         filename);
                                 sendBroadcast(broadcastIntent);
                             }
@@ -103,21 +103,21 @@ public class Audio123841_PlaylistManager extends IntentService {
                         else{
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(
-                                    "com.fennora.janedoe.Audio123841.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                                    "com.fennora.faridlatrach.Audio123841.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.
                                     CATEGORY_DEFAULT);
                             // Carries the status that loadPlaylist left, such as STALE or
                             // NOT_FOUND, so receivers can tell why nothing loaded.
-                            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.STATUS",
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                                     status.name());
-                            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME",
+                            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                                     filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
                 }
             }
-            else if("com.fennora.janedoe.Audio123841.PlaylistManager.action.EXPAND".equals(action)){
+            else if("com.fennora.faridlatrach.Audio123841.PlaylistManager.action.EXPAND".equals(action)){
                 setStatus(PlaylistStatus.EXPANDING);
                 // EXPAND works on whatever LOAD or setPlaylist last stored; with none it reports
                 // ERROR_EXPANDING with no ids.
@@ -129,19 +129,19 @@ public class Audio123841_PlaylistManager extends IntentService {
                     String[] descs;
                     String[] cats;
                     // Each id must name a string-array resource; the extras default to 0.
-                    int filesResId = intent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.FILES_RES_ID",
+                    int filesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                             0);
-                    int titlesResId = intent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.TITLES_RES_ID",
+                    int titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                             0);
-                    int descsResId = intent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                    int descsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                             0);
-                    int catsResId = intent.getIntExtra("com.fennora.janedoe.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                    int catsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                             0);
-                    String filename = intent.getStringExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                     // A missing filename still passes this test, and savePlaylist then reports
                     // ERROR_SAVING.
                     boolean saveWhenDone = !"".equals(filename) &&
-                            intent.getBooleanExtra("com.fennora.janedoe.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                            intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                     false);
                     if(cancelled){
                         playlist = null;
@@ -155,18 +155,15 @@ public class Audio123841_PlaylistManager extends IntentService {
                                 // Kept in a field so a CANCEL can reach the builder while build
                                 // runs.
                                 expander = new PlaylistBuilder(playlist.getId(),
-                                        playlist.getTitle());
+                                        playlist.getName());
                                 if(null != expander){
                                     files = resources.getStringArray(filesResId);
                                     String [] titles2 = resources.getStringArray(titlesResId);
                                     descs =
                                             resources.getStringArray(descsResId);
                                      cats =  resources.getStringArray(catsResId);
-                                    playlist = expander.withDescription(playlist.getDescription()).
-                                            withCreator(playlist.getCreator()).
-                                            withCoverImage(playlist.getCoverImage()).
-                                            withCategory(playlist.getCategory()).
-                                            withTracks(files,
+                                    playlist = expander.setDescription(playlist.getDescription()).
+                                            addTracks(files,
                                                     titles2,
                                                     descs,
                                                     cats).
@@ -193,11 +190,11 @@ public class Audio123841_PlaylistManager extends IntentService {
                             if(null != playlist){
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(
-                                        "com.fennora.janedoe.Audio123841.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                        "com.fennora.faridlatrach.Audio123841.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 broadcastIntent.addCategory(
                                         Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
-                                broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.PLAYLIST_ID",
+                                broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                                         playlist.getId());
                                 sendBroadcast(broadcastIntent);
                             }
@@ -218,11 +215,11 @@ public class Audio123841_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
             }
-            else if("com.fennora.janedoe.Audio123841.PlaylistManager.action.SAVE".equals(action)){
+            else if("com.fennora.faridlatrach.Audio123841.PlaylistManager.action.SAVE".equals(action)){
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = Audio123841_PlaylistManager.
                         currentPlaylist;
-                String filename = intent.getStringExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
             }
         }
@@ -235,7 +232,7 @@ public class Audio123841_PlaylistManager extends IntentService {
             String action = intent.getAction();
             // Handled here because onHandleIntent would only see CANCEL after the running intent
             // finished.
-            if("com.fennora.janedoe.Audio123841.PlaylistManager.action.CANCEL".equals(action)){
+            if("com.fennora.faridlatrach.Audio123841.PlaylistManager.action.CANCEL".equals(action)){
                 cancelled = true;
                 if(store != null){
                     store.state = CancelState.CANCELLED;
@@ -264,7 +261,7 @@ public class Audio123841_PlaylistManager extends IntentService {
                 // Taken before load, so the time spent reading does not count toward the age.
                 long currentTime = System.currentTimeMillis();
                 store.load(this, filename);
-                if(!store.isCancelled() && !store.hasFailed()){
+                if(!store.isCancelled() && !store.isFailed()){
                     long age;
                     // With the default 86400000 ms, a store stamped 90000000 ms ago is STALE and
                     // nothing is read, while one stamped 3600000 ms ago is FRESH. A timestamp in
@@ -300,7 +297,7 @@ public class Audio123841_PlaylistManager extends IntentService {
 
         SharedPreferences prefs =
                 ctxw.getSharedPreferences(
-                        "com.fennora.janedoe.Audio123841.PlaylistManager",
+                        "com.fennora.faridlatrach.Audio123841.PlaylistManager",
                         Context.MODE_PRIVATE);
         if(null != prefs && prefs.contains("STATUS")){
             result = PlaylistStatus.valueOf(prefs.
@@ -341,9 +338,9 @@ public class Audio123841_PlaylistManager extends IntentService {
                 if(success){
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(
-                            "com.fennora.janedoe.Audio123841.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                            "com.fennora.faridlatrach.Audio123841.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 }
                 else{
@@ -366,7 +363,7 @@ public class Audio123841_PlaylistManager extends IntentService {
         this.status = status;
         SharedPreferences prefs =
                 getSharedPreferences(
-                        "com.fennora.janedoe.Audio123841.PlaylistManager",
+                        "com.fennora.faridlatrach.Audio123841.PlaylistManager",
                         Context.MODE_PRIVATE);
         if(null != prefs){
             SharedPreferences.Editor editor = prefs.edit();
@@ -386,17 +383,17 @@ public class Audio123841_PlaylistManager extends IntentService {
                                 String playlistId){
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(
-                "com.fennora.janedoe.Audio123841.PlaylistManager.broadcast.ERROR");
+                "com.fennora.faridlatrach.Audio123841.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(
                 Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.STATUS",
+        broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
                 status.name());
         if(null != filename){
-            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.FILENAME",
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                     filename);
         }
         if(null != playlistId){
-            broadcastIntent.putExtra("com.fennora.janedoe.PlaylistManager.extra.PLAYLIST_ID",
+            broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID",
                     playlistId);
         }
         sendBroadcast(broadcastIntent);

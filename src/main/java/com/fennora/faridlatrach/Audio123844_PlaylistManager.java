@@ -17,41 +17,41 @@ import java.io.IOException;
 public class Audio123844_PlaylistManager extends android.app.IntentService {
 
     /** Extra containing the id of a playlist. */
-    public static final String EXTRA_PLAYLIST_ID = "com.fennora.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+    public static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
 
     /**
      * Extra containing information about the lifespan of the playlist data.
      * {@code EXTRA_MAX_AGE_MILLISECS} controls how old data can be in milliseconds before it is deemed stale.
      * A value of zero or less means don't check for staleness. The default value is 24 hours.
      */
-    public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     /** Extra containing the playlist-containing file: either the file to load or to save to. */
-    public static final String EXTRA_FILENAME = "com.fennora.audioapp.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
 
     /** Extra containing a flag whether the loaded playlist should be saved after it has expanded. */
-    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * Extras holding the resource ids of the string arrays every playlist item is built from: the files, the titles,
      * the descriptions and the track types.
      */
-    public static final String EXTRA_FILES_RES_ID = "com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID";
+    public static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
     /**
      * The extra keys carry no class-specific part, unlike the action and broadcast strings below.
      */
-    public static final String EXTRA_TITLES_RES_ID = "com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID";
-    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+    public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
     /** Extra containing the current status of the PlaylistManager. */
-    public static final String EXTRA_STATUS = "com.fennora.audioapp.PlaylistManager.extra.STATUS";
+    public static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
     /** Action to take to load the saved Playlist. The saved Playlist must be contained in a file called {@code EXTRA_FILENAME}. */
-    public static final String ACTION_LOAD = "com.fennora.audioapp.Audio123844.PlaylistManager.action.LOAD";
+    public static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio123844.PlaylistManager.action.LOAD";
 
     /** Action to save the current Playlist under filename {@code EXTRA_FILENAME}. */
-    public static final String ACTION_SAVE = "com.fennora.audioapp.Audio123844.PlaylistManager.action.SAVE";
+    public static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio123844.PlaylistManager.action.SAVE";
 
     /**
      * Action to expand the current Playlist according to the playlist items defined in the resource file whose ID
@@ -62,25 +62,25 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
      * If {@code EXTRA_FILENAME} is set and is non-empty and {@code EXTRA_SAVE_AFTER_EXPANDING} is true, then
      * the Playlist will be saved under that file.
      */
-    public static final String ACTION_EXPAND = "com.fennora.audioapp.Audio123844.PlaylistManager.action.EXPAND";
+    public static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio123844.PlaylistManager.action.EXPAND";
 
     /** Action to cancel any parsing that is happening in the PlaylistManager. */
-    public static final String ACTION_CANCEL = "com.fennora.audioapp.Audio123844.PlaylistManager.action.CANCEL";
+    public static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio123844.PlaylistManager.action.CANCEL";
 
     /** Broadcast action: the PlaylistManager has loaded the Playlist stored in a file called {@code EXTRA_FILENAME}. */
-    public static final String BROADCAST_PLAYLIST_LOADED = "com.fennora.audioapp.Audio123844.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio123844.PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     /** Broadcast action: the Playlist was not loaded for some reason. The reason can be found in {@code EXTRA_STATUS}. */
-    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.fennora.audioapp.Audio123844.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio123844.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     /** Broadcast action: the PlaylistManager has expanded the current Playlist according to the specified parameters. */
-    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.fennora.audioapp.Audio123844.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio123844.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     /** Broadcast action: the PlaylistManager has saved the current Playlist under the filename specified. */
-    public static final String BROADCAST_PLAYLIST_SAVED = "com.fennora.audioapp.Audio123844.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    public static final String BROADCAST_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio123844.PlaylistManager.broadcast.PLAYLIST_SAVED";
 
     /** Broadcast action: the PlaylistManager has encountered an error while loading, expanding or saving the Playlist. */
-    public static final String BROADCAST_ERROR = "com.fennora.audioapp.Audio123844.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_ERROR = "com.fennora.faridlatrach.Audio123844.PlaylistManager.broadcast.ERROR";
 
     /**
      * Static, so the playlist outlives each service instance and is shared with callers of
@@ -117,7 +117,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
         // other components read the status through getStatus.
         this.status = status;
         // This preferences name and the "STATUS" key must match the ones read in getStatus.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.audioapp.Audio123844.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.faridlatrach.Audio123844.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor ed = sharedPreferences.edit();
             if (ed != null) {
@@ -139,7 +139,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
         // then stays until the next call, across service instances.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
-                contextWrapper.getSharedPreferences("com.fennora.audioapp.Audio123844.PlaylistManager", Context.MODE_PRIVATE);
+                contextWrapper.getSharedPreferences("com.fennora.faridlatrach.Audio123844.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
                 // valueOf throws IllegalArgumentException if the stored name is no longer a
@@ -238,7 +238,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                 loader.load(this, filename);
 
                 // A cancelled or failed load returns null and leaves the status unchanged.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // With the default lifespan of 86,400,000 ms, a timestamp 90,000,000 ms old
                     // gives STALE and a null result. One 3,600,000 ms old is read and gives FRESH.
                     long ageMillisecs = currentMillisecs - loader.timestamp;
@@ -413,8 +413,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                             final Resources resources = this.getResources();
                             if (resources != null) {
                                 // The expanded playlist keeps the source's id and name.
-                                // Description, image, category and existing tracks are copied over
-                                // before the resource tracks are added.
+                                // The description is copied over before the resource tracks are added.
                                 expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
 
                                 if (expander != null) {
@@ -425,7 +424,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     playlist = expander.
-                                            setDescription(sourcePlaylist.getDescription()).setImage(sourcePlaylist.getImage()).setCategory(sourcePlaylist.getCategory()).setTracks(sourcePlaylist.getTracks()).
+                                            setDescription(sourcePlaylist.getDescription()).
                                             addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }

@@ -23,7 +23,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist; // keep a copy, so activity can query it
 		
-	private volatile PlaylistFileStore store;
+	private volatile PlaylistStore store;
 	
 	private volatile PlaylistBuilder expander; 
 		
@@ -66,12 +66,12 @@ public class Audio123845_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
     	if ( intent != null ) {
     		String action = intent.getAction();
-    		if ( "com.fennora.audioapp.Audio123845.PlaylistManager.action.LOAD".equals( action ) ) {
+    		if ( "com.fennora.faridlatrach.Audio123845.PlaylistManager.action.LOAD".equals( action ) ) {
     			setStatus( PlaylistStatus.LOADING );
-    			String filename = intent.getStringExtra( "com.fennora.audioapp.PlaylistManager.extra.FILENAME" );
+    			String filename = intent.getStringExtra( "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME" );
     			// The default maximum age is 86,400,000 ms, which is 24 hours. A value of 0 or
     			// less turns off the staleness check in loadPlaylist.
-    			long maxAge = intent.getLongExtra("com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+    			long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
     			Playlist playlist = null;
     			if ( filename == null || "".equals(filename) ) {
     				setStatus( PlaylistStatus.ERROR_LOADING );
@@ -87,27 +87,27 @@ public class Audio123845_PlaylistManager extends IntentService {
     					if ( playlist != null ) {
     						if ( playlist != null ) {
     							Intent cast = new Intent();
-    							cast.setAction("com.fennora.audioapp.Audio123845.PlaylistManager.broadcast.PLAYLIST_LOADED");
+    							cast.setAction("com.fennora.faridlatrach.Audio123845.PlaylistManager.broadcast.PLAYLIST_LOADED");
     							cast.addCategory("android.intent.category.DEFAULT");
     							// Stored before the broadcast so a receiver calling
     							// getCurrentPlaylist gets the new playlist.
     							currentPlaylist = playlist;
-    							cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename); // NOT playlist.getId() here which contains something else
+    							cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename); // NOT playlist.getId() here which contains something else
     							sendBroadcast(cast);
     						}        		
     					} else {
     						Intent cast = new Intent();
-    						cast.setAction("com.fennora.audioapp.Audio123845.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+    						cast.setAction("com.fennora.faridlatrach.Audio123845.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
     						cast.addCategory("android.intent.category.DEFAULT");
     						// Carries the status left by loadPlaylist, such as STALE, NOT_FOUND or
     						// ERROR_LOADING, so the receiver can tell why nothing was loaded.
-    						cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS", status.name());
-    						cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+    						cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+    						cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
     	    				sendBroadcast(cast);
     					}
     				}
     			}
-    		} else if ( "com.fennora.audioapp.Audio123845.PlaylistManager.action.EXPAND".equals(action) ) {
+    		} else if ( "com.fennora.faridlatrach.Audio123845.PlaylistManager.action.EXPAND".equals(action) ) {
     			setStatus( PlaylistStatus.EXPANDING );
     			Playlist base = currentPlaylist;
     			Playlist playlist = null;
@@ -119,14 +119,14 @@ public class Audio123845_PlaylistManager extends IntentService {
     				// when no new playlist is built.
     				String playlistId = base.getId();
     				// A missing resource id arrives as 0.
-    				int filesResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-    				int titlesResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-    				int descriptionsResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-    				int trackTypesResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-    				String filename = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME");
+    				int filesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+    				int titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+    				int descriptionsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+    				int trackTypesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+    				String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
     				// An empty filename turns auto-save off. A null filename keeps the extra's
     				// value, and savePlaylist then reports ERROR_SAVING.
-    				boolean autoSave = "".equals(filename) ? false : intent.getBooleanExtra("com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+    				boolean autoSave = "".equals(filename) ? false : intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
     				if (this.cancelled) {
     					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
     					broadcastError(null, base.getId());
@@ -140,10 +140,8 @@ public class Audio123845_PlaylistManager extends IntentService {
         						String[] titles = resources.getStringArray(titlesResId);
         						String[] descriptions = resources.getStringArray(descriptionsResId);
         						String[] trackTypes = resources.getStringArray(trackTypesResId);
-        						playlist = this.expander.title(base.getTitle())
-        							.description(base.getDescription())
-        							.category(base.getCategory())	
-        							.tracks(base.getTracks())
+        						playlist = this.expander
+        							.setDescription(base.getDescription())
         							.addTracks(fileNames, titles, descriptions, trackTypes).build();
     						}
     					}    					
@@ -161,10 +159,10 @@ public class Audio123845_PlaylistManager extends IntentService {
     						setStatus( PlaylistStatus.EXPANDED );
     						if ( playlist != null ) {
     							Intent cast = new Intent();
-    							cast.setAction("com.fennora.audioapp.Audio123845.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+    							cast.setAction("com.fennora.faridlatrach.Audio123845.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
     							cast.addCategory("android.intent.category.DEFAULT");
     							currentPlaylist = playlist;
-    							cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+    							cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
     							sendBroadcast(cast);        					
     	    				}
     						if ( autoSave ) {
@@ -175,10 +173,10 @@ public class Audio123845_PlaylistManager extends IntentService {
     					}
     				}
     			}
-    		} else if ( "com.fennora.audioapp.Audio123845.PlaylistManager.action.SAVE".equals(action) ) {
+    		} else if ( "com.fennora.faridlatrach.Audio123845.PlaylistManager.action.SAVE".equals(action) ) {
     			setStatus( PlaylistStatus.SAVING );
-    			savePlaylist(currentPlaylist, intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME"));
-    		} else if ( "com.fennora.audioapp.Audio123845.PlaylistManager.action.CANCEL".equals(action) ) {
+    			savePlaylist(currentPlaylist, intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));
+    		} else if ( "com.fennora.faridlatrach.Audio123845.PlaylistManager.action.CANCEL".equals(action) ) {
     			// cancelling is handled in onStartCommand
     		}
     	}
@@ -191,7 +189,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 			// Handled here and not in onHandleIntent. This runs as soon as the intent arrives,
 			// while onHandleIntent gets it only after the queued work ahead of it is done. The
 			// intent is still passed to super and queued.
-			if ( "com.fennora.audioapp.Audio123845.PlaylistManager.action.CANCEL".equals(action) ) {
+			if ( "com.fennora.faridlatrach.Audio123845.PlaylistManager.action.CANCEL".equals(action) ) {
 				cancelled = true;
 				if ( store != null ) {
 					store.state = CancelState.CANCELLED;
@@ -211,7 +209,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 	
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
-		store = new PlaylistFileStore();
+		store = new PlaylistStore();
 		if ( store != null ) {
 			try {
 				boolean stale = false;
@@ -219,7 +217,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 				store.load(this, filename); // if this throws FileNotFoundException,
 				                            // that is fine, will return null.
 				if ( store.isCancelled() == false
-						&& store.hasFailed() == false ) {
+						&& store.isFailed() == false ) {
 					// Example: with maxAge 86,400,000 and a file stamped 25 hours before now, age
 					// is 90,000,000, so the file is stale and null is returned. A timestamp in the
 					// future gives a negative age, which also counts as stale.
@@ -228,7 +226,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 					if ( stale ) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -250,7 +248,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences = 
 			context.getSharedPreferences( 
-				"com.fennora.audioapp.Audio123845.PlaylistManager", 
+				"com.fennora.faridlatrach.Audio123845.PlaylistManager", 
 				Context.MODE_PRIVATE );
 		if (preferences != null) {
 			if (preferences.contains("STATUS")) {
@@ -273,16 +271,16 @@ public class Audio123845_PlaylistManager extends IntentService {
 			setStatus( PlaylistStatus.SAVING );
 			// Replaces the field so onDestroy and a CANCEL see the store of this save, not the
 			// store of an earlier load.
-			store = new PlaylistFileStore(playlist);
+			store = new PlaylistStore(playlist);
 			if ( store != null ) {
 				try {				
 					store.save(this, filename); // this is BLOCKING in this thread (not UI!)
 					setStatus(PlaylistStatus.SAVED);
 					Intent saveIntent = new Intent();
-					saveIntent.setAction("com.fennora.audioapp.Audio123845.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					saveIntent.setAction("com.fennora.faridlatrach.Audio123845.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					saveIntent.putExtra(
-						"com.fennora.audioapp.PlaylistManager.extra.FILENAME", 
+						"com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", 
 						filename);
 					this.sendBroadcast(saveIntent);
 				} catch (IOException e) {
@@ -298,7 +296,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 		status = newStatus;
 		SharedPreferences preferences = 
 			getSharedPreferences(
-				"com.fennora.audioapp.Audio123845.PlaylistManager", 
+				"com.fennora.faridlatrach.Audio123845.PlaylistManager", 
 				MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -317,14 +315,14 @@ public class Audio123845_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String filename, String playlistID) {
 		Intent cast = new Intent();
-		cast.setAction("com.fennora.audioapp.Audio123845.PlaylistManager.broadcast.ERROR");
+		cast.setAction("com.fennora.faridlatrach.Audio123845.PlaylistManager.broadcast.ERROR");
 		cast.addCategory("android.intent.category.DEFAULT");
-		cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS", status.name());
+		cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 		if ( filename != null ) {
-			cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+			cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 		}
 		if ( playlistID != null ) {
-			cast.putExtra("com.fennora.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			cast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 		}
 		sendBroadcast(cast);
 	}

@@ -52,7 +52,7 @@ public class Audio123847_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Mode 0 is MODE_PRIVATE, and the file name must match the one setStatus writes.
-        SharedPreferences sp = context.getSharedPreferences("com.fennora.demoapp.Audio123847.PlaylistManager", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.fennora.faridlatrach.Audio123847.PlaylistManager", 0);
         if (sp != null) {
             if (sp.contains("STATUS")) {
                 String status = sp.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -111,9 +111,9 @@ public class Audio123847_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
                     // Broadcast success.
                     Intent saved = new Intent();
-                    saved.setAction("com.fennora.demoapp.Audio123847.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    saved.setAction("com.fennora.faridlatrach.Audio123847.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     saved.addCategory(Intent.CATEGORY_DEFAULT);
-                    saved.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", file);
+                    saved.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", file);
                     sendBroadcast(saved);
                     return;
                 } catch (IOException e) {
@@ -148,7 +148,7 @@ public class Audio123847_PlaylistManager extends IntentService {
                         return result;
                     }
 
-                    result = store.getPlaylist(this);
+                    result = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -171,7 +171,7 @@ public class Audio123847_PlaylistManager extends IntentService {
         // The field is set first because broadcastError and the not-loaded broadcast read it.
         this.status = status;
 
-        SharedPreferences sp = getSharedPreferences("com.fennora.demoapp.Audio123847.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("com.fennora.faridlatrach.Audio123847.PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
@@ -185,14 +185,14 @@ public class Audio123847_PlaylistManager extends IntentService {
 
     private void broadcastError(String file, String playlist) {
         Intent intent = new Intent();
-        intent.setAction("com.fennora.demoapp.Audio123847.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.fennora.faridlatrach.Audio123847.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
         if (file != null) {
-            intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", file);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", file);
         }
         if (playlist != null) {
-            intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.PLAYLIST_ID", playlist);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlist);
         }
         sendBroadcast(intent);
     }
@@ -209,7 +209,7 @@ public class Audio123847_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING) {
             // Only the store state is changed here, and a save in progress is left to finish.
             if (store != null && (store.isRunning() || store.isPending())) {
-                store.state = StoreState.CANCELLED;
+                store.state = CancelState.CANCELLED;
             }
         }
         if (builder != null && (builder.isRunning() || builder.isPending())) {
@@ -222,12 +222,12 @@ public class Audio123847_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.fennora.demoapp.Audio123847.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123847.PlaylistManager.action.LOAD".equals(action)) {
                 // Handle load request.
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(
-                        "com.fennora.demoapp.PlaylistManager.extra.FILENAME");
-                long maxAge = intent.getLongExtra("com.fennora.demoapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
+                long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 Playlist playlist = null;
 
@@ -262,26 +262,26 @@ public class Audio123847_PlaylistManager extends IntentService {
                     if (playlist != null) {
                         // Broadcast success.
                         Intent loaded = new Intent();
-                        loaded.setAction("com.fennora.demoapp.Audio123847.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loaded.setAction("com.fennora.faridlatrach.Audio123847.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist is replaced before the broadcast, so receivers
                         // calling getCurrentPlaylist see the new one.
                         setCurrentPlaylist(playlist);
-                        loaded.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", filename);
+                        loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         Audio123847_PlaylistManager.this.sendBroadcast(loaded);
                     }
                 } else {
                     // Broadcast no success.
                     Intent loaded = new Intent();
-                    loaded.setAction("com.fennora.demoapp.Audio123847.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    loaded.setAction("com.fennora.faridlatrach.Audio123847.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     loaded.addCategory(Intent.CATEGORY_DEFAULT);
                     // STATUS holds whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
                     // LOADING after a failed or cancelled store.
-                    loaded.putExtra("com.fennora.demoapp.PlaylistManager.extra.STATUS", status.name());
-                    loaded.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", filename);
+                    loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+                    loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     Audio123847_PlaylistManager.this.sendBroadcast(loaded);
                 }
-            } else if ("com.fennora.demoapp.Audio123847.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123847.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 final Playlist baseTemplate = currentPlaylist;
                 if (baseTemplate == null) {
@@ -296,18 +296,18 @@ public class Audio123847_PlaylistManager extends IntentService {
                 // All four resource ids must be supplied, because with the default 0
                 // getStringArray throws Resources.NotFoundException.
                 final int resIdFiles = intent.getIntExtra(
-                        "com.fennora.demoapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
                 final int resIdTitles = intent.getIntExtra(
-                        "com.fennora.demoapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                        "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
                 final int resIdDescriptions = intent.getIntExtra(
-                        "com.fennora.demoapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                        "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 final int resIdTrackTypes = intent.getIntExtra(
-                        "com.fennora.demoapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                        "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 final String filename = intent.getStringExtra(
-                        "com.fennora.demoapp.PlaylistManager.extra.FILENAME");
+                        "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 // A null filename also passes this test, so the later save ends in ERROR_SAVING.
                 final boolean saveAfterExpanding = !"".equals(filename) &&
-                        intent.getBooleanExtra("com.fennora.demoapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Playlist playlistStore = null;
 
                 // Use the cancelled flag to determine cancel or success.
@@ -326,10 +326,7 @@ public class Audio123847_PlaylistManager extends IntentService {
                             String[] types = resources.getStringArray(resIdTrackTypes);
 
                             playlistStore = builder
-                                    .title(baseTemplate.getTitle())
-                                    .with(baseTemplate.getDescription())
-                                    .with(baseTemplate.getDate())
-                                    .with(baseTemplate.getTags())
+                                    .setDescription(baseTemplate.getDescription())
                                     .addTracks(files, titles, descriptions, types)
                                     .build();
                         }
@@ -351,12 +348,12 @@ public class Audio123847_PlaylistManager extends IntentService {
                     if (playlistStore != null) {
                         // Broadcast success.
                         Intent loaded = new Intent();
-                        loaded.setAction("com.fennora.demoapp.Audio123847.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        loaded.setAction("com.fennora.faridlatrach.Audio123847.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist changes only on success, so a failed or cancelled
                         // expansion keeps the template as current.
                         setCurrentPlaylist(playlistStore);
-                        loaded.putExtra("com.fennora.demoapp.PlaylistManager.extra.PLAYLIST_ID", playlistStore.getId());
+                        loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistStore.getId());
                         Audio123847_PlaylistManager.this.sendBroadcast(loaded);
                     }
                     if (saveAfterExpanding) {
@@ -366,13 +363,13 @@ public class Audio123847_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, basePlaylistTemplateId);
                 }
-            } else if ("com.fennora.demoapp.Audio123847.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123847.PlaylistManager.action.SAVE".equals(action)) {
                 // Handle save request.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = currentPlaylist;
-                final String file = intent.getStringExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME");
+                final String file = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, file);
-            } else if ("com.fennora.demoapp.Audio123847.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123847.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand.
                 // Nothing is left to do here.
             }
@@ -387,12 +384,12 @@ public class Audio123847_PlaylistManager extends IntentService {
             // one at a time on a worker thread. So CANCEL takes effect here while an earlier
             // request is still running. The intent is then passed to super and later reaches
             // onHandleIntent, where it does nothing.
-            if ("com.fennora.demoapp.Audio123847.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123847.PlaylistManager.action.CANCEL".equals(action)) {
                 // Nothing on this instance ever clears the flag, so every LOAD or EXPAND it
                 // handles afterwards reports a cancellation.
                 cancelled = true;
                 if(store != null ) {
-                    store.state = StoreState.CANCELLED;
+                    store.state = CancelState.CANCELLED;
                 }
                 if(builder != null ) {
                     builder.cancel();

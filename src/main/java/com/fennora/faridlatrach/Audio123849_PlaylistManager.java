@@ -52,7 +52,7 @@ public class Audio123849_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null unless a valid, fresh file was read. Status then shows why: STALE, NOT_FOUND or
-	 * ERROR_LOADING. It stays LOADING when the file is missing or invalid.
+	 * ERROR_LOADING. It stays LOADING when the load is cancelled or the file is invalid.
 	 */
 	private Playlist loadPlaylist(String name, long maxAge)
 	{ 
@@ -65,10 +65,10 @@ public class Audio123849_PlaylistManager extends IntentService
 			try
 			{
 				curTime = System.currentTimeMillis();
-				cache.open(this, name);
-				if (!cache.isMissing() && !cache.isInvalid())
+				cache.load(this, name);
+				if (!cache.isCancelled() && !cache.isFailed())
 				{
-					cacheTime = curTime - cache.lastModified;
+					cacheTime = curTime - cache.timestamp;
 					// A maxAge of 0 or less turns the age check off. A negative age means the file
 					// time is ahead of the clock, which counts as stale. Example: maxAge 86400000
 					// (24 h) and a file written 25 h ago give 90000000, so STALE and nothing is
@@ -77,7 +77,7 @@ public class Audio123849_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-						result = cache.read(this);
+						result = cache.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -94,7 +94,7 @@ public class Audio123849_PlaylistManager extends IntentService
 		
 		// setStatus stores enum names, which valueOf turns back into the constant. Any other
 		// string under STATUS would make valueOf throw.
-		SharedPreferences prefs = context.getSharedPreferences("com.example.player.Audio123849.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.fennora.faridlatrach.Audio123849.PlaylistManager", 0);
 		if (prefs != null && prefs.contains("STATUS"))		
 			result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		
@@ -120,12 +120,12 @@ public class Audio123849_PlaylistManager extends IntentService
 				return;
 			try
 			{
-				cache.write(this, name);
+				cache.save(this, name);
 				setStatus(PlaylistStatus.SAVED);
 				Intent i = new Intent();
-				i.setAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				i.setAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
-				i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", name);
+				i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", name);
 				sendBroadcast(i);
 				return;
 			}
@@ -142,7 +142,7 @@ public class Audio123849_PlaylistManager extends IntentService
 	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences("com.example.player.Audio123849.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.Audio123849.PlaylistManager", 0);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor edit = prefs.edit();
@@ -160,13 +160,13 @@ public class Audio123849_PlaylistManager extends IntentService
 	private void broadcastError(String playlistFilename, String playlistID)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.example.player.Audio123849.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.player.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 		if (playlistFilename != null)
-			intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", playlistFilename);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", playlistFilename);
 		if (playlistID != null)
-			intent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 		sendBroadcast(intent);
 	}
 	
@@ -207,10 +207,10 @@ public class Audio123849_PlaylistManager extends IntentService
 		// Cancel load or save operation if in progress
 		if (status != PlaylistStatus.SAVING)
 			if (cache != null)
-				if (cache.isLoading() || cache.isSaving())
+				if (cache.isPending() || cache.isRunning())
 					cache.state = CancelState.CANCELLED;
 
-		if (expander != null && (expander.isRunning() || expander.isFinished()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -228,19 +228,19 @@ public class Audio123849_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			action = intent.getAction();
-			if ("com.example.player.Audio123849.PlaylistManager.action.LOAD".equals(action))
+			if ("com.fennora.faridlatrach.Audio123849.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
-				String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");				
+				String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");				
 				// Default max age is 86400000 ms, 24 hours.
-				long maxAge = intent.getLongExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename != null && !"".equals(filename))
 				{
-					// A missing file ends up as CANCELLED_LOADING, not PLAYLIST_NOT_LOADED.
+					// A cancelled load ends up as CANCELLED_LOADING, not PLAYLIST_NOT_LOADED.
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					
 					// Broadcast that load playlist completed. If failed the playlist is null
-					if (cancelled || (cache != null && cache.isMissing()) || 
+					if (cancelled || (cache != null && cache.isCancelled()) || 
 						(expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -251,24 +251,24 @@ public class Audio123849_PlaylistManager extends IntentService
 						if (playlist != null)
 						{
 							Intent i = new Intent();
-							i.setAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							i.setAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before sending so a receiver calling getCurrentPlaylist gets
 							// this playlist.
 							Audio123849_PlaylistManager.setCurrentPlaylist(playlist);
-							i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+							i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);
 						}
 					}
 					else
 					{
 						Intent i = new Intent();
-						i.setAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						i.setAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						// Whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
 						// LOADING for an invalid file.
-						i.putExtra("com.example.player.PlaylistManager.extra.STATUS", status.name());
-						i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+						i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+						i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i);
 					}
 				}
@@ -278,7 +278,7 @@ public class Audio123849_PlaylistManager extends IntentService
 					broadcastError(filename, null);
 				}
 			}
-			else if ("com.example.player.Audio123849.PlaylistManager.action.EXPAND".equals(action))
+			else if ("com.fennora.faridlatrach.Audio123849.PlaylistManager.action.EXPAND".equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist 	playlist = Audio123849_PlaylistManager.getCurrentPlaylist();
@@ -289,14 +289,14 @@ public class Audio123849_PlaylistManager extends IntentService
 					String playlistID = playlist.getId();
 					// All four array IDs must be supplied. The default 0 names no resource, so
 					// getStringArray would throw Resources.NotFoundException.
-					int filesResourceID = intent.getIntExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);
-					int titlesResourceID = intent.getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int descriptionsResourceID = intent.getIntExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int trackTypesResourceID = intent.getIntExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					String playlistFilename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+					int filesResourceID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titlesResourceID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsResourceID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int trackTypesResourceID = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					String playlistFilename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME");
 					// A missing filename is null, which passes this test; savePlaylist then
 					// reports ERROR_SAVING.
-					boolean toSave = !"".equals(playlistFilename) && intent.getBooleanExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					boolean toSave = !"".equals(playlistFilename) && intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					Resources res;
 					
 					// Expand Playlist
@@ -315,11 +315,9 @@ public class Audio123849_PlaylistManager extends IntentService
 							String[] titles = res.getStringArray(titlesResourceID);
 							String[] verses = res.getStringArray(descriptionsResourceID);
 							String[] trackTypes = res.getStringArray(trackTypesResourceID);
-							newPlaylist = expander.setTitle(playlist.getTitle())
+							newPlaylist = expander
 								.setDescription(playlist.getDescription())
-								.setArtist(playlist.getArtist())
-								.setOwner(playlist.getOwner())
-								.setTracks(files, titles, verses, trackTypes)
+								.addTracks(files, titles, verses, trackTypes)
 								.build();
 						}
 						else
@@ -342,10 +340,10 @@ public class Audio123849_PlaylistManager extends IntentService
 						{
 							// Broadcast PLAYLIST_EXPANDED
 							Intent i = new Intent();
-							i.setAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							i.setAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							Audio123849_PlaylistManager.setCurrentPlaylist(newPlaylist);
-							i.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
+							i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
 							sendBroadcast(i);
 						}
 						
@@ -366,13 +364,13 @@ public class Audio123849_PlaylistManager extends IntentService
 					broadcastError(null, null);
 				}
 			}
-			else if ("com.example.player.Audio123849.PlaylistManager.action.SAVE".equals(action))
+			else if ("com.fennora.faridlatrach.Audio123849.PlaylistManager.action.SAVE".equals(action))
 			{		
 				// Save current playlist. Broadcast PLAYLIST_SAVED or ERROR
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist(Audio123849_PlaylistManager.getCurrentPlaylist(), intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME"));						
+				savePlaylist(Audio123849_PlaylistManager.getCurrentPlaylist(), intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"));						
 			}
-			else if ("com.example.player.Audio123849.PlaylistManager.action.CANCEL".equals(action))
+			else if ("com.fennora.faridlatrach.Audio123849.PlaylistManager.action.CANCEL".equals(action))
 			{
 				// Cancellation is handled in onStartCommand
 			}
@@ -390,7 +388,7 @@ public class Audio123849_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			String action = intent.getAction();
-			if ("com.example.player.Audio123849.PlaylistManager.action.CANCEL".equals(action))
+			if ("com.fennora.faridlatrach.Audio123849.PlaylistManager.action.CANCEL".equals(action))
 			{
 				cancelled = true;
 				

@@ -25,30 +25,30 @@ public class Audio123851_PlaylistManager extends IntentService {
 	 */
 
 	// constants
-	private static final String EXTRA_FILENAME = "com.example.audioapp.PlaylistManager.extra.FILENAME";
-	private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	private static final String EXTRA_FILES_RES_ID = "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
-	private static final String EXTRA_TITLES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
-	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	private static final String EXTRA_PLAYLIST_ID = "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
-	private static final String EXTRA_STATUS = "com.example.audioapp.PlaylistManager.extra.STATUS";
+	private static final String EXTRA_FILENAME = "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME";
+	private static final String EXTRA_MAX_AGE_MILLISECS = "com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	private static final String EXTRA_FILES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID";
+	private static final String EXTRA_TITLES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID";
+	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	private static final String EXTRA_PLAYLIST_ID = "com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID";
+	private static final String EXTRA_STATUS = "com.fennora.faridlatrach.PlaylistManager.extra.STATUS";
 
 	/**
 	 * Action and broadcast names carry this class's number, unlike the shared extra keys above, so
 	 * the two managers' requests and results never cross.
 	 */
-	private static final String ACTION_LOAD = "com.example.audioapp.Audio123851.PlaylistManager.action.LOAD";
-	private static final String ACTION_EXPAND = "com.example.audioapp.Audio123851.PlaylistManager.action.EXPAND";
-	private static final String ACTION_SAVE = "com.example.audioapp.Audio123851.PlaylistManager.action.SAVE";
-	private static final String ACTION_CANCEL = "com.example.audioapp.Audio123851.PlaylistManager.action.CANCEL";
+	private static final String ACTION_LOAD = "com.fennora.faridlatrach.Audio123851.PlaylistManager.action.LOAD";
+	private static final String ACTION_EXPAND = "com.fennora.faridlatrach.Audio123851.PlaylistManager.action.EXPAND";
+	private static final String ACTION_SAVE = "com.fennora.faridlatrach.Audio123851.PlaylistManager.action.SAVE";
+	private static final String ACTION_CANCEL = "com.fennora.faridlatrach.Audio123851.PlaylistManager.action.CANCEL";
 
-	private static final String ACTION_PLAYLIST_LOADED = "com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	private static final String ACTION_PLAYLIST_NOT_LOADED = "com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	private static final String ACTION_PLAYLIST_SAVED = "com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	private static final String ACTION_PLAYLIST_EXPANDED = "com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	private static final String ACTION_ERROR = "com.example.audioapp.Audio123851.PlaylistManager.broadcast.ERROR";
+	private static final String ACTION_PLAYLIST_LOADED = "com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	private static final String ACTION_PLAYLIST_NOT_LOADED = "com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	private static final String ACTION_PLAYLIST_SAVED = "com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	private static final String ACTION_PLAYLIST_EXPANDED = "com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	private static final String ACTION_ERROR = "com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.ERROR";
 
 	/*
 	 * =======================================================================
@@ -98,7 +98,7 @@ public class Audio123851_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(final ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		final SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"com.example.audioapp.Audio123851.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123851.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			if (sharedPreferences.contains("STATUS")) {
@@ -116,7 +116,7 @@ public class Audio123851_PlaylistManager extends IntentService {
 	private void setStatus(final PlaylistStatus status) {
 		this.status = status;
 		final SharedPreferences sharedPreferences = getSharedPreferences(
-				"com.example.audioapp.Audio123851.PlaylistManager",
+				"com.fennora.faridlatrach.Audio123851.PlaylistManager",
 				Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences
@@ -278,17 +278,14 @@ public class Audio123851_PlaylistManager extends IntentService {
 							final Resources resources = getResources();
 							if (resources != null) {
 								expander = new PlaylistBuilder(inputPlaylist.getId(),
-										inputPlaylist.getTitle());
+										inputPlaylist.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									outputPlaylist = expander
-											.withDescription(inputPlaylist.getDescription())
-											.withTracks(inputPlaylist.getTracks())
-											.withCreationDate(inputPlaylist.getCreationDate())
-											.withType(inputPlaylist.getType())
+											.setDescription(inputPlaylist.getDescription())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
@@ -369,7 +366,7 @@ public class Audio123851_PlaylistManager extends IntentService {
 				// max age.
 				final long loadingStartTimestamp = System.currentTimeMillis();
 				loader.load(Audio123851_PlaylistManager.this, filename);
-				if ((!loader.isCancelled()) && (!loader.hasError())) {
+				if ((!loader.isCancelled()) && (!loader.isFailed())) {
 					final long playlistAge = loadingStartTimestamp
 							- loader.timestamp;
 					// a non-positive max age accepts a saved playlist of any age

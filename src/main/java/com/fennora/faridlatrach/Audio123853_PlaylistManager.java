@@ -68,7 +68,7 @@ public class Audio123853_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						pl = playlistFile.toPlaylist(this);
+						pl = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -90,7 +90,7 @@ public class Audio123853_PlaylistManager extends IntentService {
     		PlaylistStatus s = PlaylistStatus.UNKNOWN;
     		SharedPreferences settings = 
     				contextWrapper.getSharedPreferences(
-    						"com.fennora.audioapp.Audio123853.PlaylistManager", 
+    						"com.fennora.faridlatrach.Audio123853.PlaylistManager", 
     						Context.MODE_PRIVATE);
     		if (settings != null && settings.contains("STATUS")) {
     			String statusStr = 
@@ -126,9 +126,9 @@ public class Audio123853_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVED);
 			// Inform receivers.
 			Intent broadcastIntent = new Intent();
-			broadcastIntent.setAction("com.fennora.audioapp.Audio123853.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			broadcastIntent.setAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 			sendBroadcast(broadcastIntent);
 		} else {
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -143,7 +143,7 @@ public class Audio123853_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
     	status = newStatus;
 		SharedPreferences settings = 
-				getSharedPreferences("com.fennora.audioapp.Audio123853.PlaylistManager", Context.MODE_PRIVATE);
+				getSharedPreferences("com.fennora.faridlatrach.Audio123853.PlaylistManager", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -155,14 +155,14 @@ public class Audio123853_PlaylistManager extends IntentService {
     
     private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.fennora.audioapp.Audio123853.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Receivers learn the cause from this extra, so setStatus must run before this method.
-		broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
-			broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
-			broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		sendBroadcast(broadcastIntent);
     }
     
@@ -211,13 +211,13 @@ public class Audio123853_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.fennora.audioapp.Audio123853.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.action.LOAD".equals(action)) {
             	// Set before the filename check, so a missing filename goes from LOADING to
             	// ERROR_LOADING.
             	setStatus(PlaylistStatus.LOADING);
-            	String filename = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME"); 
+            	String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"); 
             	// Defaults to 24 hours when the extra is absent.
-            	long maxStaleness = intent.getLongExtra("com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 
+            	long maxStaleness = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 
             			86400000L);
             	if (filename != null && !"".equals(filename)) {
             		Playlist playlist = loadPlaylist(filename, maxStaleness);
@@ -230,22 +230,22 @@ public class Audio123853_PlaylistManager extends IntentService {
 		            		if (playlist != null) {
 		            	    	// Inform receivers.
 		            	    	Intent broadcastIntent = new Intent();
-		            	    	broadcastIntent.setAction("com.fennora.audioapp.Audio123853.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		            	    	broadcastIntent.setAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_LOADED");
 		            	    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		            	    	// Set before sending, so receivers that call getCurrentPlaylist
 		            	    	// see the new playlist.
 		            	    	setCurrentPlaylist(playlist);
-		            	    	broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+		            	    	broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 		            	    	sendBroadcast(broadcastIntent);
 		            		}
 		            	} else {
 		                	// The status extra tells receivers why: STALE, NOT_FOUND,
 		                	// ERROR_LOADING, or LOADING when the store failed without throwing.
 		                	Intent broadcastIntent = new Intent();
-		                	broadcastIntent.setAction("com.fennora.audioapp.Audio123853.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+		                	broadcastIntent.setAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		                	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		                	broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS", status.name());
-		                	broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+		                	broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
+		                	broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 		                	sendBroadcast(broadcastIntent);
 		            	}
 	            	} else {
@@ -256,7 +256,7 @@ public class Audio123853_PlaylistManager extends IntentService {
         			setStatus(PlaylistStatus.ERROR_LOADING);
         			broadcastError(filename, null);
             	}
-            } else if ("com.fennora.audioapp.Audio123853.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = getCurrentPlaylist();
                 Playlist expandedPlaylist = null;
@@ -266,15 +266,15 @@ public class Audio123853_PlaylistManager extends IntentService {
                 if (playlist != null) {
                 	playlistId = playlist.getId();
                 	// Ids of the string-array resources used for expanding.
-                	int filesResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                	int titlesResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                	int descriptionsResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                	int trackTypesResId = intent.getIntExtra("com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                	filename = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME"); 
+                	int filesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 0);
+                	int titlesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 0);
+                	int descriptionsResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                	int trackTypesResId = intent.getIntExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                	filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"); 
                 	// A null filename still reads the save flag. savePlaylist then rejects it with
                 	// ERROR_SAVING.
                 	if (!"".equals(filename)) {
-                		doSave = intent.getBooleanExtra("com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                		doSave = intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 	}
 
                 	if (cancelled) {
@@ -294,10 +294,8 @@ public class Audio123853_PlaylistManager extends IntentService {
 	                        	String [] descriptions = resources.getStringArray(descriptionsResId);
 	                        	String [] trackTypes = resources.getStringArray(trackTypesResId);
 	                        	expandedPlaylist = 
-	                        		expander.setTracks(playlist.getTracks()).
-	                        				with(playlist.getTitle()).
-	                        				with(playlist.getDescription()).
-	                        				with(playlist.getType()).
+	                        		expander.
+	                        				setDescription(playlist.getDescription()).
 	                        			addTracks(files, titles, descriptions, trackTypes).
 	                        			build();
                         	}
@@ -313,9 +311,9 @@ public class Audio123853_PlaylistManager extends IntentService {
 	                	if (expandedPlaylist != null) {
 		            		// Inform receivers.
 		                	Intent broadcastIntent = new Intent();
-		                	broadcastIntent.setAction("com.fennora.audioapp.Audio123853.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		                	broadcastIntent.setAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		                	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		                	broadcastIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+		                	broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 		                	// Replaces the shared playlist before the broadcast, so receivers see
 		                	// the expanded one.
 		                	setCurrentPlaylist(expandedPlaylist);
@@ -336,13 +334,13 @@ public class Audio123853_PlaylistManager extends IntentService {
                     	setStatus(PlaylistStatus.ERROR_EXPANDING);
                     	broadcastError(null, null);                    		
             	}
-            } else if ("com.fennora.audioapp.Audio123853.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.action.SAVE".equals(action)) {
                 // Set even when savePlaylist then rejects the input.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = getCurrentPlaylist();
-                String filename = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME"); 
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME"); 
             	savePlaylist(playlist, filename);
-            } else if ("com.fennora.audioapp.Audio123853.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.action.CANCEL".equals(action)) {
             	// Cancelling is handled in onStartCommand.
             }
         }
@@ -353,7 +351,7 @@ public class Audio123853_PlaylistManager extends IntentService {
 
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.fennora.audioapp.Audio123853.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.action.CANCEL".equals(action)) {
             	// The worker checks this flag around each job. The store and builder are also told
             	// directly so a job in progress can stop.
             	cancelled = true;
