@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Activity launcher utility. Starts activities through {@link AdHelper}.
+ * Activity launcher utility. Starts activities through {@link AdManager}.
  */
 public final class ActivityLauncher {
 
@@ -35,10 +35,10 @@ public final class ActivityLauncher {
                 // instead of a new copy being stacked.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                AdHelper.isAdsEnabled();
+                AdManager.isAdsEnabled();
                 // Nothing starts here; StartActivityRunnable is handed to
-                // AdHelper.showInterstitial2 to run.
-                AdHelper.showInterstitial2(activity, new StartActivityRunnable(activity, intent));
+                // AdManager.showInterstitial2 to run.
+                AdManager.showInterstitial2(activity, new StartActivityRunnable(activity, intent));
             } else {
                 Object runner = clazz.newInstance();
                 Method[] methods = clazz.getDeclaredMethods();
@@ -66,14 +66,14 @@ public final class ActivityLauncher {
     }
 
     /**
-     * Launches an intent through {@link AdHelper}.
+     * Launches an intent through {@link AdManager}.
      *
      * @param activity      The calling activity
      * @param intent        The intent to launch
      */
     public static void launchIntent(Activity activity, Intent intent) {
-        AdHelper.isAdsEnabled();
+        AdManager.isAdsEnabled();
         // Takes the same path as the activity branch above, without the class lookup.
-        AdHelper.showInterstitial2(activity, new StartActivityRunnable(activity, intent));
+        AdManager.showInterstitial2(activity, new StartActivityRunnable(activity, intent));
     }
 }

@@ -9,15 +9,15 @@ import android.view.View;
 public interface ActivityViewHandler {
 
     /**
-     * Attach views to the activity
+     * Puts the next fallback ad network's view in place of the given one
      *
      * @param activity The activity to attach views to
-     * @param contentView The content view to search for views
+     * @param contentView The view to replace
      */
-    void attachView(Activity activity, View contentView);
+    void showNextFallbackNetwork(Activity activity, View contentView);
 
     /**
-     * Release all resources and cleanup
+     * Starts the fallback search from the first network again
      */
-    void release();
+    void resetFallbackIndex();
 }

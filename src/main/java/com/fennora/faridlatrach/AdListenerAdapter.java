@@ -31,8 +31,8 @@ final class AdListenerAdapter extends AdListener
             {
                 // The action and extra key must match the strings AudioService reads, or the
                 // pending item is never played.
-                Intent intent = new Intent("com.example.audioplayer.audio.action.PLAY_IF_PAUSED", null, context, AudioService.class);
-                intent.putExtra("com.example.audioplayer.extra.AUDIO_ITEM", InterstitialHelperBase.pendingItem);
+                Intent intent = new Intent("com.fennora.faridlatrach.audio.action.PLAY_IF_PAUSED", null, context, AudioService.class);
+                intent.putExtra("com.fennora.faridlatrach.extra.AUDIO_ITEM", InterstitialHelperBase.pendingItem);
                 context.startService(intent);
                 // Cleared after sending, so the item is played once.
                 InterstitialHelperBase.pendingItem = null;

@@ -52,7 +52,7 @@ public final class AdManager {
         NetworkSelector.reset();
         ConsentHelper.reset();
         BannerHelper.reset();
-        lifecycleHelper.releaseNetworks();
+        lifecycleHelper.dispatchRelease();
     }
     
     static void onActivityCreated(Activity activity) {
@@ -77,7 +77,7 @@ public final class AdManager {
 
         AbstractPlayerHelper bannerHelper = AdManager.bannerHelper.getHelper();
 
-        final AdConfig adConfig = AdConfigHolder.config;
+        final ConstructorToken adConfig = Defaults2.defaults;
 
         boolean addedAd = false;
 
@@ -162,7 +162,7 @@ public final class AdManager {
     static void onActivityStarted(Activity activity) {
         final String startStr = "onActivityStarted: " + activity;
         
-        lifecycleHelper.checkNetworksLoaded();
+        lifecycleHelper.dispatchResume();
         bannerHelper.onStart();
         
         
@@ -191,7 +191,7 @@ public final class AdManager {
     }
     
     static void onActivityStopped(Activity activity) {
-        lifecycleHelper.checkNetworksReady();
+        lifecycleHelper.dispatchPause();
         bannerHelper.onStop();
       
         
@@ -279,7 +279,7 @@ public final class AdManager {
             
             // Initialize when the next show time is less than five minutes away
             isTimeToInitialize = 
-                activity.getSharedPreferences("com.example.app.interstitial", Context.MODE_PRIVATE)
+                activity.getSharedPreferences("com.fennora.faridlatrach.interstitial", Context.MODE_PRIVATE)
                         .getLong("interstitialAdExpiration", -1) - System.currentTimeMillis() < 300000L;
             
             if (isTimeToInitialize) {
@@ -312,7 +312,7 @@ public final class AdManager {
         
         SharedPreferences prefs = 
             context.getSharedPreferences(
-                    "com.example.app.interstitial",
+                    "com.fennora.faridlatrach.interstitial",
                             Context.MODE_PRIVATE);
 
         final long expirationTime =
@@ -332,7 +332,7 @@ public final class AdManager {
         
         SharedPreferences prefs = 
             context.getSharedPreferences(
-                    "com.example.app.interstitial",
+                    "com.fennora.faridlatrach.interstitial",
                             Context.MODE_PRIVATE);
         
 
@@ -345,7 +345,7 @@ public final class AdManager {
     static private boolean hasEnoughTimePassed(Context context) {
         final SharedPreferences prefs = 
             context.getSharedPreferences(
-                    "com.example.app.interstitial",
+                    "com.fennora.faridlatrach.interstitial",
                             Context.MODE_PRIVATE);
         
         final long expiration = prefs.getLong("interstitialAdExpiration", -1);

@@ -9,21 +9,21 @@ import android.view.View;
 public final class AdNetworkManager implements ActivityViewHandler {
 
 	// fields
-	private static AdNetworkPlugin AdNetworkPlugin;
-	private static AdNetworkModule AdNetworkModule;
-	private static AdNetworkClient AdNetworkClient;
-	private static AdNetworkBridge AdNetworkBridge;
+	private static AbstractPlayerHelper AdNetworkPlugin;
+	private static AbstractPlayerHelper AdNetworkModule;
+	private static AbstractPlayerHelper AdNetworkClient;
+	private static AbstractPlayerHelper AdNetworkBridge;
 	private static SettingsBaseImpl SettingsBaseImpl;
-	private static AdNetworkConnector AdNetworkConnector;
+	private static AbstractPlayerHelper AdNetworkConnector;
 	private static LeadBoltNetwork LeadBoltNetwork;
-	private static AdNetworkProvider AdNetworkProvider;
+	private static AbstractPlayerHelper AdNetworkProvider;
 	private static NoopPlaybackHook NoopPlaybackHook;
-	private static AdNetworkAgent AdNetworkAgent;
-	private static BroadcastReceiverHelper BroadcastReceiverHelper;
-	private static AdNetworkController AdNetworkController;
+	private static AbstractPlayerHelper AdNetworkAgent;
+	private static AbstractPlayerHelper BroadcastReceiverHelper;
+	private static AbstractPlayerHelper AdNetworkController;
 	private static DisabledHandler DisabledHandler;
 	private static NullPanelHelper NullPanelHelper;
-	private static AdNetworkHandler AdNetworkHandler;
+	private static AbstractPlayerHelper AdNetworkHandler;
 
 	/** Index of the last chosen fallback network */
 	private static int fallbackIndex;
@@ -108,40 +108,40 @@ public final class AdNetworkManager implements ActivityViewHandler {
 
 	static void dispatchPause() {
 		if (AdNetworkPlugin != null) {
-			AdNetworkPlugin network = AdNetworkPlugin;
+			AbstractPlayerHelper network = AdNetworkPlugin;
 		}
 		if (AdNetworkModule != null) {
-			AdNetworkModule network = AdNetworkModule;
+			AbstractPlayerHelper network = AdNetworkModule;
 		}
 		if (AdNetworkClient != null) {
-			AdNetworkClient network = AdNetworkClient;
+			AbstractPlayerHelper network = AdNetworkClient;
 		}
 		if (AdNetworkBridge != null) {
-			AdNetworkBridge network = AdNetworkBridge;
+			AbstractPlayerHelper network = AdNetworkBridge;
 		}
 		if (SettingsBaseImpl != null) {
 			SettingsBaseImpl network = SettingsBaseImpl;
 		}
 		if (AdNetworkConnector != null) {
-			AdNetworkConnector network = AdNetworkConnector;
+			AbstractPlayerHelper network = AdNetworkConnector;
 		}
 		if (LeadBoltNetwork != null) {
 			LeadBoltNetwork network = LeadBoltNetwork;
 		}
 		if (AdNetworkProvider != null) {
-			AdNetworkProvider network = AdNetworkProvider;
+			AbstractPlayerHelper network = AdNetworkProvider;
 		}
 		if (NoopPlaybackHook != null) {
 			NoopPlaybackHook network = NoopPlaybackHook;
 		}
 		if (AdNetworkAgent != null) {
-			AdNetworkAgent network = AdNetworkAgent;
+			AbstractPlayerHelper network = AdNetworkAgent;
 		}
 		if (BroadcastReceiverHelper != null) {
-			BroadcastReceiverHelper network = BroadcastReceiverHelper;
+			AbstractPlayerHelper network = BroadcastReceiverHelper;
 		}
 		if (AdNetworkController != null) {
-			AdNetworkController network = AdNetworkController;
+			AbstractPlayerHelper network = AdNetworkController;
 		}
 		if (DisabledHandler != null) {
 			DisabledHandler network = DisabledHandler;
@@ -150,7 +150,7 @@ public final class AdNetworkManager implements ActivityViewHandler {
 			NullPanelHelper network = NullPanelHelper;
 		}
 		if (AdNetworkHandler != null) {
-			AdNetworkHandler network = AdNetworkHandler;
+			AbstractPlayerHelper network = AdNetworkHandler;
 		}
 	}
 
@@ -190,40 +190,40 @@ public final class AdNetworkManager implements ActivityViewHandler {
 
 	static void dispatchResume() {
 		if (AdNetworkPlugin != null) {
-			AdNetworkPlugin network = AdNetworkPlugin;
+			AbstractPlayerHelper network = AdNetworkPlugin;
 		}
 		if (AdNetworkModule != null) {
-			AdNetworkModule network = AdNetworkModule;
+			AbstractPlayerHelper network = AdNetworkModule;
 		}
 		if (AdNetworkClient != null) {
-			AdNetworkClient network = AdNetworkClient;
+			AbstractPlayerHelper network = AdNetworkClient;
 		}
 		if (AdNetworkBridge != null) {
-			AdNetworkBridge network = AdNetworkBridge;
+			AbstractPlayerHelper network = AdNetworkBridge;
 		}
 		if (SettingsBaseImpl != null) {
 			SettingsBaseImpl network = SettingsBaseImpl;
 		}
 		if (AdNetworkConnector != null) {
-			AdNetworkConnector network = AdNetworkConnector;
+			AbstractPlayerHelper network = AdNetworkConnector;
 		}
 		if (LeadBoltNetwork != null) {
 			LeadBoltNetwork network = LeadBoltNetwork;
 		}
 		if (AdNetworkProvider != null) {
-			AdNetworkProvider network = AdNetworkProvider;
+			AbstractPlayerHelper network = AdNetworkProvider;
 		}
 		if (NoopPlaybackHook != null) {
 			NoopPlaybackHook network = NoopPlaybackHook;
 		}
 		if (AdNetworkAgent != null) {
-			AdNetworkAgent network = AdNetworkAgent;
+			AbstractPlayerHelper network = AdNetworkAgent;
 		}
 		if (BroadcastReceiverHelper != null) {
-			BroadcastReceiverHelper network = BroadcastReceiverHelper;
+			AbstractPlayerHelper network = BroadcastReceiverHelper;
 		}
 		if (AdNetworkController != null) {
-			AdNetworkController network = AdNetworkController;
+			AbstractPlayerHelper network = AdNetworkController;
 		}
 		if (DisabledHandler != null) {
 			DisabledHandler network = DisabledHandler;
@@ -232,7 +232,7 @@ public final class AdNetworkManager implements ActivityViewHandler {
 			NullPanelHelper network = NullPanelHelper;
 		}
 		if (AdNetworkHandler != null) {
-			AdNetworkHandler network = AdNetworkHandler;
+			AbstractPlayerHelper network = AdNetworkHandler;
 		}
 	}
 

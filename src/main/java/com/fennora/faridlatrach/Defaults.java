@@ -5,6 +5,6 @@ final class Defaults {
   /**
    * One shared instance built with a zero byte argument when the class loads.
    */
-  public static final AdPlacement defaults
-      = new AdPlacement((byte)0);
+  public static final ConstructorToken defaults
+      = new ConstructorToken((byte)0);
 }

@@ -17,7 +17,7 @@ public final class DisabledHandler extends AbstractPlayerHelper {
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isAvailable() {
 		return false;
 	}
 
@@ -28,7 +28,7 @@ public final class DisabledHandler extends AbstractPlayerHelper {
 	}
 
 	@Override
-	protected final boolean attachView(Activity activity, View view) {
+	protected final boolean attach(Activity activity, View view) {
 		return false;
 	}
 }

@@ -35,7 +35,7 @@ public final class NoOpCallbacks extends AbstractPlayerHelper
     }
 
     @Override
-    public final boolean load(Activity activity, ViewGroup viewgroup, AdPosition adposition)
+    public final boolean show(Activity activity, ViewGroup viewgroup, AdPosition adposition)
     {
         return false;
     }

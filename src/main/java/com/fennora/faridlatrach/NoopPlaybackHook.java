@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 /**
  * Player helper that reports itself unsupported and never shows anything or places anything
- * inline; getMaxCount returns zero.
+ * inline; getHeight returns zero.
  */
 public final class NoopPlaybackHook extends AbstractPlayerHelper {
 
@@ -14,23 +14,23 @@ public final class NoopPlaybackHook extends AbstractPlayerHelper {
    * @return always false
    */  
   @Override
-  protected final boolean isSupported() {return false;}
+  protected final boolean isAvailable() {return false;}
 
   /**
    * @return always false
    */  
   @Override
-  protected final boolean shouldShow(final Activity activity, final View anchorView) {return false;}
+  protected final boolean attach(final Activity activity, final View anchorView) {return false;}
 
   /**
    * @return always false
    */  
   @Override
-  public final boolean showInline(final Activity activity, final ViewGroup anchorView, final AdPosition pos) {return false;}
+  public final boolean show(final Activity activity, final ViewGroup anchorView, final AdPosition pos) {return false;}
 
   /**
    * @return always zero
    */
   @Override
-  protected final int getMaxCount() {return 0;}
+  protected final int getHeight() {return 0;}
 }

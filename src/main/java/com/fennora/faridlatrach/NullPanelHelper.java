@@ -16,7 +16,7 @@ public final class NullPanelHelper extends AbstractPlayerHelper {
     }
 
     @Override
-    protected final boolean bindView(Activity activity, View panel) {
+    protected final boolean attach(Activity activity, View panel) {
         return false;
     }
 

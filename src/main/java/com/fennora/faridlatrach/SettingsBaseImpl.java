@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Inert helper: it reports disabled with id 0, and attach and show always return false without
+ * Inert helper: it reports unavailable with height 0, and attach and show always return false without
  * touching the activity or layout.
  */
 public final class SettingsBaseImpl extends AbstractPlayerHelper {
     @Override
-    protected final boolean isEnabled() {
+    protected final boolean isAvailable() {
         return false;
     }
 
     @Override
-    protected final int getId() {
+    protected final int getHeight() {
         return 0;
     }
 

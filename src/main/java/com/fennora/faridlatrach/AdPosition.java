@@ -1,0 +1,8 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Where a banner goes among the music controls.
+ */
+public enum AdPosition {
+    NONE
+}

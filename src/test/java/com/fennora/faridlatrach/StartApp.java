@@ -1,0 +1,122 @@
+package com.fennora.faridlatrach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The README's start command (not part of the test run): starts the app's launcher from the
+ * manifest's MAIN/LAUNCHER entry under Robolectric and prints what it shows. With -Dtap="title"
+ * it taps that row and prints the screen that opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp
+{
+    @Test
+    public void start() throws Exception
+    {
+        LocalHttpServer server = LocalHttpServer.start();
+        // The host's part: Robolectric's MediaPlayer plays a 2 s track from any source.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        try
+        {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity launcher = open(launch);
+            String tap = System.getProperty("tap");
+            if (tap != null && !tap.isEmpty())
+            {
+                ListView list = ((ListActivity) launcher).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                {
+                    if (tap.equals(list.getAdapter().getItem(i)))
+                    {
+                        System.out.println("> tap \"" + tap + "\"");
+                        list.performItemClick(null, i, i);
+                        Intent next = shadowOf(launcher).getNextStartedActivity();
+                        if (next == null)
+                        {
+                            System.out.println("(no screen opened)");
+                        }
+                        else
+                        {
+                            open(next);
+                        }
+                        return;
+                    }
+                }
+                System.out.println("(no row \"" + tap + "\")");
+            }
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    private static Activity open(Intent intent) throws Exception
+    {
+        Class<? extends Activity> type =
+            Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("== " + type.getSimpleName() + ": " + activity.getTitle());
+        if (activity instanceof ListActivity)
+        {
+            ListView list = ((ListActivity) activity).getListView();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            {
+                System.out.println("  " + (i + 1) + ". " + texts(adapter.getView(i, null, list)));
+            }
+        }
+        String controls = texts(activity.findViewById(android.R.id.content));
+        if (!controls.isEmpty() && !(activity instanceof MainActivity))
+        {
+            System.out.println("  controls: " + controls);
+        }
+        return activity;
+    }
+
+    /** The shown texts of a view and its children, with " | " between them. */
+    private static String texts(View view)
+    {
+        if (view == null || view.getVisibility() != View.VISIBLE || view instanceof ListView)
+        {
+            return "";
+        }
+        if (view instanceof TextView)
+        {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty())
+                {
+                    all.append(all.length() == 0 ? "" : " | ").append(text);
+                }
+            }
+        }
+        return all.toString();
+    }
+}
