@@ -19,13 +19,13 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
     public void onReceive(Context context, Intent intent) {
         AudioCacheMap map;
         String action = intent.getAction();
-        if ("com.fennora.sampleapp.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-            String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+        if ("com.fennora.faridlatrach.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+            String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
             if (filename != null && filename.equals(this.service.loadingFile)) {
                 // Recording cacheFile lets requestLoad recognise this file later and save back to
                 // it before switching.
                 this.service.cacheFile = filename;
-                map = (AudioCacheMap) intent.getParcelableExtra("com.fennora.sampleapp.extra.AUDIO_CACHE");
+                map = (AudioCacheMap) intent.getParcelableExtra("com.fennora.faridlatrach.extra.AUDIO_CACHE");
                 // The loaded map replaces the old one entirely, so the listener must be attached
                 // again on the new object.
                 this.service.cache = map;
@@ -39,15 +39,15 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 this.service.loading = false;
                 this.service.loadingFile = "";
             }
-        } else if ("com.fennora.sampleapp.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-            String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+        } else if ("com.fennora.faridlatrach.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+            String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
             if (filename != null && filename.equals(this.service.loadingFile)) {
                 this.service.broadcastCancelled(filename);
                 this.service.loading = false;
                 this.service.loadingFile = "";
             }
-        } else if ("com.fennora.sampleapp.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-            String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+        } else if ("com.fennora.faridlatrach.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+            String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
             if (filename != null && filename.equals(this.service.loadingFile)) {
                 this.service.broadcastError();
                 this.service.loading = false;

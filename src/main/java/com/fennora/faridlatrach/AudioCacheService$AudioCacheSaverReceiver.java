@@ -19,8 +19,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.sampleapp.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-            String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+        if ("com.fennora.faridlatrach.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+            String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
             if (filename != null && filename.equals(this.service.savingFile)) {
                 this.service.broadcastSaved(filename);
                 this.service.saving = false;
@@ -32,8 +32,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                     this.service.pendingLoad = "";
                 }
             }
-        } else if ("com.fennora.sampleapp.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-            String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+        } else if ("com.fennora.faridlatrach.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+            String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
             if (filename != null && filename.equals(this.service.savingFile)) {
                 this.service.broadcastCancelled(filename);
                 this.service.saving = false;
@@ -43,8 +43,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
                     this.service.pendingLoad = "";
                 }
             }
-        } else if ("com.fennora.sampleapp.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-            String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+        } else if ("com.fennora.faridlatrach.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+            String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
             if (filename != null && filename.equals(this.service.savingFile)) {
                 this.service.broadcastError();
                 this.service.saving = false;

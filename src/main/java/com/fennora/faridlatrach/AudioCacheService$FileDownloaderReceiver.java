@@ -18,41 +18,40 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.sampleapp.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-            String uri = intent.getStringExtra("com.fennora.sampleapp.extra.FROM_URI");
+        if ("com.fennora.faridlatrach.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+            String uri = intent.getStringExtra("com.fennora.faridlatrach.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.service.cache.hasItem(uri)) {
-                String path = intent.getStringExtra("com.fennora.sampleapp.extra.TO_PATH");
-                this.service.cache.setStatus(uri, CacheState.DOWNLOADING);
+                String path = intent.getStringExtra("com.fennora.faridlatrach.extra.TO_PATH");
+                this.service.cache.setState(uri, CacheState.DOWNLOADING);
                 this.service.broadcastDownloading(uri, path);
             }
         }
-        if ("com.fennora.sampleapp.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-            String uri = intent.getStringExtra("com.fennora.sampleapp.extra.FROM_URI");
+        if ("com.fennora.faridlatrach.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+            String uri = intent.getStringExtra("com.fennora.faridlatrach.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.service.cache.hasItem(uri)) {
-                String filename = intent.getStringExtra("com.fennora.sampleapp.extra.TO_PATH");
+                String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.TO_PATH");
                 // Marking the item cached lets a later download() without overwrite reuse the file
                 // at the path stored before the download.
                 this.service.cache.setCached(uri, true);
-                this.service.cache.setStatus(uri, CacheState.DOWNLOADED);
-                boolean autoplay = intent.getBooleanExtra("com.fennora.sampleapp.extra.AUTOPLAY", false);
+                this.service.cache.setState(uri, CacheState.DOWNLOADED);
+                boolean autoplay = intent.getBooleanExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                 this.service.broadcastDownloaded(uri, filename, autoplay);
             }
-        } else if ("com.fennora.sampleapp.FileDownloader.broadcast.CANCELLED".equals(action)) {
-            String uri = intent.getStringExtra("com.fennora.sampleapp.extra.FROM_URI");
+        } else if ("com.fennora.faridlatrach.FileDownloader.broadcast.CANCELLED".equals(action)) {
+            String uri = intent.getStringExtra("com.fennora.faridlatrach.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.service.cache.hasItem(uri)) {
                 // A cancellation only changes the status. No broadcast is sent to listeners.
-                this.service.cache.setStatus(uri, CacheState.CANCELLED);
+                this.service.cache.setState(uri, CacheState.CANCELLED);
             }
-        } else if ("com.fennora.sampleapp.FileDownloader.broadcast.ERROR".equals(action)) {
-            String uri = intent.getStringExtra("com.fennora.sampleapp.extra.FROM_URI");
+        } else if ("com.fennora.faridlatrach.FileDownloader.broadcast.ERROR".equals(action)) {
+            String uri = intent.getStringExtra("com.fennora.faridlatrach.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && this.service.cache.hasItem(uri)) {
-                this.service.cache.setStatus(uri, CacheState.ERROR);
-                String error = intent.getStringExtra("com.fennora.sampleapp.extra.ERROR_MESSAGE");
-                // A non-empty downloader message is forwarded through broadcastFileError, which
-                // puts it in the FILE extra. Without a message, the plain error with an empty FILE
-                // is sent.
+                this.service.cache.setState(uri, CacheState.ERROR);
+                String error = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
+                // A non-empty downloader message is forwarded with the uri as FILE. Without a
+                // message, the plain error with an empty FILE is sent.
                 if (error != null && error.length() > 0) {
-                    this.service.broadcastFileError(error);
+                    this.service.broadcastErrorMessage(uri, error);
                 } else {
                     this.service.broadcastError();
                 }

@@ -76,29 +76,29 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	 */
 	final void broadcastStatus(String uri, CacheState status) {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.STATUS_CHANGE");
+		intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.STATUS_CHANGE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.extra.STATUS", status.name());
-		intent.putExtra("com.fennora.sampleapp.extra.FILE", uri);
+		intent.putExtra("com.fennora.faridlatrach.extra.STATUS", status.name());
+		intent.putExtra("com.fennora.faridlatrach.extra.FILE", uri);
 		AudioCacheService.this.sendBroadcast(intent);
 	}
 	
 	final void broadcastDownloading(String uri, String path) {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.DOWNLOADING");
+		intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.DOWNLOADING");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", uri);
-		intent.putExtra("com.fennora.sampleapp.extra.TO_PATH", path);
+		intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", uri);
+		intent.putExtra("com.fennora.faridlatrach.extra.TO_PATH", path);
 		AudioCacheService.this.sendBroadcast(intent);
 	}
 	
 	final void broadcastDownloaded(String uri, String path, boolean autoplay) {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.DOWNLOADED");
+		intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.DOWNLOADED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", uri);
-		intent.putExtra("com.fennora.sampleapp.extra.TO_PATH", path);
-		intent.putExtra("com.fennora.sampleapp.extra.AUTOPLAY", autoplay);
+		intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", uri);
+		intent.putExtra("com.fennora.faridlatrach.extra.TO_PATH", path);
+		intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", autoplay);
 		AudioCacheService.this.sendBroadcast(intent);
 	}
 	
@@ -108,27 +108,27 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	 */
 	final void broadcastError() {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.ERROR");
+		intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.extra.FILE", "");
+		intent.putExtra("com.fennora.faridlatrach.extra.FILE", "");
 		AudioCacheService.this.sendBroadcast(intent);
 	}
 	
 	final void broadcastErrorMessage(String uri, String error) {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.ERROR");
+		intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.extra.ERROR_MESSAGE", error);
-		intent.putExtra("com.fennora.sampleapp.extra.FILE", uri);
+		intent.putExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE", error);
+		intent.putExtra("com.fennora.faridlatrach.extra.FILE", uri);
 		AudioCacheService.this.sendBroadcast(intent);
 	}
 	
 	final void broadcastDeleted(String fromUri, String toPath) {
 		Intent intent = new Intent();
-		intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.DELETED");
+		intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.DELETED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", fromUri);
-		intent.putExtra("com.fennora.sampleapp.extra.TO_PATH", toPath);
+		intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", fromUri);
+		intent.putExtra("com.fennora.faridlatrach.extra.TO_PATH", toPath);
 		AudioCacheService.this.sendBroadcast(intent);
 	}
 
@@ -153,33 +153,33 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 
 	final void broadcastLoaded(String filename) {
         Intent intent = new Intent();
-        intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.LOADED");
+        intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.fennora.sampleapp.extra.FILENAME", filename);
+        intent.putExtra("com.fennora.faridlatrach.extra.FILENAME", filename);
         AudioCacheService.this.sendBroadcast(intent);
 	}
 
 	final void broadcastCancelled(String filename) {
         Intent intent = new Intent();
-        intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.CANCELLED");
+        intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.fennora.sampleapp.extra.FILENAME", filename);
+        intent.putExtra("com.fennora.faridlatrach.extra.FILENAME", filename);
         AudioCacheService.this.sendBroadcast(intent);
 	}
 
 	final void broadcastFileError(String filename) {
         Intent intent = new Intent();
-        intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.ERROR");
+        intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.fennora.sampleapp.extra.FILE", filename);
+        intent.putExtra("com.fennora.faridlatrach.extra.FILE", filename);
         AudioCacheService.this.sendBroadcast(intent);
 	}
 
 	final void broadcastSaved(String filename) {
         Intent intent = new Intent();
-        intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.SAVED");
+        intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.fennora.sampleapp.extra.FILENAME", filename);
+        intent.putExtra("com.fennora.faridlatrach.extra.FILENAME", filename);
         AudioCacheService.this.sendBroadcast(intent);
 	}
 	
@@ -212,9 +212,9 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	}
 
 	@Override
-	public final void setStatus(String uri, CacheState status) {
+	public final void setState(String uri, CacheState status) {
 		if (cache != null)
-			cache.setStatus(uri, status);
+			cache.setState(uri, status);
 	}
 
 	@Override
@@ -233,17 +233,17 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	}
 
 	@Override
-	public final String getFilePath(String uri) {
+	public final String getCacheFilePath(String uri) {
 		if (cache != null) {
-			return cache.getFilePath(uri);
+			return cache.getCacheFilePath(uri);
 		}
 		return "";
 	}
 
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheFolder() {
 		if (cache != null) {
-			return cache.getCacheDir();
+			return cache.getCacheFolder();
 		}
 		return "";
 	}
@@ -260,45 +260,45 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 			return false;
 		// Reuse the cached file unless asked to overwrite it.
 		if (!overwrite && cache.isCached(uri)) {
-			String path = cache.getFilePath(uri);
+			String path = cache.getCacheFilePath(uri);
 			file = new File(path);
 			if (file.exists()) {
 				// The file is already on disk: report it right away.
-				cache.setStatus(uri, CacheState.READY);
+				cache.setState(uri, CacheState.READY);
 				Intent intent = new Intent();
-				intent.setAction("com.fennora.sampleapp.AudioCache.broadcast.ALREADY_IN_CACHE");
+				intent.setAction("com.fennora.faridlatrach.AudioCache.broadcast.ALREADY_IN_CACHE");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", uri);
-				intent.putExtra("com.fennora.sampleapp.extra.TO_PATH", path);
-				intent.putExtra("com.fennora.sampleapp.extra.AUTOPLAY", autoplay);
+				intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", uri);
+				intent.putExtra("com.fennora.faridlatrach.extra.TO_PATH", path);
+				intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", autoplay);
 				AudioCacheService.this.sendBroadcast(intent);
 				return true;
 			}
 		}
 		// The network check comes after the cache check, so files already on disk are still
 		// reported while offline.
-		if (!NetworkUtils.isAvailable()) {
+		if (!NetworkUtils.isOnline()) {
 			return false;
 		}
 		// Must be QUEUED before the downloader starts, because cancelDownload ignores queued items
 		// and FileDownloaderReceiver only acts on uris the map already holds.
-		cache.setStatus(uri, CacheState.QUEUED);
+		cache.setState(uri, CacheState.QUEUED);
 		// download to the item's temp path inside the cache directory.
-		file = new File(cache.getCacheDir());
+		file = new File(cache.getCacheFolder());
 		file.mkdirs();
 		String tempName = cache.getTempPath(uri);
 		// The item's path points at the temp file from now on. The DOWNLOADED handler marks the
 		// item cached without changing this path.
 		cache.setFilePath(uri, tempName);
 		Intent intent = new Intent(AudioCacheService.this, FileDownloader.class);
-		intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", uri);
-		intent.putExtra("com.fennora.sampleapp.extra.TO_PATH", cache.getFilePath(uri));
-		intent.putExtra("com.fennora.sampleapp.extra.ACCEPT_HEADER", "audio/*");
-		intent.putExtra("com.fennora.sampleapp.extra.AUTOPLAY", autoplay);
-		intent.putExtra("com.fennora.sampleapp.extra.OVERWRITE", false);
+		intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", uri);
+		intent.putExtra("com.fennora.faridlatrach.extra.TO_PATH", cache.getCacheFilePath(uri));
+		intent.putExtra("com.fennora.faridlatrach.extra.ACCEPT_HEADER", "audio/*");
+		intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", autoplay);
+		intent.putExtra("com.fennora.faridlatrach.extra.OVERWRITE", false);
 		ArrayList<String> types = new ArrayList<String>();
 		types.add("text/html");
-		intent.putStringArrayListExtra("com.fennora.sampleapp.extra.UNACCEPTABLE_MIME_TYPES", types); 
+		intent.putStringArrayListExtra("com.fennora.faridlatrach.extra.UNACCEPTABLE_MIME_TYPES", types); 
 		
 		AudioCacheService.this.startService(intent);
 		return true;
@@ -313,8 +313,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 				return;
 			} else if (status == CacheState.DOWNLOADING){
 				// only a running download is cancelled.
-				Intent cancelIntent = new Intent("com.fennora.sampleapp.FileDownloader.action.CANCEL", null, AudioCacheService.this.getApplicationContext(), FileDownloader.class);
-				cancelIntent.putExtra("com.fennora.sampleapp.extra.FROM_URI", uri);
+				Intent cancelIntent = new Intent("com.fennora.faridlatrach.FileDownloader.action.CANCEL", null, AudioCacheService.this.getApplicationContext(), FileDownloader.class);
+				cancelIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", uri);
 				AudioCacheService.this.startService(cancelIntent);
 			}
 		}
@@ -325,8 +325,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	 * when the stored path is empty and nothing is done.
 	 */
 	public final boolean deleteItem(String uri) {
-		if (cache != null && uri != null && uri.length() > 0 && NetworkUtils.isAvailable() && cache.isCached(uri)) {
-			String filePath = cache.getFilePath(uri);
+		if (cache != null && uri != null && uri.length() > 0 && NetworkUtils.isOnline() && cache.isCached(uri)) {
+			String filePath = cache.getCacheFilePath(uri);
 			if (filePath != null && filePath.length() > 0) {
 				File file = new File(filePath);
 				if (file.exists()) {
@@ -336,7 +336,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 				else {
 					// the file is gone: mark the item as no longer cached.
 					cache.setCached(uri, false);
-					cache.setStatus(uri, CacheState.READY);
+					cache.setState(uri, CacheState.READY);
 				}
 			}
 		}
@@ -352,6 +352,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	 */
 	@Override
 	public void onCreate() {
+		// NetworkUtils answers its checks with the application context.
+		NetworkUtils.init(this);
 		if (cache == null || cache == AudioCacheMap.EMPTY) {
 			// boot up the cache
 			cache = new AudioCacheMap();
@@ -362,10 +364,10 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 		// The null checks register each receiver at most once. The saving and loading state is
 		// reset only together with a new registration.
 		if (downloaderReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.fennora.sampleapp.FileDownloader.broadcast.DOWNLOADED");
-			filter.addAction("com.fennora.sampleapp.FileDownloader.broadcast.DOWNLOADING");
-			filter.addAction("com.fennora.sampleapp.FileDownloader.broadcast.CANCELLED");
-			filter.addAction("com.fennora.sampleapp.FileDownloader.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.FileDownloader.broadcast.DOWNLOADED");
+			filter.addAction("com.fennora.faridlatrach.FileDownloader.broadcast.DOWNLOADING");
+			filter.addAction("com.fennora.faridlatrach.FileDownloader.broadcast.CANCELLED");
+			filter.addAction("com.fennora.faridlatrach.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
@@ -373,9 +375,9 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 			}
 		}
 		if (saverReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.fennora.sampleapp.AudioCacheSaver.broadcast.SAVED");
-			filter.addAction("com.fennora.sampleapp.AudioCacheSaver.broadcast.CANCELLED");
-			filter.addAction("com.fennora.sampleapp.AudioCacheSaver.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.AudioCacheSaver.broadcast.SAVED");
+			filter.addAction("com.fennora.faridlatrach.AudioCacheSaver.broadcast.CANCELLED");
+			filter.addAction("com.fennora.faridlatrach.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
@@ -385,9 +387,9 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 			}
 		}
 		if (loaderReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.fennora.sampleapp.AudioCacheLoader.broadcast.LOADED");
-			filter.addAction("com.fennora.sampleapp.AudioCacheLoader.broadcast.CANCELLED");
-			filter.addAction("com.fennora.sampleapp.AudioCacheLoader.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.AudioCacheLoader.broadcast.LOADED");
+			filter.addAction("com.fennora.faridlatrach.AudioCacheLoader.broadcast.CANCELLED");
+			filter.addAction("com.fennora.faridlatrach.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
@@ -472,7 +474,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     	if (newFile == null || newFile.length() <= 0 || cache == null || newFile.equals(loadingFile))
 			return;
 		Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
-		intent.putExtra("com.fennora.sampleapp.extra.FILENAME", newFile);
+		intent.putExtra("com.fennora.faridlatrach.extra.FILENAME", newFile);
 		loading = true;
 		loadingFile = newFile;
 		startService(intent);
@@ -490,8 +492,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     	if (oldFile == null || oldFile.length() <= 0 || cache == null || oldFile.equals(savingFile))
 			return;	// nothing to save, or this file is already being saved
 		Intent intent = new Intent(AudioCacheService.this, AudioCacheSaver.class);
-		intent.putExtra("com.fennora.sampleapp.extra.AUDIO_CACHE", (AudioCacheMap) cache);
-		intent.putExtra("com.fennora.sampleapp.extra.FILENAME", oldFile);
+		intent.putExtra("com.fennora.faridlatrach.extra.AUDIO_CACHE", (AudioCacheMap) cache);
+		intent.putExtra("com.fennora.faridlatrach.extra.FILENAME", oldFile);
 		saving = true;
 		savingFile = oldFile;
 		startService(intent);
@@ -510,33 +512,33 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent.getAction();
-		if (action.equals("com.fennora.sampleapp.AudioCache.action.START")) {
+		if (action.equals("com.fennora.faridlatrach.AudioCache.action.START")) {
 			// nothing to do
 		}
-		else if (action.equals("com.fennora.sampleapp.AudioCache.action.SAVE_CACHE")) {
-			String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+		else if (action.equals("com.fennora.faridlatrach.AudioCache.action.SAVE_CACHE")) {
+			String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
 			if (TextUtils.isEmpty(filename)) {
 				// pick up the default thing.
-				filename = "com.fennora.sampleapp_cache.dat";
+				filename = "com.fennora.faridlatrach_cache.dat";
 			}
 			saveCache(filename);
 		}
-		else if (action.equals("com.fennora.sampleapp.AudioCache.action.LOAD_CACHE")) {
-			String filename = intent.getStringExtra("com.fennora.sampleapp.extra.FILENAME");
+		else if (action.equals("com.fennora.faridlatrach.AudioCache.action.LOAD_CACHE")) {
+			String filename = intent.getStringExtra("com.fennora.faridlatrach.extra.FILENAME");
 			if (TextUtils.isEmpty(filename)) {
 				// pick up the default thing.
-				filename = "com.fennora.sampleapp_cache.dat";
+				filename = "com.fennora.faridlatrach_cache.dat";
 			}
 			loadCache(filename);
 		}
-		else if (action.equals("com.fennora.sampleapp.AudioCache.action.SET_ITEM")) {
+		else if (action.equals("com.fennora.faridlatrach.AudioCache.action.SET_ITEM")) {
 			// nothing to do
 		}
-		else if (action.equals("com.fennora.sampleapp.AudioCache.action.DOWNLOAD")) {
-			download(intent.getStringExtra("com.fennora.sampleapp.extra.FROM_URI"), intent.getBooleanExtra("com.fennora.sampleapp.extra.OVERWRITE", false), intent.getBooleanExtra("com.fennora.sampleapp.extra.AUTOPLAY", false));
+		else if (action.equals("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD")) {
+			download(intent.getStringExtra("com.fennora.faridlatrach.extra.FROM_URI"), intent.getBooleanExtra("com.fennora.faridlatrach.extra.OVERWRITE", false), intent.getBooleanExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false));
 		}
-		else if (action.equals("com.fennora.sampleapp.AudioCache.action.DELETE")) {
-			deleteItem(intent.getStringExtra("com.fennora.sampleapp.extra.FROM_URI"));
+		else if (action.equals("com.fennora.faridlatrach.AudioCache.action.DELETE")) {
+			deleteItem(intent.getStringExtra("com.fennora.faridlatrach.extra.FROM_URI"));
 		}
 
 		return START_NOT_STICKY;
