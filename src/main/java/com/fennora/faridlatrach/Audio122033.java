@@ -1500,12 +1500,12 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                                 else
                                 {
                                     Intent intent = new Intent(
-                                        "com.fennora.artistapp.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    intent.putExtra("com.fennora.artistapp.extra.FROM_URI", track.b());
-                                    intent.putExtra("com.fennora.artistapp.extra.AUTOPLAY", true);
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.b());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
                             }
@@ -1529,12 +1529,12 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                                 else
                                 {
                                     Intent intent = new Intent(
-                                        "com.fennora.artistapp.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    intent.putExtra("com.fennora.artistapp.extra.FROM_URI", track.b());
-                                    intent.putExtra("com.fennora.artistapp.extra.AUTOPLAY", false);
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.b());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
                             }
@@ -1566,11 +1566,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                             else
                             {
                                 Intent intent = new Intent(
-                                    "com.fennora.artistapp.AudioCache.action.DELETE",
+                                    "com.fennora.faridlatrach.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                intent.putExtra("com.fennora.artistapp.extra.FROM_URI", track.b());
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.b());
                                 startService(intent);
                             }
                         }

@@ -1156,9 +1156,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
         					cacheService.download(item1.getUri(), false, false);
         				}
         				else {
-        					Intent svc = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-        					svc.putExtra("com.example.player.extra.FROM_URI", item1.getUri());
-        					svc.putExtra("com.example.player.extra.AUTOPLAY", false);
+        					Intent svc = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+        					svc.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item1.getUri());
+        					svc.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
         					startService(svc);
         				}
         			}
@@ -1173,9 +1173,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
         					cacheService.download(item1.getUri(), false, true);
         				}
         				else {
-        					Intent svc = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-        					svc.putExtra("com.example.player.extra.FROM_URI", item1.getUri());
-        					svc.putExtra("com.example.player.extra.AUTOPLAY", true);
+        					Intent svc = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+        					svc.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item1.getUri());
+        					svc.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
         					startService(svc);
         				}
         			}
@@ -1264,8 +1264,8 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        				cacheService.deleteTrack(item1.getUri());
 	        			}
 	        			else {
-		    				Intent svc = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		    				svc.putExtra("com.example.player.extra.FROM_URI", item1.getUri());
+		    				Intent svc = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+		    				svc.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item1.getUri());
 		    				startService(svc);
 	        			}
 	        		}

@@ -1426,14 +1426,14 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   }
                   else {
                      Intent downloadService = 
-                           new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                           new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                       // URI
                                       null,
                                       getApplicationContext(),
                                       AudioCacheService.class);
                               
-                     downloadService.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-                     downloadService.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                     downloadService.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                     downloadService.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                      startService(downloadService);
                   }
                }
@@ -1456,14 +1456,14 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   }
                   else {
                      Intent downloadService = 
-                           new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                           new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                       // URI
                                       null,
                                       getApplicationContext(),
                                       AudioCacheService.class);
                               
-                     downloadService.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-                     downloadService.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                     downloadService.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                     downloadService.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                      startService(downloadService);
                   }
                }
@@ -1562,13 +1562,13 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   }
                   else {
                      Intent purgeIntent = new Intent(
-                                                 "com.example.audioplayer.AudioCache.action.DELETE",
+                                                 "com.fennora.faridlatrach.AudioCache.action.DELETE",
                                                  // URI
                                                  null,
                                                  getApplicationContext(),
                                                  AudioCacheService.class);
                                              
-                     purgeIntent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
+                     purgeIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                      startService(purgeIntent);
                   }
                }

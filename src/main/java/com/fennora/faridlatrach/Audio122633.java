@@ -1463,12 +1463,12 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                                              false, true);
                                 } else {
                                     Intent intent = new Intent(
-                                            "com.fennora.musicapp.AudioCache.action.DOWNLOAD",
+                                            "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                             null, 
                                             getApplicationContext(), 
                                             AudioCacheService.class);
-                                    intent.putExtra("com.fennora.musicapp.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.fennora.musicapp.extra.AUTOPLAY", true);
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
                             }
@@ -1488,12 +1488,12 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                                              false, false);
                                 } else {
                                     Intent intent = new Intent(
-                                            "com.fennora.musicapp.AudioCache.action.DOWNLOAD",
+                                            "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                             null, 
                                             getApplicationContext(), 
                                             AudioCacheService.class);
-                                    intent.putExtra("com.fennora.musicapp.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.fennora.musicapp.extra.AUTOPLAY", false);
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
                             }
@@ -1592,11 +1592,11 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                             cacheService.erase(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
-                                    "com.fennora.musicapp.AudioCache.action.DELETE",
+                                    "com.fennora.faridlatrach.AudioCache.action.DELETE",
                                     null, 
                                     getApplicationContext(), 
                                     AudioCacheService.class);
-                            intent.putExtra("com.fennora.musicapp.extra.FROM_URI", audioItem.getUri());
+                            intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }

@@ -1424,9 +1424,9 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		        				}
 		        				else
 		        				{
-				        			Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				        			intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-				        			intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+				        			Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+				        			intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+				        			intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 				        			startService(intent);
 		        				}
 		        			}
@@ -1456,9 +1456,9 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		        				}
 		        				else
 		        				{
-				        			Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				        			intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
-				        			intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+				        			Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+				        			intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+				        			intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 				        			startService(intent);
 		        				}
 	        				}
@@ -1601,8 +1601,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        				}
 	        				else
 	        				{
-			        			Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-			        			intent.putExtra("com.example.audioplayer.extra.FROM_URI", audioItem.getUri());
+			        			Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+			        			intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
 			        			startService(intent);
 	        				}
 	        			}

@@ -1743,9 +1743,9 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                             if (this.cacheService != null) {
                                 this.cacheService.download(audioItem.getUrl(), false, true);
                             } else {
-                                Intent serviceIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUrl());
-                                serviceIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+                                Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
+                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUrl());
+                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                 this.startService(serviceIntent);
                             }
                         }
@@ -1760,9 +1760,9 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                                 if (this.cacheService != null) {
                                     this.cacheService.download(audioItem.getUrl(), false, false);
                                 } else {
-                                    Intent serviceIntent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUrl());
-                                    serviceIntent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+                                    Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
+                                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUrl());
+                                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     this.startService(serviceIntent);
                                 }
                             }
@@ -1840,8 +1840,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                             if (this.cacheService != null) {
                                 this.cacheService.deleteItem(audioItem.getUrl());
                             } else {
-                                Intent serviceIntent = new Intent("com.example.audioapp.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.example.audioapp.extra.FROM_URI", audioItem.getUrl());
+                                Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
+                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUrl());
                                 this.startService(serviceIntent);
                             }
                         }

@@ -402,10 +402,10 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                             audioCacheService.download(item2.getUri(), false, true);
                         else {
 
-                            Intent serviceIntent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                            serviceIntent.putExtra("com.fennora.audioapp.extra.FROM_URI", item2.getUri());
-                            serviceIntent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", true);
+                            serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
+                            serviceIntent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 
                             startService(serviceIntent);
                         }
@@ -423,10 +423,10 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                             audioCacheService.download(item2.getUri(), false, false);
                         else {
 
-                            Intent serviceIntent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-                            serviceIntent.putExtra("com.fennora.audioapp.extra.FROM_URI", item2.getUri());
-                            serviceIntent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", false);
+                            serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
+                            serviceIntent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 
                             startService(serviceIntent);
                         }
@@ -523,9 +523,9 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                             audioCacheService.delete(item2.getUri());
                         else {
 
-                            Intent serviceIntent = new Intent("com.fennora.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-                            serviceIntent.putExtra("com.fennora.audioapp.extra.FROM_URI", item2.getUri());
+                            serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
 
                             startService(serviceIntent);
                         }

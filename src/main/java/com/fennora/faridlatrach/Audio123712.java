@@ -1253,10 +1253,10 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 							cacheService.download(selectedItem.getUri(), false, true);
 							
 						} else {
-							Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.example.audioplayer.extra.FROM_URI", selectedItem.getUri());
-							intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selectedItem.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 							
 							startService(intent);
 						}
@@ -1273,11 +1273,11 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 							cacheService.download(selectedItem.getUri(), false, false);
 							
 						} else {
-							Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD", null,
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.example.audioplayer.extra.FROM_URI", selectedItem.getUri());
-							intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selectedItem.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 							
 							startService(intent);
 						}
@@ -1398,9 +1398,9 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null) {
 							cacheService.deleteCached(selectedItem.getUri());
 						} else {
-							Intent intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
-							intent.putExtra("com.example.audioplayer.extra.FROM_URI", selectedItem.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selectedItem.getUri());
 							
 							startService(intent);
 						}

@@ -1116,10 +1116,10 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                                 cacheService.download(audioItem.getUri(), false, true);
                             }
                             else {
-                                Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD",
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.fennora.audioapp.extra.FROM_URI", audioItem.getUri());
-                                intent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", true);
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                         }
@@ -1135,10 +1135,10 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                                 cacheService.download(audioItem.getUri(), false, false);
                             }
                             else {
-                                Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD",
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.fennora.audioapp.extra.FROM_URI", audioItem.getUri());
-                                intent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", false);
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                         }
@@ -1219,9 +1219,9 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                                 cacheService.deleteItem(audioItem.getUri());
                             }
                             else {
-                                Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DELETE",
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.fennora.audioapp.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }

@@ -2286,9 +2286,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 							cacheService.download(trackItem.getUri(), false, true);
 						}
 						else {
-							Intent service = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							service.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
-							service.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+							Intent service = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							service.putExtra("com.fennora.faridlatrach.extra.FROM_URI", trackItem.getUri());
+							service.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 							startService(service);
 						}
 					}
@@ -2304,9 +2304,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 							cacheService.download(trackItem.getUri(), false, false);
 						}
 						else {
-							Intent service = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							service.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
-							service.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+							Intent service = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							service.putExtra("com.fennora.faridlatrach.extra.FROM_URI", trackItem.getUri());
+							service.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 							startService(service);
 						}
 					}
@@ -2396,8 +2396,8 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 							cacheService.deleteItem(trackItem.getUri());
 						}
 						else {
-							Intent intent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioapp.extra.FROM_URI", trackItem.getUri());
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", trackItem.getUri());
 							startService(intent);
 						}
 					}

@@ -354,10 +354,10 @@ implements View.OnClickListener {
                         if (cacheService != null) {
                             cacheService.download(item2.getUri(), false, true);
                         } else {
-                            Intent intent = new Intent("com.fennora.samplename.AudioCache.action.DOWNLOAD", null,
+                            Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.fennora.samplename.extra.FROM_URI", item2.getUri());
-                            intent.putExtra("com.fennora.samplename.extra.AUTOPLAY", true);
+                            intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
+                            intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                             startService(intent);
                         }
                     }
@@ -371,10 +371,10 @@ implements View.OnClickListener {
                         if (cacheService != null) {
                             cacheService.download(item2.getUri(), false, false);
                         } else {
-                            Intent intent = new Intent("com.fennora.samplename.AudioCache.action.DOWNLOAD", null,
+                            Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.fennora.samplename.extra.FROM_URI", item2.getUri());
-                            intent.putExtra("com.fennora.samplename.extra.AUTOPLAY", false);
+                            intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
+                            intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                             startService(intent);
                         }
                     }
@@ -461,9 +461,9 @@ implements View.OnClickListener {
                         if (cacheService != null) {
                             cacheService.deleteCached(selectedItem.getUri());
                         } else {
-                            Intent intent = new Intent("com.fennora.samplename.AudioCache.action.DELETE", null,
+                            Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.fennora.samplename.extra.FROM_URI", selectedItem.getUri());
+                            intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selectedItem.getUri());
                             startService(intent);
                         }
                     }

@@ -1502,11 +1502,11 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                             }
                             else
                             {
-                                Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD",
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                                 
-                                intent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
-                                intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                             
@@ -1534,11 +1534,11 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                             }
                             else
                             {
-                                Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", 
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", 
                                         null, getApplicationContext(), AudioCacheService.class);
                                 
-                                intent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
-                                intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                         }                        
@@ -1683,10 +1683,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                                 }
                                 else
                                 {
-                                    Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", 
+                                    Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", 
                                             null, getApplicationContext(), AudioCacheService.class);
                                     
-                                    intent.putExtra("com.example.player.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                                     startService(intent);
                                 }
                             }

@@ -1296,15 +1296,15 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                             } else {
                                 Intent svc =
                                     new Intent(
-                                        "com.fennora.musicapp.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                 svc.putExtra(
-                                    "com.fennora.musicapp.extra.FROM_URI",
+                                    "com.fennora.faridlatrach.extra.FROM_URI",
                                     audioItem.getUri());
                                 svc.putExtra(
-                                    "com.fennora.musicapp.extra.AUTOPLAY",
+                                    "com.fennora.faridlatrach.extra.AUTOPLAY",
                                     true);
                                 // Groups 11 and 12 differ only in the AUTOPLAY flag and the last
                                 // download argument.
@@ -1323,15 +1323,15 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                             } else {
                                 Intent svc =
                                     new Intent(
-                                        "com.fennora.musicapp.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                 svc.putExtra(
-                                    "com.fennora.musicapp.extra.FROM_URI",
+                                    "com.fennora.faridlatrach.extra.FROM_URI",
                                     audioItem.getUri());
                                 svc.putExtra(
-                                    "com.fennora.musicapp.extra.AUTOPLAY",
+                                    "com.fennora.faridlatrach.extra.AUTOPLAY",
                                     false);
                                 startService(svc);
                             }
@@ -1418,12 +1418,12 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                             } else {
                                 Intent svc =
                                     new Intent(
-                                        "com.fennora.musicapp.AudioCache.action.DELETE",
+                                        "com.fennora.faridlatrach.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                 svc.putExtra(
-                                    "com.fennora.musicapp.extra.FROM_URI",
+                                    "com.fennora.faridlatrach.extra.FROM_URI",
                                     audioItem.getUri());
                                 startService(svc);
                             }

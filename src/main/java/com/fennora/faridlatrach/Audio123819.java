@@ -367,14 +367,14 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                                 audioCacheService.download(item2.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
-                                        "com.fennora.sampleartist.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra(
-                                        "com.fennora.sampleartist.extra.FROM_URI",
+                                        "com.fennora.faridlatrach.extra.FROM_URI",
                                         item2.getUri());
                                 intent.putExtra(
-                                        "com.fennora.sampleartist.extra.AUTOPLAY", true);
+                                        "com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                         }
@@ -392,14 +392,14 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                                         false);
                             } else {
                                 Intent intent = new Intent(
-                                        "com.fennora.sampleartist.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra(
-                                        "com.fennora.sampleartist.extra.FROM_URI",
+                                        "com.fennora.faridlatrach.extra.FROM_URI",
                                         item2.getUri());
                                 intent.putExtra(
-                                        "com.fennora.sampleartist.extra.AUTOPLAY", false);
+                                        "com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
                         }
@@ -487,11 +487,11 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                             audioCacheService.delete(item2.getUri());
                         } else {
                             Intent intent = new Intent(
-                                    "com.fennora.sampleartist.AudioCache.action.DELETE",
+                                    "com.fennora.faridlatrach.AudioCache.action.DELETE",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
                             intent.putExtra(
-                                    "com.fennora.sampleartist.extra.FROM_URI",
+                                    "com.fennora.faridlatrach.extra.FROM_URI",
                                     item2.getUri());
                             startService(intent);
                         }

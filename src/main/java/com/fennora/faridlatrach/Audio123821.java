@@ -1129,10 +1129,10 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 											activeItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
-											"com.example.audioplayer.AudioCache.action.DOWNLOAD", null,
+											"com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.audioplayer.extra.FROM_URI", activeItem.getUri());
-									intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", activeItem.getUri());
+									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 									startService(intent);
 								}
 							}
@@ -1154,10 +1154,10 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 									audioCacheService.download(activeItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
-											"com.example.audioplayer.AudioCache.action.DOWNLOAD", null,
+											"com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.audioplayer.extra.FROM_URI", activeItem.getUri());
-									intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", activeItem.getUri());
+									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 									startService(intent);
 								}
 							}
@@ -1261,9 +1261,9 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 							audioCacheService.deleteCachedFile(activeItem.getUri());
 						} else {
 							Intent intent = new Intent(
-									"com.example.audioplayer.AudioCache.action.DELETE", null,
+									"com.fennora.faridlatrach.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.audioplayer.extra.FROM_URI", activeItem.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", activeItem.getUri());
 							startService(intent);
 						}
 					}

@@ -1146,11 +1146,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							// When the cache service is not bound, the download is requested by
 							// intent instead. AUTOPLAY is true here, whereas group 12 sends false.
-							Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD",
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.audioapp.extra.FROM_URI",
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI",
 									audioItem.getUri());
-							intent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", true);
+							intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 					}
@@ -1165,11 +1165,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
-							Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD",
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.audioapp.extra.FROM_URI",
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI",
 									audioItem.getUri());
-							intent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", false);
+							intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 					}
@@ -1272,9 +1272,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							// service isn't bound, so send it the request
-							Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DELETE",
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.audioapp.extra.FROM_URI",
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI",
 									audioItem.getUri());
 							startService(intent);
 						}

@@ -1149,9 +1149,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 					        		} else {
 						                // Without a bound cache service, the request goes out as
 						                // an intent, which also starts the service.
-						                final Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						                intent.putExtra("com.example.player.extra.FROM_URI", selectedItem.getUri());
-						                intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+						                final Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+						                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selectedItem.getUri());
+						                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 						                startService(intent);
 					        		}
 		                    	}
@@ -1168,9 +1168,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 					        		if (audioCacheService != null) {
 					        			audioCacheService.download(selectedItem.getUri(), false, false);
 					        		} else {
-						                final Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-						                intent.putExtra("com.example.player.extra.FROM_URI", selectedItem.getUri());
-						                intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+						                final Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+						                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selectedItem.getUri());
+						                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 						                startService(intent);
 					        		}
 		                    	}
@@ -1193,8 +1193,8 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 				        	if (audioCacheService != null) {
 				                audioCacheService.deleteItem(deletedItem.getUri());
 				        	} else {
-				        		Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-				        		intent.putExtra("com.example.player.extra.FROM_URI", deletedItem.getUri());
+				        		Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+				        		intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", deletedItem.getUri());
 				        		startService(intent);
 				        	}
 	        			}

@@ -429,10 +429,10 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                                     cacheService.download(item.getUri(), false, true);
                                 }
                                 else {
-                                    Intent intent = new Intent("com.fennora.sampleapp.AudioCache.action.DOWNLOAD",
+                                    Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", item.getUri());
-                                    intent.putExtra("com.fennora.sampleapp.extra.AUTOPLAY", true);
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
                             }
@@ -451,10 +451,10 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                                     cacheService.download(item.getUri(), false, false);
                                 }
                                 else {
-                                    Intent intent = new Intent("com.fennora.sampleapp.AudioCache.action.DOWNLOAD",
+                                    Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", item.getUri());
-                                    intent.putExtra("com.fennora.sampleapp.extra.AUTOPLAY", false);
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
                             }
@@ -553,12 +553,12 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                         }
                         else {
                             Intent intent = new Intent(
-                                    "com.fennora.sampleapp.AudioCache.action.DELETE",
+                                    "com.fennora.faridlatrach.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class
                             );
-                            intent.putExtra("com.fennora.sampleapp.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
                             startService(intent);
                         }
                     }

@@ -1661,11 +1661,11 @@ public class Audio123832 extends SherlockListActivity
 								// service not bound
 								else {
 									// send it the download request
-									Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD", null,
+									Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 
-									intent.putExtra("com.fennora.audioapp.extra.FROM_URI", item.getUrl());
-									intent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", true);
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUrl());
+									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 									// without a binding the same request reaches the cache service
 									// as an intent
 									startService(intent);
@@ -1692,11 +1692,11 @@ public class Audio123832 extends SherlockListActivity
 								// service not bound
 								else {
 									// send it the download request
-									Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DOWNLOAD", null,
+									Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 
-									intent.putExtra("com.fennora.audioapp.extra.FROM_URI", item.getUrl());
-									intent.putExtra("com.fennora.audioapp.extra.AUTOPLAY", false);
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUrl());
+									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 									startService(intent);
 								}
 							}
@@ -1730,10 +1730,10 @@ public class Audio123832 extends SherlockListActivity
 							// service not bound
 							else {
 								// send it the delete request
-								Intent intent = new Intent("com.fennora.audioapp.AudioCache.action.DELETE", null,
+								Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.fennora.audioapp.extra.FROM_URI", item.getUrl());
+								intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUrl());
 								startService(intent);
 							}
 						}

@@ -856,9 +856,9 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	            	    		// call service to handle download
         	            		String fromUri = item2.getUri();
 
-	            	    		Intent download = new Intent("com.fennora.playerapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	    	    				download.putExtra("com.fennora.playerapp.extra.FROM_URI", fromUri);
-	    	            		download.putExtra("com.fennora.playerapp.extra.AUTOPLAY", true);
+	            	    		Intent download = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+	    	    				download.putExtra("com.fennora.faridlatrach.extra.FROM_URI", fromUri);
+	    	            		download.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 	            	    		this.startService(download);
             	    		}
                     	}
@@ -878,9 +878,9 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	            	    		// call service to handle download
         	            		String fromUri = item2.getUri();
 
-	            	    		Intent download = new Intent("com.fennora.playerapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	    	    				download.putExtra("com.fennora.playerapp.extra.FROM_URI", fromUri);
-	    	            		download.putExtra("com.fennora.playerapp.extra.AUTOPLAY", false);
+	            	    		Intent download = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+	    	    				download.putExtra("com.fennora.faridlatrach.extra.FROM_URI", fromUri);
+	    	            		download.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 	            	    		this.startService(download);
             	    		}
                     	}
@@ -912,8 +912,8 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
             	    		{
 	            	    		// call service to handle the deletion
             	            	String uri = item2.getUri();
-	            	    		Intent delete = new Intent("com.fennora.playerapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-	    	            		delete.putExtra("com.fennora.playerapp.extra.FROM_URI", uri);
+	            	    		Intent delete = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+	    	            		delete.putExtra("com.fennora.faridlatrach.extra.FROM_URI", uri);
 	            	    		this.startService(delete);
             	    		}
                     	}

@@ -463,9 +463,9 @@ public class Audio123838 extends SherlockListActivity
 		    				}
 		    				else
 		    				{
-				    			Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    			intent.putExtra("com.example.audioapp.extra.FROM_URI", dataItem.getUri());
-			    				intent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+				    			Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+				    			intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", dataItem.getUri());
+			    				intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 				    			
 			    				startService(intent);
 		    				}
@@ -491,9 +491,9 @@ public class Audio123838 extends SherlockListActivity
 		    				}
 		    				else
 		    				{
-				    			Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    			intent.putExtra("com.example.audioapp.extra.FROM_URI", dataItem.getUri());
-			    				intent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+				    			Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+				    			intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", dataItem.getUri());
+			    				intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 				    			
 			    				startService(intent);
 		    				}
@@ -580,8 +580,8 @@ public class Audio123838 extends SherlockListActivity
 	    					}
 	    					else
 	    					{
-		    					Intent intent = new Intent("com.example.audioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		    					intent.putExtra("com.example.audioapp.extra.FROM_URI", dataItem.getUri());
+		    					Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+		    					intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", dataItem.getUri());
 				    			
 		    					startService(intent);
 	    					}

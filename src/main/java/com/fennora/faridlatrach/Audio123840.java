@@ -825,10 +825,10 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null)
 							audioCacheService.download(ai.getUri(), false, true);
 						else {
-							Intent intent = new Intent("com.fennora.demoapp.AudioCache.action.DOWNLOAD", null, 
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.demoapp.extra.FROM_URI", ai.getUri());
-							intent.putExtra("com.fennora.demoapp.extra.AUTOPLAY", true);
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", ai.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 					}
@@ -841,10 +841,10 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null)
 							audioCacheService.download(ai.getUri(), false, false);
 						else {
-							Intent intent = new Intent("com.fennora.demoapp.AudioCache.action.DOWNLOAD", null, 
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.demoapp.extra.FROM_URI", ai.getUri());
-							intent.putExtra("com.fennora.demoapp.extra.AUTOPLAY", false);
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", ai.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 					}
@@ -922,9 +922,9 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null)
 							audioCacheService.delete(ai.getUri());
 						else {
-							Intent intent = new Intent("com.fennora.demoapp.AudioCache.action.DELETE", null, 
+							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.demoapp.extra.FROM_URI", ai.getUri());
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", ai.getUri());
 							startService(intent);
 						}
 					}

@@ -108,9 +108,9 @@ public class Audio123849 extends SherlockListActivity implements
 
 	private static final String PLAYER_TYPE_EXTRA = "com.example.player.extra.PLAYER_TYPE";
 
-	private static final String FROM_URI_EXTRA = "com.example.player.extra.FROM_URI";
+	private static final String FROM_URI_EXTRA = "com.fennora.faridlatrach.extra.FROM_URI";
 
-	private static final String AUTOPLAY_EXTRA = "com.example.player.extra.AUTOPLAY";
+	private static final String AUTOPLAY_EXTRA = "com.fennora.faridlatrach.extra.AUTOPLAY";
 
 	/**
 	 * Ids for showDialog/onCreateDialog/onPrepareDialog. All three switches must use the same
@@ -1296,7 +1296,7 @@ public class Audio123849 extends SherlockListActivity implements
 									audioCacheService.download(audioUri,
 											false, true);
 								} else {
-									String serviceName = "com.example.player.AudioCache.action.DOWNLOAD";
+									String serviceName = "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD";
 									Intent i = new Intent(serviceName, null,
 											getApplicationContext(),
 											AudioCacheService.class);
@@ -1323,7 +1323,7 @@ public class Audio123849 extends SherlockListActivity implements
 									audioCacheService.download(audioUri,
 											false, false);
 								} else {
-									String serviceName = "com.example.player.AudioCache.action.DOWNLOAD";
+									String serviceName = "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD";
 									Intent i = new Intent(serviceName, null,
 											getApplicationContext(),
 											AudioCacheService.class);
@@ -1430,7 +1430,7 @@ public class Audio123849 extends SherlockListActivity implements
 							audioCacheService.deleteItem(selectedItem
 									.getUri());
 						} else {
-							String serviceName = "com.example.player.AudioCache.action.DELETE";
+							String serviceName = "com.fennora.faridlatrach.AudioCache.action.DELETE";
 							Intent i = new Intent(serviceName, null,
 									getApplicationContext(),
 									AudioCacheService.class);

@@ -1275,14 +1275,14 @@ public class Audio123851 extends SherlockListActivity
                                 }
                                 else {
                                     Intent intent = new Intent(
-                                        "com.example.audioapp.AudioCache.action.DOWNLOAD", null,
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                     intent.putExtra(
-                                        "com.example.audioapp.extra.FROM_URI",
+                                        "com.fennora.faridlatrach.extra.FROM_URI",
                                         item2.getUri());
                                     intent.putExtra(
-                                        "com.example.audioapp.extra.AUTOPLAY",
+                                        "com.fennora.faridlatrach.extra.AUTOPLAY",
                                         true);
                                     startService(intent);
                                 }
@@ -1304,15 +1304,15 @@ public class Audio123851 extends SherlockListActivity
                                 }
                                 else {
                                     Intent intent = new Intent(
-                                        "com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                        "com.fennora.faridlatrach.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                     intent.putExtra(
-                                        "com.example.audioapp.extra.FROM_URI",
+                                        "com.fennora.faridlatrach.extra.FROM_URI",
                                         item2.getUri());
                                     intent.putExtra(
-                                        "com.example.audioapp.extra.AUTOPLAY",
+                                        "com.fennora.faridlatrach.extra.AUTOPLAY",
                                         false);
                                     startService(intent);
                                 }
@@ -1408,11 +1408,11 @@ public class Audio123851 extends SherlockListActivity
                             }
                             else {
                                 Intent intent = new Intent(
-                                    "com.example.audioapp.AudioCache.action.DELETE", null,
+                                    "com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
                                 intent.putExtra(
-                                    "com.example.audioapp.extra.FROM_URI",
+                                    "com.fennora.faridlatrach.extra.FROM_URI",
                                     item2.getUri());
                                 startService(intent);
                             }

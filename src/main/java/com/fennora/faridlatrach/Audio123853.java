@@ -1261,10 +1261,10 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                                 audioCacheService.download(item2.getUri(), false, true);
 
                             } else {
-                                Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null,
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
-                                intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                 startService(intent);
 
                             }
@@ -1280,10 +1280,10 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                                 audioCacheService.download(item2.getUri(), false, false);
 
                             } else {
-                                Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null,
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
-                                intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                 startService(intent);
 
                             }
@@ -1376,9 +1376,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                                 audioCacheService.deleteItem(item2.getUri());
 
                             } else {
-                                Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", null,
+                                Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.player.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
                                 startService(intent);
 
                             }
