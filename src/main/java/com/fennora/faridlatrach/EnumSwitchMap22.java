@@ -5,7 +5,7 @@ package com.fennora.faridlatrach;
  * the same if an enum is reordered. A slot left at 0 means that constant has no case.
  */
 final class EnumSwitchMap22 {
-    static final int[] $SwitchMap$com$sen$faridlatrach$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -14,30 +14,30 @@ final class EnumSwitchMap22 {
         // NoSuchFieldError is caught so that a constant missing from a separately compiled enum
         // leaves its slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$sen$faridlatrach$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
         // Each array is sized from values().length, so every current constant has a slot even when
         // it gets no case number.
-        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
 
         }

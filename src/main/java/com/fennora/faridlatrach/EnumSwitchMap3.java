@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Maps each enum constant's ordinal to a case number for switches on PlayOrder, PlaylistError,
+ * Maps each enum constant's ordinal to a case number for switches on PlaylistMode, PlaylistStatus,
  * PlayerState and RepeatMode. Slots left at 0 match no case.
  */
 final class EnumSwitchMap3
@@ -9,7 +9,7 @@ final class EnumSwitchMap3
   /**
    * Sized from values().length at class load. A constant not listed below stays 0.
    */
-  static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
   static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
   static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -20,38 +20,38 @@ final class EnumSwitchMap3
     // leaves its slot at 0 and the other mappings still load.
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError error)
     {
     }
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError error)
     {
     }
     // Case numbers restart at 1 for each enum. For example, PlayerState.Paused maps to 4 whatever
     // its ordinal is.
-    $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError error)
     {
     }
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError error)
     {
     }
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError error)
     {

@@ -6,7 +6,7 @@ final class EnumSwitchMap4
     /**
      * Each array maps an enum ordinal to a 1-based case number, and 0 means no case.
      */
-    static final int[] $SwitchMap$com$sen$faridlatrach$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistResult;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -15,26 +15,26 @@ final class EnumSwitchMap4
         // Each assignment is guarded on its own, so a constant missing at run time leaves its slot
         // at 0 without stopping the rest.
         try {
-            $SwitchMap$com$sen$faridlatrach$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Arrays are sized from values(), so new constants need no change here, but each new case
         // needs its own line.
-        $SwitchMap$com$sen$faridlatrach$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$sen$faridlatrach$PlaylistResult = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];

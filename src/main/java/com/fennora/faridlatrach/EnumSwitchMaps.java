@@ -10,7 +10,7 @@ final class EnumSwitchMaps
     /**
      * Each array is sized from values(), so it always has room for every constant present.
      */
-    static final int $SwitchMap$com$sen$faridlatrach$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$sen$faridlatrach$PlayOrder[] = new int[PlaylistMode.values().length];
     static final int $SwitchMap$com$sen$faridlatrach$ErrorType[];
     static final int $SwitchMap$com$sen$faridlatrach$PlayerState[];
     static final int $SwitchMap$com$sen$faridlatrach$RepeatMode[];
@@ -23,28 +23,28 @@ final class EnumSwitchMaps
     {
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
-        $SwitchMap$com$sen$faridlatrach$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$sen$faridlatrach$ErrorType = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$sen$faridlatrach$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$com$sen$faridlatrach$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$sen$faridlatrach$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$sen$faridlatrach$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];

@@ -9,7 +9,7 @@ final class EnumSwitchMaps10 {
     /**
      * Each table is sized by values().length, so every ordinal has a slot.
      */
-    static final int[] $SwitchMap$com$sen$faridlatrach$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -18,24 +18,24 @@ final class EnumSwitchMaps10 {
         // Every assignment catches NoSuchFieldError. A constant that is absent at run time leaves
         // its slot 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];

@@ -5,7 +5,7 @@ package com.fennora.faridlatrach;
   * constants are reordered.
   */
  final class EnumSwitchMaps11 {
-    static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -14,22 +14,22 @@ package com.fennora.faridlatrach;
         // Each entry has its own try, so a constant that is missing at runtime only leaves its
         // slot at 0 and does not stop the class from loading.
         try {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values() so every ordinal has a slot; an unlisted ordinal reads 0 and falls
         // to the default case.
-        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];
         try {

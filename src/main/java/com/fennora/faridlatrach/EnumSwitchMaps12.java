@@ -10,7 +10,7 @@ final class EnumSwitchMaps12 {
      * Each array is sized by values().length so that every ordinal has a slot. Slots left
      * unassigned stay 0.
      */
-    static final int[] $SwitchMap$com$sen$faridlatrach$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistStatus;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -21,12 +21,12 @@ final class EnumSwitchMaps12 {
         // instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError ex) { }
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError ex) { }
         // Each array is created just before its own entries are filled, in the same order as the

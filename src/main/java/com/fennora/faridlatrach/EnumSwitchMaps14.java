@@ -9,7 +9,7 @@ final class EnumSwitchMaps14 {
      * Each table maps an enum constant's ordinal to a case number starting at 1. A slot of 0 means
      * the constant has no case. Tables are sized from values(), so every ordinal has a slot.
      */
-    static final int[] $SwitchMap$com$sen$faridlatrach$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$PlaybackOrder = new int[PlaylistMode.values().length];
 
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
 
@@ -22,20 +22,20 @@ final class EnumSwitchMaps14 {
         // NoSuchFieldError, which is skipped, leaving its slot 0 without aborting the rest of this
         // initializer.
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];
         try {

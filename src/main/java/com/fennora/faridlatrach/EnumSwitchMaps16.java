@@ -16,10 +16,10 @@ final class EnumSwitchMaps16
 	 */
 	static
 	{
-		playOrderMap = new int[PlayOrder.values().length];
+		playOrderMap = new int[PlaylistMode.values().length];
 
-		playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
-		playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+		playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+		playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 
 		playlistStatusMap = new int[PlaylistStatus.values().length];
 

@@ -6,7 +6,7 @@ package com.fennora.faridlatrach;
 final class EnumSwitchMaps18 {
 
     // Case indexes for switches over the player enums
-    static final int[] playOrderToId = new int[PlayOrder.values().length];
+    static final int[] playOrderToId = new int[PlaylistMode.values().length];
     /**
      * Arrays are sized from values(), so every ordinal present at runtime has a slot.
      */
@@ -18,11 +18,11 @@ final class EnumSwitchMaps18 {
         // Each assignment has its own try. A constant missing at runtime raises NoSuchFieldError
         // and leaves only its slot at 0, while the rest are still filled.
         try {
-            playOrderToId[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderToId[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playOrderToId[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderToId[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         playlistStatusToId = new int[PlaylistStatus.values().length];

@@ -8,7 +8,7 @@ final class EnumSwitchMaps22 {
 	 * Sized from values(), so every ordinal has a slot. An unmapped constant keeps 0, which no
 	 * case uses.
 	 */
-	static final int playOrderMap[] = new int[PlayOrder.values().length];
+	static final int playOrderMap[] = new int[PlaylistMode.values().length];
 	static final int playlistErrorMap[];
 	static final int playerStateMap[];
 	static final int repeatModeMap[];
@@ -17,25 +17,25 @@ final class EnumSwitchMaps22 {
 		// A separate try per constant means a constant missing at run time only leaves its own
 		// slot at 0.
 		try {
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError _ex) {
 		}
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) {
 		}
 		// Every map numbers its cases from 1, because 0 marks no mapping.
-		playlistErrorMap = new int[PlaylistError.values().length];
+		playlistErrorMap = new int[PlaylistStatus.values().length];
 		try {
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError _ex) {
 		}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError _ex) {
 		}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError _ex) {
 		}
 		playerStateMap = new int[PlayerState.values().length];

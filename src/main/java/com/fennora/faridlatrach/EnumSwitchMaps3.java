@@ -8,7 +8,7 @@ final class EnumSwitchMaps3 {
 	 * Each array is sized from values(), so every ordinal has a slot; a constant with no mapping
 	 * keeps 0, which matches no case number.
 	 */
-	static final int[] playOrderMap = new int[PlayOrder.values().length];
+	static final int[] playOrderMap = new int[PlaylistMode.values().length];
 	static final int[] playlistErrorMap;
 	static final int[] playerStateMap;
 	static final int[] repeatModeMap;
@@ -17,29 +17,29 @@ final class EnumSwitchMaps3 {
 		// Each entry has its own try, so a constant missing at run time leaves only its slot at 0
 		// and the rest still fill in.
 		try {
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 			// Field not found
 		}
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 			// Field not found
 		}
 		// Case numbers start at 1 in every map because 0 means no mapping.
-		playlistErrorMap = new int[PlaylistError.values().length];
+		playlistErrorMap = new int[PlaylistStatus.values().length];
 		try {
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 			// Field not found
 		}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 			// Field not found
 		}
 		try {
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 			// Field not found
 		}

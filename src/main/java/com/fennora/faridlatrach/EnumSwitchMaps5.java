@@ -7,7 +7,7 @@ final class EnumSwitchMaps5 {
    * Slots are indexed by ordinal. Values start at 1 because 0, the array default, means a constant
    * with no case.
    */
-  static final int[] playOrderMap = new int[PlayOrder.values().length];
+  static final int[] playOrderMap = new int[PlaylistMode.values().length];
 
   static final int[] playlistStatusMap;
 
@@ -19,12 +19,12 @@ final class EnumSwitchMaps5 {
     // Each entry is guarded on its own: if a constant is missing at runtime, NoSuchFieldError
     // leaves its slot at 0 and the rest still fill in.
     try {
-      playOrderMap[PlayOrder.SEQUENTIAL
+      playOrderMap[PlaylistMode.SEQUENTIAL
           .ordinal()] = 1;
     } catch (NoSuchFieldError ex) {
     }
     try {
-      playOrderMap[PlayOrder.SHUFFLE
+      playOrderMap[PlaylistMode.SHUFFLE
           .ordinal()] = 2;
     } catch (NoSuchFieldError ex) {
     }

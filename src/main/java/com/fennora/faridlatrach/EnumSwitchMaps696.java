@@ -5,7 +5,7 @@ package com.fennora.faridlatrach;
  * are reordered. Constants left unmapped keep 0.
  */
 final class EnumSwitchMaps696 {
-    static final int[] shuffleModeMap = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeMap = new int[PlaylistMode.values().length];
     static final int[] playlistErrorMap;
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
@@ -14,25 +14,25 @@ final class EnumSwitchMaps696 {
         // Each entry is guarded on its own. If a constant is missing at run time, the
         // NoSuchFieldError is swallowed and only that slot stays 0.
         try {
-            shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex2) {
         }
         // Each array is sized from values(), so every ordinal indexes in range.
-        playlistErrorMap = new int[PlaylistError.values().length];
+        playlistErrorMap = new int[PlaylistStatus.values().length];
         try {
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex3) {
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex4) {
         }
         try {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex5) {
         }
         // For example, Paused always maps to 4, whatever its ordinal is.

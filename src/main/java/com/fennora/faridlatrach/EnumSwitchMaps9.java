@@ -8,7 +8,7 @@ final class EnumSwitchMaps9 {
      * Ordinals never assigned stay 0, which matches no case, so those constants reach the default
      * branch.
      */
-    static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistStatus;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -19,12 +19,12 @@ final class EnumSwitchMaps9 {
         // NoSuchFieldError is dropped and the remaining entries are still filled.
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError err) { }
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError err) { }
         $SwitchMap$com$sen$faridlatrach$PlaylistStatus = new int[PlaylistStatus.values().length];

@@ -7,7 +7,7 @@ final class MainSwitchMaps
    * Each table is indexed by ordinal and holds the case label, numbered from 1. An entry left at 0
    * matches no case, so constants added later fall to default.
    */
-  static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
   static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
   static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -18,30 +18,30 @@ final class MainSwitchMaps
     // instead of failing class setup.
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     // Tables are sized from values() at load time, so their length always equals the enum's
     // constant count.
-    $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];

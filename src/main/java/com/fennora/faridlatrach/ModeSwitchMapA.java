@@ -10,7 +10,7 @@ final class ModeSwitchMapA {
          * never assigned stay 0, which matches no case. Sizing from values() gives every current
          * constant a slot.
          */
-        static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlayOrder.values().length];
+        static final int[] $SwitchMap$com$sen$faridlatrach$PlayOrder = new int[PlaylistMode.values().length];
         static final int[] $SwitchMap$com$sen$faridlatrach$PlaylistError;
         static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
         static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -24,28 +24,28 @@ final class ModeSwitchMapA {
             // Each entry has its own try. A constant missing from the enum at run time then fails
             // only that entry, and its slot stays 0.
             try {
-                $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;}
+                $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;}
             catch (final NoSuchFieldError ignored) {}
 
             try {
-                $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+                $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
             }
             catch (final NoSuchFieldError ignored) {}
 
-            $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistError.values().length];
+            $SwitchMap$com$sen$faridlatrach$PlaylistError = new int[PlaylistStatus.values().length];
 
             try {
-                $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-            }
-            catch (final NoSuchFieldError ignored) {}
-
-            try {
-                $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+                $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
             }
             catch (final NoSuchFieldError ignored) {}
 
             try {
-                $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+                $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            }
+            catch (final NoSuchFieldError ignored) {}
+
+            try {
+                $SwitchMap$com$sen$faridlatrach$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
             }
             catch (final NoSuchFieldError ignored) {}
 

@@ -6,7 +6,7 @@ final class PlaybackSwitchMapHolder {
      * Each array is sized from its enum's values(). A constant left unmapped keeps 0, which
      * matches no case index, since indexes start at 1.
      */
-    static final int[] PLAY_ORDER_SWITCH_MAP = new int[PlayOrder.values().length];
+    static final int[] PLAY_ORDER_SWITCH_MAP = new int[PlaylistMode.values().length];
     static final int[] PLAYLIST_ERROR_SWITCH_MAP;
     static final int[] PLAYER_STATE_SWITCH_MAP;
     static final int[] REPEAT_MODE_SWITCH_MAP;
@@ -15,20 +15,20 @@ final class PlaybackSwitchMapHolder {
         // Each entry has its own try, so a constant missing at run time raises NoSuchFieldError
         // and skips only that entry. The others are still filled.
         try {
-            PLAY_ORDER_SWITCH_MAP[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER_SWITCH_MAP[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAY_ORDER_SWITCH_MAP[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER_SWITCH_MAP[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        PLAYLIST_ERROR_SWITCH_MAP = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR_SWITCH_MAP = new int[PlaylistStatus.values().length];
         try {
-            PLAYLIST_ERROR_SWITCH_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            PLAYLIST_ERROR_SWITCH_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR_SWITCH_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            PLAYLIST_ERROR_SWITCH_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR_SWITCH_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            PLAYLIST_ERROR_SWITCH_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         PLAYER_STATE_SWITCH_MAP = new int[PlayerState.values().length];
         try {

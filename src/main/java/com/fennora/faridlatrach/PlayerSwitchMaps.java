@@ -9,7 +9,7 @@ final class PlayerSwitchMaps
      * Each array maps an enum ordinal to a switch case number starting at 1; 0 means the constant
      * has no case. Sizing by values().length keeps every ordinal in range.
      */
-    static final int[] $SwitchMap$com$sen$faridlatrach$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$sen$faridlatrach$ShuffleMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$sen$faridlatrach$StorageStatus;
     static final int[] $SwitchMap$com$sen$faridlatrach$PlayerState;
     static final int[] $SwitchMap$com$sen$faridlatrach$RepeatMode;
@@ -20,30 +20,30 @@ final class PlayerSwitchMaps
         // 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$sen$faridlatrach$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$sen$faridlatrach$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
-        // Apart from the ShuffleMode table, each array is created in the static block just before
+        // Apart from the PlaylistMode table, each array is created in the static block just before
         // it is filled.
-        $SwitchMap$com$sen$faridlatrach$StorageStatus = new int[StorageStatus.values().length];
+        $SwitchMap$com$sen$faridlatrach$StorageStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$sen$faridlatrach$StorageStatus[StorageStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$sen$faridlatrach$StorageStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$sen$faridlatrach$StorageStatus[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$StorageStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$sen$faridlatrach$StorageStatus[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$StorageStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
         $SwitchMap$com$sen$faridlatrach$PlayerState = new int[PlayerState.values().length];

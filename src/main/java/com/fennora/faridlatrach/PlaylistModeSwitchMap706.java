@@ -9,7 +9,7 @@ final class PlaylistModeSwitchMap706 {
      * Each array is sized by values().length. Any slot not assigned below stays 0, which matches
      * no case.
      */
-    static final int[] shuffleMode = new int[ShuffleMode.values().length];
+    static final int[] shuffleMode = new int[PlaylistMode.values().length];
     static final int[] playlistError;
     static final int[] playerState;
     static final int[] repeatMode;
@@ -19,24 +19,24 @@ final class PlaylistModeSwitchMap706 {
         // NoSuchFieldError, leaves only its own slot at 0, and the remaining entries are still
         // filled.
         try {
-            shuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         playerState = new int[PlayerState.values().length];

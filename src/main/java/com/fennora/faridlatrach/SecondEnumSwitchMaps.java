@@ -5,7 +5,7 @@ package com.fennora.faridlatrach;
  * entry keeps 0.
  */
 final class SecondEnumSwitchMaps {
-	 static final int $SwitchMap$com$sen$faridlatrach$PlayOrder[] = new int[PlayOrder.values().length];
+	 static final int $SwitchMap$com$sen$faridlatrach$PlayOrder[] = new int[PlaylistMode.values().length];
 	 static final int $SwitchMap$com$sen$faridlatrach$StorageError[];
 	 static final int $SwitchMap$com$sen$faridlatrach$PlayerState[];
 	 static final int $SwitchMap$com$sen$faridlatrach$RepeatMode[];
@@ -16,29 +16,29 @@ final class SecondEnumSwitchMaps {
         try
         {
             // SEQUENTIAL always maps to 1 and SHUFFLE to 2, whatever their declaration order in
-            // PlayOrder.
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            // PlaylistMode.
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
-        $SwitchMap$com$sen$faridlatrach$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$sen$faridlatrach$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$sen$faridlatrach$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError e) { }
-        try
-        {
-            $SwitchMap$com$sen$faridlatrach$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$sen$faridlatrach$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$sen$faridlatrach$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$sen$faridlatrach$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$sen$faridlatrach$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         // Every length follows values().length, so a newly added constant gets a slot that stays 0

@@ -7,7 +7,7 @@ final class SwitchMapHolder2
      * Each entry maps an enum ordinal to a case number starting at 1. Unmapped ordinals stay 0,
      * which matches no case.
      */
-    static final int[] playOrderSwitch = new int[PlayOrder.values().length];
+    static final int[] playOrderSwitch = new int[PlaylistMode.values().length];
     static final int[] playlistErrorSwitch;
     static final int[] playerStateSwitch;
     static final int[] repeatModeSwitch;
@@ -18,29 +18,29 @@ final class SwitchMapHolder2
         // instead of failing class initialisation.
         try
         {
-            playOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderSwitch[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            playOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderSwitch[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         // The arrays are sized from values(), so every ordinal of the enum has a slot.
-        playlistErrorSwitch = new int[PlaylistError.values().length];
+        playlistErrorSwitch = new int[PlaylistStatus.values().length];
         try
         {
-            playlistErrorSwitch[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            playlistErrorSwitch[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            playlistErrorSwitch[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         playerStateSwitch = new int[PlayerState.values().length];

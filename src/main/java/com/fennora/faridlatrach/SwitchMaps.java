@@ -8,7 +8,7 @@ final class SwitchMaps {
 	/**
 	 * Sized to the number of constants, so every ordinal is a valid index.
 	 */
-	static final int playOrderMap[] = new int[PlayOrder.values().length];
+	static final int playOrderMap[] = new int[PlaylistMode.values().length];
 	static final int playlistStatusMap[];
 	static final int playerStateMap[];
 	static final int repeatModeMap[];
@@ -17,11 +17,11 @@ final class SwitchMaps {
 		// Each assignment is guarded on its own, so a constant missing at run time leaves only its
 		// own slot at 0 instead of failing class initialization.
 		try {
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
 		playlistStatusMap = new int[PlaylistStatus.values().length];

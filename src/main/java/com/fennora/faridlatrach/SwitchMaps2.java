@@ -6,7 +6,7 @@ package com.fennora.faridlatrach;
  */
 final class SwitchMaps2 {
   // ordinal lookup tables for enum switches
-  static final int[] $SwitchMap$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$PlayOrder = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$StorageError;
   static final int[] $SwitchMap$PlayerState;
   static final int[] $SwitchMap$RepeatMode;
@@ -15,20 +15,20 @@ final class SwitchMaps2 {
     // Each store is guarded by NoSuchFieldError. A constant missing at run time leaves its slot at
     // 0, which matches no case and falls to the default.
     try {
-      $SwitchMap$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     } catch (final NoSuchFieldError e) {}
     try {
-      $SwitchMap$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     } catch (final NoSuchFieldError e) {}
-    $SwitchMap$StorageError = new int[StorageError.values().length];
+    $SwitchMap$StorageError = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
-    } catch (final NoSuchFieldError e) {}
-    try {
-      $SwitchMap$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (final NoSuchFieldError e) {}
     try {
-      $SwitchMap$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    } catch (final NoSuchFieldError e) {}
+    try {
+      $SwitchMap$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (final NoSuchFieldError e) {}
     $SwitchMap$PlayerState = new int[PlayerState.values().length];
     try {

@@ -6,7 +6,7 @@ final class SwitchMaps3 {
      * Each array is indexed by ordinal and holds a 1-based case number; 0 marks a constant that no
      * switch handles.
      */
-    static final int[] $SwitchMap$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$PlaylistError;
     static final int[] $SwitchMap$PlayerState;
     static final int[] $SwitchMap$RepeatMode;
@@ -15,25 +15,25 @@ final class SwitchMaps3 {
         // NoSuchFieldError is caught so that a constant removed from its enum leaves a 0 entry
         // instead of failing class initialisation.
         try {
-            $SwitchMap$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Arrays are sized from values().length, so added constants fit without changing any size.
-        $SwitchMap$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$PlayerState = new int[PlayerState.values().length];

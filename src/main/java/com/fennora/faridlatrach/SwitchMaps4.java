@@ -7,7 +7,7 @@ final class SwitchMaps4
      * Each array is sized by values().length, so every ordinal has a slot. Unlisted ordinals keep
      * 0, which matches no case.
      */
-    static final int[] playOrderMap = new int[PlayOrder.values().length];
+    static final int[] playOrderMap = new int[PlaylistMode.values().length];
     static final int[] playlistStatusMap;
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
@@ -17,12 +17,12 @@ final class SwitchMaps4
     {
         try
         {
-            playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         playlistStatusMap = new int[PlaylistStatus.values().length];

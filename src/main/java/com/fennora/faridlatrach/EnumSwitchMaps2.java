@@ -4,7 +4,7 @@ package com.fennora.faridlatrach;
  * Lookup tables for switches over four enums. Each array is indexed by a constant's ordinal() and
  * holds that constant's case number, starting at 1.
  */
-final class EnumSwitchMaps {
+final class EnumSwitchMaps2 {
 
     /**
      * Entries stay 0 for any ordinal that is not assigned below, and 0 matches no case.
