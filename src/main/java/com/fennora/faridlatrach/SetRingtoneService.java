@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,8 +19,8 @@ import java.net.URL;
 
 /**
  * Sets a track as the ringtone, notification sound or alarm sound (a RingtoneManager TYPE_),
- * as a screen's context menu asks: the track is copied to the matching public folder of the
- * external storage, entered in the MediaStore and made the default sound of its type. Answers
+ * as a screen's context menu asks: the track is entered in the MediaStore in the matching public
+ * folder of the external storage, copied there and made the default sound of its type. Answers
  * with RINGTONE_SET, or with ERROR and a message: a live stream, no external storage, or a
  * ringtone on a device without a phone (Wi-Fi only) is refused.
  */
@@ -66,16 +65,7 @@ public class SetRingtoneService extends IntentService
         }
         try
         {
-            File file = copyToSoundFolder(item, folder, type);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getPath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri = getContentResolver().insert(
-                MediaStore.Audio.Media.getContentUriForPath(file.getPath()), values);
+            Uri uri = addToMediaStore(item, folder, type);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             sendBroadcast(newBroadcast(BROADCAST_RINGTONE_SET));
         }
@@ -86,17 +76,24 @@ public class SetRingtoneService extends IntentService
     }
 
     /**
-     * Copies the track (the asset in folder, the cached file, or the remote file) into the public
-     * Ringtones, Notifications or Alarms folder, under the track's file name.
+     * Enters the track in the MediaStore, in the public Ringtones, Notifications or Alarms folder
+     * under its file name, and copies it there: the asset in folder, the cached file, or the
+     * remote file.
      */
-    private File copyToSoundFolder(AudioItem item, String folder, int type) throws IOException
+    private Uri addToMediaStore(AudioItem item, String folder, int type) throws IOException
     {
-        String directory = (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
-            : (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        dir.mkdirs();
         String uri = item.getUri();
-        File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, uri.substring(uri.lastIndexOf('/') + 1));
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, (type == RingtoneManager.TYPE_NOTIFICATION)
+            ? Environment.DIRECTORY_NOTIFICATIONS
+            : (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES);
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        Uri soundUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         InputStream in;
         if (item.isAsset())
         {
@@ -107,7 +104,7 @@ public class SetRingtoneService extends IntentService
             File cached = new File(AudioCacheMap.EMPTY.getTempPath(uri));
             in = cached.exists() ? new FileInputStream(cached) : new URL(uri).openStream();
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = getContentResolver().openOutputStream(soundUri);
         try
         {
             byte[] buffer = new byte[8192];
@@ -122,7 +119,7 @@ public class SetRingtoneService extends IntentService
             in.close();
             out.close();
         }
-        return file;
+        return soundUri;
     }
 
     private void sendError(String message)
