@@ -137,12 +137,12 @@ public class PlaybackTest
         idle(500);
         send(service.getPauseAction(), 0);
         assertTrue(service.isPaused());
-        int pausedAt = service.getPosition();
+        assertEquals(500, service.getPosition());
 
         // PLAY for the paused current track resumes it where it was.
         send(service.getPlayAction(), 0);
         assertTrue(service.isPlaying());
-        assertEquals(pausedAt, service.getPosition());
+        assertEquals(500, service.getPosition());
 
         send(service.getStopAction(), 0);
         assertTrue(service.isIdle());
