@@ -26,10 +26,10 @@ public class Audio122633_PlaylistManager extends IntentService {
 
     /**
      * Shared by every instance of this service. LOAD and EXPAND replace it and SAVE writes it out;
-     * it stays null until one of them or setPlaylist sets it.
+     * it stays null until one of them or setCurrentPlaylist sets it.
      */
     private static Playlist playlist;
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return playlist;
     }
 
@@ -69,7 +69,7 @@ public class Audio122633_PlaylistManager extends IntentService {
         return loadedPlaylist;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences name must match the one in setStatus. It differs per manager class, so
         // each class keeps its own status.
@@ -82,7 +82,7 @@ public class Audio122633_PlaylistManager extends IntentService {
         return status;
     }
 
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         Audio122633_PlaylistManager.playlist = playlist;
     }
 
@@ -117,7 +117,7 @@ public class Audio122633_PlaylistManager extends IntentService {
 
     /**
      * Keeps the in-memory status, read by broadcastError and onDestroy, in step with the persisted
-     * copy that readStatus reads from other components.
+     * copy that getStatus reads from other components.
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
@@ -126,7 +126,7 @@ public class Audio122633_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = sharedPref.edit();
             if (editor != null) {
                 editor.putString("STATUS", status.name());
-                // commit writes synchronously, so a readStatus call made after this returns sees
+                // commit writes synchronously, so a getStatus call made after this returns sees
                 // the new value.
                 editor.commit();
             }
@@ -152,16 +152,16 @@ public class Audio122633_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -250,7 +250,7 @@ public class Audio122633_PlaylistManager extends IntentService {
                             messageIntent.setAction("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced before broadcasting, so receivers
-                            // that call getPlaylist see the new one.
+                            // that call getCurrentPlaylist see the new one.
                             playlist = loadedPlaylist;
                             messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(messageIntent);
@@ -273,7 +273,7 @@ public class Audio122633_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 String playlistId = null;
                 Playlist expanded = null;
-                // Works on a snapshot, so a setPlaylist call during the build does not change the
+                // Works on a snapshot, so a setCurrentPlaylist call during the build does not change the
                 // source partway through.
                 Playlist playlist = Audio122633_PlaylistManager.playlist;
                 if (playlist != null) {
@@ -323,7 +323,7 @@ public class Audio122633_PlaylistManager extends IntentService {
                             Intent messageIntent = new Intent();
                             messageIntent.setAction("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast so receivers reading getPlaylist get
+                            // Replaced before the broadcast so receivers reading getCurrentPlaylist get
                             // the expanded one.
                             Audio122633_PlaylistManager.playlist = expanded;
                             messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());

@@ -57,7 +57,7 @@ public class Audio122635_PlaylistManager extends IntentService
      * to the service. Returns UNKNOWN if nothing was stored. A stored name that is not a
      * PlaylistStatus constant makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         final SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         if (settings != null) {
@@ -69,18 +69,18 @@ public class Audio122635_PlaylistManager extends IntentService
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = readStatus(context);
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING ||
             status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        final PlaylistStatus status = readStatus(context);
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = readStatus(context);
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING ||
             status == PlaylistStatus.EXPANDING;
     }
@@ -94,7 +94,7 @@ public class Audio122635_PlaylistManager extends IntentService
     }
 
     /**
-     * Keeps an in-memory copy for broadcasts and persists the name for readStatus. commit() writes
+     * Keeps an in-memory copy for broadcasts and persists the name for getStatus. commit() writes
      * synchronously, so the stored status is already updated when the broadcast that follows
      * arrives.
      */

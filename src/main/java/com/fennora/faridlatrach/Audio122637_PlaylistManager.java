@@ -97,7 +97,7 @@ public class Audio122637_PlaylistManager extends IntentService {
      * renaming a PlaylistStatus constant makes a value stored earlier throw
      * IllegalArgumentException.
      */
-    static PlaylistStatus readStatus(ContextWrapper cw) {
+    static PlaylistStatus getStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // The preferences name and key must match those used in updateStatus.
@@ -175,7 +175,7 @@ public class Audio122637_PlaylistManager extends IntentService {
     }
 
     /**
-     * Updates the in-memory status and persists it. commit writes synchronously, so a readStatus
+     * Updates the in-memory status and persists it. commit writes synchronously, so a getStatus
      * call right after sees the new value.
      */
     private void updateStatus(PlaylistStatus newStatus) {
@@ -226,18 +226,18 @@ public class Audio122637_PlaylistManager extends IntentService {
      * Reads the persisted status, so it works without a running service instance.
      */
     static boolean isExpanding(ContextWrapper cw) {
-        PlaylistStatus status = Audio122637_PlaylistManager.readStatus(cw);
+        PlaylistStatus status = Audio122637_PlaylistManager.getStatus(cw);
         return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus status = Audio122637_PlaylistManager.readStatus(cw);
+        PlaylistStatus status = Audio122637_PlaylistManager.getStatus(cw);
         return (status == PlaylistStatus.LOADING
                 ||  status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus status = Audio122637_PlaylistManager.readStatus(cw);
+        PlaylistStatus status = Audio122637_PlaylistManager.getStatus(cw);
         return (status == PlaylistStatus.SAVING
                 ||  status == PlaylistStatus.EXPANDING);
     }

@@ -95,7 +95,7 @@ public class Audio123695_PlaylistManager extends IntentService {
      * Yields UNKNOWN if nothing was stored yet. valueOf throws IllegalArgumentException for a
      * stored name that no longer matches a PlaylistStatus constant.
      */
-    static PlaylistStatus readStatus(ContextWrapper cw) {
+    static PlaylistStatus getStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // The preferences name and key must stay in step with updateStatus.
@@ -173,7 +173,7 @@ public class Audio123695_PlaylistManager extends IntentService {
     }
 
     /**
-     * Stores the status in memory and in preferences. commit is synchronous, so readStatus sees
+     * Stores the status in memory and in preferences. commit is synchronous, so getStatus sees
      * the value as soon as this returns.
      */
     private void updateStatus(PlaylistStatus newStatus) {
@@ -224,18 +224,18 @@ public class Audio123695_PlaylistManager extends IntentService {
      * Based on the persisted status, so it can be called without a service instance.
      */
     static boolean isExpanding(ContextWrapper cw) {
-        PlaylistStatus status = Audio123695_PlaylistManager.readStatus(cw);
+        PlaylistStatus status = Audio123695_PlaylistManager.getStatus(cw);
         return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus status = Audio123695_PlaylistManager.readStatus(cw);
+        PlaylistStatus status = Audio123695_PlaylistManager.getStatus(cw);
         return (status == PlaylistStatus.LOADING
                 ||  status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus status = Audio123695_PlaylistManager.readStatus(cw);
+        PlaylistStatus status = Audio123695_PlaylistManager.getStatus(cw);
         return (status == PlaylistStatus.SAVING
                 ||  status == PlaylistStatus.EXPANDING);
     }

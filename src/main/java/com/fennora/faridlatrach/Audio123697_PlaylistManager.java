@@ -92,7 +92,7 @@ public class Audio123697_PlaylistManager extends IntentService {
      * setStatus. Returns UNKNOWN when nothing was stored. valueOf throws IllegalArgumentException
      * if the stored name is not a PlaylistStatus constant.
      */
-    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences("com.fennora.faridlatrach.Audio123697.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -145,7 +145,7 @@ public class Audio123697_PlaylistManager extends IntentService {
     }
 
     /**
-     * commit() writes synchronously, so a readStatus call from another component right afterwards
+     * commit() writes synchronously, so a getStatus call from another component right afterwards
      * sees the new value.
      */
     private void setStatus(PlaylistStatus newStatus) {
@@ -178,16 +178,16 @@ public class Audio123697_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (readStatus(contextWrapper) == EXPANDING);
+        return (getStatus(contextWrapper) == EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = readStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         return ((status == LOADING) || (status == EXPANDING));
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus status = readStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         return ((status == SAVING) || (status == EXPANDING));
     }
 

@@ -99,7 +99,7 @@ public class Audio123698_PlaylistManager extends IntentService {
 	/**
 	 * Returns the PlaylistManager service status
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
         
     	// UNKNOWN is returned until setStatus has stored a value.
     	PlaylistStatus returnValue = PlaylistStatus.UNKNOWN;
@@ -214,7 +214,7 @@ public class Audio123698_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putString(PLAYLIST_STATUS, s.name());
-				// commit() writes synchronously, so a readStatus call made right after sees the
+				// commit() writes synchronously, so a getStatus call made right after sees the
 				// new value.
 				editor.commit();
 			}
@@ -245,18 +245,18 @@ public class Audio123698_PlaylistManager extends IntentService {
 		
 		// These read the persisted status. They report the last status written, not whether the
 		// service is running.
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		
-		PlaylistStatus s = readStatus(context);
+		PlaylistStatus s = getStatus(context);
 		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		
-		PlaylistStatus s = readStatus(context);
+		PlaylistStatus s = getStatus(context);
 		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
 	}
 	

@@ -98,7 +98,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 	/**
 	 * Returns the PlaylistManager service status
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
         
     	// Until setStatus has stored a value, UNKNOWN is returned.
     	PlaylistStatus returnValue = PlaylistStatus.UNKNOWN;
@@ -212,7 +212,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putString(PLAYLIST_STATUS, s.name());
-				// commit() is synchronous, so readStatus sees the value as soon as this returns.
+				// commit() is synchronous, so getStatus sees the value as soon as this returns.
 				editor.commit();
 			}
 		}
@@ -240,18 +240,18 @@ public class Audio123699_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		
 		// The persisted value is the last status written, not proof that the service is running.
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		
-		PlaylistStatus s = readStatus(context);
+		PlaylistStatus s = getStatus(context);
 		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		
-		PlaylistStatus s = readStatus(context);
+		PlaylistStatus s = getStatus(context);
 		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
 	}
 	

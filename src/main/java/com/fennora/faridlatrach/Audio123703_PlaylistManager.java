@@ -41,7 +41,7 @@ public class Audio123703_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when no status was ever stored. The preference file name must match the one
 	 * used in setStatus.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.fennora.faridlatrach.Audio123703.PlaylistManager",
@@ -54,7 +54,7 @@ public class Audio123703_PlaylistManager extends IntentService {
 			}//if(contains STATUS)
 		}//if(prefs)
 		return status;
-	}//readStatus(...)
+	}//getStatus(...)
 
 
 	static void setCurrentPlaylist(Playlist currentPlaylist) {
@@ -63,7 +63,7 @@ public class Audio123703_PlaylistManager extends IntentService {
 	
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (
 				status == PlaylistStatus.EXPANDING
 			);
@@ -71,7 +71,7 @@ public class Audio123703_PlaylistManager extends IntentService {
 	
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (
 				status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING
@@ -80,7 +80,7 @@ public class Audio123703_PlaylistManager extends IntentService {
 	
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (
 				status == PlaylistStatus.SAVING ||
 				status == PlaylistStatus.EXPANDING
@@ -166,7 +166,7 @@ public class Audio123703_PlaylistManager extends IntentService {
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {
-				// Stored by enum name. readStatus turns it back with valueOf, which throws
+				// Stored by enum name. getStatus turns it back with valueOf, which throws
 				// IllegalArgumentException for a name that matches no constant.
 				editor.putString("STATUS", s.name());
 				// commit() writes synchronously, so a static reader called right after this sees

@@ -32,15 +32,15 @@ public class Audio123706_PlaylistManager extends IntentService
     private volatile PlaylistStore playlistLoader;
     private volatile PlaylistBuilder playlistExpander;
     /**
-     * Static, so it outlives this service instance and is shared with any caller of getPlaylist()
+     * Static, so it outlives this service instance and is shared with any caller of getCurrentPlaylist()
      * in the process. It is not persisted, so it is null after a process restart until it is set
      * again.
      */
     private static Playlist playlist;
 
-    static Playlist getPlaylist()
+    static Playlist getCurrentPlaylist()
             { return playlist; }
-    static void setPlaylist(Playlist value)
+    static void setCurrentPlaylist(Playlist value)
             { playlist = value; }
 
     public Audio123706_PlaylistManager()
@@ -114,7 +114,7 @@ public class Audio123706_PlaylistManager extends IntentService
      * persisted value, which survives process restarts and so reflects the last status written.
      */
     static
-    PlaylistStatus readStatus(
+    PlaylistStatus getStatus(
             ContextWrapper contextWrapper)
     {
         PlaylistStatus status;
@@ -159,7 +159,7 @@ public class Audio123706_PlaylistManager extends IntentService
                 try {
                     playlistLoader.save(this, filename);
                     okay = true;
-                    // Set before the broadcast so a receiver calling readStatus already sees
+                    // Set before the broadcast so a receiver calling getStatus already sees
                     // SAVED.
                     setStatus(PlaylistStatus.SAVED);
                     Intent savedPlaylistBroadcast = new Intent();
@@ -236,7 +236,7 @@ public class Audio123706_PlaylistManager extends IntentService
     boolean isExpanding(
             ContextWrapper contextWrapper)
     {
-        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static
@@ -245,7 +245,7 @@ public class Audio123706_PlaylistManager extends IntentService
     {
         PlaylistStatus status;
 
-        status = readStatus(contextWrapper);
+        status = getStatus(contextWrapper);
         return ((status == PlaylistStatus.LOADING) ||
                 (status == PlaylistStatus.EXPANDING));
     }
@@ -256,7 +256,7 @@ public class Audio123706_PlaylistManager extends IntentService
     {
         PlaylistStatus status;
 
-        status = readStatus(contextWrapper);
+        status = getStatus(contextWrapper);
         return ((status == PlaylistStatus.SAVING) ||
                 (status == PlaylistStatus.EXPANDING));
     }
@@ -325,7 +325,7 @@ public class Audio123706_PlaylistManager extends IntentService
                             Intent playlistLoadedBroadcast = new Intent();
                             playlistLoadedBroadcast.setAction("com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast so receivers calling getPlaylist() get
+                            // Replaced before the broadcast so receivers calling getCurrentPlaylist() get
                             // the new playlist. The status stays FRESH as loadPlaylist left it.
                             playlist = next;
                             playlistLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
@@ -348,7 +348,7 @@ public class Audio123706_PlaylistManager extends IntentService
             else if ("com.fennora.faridlatrach.Audio123706.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
-                // Expansion starts from the playlist held in memory, so LOAD or setPlaylist must
+                // Expansion starts from the playlist held in memory, so LOAD or setCurrentPlaylist must
                 // have supplied one. Without it the result is ERROR_EXPANDING with neither
                 // filename nor id.
                 Playlist previous = playlist;

@@ -31,15 +31,15 @@ public class Audio123708_PlaylistManager extends IntentService
     private volatile PlaylistStore playlistLoader;
     private volatile PlaylistBuilder playlistExpander;
     /**
-     * Static: shared through getPlaylist() with the whole process and kept across service
+     * Static: shared through getCurrentPlaylist() with the whole process and kept across service
      * instances. It is not persisted, so it starts null after a process restart until it is set
      * again.
      */
     private static Playlist playlist;
 
-    static Playlist getPlaylist()
+    static Playlist getCurrentPlaylist()
             { return playlist; }
-    static void setPlaylist(Playlist value)
+    static void setCurrentPlaylist(Playlist value)
             { playlist = value; }
 
     public Audio123708_PlaylistManager()
@@ -111,7 +111,7 @@ public class Audio123708_PlaylistManager extends IntentService
      * process restarts as the last status written.
      */
     static
-    PlaylistStatus readStatus(
+    PlaylistStatus getStatus(
             ContextWrapper contextWrapper)
     {
         PlaylistStatus status;
@@ -179,7 +179,7 @@ public class Audio123708_PlaylistManager extends IntentService
     }
 
     /**
-     * commit() is synchronous, so readStatus sees the value once this returns. The field copy
+     * commit() is synchronous, so getStatus sees the value once this returns. The field copy
      * serves broadcastError and onDestroy.
      */
     private void setStatus(PlaylistStatus status)
@@ -233,7 +233,7 @@ public class Audio123708_PlaylistManager extends IntentService
     boolean isExpanding(
             ContextWrapper contextWrapper)
     {
-        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static
@@ -242,7 +242,7 @@ public class Audio123708_PlaylistManager extends IntentService
     {
         PlaylistStatus status;
 
-        status = readStatus(contextWrapper);
+        status = getStatus(contextWrapper);
         return ((status == PlaylistStatus.LOADING) ||
                 (status == PlaylistStatus.EXPANDING));
     }
@@ -253,7 +253,7 @@ public class Audio123708_PlaylistManager extends IntentService
     {
         PlaylistStatus status;
 
-        status = readStatus(contextWrapper);
+        status = getStatus(contextWrapper);
         return ((status == PlaylistStatus.SAVING) ||
                 (status == PlaylistStatus.EXPANDING));
     }
@@ -322,7 +322,7 @@ public class Audio123708_PlaylistManager extends IntentService
                             Intent playlistLoadedBroadcast = new Intent();
                             playlistLoadedBroadcast.setAction("com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Assigned before the broadcast so getPlaylist() returns the new
+                            // Assigned before the broadcast so getCurrentPlaylist() returns the new
                             // playlist to receivers. The status remains FRESH.
                             playlist = next;
                             playlistLoadedBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
@@ -345,7 +345,7 @@ public class Audio123708_PlaylistManager extends IntentService
             else if ("com.fennora.faridlatrach.Audio123708.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
-                // Works on the playlist held in memory, so LOAD or setPlaylist must come first.
+                // Works on the playlist held in memory, so LOAD or setCurrentPlaylist must come first.
                 // Without one the outcome is ERROR_EXPANDING with neither filename nor id.
                 Playlist previous = playlist;
                 if (previous == null)

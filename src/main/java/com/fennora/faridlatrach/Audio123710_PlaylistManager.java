@@ -199,7 +199,7 @@ public class Audio123710_PlaylistManager extends IntentService {
      *
      * @return the status of the current playlist
      */
-    static PlaylistStatus readStatus(ContextWrapper ctx) {
+    static PlaylistStatus getStatus(ContextWrapper ctx) {
 
         // Returned when the key was never written.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -300,7 +300,7 @@ public class Audio123710_PlaylistManager extends IntentService {
 
             if (editor != null) {
                 editor.putString(PLAYLISTMANAGER_PREF_STATUS, status.name());
-                // commit writes synchronously, so readStatus in other components sees the new
+                // commit writes synchronously, so getStatus in other components sees the new
                 // value before any broadcast that follows.
                 editor.commit();
             }
@@ -340,7 +340,7 @@ public class Audio123710_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper ctx) {
         // Reads the persisted status, so it works without a running service. The value stays as
         // last written until the next setStatus.
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.EXPANDING);
     }
 
@@ -350,7 +350,7 @@ public class Audio123710_PlaylistManager extends IntentService {
      * @return <code>true</code>, if and only if the current playlist is being loaded or expanded
      */
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
@@ -360,7 +360,7 @@ public class Audio123710_PlaylistManager extends IntentService {
      * @return <code>true</code>, if and only if the current playlist is being saved or expanded
      */
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 

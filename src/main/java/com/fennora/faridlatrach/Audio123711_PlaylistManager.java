@@ -88,7 +88,7 @@ public class Audio123711_PlaylistManager extends IntentService
      * reference to the service. The stored text must be a PlaylistStatus name, because valueOf
      * rejects anything else. If nothing is stored, the result is UNKNOWN.
      */
-    static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper)
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -191,7 +191,7 @@ public class Audio123711_PlaylistManager extends IntentService
     {
         boolean result = false;
 
-        PlaylistStatus status = getStoredStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         if (status == PlaylistStatus.EXPANDING)
         {
             result = true;
@@ -204,7 +204,7 @@ public class Audio123711_PlaylistManager extends IntentService
     {
         boolean result = false;
         
-        PlaylistStatus status = getStoredStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING))
         {
             result = true;
@@ -217,7 +217,7 @@ public class Audio123711_PlaylistManager extends IntentService
     {
         boolean result = false;
         
-        PlaylistStatus status = getStoredStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         if ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING))
         {
             result = true;

@@ -87,7 +87,7 @@ public class Audio123712_PlaylistManager extends IntentService
      * holding the service. The stored text must be a PlaylistStatus name, because valueOf rejects
      * anything else. If nothing is stored, the result is UNKNOWN.
      */
-    static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper)
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -190,7 +190,7 @@ public class Audio123712_PlaylistManager extends IntentService
     {
         boolean result = false;
 
-        PlaylistStatus status = getStoredStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         if (status == PlaylistStatus.EXPANDING)
         {
             result = true;
@@ -203,7 +203,7 @@ public class Audio123712_PlaylistManager extends IntentService
     {
         boolean result = false;
         
-        PlaylistStatus status = getStoredStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         if ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING))
         {
             result = true;
@@ -216,7 +216,7 @@ public class Audio123712_PlaylistManager extends IntentService
     {
         boolean result = false;
         
-        PlaylistStatus status = getStoredStatus(contextWrapper);
+        PlaylistStatus status = getStatus(contextWrapper);
         if ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING))
         {
             result = true;

@@ -27,9 +27,9 @@ public class Audio123715_PlaylistManager extends IntentService {
 
     /**
      * The playlist is static, so it outlives any one service instance and is shared by the LOAD,
-     * EXPAND and SAVE paths and by setPlaylist.
+     * EXPAND and SAVE paths and by setCurrentPlaylist.
      */
-    static Playlist getPlaylist() { return currentPlaylist; }
+    static Playlist getCurrentPlaylist() { return currentPlaylist; }
 //////////////////////////////////////////////////////////////////////////////////////////////////
     private volatile PlaylistStore             storage;
     /**
@@ -89,7 +89,7 @@ public class Audio123715_PlaylistManager extends IntentService {
         return playlist;
     }
 //////////////////////////////////////////////////////////////////////////////////////////////////
-static PlaylistStatus readStatus(ContextWrapper context) {
+static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus st = PlaylistStatus.UNKNOWN;
     SharedPreferences p;
 
@@ -108,7 +108,7 @@ static PlaylistStatus readStatus(ContextWrapper context) {
     return st;
 }
 //////////////////////////////////////////////////////////////////////////////////////////////////
-static void setPlaylist(Playlist playlist) {
+static void setCurrentPlaylist(Playlist playlist) {
     currentPlaylist = playlist;
 }
 //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -158,7 +158,7 @@ static void setPlaylist(Playlist playlist) {
                 Context.MODE_PRIVATE)) != null) {
             if ((e = p.edit()) != null) {
                 e.putString("STATUS", newValue.name());
-                // commit writes synchronously on the worker thread, so once it returns readStatus
+                // commit writes synchronously on the worker thread, so once it returns getStatus
                 // sees the new value from any component.
                 e.commit();
             }
@@ -181,16 +181,16 @@ private void broadcastError(String filename, String playlistId) {
 }
 //////////////////////////////////////////////////////////////////////////////////////////////////
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 //////////////////////////////////////////////////////////////////////////////////////////////////
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus st = readStatus(context);
+        PlaylistStatus st = getStatus(context);
         return st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING;
     }
 //////////////////////////////////////////////////////////////////////////////////////////////////
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus st = readStatus(context);
+        PlaylistStatus st = getStatus(context);
         return st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING;
     }
 //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -248,7 +248,7 @@ private void broadcastError(String filename, String playlistId) {
                             loaded = new Intent();
                             loaded.setAction("com.fennora.faridlatrach.Audio123715.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The playlist is set before sending so receivers calling getPlaylist
+                            // The playlist is set before sending so receivers calling getCurrentPlaylist
                             // get the new one.
                             currentPlaylist = playlist;
                             loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
@@ -279,7 +279,7 @@ private void broadcastError(String filename, String playlistId) {
                 boolean        save_after_expand = false;
                 Resources      resources;
 
-                // EXPAND works only on what LOAD, an earlier EXPAND or setPlaylist left here.
+                // EXPAND works only on what LOAD, an earlier EXPAND or setCurrentPlaylist left here.
                 playlist = currentPlaylist;
                 if (playlist == null) {
                     // no playlist has been loaded or set before expanding

@@ -153,7 +153,7 @@ public class Audio123724_PlaylistManager extends IntentService {
    *
    * @return Playlist object.
    */
-  static Playlist getPlaylist() {
+  static Playlist getCurrentPlaylist() {
     // The playlist is static, so it outlives any one service instance while the process lives.
     // onHandleIntent replaces it only after a successful, uncancelled load or expand.
     return playlist;
@@ -231,7 +231,7 @@ public class Audio123724_PlaylistManager extends IntentService {
    *
    * @param list Playlist.
    */
-  static void setPlaylist(Playlist list) {
+  static void setCurrentPlaylist(Playlist list) {
     playlist = list;
   }
 
@@ -372,7 +372,7 @@ public class Audio123724_PlaylistManager extends IntentService {
                 btIntent.setAction
                     (BROADCAST_PLAYLIST_LOADED);
                 btIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The playlist is assigned before the broadcast so receivers calling getPlaylist
+                // The playlist is assigned before the broadcast so receivers calling getCurrentPlaylist
                 // see the new list. The status stays FRESH.
                 playlist = loadedList;
                 btIntent.putExtra

@@ -167,7 +167,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 	// -----                     Status management methods                 -----
 	// ----------------------------------------------------------------------------
 
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		// Returns UNKNOWN when no status has been stored yet. valueOf throws if the stored text
 		// does not name a PlaylistStatus constant.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -201,18 +201,18 @@ public class Audio123734_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper contextWrapper) {
 		// These queries read the persisted status, which may have been left by an earlier run of
 		// the service.
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING) ||
 			(status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING) ||
 			(status == PlaylistStatus.EXPANDING);
 	}

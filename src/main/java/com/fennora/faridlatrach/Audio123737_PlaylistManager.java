@@ -91,7 +91,7 @@ public class Audio123737_PlaylistManager extends IntentService
 	}
 
 	//Returns current status saved in preferences.
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences =
@@ -108,7 +108,7 @@ public class Audio123737_PlaylistManager extends IntentService
 			}
 		}
 		return status;
-	}//end of readStatus
+	}//end of getStatus
 
 	//Over-writes currently loaded playlist.
 	static void setCurrentPlaylist(Playlist playlist)
@@ -205,14 +205,14 @@ public class Audio123737_PlaylistManager extends IntentService
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
 		final PlaylistStatus status =
-			readStatus(contextWrapper);
+			getStatus(contextWrapper);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
 		final PlaylistStatus status =
-			readStatus(contextWrapper);
+			getStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING
 				 || status == PlaylistStatus.EXPANDING);
 	}
@@ -220,7 +220,7 @@ public class Audio123737_PlaylistManager extends IntentService
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
 		final PlaylistStatus status =
-			readStatus(contextWrapper);
+			getStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING
 				 || status == PlaylistStatus.EXPANDING);
 	}

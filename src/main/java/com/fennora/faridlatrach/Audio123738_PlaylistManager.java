@@ -90,7 +90,7 @@ public class Audio123738_PlaylistManager extends IntentService
 	}
 
 	//Returns current status saved in preferences.
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences =
@@ -107,7 +107,7 @@ public class Audio123738_PlaylistManager extends IntentService
 			}
 		}
 		return status;
-	}//end of readStatus
+	}//end of getStatus
 
 	//Over-writes currently loaded playlist.
 	static void setCurrentPlaylist(Playlist playlist)
@@ -203,14 +203,14 @@ public class Audio123738_PlaylistManager extends IntentService
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
 		final PlaylistStatus status =
-			readStatus(contextWrapper);
+			getStatus(contextWrapper);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
 		final PlaylistStatus status =
-			readStatus(contextWrapper);
+			getStatus(contextWrapper);
 		return (status == PlaylistStatus.LOADING
 				 || status == PlaylistStatus.EXPANDING);
 	}
@@ -218,7 +218,7 @@ public class Audio123738_PlaylistManager extends IntentService
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
 		final PlaylistStatus status =
-			readStatus(contextWrapper);
+			getStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING
 				 || status == PlaylistStatus.EXPANDING);
 	}

@@ -98,7 +98,7 @@ public class Audio123805_PlaylistManager extends IntentService
      * throws if the stored text is not a constant name, so renaming a constant breaks reading
      * values stored earlier.
      */
-    static PlaylistStatus readStatus(ContextWrapper context)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPrefs;
@@ -163,7 +163,7 @@ public class Audio123805_PlaylistManager extends IntentService
 
     /**
      * The field is set first because broadcastError reads it. commit() writes synchronously, so
-     * the status is on disk before any following broadcast, and a receiver calling readStatus sees
+     * the status is on disk before any following broadcast, and a receiver calling getStatus sees
      * it.
      */
     private void setStatus(PlaylistStatus status)
@@ -208,18 +208,18 @@ public class Audio123805_PlaylistManager extends IntentService
 
     static boolean isExpanding(ContextWrapper context)
     {
-        return (readStatus(context) == PlaylistStatus.EXPANDING);
+        return (getStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

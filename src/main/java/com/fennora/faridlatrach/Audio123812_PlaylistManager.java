@@ -73,7 +73,7 @@ public class Audio123812_PlaylistManager extends IntentService {
         return loadedPlaylist;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+    static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Each manager class uses its own preferences file, so this status is independent of the
         // other manager's.
@@ -131,7 +131,7 @@ public class Audio123812_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
                 editor.putString("STATUS", newStatus.name());
-                // commit() writes synchronously, so a readStatus call from another component right
+                // commit() writes synchronously, so a getStatus call from another component right
                 // afterwards sees the new value.
                 editor.commit();
             }
@@ -158,16 +158,16 @@ public class Audio123812_PlaylistManager extends IntentService {
      * field.
      */
     static boolean isExpanding(ContextWrapper wrapper) {
-        return (readStatus(wrapper) == PlaylistStatus.EXPANDING);
+        return (getStatus(wrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

@@ -71,7 +71,7 @@ public class Audio123814_PlaylistManager extends IntentService {
         return loadedPlaylist;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+    static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This preferences file belongs to this manager class only, so its status stays separate
         // from the other manager's.
@@ -129,7 +129,7 @@ public class Audio123814_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
                 editor.putString("STATUS", newStatus.name());
-                // commit() is synchronous, so a readStatus call from another component immediately
+                // commit() is synchronous, so a getStatus call from another component immediately
                 // afterwards sees the new value.
                 editor.commit();
             }
@@ -155,16 +155,16 @@ public class Audio123814_PlaylistManager extends IntentService {
      * These read the last status committed to preferences, not the in-memory field.
      */
     static boolean isExpanding(ContextWrapper wrapper) {
-        return (readStatus(wrapper) == PlaylistStatus.EXPANDING);
+        return (getStatus(wrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

@@ -100,7 +100,7 @@ public class Audio123816_PlaylistManager extends IntentService
      * name that is not a PlaylistStatus constant, so renaming a constant breaks reading a value
      * stored under the old name.
      */
-    static PlaylistStatus readStatus(ContextWrapper aContext)
+    static PlaylistStatus getStatus(ContextWrapper aContext)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This file name must match the one in setStatus, or readers never see the service's
@@ -194,7 +194,7 @@ public class Audio123816_PlaylistManager extends IntentService
      */
     static boolean isExpanding(ContextWrapper aContext)
     {
-        PlaylistStatus status = readStatus(aContext);
+        PlaylistStatus status = getStatus(aContext);
         return status == PlaylistStatus.EXPANDING;
     }
 
@@ -204,7 +204,7 @@ public class Audio123816_PlaylistManager extends IntentService
      */
     static boolean isLoadingOrExpanding(ContextWrapper aContext)
     {
-        PlaylistStatus status = readStatus(aContext);
+        PlaylistStatus status = getStatus(aContext);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -212,7 +212,7 @@ public class Audio123816_PlaylistManager extends IntentService
      */
     static boolean isSavingOrExpanding(ContextWrapper aContext)
     {
-        PlaylistStatus status = readStatus(aContext);
+        PlaylistStatus status = getStatus(aContext);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 

@@ -101,7 +101,7 @@ public class Audio123817_PlaylistManager extends IntentService
      * name that is not a PlaylistStatus constant, so renaming a constant breaks reading a value
      * stored under the old name.
      */
-    static PlaylistStatus readStatus(ContextWrapper aContext)
+    static PlaylistStatus getStatus(ContextWrapper aContext)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This file name must match the one in setStatus, or readers never see the service's
@@ -195,7 +195,7 @@ public class Audio123817_PlaylistManager extends IntentService
      */
     static boolean isExpanding(ContextWrapper aContext)
     {
-        PlaylistStatus status = readStatus(aContext);
+        PlaylistStatus status = getStatus(aContext);
         return status == PlaylistStatus.EXPANDING;
     }
 
@@ -205,7 +205,7 @@ public class Audio123817_PlaylistManager extends IntentService
      */
     static boolean isLoadingOrExpanding(ContextWrapper aContext)
     {
-        PlaylistStatus status = readStatus(aContext);
+        PlaylistStatus status = getStatus(aContext);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -213,7 +213,7 @@ public class Audio123817_PlaylistManager extends IntentService
      */
     static boolean isSavingOrExpanding(ContextWrapper aContext)
     {
-        PlaylistStatus status = readStatus(aContext);
+        PlaylistStatus status = getStatus(aContext);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 

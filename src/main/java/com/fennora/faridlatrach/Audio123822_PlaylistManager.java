@@ -113,7 +113,7 @@ public class Audio123822_PlaylistManager extends IntentService {
      * text goes through PlaylistStatus.valueOf, which throws IllegalArgumentException for any name
      * that is not a constant of the enum.
      */
-    static PlaylistStatus readStatus
+    static PlaylistStatus getStatus
             (ContextWrapper context) {
         // initial return value
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
@@ -139,17 +139,17 @@ public class Audio123822_PlaylistManager extends IntentService {
      * setStatus.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus playlistStatus = readStatus(context);
+        PlaylistStatus playlistStatus = getStatus(context);
         return playlistStatus == PlaylistStatus.LOADING
                 || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus playlistStatus = readStatus(context);
+        PlaylistStatus playlistStatus = getStatus(context);
         return playlistStatus == PlaylistStatus.SAVING
                 || playlistStatus == PlaylistStatus.EXPANDING;
     }
@@ -451,7 +451,7 @@ public class Audio123822_PlaylistManager extends IntentService {
     }
 
     /**
-     * commit() writes synchronously, so a readStatus call from another component right afterwards
+     * commit() writes synchronously, so a getStatus call from another component right afterwards
      * sees the new value. Here it is only called from the worker thread, so the blocking write
      * stays off the main thread.
      */

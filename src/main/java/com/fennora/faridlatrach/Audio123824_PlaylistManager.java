@@ -113,7 +113,7 @@ public class Audio123824_PlaylistManager extends IntentService {
      * text goes through PlaylistStatus.valueOf, which throws IllegalArgumentException for a name
      * that is not a constant of the enum.
      */
-    static PlaylistStatus readStatus
+    static PlaylistStatus getStatus
             (ContextWrapper context) {
         // initial return value
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
@@ -139,17 +139,17 @@ public class Audio123824_PlaylistManager extends IntentService {
      * setStatus.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus playlistStatus = readStatus(context);
+        PlaylistStatus playlistStatus = getStatus(context);
         return playlistStatus == PlaylistStatus.LOADING
                 || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus playlistStatus = readStatus(context);
+        PlaylistStatus playlistStatus = getStatus(context);
         return playlistStatus == PlaylistStatus.SAVING
                 || playlistStatus == PlaylistStatus.EXPANDING;
     }
@@ -452,7 +452,7 @@ public class Audio123824_PlaylistManager extends IntentService {
     }
 
     /**
-     * commit() writes synchronously, so a readStatus call made right afterwards from another
+     * commit() writes synchronously, so a getStatus call made right afterwards from another
      * component sees the new value. It is only called from the worker thread, so the blocking
      * write stays off the main thread.
      */

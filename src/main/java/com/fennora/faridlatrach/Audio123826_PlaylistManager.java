@@ -60,7 +60,7 @@ public class Audio123826_PlaylistManager extends IntentService {
     private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
 
     /**
-     * Status goes to a preferences file named after this class, so readStatus reports this class's
+     * Status goes to a preferences file named after this class, so getStatus reports this class's
      * status only.
      */
     private static final String SHARED_PREFERENCES = "com.fennora.faridlatrach.Audio123826.PlaylistManager";
@@ -116,7 +116,7 @@ public class Audio123826_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // Persisted first so readStatus callers see LOADING while the file is read.
+                // Persisted first so getStatus callers see LOADING while the file is read.
                 setStatus(PlaylistStatus.LOADING);
 
                 final String filename = intent.getStringExtra
@@ -437,7 +437,7 @@ public class Audio123826_PlaylistManager extends IntentService {
      * Returns the last persisted status, which may come from an earlier process. valueOf throws
      * IllegalArgumentException if the stored name matches no PlaylistStatus constant.
      */
-    static PlaylistStatus readStatus(final ContextWrapper ctx) {
+    static PlaylistStatus getStatus(final ContextWrapper ctx) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Read status from shared preferences
         SharedPreferences prefs = ctx.getSharedPreferences(SHARED_PREFERENCES, Context
@@ -451,17 +451,17 @@ public class Audio123826_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(final ContextWrapper ctx) {
-        return (readStatus(ctx) == PlaylistStatus.EXPANDING);
+        return (getStatus(ctx) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
-        final PlaylistStatus status = readStatus(ctx);
+        final PlaylistStatus status = getStatus(ctx);
 
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper ctx) {
-        final PlaylistStatus status = readStatus(ctx);
+        final PlaylistStatus status = getStatus(ctx);
 
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }

@@ -78,7 +78,7 @@ public class Audio123828_PlaylistManager extends IntentService {
     }
 
     /*package*/
-    static PlaylistStatus readStatus(ContextWrapper serviceContext) {
+    static PlaylistStatus getStatus(ContextWrapper serviceContext) {
         // Reads the status that setStatus persisted, so other components can query it without a
         // running instance. The result is UNKNOWN when nothing has been stored yet.
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
@@ -132,7 +132,7 @@ public class Audio123828_PlaylistManager extends IntentService {
     /**
      * Updates the field first, then persists it. commit writes synchronously, so the static
      * readers see the new value once this returns. The preference file name must match the one in
-     * readStatus.
+     * getStatus.
      */
     private void setStatus(PlaylistStatus currentStatus) {
         status = currentStatus;
@@ -167,19 +167,19 @@ public class Audio123828_PlaylistManager extends IntentService {
 
     /*package*/
     static boolean isExpanding(ContextWrapper serviceContext) {
-        PlaylistStatus state = readStatus(serviceContext);
+        PlaylistStatus state = getStatus(serviceContext);
         return (state == PlaylistStatus.EXPANDING);
     }
 
     /*package*/
     static boolean isLoadingOrExpanding(ContextWrapper serviceContext) {
-        PlaylistStatus state = readStatus(serviceContext);
+        PlaylistStatus state = getStatus(serviceContext);
         return (state == PlaylistStatus.LOADING || state == PlaylistStatus.EXPANDING);
     }
 
     /*package*/
     static boolean isSavingOrExpanding(ContextWrapper serviceContext) {
-        PlaylistStatus state = readStatus(serviceContext);
+        PlaylistStatus state = getStatus(serviceContext);
         return (state == PlaylistStatus.SAVING || state == PlaylistStatus.EXPANDING);
     }
 

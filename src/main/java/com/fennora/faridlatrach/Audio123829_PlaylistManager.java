@@ -31,12 +31,12 @@ public class Audio123829_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
     /**
-     * Static so the playlist outlives this service instance and stays readable through getPlaylist
-     * and setPlaylist by other components in the process.
+     * Static so the playlist outlives this service instance and stays readable through getCurrentPlaylist
+     * and setCurrentPlaylist by other components in the process.
      */
     private static Playlist currentPlaylist;
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -112,7 +112,7 @@ public class Audio123829_PlaylistManager extends IntentService {
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static void setPlaylist(Playlist p) {
+    static void setCurrentPlaylist(Playlist p) {
         currentPlaylist = p;
     }
 
@@ -234,7 +234,7 @@ public class Audio123829_PlaylistManager extends IntentService {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Set before the broadcast so receivers calling getPlaylist get the
+                            // Set before the broadcast so receivers calling getCurrentPlaylist get the
                             // new playlist.
                             currentPlaylist = playlist;
                             loadedIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);

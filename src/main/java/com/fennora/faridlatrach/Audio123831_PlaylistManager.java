@@ -115,7 +115,7 @@ public class Audio123831_PlaylistManager extends IntentService {
      *        where no status has been stored.
      *        </p>
      */
-    static PlaylistStatus readStatus(ContextWrapper context)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -210,7 +210,7 @@ public class Audio123831_PlaylistManager extends IntentService {
             {
                 playlistPrefsEditor.
                     putString("STATUS", status.name());
-                // commit() writes synchronously, so a readStatus call made after this returns sees
+                // commit() writes synchronously, so a getStatus call made after this returns sees
                 // the new value.
                 playlistPrefsEditor.commit();
             }
@@ -242,13 +242,13 @@ public class Audio123831_PlaylistManager extends IntentService {
      */
     static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
 
         // Check for playlist loading or expanding
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING);
 
@@ -257,7 +257,7 @@ public class Audio123831_PlaylistManager extends IntentService {
     static boolean isSavingOrExpanding(ContextWrapper context) {
 
         // Check for playlist saving or expanding
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING);
 

@@ -112,7 +112,7 @@ public class Audio123832_PlaylistManager extends IntentService {
      *        where no status has been stored.
      *        </p>
      */
-    static PlaylistStatus readStatus(ContextWrapper context)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -207,7 +207,7 @@ public class Audio123832_PlaylistManager extends IntentService {
             {
                 playlistPrefsEditor.
                     putString("STATUS", status.name());
-                // commit() is synchronous, so readStatus sees the new value as soon as this
+                // commit() is synchronous, so getStatus sees the new value as soon as this
                 // returns.
                 playlistPrefsEditor.commit();
             }
@@ -239,13 +239,13 @@ public class Audio123832_PlaylistManager extends IntentService {
      */
     static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
 
         // Check for playlist loading or expanding
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING);
 
@@ -254,7 +254,7 @@ public class Audio123832_PlaylistManager extends IntentService {
     static boolean isSavingOrExpanding(ContextWrapper context) {
 
         // Check for playlist saving or expanding
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING);
 

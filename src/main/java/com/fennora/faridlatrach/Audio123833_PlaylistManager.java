@@ -43,7 +43,7 @@ public class Audio123833_PlaylistManager extends IntentService {
 	}
 
 
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.fennora.faridlatrach.Audio123833.PlaylistManager", 0);
 		// valueOf accepts only exact enum constant names, which is what setStatus writes. The
@@ -56,7 +56,7 @@ public class Audio123833_PlaylistManager extends IntentService {
 
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 
@@ -64,7 +64,7 @@ public class Audio123833_PlaylistManager extends IntentService {
 	 * Loading and expanding both replace the current playlist when they succeed.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -73,7 +73,7 @@ public class Audio123833_PlaylistManager extends IntentService {
 	 * EXPANDING counts here because an expand with SAVE_AFTER_EXPANDING goes on to write the file.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -343,12 +343,12 @@ public class Audio123833_PlaylistManager extends IntentService {
 
 	/**
 	 * Sets the field first because broadcastError reads status, so callers set the status before
-	 * broadcasting an error. commit() writes synchronously, so readStatus from another component
+	 * broadcasting an error. commit() writes synchronously, so getStatus from another component
 	 * sees the new value once this returns.
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
-		// Persist the status so it can be read with readStatus()
+		// Persist the status so it can be read with getStatus()
 		SharedPreferences sharedPreferences = getSharedPreferences("com.fennora.faridlatrach.Audio123833.PlaylistManager", 0);
 		SharedPreferences.Editor sharedPreferencesEditor;
 		if (sharedPreferences != null) {

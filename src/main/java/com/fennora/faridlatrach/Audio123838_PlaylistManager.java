@@ -116,9 +116,9 @@ public class Audio123838_PlaylistManager extends IntentService {
      * 
      * @return playlist a {@link Playlist} represented in memory.
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         // The field is static, so all instances in the process share it and it survives the
-        // service being destroyed. It stays null until a load, an expand or setPlaylist fills it.
+        // service being destroyed. It stays null until a load, an expand or setCurrentPlaylist fills it.
         return playlist;
     }
 
@@ -238,7 +238,7 @@ public class Audio123838_PlaylistManager extends IntentService {
      * @param thePlaylist
      *            a {@link Playlist} represented in memory.
      */
-    static void setPlaylist(Playlist thePlaylist) {
+    static void setCurrentPlaylist(Playlist thePlaylist) {
         playlist = thePlaylist;
     }
 
@@ -437,7 +437,7 @@ public class Audio123838_PlaylistManager extends IntentService {
                             loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static playlist is replaced before the broadcast, so receivers
-                            // that call getPlaylist see the new one.
+                            // that call getCurrentPlaylist see the new one.
                             playlist = thePlaylist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             this.sendBroadcast(loadedIntent);
@@ -457,7 +457,7 @@ public class Audio123838_PlaylistManager extends IntentService {
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // This expands whatever the static playlist holds at this moment, from the latest
-                // load, expand or setPlaylist.
+                // load, expand or setCurrentPlaylist.
                 Playlist initialPlaylist = playlist;
                 String playlistId = null;
                 Playlist expandedPlaylist = null;
@@ -525,7 +525,7 @@ public class Audio123838_PlaylistManager extends IntentService {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast, as with a load, so getPlaylist
+                            // Replaced before the broadcast, as with a load, so getCurrentPlaylist
                             // returns the expanded playlist to receivers.
                             playlist = expandedPlaylist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID,

@@ -88,7 +88,7 @@ public class Audio123839_PlaylistManager extends IntentService {
 		super(Audio123839_PlaylistManager.class.getSimpleName());
 	}
 	
- 	static Playlist getPlaylist() {
+ 	static Playlist getCurrentPlaylist() {
 		return playlist;
 	}
 
@@ -160,8 +160,8 @@ public class Audio123839_PlaylistManager extends IntentService {
 		return currentStatus;
 	}
 
-	static void setPlaylist(Playlist setPlaylist) {
-		playlist = setPlaylist;
+	static void setCurrentPlaylist(Playlist setCurrentPlaylist) {
+		playlist = setCurrentPlaylist;
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class Audio123839_PlaylistManager extends IntentService {
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The shared playlist is set before the broadcast so that receivers
-							// calling getPlaylist get the new one.
+							// calling getCurrentPlaylist get the new one.
 							playlist = loadedPlaylist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcastIntent);
@@ -373,7 +373,7 @@ public class Audio123839_PlaylistManager extends IntentService {
 				 * Step 2. Expand playlist.
 				 */
 				setStatus(PlaylistStatus.EXPANDING);
-				// Local copy so that a setPlaylist call from another thread cannot swap the
+				// Local copy so that a setCurrentPlaylist call from another thread cannot swap the
 				// playlist mid-build.
 				Playlist existingPlaylist = playlist;
 				if (existingPlaylist != null) {

@@ -18,8 +18,8 @@ import java.io.IOException;
  */
 public class Audio123842_PlaylistManager extends IntentService {
     /**
-     * Static, so the playlist outlives each service instance and is shared with getPlaylist and
-     * setPlaylist callers for as long as the process lives.
+     * Static, so the playlist outlives each service instance and is shared with getCurrentPlaylist and
+     * setCurrentPlaylist callers for as long as the process lives.
      */
     private static Playlist currentPlaylist;
     /**
@@ -119,7 +119,7 @@ public class Audio123842_PlaylistManager extends IntentService {
             }
             else if("com.fennora.faridlatrach.Audio123842.PlaylistManager.action.EXPAND".equals(action)){
                 setStatus(PlaylistStatus.EXPANDING);
-                // EXPAND works on whatever LOAD or setPlaylist last stored; with none it reports
+                // EXPAND works on whatever LOAD or setCurrentPlaylist last stored; with none it reports
                 // ERROR_EXPANDING with no ids.
                 Playlist playlist = Audio123842_PlaylistManager.currentPlaylist;
                 if(null != playlist){
@@ -307,11 +307,11 @@ public class Audio123842_PlaylistManager extends IntentService {
         return result;
     }
 
-    static Playlist getPlaylist(){
+    static Playlist getCurrentPlaylist(){
         return currentPlaylist;
     }
 
-    static void setPlaylist(Playlist playlist){
+    static void setCurrentPlaylist(Playlist playlist){
         currentPlaylist = playlist;
     }
 

@@ -244,7 +244,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 	 * Reads the status persisted by setStatus, so other components can check progress without
 	 * binding to the service. Returns UNKNOWN if nothing has been stored yet.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences preferences = 
 			context.getSharedPreferences( 
@@ -302,7 +302,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putString("STATUS", newStatus.name());
-				// commit writes before returning, so a readStatus call made afterwards sees the
+				// commit writes before returning, so a getStatus call made afterwards sees the
 				// new value.
 				editor.commit();
 			}
@@ -328,16 +328,16 @@ public class Audio123845_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	

@@ -16,7 +16,7 @@ import java.io.IOException;
  * It is a service that can be started and stopped at will.
  * It provides a way to cancel playlist load and save and expand operations.
  * <p/>
- * The Status of this service is accessible through the static method readStatus provided.
+ * The Status of this service is accessible through the static method getStatus provided.
  * Status is made available through a ContextWrapper and thus Context.
  * It is achieved by the use of SharedPreferences which keys and values are persisted by default.
  * This makes the Status of this service readable through major life cycle states of the service and any context
@@ -26,8 +26,8 @@ import java.io.IOException;
  * of the service are made available.
  * <ul>
  * <li>isExpanding</li>
- * <li>isLoading</li>
- * <li>isSaving</li>
+ * <li>isLoadingOrExpanding</li>
+ * <li>isSavingOrExpanding</li>
  * </ul>
  */
 public class Audio123848_PlaylistManager extends IntentService {
@@ -49,7 +49,7 @@ public class Audio123848_PlaylistManager extends IntentService {
         return currentPlaylist;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Mode 0 is MODE_PRIVATE, and the file name must match the one setStatus writes.
         SharedPreferences sp = context.getSharedPreferences("com.fennora.faridlatrach.Audio123848.PlaylistManager", 0);
@@ -71,16 +71,16 @@ public class Audio123848_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = Audio123848_PlaylistManager.readStatus(context);
+        PlaylistStatus status = Audio123848_PlaylistManager.getStatus(context);
         if (status == PlaylistStatus.EXPANDING) {
             return true;
         }
         return false;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         boolean result = false;
-        PlaylistStatus status = Audio123848_PlaylistManager.readStatus(context);
+        PlaylistStatus status = Audio123848_PlaylistManager.getStatus(context);
         if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             result = true;
         }
@@ -88,9 +88,9 @@ public class Audio123848_PlaylistManager extends IntentService {
         return result;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         boolean result = false;
-        PlaylistStatus status = Audio123848_PlaylistManager.readStatus(context);
+        PlaylistStatus status = Audio123848_PlaylistManager.getStatus(context);
         if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
             result = true;
         }
@@ -176,7 +176,7 @@ public class Audio123848_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
                 editor.putString("STATUS", status.name());
-                // commit writes synchronously, so readStatus from any context sees the new status
+                // commit writes synchronously, so getStatus from any context sees the new status
                 // as soon as this returns.
                 editor.commit();
             }

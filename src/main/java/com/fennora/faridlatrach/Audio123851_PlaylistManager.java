@@ -83,11 +83,11 @@ public class Audio123851_PlaylistManager extends IntentService {
 	 * =======================================================================
 	 */
 
-	static Playlist getCachedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return cachedPlaylist;
 	}
 
-	static void setCachedPlaylist(final Playlist playlist) {
+	static void setCurrentPlaylist(final Playlist playlist) {
 		cachedPlaylist = playlist;
 	}
 
@@ -217,8 +217,8 @@ public class Audio123851_PlaylistManager extends IntentService {
 								playlistLoadedIntent
 										.addCategory(Intent.CATEGORY_DEFAULT);
 								// Cached before broadcasting so receivers can call
-								// getCachedPlaylist at once; status stays FRESH from loadPlaylist.
-								setCachedPlaylist(playlist);
+								// getCurrentPlaylist at once; status stays FRESH from loadPlaylist.
+								setCurrentPlaylist(playlist);
 								playlistLoadedIntent.putExtra(
 										EXTRA_FILENAME, filename);
 								sendBroadcast(playlistLoadedIntent);
@@ -248,7 +248,7 @@ public class Audio123851_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.EXPANDING);
 				// Works on the playlist cached by an earlier LOAD or EXPAND; with none cached the
 				// error carries neither filename nor id.
-				final Playlist inputPlaylist = getCachedPlaylist();
+				final Playlist inputPlaylist = getCurrentPlaylist();
 				if (inputPlaylist != null) {
 					
 					final String inputPlaylistId = inputPlaylist.getId();
@@ -306,7 +306,7 @@ public class Audio123851_PlaylistManager extends IntentService {
 						if (outputPlaylist != null) {
 							playlistExpandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
 							playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							setCachedPlaylist(outputPlaylist);
+							setCurrentPlaylist(outputPlaylist);
 							playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID,
 									outputPlaylist.getId());
 							sendBroadcast(playlistExpandedIntent);
@@ -326,7 +326,7 @@ public class Audio123851_PlaylistManager extends IntentService {
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist(getCachedPlaylist(),
+				savePlaylist(getCurrentPlaylist(),
 						intent.getStringExtra(EXTRA_FILENAME));
 			} else if (ACTION_CANCEL.equals(action)) {
 			}
