@@ -61,16 +61,23 @@ public class PlaylistStore
         if (state == CancelState.CANCELLED)
             return;
         state = CancelState.RUNNING;
-        FileInputStream in = context.openFileInput(filename);
         try
         {
-            timestamp = context.getFileStreamPath(filename).lastModified();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                text.write(buffer, 0, n);
-            json = new JSONObject(text.toString("UTF-8"));
+            FileInputStream in = context.openFileInput(filename);
+            try
+            {
+                timestamp = context.getFileStreamPath(filename).lastModified();
+                ByteArrayOutputStream text = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1)
+                    text.write(buffer, 0, n);
+                json = new JSONObject(text.toString("UTF-8"));
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (JSONException e)
         {
@@ -78,7 +85,6 @@ public class PlaylistStore
         }
         finally
         {
-            in.close();
             if (state != CancelState.CANCELLED)
                 state = CancelState.FINISHED;
         }
