@@ -98,7 +98,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 	/**
 	 * Returns the PlaylistManager service status
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
         
     	// Until setStatus has stored a value, UNKNOWN is returned.
     	PlaylistStatus returnValue = PlaylistStatus.UNKNOWN;
@@ -135,7 +135,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			try {
 				// Measured before open, so opening time is excluded from the age.
 				long now = System.currentTimeMillis();
-				fileStore.open(this, playlistFileName);
+				fileStore.load(this, playlistFileName);
 				// A cancelled or failed store sets no status here, leaving LOADING from the
 				// caller, and null is returned.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
@@ -183,7 +183,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null) {
 				try {
-					fileStore.writePlaylist(this, playlistFileName);
+					fileStore.save(this, playlistFileName);
 					setStatus(PlaylistStatus.SAVED);
 					// currentPlaylist is not updated in this case
 					// Broadcast the result:
@@ -212,7 +212,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
 				editor.putString(PLAYLIST_STATUS, s.name());
-				// commit() is synchronous, so readStatus sees the value as soon as this returns.
+				// commit() is synchronous, so getStatus sees the value as soon as this returns.
 				editor.commit();
 			}
 		}
@@ -240,18 +240,18 @@ public class Audio123699_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		
 		// The persisted value is the last status written, not proof that the service is running.
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		
-		PlaylistStatus s = readStatus(context);
+		PlaylistStatus s = getStatus(context);
 		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		
-		PlaylistStatus s = readStatus(context);
+		PlaylistStatus s = getStatus(context);
 		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
 	}
 	
@@ -303,7 +303,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 		// to finish.
 		if (status != PlaylistStatus.SAVING &&
 				fileStore != null &&
-				(fileStore.isReading() || fileStore.isWriting())) {
+				(fileStore.isPending() || fileStore.isRunning())) {
 			
 			// destroyed while the store was busy
 			fileStore.state = CancelState.CANCELLED;
@@ -423,12 +423,8 @@ public class Audio123699_PlaylistManager extends IntentService {
 										String[] titles = resources.getStringArray(titlesId);
 										String[] descriptions = resources.getStringArray(descriptionsId);
 										String[] trackTypes = resources.getStringArray(trackTypesId);
-										// The existing tracks, title, creation time and flags are
-										// applied before the resource tracks are added.
-										playlist = expander.withTracks(existingPlaylist.getTracks()).
-												with(existingPlaylist.getTitle()).
-												with(existingPlaylist.getCreated()).
-												with(existingPlaylist.getFlags()).
+										// The tracks come from the four arrays.
+										playlist = expander.
 												addTracks(files, titles, descriptions, trackTypes).
 												build();
 		                    		} // expander could not be instantiated

@@ -153,7 +153,7 @@ public class Audio123723_PlaylistManager extends IntentService {
    *
    * @return Playlist object.
    */
-  static Playlist getPlaylist() {
+  static Playlist getCurrentPlaylist() {
     // The playlist is static, so it outlives any one service instance while the process lives.
     // onHandleIntent replaces it only after a successful, uncancelled load or expand.
     return playlist;
@@ -178,7 +178,7 @@ public class Audio123723_PlaylistManager extends IntentService {
         // The time is taken before open, so time spent opening does not count toward the file's
         // age.
         long currentTime = System.currentTimeMillis();
-        loader.open(this, filename);
+        loader.load(this, filename);
         // A cancelled or failed open sets no status here. Null is returned and the status stays
         // LOADING, as the caller set it.
         if (!loader.isCancelled() &&
@@ -231,7 +231,7 @@ public class Audio123723_PlaylistManager extends IntentService {
    *
    * @param list Playlist.
    */
-  static void setPlaylist(Playlist list) {
+  static void setCurrentPlaylist(Playlist list) {
     playlist = list;
   }
 
@@ -372,7 +372,7 @@ public class Audio123723_PlaylistManager extends IntentService {
                 btIntent.setAction
                     (BROADCAST_PLAYLIST_LOADED);
                 btIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The playlist is assigned before the broadcast so receivers calling getPlaylist
+                // The playlist is assigned before the broadcast so receivers calling getCurrentPlaylist
                 // see the new list. The status stays FRESH.
                 playlist = loadedList;
                 btIntent.putExtra
@@ -443,15 +443,12 @@ public class Audio123723_PlaylistManager extends IntentService {
                 String[] titles = resources.getStringArray(titlesResID);
                 String[] descriptions = resources.getStringArray(descriptionsResID);
                 String[] trackTypes = resources.getStringArray(trackTypesResID);
-                // The new list copies source, description, existing tracks and settings from the
-                // current one, then takes track data from the four arrays.
+                // The new list copies the description from the current one, then takes
+                // track data from the four arrays.
                 editList =
                     expander.
-                        withSource(list.getSource()).
-                        with(list.getDescription()).with
-                        (list.getTracks()).
-                        with(list.getSettings()).
-                        withTracks(files, titles, descriptions, trackTypes).
+                        setDescription(list.getDescription()).
+                        addTracks(files, titles, descriptions, trackTypes).
                         build();
               }
             }
