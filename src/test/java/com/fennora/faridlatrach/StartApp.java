@@ -17,13 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The README's start command (not part of the test run): starts the app's launcher from the
  * manifest's MAIN/LAUNCHER entry under Robolectric and prints what it shows. With -Dtap="title"
- * it taps that row and prints the screen that opens.
+ * it taps that row and prints the screen that opens; with -Dplay=N as well it taps track N there
+ * and prints what the screen and the player show then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -31,9 +30,7 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
-        LocalHttpServer server = LocalHttpServer.start();
-        // The host's part: Robolectric's MediaPlayer plays a 2 s track from any source.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AppHost host = AppHost.start();
         try
         {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -56,7 +53,9 @@ public class StartApp
                         }
                         else
                         {
-                            open(next);
+                            Activity screen = open(next);
+                            host.pump(500);
+                            play(host, screen, System.getProperty("play"));
                         }
                         return;
                     }
@@ -66,8 +65,24 @@ public class StartApp
         }
         finally
         {
-            server.stop();
+            host.stop();
         }
+    }
+
+    private static void play(AppHost host, Activity screen, String track) throws Exception
+    {
+        if (track == null || track.isEmpty() || !(screen instanceof ListActivity))
+        {
+            return;
+        }
+        ListView list = ((ListActivity) screen).getListView();
+        int position = Integer.parseInt(track) - 1;
+        System.out.println("> play track " + track);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.pump(500);
+        AudioService player = host.service(AudioService.class);
+        System.out.println("  player: " + player.getState() + " \"" + player.getNowPlayingText() + "\"");
+        System.out.println("  controls: " + texts(screen.findViewById(android.R.id.content)));
     }
 
     private static Activity open(Intent intent) throws Exception

@@ -1,0 +1,93 @@
+package com.fennora.faridlatrach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part that Robolectric leaves out, for the start command and the screen tests: it
+ * starts the services the app asks for (one instance each, kept as the system keeps them), hands
+ * the bound services' binders to bindService, plays a 2 s track from any source in MediaPlayer,
+ * and serves the loopback URLs of the track arrays.
+ */
+public final class AppHost
+{
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private final LocalHttpServer server;
+    private int startId;
+
+    private AppHost() throws IOException
+    {
+        server = LocalHttpServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        for (Class<? extends Service> bound : new Class[] {AudioService.class, AudioCacheService.class})
+        {
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, bound), service(bound).onBind(new Intent(app, bound)));
+        }
+    }
+
+    public static AppHost start() throws IOException
+    {
+        return new AppHost();
+    }
+
+    public LocalHttpServer server()
+    {
+        return server;
+    }
+
+    /** The running instance of a service, created on first use. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type)
+    {
+        Service service = services.get(type);
+        if (service == null)
+        {
+            service = Robolectric.buildService(type).create().get();
+            services.put(type, service);
+        }
+        return (T) service;
+    }
+
+    /**
+     * Delivers the started services' intents and runs the main looper until, for the given time,
+     * nothing more is asked (background work posts its answers back to the main looper).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void pump(long millis) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        do
+        {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null)
+            {
+                Class<? extends Service> type = (Class) Class.forName(started.getComponent().getClassName());
+                service(type).onStartCommand(started, 0, ++startId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        while (System.currentTimeMillis() < end);
+    }
+
+    public void stop()
+    {
+        server.stop();
+    }
+}
