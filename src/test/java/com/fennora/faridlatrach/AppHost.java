@@ -21,7 +21,8 @@ import java.util.Map;
  * The host's part that Robolectric leaves out, for the start command and the screen tests: it
  * starts the services the app asks for (one instance each, kept as the system keeps them), hands
  * the bound services' binders to bindService, plays a 2 s track from any source in MediaPlayer,
- * and serves the loopback URLs of the track arrays.
+ * and serves the loopback URLs of the track arrays: the tones, a remote playlist (/playlist.m3u), a
+ * live stream (/stream) and its Shoutcast status page (/7.html).
  */
 public final class AppHost
 {
@@ -32,7 +33,11 @@ public final class AppHost
 
     private AppHost() throws IOException
     {
-        server = LocalHttpServer.start();
+        server = LocalHttpServer.start()
+            .serve("/playlist.m3u", "audio/x-mpegurl", "#EXTM3U\n#EXTINF:2,Remote Tone B\n"
+                + LocalHttpServer.BASE + "/tone2.ogg\n#EXTINF:2,Remote Tone C\n" + LocalHttpServer.BASE + "/tone3.ogg\n")
+            .serve("/stream", "audio/ogg", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/tone3.ogg")))
+            .serve("/7.html", "text/html", "<html><body>1,1,2,32,1,128,Tone Radio</body></html>");
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         for (Class<? extends Service> bound : new Class[] {AudioService.class, AudioCacheService.class})
         {
