@@ -27,13 +27,40 @@ public final class LocalHttpServer
 
     private LocalHttpServer() throws IOException
     {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = bind();
         server.createContext("/", this::handle);
         for (String tone : new String[] {"tone1.ogg", "tone2.ogg", "tone3.ogg"})
         {
             serve("/" + tone, "audio/ogg", Files.readAllBytes(Paths.get("src/main/assets", tone)));
         }
         server.start();
+    }
+
+    /** Waits while another test run on this machine holds the port. */
+    private static HttpServer bind() throws IOException
+    {
+        for (int attempt = 0; ; attempt++)
+        {
+            try
+            {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            }
+            catch (java.net.BindException e)
+            {
+                if (attempt == 600)
+                {
+                    throw e;
+                }
+                try
+                {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException interrupted)
+                {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static LocalHttpServer start() throws IOException
