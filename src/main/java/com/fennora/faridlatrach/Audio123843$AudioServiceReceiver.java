@@ -73,7 +73,7 @@ public class Audio123843$AudioServiceReceiver extends BroadcastReceiver {
           // instead.
           if (str1 == null || str1.length() == 0) {
             str1 = this.activity.getString(R.string.no_track);
-          } else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+          } else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
             str1 = "";
           }
           this.activity.setTrackTitle(str1);

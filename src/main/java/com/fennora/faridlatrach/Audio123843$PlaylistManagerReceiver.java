@@ -22,7 +22,7 @@ public class Audio123843$PlaylistManagerReceiver extends BroadcastReceiver {
 			.equals(str)) {
 		boolean bool = true;
 		if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-				&& !this.activity.audioService.getPlaylist().sameSource(this.activity.playlist))
+				&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
 			bool = false;
 		RepeatMode repeatMode = this.activity.getRepeatMode();
 		PlaylistMode playlistMode = this.activity.getShuffleMode();
@@ -41,12 +41,12 @@ public class Audio123843$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (bool) {
 				this.activity.audioService
 						.setPlaylist(this.activity.playlist);
-				this.activity.audioService.applyPlaylist();
+				this.activity.audioService.refresh();
 			}
 			this.activity.updateSeekBar();
 			if ((this.activity.audioService != null)
 					&& (this.activity.isPlayingThisPlaylist())
-					&& (this.activity.audioService.getPlayerState() == PlayerState.Paused)) {
+					&& (this.activity.audioService.getState() == PlayerState.Paused)) {
 				this.activity.startTimeBlink();
 			}
 		}
@@ -60,7 +60,7 @@ public class Audio123843$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.fennora.faridlatrach.Audio123843.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str)) {
 				boolean bool = true;
 				if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-						&& !this.activity.audioService.getPlaylist().sameSource(this.activity.playlist))
+						&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist))
 					bool = false;
 				RepeatMode repeatMode = this.activity.getRepeatMode();
 				PlaylistMode playlistMode = this.activity.getShuffleMode();
@@ -74,7 +74,7 @@ public class Audio123843$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.updateModeIndicators();
 					if (bool) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.applyPlaylist();
+						this.activity.audioService.refresh();
 					}
 				}
 				// The spinner is hidden even when the manager returned no playlist.

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one fixed playlist, with player controls. It binds to AudioService for playback
@@ -60,7 +61,7 @@ public class Audio123843 extends SherlockListActivity implements
 	 * still -1.
 	 */
 	int themeStyle = -1;
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 	private static HomeAsUpHelper sThemeHelper = new HomeAsUpHelper();
 	private boolean needRefreshAction;
 	/**
@@ -81,7 +82,7 @@ public class Audio123843 extends SherlockListActivity implements
 	 * recreation in the middle of a lookup brings it back.
 	 */
 	AudioItem pendingItem;
-	TrackInfoTask infoTask;
+	TrackInfoTask2 infoTask;
 	private Parcelable listState;
 	private ImageView backgroundImage;
 	private Audio123843$PlaylistManagerReceiver playlistManagerReceiver;
@@ -91,7 +92,7 @@ public class Audio123843 extends SherlockListActivity implements
 	private boolean playlistExpandable;
 	boolean pendingAutoPlay;
 	private boolean retainingConfig;
-	private CacheSyncTask loadTask;
+	private CacheSyncTaskAlt2 loadTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -128,11 +129,11 @@ public class Audio123843 extends SherlockListActivity implements
 	private final Handler handler = new Handler();
 	String statusText;
 	private int rotation = -1;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection7(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection18(this);
 	// Makes the elapsed time blink while playback is paused
-	BlinkTimer progressTimer = new BlinkTimer(new TimeBlinkCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnable14(this));
+	Runnable progressUpdater = new ProgressRunnable(this);
 
 	/**
 	 * Builds the "listening to" share text from the item's tags. A title with album "A" and year
@@ -175,7 +176,7 @@ public class Audio123843 extends SherlockListActivity implements
 				} else {
 					filename = title;
 				}
-				if (audioItem.isLink()) {
+				if (audioItem.isRemote()) {
 					if (filename.length() > 0) {
 						filename += " ";
 					}
@@ -210,7 +211,7 @@ public class Audio123843 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -424,7 +425,7 @@ public class Audio123843 extends SherlockListActivity implements
 					if (audioItem != null) {
 						String sourceUri = audioItem.getUri();
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(sourceUri);
+							audioCacheService.deleteItem(sourceUri);
 						} else {
 							Intent intent = new Intent(
 									"com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -444,22 +445,22 @@ public class Audio123843 extends SherlockListActivity implements
 					// and this index is that playlist's current one; otherwise it would act on a
 					// different track.
 					boolean isForCurrentPlaylist = playlist
-							.sameSource(audioService.getPlaylist())
+							.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					// Resetting the track now playing also seeks the player to 0; any other track
 					// only has its saved cache position cleared.
 					if (isForCurrentPlaylist) {
 						processed = true;
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService
-									.setSavedPosition(playlist.getCacheKey(index), 0);
+									.setProgress(playlist.getItemUri(index), 0);
 						}
 					} else if (audioCacheService != null) {
 						processed = true;
-						audioCacheService.setSavedPosition(playlist.getCacheKey(index),
+						audioCacheService.setProgress(playlist.getItemUri(index),
 								0);
 					}
 					if (processed) {
@@ -479,11 +480,11 @@ public class Audio123843 extends SherlockListActivity implements
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean isForCurrentPlaylist = playlist
-							.sameSource(audioService.getPlaylist())
+							.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isForCurrentPlaylist) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
 					}
@@ -492,11 +493,11 @@ public class Audio123843 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean isForCurrentPlaylist = playlist
-							.sameSource(audioService.getPlaylist())
+							.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (isForCurrentPlaylist) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
 					}
@@ -533,7 +534,7 @@ public class Audio123843 extends SherlockListActivity implements
 						.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						int trackTitleColor = ColorParser.parse("#bebebe");
+						int trackTitleColor = ColorParser.parseColor("#bebebe");
 						trackTitleView.setTextColor(trackTitleColor);
 					} catch (IllegalArgumentException iae) {
 					}
@@ -569,19 +570,19 @@ public class Audio123843 extends SherlockListActivity implements
 			repeatIndicator.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeAsUp(ab, false,
-					sThemeHelper.getHomeTarget(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false,
+					sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeStyle);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
 		backgroundImage = ((ImageView) findViewById(R.id.background_image));
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage,
+			ImageLoader.loadImage(backgroundImage,
 					getResources(),
 					R.drawable.audio123843_background_image);
 		}
@@ -643,8 +644,8 @@ public class Audio123843 extends SherlockListActivity implements
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once, with no manager round trip.
 				playlist = new PlaylistBuilder(this)
-						.setId("Audio123843/playlist_576087_608504_123843")
-						.setTracks(this, R.array.Audio123843_track_files,
+						.setName("Audio123843/playlist_576087_608504_123843")
+						.addTracks(this, R.array.Audio123843_track_files,
 								R.array.Audio123843_track_titles,
 								R.array.Audio123843_track_descriptions,
 								R.array.Audio123843_track_types)
@@ -743,7 +744,7 @@ public class Audio123843 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new ClickDismissListener(this))
+							new ClickDismissListener3(this))
 					.setOnCancelListener(new CancelListener(this));
 			dialog = builder.create();
 			break;
@@ -768,9 +769,9 @@ public class Audio123843 extends SherlockListActivity implements
 				if (provider != null) {
 					// The share intent is built from playback state at menu creation, so the
 					// provider shares that snapshot.
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1053,7 +1054,7 @@ public class Audio123843 extends SherlockListActivity implements
 						if (sv != null) {
 							// Posted so it runs after the dialog's views are laid out, not during
 							// preparation.
-							sv.post(new ScrollRunnable(this, sv));
+							sv.post(new ScrollRunnable4(this, sv));
 						}
 					}
 				} else {
@@ -1090,7 +1091,7 @@ public class Audio123843 extends SherlockListActivity implements
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(
+					TrackInfoCallback10 trackInfoCallback = new TrackInfoCallback10(
 							this, item);
 					if (item.isAsset()) {
 						AssetInfoTask infoTask = new AssetInfoTask(
@@ -1114,7 +1115,7 @@ public class Audio123843 extends SherlockListActivity implements
 							this.infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackLoadedRunnable(this,
+								handler.post(new TrackLoadedRunnable4(this,
 										item));
 							}
 						}
@@ -1129,7 +1130,7 @@ public class Audio123843 extends SherlockListActivity implements
 				// Reached when no pending item exists, for example after recreation without one;
 				// the error runnable is posted rather than run inside onPrepareDialog.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable11(this));
 				}
 			}
 		}
@@ -1185,7 +1186,7 @@ public class Audio123843 extends SherlockListActivity implements
 		// Only expandable playlists are refreshed here. An expanded list is rebuilt from
 		// resources, and a saved one is reloaded with the one-day max age.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isAdsEnabled();
 			PlaylistStatus status = Audio123843_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1257,7 +1258,7 @@ public class Audio123843 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 		streamType = PodcastPreferences.getPlayerType(this);
 		if (!isBound && !bindRequested) {
 			bindRequested = true;
@@ -1385,7 +1386,7 @@ public class Audio123843 extends SherlockListActivity implements
 
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null) && (playlist != null)
-				&& (playlist.sameSource(audioService.getPlaylist()));
+				&& (playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1436,7 +1437,7 @@ public class Audio123843 extends SherlockListActivity implements
 					// The service's copy is reshuffled only when its order differs from ours, so
 					// shuffling does not change the service's order when both lists already match.
 					boolean sameAsOurs = playlist != null ? tmpPlaylist
-							.sameOrder(playlist) : false;
+							.hasSameOrder(playlist) : false;
 					if (!sameAsOurs) {
 						tmpPlaylist.shuffle();
 					}
@@ -1503,10 +1504,10 @@ public class Audio123843 extends SherlockListActivity implements
 	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_audio123843));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1518,11 +1519,11 @@ public class Audio123843 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(listIndex, top);
 			}
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				boolean sameAsService = playlist.sameSource(audioService.getPlaylist());
-				// Precedence is isIdle() || (isActive() && !sameAsService): autoplay starts only
+				boolean sameAsService = playlist.matches(audioService.getPlaylist());
+				// Precedence is isIdle() || (isPaused() && !sameAsService): autoplay starts only
 				// when the service is idle or busy with another playlist. The flag is consumed
 				// either way.
-				if (audioService.isIdle() || audioService.isActive() && !sameAsService) {
+				if (audioService.isIdle() || audioService.isPaused() && !sameAsService) {
 					playTrack(0);
 				}
 				pendingAutoPlay = false;
@@ -1530,14 +1531,14 @@ public class Audio123843 extends SherlockListActivity implements
 		}
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
@@ -1559,14 +1560,14 @@ public class Audio123843 extends SherlockListActivity implements
 		String text = "";
 		// A loaded track in the service takes precedence over this list's current item; an empty
 		// result falls back to the app name.
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isLink()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1590,7 +1591,7 @@ public class Audio123843 extends SherlockListActivity implements
 		// An empty playlist with the same id is handed to the manager before the service starts,
 		// because the intent carries only resource ids and the file name.
 		Playlist tPlaylist = new PlaylistBuilder(this)
-				.setId("Audio123843/playlist_576087_608504_123843")
+				.setName("Audio123843/playlist_576087_608504_123843")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
@@ -1884,13 +1885,13 @@ public class Audio123843 extends SherlockListActivity implements
 
 	void startTimeBlink() {
 		if (progressTimer != null) {
-			progressTimer.startBlinking();
+			progressTimer.start();
 		}
 	}
 
 	void stopTimeBlink() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1902,13 +1903,13 @@ public class Audio123843 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if ((audioService != null) && (isPlayingThisPlaylist())) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					int time = audioService.getDuration();
 					seekBar.setMax(time);
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					time = audioService.getCurrentPosition();
+					time = audioService.getPosition();
 					if (time != -1) {
 						seekBar.setProgress(time);
 						setTimeCurrent(TimeFormatter.format(time));
@@ -1929,7 +1930,7 @@ public class Audio123843 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1958,8 +1959,8 @@ public class Audio123843 extends SherlockListActivity implements
 				// carried over. If the service's index still points at its current item it is
 				// kept; otherwise the item is looked up in the new list, first by item, then by
 				// URI. An item at 5 before and 7 after gives 7.
-				if (!servicePlaylist.sameContents(playlist)) {
-					if (!servicePlaylist.sameSource(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1969,7 +1970,7 @@ public class Audio123843 extends SherlockListActivity implements
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1979,10 +1980,10 @@ public class Audio123843 extends SherlockListActivity implements
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1999,11 +2000,11 @@ public class Audio123843 extends SherlockListActivity implements
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(loadedTrack.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(loadedTrack.getCurrentListeners()),
-							Integer.valueOf(loadedTrack.getListenerLimit()))).append(lineSeparator)
+							Integer.valueOf(loadedTrack.getUniqueListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(loadedTrack.getPeakListeners()))).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners,

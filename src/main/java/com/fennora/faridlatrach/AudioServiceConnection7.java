@@ -17,13 +17,12 @@ final class AudioServiceConnection7 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.isBound = true;
         this.audio.updateSeekBar();
-        Audio123843.refreshState();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio123843.syncPausedState(this.audio);
+            this.audio.startTimeBlink();
         }
         // Without a playlist of its own, the activity only finishes the connection step.
         if (this.audio.playlist == null || this.audio.audioService == null) {
-            Audio123843.onConnectionDone(this.audio);
+            this.audio.updateModeIndicators();
             return;
         }
         Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -31,27 +30,25 @@ final class AudioServiceConnection7 implements ServiceConnection {
         // then synced and given the current play mode.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.syncPlaylist();
-            this.audio.audioService.setPlayMode(Audio123843.currentPlayMode());
+            this.audio.audioService.refresh();
+            this.audio.audioService.setAutoPlay(Audio123843.sEnabled);
         } else if (this.audio.playlist.matches(servicePlaylist)) {
             // When both lists match, the service's instance is adopted so the activity, adapter
             // and service share one object.
             this.audio.playlist = servicePlaylist;
-            this.audio.audioService.syncPlaylist();
-            this.audio.audioService.setPlayMode(Audio123843.currentPlayMode());
-            Audio123843.currentPlayMode();
+            this.audio.audioService.refresh();
+            this.audio.audioService.setAutoPlay(Audio123843.sEnabled);
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(servicePlaylist);
             }
         }
-        Audio123843.currentPlayMode();
         // A pending auto-play is applied only after the playlist hand-over above.
         if (this.audio.pendingAutoPlay) {
-            Audio123843.applyPendingAutoPlay(this.audio);
-            Audio123843.startAutoPlay(this.audio);
+            this.audio.playTrack(0);
+            this.audio.pendingAutoPlay = false;
         }
-        Audio123843.onConnectionDone(this.audio);
+        this.audio.updateModeIndicators();
     }
 
     @Override

@@ -16,16 +16,14 @@ final class CacheServiceConnection18 implements ServiceConnection {
         // Every connect reloads the cache from a file named after this activity, so Audio123843
         // and Audio123844 keep separate caches.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.audio.serviceReady = true;
-        this.audio.audioCacheService.load("Audio123843_cache.dat");
-        Audio123843.currentPlayMode();
+        this.audio.cacheServiceBound = true;
+        this.audio.audioCacheService.requestLoad("Audio123843_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The ready flag is cleared before onCacheDisconnected runs.
-        this.audio.serviceReady = false;
-        Audio123843.onCacheDisconnected(this.audio);
-        Audio123843.currentPlayMode();
+        this.audio.cacheServiceBound = false;
+        this.audio.pendingTask = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
         // cancel(true) and removes the spinner and dialog 3.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio123843.resetTrackInfo(this.audio);
-            Audio123843.hideProgressSpinner(this.audio);
+            this.audio.pendingItem = null;
+            this.audio.infoTask = null;
             this.audio.removeDialog(3);
         }
     }

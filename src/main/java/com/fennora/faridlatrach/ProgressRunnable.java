@@ -16,7 +16,7 @@ final class ProgressRunnable implements Runnable {
                 // a formatted -1.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setTimeCurrent(Audio123843.formatTime(position));
+                    this.audio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setTimeCurrent("0:00");
@@ -29,8 +29,7 @@ final class ProgressRunnable implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, only refreshState runs and nothing is reposted.
-            Audio123843.refreshState();
+            // Without a seek bar nothing is reposted.
         }
     }
 }

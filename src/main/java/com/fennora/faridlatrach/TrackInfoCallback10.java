@@ -10,28 +10,28 @@ final class TrackInfoCallback10 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio123843.hideProgressSpinner(this.audio);
-        this.audio.infoTitle = this.item.getTitle();
+        this.audio.infoTask = null;
+        this.audio.trackInfoTitle = this.item.getTitle();
         // A null TrackInfo still opens the dialog, with artist, album and genre emptied so no
         // values from the previous track remain.
         if (trackInfo != null) {
-            this.audio.infoArtist = trackInfo.getArtist();
-            this.audio.infoAlbum = trackInfo.getAlbum();
-            this.audio.infoGenre = trackInfo.getGenre();
+            this.audio.trackInfoArtist = trackInfo.getArtist();
+            this.audio.trackInfoAlbum = trackInfo.getAlbum();
+            this.audio.trackInfoYear = trackInfo.getYear();
         } else {
-            this.audio.infoArtist = "";
-            this.audio.infoAlbum = "";
-            this.audio.infoGenre = "";
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
         }
         // The comment is always cleared. Title and description come from the playlist item, not
         // from the metadata.
-        this.audio.infoComment = "";
-        this.audio.infoDescription = this.item.getDescription();
-        Audio123843.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio123843.resetTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

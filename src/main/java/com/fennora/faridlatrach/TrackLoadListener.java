@@ -10,10 +10,10 @@ final class TrackLoadListener implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onInfoReady(LoadedTrack loadedTrack) {
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
         // Hands the loaded track to the activity together with the item this listener was built
         // for.
-        Audio123843.postTrackLoaded(this.audio, this.item, loadedTrack);
+        this.audio.showTrackInfo(this.item, loadedTrack);
     }
 
     @Override

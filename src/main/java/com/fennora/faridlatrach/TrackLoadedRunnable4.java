@@ -16,15 +16,15 @@ final class TrackLoadedRunnable4 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio123843.hideProgressSpinner(this.audio);
-        Audio123843.resetTrackInfo(this.audio);
-        this.audio.infoTitle = this.item.getTitle();
-        this.audio.infoArtist = "";
-        this.audio.infoAlbum = "";
-        this.audio.infoGenre = "";
-        this.audio.infoComment = "";
-        this.audio.infoDescription = this.item.getDescription();
-        Audio123843.refreshTrackInfoView(this.audio);
+        this.audio.infoTask = null;
+        this.audio.pendingItem = null;
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -2,11 +2,11 @@ package com.fennora.faridlatrach;
 
 import android.content.DialogInterface;
 
-final class ClickDismissListener3
+final class ClickDismissListener5
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ClickDismissListener3(Audio123853 audio2)
+    ClickDismissListener5(Audio123853 audio2)
     {
         audio = audio2;
     }
