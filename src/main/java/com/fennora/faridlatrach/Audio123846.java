@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one bundled playlist with transport controls. Playback runs in AudioService and
@@ -50,7 +51,7 @@ import java.io.IOException;
  * preferences, which take priority over the values held by the playlist or the service.
  */
 public class Audio123846 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	private static final int ABOUT_DIALOG = 0;
 	private static final int TRACK_INFO_DIALOG = 2;
@@ -83,12 +84,12 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	PlaylistLoader loadTask;
 	Playlist playlist;
 	private boolean playlistExpandable;
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection9(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection20(this);
 	private Audio123846$PlaylistManagerReceiver playlistReceiver;
 	private Audio123846$AudioServiceReceiver audioServiceReceiver;
 	private Audio123846$SetRingtoneReceiver setRingtoneReceiver;
-	ProgressTicker indicatorHelper = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker2 indicatorHelper = new ProgressTicker2(new BlinkRunnable16(this));
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private int listOffset;
@@ -111,7 +112,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	private TextView timeTotalView;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	TrackInfoTask metadataTask;
+	TrackInfoTask2 metadataTask;
 	private PlaylistCacheSyncTask pendingTask;
 	String statusText;
 	String trackInfoTitle;
@@ -177,7 +178,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 					artistAlbumDescription += ")";
 				}
 
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isRemote()) {
 					if (artistAlbumDescription.length() > 0) {
 						artistAlbumDescription += " ";
 					}
@@ -265,7 +266,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivityCheck(this);
 		super.onBackPressed();
 	}
 
@@ -299,9 +300,9 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				// Otherwise only the local cursor moves and the list is redrawn to mark the new
 				// row, without starting playback.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 
 					if (listAdapter != null) {
@@ -314,7 +315,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 
 					if (listAdapter != null) {
@@ -392,7 +393,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String description = describeItem(audioItem);
 								String shareText = description.length() == 0
-										? getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId)) : description;
+										? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : description;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -416,7 +417,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(position);
 
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(GETTING_TRACK_INFO_DIALOG);
 						}
@@ -430,7 +431,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 								break;
@@ -450,7 +451,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 								break;
@@ -515,12 +516,12 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getTrackKey(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 
 							updated = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getTrackKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							updated = true;
 						} else {
 							updated = false;
@@ -544,7 +545,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 								break;
 							}
 
@@ -650,7 +651,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -714,9 +715,9 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable list is built synchronously from the resource arrays, using the
 				// stored shuffle and repeat modes.
-				playlist = new PlaylistBuilder(this).setPath("Audio123846/playlist_576087_608504_123846")
-						.setTrackResources(this, R.array.Audio123846_track_files, R.array.Audio123846_track_titles, R.array.Audio123846_track_descriptions, R.array.Audio123846_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName("Audio123846/playlist_576087_608504_123846")
+						.addTracks(this, R.array.Audio123846_track_files, R.array.Audio123846_track_titles, R.array.Audio123846_track_descriptions, R.array.Audio123846_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -800,19 +801,19 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				// Kept in trackInfoView so that onPrepareDialog can fill it and
 				// onSaveInstanceState can read its scroll offset.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-						.setOnCancelListener(new DialogCancelListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener4(this))
+						.setOnCancelListener(new DialogCancelListener7(this)).create();
 				break;
 			}
 
 			case GETTING_TRACK_INFO_DIALOG: {
 				// The metadata fetch itself is started in onPrepareDialog; cancelling goes through
-				// TaskCancelListener.
+				// TaskCancelListener2.
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TaskCancelListener(this));
+				progressDialog.setOnCancelListener(new TaskCancelListener2(this));
 				break;
 			}
 
@@ -837,8 +838,8 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
 
 				if (share != null) {
-					share.a("share_history.xml");
-					share.a(createShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -973,7 +974,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -1172,7 +1173,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 							if (scrollView != null) {
 								// Posted so that it runs after the new description text has been
 								// laid out.
-								scrollView.post(new ScrollRunnable(this, scrollView));
+								scrollView.post(new ScrollRunnable5(this, scrollView));
 							}
 						}
 					} else {
@@ -1198,10 +1199,10 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				metadataPendingItem = pendingItem;
 
 				if (metadataPendingItem != null) {
-					if (metadataPendingItem.getTrackType().isLiveStream()) {
+					if (metadataPendingItem.getType().isLiveStream()) {
 						if (isDifferentFromLast(metadataPendingItem.getUri())) {
 							pendingItem = metadataPendingItem;
-							TrackInfoCallback callback = new TrackInfoCallback(this, metadataPendingItem);
+							TrackInfoCallback12 callback = new TrackInfoCallback12(this, metadataPendingItem);
 							MetadataTask task = new MetadataTask(callback);
 							metadataTask = task;
 							String[] commands = new String[1];
@@ -1212,7 +1213,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 						pendingItem = metadataPendingItem;
-						MetadataCallback callback = new MetadataCallback(this, metadataPendingItem);
+						MetadataCallback3 callback = new MetadataCallback3(this, metadataPendingItem);
 
 						// Assets are opened inside the playlist's audio folder when one is set.
 						// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -1222,7 +1223,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = task;
 							String uri;
 							uri = metadataPendingItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								uri = audioFolder + "/" + uri;
@@ -1255,7 +1256,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 				} else if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable13(this));
 				}
 
 				break;
@@ -1326,8 +1327,8 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable lists reload here. EXPANDED starts a new expansion, and SAVED reloads
 		// the file with a 24-hour maximum age; any other status leaves the list as it is.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
-			PlaylistStatus playlistStatus = Audio123846_PlaylistManager.readStatus(this);
+			AdManager.isAdsEnabled();
+			PlaylistStatus playlistStatus = Audio123846_PlaylistManager.getStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1405,7 +1406,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshActionBar(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested prevents a second bind while the first is still connecting; both flags are
@@ -1532,14 +1533,14 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasCellRadio() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -1591,14 +1592,14 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Initial sync: playback starts from track 0 if the service is awaiting its first
-			// start, or is idle with another playlist. The flag is cleared either way, so this
+			// start, or is paused with another playlist. The flag is cleared either way, so this
 			// runs once.
 			if (initialSyncPending && playlist != null && audioService != null) {
-				boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.isAwaitingStart()) {
+				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.isIdle()) {
+				} else if (audioService.isPaused()) {
 					if (!playlistsMatch) {
 						playTrack(0);
 					}
@@ -1626,7 +1627,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			// Any non-zero server status counts as online.
-			String statusString = torrentInfo.getServerStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+			String statusString = torrentInfo.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
 			trackInfoShoutcast = statusString + newline
 					+ getString(R.string.metadata_current_listeners, torrentInfo.getCurrentListeners(), torrentInfo.getUniqueListeners()) + newline
 					+ getString(R.string.metadata_peak_listeners, torrentInfo.getPeakListeners()) + newline
@@ -1652,7 +1653,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, torrentUri, torrentInfo));
+			handler.post(new PlayTrackRunnable6(this, torrentUri, torrentInfo));
 		}
 	}
 
@@ -1873,10 +1874,10 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
 
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					// A service holding an unrelated playlist keeps it, and nothing is handed
 					// over.
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -1974,8 +1975,8 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.fennora.faridlatrach.Audio123846.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123846_PlaylistManager.class);
-		Playlist newList = new PlaylistBuilder(this).setPath("Audio123846/playlist_576087_608504_123846").setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist newList = new PlaylistBuilder(this).setName("Audio123846/playlist_576087_608504_123846").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
 		if (newList != null) {
 			Audio123846_PlaylistManager.setCurrentPlaylist(newList);
@@ -2102,7 +2103,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String nowPlayingString = "";
 
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String audioServiceItemName = audioService.getNowPlayingText();
 
 			if (audioServiceItemName != null && audioServiceItemName.length() > 0 && !audioServiceItemName.equals(getString(R.string.no_track))) {
@@ -2111,7 +2112,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if (currentItem != null && currentItem.hasShareableUri()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (nowPlayingString.length() > 0) {
 					nowPlayingString += " ";
 				}
@@ -2127,7 +2128,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlayingString.length() == 0) {
-			String secondaryTitle = ActionBarHelper.getShareTitle(this, themeId);
+			String secondaryTitle = ActionBarHelper.getAppName(this, themeId);
 			nowPlayingString = getString(R.string.listening_to, secondaryTitle);
 		}
 
@@ -2172,7 +2173,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				seekBar.setEnabled(true);
 
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -2206,13 +2207,13 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener5(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater6(this);
 
 }

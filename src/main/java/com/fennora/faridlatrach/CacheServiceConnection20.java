@@ -16,21 +16,19 @@ final class CacheServiceConnection20 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder c)
     {
-        // serviceReady is set before the load request. On disconnect it is cleared and the sync
-        // timer stops.
+        // serviceReady is set before the load request. On disconnect it is cleared and the loader
+        // reference dropped.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)c).getService();
         activity.serviceReady = true;
         
         // Each activity loads its own cache file name.
         activity.audioCacheService.requestLoad("Audio123846_cache.dat");
-        activity.lastUsedPosition();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         activity.serviceReady = false;
-        activity.stopSyncTimer();
-        activity.lastUsedPosition();
+        activity.loadTask = null;
     }
 }

@@ -16,7 +16,7 @@ final class MetadataCallback3 implements TrackInfoListener2
     {
         // Dialog 3 is removed and the task cleaned up before dialog 2 opens with the track info.
         activity.removeDialog(3);
-        activity.taskCleanup();
+        activity.metadataTask = null;
         
         activity.trackInfoTitle = item.getTitle();
         // A null track still opens the dialog, with artist, album and year left empty.
@@ -33,10 +33,10 @@ final class MetadataCallback3 implements TrackInfoListener2
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = item.getComment();
-        activity.beginLoadTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.finishMetadataLookup();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

@@ -15,18 +15,18 @@ final class NoMetadataRunnable implements Runnable
     public final void run()
     {
         // With no metadata, the lookup is closed and the info dialog is filled from the item's own
-        // title and comment only.
+        // title and description only.
         activity.removeDialog(3);
-        activity.taskCleanup();
-        activity.finishMetadataLookup();
+        activity.metadataTask = null;
+        activity.pendingItem = null;
         
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = item.getComment();
-        activity.beginLoadTrackInfo();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

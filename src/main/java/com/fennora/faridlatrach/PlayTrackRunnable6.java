@@ -16,13 +16,13 @@ final class PlayTrackRunnable6 implements Runnable
     @Override
     public final void run()
     {
-        // Dialog 3 is removed before playback starts. Dialog 2 opens with the flag set, and then
-        // the item's cache status is refreshed.
+        // Dialog 3 is removed before the stream info is filled in. Dialog 2 opens with the flag set,
+        // and then the item's URI is checked against the last bad status page.
         activity.removeDialog(3);
-        activity.startPlayback(item, info);
-        activity.beginLoadTrackInfo();
+        activity.showTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.updateCacheStatus(item.getUrl());
+        activity.isDifferentFromLast(item.getUri());
     }
 }

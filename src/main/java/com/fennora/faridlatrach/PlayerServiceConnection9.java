@@ -19,15 +19,14 @@ final class PlayerServiceConnection9 implements ServiceConnection
         // The binder must be a ServiceBinder holding an AudioService, or the cast throws.
         activity.audioService = (AudioService)((ServiceBinder)c).getService();
         activity.boundToService = true;
-        activity.onAudioServiceBound();
         activity.updateSeekBar();
                 
-        // Only Paused refreshes the pause button here; updatePlayButtons at the end runs in every
-        // case.
-        PlayerState ps = activity.audioService.getPlayerState();
+        // Only Paused starts the time blinking here; the mode indicators at the end are updated in
+        // every case.
+        PlayerState ps = activity.audioService.getState();
         if (ps == PlayerState.Paused)
         {
-            activity.updatePauseButton();
+            activity.startTimeBlink();
         }
         
         // If the service has no playlist we hand it ours,
@@ -35,37 +34,33 @@ final class PlayerServiceConnection9 implements ServiceConnection
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist pl = activity.audioService.getPlaylist();
-            // An empty service playlist counts as none, so ours is handed over with the last used
-            // position.
+            // An empty service playlist counts as none, so ours is handed over.
             if (pl == null || pl.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPosition(activity.lastUsedPosition());
+                activity.audioService.setAutoPlay(Audio123846.debugEnabled);
             }
-            else if (activity.playlist.isDifferentFrom(pl))
+            else if (activity.playlist.matches(pl))
             {
                 // The service's playlist wins, and the adapter is pointed at it so the rows match
                 // what plays.
                 activity.playlist = pl;
                 activity.audioService.refresh();
-                activity.audioService.setPosition(activity.lastUsedPosition());
-                activity.lastUsedPosition();
+                activity.audioService.setAutoPlay(Audio123846.debugEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(pl);
             }
-            activity.lastUsedPosition();
-            // The first cache sync and the timer start only once both the playlist and the service
-            // exist.
+            // The pending first track starts only once both the playlist and the service exist.
             if (activity.initialSyncPending)
             {
-                activity.syncPlaylistCache();
-                activity.startSyncTimer();
+                activity.playTrack(0);
+                activity.initialSyncPending = false;
             }
         }
         
-        activity.updatePlayButtons();
+        activity.updateModeIndicators();
     }
     
     @Override

@@ -25,15 +25,15 @@ final class PlaylistCacheSyncTask extends AsyncTask
             return new Boolean(activity.playlist != null && activity.audioCacheService != null);
 
         // Connectivity is sampled once per pass, so all items see the same network state.
-        boolean wifi = NetworkUtils.isWifiConnected();
-        boolean mobile = NetworkUtils.isMobileConnected();
+        boolean wifi = NetworkUtils.isOnline();
+        boolean mobile = NetworkUtils.isWifi();
         boolean changed = false;
 
         if (activity.audioService != null)
         {
             // If this fails, PLAYING and STREAMING entries all become STOPPED and no item receives
             // a live state.
-            boolean playlistInSync = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean playlistInSync = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem current;
             if (playlistInSync)
                 current = activity.audioService.getCurrentItem();
@@ -47,16 +47,16 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null)
                     continue;
-                String url = item.getUrl();
+                String url = item.getUri();
                 boolean isCurrent = item.isSameAs(current);
                 if (activity.audioCacheService.hasItem(url))
                 {
                     CacheItem cacheItem = activity.audioCacheService.getItem(url);
                     // Sync cached state
-                    if (cacheItem.isCached() && !(wifi && activity.hasAllFilesQueued(url)))
+                    if (cacheItem.isCached() && !(wifi && activity.isCached(url)))
                     {
-                        // A cached flag is kept only on Wi-Fi with every file queued; otherwise it
-                        // is cleared.
+                        // A cached flag is kept only online with its cached file present; otherwise
+                        // it is cleared.
                         activity.audioCacheService.setCached(url, false);
                         changed = true;
                     }
@@ -66,8 +66,8 @@ final class PlaylistCacheSyncTask extends AsyncTask
                     {
                         // On mobile, a QUEUED entry never falls through to the reset branch, even
                         // when no download starts.
-                        if (item.isStreamable() && !item.getDownload().isComplete())
-                            activity.audioCacheService.download(item.getUrl(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream())
+                            activity.audioCacheService.download(item.getUri(), false, false);
                     }
                     // Reset state of tracks that are no longer current
                     else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -114,10 +114,10 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null)
                     continue;
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (activity.audioCacheService.hasItem(url) &&
                     activity.audioCacheService.getItem(url).isCached() &&
-                    !(wifi && activity.hasAllFilesQueued(url)))
+                    !(wifi && activity.isCached(url)))
                 {
                     activity.audioCacheService.setCached(url, false);
                     changed = true;

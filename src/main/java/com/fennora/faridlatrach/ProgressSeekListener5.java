@@ -21,9 +21,9 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener
         // Outside playlist playback, only the time label follows the thumb.
         if (activity.isPlayingPlaylist())
         {
-            activity.audioService.seek(progress);
+            activity.audioService.seekTo(progress);
         }
-        activity.setTimeCurrent(activity.timeLabel(progress));
+        activity.setTimeCurrent(TimeFormatter.format(progress));
     }
 
     @Override

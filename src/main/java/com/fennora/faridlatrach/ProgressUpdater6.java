@@ -24,7 +24,7 @@ final class ProgressUpdater6 implements Runnable
             if (pos != -1)
             {
                 activity.seekBar.setProgress(pos);
-                activity.setTimeCurrent(activity.timeLabel(pos));
+                activity.setTimeCurrent(TimeFormatter.format(pos));
             }
             else
             {

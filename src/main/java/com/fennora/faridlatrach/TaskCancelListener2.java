@@ -19,8 +19,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener
         if (activity.metadataTask != null)
         {
             activity.metadataTask.cancel(true);
-            activity.finishMetadataLookup();
-            activity.taskCleanup();
+            activity.pendingItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

@@ -14,8 +14,8 @@ final class TrackInfoCallback12 implements PlaybackCallback4
     @Override
     public final void onTrackLoaded(LoadedTrack info)
     {
-        // Playback starts, if needed, with the loaded track info.
-        activity.startPlayIfNeeded(item, info);
+        // The loaded stream info goes to the activity, which posts the info dialog.
+        activity.onTrackInfoLoaded(item, info);
     }
     
     @Override
