@@ -20,10 +20,10 @@ public class Audio123849$AudioServiceReceiver extends BroadcastReceiver {
 		// Events are ignored unless the service is playing this activity's playlist.
 		boolean processEvent = this.activity.isPlayingCurrentPlaylist();
 		if (processEvent) {
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
-						.getStringExtra("com.example.player.extra.STATE");
-				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+						.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+				intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 				// An unknown or missing state name makes valueOf throw IllegalArgumentException.
 				PlayerState newState = PlayerState.valueOf(stateName);
 				switch (newState) {
@@ -37,7 +37,7 @@ public class Audio123849$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.progressTimer != null)
 								&& (activity.timeCurrentView != null)) {
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -53,7 +53,7 @@ public class Audio123849$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.progressTimer != null)
 							&& (activity.timeCurrentView != null)) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView
 								.setVisibility(View.VISIBLE);
 					}
@@ -64,7 +64,7 @@ public class Audio123849$AudioServiceReceiver extends BroadcastReceiver {
 							.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null) {
 						activity.progressTimer
-								.stop();
+								.start();
 					}
 					break;
 
@@ -81,7 +81,7 @@ public class Audio123849$AudioServiceReceiver extends BroadcastReceiver {
 							.updatePlayPauseButtons(false);
 					if ((activity.progressTimer != null)
 								&& (activity.timeCurrentView != null)) {
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -104,36 +104,36 @@ public class Audio123849$AudioServiceReceiver extends BroadcastReceiver {
 					playlistAdapter.notifyDataSetChanged();
 				}
 			} else if
-					("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+					("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra(
-							"com.example.player.extra.SEEK_POSITION", 0);
+							"com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					String timeText = TimeFormatter.format(seekPosition);
 					activity.setTimeCurrent(timeText);
 				}
 			} else if
-					("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED"
+					("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED"
 							.equals(action)) {
 				String nowPlayingText = intent
-						.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+						.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While stopped, any other text is blanked unless the
 				// title already shows no_track.
 				if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
 					nowPlayingText = activity
 							.getString(R.string.no_track);
 				} else if ((activity.audioService != null)
-						&& (activity.audioService.getPlayerState() == PlayerState.Stopped)
+						&& (activity.audioService.getState() == PlayerState.Stopped)
 						&& (activity.statusText != null)
 						&& !activity.statusText.equals(activity
 								.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}
 				activity.setTrackTitle(nowPlayingText);
-			} else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(action)
-					&& "com.example.player.broadcast.ERROR".equals(action)) {
+			} else if (!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent
-						.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+						.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					activity
 							.setTrackTitle(errorMessage);

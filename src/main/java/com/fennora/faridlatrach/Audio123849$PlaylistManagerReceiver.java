@@ -15,7 +15,7 @@ public class Audio123849$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		boolean serviceActive = true;
 		String action = intent.getAction();
-		if ("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_LOADED"
+		if ("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_LOADED"
 				.equals(action)) {
 			// Worked out before activity.playlist is replaced, because the comparison needs the
 			// old playlist. A service with no playlist still counts as active.
@@ -46,26 +46,26 @@ public class Audio123849$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceActive) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null) {
 					if (activity.isPlayingCurrentPlaylist()) {
-						if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+						if (activity.audioService.getState() == PlayerState.Paused) {
 							if (activity.progressTimer != null) {
-								activity.progressTimer.stop();
+								activity.progressTimer.start();
 							}
 						}
 					}
 				}
 			}
 		} else if
-				("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+				("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 						.equals(action)) {
 			// When the saved playlist can't be loaded, it is rebuilt by expanding.
 			activity.expandPlaylist();
 		} else if
-				("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+				("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 						.equals(action)) {
 			if ((activity.audioService == null)
 					|| ((activity.audioService.getPlaylist() != null) && !(activity.audioService
@@ -92,17 +92,17 @@ public class Audio123849$PlaylistManagerReceiver extends BroadcastReceiver {
 						.getRepeatMode());
 				if (serviceActive) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no new playlist was handed over.
 			activity.hideProgressIndicator();
-		} else if (!"com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_SAVED"
+		} else if (!"com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_SAVED"
 				.equals(action)
-				&& "com.example.player.Audio123849.PlaylistManager.broadcast.ERROR"
+				&& "com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.ERROR"
 						.equals(action)) {
 			String playlistStatusString = intent
-					.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+					.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			if (playlistStatusString != null) {
 				// An unknown status name makes valueOf throw. Only ERROR_EXPANDING hides the
 				// spinner.

@@ -43,10 +43,11 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123849 extends SherlockListActivity implements
 		View.OnClickListener {
-	private static boolean sFirstLaunch = true;
+	static boolean sFirstLaunch = true;
 
 	private static final String SHOWING_TRACK_INFO_KEY = "ShowingTrackInfo";
 
@@ -80,7 +81,7 @@ public class Audio123849 extends SherlockListActivity implements
 	 * Shared preferences file for the repeat and playlist modes. The list scroll position and
 	 * player state go to getPreferences() instead, which is private to this activity.
 	 */
-	private static final String SHARED_PREFS_NAME = "com.example.player.AudioActivity";
+	private static final String SHARED_PREFS_NAME = "com.fennora.faridlatrach.AudioActivity";
 
 	private static final String REPEAT_MODE_PREF = "REPEAT_MODE";
 
@@ -104,9 +105,9 @@ public class Audio123849 extends SherlockListActivity implements
 	 * Extras on the intents sent to the audio and cache services. The key strings must match what
 	 * those services read.
 	 */
-	private static final String TRACK_INDEX_EXTRA = "com.example.player.extra.TRACK_INDEX";
+	private static final String TRACK_INDEX_EXTRA = "com.fennora.faridlatrach.extra.TRACK_INDEX";
 
-	private static final String PLAYER_TYPE_EXTRA = "com.example.player.extra.PLAYER_TYPE";
+	private static final String PLAYER_TYPE_EXTRA = "com.fennora.faridlatrach.extra.PLAYER_TYPE";
 
 	private static final String FROM_URI_EXTRA = "com.fennora.faridlatrach.extra.FROM_URI";
 
@@ -177,7 +178,7 @@ public class Audio123849 extends SherlockListActivity implements
 
 	private Audio123849$SetRingtoneReceiver setRingtoneReceiver;
 
-	private PlaylistTask playlistTask;
+	private CacheSyncTask11 playlistTask;
 
 	private Toast toast = null;
 
@@ -199,13 +200,13 @@ public class Audio123849 extends SherlockListActivity implements
 
 	AudioService audioService;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection8(this);
 
 	boolean isBoundToCacheService;
 
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
 
 	/**
 	 * Set when the refresh spinner is wanted before the options menu exists. onCreateOptionsMenu
@@ -256,13 +257,13 @@ public class Audio123849 extends SherlockListActivity implements
 
 	TextView timeCurrentView;
 
-	TrackInfoTask metadataTask;
+	TrackInfoTask2 metadataTask;
 
 	private ImageButton playButton;
 
 	private ImageButton pauseButton;
 
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener(this));
+	ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnable18(this));
 
 	private ImageView backgroundImage;
 
@@ -346,7 +347,7 @@ public class Audio123849 extends SherlockListActivity implements
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					boolean isLiveStream = item.getTrackType().isLiveStream();
+					boolean isLiveStream = item.getType().isLiveStream();
 					if (isLiveStream) {
 						String text = getString(
 								R.string.unable_to_set_live_stream,
@@ -358,11 +359,11 @@ public class Audio123849 extends SherlockListActivity implements
 								Toast.LENGTH_LONG).show();
 					} else {
 						Intent i = new Intent(this, SetRingtoneService.class);
-						i.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM",
+						i.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM",
 								item);
-						i.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER",
+						i.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER",
 								playlist.getFolder());
-						i.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+						i.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(i);
 					}
 				} else {
@@ -387,12 +388,12 @@ public class Audio123849 extends SherlockListActivity implements
 	 */
 	private void requestPlaylistLoad(long maxAge) {
 		Intent i = new Intent(
-				"com.example.player.Audio123849.PlaylistManager.action.LOAD",
+				"com.fennora.faridlatrach.Audio123849.PlaylistManager.action.LOAD",
 				null, this, Audio123849_PlaylistManager.class);
-		i.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+		i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 				"Audio123849_playlist.json");
 		i.putExtra(
-				"com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				"com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxAge);
 		startService(i);
 	}
@@ -435,7 +436,7 @@ public class Audio123849 extends SherlockListActivity implements
 				boolean isEqual = playlist.matches(servicePlaylist);
 				// Because && binds tighter than ||, this plays track 0 when the service is idle,
 				// or when it is active on a playlist that doesn't match this one.
-				if (audioService.isIdle() || audioService.isActive()
+				if (audioService.isIdle() || audioService.isPaused()
 						&& !isEqual) {
 					playTrack(0);
 				}
@@ -461,7 +462,7 @@ public class Audio123849 extends SherlockListActivity implements
 			// A non-zero stream status shows as online. Listener counts and bitrate follow, one
 			// per line.
 			trackInfoShoutcast = new StringBuilder()
-					.append(loadedTrack.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -490,13 +491,13 @@ public class Audio123849 extends SherlockListActivity implements
 
 	/**
 	 * Clears the task and pending track before posting, so the in-flight state is already reset
-	 * when ShowTrackRunnable runs on the handler's thread.
+	 * when ShowTrackRunnable4 runs on the handler's thread.
 	 */
 	void loadTrackInfo(AudioItem item, LoadedTrack loadedTrack) {
 		metadataTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new ShowTrackRunnable(this, item, loadedTrack));
+			handler.post(new ShowTrackRunnable4(this, item, loadedTrack));
 		}
 	}
 
@@ -657,7 +658,7 @@ public class Audio123849 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -675,14 +676,14 @@ public class Audio123849 extends SherlockListActivity implements
 	 */
 	void playTrack(int selectedTrack) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(selectedTrack);
+			playlist.setCurrentIndex(selectedTrack);
 		}
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(selectedTrack);
 		if (selectedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				String serviceName = audioService.getPlayAction();
 				Intent intent = new Intent(serviceName, null, this,
 						audioService.getClass());
@@ -705,7 +706,7 @@ public class Audio123849 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.logDebugState();
+				Playlist.prepareComparison();
 				// If the service holds a different playlist object whose content doesn't match,
 				// the service is left untouched.
 				if (!serviceList.isSameAs((Object) playlist)) {
@@ -715,7 +716,7 @@ public class Audio123849 extends SherlockListActivity implements
 					// Keeps the service's current track selected. The item is found in the new
 					// playlist by identity first, then by URI. An index of -1 or any other invalid
 					// index leaves the new playlist's selection alone.
-					int trackIndex = serviceList.getCurrentTrack();
+					int trackIndex = serviceList.getCurrentIndex();
 					if ((trackIndex == -1)
 							|| !AudioItem.isSame(serviceList.getItem(trackIndex),
 									audioService.getCurrentItem())) {
@@ -730,15 +731,15 @@ public class Audio123849 extends SherlockListActivity implements
 						}
 					}
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The new playlist takes over the service's player state so playback status isn't
 				// reset by the swap.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -811,39 +812,39 @@ public class Audio123849 extends SherlockListActivity implements
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent(
-				"com.example.player.Audio123849.PlaylistManager.action.EXPAND",
+				"com.fennora.faridlatrach.Audio123849.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(),
 				Audio123849_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		
 		String folder = "Audio123849/playlist_576087_608504_123849";
-		Playlist tempList = builder.setFolder(folder).setLoadMode(
+		Playlist tempList = builder.setName(folder).setLoadMode(
 				PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
-				getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (tempList != null) {
 			Audio123849_PlaylistManager.setCurrentPlaylist(tempList);
 			intent
 					.putExtra(
-							"com.example.player.PlaylistManager.extra.FILES_RES_ID",
+							"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 							R.array.Audio123849_track_files);
 			intent
 					.putExtra(
-							"com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+							"com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
 							R.array.Audio123849_track_titles);
 			intent
 					.putExtra(
-							"com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+							"com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 							R.array.Audio123849_track_descriptions);
 			intent
 					.putExtra(
-							"com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+							"com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 							R.array.Audio123849_track_types);
 			intent
-					.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+					.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 							"Audio123849_playlist.json");
 			intent
 					.putExtra(
-							"com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+							"com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 							true);
 			startService(intent);
 			showProgressIndicator();
@@ -932,7 +933,7 @@ public class Audio123849 extends SherlockListActivity implements
 				if (playlist != null) {
 					PlayerState playerState = playlist.getPlayerState();
 					ed.putString(PLAYER_STATE_KEY, playerState.name());
-					int currentSelection = playlist.getCurrentTrack();
+					int currentSelection = playlist.getCurrentIndex();
 					ed.putInt(CURRENT_TRACK_KEY, currentSelection);
 				}
 				ed.commit();
@@ -972,7 +973,7 @@ public class Audio123849 extends SherlockListActivity implements
 	 */
 	private Intent buildShareIntent() {
 		String description = "";
-		if ((audioService != null) && audioService.hasCurrentTrack()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0)
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -985,7 +986,7 @@ public class Audio123849 extends SherlockListActivity implements
 				}
 				description += item.getUri();
 			}
-		} else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			AudioItem item = playlist.getCurrentItem();
 			description = buildNowPlayingText(item);
 		}
@@ -1029,14 +1030,14 @@ public class Audio123849 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
 					if (trackTitleView == null) {
 						String title = audioService.getNowPlayingText();
 						setTrackTitle(title);
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						String timeText = TimeFormatter
@@ -1061,7 +1062,7 @@ public class Audio123849 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener13(
 						this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -1070,7 +1071,7 @@ public class Audio123849 extends SherlockListActivity implements
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable12(this);
 
 	/**
 	 * The playlist goes through the manager's static slot and must be set before the SAVE intent
@@ -1078,9 +1079,9 @@ public class Audio123849 extends SherlockListActivity implements
 	 */
 	final void savePlaylist() {
 		Intent i = new Intent(
-				"com.example.player.Audio123849.PlaylistManager.action.SAVE",
+				"com.fennora.faridlatrach.Audio123849.PlaylistManager.action.SAVE",
 				null, this, Audio123849_PlaylistManager.class);
-		i.putExtra("com.example.player.PlaylistManager.extra.FILENAME",
+		i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 				"Audio123849_playlist.json");
 		Audio123849_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
@@ -1093,7 +1094,7 @@ public class Audio123849 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivityCheck(this);
 		super.onBackPressed();
 	}
 
@@ -1105,13 +1106,13 @@ public class Audio123849 extends SherlockListActivity implements
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					String serviceName = audioService.getPlayAction();
 					Intent i = new Intent(serviceName, null, this,
 							audioService.getClass());
 					int selectedTrack = 0;
 					if (playlist != null) {
-						selectedTrack = playlist.getCurrentTrack();
+						selectedTrack = playlist.getCurrentIndex();
 					}
 					i.putExtra(TRACK_INDEX_EXTRA, selectedTrack);
 					i.putExtra(PLAYER_TYPE_EXTRA, 0);
@@ -1136,7 +1137,7 @@ public class Audio123849 extends SherlockListActivity implements
 				// only the local selection moves and the list redraws.
 				boolean audioServiceActivity = isPlayingCurrentPlaylist();
 				if (audioServiceActivity) {
-					String serviceName = audioService.getPrevAction();
+					String serviceName = audioService.getPreviousAction();
 					Intent i = new Intent(serviceName, null, this,
 							audioService.getClass());
 					startService(i);
@@ -1159,7 +1160,7 @@ public class Audio123849 extends SherlockListActivity implements
 					startService(i);
 				} else if (playlist != null) {
 					playlist
-							.advance(AdvanceReason.MANUAL);
+							.next(AdvanceReason.MANUAL);
 					BaseAdapter playlistAdapter = (BaseAdapter) (getListAdapter());
 					if (playlistAdapter != null) {
 						playlistAdapter.notifyDataSetChanged();
@@ -1221,7 +1222,7 @@ public class Audio123849 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getType().isLiveStream();
 						pendingTrack = selectedItem;
 						showDialog(DIALOG_WAIT_FOR_TRACK_INFO);
 					}
@@ -1289,8 +1290,8 @@ public class Audio123849 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getType().isLiveStream()) {
 								String audioUri = selectedItem.getUri();
 								if (audioCacheService != null) {
 									audioCacheService.download(audioUri,
@@ -1316,8 +1317,8 @@ public class Audio123849 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						if (selectedItem.isDownloadable()) {
-							if (!selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem.isCacheable()) {
+							if (!selectedItem.getType().isLiveStream()) {
 								String audioUri = selectedItem.getUri();
 								if (audioCacheService != null) {
 									audioCacheService.download(audioUri,
@@ -1362,10 +1363,10 @@ public class Audio123849 extends SherlockListActivity implements
 			case MENU_ITEM_TYPE_PAUSE:
 				if ((audioService != null) && (playlist != null)) {
 					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						String serviceName = audioService.getPauseAction();
 						Intent i = new Intent(serviceName, null, this,
 								audioService.getClass());
@@ -1378,10 +1379,10 @@ public class Audio123849 extends SherlockListActivity implements
 			case MENU_ITEM_TYPE_STOP:
 				if ((audioService != null) && (playlist != null)) {
 					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						String serviceName = audioService.getStopAction();
 						Intent i = new Intent(serviceName, null, this,
 								audioService.getClass());
@@ -1397,17 +1398,17 @@ public class Audio123849 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed;
 					boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrentTrack(index);
+							&& playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						audioService.commitPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUriAt(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getUriAt(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1528,7 +1529,7 @@ public class Audio123849 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) (findViewById(R.id.background_image));
 		if (backgroundImage != null) {
-			ImageLoader.loadDrawable(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio123849_background_image);
 		}
 		View imageFrosting = findViewById(R.id.background_frosting);
@@ -1584,15 +1585,15 @@ public class Audio123849 extends SherlockListActivity implements
 				String folder = "Audio123849/playlist_576087_608504_123849";
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.setFolder(folder)
-						.setTracks(
+						.setName(folder)
+						.addTracks(
 								this,
 								R.array.Audio123849_track_files,
 								R.array.Audio123849_track_titles,
 								R.array.Audio123849_track_descriptions,
 								R.array.Audio123849_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1677,8 +1678,8 @@ public class Audio123849 extends SherlockListActivity implements
 			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.track_info_dialog_title).setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DismissClickListener(this))
-					.setOnCancelListener(new DismissCancelListener(this))
+							new DismissClickListener3(this))
+					.setOnCancelListener(new DismissCancelListener5(this))
 					.create();
 			break;
 
@@ -1687,7 +1688,7 @@ public class Audio123849 extends SherlockListActivity implements
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new CancelLoadListener(this));
+			pd.setOnCancelListener(new CancelLoadListener2(this));
 			break;
 
 		default:
@@ -1713,9 +1714,9 @@ public class Audio123849 extends SherlockListActivity implements
 						.getActionProvider();
 				if (provider != null) {
 					String shareHistoryFileName = "share_history.xml";
-					provider.a(shareHistoryFileName);
+					provider.setShareHistoryFileName(shareHistoryFileName);
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1832,7 +1833,7 @@ public class Audio123849 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -2006,7 +2007,7 @@ public class Audio123849 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog lays
 							// out.
-							scrollView.post(new ScrollToRunnable(this,
+							scrollView.post(new ScrollToRunnable2(this,
 									scrollView));
 						}
 					}
@@ -2028,10 +2029,10 @@ public class Audio123849 extends SherlockListActivity implements
 			// StreamInfoTask. With no pending track an error runnable is posted.
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					if (hasNewHtml(item.getUri())) {
 						pendingTrack = item;
-						TrackLoadListener listener = new TrackLoadListener(
+						TrackLoadListener2 listener = new TrackLoadListener2(
 								this, item);
 						MetadataTask task = new MetadataTask(listener);
 						metadataTask = task;
@@ -2062,13 +2063,13 @@ public class Audio123849 extends SherlockListActivity implements
 							AssetFileDescriptor fd = assets.openFd(assetName);
 							task.execute(new AssetFileDescriptor[] { fd });
 						} catch (IOException ioEx) {
-							// On failure the in-flight state is cleared before ResetTrackRunnable
+							// On failure the in-flight state is cleared before ResetTrackRunnable2
 							// is posted, matching loadTrackInfo.
 							ioEx.printStackTrace();
 							metadataTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new ResetTrackRunnable(
+								handler.post(new ResetTrackRunnable2(
 										this, item));
 							}
 						}
@@ -2080,7 +2081,7 @@ public class Audio123849 extends SherlockListActivity implements
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable14(this));
 				}
 			}
 		}
@@ -2221,14 +2222,14 @@ public class Audio123849 extends SherlockListActivity implements
 		AdManager.onActivityStarted(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 
 		streamMode = PodcastPreferences.getPlayerType(this);
 
 		// Skipped when a bind is already pending. Otherwise playTrack and onStart could both bind.
 		if (!isBoundToService && !bindRequested) {
 			bindRequested = true;
-			String serviceName = "com.example.player.audio.action.START";
+			String serviceName = "com.fennora.faridlatrach.audio.action.START";
 			Intent i = new Intent(serviceName, null, this, AudioService.class);
 			i.putExtra(PLAYER_TYPE_EXTRA, 0);
 			bindService(i, audioServiceConnection, BIND_AUTO_CREATE);
@@ -2237,13 +2238,13 @@ public class Audio123849 extends SherlockListActivity implements
 		// it, so registration stays paired with unregistration.
 		if (audioServiceReceiver == null) {
 			IntentFilter iMask = new IntentFilter(
-					"com.example.player.broadcast.STATE_CHANGED");
+					"com.fennora.faridlatrach.broadcast.STATE_CHANGED");
 			iMask
-					.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
+					.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
 			iMask
-					.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			iMask.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			iMask.addAction("com.example.player.broadcast.ERROR");
+					.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			iMask.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			iMask.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			iMask.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio123849$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -2252,8 +2253,8 @@ public class Audio123849 extends SherlockListActivity implements
 		}
 		if (setRingtoneReceiver == null) {
 			IntentFilter iMask = new IntentFilter(
-					"com.example.player.SetRingtoneService.RINGTONE_SET");
-			iMask.addAction("com.example.player.SetRingtoneService.ERROR");
+					"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			iMask.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			iMask.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio123849$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -2262,15 +2263,15 @@ public class Audio123849 extends SherlockListActivity implements
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter iMask = new IntentFilter(
-					"com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					"com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			iMask
-					.addAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					.addAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			iMask
-					.addAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					.addAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			iMask
-					.addAction("com.example.player.Audio123849.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					.addAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			iMask
-					.addAction("com.example.player.Audio123849.PlaylistManager.broadcast.ERROR");
+					.addAction("com.fennora.faridlatrach.Audio123849.PlaylistManager.broadcast.ERROR");
 			iMask.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio123849$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {

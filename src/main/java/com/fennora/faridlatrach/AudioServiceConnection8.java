@@ -21,24 +21,22 @@ final class AudioServiceConnection8
     this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.isBoundToService = true;
     this.audio.updateSeekBar();
-    Audio123849.refreshPlaybackState();
     if (this.audio.audioService.getState() == PlayerState.Paused)
-      Audio123849.showPausedState(this.audio);
+      this.audio.progressTimer.start();
     // audioService was just assigned, so only a missing playlist skips this block.
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-      // A non-empty service playlist replaces ours only if shouldSyncWith agrees. An empty or
+      // A non-empty service playlist replaces ours only if it matches ours. An empty or
       // missing one is replaced by ours.
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Take over the service's playlist when it should replace ours
-        if (this.audio.playlist.shouldSyncWith(servicePlaylist))
+        if (this.audio.playlist.matches(servicePlaylist))
         {
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.prepare();
-          this.audio.audioService.setPlaybackMode(Audio123849.getPlaybackMode());
-          Audio123849.getPlaybackMode();
+          this.audio.audioService.refresh();
+          this.audio.audioService.setAutoPlay(Audio123849.sFirstLaunch);
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           // The adapter gets the same object, so the list shows the service's playlist.
           if (listAdapter != null)
@@ -48,18 +46,18 @@ final class AudioServiceConnection8
       else
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.prepare();
-        this.audio.audioService.setPlaybackMode(Audio123849.getPlaybackMode());
+        this.audio.audioService.refresh();
+        this.audio.audioService.setAutoPlay(Audio123849.sFirstLaunch);
       }
-      Audio123849.getPlaybackMode();
-      // The pending scroll is processed and then cleared, so it runs once per connect.
+      // The pending first track is played and the flag cleared, so it runs once per connect.
       if (this.audio.needsPlaylistSync)
       {
-        Audio123849.processPendingScroll(this.audio);
-        Audio123849.clearPendingScroll(this.audio);
+        this.audio.playTrack(0);
+        this.audio.needsPlaylistSync = false;
       }
     }
-    Audio123849.refreshAfterConnect(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   @Override

@@ -18,18 +18,16 @@ final class CacheServiceConnection23
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.audio.serviceRunning = true;
+    this.audio.isBoundToCacheService = true;
     // The cache file name is fixed for this activity. Audio123850 loads a different file.
     this.audio.audioCacheService.requestLoad("Audio123849_cache.dat");
-    Audio123849.getPlaybackMode();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.audio.serviceRunning = false;
-    // On disconnect the bound flag drops and the cache state is cleared.
-    Audio123849.clearCacheState(this.audio);
-    Audio123849.getPlaybackMode();
+    this.audio.isBoundToCacheService = false;
+    // On disconnect the bound flag drops and the loader reference is cleared.
+    this.audio.loadingPlaylist = null;
   }
 }

@@ -20,7 +20,7 @@ final class CacheSyncTask11
     if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
     {
       // Network state is read once per pass, so all items are judged against the same snapshot.
-      boolean connected = NetworkUtils.isConnected();
+      boolean connected = NetworkUtils.isOnline();
       boolean onWifi = NetworkUtils.isWifi();
       if (this.audio.audioService != null)
       {
@@ -37,14 +37,14 @@ final class CacheSyncTask11
           AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             boolean isCurrent = item.isSameAs(currentItem);
-            if (this.audio.audioCacheService.contains(url))
+            if (this.audio.audioCacheService.hasItem(url))
             {
-              CacheItem cacheItem = this.audio.audioCacheService.get(url);
-              // The cached flag stays only when connected and hasNewHtml is true for this URL.
+              CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
+              // The cached flag stays only when connected and its cached file exists.
               // Otherwise it is cleared.
-              if ((cacheItem.isCached()) && (!(connected && Audio123849.hasNewHtml(this.audio, url))))
+              if ((cacheItem.isCached()) && (!(connected && this.audio.isCached(url))))
               {
                 this.audio.audioCacheService.setCached(url, false);
                 changed = true;
@@ -54,8 +54,8 @@ final class CacheSyncTask11
               // playing or streaming entry that is not current is stopped.
               if ((onWifi) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getDownload().isComplete()))
-                  this.audio.audioCacheService.download(item.getUrl(), false, false);
+                if ((item.isCacheable()) && (!item.getType().isLiveStream()))
+                  this.audio.audioCacheService.download(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -100,8 +100,8 @@ final class CacheSyncTask11
           AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.get(url).isCached()) && (!(connected && Audio123849.hasNewHtml(this.audio, url))))
+            String url = item.getUri();
+            if ((this.audio.audioCacheService.hasItem(url)) && (this.audio.audioCacheService.getItem(url).isCached()) && (!(connected && this.audio.isCached(url))))
             {
               this.audio.audioCacheService.setCached(url, false);
               changed = true;

@@ -20,8 +20,8 @@ final class CancelLoadListener2
     {
       // true lets AsyncTask interrupt the running thread, not just skip onPostExecute.
       this.audio.metadataTask.cancel(true);
-      Audio123849.resetTrackInfoFields(this.audio);
-      Audio123849.clearTrackInfoState(this.audio);
+      this.audio.pendingTrack = null;
+      this.audio.metadataTask = null;
       this.audio.removeDialog(3);
     }
   }

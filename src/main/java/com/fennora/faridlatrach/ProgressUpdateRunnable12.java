@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable12
         if (position != -1)
         {
           this.audio.seekBar.setProgress(position);
-          this.audio.setTimeCurrent(Audio123849.formatTime(position));
+          this.audio.setTimeCurrent(TimeFormatter.format(position));
         }
         else
         {
@@ -37,7 +37,6 @@ final class ProgressUpdateRunnable12
       else
       {
         // Without a seek bar, the runnable does not repost itself.
-        Audio123849.refreshPlaybackState();
       }
     }
   }

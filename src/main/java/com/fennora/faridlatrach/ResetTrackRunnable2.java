@@ -20,15 +20,15 @@ final class ResetTrackRunnable2
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio123849.clearTrackInfoState(this.audio);
-    Audio123849.resetTrackInfoFields(this.audio);
+    this.audio.metadataTask = null;
+    this.audio.pendingTrack = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio123849.prepareTrackInfoDialog(this.audio);
+    this.audio.trackInfoScrollY = 0;
     // Raised before showDialog. The dismiss and cancel listeners lower it again.
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);

@@ -22,7 +22,7 @@ final class SeekBarListener13
       // The time label follows the drag even when no seek is sent.
       if (this.audio.isPlayingCurrentPlaylist())
         this.audio.audioService.seekTo(progress);
-      this.audio.setTimeCurrent(Audio123849.formatTime(progress));
+      this.audio.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 

@@ -19,11 +19,11 @@ final class ShowTrackRunnable4
   {
     // Dialog 3 is removed before dialog 2 opens.
     this.audio.removeDialog(3);
-    Audio123849.loadTrackInfo(this.audio, this.item, this.source);
-    Audio123849.prepareTrackInfoDialog(this.audio);
+    this.audio.setStreamTrackInfo(this.item, this.source);
+    this.audio.trackInfoScrollY = 0;
     // Raised before showDialog. The dismiss and cancel listeners lower it again.
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    Audio123849.setTrackTitle(this.audio, this.item.getUrl());
+    this.audio.hasNewHtml(this.item.getUri());
   }
 }

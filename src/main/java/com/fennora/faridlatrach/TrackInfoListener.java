@@ -13,11 +13,11 @@ final class TrackInfoListener
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     // Dialog 3 is removed first, so it is gone before dialog 2 opens.
     this.audio.removeDialog(3);
-    Audio123849.clearTrackInfoState(this.audio);
+    this.audio.metadataTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // A null info still shows the dialog, with empty artist, album and year.
     if (info != null)
@@ -35,10 +35,10 @@ final class TrackInfoListener
     // The shoutcast field is always cleared on this path.
     this.audio.trackInfoShoutcast = "";
     this.audio.trackInfoDescription = this.item.getDescription();
-    Audio123849.prepareTrackInfoDialog(this.audio);
+    this.audio.trackInfoScrollY = 0;
     // Raised before showDialog. The dismiss and cancel listeners lower it.
     this.audio.showingTrackInfo = true;
-    Audio123849.resetTrackInfoFields(this.audio);
+    this.audio.pendingTrack = null;
     this.audio.showDialog(2);
   }
 }

@@ -31,6 +31,6 @@ final class TrackLoadListener2
   @Override
   public final void onTrackLoaded(LoadedTrack track)
   {
-    Audio123849.showLoadedTrackInfo(this.audio, this.item, track);
+    this.audio.loadTrackInfo(this.item, track);
   }
 }
