@@ -50,7 +50,7 @@ public class Audio123850$AudioServiceReceiver extends BroadcastReceiver {
 							// Preparing, Playing and Stopped stop the pause blink and force the
 							// current time visible, in case the blink left it hidden.
 							activity.progressTimer
-									.stopBlinking();
+									.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -66,7 +66,7 @@ public class Audio123850$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.progressTimer != null
 								&& activity.timeCurrentView != null) {
 							activity.progressTimer
-									.stopBlinking();
+									.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -76,7 +76,7 @@ public class Audio123850$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						// Pausing starts the blink of the current time.
 						if (activity.progressTimer != null)
-							activity.progressTimer.startBlinking();
+							activity.progressTimer.start();
 						break;
 					}
 					case Stopped : {
@@ -93,7 +93,7 @@ public class Audio123850$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.progressTimer != null
 								&& activity.timeCurrentView != null) {
 							activity.progressTimer
-									.stopBlinking();
+									.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}

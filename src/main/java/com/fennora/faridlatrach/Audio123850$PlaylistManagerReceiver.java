@@ -30,7 +30,7 @@ public class Audio123850$PlaylistManagerReceiver extends BroadcastReceiver {
 			/* Whether the service should be handed the new playlist. */
 			boolean updateService = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getPlaylistMode();
@@ -54,7 +54,7 @@ public class Audio123850$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackControls();
 				// The blink is restarted when the loaded playlist is the one the service has
@@ -62,7 +62,7 @@ public class Audio123850$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 					}
 				}
 			}
@@ -79,7 +79,7 @@ public class Audio123850$PlaylistManagerReceiver extends BroadcastReceiver {
 			/* Whether the service should be handed the new playlist. */
 			boolean updateService = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getPlaylistMode();
@@ -95,7 +95,7 @@ public class Audio123850$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * An Activity to display a list of Audio123850.
@@ -85,9 +86,9 @@ public class Audio123850 extends SherlockListActivity
 	/** The TextView that displays the total play time of the track. */
 	private TextView timeTotalView;
 	/** A background task that is cancelled when the Activity stops. */
-	private PlaylistLoader playlistTask;
+	android.os.AsyncTask playlistTask;
 	/** The background Task that gets metadata from the current track. */
-	TrackInfoTask metadataTask;
+	TrackInfoTask2 metadataTask;
 	/** The track whose information is being retrieved. */
 	AudioItem pendingItem;
 	/** The last Bad7 HTML result that was received. */
@@ -122,10 +123,10 @@ public class Audio123850 extends SherlockListActivity
 	/** The Refresh option menu item. */
 	private MenuItem refreshMenuItem;
 	/** Blinks the current time while playback is paused. */
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnableAlt5(this));
 	/** Periodically updates the seekbar and current time while playing. */
-	Runnable positionUpdater = new PositionUpdater(this);
-	ListUpdateTask listUpdateTask;
+	Runnable positionUpdater = new ProgressUpdateRunnableAlt2(this);
+	CacheSyncTask12 listUpdateTask;
 	/** Whether to show the refresh progress once the Refresh item is available. */
 	private boolean showProgressOnReady;
 	/** Whether the Refresh action is shown in the options menu. */
@@ -145,7 +146,7 @@ public class Audio123850 extends SherlockListActivity
 	 * @see android.content.Context#bindService(android.content.Intent,
 	 *      android.content.ServiceConnection, int)
 	 */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnectionAlt3(this);
 
 	/**
 	 * A ServiceConnection to bind to the Cache Service, so we know when the
@@ -154,7 +155,7 @@ public class Audio123850 extends SherlockListActivity
 	 * @see android.content.Context#bindService(android.content.Intent,
 	 *      android.content.ServiceConnection, int)
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt5(this);
 
 	/** A BroadcastReceiver that listens for messages from the AudioService. */
 	private Audio123850$AudioServiceReceiver audioServiceReceiver;
@@ -180,7 +181,7 @@ public class Audio123850 extends SherlockListActivity
 
 	/** A helper that knows whether to enable the Up affordance. */
 	private static HomeAsUpHelper helper = new HomeAsUpHelper();
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 	/** Offset added to list positions to get playlist indexes. */
 	private int listOffset;
 
@@ -322,7 +323,7 @@ public class Audio123850 extends SherlockListActivity
 			themeId = ActionBarHelper.getThemeId((Context) this);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeAsUp(ab, false, helper.isUpEnabled(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false, helper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
@@ -403,8 +404,8 @@ public class Audio123850 extends SherlockListActivity
 			} else {
 				// Build the playlist directly from the bundled resources.
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Audio123850/playlist_576087_608504_123850")
-						.setTracks(this, R.array.Audio123850_track_files,
+						.setName("Audio123850/playlist_576087_608504_123850")
+						.addTracks(this, R.array.Audio123850_track_files,
 								R.array.Audio123850_track_titles, R.array.Audio123850_track_descriptions,
 								R.array.Audio123850_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -437,7 +438,7 @@ public class Audio123850 extends SherlockListActivity
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.init(this);
+		ThemeHelper.apply(this);
 
 		// Remember the current display rotation
 		final WindowManager wm = (WindowManager) this
@@ -545,7 +546,7 @@ public class Audio123850 extends SherlockListActivity
 							// the app title.
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -566,7 +567,7 @@ public class Audio123850 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(track);
 					if (selected != null) {
-						selected.getTrackType().isLiveStream();
+						selected.getType().isLiveStream();
 						// pendingItem must be set before showDialog(3). onPrepareDialog for id 3
 						// reads it to start the fetch, and posts an error if it is null.
 						pendingItem = selected;
@@ -597,12 +598,12 @@ public class Audio123850 extends SherlockListActivity
 			case 16 :
 				/* Pause the selected track if it is the one playing. */
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(track)) {
 					// Acts only when the service holds this playlist and the track is its current
 					// one. Otherwise the command is dropped quietly.
-					audioService.syncPlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					// The pause is sent as an intent to the service's own class, like every other
 					// playback command.
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -611,10 +612,10 @@ public class Audio123850 extends SherlockListActivity
 			case 17 :
 				/* Stop the selected track if it is the one playing. */
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(track)) {
-					audioService.syncPlaylist();
-					audioService.setAutoResume(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -625,16 +626,16 @@ public class Audio123850 extends SherlockListActivity
 					// track only has its saved cache position reset. Without a cache service such
 					// a track is left unchanged and the list is not redrawn.
 					boolean changed;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(track)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setSavedPosition(playlist.getItemUri(track), 0);
+							cacheService.setProgress(playlist.getItemUri(track), 0);
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setSavedPosition(playlist.getItemUri(track), 0);
+						cacheService.setProgress(playlist.getItemUri(track), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -707,7 +708,7 @@ public class Audio123850 extends SherlockListActivity
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				// Cancelling the progress dialog goes through CancelTaskListener.
-				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener11(this));
 				dialog = progressDialog;
 				break;
 			case 2 :
@@ -716,8 +717,8 @@ public class Audio123850 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-						.setOnCancelListener(new DialogCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new DialogClickListener8(this))
+						.setOnCancelListener(new DialogCancelListener8(this))
 						.create();
 				break;
 			default :
@@ -744,8 +745,8 @@ public class Audio123850 extends SherlockListActivity
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1028,7 +1029,7 @@ public class Audio123850 extends SherlockListActivity
 						// text has been laid out.
 						final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (sv != null) {
-							sv.post(new ScrollToPositionRunnable(this, sv));
+							sv.post(new ScrollToPositionRunnable9(this, sv));
 						}
 					}
 				} else {
@@ -1046,7 +1047,7 @@ public class Audio123850 extends SherlockListActivity
 			// pendingItem begins a new one.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// For live streams, hasNewHtml compares the stream URI with lastHtml. On a
 					// match no task runs, and the dialog gets LoadedTrack.empty() at once.
 					if (hasNewHtml(item.getUri())) {
@@ -1059,7 +1060,7 @@ public class Audio123850 extends SherlockListActivity
 						showTrackInfoAsync(item, LoadedTrack.empty());
 				} else {
 					pendingItem = item;
-					TrackInfoCallback listener = new TrackInfoCallback(this, item);
+					TrackInfoCallback13 listener = new TrackInfoCallback13(this, item);
 
 					// Assets are opened by path inside the playlist folder. Folder
 					// "Audio123850/playlist_576087_608504_123850" and URI "a.mp3" give
@@ -1085,7 +1086,7 @@ public class Audio123850 extends SherlockListActivity
 							pendingItem = null;
 
 							if (handler != null) {
-								handler.post(new TrackInfoRunnable(this, item));
+								handler.post(new TrackInfoRunnable4(this, item));
 							}
 						}
 
@@ -1099,7 +1100,7 @@ public class Audio123850 extends SherlockListActivity
 				// No pending item means there is nothing to fetch, so the error runnable is posted
 				// instead.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable15(this));
 				}
 			}
 		}
@@ -1254,7 +1255,7 @@ public class Audio123850 extends SherlockListActivity
 		super.onStart();
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither bound nor already binding, so repeated starts don't request a
@@ -1391,8 +1392,8 @@ public class Audio123850 extends SherlockListActivity
 			AudioService player = audioService;
 			if (player != null) {
 				player.setPlaylist(currentPlaylist);
-				player.syncPlaylist();
-				player.setAutoResume(false);
+				player.refresh();
+				player.setAutoPlay(false);
 				Intent intent = new Intent(player.getPlayAction(), null, this, player.getClass());
 				// The index is also passed as an extra with the play action.
 				intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
@@ -1445,7 +1446,7 @@ public class Audio123850 extends SherlockListActivity
 		AudioService player = audioService;
 		// Priority: the service's now-playing text (unless it is the no_track placeholder) plus
 		// the URI for remote items; then the playlist's current item; then the app title.
-		if (player != null && player.hasCurrentTrack()) {
+		if (player != null && player.hasTrack()) {
 			String track = player.getNowPlayingText();
 			if (track != null && track.length() > 0 &&
 					!track.equals(getString(R.string.no_track))) {
@@ -1463,7 +1464,7 @@ public class Audio123850 extends SherlockListActivity
 		}
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeId));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1515,8 +1516,8 @@ public class Audio123850 extends SherlockListActivity
 			// bind retries.
 			if (needsPlaylistRefresh) {
 				if (playlist != null && audioService != null) {
-					boolean differentPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.isStopped()
+					boolean differentPlaylist = !playlist.matches(audioService.getPlaylist());
+					if (audioService.isIdle()
 							|| (audioService.isPaused() && differentPlaylist)) {
 						playTrack(0);
 					}
@@ -1540,12 +1541,12 @@ public class Audio123850 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service holds a playlist other than this Activity's and it is not the
 				// same playlist as the new one, the method returns and the service keeps its own
 				// playlist.
 				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// If the service's index is -1 or points at an item other than the one
@@ -1553,7 +1554,7 @@ public class Audio123850 extends SherlockListActivity
 					// and then by URI.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1572,7 +1573,7 @@ public class Audio123850 extends SherlockListActivity
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1678,7 +1679,7 @@ public class Audio123850 extends SherlockListActivity
 		// False without a bound cache service or with a null or empty URI. Otherwise the cache
 		// file is checked on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -1699,7 +1700,7 @@ public class Audio123850 extends SherlockListActivity
 		if (handler != null) {
 			// The Handler was created with the Activity, so the dialog update runs on the
 			// Activity's thread.
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new ShowTrackRunnableAlt(this, item, info));
 		}
 	}
 
@@ -1717,16 +1718,16 @@ public class Audio123850 extends SherlockListActivity
 		// an empty stream section.
 		if (info != null && info != LoadedTrack.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// The stream title follows the item title after two line breaks.
-				trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// Five lines: online or offline (any non-zero status counts as online), current and
 			// unique listeners, peak, maximum and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getOnlineStatus() != 0
+					.append(info.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -1919,7 +1920,7 @@ public class Audio123850 extends SherlockListActivity
 
 				if (item != null) {
 					// Live streams can't become ringtones, whatever the type.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
@@ -1971,7 +1972,7 @@ public class Audio123850 extends SherlockListActivity
 			AudioItem item = playlist.getItem(position);
 			// Only cacheable, non-live items are downloaded. Anything else is ignored without a
 			// message.
-			if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+			if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 				if (cacheService != null) {
 					// The last argument is true here and false in downloadTrack, matching the
 					// AUTOPLAY extra of the intent path.
@@ -2000,7 +2001,7 @@ public class Audio123850 extends SherlockListActivity
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(position);
 			// Same as cacheTrack except that nothing plays after the download.
-			if (item != null && item.isCacheable() && item.getTrackType().isLiveStream() == false) {
+			if (item != null && item.isCacheable() && item.getType().isLiveStream() == false) {
 				if (cacheService != null) {
 					cacheService.download(item.getUri(), false, false);
 				} else {
@@ -2027,7 +2028,7 @@ public class Audio123850 extends SherlockListActivity
 				if (cacheService != null) {
 					// Deletion uses the bound cache service when there is one, and otherwise a
 					// DELETE intent by URI.
-					cacheService.delete(item.getUri());
+					cacheService.deleteItem(item.getUri());
 				} else {
 					Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE",
 							null, getApplicationContext(), AudioCacheService.class);
@@ -2047,7 +2048,7 @@ public class Audio123850 extends SherlockListActivity
 		// The builder has no tracks. The manager fills them from the resource arrays passed as
 		// extras below.
 		final PlaylistBuilder builder = new PlaylistBuilder(this)
-				.setFolder("Audio123850/playlist_576087_608504_123850")
+				.setName("Audio123850/playlist_576087_608504_123850")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -2115,7 +2116,7 @@ public class Audio123850 extends SherlockListActivity
 					// Play hands this playlist to the service every time. It starts from the
 					// current index, or 0 when there is no playlist.
 					player.setPlaylist(playlist);
-					player.syncPlaylist();
+					player.refresh();
 					Intent intent = new Intent(player.getPlayAction(), null, this, player.getClass());
 					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist
 							.getCurrentIndex() : 0);
@@ -2144,7 +2145,7 @@ public class Audio123850 extends SherlockListActivity
 					// When the service holds this playlist, even paused, the skip goes to the
 					// service. Otherwise only the local current index moves and the list is
 					// redrawn.
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -2297,7 +2298,7 @@ public class Audio123850 extends SherlockListActivity
 	final boolean isPlayingPlaylist() {
 		// True whenever the service holds this playlist, including while paused or stopped.
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -2337,7 +2338,7 @@ public class Audio123850 extends SherlockListActivity
 			if (player != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				boolean isPlaying = player.hasCurrentTrack();
+				boolean isPlaying = player.hasTrack();
 				if (isPlaying) {
 					// The seekbar range is the track duration, so progress and position share its
 					// units.
@@ -2375,7 +2376,7 @@ public class Audio123850 extends SherlockListActivity
 				}
 
 				// A new listener is attached on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt3(this));
 				updatePlayPauseButtons(player.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

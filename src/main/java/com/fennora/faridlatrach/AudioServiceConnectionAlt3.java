@@ -21,9 +21,8 @@ final class AudioServiceConnectionAlt3
     this.audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.audio.serviceBound = true;
     this.audio.refreshPlaybackControls();
-    Audio123850.refreshPlaybackState();
     if (this.audio.audioService.getState() == PlayerState.Paused)
-      Audio123850.showPausedState(this.audio);
+      this.audio.progressTimer.start();
     // audioService was just assigned, so only a missing playlist skips this block.
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
@@ -33,12 +32,11 @@ final class AudioServiceConnectionAlt3
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Take over the service's playlist when it should replace ours
-        if (this.audio.playlist.shouldSyncWith(servicePlaylist))
+        if (this.audio.playlist.matches(servicePlaylist))
         {
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.prepare();
-          this.audio.audioService.setPlaybackMode(Audio123850.getPlaybackMode());
-          Audio123850.getPlaybackMode();
+          this.audio.audioService.refresh();
+          this.audio.audioService.setAutoPlay(Audio123850.firstRun);
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           // The adapter gets the same object, so the list shows the service's playlist.
           if (listAdapter != null)
@@ -48,18 +46,18 @@ final class AudioServiceConnectionAlt3
       else
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.prepare();
-        this.audio.audioService.setPlaybackMode(Audio123850.getPlaybackMode());
+        this.audio.audioService.refresh();
+        this.audio.audioService.setAutoPlay(Audio123850.firstRun);
       }
-      Audio123850.getPlaybackMode();
       // The pending scroll is processed and then cleared, so it runs once per connect.
       if (this.audio.needsPlaylistRefresh)
       {
-        Audio123850.processPendingScroll(this.audio);
-        Audio123850.clearPendingScroll(this.audio);
+        this.audio.playTrack(0);
+        this.audio.needsPlaylistRefresh = false;
       }
     }
-    Audio123850.refreshAfterConnect(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   @Override

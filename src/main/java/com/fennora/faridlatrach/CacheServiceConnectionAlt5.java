@@ -21,7 +21,6 @@ final class CacheServiceConnectionAlt5
     this.audio.cacheServiceBound = true;
     // The cache file name is fixed for this activity. Audio123849 loads a different file.
     this.audio.cacheService.requestLoad("Audio123850_cache.dat");
-    Audio123850.getPlaybackMode();
   }
 
   @Override
@@ -29,7 +28,6 @@ final class CacheServiceConnectionAlt5
   {
     this.audio.cacheServiceBound = false;
     // On disconnect the bound flag drops and the cache state is cleared.
-    Audio123850.clearCacheState(this.audio);
-    Audio123850.getPlaybackMode();
+    this.audio.playlistTask = null;
   }
 }

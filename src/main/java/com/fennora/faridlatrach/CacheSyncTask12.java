@@ -18,8 +18,8 @@ final class CacheSyncTask12 extends AsyncTask
         if(activity.playlist != null && activity.cacheService != null)
         {
             // Both settings are read once per run, so a change takes effect on the next run.
-            boolean cacheRules = NetworkUtils.isCachingAllowed();
-            boolean downloadNext = NetworkUtils.isPrefetchAllowed();
+            boolean cacheRules = NetworkUtils.isOnline();
+            boolean downloadNext = NetworkUtils.isWifi();
             if(activity.audioService != null)
             {
                 // States are taken from the service only when it holds this playlist. Otherwise
@@ -32,17 +32,17 @@ final class CacheSyncTask12 extends AsyncTask
                 // items are skipped.
                 for(int i1 = 0; i1 < count1 && !isCancelled(); i1++)
                 {
-                    AudioItem item1 = activity.playlist.get(i1);
+                    AudioItem item1 = activity.playlist.getItem(i1);
                     if(item1 == null)
                         continue;
-                    String html1 = item1.getUrl();
+                    String html1 = item1.getUri();
                     boolean isCandidate1 = item1.isSameAs(current);
                     if(activity.cacheService.hasItem(html1))
                     {
                         CacheItem cached = activity.cacheService.getItem(html1);
-                        // A cached flag is cleared when caching is off or the file is not valid.
-                        // isCacheFileValid is never called while caching is off.
-                        if(cached.isCached() && !(cacheRules && AudioPlayerActivity.isCacheFileValid(activity, html1)))
+                        // A cached flag is cleared when offline or when its cached file is missing.
+                        // isCached is never called while offline.
+                        if(cached.isCached() && !(cacheRules && activity.isCached(html1)))
                         {
                             activity.cacheService.setCached(html1, false);
                             changed = true;
@@ -53,8 +53,8 @@ final class CacheSyncTask12 extends AsyncTask
                         // that is not the service's current item is reset to STOPPED.
                         if(downloadNext && cacheState == CacheState.QUEUED)
                         {
-                            if(item1.isDownloadable() && !item1.getSource().isLocal())
-                                activity.cacheService.download(item1.getUrl(), false, false);
+                            if(item1.isCacheable() && !item1.getType().isLiveStream())
+                                activity.cacheService.download(item1.getUri(), false, false);
                         } else
                         if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isMine || !isCandidate1))
                         {
@@ -93,14 +93,14 @@ final class CacheSyncTask12 extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if(item == null)
                         continue;
-                    String html = item.getUrl();
+                    String html = item.getUri();
                     if(activity.cacheService.hasItem(html))
                     {
                         CacheItem cached1 = activity.cacheService.getItem(html);
-                        if(cached1.isCached() && !(cacheRules && AudioPlayerActivity.isCacheFileValid(activity, html)))
+                        if(cached1.isCached() && !(cacheRules && activity.isCached(html)))
                         {
                             activity.cacheService.setCached(html, false);
                             changed = true;
@@ -134,5 +134,5 @@ final class CacheSyncTask12 extends AsyncTask
         }
     }
 
-    AudioPlayerActivity activity;
+    Audio123850 activity;
 }

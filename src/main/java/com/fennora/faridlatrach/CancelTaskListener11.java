@@ -14,16 +14,16 @@ final class CancelTaskListener11
         if(activity.metadataTask != null)
         {
             activity.metadataTask.cancel(true);
-            AudioPlayerActivity.clearTrackInfoTask(activity);
-            AudioPlayerActivity.stopTrackInfoLoading(activity);
+            activity.pendingItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }
 
-    CancelTaskListener11(AudioPlayerActivity audioplayeractivity)
+    CancelTaskListener11(Audio123850 audioplayeractivity)
     {
         activity = audioplayeractivity;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
 }

@@ -15,10 +15,10 @@ final class DialogCancelListener8
         activity.showingTrackInfo = false;
     }
 
-    DialogCancelListener8(AudioPlayerActivity audioplayeractivity)
+    DialogCancelListener8(Audio123850 audioplayeractivity)
     {
         activity = audioplayeractivity;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
 }

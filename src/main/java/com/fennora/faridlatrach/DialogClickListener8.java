@@ -15,10 +15,10 @@ final class DialogClickListener8
         activity.showingTrackInfo = false;
     }
 
-    DialogClickListener8(AudioPlayerActivity audioplayeractivity)
+    DialogClickListener8(Audio123850 audioplayeractivity)
     {
         activity = audioplayeractivity;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
 }

@@ -25,17 +25,17 @@ final class PlaybackEventListener
      * Hands the loaded track to the activity together with the item this listener was built for.
      */
     @Override
-    public final void onResult(LoadedTrack result)
+    public final void onTrackLoaded(LoadedTrack result)
     {
-        AudioPlayerActivity.handleLoadedTrack(activity, item, result);
+        activity.showTrackInfoAsync(item, result);
     }
 
-    PlaybackEventListener(AudioPlayerActivity player, AudioItem item)
+    PlaybackEventListener(Audio123850 player, AudioItem item)
     {
         activity = player;
         this.item = item;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
     final AudioItem item;
 }

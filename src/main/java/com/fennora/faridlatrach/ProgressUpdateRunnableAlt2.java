@@ -23,7 +23,7 @@ final class ProgressUpdateRunnableAlt2
         if (position != -1)
         {
           this.audio.seekBar.setProgress(position);
-          this.audio.setCurrentTimeText(Audio123850.formatTime(position));
+          this.audio.setCurrentTimeText(TimeFormatter.format(position));
         }
         else
         {
@@ -37,7 +37,6 @@ final class ProgressUpdateRunnableAlt2
       else
       {
         // Without a seek bar, the runnable does not repost itself.
-        Audio123850.refreshPlaybackState();
       }
     }
   }

@@ -16,12 +16,12 @@ final class ScrollToPositionRunnable9
         scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    ScrollToPositionRunnable9(AudioPlayerActivity player, ScrollView scrollview)
+    ScrollToPositionRunnable9(Audio123850 player, ScrollView scrollview)
     {
         activity = player;
         scrollView = scrollview;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
     final ScrollView scrollView;
 }

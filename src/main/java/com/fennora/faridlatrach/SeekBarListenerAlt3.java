@@ -21,7 +21,7 @@ final class SeekBarListenerAlt3
       // The time label follows the drag even when no seek is sent.
       if (this.audio.isPlayingPlaylist())
         this.audio.audioService.seekTo(progress);
-      this.audio.setCurrentTimeText(Audio123850.formatTime(progress));
+      this.audio.setCurrentTimeText(TimeFormatter.format(progress));
     }
   }
 

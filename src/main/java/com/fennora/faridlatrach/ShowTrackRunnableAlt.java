@@ -19,11 +19,11 @@ final class ShowTrackRunnableAlt
   {
     // Dialog 3 is removed before dialog 2 opens.
     this.audio.removeDialog(3);
-    Audio123850.showTrackInfoAsync(this.audio, this.item, this.source);
-    Audio123850.prepareTrackInfoDialog(this.audio);
+    this.audio.setTrackInfo(this.item, this.source);
+    this.audio.trackInfoScrollY = 0;
     // Raised before showDialog, so the flag is already true while dialog 2 is being shown.
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    Audio123850.setTrackTitle(this.audio, this.item.getUrl());
+    this.audio.hasNewHtml(this.item.getUri());
   }
 }

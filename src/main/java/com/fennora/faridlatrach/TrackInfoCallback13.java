@@ -12,7 +12,7 @@ final class TrackInfoCallback13
     public final void onTrackInfo(TrackInfo info)
     {
         activity.removeDialog(3);
-        AudioPlayerActivity.stopTrackInfoLoading(activity);
+        activity.metadataTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -28,19 +28,19 @@ final class TrackInfoCallback13
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        AudioPlayerActivity.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        AudioPlayerActivity.clearTrackInfoTask(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 
-    TrackInfoCallback13(AudioPlayerActivity player, AudioItem audioitem)
+    TrackInfoCallback13(Audio123850 player, AudioItem audioitem)
     {
         activity = player;
         item = audioitem;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
     final AudioItem item;
 }

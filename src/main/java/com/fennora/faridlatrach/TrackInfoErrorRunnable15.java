@@ -16,10 +16,10 @@ final class TrackInfoErrorRunnable15
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    TrackInfoErrorRunnable15(AudioPlayerActivity audioplayeractivity)
+    TrackInfoErrorRunnable15(Audio123850 audioplayeractivity)
     {
         activity = audioplayeractivity;
     }
 
-    final AudioPlayerActivity activity;
+    final Audio123850 activity;
 }
