@@ -31,9 +31,9 @@ public class Audio123851$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (activity.isPlayingOurPlaylist()) {
-            if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = intent.getStringExtra("com.example.audioapp.extra.STATE");
-                intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // valueOf throws NullPointerException when the STATE extra is missing and
                 // IllegalArgumentException when it is not a PlayerState name.
                 switch (PlayerState.valueOf(stateName)) {
@@ -83,19 +83,19 @@ public class Audio123851$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // A missing extra means 0. The value must use the same unit as the seek bar
                     // maximum.
                     int secondOffset =
-                        intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+                        intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(secondOffset);
                     activity.setCurrentTime(TimeFormatter.format(secondOffset));
                 }
             }
-            else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText =
-                    intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the "no track" placeholder. New text arriving while stopped
                 // is blanked, unless the title already shows the placeholder.
                 if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
@@ -115,11 +115,11 @@ public class Audio123851$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.setTrackTitle(nowPlayingText);
             }
-            else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do.
             }
-            else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+            else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (message != null) {
                     activity.setTrackTitle(message);
                 }

@@ -27,7 +27,7 @@ public class Audio123851$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
             // Computed before activity.playlist is replaced, so it tests the service against the
             // old playlist.
@@ -39,7 +39,7 @@ public class Audio123851$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            final Playlist loadedPlaylist = Audio123851_PlaylistManager.getCachedPlaylist();
+            final Playlist loadedPlaylist = Audio123851_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 // A playlist is loaded.
                 activity.playlist = loadedPlaylist;
@@ -73,11 +73,11 @@ public class Audio123851$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if ("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Fetch the playlist from the original source.
             activity.expandPlaylist();
         }
-        else if ("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             final boolean updateServiceState = (activity.audioService != null) &&
                 ((activity.audioService.getPlaylist() == null) ||
@@ -87,7 +87,7 @@ public class Audio123851$PlaylistManagerReceiver extends BroadcastReceiver {
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            final Playlist loadedPlaylist = Audio123851_PlaylistManager.getCachedPlaylist();
+            final Playlist loadedPlaylist = Audio123851_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 // A playlist is loaded.
                 activity.playlist = loadedPlaylist;
@@ -111,11 +111,11 @@ public class Audio123851$PlaylistManagerReceiver extends BroadcastReceiver {
 
             activity.hideProgressAction();
         }
-        else if ("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        else if ("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Nothing to do.
         }
-        else if ("com.example.audioapp.Audio123851.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String s = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+        else if ("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String s = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (s != null) {
                 // valueOf throws for an unknown status name. Only ERROR_EXPANDING is acted on.
                 PlaylistStatus status = PlaylistStatus.valueOf(s);

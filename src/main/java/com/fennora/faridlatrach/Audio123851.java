@@ -42,11 +42,12 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Playlist screen for one bundled playlist. Playback is driven by intents to AudioService and
  * loading and saving by intents to Audio123851_PlaylistManager. Shuffle and repeat modes live in
- * the "com.example.audioapp.AudioActivity" preferences, so they survive restarts.
+ * the "com.fennora.faridlatrach.AudioActivity" preferences, so they survive restarts.
  */
 public class Audio123851 extends SherlockListActivity
     implements View.OnClickListener
@@ -79,7 +80,7 @@ public class Audio123851 extends SherlockListActivity
     private static final int CTX_MENU_DELETE_CACHED_FILE = 18;
     private static final int CTX_MENU_DELETE_DOWNLOADED_FILE = 19;
 
-    private static boolean sessionFlagDefault = true;
+    static boolean sessionFlagDefault = true;
 
     /**
      * Shared by all instances. onCreate asks it whether the action bar shows home-as-up for the
@@ -115,7 +116,7 @@ public class Audio123851 extends SherlockListActivity
     PlaylistLoader pendingLoader;
 
     AudioItem trackInfoItem;
-    TrackInfoLoader trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     /**
      * URI of a live stream whose metadata should not be fetched again. isNewHtml compares against
      * it, and it survives recreation under "LastBad7Html".
@@ -260,7 +261,7 @@ public class Audio123851 extends SherlockListActivity
                     }
                     text = details + ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -311,10 +312,10 @@ public class Audio123851 extends SherlockListActivity
                     }
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER",
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER",
                             playlist.getFolder());
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 }
@@ -339,11 +340,11 @@ public class Audio123851 extends SherlockListActivity
      * back as a PlaylistManager broadcast to PlaylistManagerReceiver.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.audioapp.Audio123851.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123851.PlaylistManager.action.LOAD",
             null, this, Audio123851_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
             "Audio123851_playlist.json");
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
             maxAgeMillis);
         startService(intent);
     }
@@ -464,25 +465,25 @@ public class Audio123851 extends SherlockListActivity
      * PLAYLIST_EXPANDED or an ERROR broadcast, and both hide the spinner shown here.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio123851.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123851.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audio123851_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio123851/playlist_576087_608504_123851").
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio123851/playlist_576087_608504_123851").
             setLoadMode(PlaylistLoadMode.AUTOMATIC).
             setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).
-            setOwnerClassName(getClass().getName()).build();
+            setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
-            Audio123851_PlaylistManager.setCachedPlaylist(newPlaylist);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID",
+            Audio123851_PlaylistManager.setCurrentPlaylist(newPlaylist);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio123851_track_files);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audio123851_track_titles);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio123851_track_descriptions);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audio123851_track_types);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                 "Audio123851_playlist.json");
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgressAction();
         }
@@ -499,11 +500,11 @@ public class Audio123851 extends SherlockListActivity
      * intent is sent.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio123851.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123851.PlaylistManager.action.SAVE",
             null, this, Audio123851_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
             "Audio123851_playlist.json");
-        Audio123851_PlaylistManager.setCachedPlaylist(playlist);
+        Audio123851_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -533,13 +534,13 @@ public class Audio123851 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // Track 0 starts only when the service wants auto-play, or when it is stopped and
+            // Track 0 starts only when the service is idle, or when it is paused and
             // holding another playlist.
             if (pendingSelectionSync && (playlist != null) && (audioService != null)) {
                 boolean isOurPlaylist =
                     playlist.matches(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() ||
-                        (audioService.isStopped() && !isOurPlaylist)) {
+                if (audioService.isIdle() ||
+                        (audioService.isPaused() && !isOurPlaylist)) {
                     playTrack(0);
                 }
                 pendingSelectionSync = false;
@@ -561,7 +562,7 @@ public class Audio123851 extends SherlockListActivity
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(info.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(separator)
                 .append(getString(R.string.metadata_current_listeners,
                     Integer.valueOf(info.getCurrentListeners()),
@@ -590,14 +591,14 @@ public class Audio123851 extends SherlockListActivity
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, info));
+            handler.post(new TrackLoadRunnable4(this, item, info));
         }
     }
 
     boolean isCached(String uri) {
         // False when the cache service is not bound or the URI is null or empty.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-            new File(audioCacheService.getCachePath(uri)).exists();
+            new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     // True if the URI is set and differs from the last one whose HTML was bad.
@@ -616,11 +617,11 @@ public class Audio123851 extends SherlockListActivity
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setWifiStreaming(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
-            intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", position);
+            intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
             startService(intent);
 
             trackTitleView = null; // force lookup at next title change
@@ -650,15 +651,15 @@ public class Audio123851 extends SherlockListActivity
             // When the service has no playlist, newPlaylist is handed over with no index or state
             // copy.
             if (serviceList != null) {
-                // Must run before isSameList.
+                // Must run before isSameAs.
                 Playlist.prepareComparison();
-                if (!serviceList.isSameList((Object) playlist)) {
+                if (!serviceList.isSameAs((Object) playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     int index = serviceList.getCurrentIndex();
                     if ((index == -1) ||
-                            !AudioItem.areSame(serviceList.getItem(index),
+                            !AudioItem.isSame(serviceList.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -675,7 +676,7 @@ public class Audio123851 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -769,7 +770,7 @@ public class Audio123851 extends SherlockListActivity
 
         // Save the state in the preferences
         SharedPreferences settings = getSharedPreferences(
-            "com.example.audioapp.AudioActivity", MODE_PRIVATE);
+            "com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         // Stored as the enum name, and getPlaylistMode reads it back with valueOf, so renaming a
         // constant makes old saved values throw. commit writes synchronously.
         if (settings != null) {
@@ -827,7 +828,7 @@ public class Audio123851 extends SherlockListActivity
 
         // Save the state in the preferences
         SharedPreferences settings = getSharedPreferences(
-            "com.example.audioapp.AudioActivity", MODE_PRIVATE);
+            "com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -888,7 +889,7 @@ public class Audio123851 extends SherlockListActivity
 
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
 
                     // Now init the seekbar properties
                     seekBar.setMax(audioService.getDuration());
@@ -941,7 +942,7 @@ public class Audio123851 extends SherlockListActivity
         RepeatMode repeatMode = null;
 
         SharedPreferences settings =
-                getSharedPreferences("com.example.audioapp.AudioActivity",
+                getSharedPreferences("com.fennora.faridlatrach.AudioActivity",
                 MODE_PRIVATE);
         if (settings != null) {
             String value = settings.getString("REPEAT_MODE",
@@ -971,7 +972,7 @@ public class Audio123851 extends SherlockListActivity
         PlaylistMode playlistMode = null;
 
         SharedPreferences settings = getSharedPreferences(
-                "com.example.audioapp.AudioActivity", MODE_PRIVATE);
+                "com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             String value = settings.getString("PLAYLIST_MODE",
                 PlaylistMode.SEQUENTIAL.name());
@@ -1010,7 +1011,7 @@ public class Audio123851 extends SherlockListActivity
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState",
-                        playlist.getState().name());
+                        playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1031,7 +1032,7 @@ public class Audio123851 extends SherlockListActivity
         // it is the "no track" placeholder, plus the URI when shareable. Next comes the local
         // current item. Last is "listening to" with the app name.
         String bodyText = "";
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.hasTrack()) {
 
             // Get the title
             String title = audioService.getNowPlayingText();
@@ -1042,7 +1043,7 @@ public class Audio123851 extends SherlockListActivity
 
             // Get the info
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShareUri()) {
+            if ((item != null) && item.isRemote()) {
                 if (bodyText.length() > 0) {
                     bodyText += " ";
                 }
@@ -1092,8 +1093,8 @@ public class Audio123851 extends SherlockListActivity
                     Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                     int position = (playlist != null) ? playlist.getCurrentIndex() : 0;
-                    intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", position);
-                    intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             }
@@ -1263,7 +1264,7 @@ public class Audio123851 extends SherlockListActivity
                     case CTX_MENU_DOWNLOAD_TRACK: {
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(index);
-                            if ((item2 != null) && item2.isDownloadable() &&
+                            if ((item2 != null) && item2.isCacheable() &&
                                 !item2.getType().isLiveStream()) {
                                 // The third argument matches the AUTOPLAY extra of the fallback
                                 // intent: true here, false for CTX_MENU_STREAM_TRACK. Without a
@@ -1294,7 +1295,7 @@ public class Audio123851 extends SherlockListActivity
                     case CTX_MENU_STREAM_TRACK: {
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(index);
-                            if ((item2 != null) && item2.isDownloadable() &&
+                            if ((item2 != null) && item2.isCacheable() &&
                                 !item2.getType().isLiveStream()) {
                                 // Same as above with AUTOPLAY false.
                                 if (audioCacheService != null) {
@@ -1326,7 +1327,7 @@ public class Audio123851 extends SherlockListActivity
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            audioCacheService.eraseDownload(item2.getUri());
+                            audioCacheService.cancelDownload(item2.getUri());
                         }
                     }
                     break;
@@ -1343,9 +1344,9 @@ public class Audio123851 extends SherlockListActivity
                     // Acts only when the service is playing our playlist and this row is its
                     // current track.
                     if ((audioService != null) && (playlist != null) &&
-                        (isPlayingOurPlaylist() && playlist.isCurrent(index))) {
+                        (isPlayingOurPlaylist() && playlist.isCurrentIndex(index))) {
                         audioService.refresh();
-                        audioService.setWifiStreaming(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass()));
                     }
@@ -1353,9 +1354,9 @@ public class Audio123851 extends SherlockListActivity
 
                 case CTX_MENU_STOP_DOWNLOAD:
                     if ((audioService != null) && (playlist != null) &&
-                        (isPlayingOurPlaylist() && playlist.isCurrent(index))) {
+                        (isPlayingOurPlaylist() && playlist.isCurrentIndex(index))) {
                         audioService.refresh();
-                        audioService.setWifiStreaming(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass()));
                     }
@@ -1366,14 +1367,14 @@ public class Audio123851 extends SherlockListActivity
                         boolean changed = false;
                         // For the current track the service is rewound to 0 before its cached file
                         // is deleted, and the list is redrawn even without a cache service.
-                        if (isPlayingOurPlaylist() && playlist.isCurrent(index)) {
+                        if (isPlayingOurPlaylist() && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setWifiStreaming(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             // Delete the file.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(
+                                audioCacheService.setProgress(
                                     playlist.getItemUri(index), 0);
                             }
                             changed = true;
@@ -1381,7 +1382,7 @@ public class Audio123851 extends SherlockListActivity
                         else {
                             // Delete the file.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(
+                                audioCacheService.setProgress(
                                     playlist.getItemUri(index), 0);
                                 changed = true;
                             }
@@ -1404,7 +1405,7 @@ public class Audio123851 extends SherlockListActivity
                         // Delete the file.
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1460,7 +1461,7 @@ public class Audio123851 extends SherlockListActivity
                 if (titleView != null) {
                     // A parse failure keeps the layout's own color.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Do nothing.
                     }
@@ -1507,7 +1508,7 @@ public class Audio123851 extends SherlockListActivity
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setHomeAsUp(bar, false,
+            ActionBarHelper.setupActionBar(bar, false,
                 actionBarHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
@@ -1519,7 +1520,7 @@ public class Audio123851 extends SherlockListActivity
         // Look for a view named "background_image".
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                    R.drawable.audio123851_background_image);
         }
 
@@ -1595,13 +1596,13 @@ public class Audio123851 extends SherlockListActivity
             else {
                 // Non-expandable playlists are built straight from the resource arrays and shown
                 // at once, with no manager round trip.
-                playlist = new PlaylistBuilder(this).setPath("Audio123851/playlist_576087_608504_123851").
-                    setTrackResources(this, R.array.Audio123851_track_files,
+                playlist = new PlaylistBuilder(this).setName("Audio123851/playlist_576087_608504_123851").
+                    addTracks(this, R.array.Audio123851_track_files,
                         R.array.Audio123851_track_titles, R.array.Audio123851_track_descriptions,
                         R.array.Audio123851_track_types).
                     setLoadMode(PlaylistLoadMode.AUTOMATIC).
                     setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).
-                    setOwnerClassName(getClass().getName()).build();
+                    setOwnerClass(getClass().getName()).build();
 
                 populateList(lv);
             }
@@ -1612,7 +1613,7 @@ public class Audio123851 extends SherlockListActivity
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.init(this);
+        ThemeHelper.apply(this);
 
         // Remember the current rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1731,10 +1732,10 @@ public class Audio123851 extends SherlockListActivity
                 if (shareActionProvider != null) {
                     // Set the name used for the persistent "share" history
                     // file.
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set the "share" intent.
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1874,7 +1875,7 @@ public class Audio123851 extends SherlockListActivity
 
             // We didn't handle the event, so check the action bar
             // event helper to see if it did.
-            result = ActionBarHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
             if (!result) {
 
                 // The action bar event helper didn't handle it so call the
@@ -2096,9 +2097,9 @@ public class Audio123851 extends SherlockListActivity
                 else {
                     // Read the tags of the track itself.
                     trackInfoItem = item;
-                    TrackTagListener listener = new TrackTagListener(this, item);
+                    TrackInfoLoadCallback listener = new TrackInfoLoadCallback(this, item);
                     if (item.isAsset()) {
-                        AssetTagTask task = new AssetTagTask(listener);
+                        AssetInfoTask task = new AssetInfoTask(listener);
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
@@ -2117,12 +2118,12 @@ public class Audio123851 extends SherlockListActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this, item));
+                                handler.post(new TrackInfoApplyRunnable(this, item));
                             }
                         }
                     }
                     else {
-                        FileTagTask task = new FileTagTask(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
@@ -2265,26 +2266,26 @@ public class Audio123851 extends SherlockListActivity
         AdManager.onActivityStarted(this);
 
         // Sync the action bar with the current theme.
-        ActionBarHelper.syncTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // Set up the streaming method
         streamType = PodcastPreferences.getPlayerType(this);
         // BIND_AUTO_CREATE creates the service if needed.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            final Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            final Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Start listening for notifications.
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
-                "com.example.audioapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+                "com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio123851$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -2294,8 +2295,8 @@ public class Audio123851 extends SherlockListActivity
 
         if (setRingtoneReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
-                "com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+                "com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio123851$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
@@ -2305,11 +2306,11 @@ public class Audio123851 extends SherlockListActivity
 
         if (playlistManagerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(
-                "com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.example.audioapp.Audio123851.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.example.audioapp.Audio123851.PlaylistManager.broadcast.ERROR");
+                "com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123851.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio123851$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {

@@ -15,9 +15,8 @@ final class AudioServiceConnection9
         activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        AudioListActivity.refreshControls();
         if(activity.audioService.getState() == PlayerState.Paused)
-            AudioListActivity.showPausedState(activity);
+            activity.startTimeBlinking();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -26,12 +25,11 @@ final class AudioServiceConnection9
             // empty one receives ours.
             if(servicePlaylist != null && servicePlaylist.size() != 0)
             {
-                if(activity.playlist.hasSameSource(servicePlaylist))
+                if(activity.playlist.matches(servicePlaylist))
                 {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setCacheStatus(AudioListActivity.updateCacheStatus());
-                    AudioListActivity.updateCacheStatus();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio123851.sessionFlagDefault);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistAdapter != null)
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -39,18 +37,17 @@ final class AudioServiceConnection9
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setCacheStatus(AudioListActivity.updateCacheStatus());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123851.sessionFlagDefault);
             }
-            AudioListActivity.updateCacheStatus();
             // A pending selection is restored once, then cleared.
             if(activity.pendingSelectionSync)
             {
-                AudioListActivity.restoreSelection(activity);
-                AudioListActivity.clearPendingSelection(activity);
+                activity.playTrack(0);
+                activity.pendingSelectionSync = false;
             }
         }
-        AudioListActivity.updatePlaylistView(activity);
+        activity.updateModeIndicators();
     }
 
     @Override
@@ -60,10 +57,10 @@ final class AudioServiceConnection9
         activity.serviceBound = false;
     }
 
-    AudioServiceConnection9(AudioListActivity audiolistactivity)
+    AudioServiceConnection9(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

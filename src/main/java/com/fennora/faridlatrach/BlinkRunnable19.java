@@ -22,10 +22,10 @@ final class BlinkRunnable19
         }
     }
 
-    BlinkRunnable19(AudioListActivity audiolistactivity)
+    BlinkRunnable19(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

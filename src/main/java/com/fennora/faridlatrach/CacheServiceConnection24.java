@@ -16,21 +16,19 @@ final class CacheServiceConnection24
         // is cleared on disconnect, before the service is released.
         activity.playbackPending = true;
         activity.audioCacheService.requestLoad("Audio123851_cache.dat");
-        AudioListActivity.updateCacheStatus();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         activity.playbackPending = false;
-        AudioListActivity.releaseCacheService(activity);
-        AudioListActivity.updateCacheStatus();
+        activity.pendingLoader = null;
     }
 
-    CacheServiceConnection24(AudioListActivity audiolistactivity)
+    CacheServiceConnection24(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

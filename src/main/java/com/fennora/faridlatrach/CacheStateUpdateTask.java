@@ -17,8 +17,8 @@ final class CacheStateUpdateTask extends AsyncTask {
 
             // Connectivity and Wi-Fi are read once, so every track in one pass is judged against
             // the same network state.
-            boolean mayBugImproveCaching = NetworkUtils.isConnected();
-            boolean missedCachingIfConnected = NetworkUtils.isOnWifi();
+            boolean mayBugImproveCaching = NetworkUtils.isOnline();
+            boolean missedCachingIfConnected = NetworkUtils.isWifi();
  
             boolean changed = false;
             if (this.audio.audioService != null) {
@@ -42,18 +42,18 @@ final class CacheStateUpdateTask extends AsyncTask {
                         return new Boolean(changed);
                     }
                     
-                    AudioItem current = this.audio.playlist.get(i);
+                    AudioItem current = this.audio.playlist.getItem(i);
                     if (current != null) {
-                        String trackId = current.getId();
+                        String trackId = current.getUri();
                         boolean isCurrentTrack = current.isSameAs(idItem);
                         CacheItem cacheItem = null;
 
-                        if (this.audio.audioCacheService.contains(trackId)) {
-                            cacheItem = this.audio.audioCacheService.get(trackId);
+                        if (this.audio.audioCacheService.hasItem(trackId)) {
+                            cacheItem = this.audio.audioCacheService.getItem(trackId);
               
                             // The cached flag is cleared unless the device is connected and
-                            // access$3400 holds for this track.
-                            if (cacheItem.isCached() && !(mayBugImproveCaching && Audio123851.access$3400(this.audio, trackId))) {
+                            // the track's cached file exists.
+                            if (cacheItem.isCached() && !(mayBugImproveCaching && this.audio.isCached(trackId))) {
                                 this.audio.audioCacheService.setCached(trackId, false);
                                 changed = true;
                             }                            
@@ -62,8 +62,8 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // On Wi-Fi, a queued track that is remote and not at a local location
                             // is queued again with both flags false.
                             if (missedCachingIfConnected && cacheState == CacheState.QUEUED) {
-                                if (current.isRemote() && !current.getLocation().isLocal()) {
-                                    this.audio.audioCacheService.queue(current.getId(), false, false);
+                                if (current.isRemote() && !current.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.download(current.getUri(), false, false);
                                 }
                             }                        
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -107,12 +107,12 @@ final class CacheStateUpdateTask extends AsyncTask {
                         return new Boolean(changed);
                     }
                     
-                    AudioItem current = this.audio.playlist.get(i);
+                    AudioItem current = this.audio.playlist.getItem(i);
                     if (current != null) {
-                        String trackId = current.getId();
-                        if (this.audio.audioCacheService.contains(trackId)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(trackId);
-                            if (cacheItem.isCached() && !(mayBugImproveCaching && Audio123851.access$3400(this.audio, trackId))) {
+                        String trackId = current.getUri();
+                        if (this.audio.audioCacheService.hasItem(trackId)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(trackId);
+                            if (cacheItem.isCached() && !(mayBugImproveCaching && this.audio.isCached(trackId))) {
                                 this.audio.audioCacheService.setCached(trackId, false);
                                 changed = true;
                             }

@@ -14,16 +14,16 @@ final class CancelTaskListener24
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            AudioListActivity.clearTrackInfoTask(activity);
-            AudioListActivity.stopTrackInfoLoading(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }
 
-    CancelTaskListener24(AudioListActivity audiolistactivity)
+    CancelTaskListener24(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

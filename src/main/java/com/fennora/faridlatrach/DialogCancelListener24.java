@@ -15,10 +15,10 @@ final class DialogCancelListener24
         activity.showingTrackInfo = false;
     }
 
-    DialogCancelListener24(AudioListActivity audiolistactivity)
+    DialogCancelListener24(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

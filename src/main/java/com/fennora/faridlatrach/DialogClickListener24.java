@@ -15,10 +15,10 @@ final class DialogClickListener24
         activity.showingTrackInfo = false;
     }
 
-    DialogClickListener24(AudioListActivity audiolistactivity)
+    DialogClickListener24(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

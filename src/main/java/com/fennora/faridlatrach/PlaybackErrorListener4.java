@@ -25,17 +25,17 @@ final class PlaybackErrorListener4
      * Passes the result on together with the item given at construction.
      */
     @Override
-    public final void onResult(LoadedTrack result)
+    public final void onTrackLoaded(LoadedTrack result)
     {
-        AudioListActivity.handleLoadedTrack(activity, item, result);
+        activity.showTrackInfo(item, result);
     }
 
-    PlaybackErrorListener4(AudioListActivity audiolistactivity, AudioItem audioitem)
+    PlaybackErrorListener4(Audio123851 audiolistactivity, AudioItem audioitem)
     {
         activity = audiolistactivity;
         item = audioitem;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
     final AudioItem item;
 }

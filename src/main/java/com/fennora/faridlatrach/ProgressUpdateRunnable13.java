@@ -16,26 +16,25 @@ final class ProgressUpdateRunnable13
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(AudioListActivity.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. Without a service nothing
-                // is rescheduled, and without a seek bar the controls are refreshed instead.
+                // is rescheduled, and without a seek bar nothing is done.
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             } else
             {
-                AudioListActivity.refreshControls();
             }
     }
 
-    ProgressUpdateRunnable13(AudioListActivity audiolistactivity)
+    ProgressUpdateRunnable13(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

@@ -16,12 +16,12 @@ final class ScrollToPositionRunnable22
         scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    ScrollToPositionRunnable22(AudioListActivity audiolistactivity, ScrollView scrollview)
+    ScrollToPositionRunnable22(Audio123851 audiolistactivity, ScrollView scrollview)
     {
         activity = audiolistactivity;
         scrollView = scrollview;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
     final ScrollView scrollView;
 }

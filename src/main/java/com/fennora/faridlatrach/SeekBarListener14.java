@@ -15,7 +15,7 @@ final class SeekBarListener14
         {
             if(activity.isPlayingOurPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setCurrentTime(AudioListActivity.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
@@ -29,10 +29,10 @@ final class SeekBarListener14
     {
     }
 
-    SeekBarListener14(AudioListActivity audiolistactivity)
+    SeekBarListener14(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

@@ -5,32 +5,32 @@ final class TrackInfoApplyRunnable
 {
 
     /**
-     * Shows dialog 2 with only the title and subtitle. Artist, album, year and shoutcast are
+     * Shows dialog 2 with only the title and description. Artist, album, year and shoutcast are
      * blanked so nothing from an earlier track remains.
      */
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        AudioListActivity.stopTrackInfoLoading(activity);
-        AudioListActivity.clearTrackInfoTask(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        AudioListActivity.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 
-    TrackInfoApplyRunnable(AudioListActivity audiolistactivity, AudioItem audioitem)
+    TrackInfoApplyRunnable(Audio123851 audiolistactivity, AudioItem audioitem)
     {
         activity = audiolistactivity;
         item = audioitem;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
     final AudioItem item;
 }

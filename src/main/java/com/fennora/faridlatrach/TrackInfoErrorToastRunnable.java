@@ -16,10 +16,10 @@ final class TrackInfoErrorToastRunnable
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    TrackInfoErrorToastRunnable(AudioListActivity audiolistactivity)
+    TrackInfoErrorToastRunnable(Audio123851 audiolistactivity)
     {
         activity = audiolistactivity;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
 }

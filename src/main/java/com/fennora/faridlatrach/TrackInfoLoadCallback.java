@@ -12,7 +12,7 @@ final class TrackInfoLoadCallback
     public final void onTrackInfo(TrackInfo info)
     {
         activity.removeDialog(3);
-        AudioListActivity.stopTrackInfoLoading(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year as empty strings rather
         // than null.
@@ -28,19 +28,19 @@ final class TrackInfoLoadCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSubtitle = item.getSubtitle();
-        AudioListActivity.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        AudioListActivity.clearTrackInfoTask(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 
-    TrackInfoLoadCallback(AudioListActivity audiolistactivity, AudioItem audioitem)
+    TrackInfoLoadCallback(Audio123851 audiolistactivity, AudioItem audioitem)
     {
         activity = audiolistactivity;
         item = audioitem;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
     final AudioItem item;
 }

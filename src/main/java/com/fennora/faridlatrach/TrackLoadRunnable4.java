@@ -6,27 +6,27 @@ final class TrackLoadRunnable4
 
     /**
      * Dialog 3 is removed and the track applied before dialog 2 is shown; the item's URL is
-     * remembered only after that.
+     * checked against the last bad status page only after that.
      */
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        AudioListActivity.applyLoadedTrack(activity, item, result);
-        AudioListActivity.prepareTrackInfo(activity);
+        activity.fillTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        AudioListActivity.rememberTrackInfoUrl(activity, item.getUrl());
+        activity.isNewHtml(item.getUri());
     }
 
-    TrackLoadRunnable4(AudioListActivity audiolistactivity, AudioItem audioitem, LoadedTrack loadedtrack)
+    TrackLoadRunnable4(Audio123851 audiolistactivity, AudioItem audioitem, LoadedTrack loadedtrack)
     {
         activity = audiolistactivity;
         item = audioitem;
         result = loadedtrack;
     }
 
-    final AudioListActivity activity;
+    final Audio123851 activity;
     final AudioItem item;
     final LoadedTrack result;
 }
