@@ -42,7 +42,7 @@ public class Audio123852$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
 
                     if (activity.progressTicker != null && activity.currentTimeView != null) {
-                        activity.progressTicker.stopBlinking();
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -58,7 +58,7 @@ public class Audio123852$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
 
                     if (activity.progressTicker != null && activity.currentTimeView != null) {
-                        activity.progressTicker.stopBlinking();
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -68,7 +68,7 @@ public class Audio123852$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
 
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.startBlinking();
+                        activity.progressTicker.start();
                     }
 
                     break;
@@ -87,7 +87,7 @@ public class Audio123852$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
 
                     if (activity.progressTicker != null && activity.currentTimeView != null) {
-                        activity.progressTicker.stopBlinking();
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 

@@ -30,7 +30,7 @@ public class Audio123852$PlaylistManagerReceiver extends BroadcastReceiver {
                      activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
-            newPlaylist = Audio123852_PlaylistManager.getCachedPlaylist();
+            newPlaylist = Audio123852_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -45,7 +45,7 @@ public class Audio123852$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (serviceInitialized) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshSeekBar();
@@ -53,7 +53,7 @@ public class Audio123852$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                         activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.startBlinking();
+                        activity.progressTicker.start();
                     }
                 }
             }
@@ -70,7 +70,7 @@ public class Audio123852$PlaylistManagerReceiver extends BroadcastReceiver {
                      activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
-            newPlaylist = Audio123852_PlaylistManager.getCachedPlaylist();
+            newPlaylist = Audio123852_PlaylistManager.getCurrentPlaylist();
 
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
@@ -82,7 +82,7 @@ public class Audio123852$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (serviceInitialized) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Activity listing one fixed playlist with transport controls. It binds to AudioService only
@@ -66,14 +67,14 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
     private static final String LIST_TOP_PREF_NAME = "listTop";
     private static final String PLAYER_STATE_PREF_NAME = "playerState";
     private static final String CURRENT_TRAck_PREF_NAME = "currentTrack";
-    private static boolean sFirstLaunch = true;
-    private static ActionBarHelper2 sAdHelper = new ActionBarHelper2();
+    static boolean sFirstLaunch = true;
+    private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean restarted = false;
+    boolean bindingActive = false;
     private boolean needRefreshAction;
     private boolean showProgressWhenReady;
     private MenuItem refreshMenuItem;
@@ -287,13 +288,13 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getDefaultThemeId(this);                        
+            themeId = ActionBarHelper.getThemeId(this);                        
         }
 
         ActionBar mActionBar = getSupportActionBar();
 
         if (mActionBar != null) {
-            ActionBarHelper.setupActionBar(mActionBar, false, sAdHelper.getTitle(this, "list"));
+            ActionBarHelper.setupActionBar(mActionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, mActionBar, themeId);
         }
         
@@ -372,9 +373,9 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 // Four parallel resource arrays supply files, titles, descriptions and types.
                 // Shuffle and repeat modes come from preferences, so user choices survive a
                 // rebuild.
-                playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).setTracks(this, R.array.Audio123852_track_files, R.array.Audio123852_track_titles, 
+                playlist = new PlaylistBuilder(this).setName(PLAYLIST_ID).addTracks(this, R.array.Audio123852_track_files, R.array.Audio123852_track_titles, 
                                                                  R.array.Audio123852_track_descriptions, R.array.Audio123852_track_types)
-                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 bindListAdapter(listView);
             }
         } else {
@@ -473,7 +474,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested blocks a second bindService while the first connection is still pending.
@@ -596,8 +597,8 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider p = (ShareActionProvider) m.getActionProvider();
 
                 if (p != null) {
-                    p.a("share_history.xml");
-                    p.a(createShareIntent());
+                    p.setShareHistoryFileName("share_history.xml");
+                    p.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -933,7 +934,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(listPosition);
 
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         pendingTrack = audioItem;
                         showDialog(GET_TRACK_INFO_DIALOG);
                     }
@@ -948,7 +949,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
                     // live streams are never downloaded
 
-                    if (contextItem != null && contextItem.isDownloadable() && !contextItem.getTrackType().isLiveStream()) {
+                    if (contextItem != null && contextItem.isCacheable() && !contextItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(contextItem.getUri(), false, true);
                         } else {
@@ -968,7 +969,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem contextItem = playlist.getItem(listPosition);
 
-                    if (contextItem != null && contextItem.isDownloadable() && !contextItem.getTrackType().isLiveStream()) {
+                    if (contextItem != null && contextItem.isCacheable() && !contextItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(contextItem.getUri(), false, false);
                         } else {
@@ -997,9 +998,9 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean mine = playlist.matches(audioService.getPlaylist());
 
-                    if (mine && playlist.isCurrent(listPosition)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
+                    if (mine && playlist.isCurrentIndex(listPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1010,9 +1011,9 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean mine = playlist.matches(audioService.getPlaylist());
 
-                    if (mine && playlist.isCurrent(listPosition)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
+                    if (mine && playlist.isCurrentIndex(listPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1028,7 +1029,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                     boolean changeProgress = false;
                     boolean mine = playlist.matches(audioService.getPlaylist());
 
-                    if (mine && playlist.isCurrent(listPosition)) {
+                    if (mine && playlist.isCurrentIndex(listPosition)) {
                         stop = true;
                         changeProgress = true;
                     } else if (audioCacheService != null) {
@@ -1036,14 +1037,14 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     if (stop) {
-                        audioService.applyPlaylist();
-                        audioService.setResumePending(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                     }
 
                     if (changeProgress) {
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(listPosition), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
                         }
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1062,7 +1063,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
                     if (contextItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(contextItem.getUri());
+                            audioCacheService.deleteItem(contextItem.getUri());
                         } else {
                             Intent dlIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                                          getApplicationContext(), AudioCacheService.class);
@@ -1081,7 +1082,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                     AudioItem contextItem = playlist.getItem(listPosition);
 
                     if (contextItem != null) {
-                        audioCacheService.removeFromCache(contextItem.getUri());
+                        audioCacheService.cancelDownload(contextItem.getUri());
                     }
                 }
 
@@ -1125,7 +1126,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskListener12(this));
             break;
 
         default:
@@ -1331,12 +1332,12 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             final AudioItem trackItem = pendingTrack;
 
             if (trackItem != null) {
-                if (trackItem.getTrackType().isLiveStream()) {
+                if (trackItem.getType().isLiveStream()) {
                     // A live stream whose uri equals lastErrorHtml gets an empty result
                     // immediately, with no network fetch.
                     if (hasNewHtml(trackItem.getUri())) {
                         pendingTrack = trackItem;
-                        AsyncTaskListener4 listener = new AsyncTaskListener4(this, trackItem);
+                        ItemLoadListener listener = new ItemLoadListener(this, trackItem);
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(trackItem.getUri());
@@ -1345,7 +1346,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrack = trackItem;
-                    AsyncTaskListener3 listener = new AsyncTaskListener3(this, trackItem);
+                    InfoLoadListener listener = new InfoLoadListener(this, trackItem);
 
                     // Assets are opened by file descriptor. Any other uri is read by
                     // StreamInfoTask.
@@ -1357,7 +1358,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String trackUri = trackItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
 
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". A
@@ -1458,7 +1459,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 retVal += infoStr;
             }
 
-            if (item.shouldShareUri()) {
+            if (item.isRemote()) {
                 if (retVal.length() > 0) {
                     retVal += " ";
                 }
@@ -1493,11 +1494,11 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (audioItem != null) {
-                    if (!audioItem.getTrackType().isLiveStream()) {
+                    if (!audioItem.getType().isLiveStream()) {
                         if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            ringtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            ringtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             ringtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(ringtoneIntent);                            
                         } else {
@@ -1529,9 +1530,9 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
         if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (loadedTrack.getStreamTitle().length() > 0) {
+            if (loadedTrack.getSongTitle().length() > 0) {
                 // The stream title follows the item title after one blank line.
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + loadedTrack.getStreamTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + loadedTrack.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1539,7 +1540,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             // Five lines: online or offline status, current and unique listeners, peak listeners,
             // max listeners, bitrate.
             trackInfoShoutcast = new StringBuilder()
-                .append(loadedTrack.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(getString(R.string.metadata_current_listeners,
                         Integer.valueOf(loadedTrack.getCurrentListeners()),
@@ -1579,7 +1580,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.trace();
+                Playlist.prepareComparison();
 
                 // When the service already holds this very playlist object, nothing is carried
                 // over. A service playlist that does not match newPlaylist is left in place, and
@@ -1598,7 +1599,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
 
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.getUri());
@@ -1620,7 +1621,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -1661,7 +1662,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {                    
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                                                this, audioService.getClass());
                     intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -1681,7 +1682,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                                             audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1984,8 +1985,8 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                                        this, audioService.getClass());
             intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -2038,14 +2039,14 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
     void stopTimeBlink() {
         if (progressTicker != null && currentTimeView != null) {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -2212,11 +2213,11 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
         saveIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_META_FILENAME);
         // The playlist travels to the manager service through its static cache, not through the
         // intent. The manager replies with PLAYLIST_SAVED.
-        Audio123852_PlaylistManager.setCachedPlaylist(playlist);
+        Audio123852_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
-    private MetadataTask2 loadTask;
+    private CacheStateSyncTask2 loadTask;
 
     /**
      * maxAge is in milliseconds. The manager replies with PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED,
@@ -2239,15 +2240,15 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent("com.fennora.faridlatrach.Audio123852.PlaylistManager.action.EXPAND", null, getApplicationContext(),
                                          Audio123852_PlaylistManager.class);
         Playlist legacyPlaylist = (new PlaylistBuilder(this))
-                                  .setId(PLAYLIST_ID)
+                                  .setName(PLAYLIST_ID)
                                   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                   .setPlaylistMode(getShuffleMode())
                                   .setRepeatMode(getRepeatMode())
-                                  .setOwnerClassName(getClass().getName())
+                                  .setOwnerClass(getClass().getName())
                                   .build();
 
         if (legacyPlaylist != null) {
-            Audio123852_PlaylistManager.setCachedPlaylist(legacyPlaylist);
+            Audio123852_PlaylistManager.setCurrentPlaylist(legacyPlaylist);
             expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123852_track_files);
             expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123852_track_titles);
             expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123852_track_descriptions);
@@ -2280,7 +2281,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }

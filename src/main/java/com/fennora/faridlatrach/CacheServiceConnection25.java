@@ -18,16 +18,14 @@ final class CacheServiceConnection25 implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
         audio.bindingActive = true;
         audio.audioCacheService.requestLoad("Audio123852_cache.dat");
-        Audio123852.access$4800();
     }
 
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Only bindingActive is cleared; audioCacheService keeps its reference.
+        // bindingActive and the loader reference are cleared; audioCacheService keeps its reference.
         audio.bindingActive = false;
-        Audio123852.access$7800(audio);
-        Audio123852.access$4800();
+        audio.metadataTask = null;
     }
 
 

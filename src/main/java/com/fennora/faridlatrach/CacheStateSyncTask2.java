@@ -15,8 +15,8 @@ final class CacheStateSyncTask2 extends AsyncTask {
         if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
 
             // Network state is sampled once per pass, so all tracks see the same values.
-            boolean mayBugImproveCaching = NetworkUtils.isConnected();
-            boolean missedCachingIfConnected = NetworkUtils.isOnWifi();
+            boolean mayBugImproveCaching = NetworkUtils.isOnline();
+            boolean missedCachingIfConnected = NetworkUtils.isWifi();
 
             boolean changed = false;
             if (this.audio.audioService != null) {
@@ -38,17 +38,17 @@ final class CacheStateSyncTask2 extends AsyncTask {
                         return new Boolean(changed);
                     }
 
-                    AudioItem current = this.audio.playlist.get(i);
+                    AudioItem current = this.audio.playlist.getItem(i);
                     if (current != null) {
-                        String trackId = current.getId();
+                        String trackId = current.getUri();
                         boolean isCurrentTrack = current.isSameAs(idItem);
                         CacheItem cacheItem = null;
 
-                        if (this.audio.audioCacheService.contains(trackId)) {
-                            cacheItem = this.audio.audioCacheService.get(trackId);
+                        if (this.audio.audioCacheService.hasItem(trackId)) {
+                            cacheItem = this.audio.audioCacheService.getItem(trackId);
 
-                            // Cleared unless connected and access$3400 holds for the track.
-                            if (cacheItem.isCached() && !(mayBugImproveCaching && Audio123852.access$3400(this.audio, trackId))) {
+                            // Cleared unless connected and the track's cached file exists.
+                            if (cacheItem.isCached() && !(mayBugImproveCaching && this.audio.isCached(trackId))) {
                                 this.audio.audioCacheService.setCached(trackId, false);
                                 changed = true;
                             }
@@ -57,8 +57,8 @@ final class CacheStateSyncTask2 extends AsyncTask {
                             // On Wi-Fi, queued tracks that are remote and not local are queued
                             // again with both flags false.
                             if (missedCachingIfConnected && cacheState == CacheState.QUEUED) {
-                                if (current.isRemote() && !current.getLocation().isLocal()) {
-                                    this.audio.audioCacheService.queue(current.getId(), false, false);
+                                if (current.isRemote() && !current.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.download(current.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -101,12 +101,12 @@ final class CacheStateSyncTask2 extends AsyncTask {
                         return new Boolean(changed);
                     }
 
-                    AudioItem current = this.audio.playlist.get(i);
+                    AudioItem current = this.audio.playlist.getItem(i);
                     if (current != null) {
-                        String trackId = current.getId();
-                        if (this.audio.audioCacheService.contains(trackId)) {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(trackId);
-                            if (cacheItem.isCached() && !(mayBugImproveCaching && Audio123852.access$3400(this.audio, trackId))) {
+                        String trackId = current.getUri();
+                        if (this.audio.audioCacheService.hasItem(trackId)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(trackId);
+                            if (cacheItem.isCached() && !(mayBugImproveCaching && this.audio.isCached(trackId))) {
                                 this.audio.audioCacheService.setCached(trackId, false);
                                 changed = true;
                             }

@@ -17,8 +17,8 @@ final class CancelTaskListener12 implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio123852.access$5300(audio);
-            Audio123852.access$5000(audio);
+            audio.pendingTrack = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -7,9 +7,9 @@ final class InfoLoadListener implements TrackInfoListener2 {
      * year so values from an earlier track don't show.
      */
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio123852.access$5000(audio);
+        audio.trackInfoTask = null;
         
         // Title and comment always come from the item, never from trackInfo.
         audio.trackInfoTitle = item.getTitle();                
@@ -25,10 +25,10 @@ final class InfoLoadListener implements TrackInfoListener2 {
             audio.trackInfoYear = "";                
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123852.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio123852.access$5300(audio);
+        audio.pendingTrack = null;
         audio.showDialog(2);
     }
     

@@ -8,20 +8,20 @@ final class InfoUpdateRunnable implements Runnable {
     } 
 
     /**
-     * Shows dialog 2 with only the item's title and comment. The other fields are blanked so
+     * Shows dialog 2 with only the item's title and description. The other fields are blanked so
      * earlier values don't show.
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio123852.access$5000(audio);
-        Audio123852.access$5300(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123852.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

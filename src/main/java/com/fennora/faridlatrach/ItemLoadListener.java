@@ -3,12 +3,12 @@ package com.fennora.faridlatrach;
 final class ItemLoadListener implements PlaybackCallback4 {
 
     @Override
-    public final void onItemLoaded(LoadedTrack track) {
-        Audio123852.access$3700(audio, item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        audio.applyTrackMetadata(item, track);
     }
 
     @Override
-    public final void onLoadError(String url, int errorCode) {
+    public final void onError(String url, int errorCode) {
         final String err = "onError: " + errorCode + " for: " + url;
              
         switch (errorCode) {

@@ -20,9 +20,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         audio.serviceBound = true;
         audio.refreshSeekBar();
         
-        Audio123852.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio123852.access$6800(audio);
+            audio.startTimeBlink();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -33,9 +32,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                     // Adopting the service's instance puts both sides on one object, and the
                     // adapter is repointed to the same object.
                     audio.playlist = servicePlaylist; 
-                    audio.audioService.onPlaylistChanged();
-                    audio.audioService.setMode(Audio123852.access$4800());
-                    Audio123852.access$4800();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio123852.sFirstLaunch);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,21 +43,20 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             else {
                 // the service does not have a playlist yet. We need to set one.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.onPlaylistChanged();
-                audio.audioService.setMode(Audio123852.access$4800());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123852.sFirstLaunch);
             }
 
-            Audio123852.access$4800();
             // When initialPlayPending is set, the deferred steps run only now, after the service
             // holds a playlist.
             if (audio.initialPlayPending) {
-                Audio123852.access$7600(audio);
-                Audio123852.access$7700(audio);
+                audio.playTrackAt(0);
+                audio.initialPlayPending = false;
             }
 
         }
         
-        Audio123852.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     /**

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable14 implements Runnable {
                 // A position of -1 still goes to setProgress, but the label shows 0:00.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setTimeCurrent(Audio123852.access$3000(pos));
+                    audio.setTimeCurrent(TimeFormatter.format(pos));
                 }
                 else {
                     audio.seekBar.setProgress(pos);
@@ -29,9 +29,6 @@ final class ProgressUpdateRunnable14 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            }
-            else {
-                Audio123852.access$4000();
             }
         }
     }

@@ -20,7 +20,7 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio123852.access$3000(progress));
+            audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

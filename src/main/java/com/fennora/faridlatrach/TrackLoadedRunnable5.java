@@ -13,11 +13,11 @@ final class TrackLoadedRunnable5 implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio123852.access$3200(audio, this.item, this.result);
-        Audio123852.access$4600(audio);
+        audio.fillTrackInfo(this.item, this.result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio123852.access$4100(audio, this.item.getId());
+        audio.hasNewHtml(this.item.getUri());
     }
     
           private final Audio123852 audio;
