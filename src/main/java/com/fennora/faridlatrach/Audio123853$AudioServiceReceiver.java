@@ -22,9 +22,9 @@ public class Audio123853$AudioServiceReceiver extends BroadcastReceiver {
         // Events are ignored unless the service is playing this activity's playlist, so another
         // playlist's events do not change these controls.
         if (activity.isPlayingThisPlaylist()) {
-            if ("com.example.player.broadcast.STATE_CHANGED".equals(broadcast)) {
-                String state = intent.getStringExtra("com.example.player.extra.STATE");
-                intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(broadcast)) {
+                String state = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlayerState name.
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
@@ -66,18 +66,18 @@ public class Audio123853$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.player.broadcast.POSITION_CHANGED".equals(broadcast)) {
+            } else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(broadcast)) {
                 if (activity.seekBar != null) {
                     // A missing position extra counts as 0.
-                    int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setTimeCurrent(Audio123853.formatTime(position));
                 } else {
                     Audio123853.isPositionLogged();
                 }
-            } else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(broadcast)) {
+            } else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(broadcast)) {
                 Audio123853.isTextLogged();
-                String nowPlaying = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 // Empty or missing text becomes the no-track text. While stopped, any other text
                 // is blanked unless the current title is the no-track text.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
@@ -90,9 +90,9 @@ public class Audio123853$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(nowPlaying);
-            } else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(broadcast)
-                    && "com.example.player.broadcast.ERROR".equals(broadcast)) {
-                String statusDesc = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+            } else if (!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(broadcast)
+                    && "com.fennora.faridlatrach.broadcast.ERROR".equals(broadcast)) {
+                String statusDesc = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (statusDesc != null) {
                     activity.setTrackTitle(statusDesc);
                 }

@@ -18,12 +18,12 @@ public class Audio123853$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean playingPlaylist = true;
         String broadcast = intent.getAction();
-        if ("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(broadcast)) {
+        if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(broadcast)) {
             // Because && binds tighter than ||, this is false only when there is no service or the
             // service holds a different playlist. A service without any playlist counts as playing
             // this one.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 playingPlaylist = false;
             }
             // The modes are read before the playlist is replaced, so the loaded list takes the
@@ -54,12 +54,12 @@ public class Audio123853$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 Audio123853.isCacheLogged();
             }
-        } else if ("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(broadcast)) {
+        } else if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(broadcast)) {
             // With no saved playlist, the list is expanded from the resource arrays instead.
             activity.expandPlaylist();
-        } else if ("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(broadcast)) {
+        } else if ("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(broadcast)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 playingPlaylist = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -80,9 +80,9 @@ public class Audio123853$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             // Progress is hidden even when no playlist was returned.
             activity.hideRefreshProgress();
-        } else if (!"com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(broadcast)
-                && "com.example.player.Audio123853.PlaylistManager.broadcast.ERROR".equals(broadcast)) {
-            String statusString = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+        } else if (!"com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(broadcast)
+                && "com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.ERROR".equals(broadcast)) {
+            String statusString = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (statusString != null) {
                 // valueOf throws on an unknown status name; only ERROR_EXPANDING is acted on.
                 PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusString);

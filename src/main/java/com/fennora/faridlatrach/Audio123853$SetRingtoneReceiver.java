@@ -17,8 +17,8 @@ public class Audio123853$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String broadcast = intent.getAction();
-        if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(broadcast)) {
-            "com.example.player.SetRingtoneService.ERROR".equals(broadcast);
+        if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(broadcast)) {
+            "com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(broadcast);
         }
     }
 }

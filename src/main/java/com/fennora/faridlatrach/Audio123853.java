@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123853 extends SherlockListActivity implements View.OnClickListener {
     /**
@@ -62,7 +63,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
      * getRepeatMode parse them back with valueOf, so any stored value must be a valid constant
      * name.
      */
-    private static final String PREFS_NAME = "com.example.player.AudioActivity";
+    private static final String PREFS_NAME = "com.fennora.faridlatrach.AudioActivity";
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
     /**
@@ -104,9 +105,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
     boolean trackInfoFlag = false;
     private final Handler handler = new Handler();
     AudioService audioService;
-    private static final String PLAYLIST_MANAGER_ACTION_LOAD = "com.example.player.Audio123853.PlaylistManager.action.LOAD";
-    private static final String PLAYLIST_MANAGER_ACTION_SAVE = "com.example.player.Audio123853.PlaylistManager.action.SAVE";
-    private static final String PLAYLIST_MANAGER_ACTION_EXPAND = "com.example.player.Audio123853.PlaylistManager.action.EXPAND";
+    private static final String PLAYLIST_MANAGER_ACTION_LOAD = "com.fennora.faridlatrach.Audio123853.PlaylistManager.action.LOAD";
+    private static final String PLAYLIST_MANAGER_ACTION_SAVE = "com.fennora.faridlatrach.Audio123853.PlaylistManager.action.SAVE";
+    private static final String PLAYLIST_MANAGER_ACTION_EXPAND = "com.fennora.faridlatrach.Audio123853.PlaylistManager.action.EXPAND";
     private Audio123853$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio123853$AudioServiceReceiver audioServiceReceiver;
     private Audio123853$SetRingtoneReceiver ringtoneReceiver;
@@ -169,7 +170,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
     boolean playerAttached;
 
-    private static boolean sAutoPlayEnabled = true;
+    static boolean sAutoPlayEnabled = true;
 
     static String formatTime(int millis) {
         return TimeFormatter.format(millis);
@@ -229,7 +230,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // A shared URI follows the details after one space, and only when a title exists.
-                if (item.isUriShared()) {
+                if (item.isRemote()) {
                     if (text.length() > 0)
                         text += " ";
                     text += item.getUri();
@@ -256,7 +257,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         } else if (playlist != null) {
             AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
 
                     Toast.makeText(
                             this,
@@ -272,10 +273,10 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                                 Toast.LENGTH_LONG).show();
                     } else {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
-                        serviceIntent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-                        serviceIntent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER",
+                        serviceIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        serviceIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER",
                                 playlist.getFolder());
-                        serviceIntent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE",
+                        serviceIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(serviceIntent);
                     }
@@ -297,8 +298,8 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
     private void loadPlaylist(long maxAge) {
         Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_LOAD, null, this,
                 Audio123853_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -329,12 +330,12 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // Track 0 starts if the service is set to auto-start, or if it is idle on a different
+            // Track 0 starts if the service is idle, or if it is paused on a different
             // playlist. The flag is cleared either way, so this happens at most once per set.
             if (pendingListScroll && playlist != null && audioService != null) {
-                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist()),
-                        playerActive = audioService.isAutoStart();
-                if (playerActive || (audioService.isIdle() && !isSameList)) {
+                boolean isSameList = playlist.matches(audioService.getPlaylist()),
+                        playerActive = audioService.isIdle();
+                if (playerActive || (audioService.isPaused() && !isSameList)) {
                     playTrack(0);
                 }
                 pendingListScroll = false;
@@ -367,7 +368,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                     .append(track.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(track.getListeners()),
+                            Integer.valueOf(track.getCurrentListeners()),
                             Integer.valueOf(track.getUniqueListeners()))).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(track.getPeakListeners()))).append(lineSeparator)
@@ -456,9 +457,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         if (serviceList != null) {
             serviceList.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                // A service playlist with the same tracks as this playlist is not shuffled a
+                // A service playlist in the same order as this playlist is not shuffled a
                 // second time here.
-                boolean isSameList = playlist != null && serviceList.hasSameTracks(playlist);
+                boolean isSameList = playlist != null && serviceList.hasSameOrder(playlist);
                 if (!isSameList) {
                     serviceList.shuffle();
                 }
@@ -582,7 +583,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio123853 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachePath(uri)).exists();
+                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -605,9 +606,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            i.putExtra("com.example.player.extra.TRACK_INDEX", trackIndex);
+            i.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
             startService(i);
             trackTitleView = null;
             if (!serviceBound) {
@@ -628,11 +629,11 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && playlist != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.isSyncEnabled();
+                Playlist.prepareComparison();
                 // When the service already holds this very playlist object, no index needs
                 // copying; only the player state is carried over.
-                if (!serviceList.isIdentical((Object) audio.playlist)) {
-                    if (!serviceList.isSamePlaylist(playlist)) {
+                if (!serviceList.isSameAs((Object) audio.playlist)) {
+                    if (!serviceList.matches(playlist)) {
                         return;
                     }
                     int trackIndex = serviceList.getCurrentIndex();
@@ -646,7 +647,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                         if (item != null) {
                             trackIndex = playlist.indexOf(item);
                             if (trackIndex == -1) {
-                                trackIndex = playlist.indexOf(item.getUri());
+                                trackIndex = playlist.indexOfUri(item.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -779,16 +780,16 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         // If the builder returns null, the current list is shown again and no request is sent.
         if (playlist != null) {
             Audio123853_PlaylistManager.setCurrentPlaylist(playlist);
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio123853_track_files);
-            intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio123853_track_titles);
-            intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio123853_track_descriptions);
-            intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio123853_track_types);
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-            intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshProgress();
         } else {
@@ -891,7 +892,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -928,7 +929,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriShared()) {
+                if (item.isRemote()) {
                     if (listeningToText.length() > 0)
                         listeningToText += " ";
                     listeningToText += item.getUri();
@@ -1036,7 +1037,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent(PLAYLIST_MANAGER_ACTION_SAVE, null, this,
                 Audio123853_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         Audio123853_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -1095,8 +1096,8 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
-                    serviceIntent.putExtra("com.example.player.extra.TRACK_INDEX", index);
-                    serviceIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
+                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
                 }
             } else if (id == R.id.pause) {
@@ -1241,7 +1242,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackIndex);
                         if (item2 != null) {
-                            item2.getSource().isLiveStream();
+                            item2.getType().isLiveStream();
                             // The pending item must be set before showDialog, because
                             // onPrepareDialog for dialog 3 starts the lookup from it.
                             pendingTrackInfoItem = item2;
@@ -1256,7 +1257,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 case 11: {
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, true);
 
@@ -1275,7 +1276,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, false);
 
@@ -1313,11 +1314,11 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 // the playlist the service is playing.
                 case 16: {
                     boolean playingThisItem = audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                     if (playingThisItem) {
                         audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -1325,11 +1326,11 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 17: {
                     boolean playingThisItem = audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                     if (playingThisItem) {
                         audioService.refresh();
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -1340,20 +1341,20 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 // bound.
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean playingThisItem = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean playingThisItem = playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(trackIndex);
                         if (playingThisItem) {
                             audioService.refresh();
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                             redrawList = true;
 
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 redrawList = true;
                             }
                         }
@@ -1418,7 +1419,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 if (title != null) {
                     try {
                         // A parse failure only leaves the default title color.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1459,11 +1460,11 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
 
         }
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, sAdHelper.forScreen(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
 
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1471,7 +1472,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio123853_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1524,7 +1525,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays, with no
                 // manager round trip.
                 playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-                        .setTracks(this, R.array.Audio123853_track_files,
+                        .addTracks(this, R.array.Audio123853_track_files,
                                 R.array.Audio123853_track_titles,
                                 R.array.Audio123853_track_descriptions,
                                 R.array.Audio123853_track_types)
@@ -1548,7 +1549,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.register(this);
+        ThemeHelper.apply(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1600,7 +1601,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case DIALOG_ABOUT: {
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             }
 
@@ -1612,7 +1613,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClickDismissListener5(this))
                         .setOnCancelListener(new CancelDialogListener3(this)).create();
                 break;
             }
@@ -1649,9 +1650,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1757,7 +1758,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                 selected = false;
             }
         }
-        if (!selected && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected
+        if (!selected && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected
                 (item)) {
         } else {
             handled = true;
@@ -1943,7 +1944,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
             // otherwise the empty track is posted at once.
             if (pendingTrackInfoItem != null) {
                 AudioItem item = pendingTrackInfoItem;
-                boolean isLiveStream = item.getSource().isLiveStream();
+                boolean isLiveStream = item.getType().isLiveStream();
                 if (!isLiveStream) {
                     pendingTrackInfoItem = item;
                     TrackInfoCallback14 callback =
@@ -2148,18 +2149,18 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
 
-            Intent i = new Intent("com.example.player.audio.action.START", null, this,
+            Intent i = new Intent("com.fennora.faridlatrach.audio.action.START", null, this,
                                     AudioService.class);
-            i.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
             bindService(i, playerConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.player.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver =
                     new Audio123853$AudioServiceReceiver(this);
@@ -2169,8 +2170,8 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.player.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver =
                     new Audio123853$SetRingtoneReceiver(this);
@@ -2180,11 +2181,11 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         }
         if (playlistManagerReceiver == null) {
             IntentFilter filter =
-                    new IntentFilter("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.player.Audio123853.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.player.Audio123853.PlaylistManager.broadcast.ERROR");
+                    new IntentFilter("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio123853.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver =
                     new Audio123853$PlaylistManagerReceiver(this);

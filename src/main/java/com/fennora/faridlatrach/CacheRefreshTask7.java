@@ -21,8 +21,8 @@ final class CacheRefreshTask7 extends AsyncTask
         // Without a playlist or a cache service, nothing is changed and false is returned.
         if(audio.playlist != null && audio.audioCacheService != null)
         {
-            boolean onlyOnWifi = NetworkUtils.isWifiOnly();
-            boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+            boolean onlyOnWifi = NetworkUtils.isOnline();
+            boolean networkAvailable = NetworkUtils.isWifi();
             if(audio.audioService != null)
             {
                 // If the service holds another playlist, AudioItem.empty() is the current item and
@@ -39,16 +39,16 @@ final class CacheRefreshTask7 extends AsyncTask
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if(audio.audioCacheService.contains(itemId))
+                        if(audio.audioCacheService.hasItem(itemId))
                         {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
-                            // A download flag is cleared unless Wi-Fi-only mode is on and
-                            // access$3400 returns true for the item.
-                            if(cacheItem.isDownloading() && (!onlyOnWifi || !Audio123853.access$3400(audio, itemId)))
+                            // A cached flag is cleared unless the device is online and the
+                            // item's cached file exists.
+                            if(cacheItem.isCached() && (!onlyOnWifi || !Audio123853.isCached(audio, itemId)))
                             {
-                                audio.audioCacheService.setDownloading(itemId, false);
+                                audio.audioCacheService.setCached(itemId, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
@@ -56,8 +56,8 @@ final class CacheRefreshTask7 extends AsyncTask
                             // non-local source; starting one does not set changed.
                             if(networkAvailable && cacheState == CacheState.QUEUED)
                             {
-                                if(item.isRemote() && !item.getSource().isLocal())
-                                    audio.audioCacheService.startDownload(item.getId(), false, false);
+                                if(item.isRemote() && !item.getType().isLiveStream())
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                             } else
                             if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistIsLoaded || !isCurrent))
                             {
@@ -105,13 +105,13 @@ final class CacheRefreshTask7 extends AsyncTask
                     AudioItem item = audio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String itemId = item.getId();
-                        if(audio.audioCacheService.contains(itemId))
+                        String itemId = item.getUri();
+                        if(audio.audioCacheService.hasItem(itemId))
                         {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
-                            if(cacheItem.isDownloading() && (!onlyOnWifi || !Audio123853.access$3400(audio, itemId)))
+                            if(cacheItem.isCached() && (!onlyOnWifi || !Audio123853.isCached(audio, itemId)))
                             {
-                                audio.audioCacheService.setDownloading(itemId, false);
+                                audio.audioCacheService.setCached(itemId, false);
                                 changed = true;
                             }
                         }

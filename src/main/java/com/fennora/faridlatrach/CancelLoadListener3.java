@@ -18,8 +18,8 @@ final class CancelLoadListener3
         if(audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio123853.access$5300(audio);
-            Audio123853.access$5000(audio);
+            Audio123853.clearPendingTrackInfoItem(audio);
+            Audio123853.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -17,15 +17,15 @@ final class LoadTrackRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123853.access$5000(audio);
-        Audio123853.access$5300(audio);
+        Audio123853.clearTrackInfoTask(audio);
+        Audio123853.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123853.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio123853.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

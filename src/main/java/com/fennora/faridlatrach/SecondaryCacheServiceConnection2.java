@@ -18,16 +18,14 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
         audio.playerAttached = true;
         audio.audioCacheService.requestLoad("Audio123853_cache.dat");
-        Audio123853.access$4800();
     }
 
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Only playerAttached is cleared; audioCacheService keeps its reference.
+        // playerAttached and the loader reference are cleared; audioCacheService keeps its reference.
         audio.playerAttached = false;
-        Audio123853.access$7800(audio);
-        Audio123853.access$4800();
+        Audio123853.clearPlaylistLoader(audio);
     }
 
 

@@ -20,9 +20,8 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
 
-        Audio123853.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio123853.access$6800(audio);
+            Audio123853.startTimeBlinking(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -33,9 +32,8 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
                     // Adopting the service's instance puts both sides on one object, and the
                     // adapter is repointed to it.
                     audio.playlist = servicePlaylist;
-                    audio.audioService.onPlaylistChanged();
-                    audio.audioService.setMode(Audio123853.access$4800());
-                    Audio123853.access$4800();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio123853.sAutoPlayEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,21 +43,20 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
             else {
                 // the service does not have a playlist yet. We need to set one.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.onPlaylistChanged();
-                audio.audioService.setMode(Audio123853.access$4800());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123853.sAutoPlayEnabled);
             }
 
-            Audio123853.access$4800();
             // When pendingListScroll is set, the deferred steps run only now, after the service
             // holds a playlist.
             if (audio.pendingListScroll) {
-                Audio123853.access$7600(audio);
-                Audio123853.access$7700(audio);
+                Audio123853.playFirstTrack(audio);
+                Audio123853.clearPendingListScroll(audio);
             }
 
         }
 
-        Audio123853.access$7100(audio);
+        Audio123853.updateModeIndicators(audio);
     }
 
 

@@ -19,7 +19,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
                 // A position of -1 still reaches setProgress, but the label shows 0:00.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setTimeCurrent(Audio123853.access$3000(pos));
+                    audio.setTimeCurrent(Audio123853.formatTime(pos));
                 }
                 else {
                     audio.seekBar.setProgress(pos);
@@ -29,9 +29,6 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            }
-            else {
-                Audio123853.access$4000();
             }
         }
     }

@@ -19,7 +19,7 @@ final class SecondarySeekProgressListener implements SeekBar.OnSeekBarChangeList
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio123853.access$3000(progress));
+            audio.setTimeCurrent(Audio123853.formatTime(progress));
         }
     }
 

@@ -13,11 +13,11 @@ final class SecondaryTrackLoadedRunnable implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio123853.access$3200(audio, this.item, this.result);
-        Audio123853.access$4600(audio);
+        Audio123853.applyTrackMetadata(audio, this.item, this.result);
+        Audio123853.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio123853.access$4100(audio, this.item.getId());
+        Audio123853.isNewInfoHtml(audio, this.item.getUri());
     }
     
           private final Audio123853 audio;

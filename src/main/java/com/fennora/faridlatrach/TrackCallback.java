@@ -26,9 +26,9 @@ final class TrackCallback
         audio.lastInfoHtml = html;
     }
 
-    public final void onTrackInfo(LoadedTrack info)
+    public final void onTrackLoaded(LoadedTrack info)
     {
-        Audio123853.access$3700(audio, item, info);
+        Audio123853.deliverTrackInfo(audio, item, info);
     }
 
     final Audio123853 audio;

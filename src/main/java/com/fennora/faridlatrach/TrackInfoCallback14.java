@@ -13,10 +13,10 @@ final class TrackInfoCallback14
     /**
      * Replaces dialog 3 with dialog 2, filled from item and trackinfo.
      */
-    public final void onMetadata(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio123853.access$5000(audio);
+        Audio123853.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null trackinfo still opens dialog 2, with artist, album and year blanked rather than
         // left over from an earlier track.
@@ -32,10 +32,10 @@ final class TrackInfoCallback14
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123853.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio123853.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio123853.access$5300(audio);
+        Audio123853.clearPendingTrackInfoItem(audio);
         audio.showDialog(2);
     }
 
