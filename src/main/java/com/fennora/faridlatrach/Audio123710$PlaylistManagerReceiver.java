@@ -28,7 +28,7 @@ public class Audio123710$PlaylistManagerReceiver extends BroadcastReceiver {
       // playlist with the old one. It is true only when audioService is non-null, which the
       // setPlaylist call below relies on.
       expecting_new_playlist = this.audio.audioService != null && 
-                                     (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist));
+                                     (this.audio.audioService.getPlaylist() == null || this.audio.audioService.getPlaylist().matches(this.audio.playlist));
       Playlist new_playlist;
       
       // The stored repeat and shuffle modes are read first and then override the modes carried by
@@ -49,7 +49,7 @@ public class Audio123710$PlaylistManagerReceiver extends BroadcastReceiver {
         this.audio.savePlaylist();
         if (expecting_new_playlist) {
           this.audio.audioService.setPlaylist(this.audio.playlist);
-          this.audio.audioService.applyPlaylist();
+          this.audio.audioService.refresh();
         }
         
         this.audio.updateSeekBar();
@@ -63,7 +63,7 @@ public class Audio123710$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.fennora.faridlatrach.Audio123710.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       expecting_new_playlist = this.audio.audioService != null && 
                                      (this.audio.audioService.getPlaylist() == null || 
-                                     this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist));
+                                     this.audio.audioService.getPlaylist().matches(this.audio.playlist));
       Playlist new_playlist;
       
       final RepeatMode repeat = this.audio.getRepeatMode();
@@ -79,7 +79,7 @@ public class Audio123710$PlaylistManagerReceiver extends BroadcastReceiver {
         
         if (expecting_new_playlist) {
           this.audio.audioService.setPlaylist(this.audio.playlist);
-          this.audio.audioService.applyPlaylist();
+          this.audio.audioService.refresh();
         }
       }
       // The progress indicator is hidden even when no playlist came back.

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -42,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Screen for one fixed playlist: list rows, transport buttons, SeekBar, shuffle and repeat
@@ -50,10 +52,10 @@ import java.io.IOException;
  * registered and unregistered in those same two callbacks.
  */
 public class Audio123710 extends SherlockListActivity implements View.OnClickListener {
-  private static boolean showNotification = true;
-  private static IconLookup iconLookup = new IconLookup();
+  static boolean showNotification = true;
+  private static HomeAsUpHelper iconLookup = new HomeAsUpHelper();
   private Audio123710$PlaylistManagerReceiver playlistReceiver;
-  private RefreshTask trackInfoTask;
+  private PlaylistCacheTask2 trackInfoTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -63,7 +65,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem pendingItem;
-  TrackInfoTask pendingTask;
+  TrackInfoTask2 pendingTask;
   /**
    * Volatile so that a write from any thread is visible to hasNewHtml on the UI thread.
    */
@@ -82,7 +84,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
    */
   private int listOffset;
   Playlist playlist;
-  PlaylistTask playlistTask;
+  AsyncTask playlistTask;
   SeekBar seekBar;
   TextView timeCurrentView;
   private TextView timeTotalView;
@@ -100,7 +102,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
    * -1 means not read yet; onCreate fills it in from ActionBarHelper once.
    */
   int defaultPlayerType = -1;
-  private StreamType streamType = StreamType.STREAM;
+  private PlayerType streamType = PlayerType.STREAM;
   private Toast toast = null;
   boolean serviceBound = false;
   /**
@@ -120,9 +122,9 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
    */
   private final Handler handler = new Handler();
   private int rotation = -1;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-  Blinker progressIndicator = new Blinker(new BlinkCallback(this));
+  private ServiceConnection audioConnection = new Audio123710AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Audio123710CacheServiceConnection(this);
+  ProgressTicker2 progressIndicator = new ProgressTicker2(new TimeBlinkCallback(this));
   Runnable seekUpdater = new SeekUpdater(this);
 
   // Builds the "listening to" text describing an item.
@@ -164,17 +166,17 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           
           listening_to = item_title + " (" + info + ")";
         }
-        if (item.hasShareableLocation()) {
+        if (item.isRemote()) {
           if (listening_to.length() > 0) {
             listening_to += " ";
           }
-          listening_to += item.getLocation();
+          listening_to += item.getUri();
         }
       } else {
-        final String location = item.getLocation();
+        final String location = item.getUri();
         
         if (location != null && location.length() > 0) {
-          listening_to = item.getLocation(); 
+          listening_to = item.getUri(); 
         }
       }
     }
@@ -193,14 +195,14 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         final AudioItem item;
         
-        if (playlist.isValidPosition(position)) {
+        if (playlist.isValidIndex(position)) {
           item = playlist.getItem(position);
         } else {
           item = null;
         }
         
         if (item != null) {
-          if (item.getType().isStream()) {
+          if (item.getType().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
           } else {
             // Only the ringtone type needs a phone radio; notification and alarm sounds are
@@ -282,8 +284,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       if (needsRefresh && playlist != null && audioService != null) {
         final boolean listener_playing;
         
-        listener_playing = playlist.isSamePlaylist(audioService.getPlaylist());
-        if (audioService.isStopped() || (audioService.isPaused() && !listener_playing)) {
+        listener_playing = playlist.matches(audioService.getPlaylist());
+        if (audioService.isIdle() || (audioService.isPaused() && !listener_playing)) {
           playTrack(0);
         }
         // Cleared only inside this branch. A refresh requested while the playlist or service is
@@ -334,7 +336,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     pendingItem = null;
     
     if (handler != null) {
-      handler.post(new ShowTrackInfoRunnable(this, expected_item, info));
+      handler.post(new Audio123710ShowTrackInfoRunnable(this, expected_item, info));
     }
   }
   
@@ -567,7 +569,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
 
   void playTrack(final int position) {
     if (playlist != null) {
-      playlist.setCurrentPosition(position);
+      playlist.setCurrentIndex(position);
     }
 
     // The adapter must already be set, because this dereferences getListAdapter() directly.
@@ -576,7 +578,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         Intent intent;
         
         audioService.setPlaylist(playlist);
-        audioService.applyPlaylist();
+        audioService.refresh();
         audioService.setAutoPlay(false);
         intent = new Intent(audioService.getPlayAction(), null, Audio123710.this, audioService.getClass());
         intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
@@ -604,15 +606,15 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       
       service_playlist = audioService.getPlaylist();
       if (service_playlist != null) {
-        Playlist.syncState();
+        Playlist.prepareComparison();
         // This block is skipped when the service already holds this activity's playlist object.
-        if (!service_playlist.isSameObject(playlist)) {
-          if (!service_playlist.isSamePlaylist(new_playlist)) {
+        if (!service_playlist.isSameAs(playlist)) {
+          if (!service_playlist.matches(new_playlist)) {
             return;
           }
           int position_to_insert;
           
-          position_to_insert = service_playlist.getCurrentPosition();
+          position_to_insert = service_playlist.getCurrentIndex();
           if (position_to_insert == -1 ||
               !AudioItem.isSame(
                 service_playlist.getItem(position_to_insert),
@@ -623,21 +625,21 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
             if (temp_item != null) {
               position_to_insert = new_playlist.indexOf(temp_item);
               if (position_to_insert == -1) {
-                position_to_insert = new_playlist.indexOfLocation(temp_item.getLocation());
+                position_to_insert = new_playlist.indexOfUri(temp_item.getUri());
               }
             } else {
               position_to_insert = -1;
             }
           }
-          if (new_playlist.isValidPosition(position_to_insert)) {
-            new_playlist.setCurrentPosition(position_to_insert);
+          if (new_playlist.isValidIndex(position_to_insert)) {
+            new_playlist.setCurrentIndex(position_to_insert);
           }
         }
         // The player state is copied even when the position could not be carried over.
         new_playlist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(new_playlist);
-      audioService.applyPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -711,11 +713,11 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
                               Audio123710_PlaylistManager.class);
     final PlaylistBuilder builder = new PlaylistBuilder(this);
     
-    final Playlist new_playlist = builder.setId("Audio123710/playlist_576087_608504_123710")
+    final Playlist new_playlist = builder.setName("Audio123710/playlist_576087_608504_123710")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setOwner(getClass().getName()).build();
+        .setOwnerClass(getClass().getName()).build();
     
     if (new_playlist != null) {
       Audio123710_PlaylistManager.setCurrentPlaylist(new_playlist);
@@ -771,7 +773,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listTop", saved_top);
         if (playlist != null) {
           editor.putString("playerState", playlist.getPlayerState().name());
-          editor.putInt("currentTrack", playlist.getCurrentPosition());
+          editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
       }
@@ -785,7 +787,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     
     is_playing = audioService != null && 
                   playlist != null && 
-                  playlist.isSamePlaylist(audioService.getPlaylist());
+                  playlist.matches(audioService.getPlaylist());
     return is_playing;
   }
   
@@ -853,19 +855,19 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       
       final AudioItem item = audioService.getCurrentItem();
       
-      if (item != null && item.hasShareableLocation()) {
+      if (item != null && item.isRemote()) {
         if (listening_text.length() > 0) {
           listening_text += " ";
         }
-        listening_text += item.getLocation();
+        listening_text += item.getUri();
       }
-    } else  if (playlist != null && playlist.getCurrentPosition() != -1) {
+    } else  if (playlist != null && playlist.getCurrentIndex() != -1) {
       listening_text = describeItem(playlist.getCurrentItem());
     }
     
     if (listening_text.length() == 0) {
       listening_text = getString(R.string.listening_to, 
-        ActionBarHelper.getShareTitle(Audio123710.this, defaultPlayerType));
+        ActionBarHelper.getAppName(Audio123710.this, defaultPlayerType));
     }
     
     final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -943,7 +945,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           seekBar.setProgress(0);
         }
         
-        seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio123710SeekListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -984,11 +986,11 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           Intent play_intent;
           
           audioService.setPlaylist(playlist);
-          audioService.applyPlaylist();
+          audioService.refresh();
           play_intent = new Intent(audioService.getPlayAction(), null, Audio123710.this, audioService.getClass());
           // With no playlist the index is 0; otherwise the play action starts at the playlist's
           // current position.
-          play_intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist == null) ? 0 : playlist.getCurrentPosition());
+          play_intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist == null) ? 0 : playlist.getCurrentIndex());
           play_intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
           startService(play_intent);
         }
@@ -1006,7 +1008,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         if (isPlaylistPlaying()) {
           startService(new Intent(audioService.getPreviousAction(), null, Audio123710.this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
           if (adapter != null) {
@@ -1019,7 +1021,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         if (isPlaylistPlaying()) {
           startService(new Intent(audioService.getNextAction(), null, Audio123710.this, audioService.getClass()));
         } else if (playlist != null) {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
           if (adapter != null) {
@@ -1104,7 +1106,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
               
               if (listening_text.length() == 0) {
                 listening_text = getString(R.string.listening_to, 
-                  ActionBarHelper.getShareTitle(Audio123710.this, defaultPlayerType));
+                  ActionBarHelper.getAppName(Audio123710.this, defaultPlayerType));
               }
               
               Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1126,7 +1128,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
           audio_item = playlist.getItem(position);
           if (audio_item != null) {
-            audio_item.getType().isStream();
+            audio_item.getType().isLiveStream();
             pendingItem = audio_item;
             // The track info itself is fetched in onPrepareDialog(3), which reads pendingItem.
             showDialog(3);
@@ -1140,15 +1142,15 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           // Downloads are skipped for streams and for items that aren't downloadable. Without a
           // bound cache service, the request goes through an intent instead. Group 11 downloads
           // with autoplay and group 12 without.
-          if (audio_item != null && audio_item.isDownloadable()) {
-            if (!audio_item.getType().isStream()) {
+          if (audio_item != null && audio_item.isCacheable()) {
+            if (!audio_item.getType().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.download(audio_item.getLocation(), false, true);
+                audioCacheService.download(audio_item.getUri(), false, true);
               } else {
                 Intent download_intent;
                 
                 download_intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                download_intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audio_item.getLocation());
+                download_intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audio_item.getUri());
                 download_intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                 startService(download_intent);
               }
@@ -1160,15 +1162,15 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       case 12:
         if (playlist != null) {
           audio_item = playlist.getItem(position);
-          if (audio_item != null && audio_item.isDownloadable()) {
-            if (!audio_item.getType().isStream()) {
+          if (audio_item != null && audio_item.isCacheable()) {
+            if (!audio_item.getType().isLiveStream()) {
               if (audioCacheService != null) {
-                audioCacheService.download(audio_item.getLocation(), false, false);
+                audioCacheService.download(audio_item.getUri(), false, false);
               } else {
                 Intent download_intent;
                 
                 download_intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                download_intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audio_item.getLocation());
+                download_intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audio_item.getUri());
                 download_intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                 startService(download_intent);
               }
@@ -1181,7 +1183,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null && audioCacheService != null) {
           audio_item = playlist.getItem(position);
           if (audio_item != null) {
-            audioCacheService.cancelDownload(audio_item.getLocation());
+            audioCacheService.cancelDownload(audio_item.getUri());
           }
         }
         break;
@@ -1197,10 +1199,10 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       // Pause and stop act only on the row that is currently playing in this activity's playlist.
       case 16:
         if (audioService != null && playlist != null) {
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentPosition(position)) {
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             Intent intent;
             
-            audioService.applyPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             intent = new Intent(audioService.getPauseAction(), null, Audio123710.this, audioService.getClass());
             startService(intent);
@@ -1210,10 +1212,10 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         
       case 17:
         if (audioService != null && playlist != null) {
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentPosition(position)) {
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             Intent intent;
             
-            audioService.applyPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             intent = new Intent(audioService.getStopAction(), null, Audio123710.this, audioService.getClass());
             startService(intent);
@@ -1228,16 +1230,16 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           boolean update_list;
           
           update_list = false;
-          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentPosition(position)) {
-            audioService.applyPlaylist();
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            audioService.refresh();
             audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setProgress(playlist.getLocation(position), 0);
+              audioCacheService.setProgress(playlist.getItemUri(position), 0);
             }
             update_list = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setProgress(playlist.getLocation(position), 0);
+            audioCacheService.setProgress(playlist.getItemUri(position), 0);
             update_list = true;
           }
           if (update_list) {
@@ -1255,12 +1257,12 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           audio_item = playlist.getItem(position);
           if (audio_item != null) {
             if (audioCacheService != null) {
-              audioCacheService.deleteItem(audio_item.getLocation());
+              audioCacheService.deleteItem(audio_item.getUri());
             } else {
               Intent download_intent;
               
               download_intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              download_intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audio_item.getLocation());
+              download_intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audio_item.getUri());
               startService(download_intent);
             }
           }
@@ -1353,14 +1355,14 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     }
     
     if (defaultPlayerType == -1) {
-      defaultPlayerType = ActionBarHelper.getDefaultPlayerType(this);
+      defaultPlayerType = ActionBarHelper.getThemeId(this);
     }
     
     final ActionBar action_bar;
     
     action_bar = getSupportActionBar();
     if (action_bar != null) {
-      ActionBarHelper.setHome(action_bar, false, iconLookup.find(this, "list"));
+      ActionBarHelper.setupActionBar(action_bar, false, iconLookup.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, action_bar, defaultPlayerType);
     }
 
@@ -1430,8 +1432,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         // A playlist that is not expandable is built straight from the resource arrays, with no
         // round trip through the manager.
         playlist = new PlaylistBuilder(this)
-                    .setId("Audio123710/playlist_576087_608504_123710")
-                    .setTracks(this, 
+                    .setName("Audio123710/playlist_576087_608504_123710")
+                    .addTracks(this, 
                         R.array.Audio123710_track_files, 
                         R.array.Audio123710_track_titles, 
                         R.array.Audio123710_track_descriptions, 
@@ -1439,7 +1441,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName()).build();
+                    .setOwnerClass(getClass().getName()).build();
         
         // Now that we've reconstituted the playlist, we can bring back the list
         // state from preferences if necessary.
@@ -1458,9 +1460,9 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
-    AdManager.attachAdView(this, (LinearLayout) findViewById(R.id.contentLayout)); // should be After the call to setContentView()
+    AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout)); // should be After the call to setContentView()
     
-    ActivityHelper.initialize(this);
+    ThemeHelper.apply(this);
     
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     
@@ -1484,7 +1486,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     AudioItem item;
     
     // An invalid position gets an empty menu, so the long-press shows nothing.
-    if (playlist != null && playlist.isValidPosition(position)) {
+    if (playlist != null && playlist.isValidIndex(position)) {
       item = playlist.getItem(position);
       if (item != null) {
         menu.setHeaderTitle(item.getTitle());
@@ -1553,8 +1555,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       dialog = new AlertDialog.Builder(this).
         setTitle(R.string.track_info_dialog_title).
         setView(trackInfoView).
-        setPositiveButton(android.R.string.ok, new OkListener(this)).
-        setOnCancelListener(new CancelListener(this)).
+        setPositiveButton(android.R.string.ok, new Audio123710OkListener(this)).
+        setOnCancelListener(new Audio123710CancelListener(this)).
         create();
       break;
       
@@ -1565,7 +1567,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       dialog = progress_dialog;
       progress_dialog.setMessage(getString(R.string.getting_track_info));
       progress_dialog.setIndeterminate(true);
-      progress_dialog.setOnCancelListener(new TaskCancelListener(this));
+      progress_dialog.setOnCancelListener(new TaskCancelListener4(this));
       break;
     }
     
@@ -1588,8 +1590,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
           
         share_provider = (ShareActionProvider) share_menu_item.getActionProvider();
         if (share_provider != null) {
-          share_provider.a("share_history.xml");
-          share_provider.a(createShareIntent());
+          share_provider.setShareHistoryFileName("share_history.xml");
+          share_provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1918,7 +1920,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
             if (scrollview != null) {
               // Restore the scroll position once the layout is done.
               
-              scrollview.post(new ScrollToPositionRunnable(this, scrollview));
+              scrollview.post(new ScrollToPositionRunnable14(this, scrollview));
             }
           }
         } else {
@@ -1940,18 +1942,18 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
         final AudioItem expected_item;
         
         expected_item = pendingItem;
-        if (expected_item.getType().isStream()) {
+        if (expected_item.getType().isLiveStream()) {
           // A location equal to the last one that failed is not fetched again; an empty result is
           // posted instead.
-          if (hasNewHtml(expected_item.getLocation())) {
-            MetadataCallback metadata_callback;
+          if (hasNewHtml(expected_item.getUri())) {
+            Audio123710MetadataCallback metadata_callback;
             MetadataTask metadata_task;
             
             pendingItem = expected_item;
-            metadata_callback = new MetadataCallback(this, expected_item);
+            metadata_callback = new Audio123710MetadataCallback(this, expected_item);
             metadata_task = new MetadataTask(metadata_callback);
             pendingTask = metadata_task;
-            metadata_task.execute(new String[] { expected_item.getLocation() });
+            metadata_task.execute(new String[] { expected_item.getUri() });
           } else {
             postTrackInfo(expected_item, LoadedTrack.empty());
           }
@@ -1970,7 +1972,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
               String asset_path;
               String folder_path;
               
-              asset_path = expected_item.getLocation();
+              asset_path = expected_item.getUri();
               folder_path = playlist.getFolder();
               // Example: folder "audio" and location "a.mp3" give the asset path "audio/a.mp3". A
               // null or empty folder leaves the location as it is.
@@ -1985,7 +1987,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
               pendingTask = null;
               pendingItem = null;
               if (handler != null) {
-                handler.post(new AssetErrorRunnable(this, expected_item));
+                handler.post(new Audio123710AssetErrorRunnable(this, expected_item));
               }
             }
           } else {
@@ -1993,12 +1995,12 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
             
             stream_task = new StreamInfoTask(asset_callback);
             pendingTask = stream_task;
-            stream_task.execute(new String[] { expected_item.getLocation() });
+            stream_task.execute(new String[] { expected_item.getUri() });
           }
         }
       } else {
         if (handler != null) {
-          handler.post(new NoItemRunnable(this));
+          handler.post(new Audio123710NoItemRunnable(this));
         }
       }
     }
@@ -2069,8 +2071,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     if (playlistExpandable) {
       final PlaylistStatus status;
       
-      AdManager.onActivityRestarted();
-      status = Audio123710_PlaylistManager.readStatus(this);
+      AdManager.isAdsEnabled();
+      status = Audio123710_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -2155,7 +2157,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     AdManager.onActivityStarted(this);
     
     ActionBarHelper.updateTheme(getSupportActionBar(), defaultPlayerType);
-    streamType = PodcastPreferences.getStreamType(this);
+    streamType = PodcastPreferences.getPlayerType(this);
     
     // A bind starts only when the activity is neither bound nor waiting for a bind.
     if (!serviceBound && !bindRequested) {

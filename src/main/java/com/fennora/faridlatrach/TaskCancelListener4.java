@@ -16,10 +16,10 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
         // Does nothing when no task is set, so a repeated cancel has no effect.
-        if (this.activity.trackInfoTask != null) {
-            this.activity.trackInfoTask.cancel(true);
-            Audio123710.finishTrackInfoLoad(this.activity);
-            Audio123710.clearTrackInfoTask(this.activity);
+        if (this.activity.pendingTask != null) {
+            this.activity.pendingTask.cancel(true);
+            this.activity.pendingTask = null;
+            this.activity.pendingItem = null;
             this.activity.removeDialog(3);
         }
     }
