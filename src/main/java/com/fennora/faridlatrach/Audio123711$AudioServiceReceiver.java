@@ -65,7 +65,7 @@ public class Audio123711$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.showCurrentTime();
@@ -91,7 +91,7 @@ public class Audio123711$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra(
 							"com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String trackTitle = intent
@@ -102,7 +102,7 @@ public class Audio123711$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackTitle == null || trackTitle.length() == 0) {
 					trackTitle = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped
+						&& activity.audioService.getState() == PlayerState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity
 								.getString(R.string.no_track))) {

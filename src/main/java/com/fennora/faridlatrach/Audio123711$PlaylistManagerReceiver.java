@@ -39,12 +39,12 @@ public class Audio123711$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlaylistMode shuffleMode = activity.getShuffleMode();
 			// The playlist comes from the manager's static slot, not the intent. The stored repeat
 			// and shuffle modes override its own.
-			Playlist newPlaylist = Audio123711_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio123711_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncPlaylistToBoundService(activity.playlist);
 				activity.bindPlaylistToList(activity.getListView());
 
@@ -53,7 +53,7 @@ public class Audio123711$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -61,7 +61,7 @@ public class Audio123711$PlaylistManagerReceiver extends BroadcastReceiver {
 				// When the service is paused on this playlist, the time keeps blinking after the
 				// reload.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.startBlinking();
 				}
 			}
@@ -73,12 +73,12 @@ public class Audio123711$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist newPlaylist = Audio123711_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio123711_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				activity.syncPlaylistToBoundService(activity.playlist);
 				activity.bindPlaylistToList(activity.getListView());
 
@@ -86,7 +86,7 @@ public class Audio123711$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			// The progress indicator is hidden even when the manager returned no playlist.

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Activity that shows the audio playlist in a list, together with the controls
@@ -80,7 +81,7 @@ public class Audio123711 extends SherlockListActivity implements
 	/**
 	 * Animates the current time display while the track is paused.
 	 */
-	ProgressTicker2 progressAnimator = new ProgressTicker2(new BlinkRunnable(this));
+	ProgressTicker2 progressAnimator = new ProgressTicker2(new BlinkRunnable28(this));
 
 	/**
 	 * Text view for the title of the current track.
@@ -208,7 +209,7 @@ public class Audio123711 extends SherlockListActivity implements
 	 */
 	private static HomeAsUpHelper helper = new HomeAsUpHelper();
 
-	private static boolean initialized = true;
+	static boolean initialized = true;
 
 	boolean dialogShown = false;
 
@@ -352,7 +353,7 @@ public class Audio123711 extends SherlockListActivity implements
 				}
 
 				// Append the URI of the item if it should be shown
-				if (item.isUriShown()) {
+				if (item.isRemote()) {
 					// A space goes in only when something precedes the URI.
 					if (text.length() > 0) {
 						text += " ";
@@ -387,7 +388,7 @@ public class Audio123711 extends SherlockListActivity implements
 						.getItem(position) : null;
 
 				if (item != null) {
-					if (!item.getType().isStream()) {
+					if (!item.getType().isLiveStream()) {
 						// Only the ringtone type needs a phone radio. Notification and alarm
 						// sounds pass on any device.
 						if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -492,11 +493,11 @@ public class Audio123711 extends SherlockListActivity implements
 			}
 
 			// If a load was pending, start playing the new playlist when the
-			// service is busy with it or with another one.
+			// service is idle or paused on another one.
 			if (playlistLoadPending && playlist != null && audioService != null) {
 				boolean matches = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.isActive() || audioService.isPlaying()
+				if (audioService.isIdle() || audioService.isPaused()
 						&& !matches) {
 					playTrack(0);
 				}
@@ -522,16 +523,16 @@ public class Audio123711 extends SherlockListActivity implements
 		// other result fills the stream status, even with zero listeners.
 		if (taskResult != null && taskResult != LoadedTrack.empty()) {
 			// A non-empty metadata description goes under the title, after one blank line.
-			if (taskResult.getDescription().length() > 0) {
+			if (taskResult.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + taskResult.getDescription();
+						+ lineSeparator + taskResult.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 
 			// Five lines: online or offline (any non-zero server status counts as online), current
 			// and unique listeners, peak, maximum and bitrate.
-			trackInfoShoutcast = (taskResult.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+			trackInfoShoutcast = (taskResult.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 					+ lineSeparator
 					+ getString(R.string.metadata_current_listeners,
@@ -571,7 +572,7 @@ public class Audio123711 extends SherlockListActivity implements
 		if (handler != null) {
 			// Posted rather than run directly, so the dialog work happens on the handler's thread
 			// even when the task callback runs elsewhere.
-			handler.post(new ShowTrackInfoRunnable(this, item, taskResult));
+			handler.post(new PreparePlayRunnable(this, item, taskResult));
 		}
 	}
 
@@ -617,7 +618,7 @@ public class Audio123711 extends SherlockListActivity implements
 		// The activity's playlist is reshuffled every time SHUFFLE is chosen, and SEQUENTIAL only
 		// changes the mode.
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -627,13 +628,13 @@ public class Audio123711 extends SherlockListActivity implements
 				.getPlaylist() : null;
 
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setMode(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service's playlist is reshuffled only when its order differs from the
 				// activity's. When both are the same object, it was shuffled above and isn't
 				// shuffled twice.
 				boolean needsShuffle = playlist != null ? !audioServicePlaylist
-						.isSameOrder(playlist) : true;
+						.hasSameOrder(playlist) : true;
 
 				if (needsShuffle) {
 					audioServicePlaylist.shuffle();
@@ -782,7 +783,7 @@ public class Audio123711 extends SherlockListActivity implements
 		// Returns false before touching the file system when the cache service isn't bound or the
 		// URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -804,19 +805,19 @@ public class Audio123711 extends SherlockListActivity implements
 	 * Points the playlist at the index, hands it to the service and asks the service to play that
 	 * track. Nothing is sent when the adapter has no item there or the service isn't bound.
 	 */
-	private void playTrack(final int index) {
+	void playTrack(final int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			// The service is reset with autostart off before the play intent, so the explicit
 			// TRACK_INDEX decides what plays.
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 
@@ -853,19 +854,19 @@ public class Audio123711 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isSame(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						// The service is playing an unrelated playlist, so it keeps that one and
 						// nothing is replaced.
 						return;
 					}
-					int index = servicePlaylist.getIndex();
+					int index = servicePlaylist.getCurrentIndex();
 
 					// Find the track the service is playing in the new
 					// playlist
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -881,16 +882,16 @@ public class Audio123711 extends SherlockListActivity implements
 						}
 					}
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The state is copied even when the service's playlist is the activity's own
 				// object.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service had no playlist at all.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -1006,13 +1007,13 @@ public class Audio123711 extends SherlockListActivity implements
 		// tracks.
 		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Audio123711/playlist_576087_608504_123711")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
+				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			// The playlist reaches the manager through its static setter, not through the intent,
 			// so it is set before the service is started.
-			Audio123711_PlaylistManager.setPlaylist(newPlaylist);
+			Audio123711_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra(
 					"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
@@ -1080,7 +1081,7 @@ public class Audio123711 extends SherlockListActivity implements
 			if (playlist != null) {
 				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultRepeatMode();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -1111,9 +1112,9 @@ public class Audio123711 extends SherlockListActivity implements
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultPlaylistMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1142,9 +1143,9 @@ public class Audio123711 extends SherlockListActivity implements
 				if (playlist != null) {
 					// The playlist status and index are stored next to the list position, only
 					// when a playlist exists.
-					editor.putString("playerState", playlist.getStatus()
+					editor.putString("playerState", playlist.getPlayerState()
 							.name());
-					editor.putInt("currentTrack", playlist.getIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1200,25 +1201,25 @@ public class Audio123711 extends SherlockListActivity implements
 		String trackText = "";
 
 		if (audioService != null && audioService.hasTrack()) {
-			String statusText = audioService.getTitle();
+			String statusText = audioService.getNowPlayingText();
 			if (statusText != null && statusText.length() > 0
 					&& !statusText.equals(getString(R.string.no_track))) {
 				trackText = getString(R.string.listening_to, statusText);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.isRemote()) {
 				if (trackText.length() > 0) {
 					trackText += " ";
 				}
 				trackText += item.getUri();
 			}
-		} else if (playlist != null && playlist.getIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 
 			trackText = buildNowPlayingText(item);
 		}
 		if (trackText.length() == 0) {
-			String appName = ActionBarHelper.getAppTitle(this, themeIndex);
+			String appName = ActionBarHelper.getAppName(this, themeIndex);
 
 			trackText = getString(R.string.listening_to, appName);
 		}
@@ -1292,7 +1293,7 @@ public class Audio123711 extends SherlockListActivity implements
 					if (trackTitleView == null) {
 						// Reads the service's title only after trackTitleView was dropped by
 						// playTrack() or onStop().
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();
@@ -1301,7 +1302,7 @@ public class Audio123711 extends SherlockListActivity implements
 					// below.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1310,14 +1311,14 @@ public class Audio123711 extends SherlockListActivity implements
 					int duration = audioService.getDuration();
 
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
 
 					// One update is scheduled 1000 ms ahead, only while the service reports
 					// progress updating.
-					if (audioService.isProgressUpdating()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressRunnable, 1000);
 					}
 				} else {
@@ -1329,7 +1330,7 @@ public class Audio123711 extends SherlockListActivity implements
 
 				// Set play/pause button state base on whether or not we're
 				// playing
-				updatePlayPauseButtons(audioService.isProgressUpdating());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1345,7 +1346,7 @@ public class Audio123711 extends SherlockListActivity implements
 		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
 		// Set before the service starts, because the playlist travels through the manager's static
 		// setter rather than the intent.
-		Audio123711_PlaylistManager.setPlaylist(playlist);
+		Audio123711_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1381,10 +1382,10 @@ public class Audio123711 extends SherlockListActivity implements
 					// Play hands the activity's playlist to the service and plays its current
 					// index, or 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
-					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist.getIndex() : 0);
+					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -1409,10 +1410,10 @@ public class Audio123711 extends SherlockListActivity implements
 				// playlist's index and redraw the list. Nothing starts playing.
 				if (isPlayingPlaylist()) {
 					// Goes to the previous track
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.skipPrevious();
+					playlist.previous();
 
 					BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
 
@@ -1431,7 +1432,7 @@ public class Audio123711 extends SherlockListActivity implements
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
 
@@ -1517,7 +1518,7 @@ public class Audio123711 extends SherlockListActivity implements
 						AudioItem trackInfoItem = playlist.getItem(rowId);
 
 						if (trackInfoItem != null) {
-							trackInfoItem.getType().isStream();
+							trackInfoItem.getType().isLiveStream();
 							this.trackInfoItem = trackInfoItem;
 							// Opens the progress dialog. onPrepareDialog() starts fetching info
 							// for trackInfoItem.
@@ -1557,7 +1558,7 @@ public class Audio123711 extends SherlockListActivity implements
 
 								if (trackText.length() == 0) {
 									String appName = ActionBarHelper
-											.getAppTitle(this, themeIndex);
+											.getAppName(this, themeIndex);
 
 									trackText = getString(
 											R.string.listening_to, appName);
@@ -1603,8 +1604,8 @@ public class Audio123711 extends SherlockListActivity implements
 						// Streams can't be cached, so don't allow them for
 						// downloads.
 						if (playlistItem != null
-								&& playlistItem.isDownloadable()
-								&& !playlistItem.getType().isStream()) {
+								&& playlistItem.isCacheable()
+								&& !playlistItem.getType().isLiveStream()) {
 							// When the cache service isn't bound, the same request goes as an
 							// intent to AudioCacheService. The third download() argument matches
 							// AUTOPLAY there.
@@ -1633,8 +1634,8 @@ public class Audio123711 extends SherlockListActivity implements
 						// Streams can't be cached, so don't allow them for
 						// downloads.
 						if (playlistItem != null
-								&& playlistItem.isDownloadable()
-								&& !playlistItem.getType().isStream()) {
+								&& playlistItem.isCacheable()
+								&& !playlistItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										playlistItem.getUri(), false, false);
@@ -1662,18 +1663,18 @@ public class Audio123711 extends SherlockListActivity implements
 						boolean reset = false;
 
 						if (playlist.matches(audioService.getPlaylist())
-								&& playlist.isPlayingIndex(rowId)) {
-							audioService.reset();
-							audioService.setAutoStart(false);
-							audioService.seek(0);
+								&& playlist.isCurrentIndex(rowId)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getUri(rowId), 0);
+										playlist.getItemUri(rowId), 0);
 							}
 							reset = true;
 						} else if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getUri(rowId), 0);
+									playlist.getItemUri(rowId), 0);
 							reset = true;
 						}
 						if (reset) {
@@ -1712,9 +1713,9 @@ public class Audio123711 extends SherlockListActivity implements
 						// Acts only on the row that is playing this activity's playlist. Pause
 						// below follows the same rule.
 						if (playlist.matches(audioService.getPlaylist())
-								&& playlist.isPlayingIndex(rowId)) {
-							audioService.reset();
-							audioService.setAutoStart(false);
+								&& playlist.isCurrentIndex(rowId)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass()));
 						}
@@ -1724,9 +1725,9 @@ public class Audio123711 extends SherlockListActivity implements
 				case 16: // Pause
 					if (audioService != null && playlist != null) {
 						if (playlist.matches(audioService.getPlaylist())
-								&& playlist.isPlayingIndex(rowId)) {
-							audioService.reset();
-							audioService.setAutoStart(false);
+								&& playlist.isCurrentIndex(rowId)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass()));
 						}
@@ -1822,13 +1823,13 @@ public class Audio123711 extends SherlockListActivity implements
 
 		// -1 means no theme was chosen yet.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					helper.shouldUseHomeAsUp(this, "list"));
 
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -1890,7 +1891,7 @@ public class Audio123711 extends SherlockListActivity implements
 
 		// If the manager isn't already at work, decide here between loading or expanding and a
 		// static build. If it is, keep the restored flags and show progress only while it's busy.
-		if (!Audio123711_PlaylistManager.isActive(this)) {
+		if (!Audio123711_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio123711_track_types,
 					R.array.Audio123711_track_files);
@@ -1907,14 +1908,14 @@ public class Audio123711 extends SherlockListActivity implements
 				// Use PlaylistBuilder to build the static playlist
 				playlist = new PlaylistBuilder(this)
 						.setName("Audio123711/playlist_576087_608504_123711")
-						.setTracks(this,
+						.addTracks(this,
 								R.array.Audio123711_track_files,
 								R.array.Audio123711_track_titles,
 								R.array.Audio123711_track_descriptions,
 								R.array.Audio123711_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.setMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+						.setOwnerClass(getClass().getName()).build();
 				bindPlaylistToList(audioList);
 			}
 		} else {
@@ -1925,7 +1926,7 @@ public class Audio123711 extends SherlockListActivity implements
 						R.array.Audio123711_track_types,
 						R.array.Audio123711_track_files);
 			}
-			if (Audio123711_PlaylistManager.isBusy(this)) {
+			if (Audio123711_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		}
@@ -1934,7 +1935,7 @@ public class Audio123711 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -2060,11 +2061,11 @@ public class Audio123711 extends SherlockListActivity implements
 						.getActionProvider();
 
 				if (sap != null) {
-					sap.a(
+					sap.setShareHistoryFileName(
 							"share_history.xml");
 					// The share intent is built when the menu is created, from the track known at
 					// that moment.
-					sap.a(buildShareIntent());
+					sap.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -2233,7 +2234,7 @@ public class Audio123711 extends SherlockListActivity implements
 			handled = false;
 			break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2451,7 +2452,7 @@ public class Audio123711 extends SherlockListActivity implements
 			AudioItem item = trackInfoItem;
 
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// A stream whose URI equals lastHtml is not fetched; it is shown with empty
 					// metadata.
 					if (hasNewHtml(item.getUri())) {
@@ -2701,7 +2702,7 @@ public class Audio123711 extends SherlockListActivity implements
 
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		streamMode = PodcastPreferences.getPlayerType(this);
 
@@ -2779,7 +2780,7 @@ public class Audio123711 extends SherlockListActivity implements
 
 		if (playlistExpandable) {
 			// An expandable playlist the manager hasn't saved yet is saved before leaving.
-			boolean needSave = !Audio123711_PlaylistManager.isSaved(this);
+			boolean needSave = !Audio123711_PlaylistManager.isSavingOrExpanding(this);
 
 			if (needSave) {
 				savePlaylist();
@@ -2850,6 +2851,6 @@ public class Audio123711 extends SherlockListActivity implements
 	/**
 	 * Updates the seek bar while the track is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable21(this);
 
 }

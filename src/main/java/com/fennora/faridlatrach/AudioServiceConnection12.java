@@ -16,44 +16,41 @@ final class AudioServiceConnection12 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.activity.serviceBound = true;
+        this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio123711.updateControls();
         // A service that is already paused at bind time gets the paused handling right away.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123711.onPlaybackPaused(this.activity);
+            this.activity.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // An empty service takes this activity's playlist; a different non-empty one replaces
-            // the activity's own, and the adapter is switched to it.
+            // An empty service takes this activity's playlist; the service's copy of the same
+            // playlist replaces the activity's own, and the adapter is switched to it.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPosition(Audio123711.refreshCacheState());
-            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123711.initialized);
+            } else if (this.activity.playlist.matches(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setPosition(Audio123711.refreshCacheState());
-                Audio123711.refreshCacheState();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123711.initialized);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio123711.refreshCacheState();
             // A playlist load requested before the service was bound runs now.
             if (this.activity.playlistLoadPending) {
-                Audio123711.loadPendingPlaylist(this.activity);
-                Audio123711.resetPlaylistLoad(this.activity);
+                this.activity.playTrack(0);
+                this.activity.playlistLoadPending = false;
             }
         }
-        Audio123711.onAudioServiceConnected(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag changes; audioService keeps its old reference after a disconnect.
-        this.activity.serviceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

@@ -14,19 +14,16 @@ final class CacheServiceConnection36 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.activity.cacheServiceBound = true;
-        // Asks the service to load the state stored under this activity's cache file, then
-        // refreshes item states.
-        this.activity.cacheService.requestLoad("Audio123711_cache.dat");
-        Audio123711.refreshCacheState();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.serviceReady = true;
+        // Asks the service to load the state stored under this activity's cache file.
+        this.activity.audioCacheService.requestLoad("Audio123711_cache.dat");
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         // cacheService is not cleared here, only the bound flag.
-        this.activity.cacheServiceBound = false;
-        Audio123711.onCacheServiceDisconnected(this.activity);
-        Audio123711.refreshCacheState();
+        this.activity.serviceReady = false;
+        this.activity.loadingPlaylist = null;
     }
 }

@@ -14,7 +14,7 @@ final class PlaybackListener5 implements PlaybackCallback4 {
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
         // Forwards the load result together with the item it was requested for.
-        Audio123711.onTrackLoaded(this.activity, this.item, loadedTrack);
+        this.activity.showTrackInfo(this.item, loadedTrack);
     }
 
     @Override

@@ -19,11 +19,11 @@ final class PlaylistCacheTask22 extends AsyncTask<Object, Object, Object> {
         boolean z;
         String str;
         // Without a playlist or a cache service nothing is synced, and the result is false.
-        if (this.activity.playlist == null || this.activity.cacheService == null) {
+        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
             z = false;
         } else {
-            boolean isWifi = NetworkUtils.isWifi();
-            boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            boolean isWifi = NetworkUtils.isOnline();
+            boolean downloadAllowed = NetworkUtils.isWifi();
             if (this.activity.audioService != null) {
                 boolean matches = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, items are compared against an empty
@@ -34,29 +34,29 @@ final class PlaylistCacheTask22 extends AsyncTask<Object, Object, Object> {
                 // Stops early once cancelled; the result then covers only the items already
                 // visited.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        str = audioItem.getKey();
+                        str = audioItem.getUri();
                         boolean isSameAs = audioItem.isSameAs(currentItem);
-                        if (this.activity.cacheService.hasItem(str)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(str);
-                            // On Wi-Fi an item in use keeps its cached flag; in every other case a
+                        if (this.activity.audioCacheService.hasItem(str)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(str);
+                            // While online an item in use keeps its cached flag; in every other case a
                             // set cached flag is cleared.
-                            if (cacheItem.isCached() && (!isWifi || !Audio123711.isItemInUse(this.activity, str))) {
-                                this.activity.cacheService.setCached(str, false);
+                            if (cacheItem.isCached() && (!isWifi || !this.activity.isCached(str))) {
+                                this.activity.audioCacheService.setCached(str, false);
                                 z = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A queued remote item whose source is not available is downloaded,
                             // but only while downloads are allowed.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (audioItem.isRemote() && !audioItem.getSource().isAvailable()) {
-                                    this.activity.cacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matches || !isSameAs)) {
                                 // A playing or streaming mark on an item that is not the service's
                                 // current one is reset to stopped.
-                                this.activity.cacheService.setState(str, CacheState.STOPPED);
+                                this.activity.audioCacheService.setState(str, CacheState.STOPPED);
                                 z = true;
                             }
                         }
@@ -65,14 +65,14 @@ final class PlaylistCacheTask22 extends AsyncTask<Object, Object, Object> {
                         if (matches && isSameAs) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(str, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setState(str, CacheState.STREAMING);
                                     z = true;
                                 } else {
-                                    this.activity.cacheService.setState(str, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setState(str, CacheState.PLAYING);
                                     z = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(str, CacheState.PAUSED);
+                                this.activity.audioCacheService.setState(str, CacheState.PAUSED);
                                 z = true;
                             }
                         }
@@ -84,11 +84,11 @@ final class PlaylistCacheTask22 extends AsyncTask<Object, Object, Object> {
                 int size2 = this.activity.playlist.size();
                 z = false;
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem audioItem2 = this.activity.playlist.get(i2);
+                    AudioItem audioItem2 = this.activity.playlist.getItem(i2);
                     if (audioItem2 != null) {
-                        str = audioItem2.getKey();
-                        if (this.activity.cacheService.hasItem(str) && this.activity.cacheService.getItem(str).isCached() && (!isWifi || !Audio123711.isItemInUse(this.activity, str))) {
-                            this.activity.cacheService.setCached(str, false);
+                        str = audioItem2.getUri();
+                        if (this.activity.audioCacheService.hasItem(str) && this.activity.audioCacheService.getItem(str).isCached() && (!isWifi || !this.activity.isCached(str))) {
+                            this.activity.audioCacheService.setCached(str, false);
                             z = true;
                         }
                     }

@@ -21,10 +21,10 @@ final class PreparePlayRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123711.applyTrackInfo(this.activity, this.item, this.track);
-        Audio123711.resetTrackInfoDialog(this.activity);
+        this.activity.setTrackInfo(this.item, this.track);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio123711.fetchTrackDetails(this.activity, this.item.getKey());
+        this.activity.hasNewHtml(this.item.getUri());
     }
 }

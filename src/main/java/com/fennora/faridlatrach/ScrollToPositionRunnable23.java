@@ -16,6 +16,6 @@ final class ScrollToPositionRunnable23 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Reads scrollPosition when run, not when created; the horizontal offset is always zero.
-        this.scrollView.scrollTo(0, this.activity.scrollPosition);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

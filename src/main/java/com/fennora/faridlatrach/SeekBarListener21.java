@@ -19,7 +19,7 @@ final class SeekBarListener21 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(Audio123711.formatTime(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -18,16 +18,16 @@ final class ShowTrackRunnable6 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123711.clearTrackInfoTask(this.activity);
-        Audio123711.finishTrackInfoLoad(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         // The other fields are blanked so values from an earlier track do not show.
-        this.activity.artistName = "";
-        this.activity.albumName = "";
-        this.activity.trackYear = "";
-        this.activity.trackNotes = "";
-        this.activity.link = this.item.getLink();
-        Audio123711.resetTrackInfoDialog(this.activity);
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class TaskCancelListener22 implements DialogInterface.OnCancelListener {
         // Does nothing when no task is set, so a repeated cancel has no effect.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio123711.finishTrackInfoLoad(this.activity);
-            Audio123711.clearTrackInfoTask(this.activity);
+            this.activity.trackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

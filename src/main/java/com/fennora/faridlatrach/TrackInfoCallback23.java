@@ -14,26 +14,26 @@ final class TrackInfoCallback23 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio123711.clearTrackInfoTask(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens dialog 2, with artist, album and year empty, so only the title
         // and link show.
         if (trackInfo != null) {
-            this.activity.artistName = trackInfo.getArtist();
-            this.activity.albumName = trackInfo.getAlbum();
-            this.activity.trackYear = trackInfo.getYear();
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
         } else {
-            this.activity.artistName = "";
-            this.activity.albumName = "";
-            this.activity.trackYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
         // Notes are always cleared, even when info was found.
-        this.activity.trackNotes = "";
-        this.activity.link = this.item.getLink();
-        Audio123711.resetTrackInfoDialog(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         // The load is finished before dialog 2 is shown.
-        Audio123711.finishTrackInfoLoad(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }
