@@ -24,9 +24,9 @@ public class Audio123712$AudioServiceReceiver extends BroadcastReceiver
 		
 		// Make sure this playlist is actually playing
 		if (activity.isPlaylistPlaying()) {
-			if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-				String strState = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-				intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+				String strState = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+				intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 				
 				switch (PlayerState.valueOf(strState)) {
 				case Preparing:
@@ -81,16 +81,16 @@ public class Audio123712$AudioServiceReceiver extends BroadcastReceiver
 					adapter.notifyDataSetChanged();
 				}
 				
-			} else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 				// Ignored while the seek bar hasn't been looked up.
 				if (activity.seekBar != null) {
-					int position = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 				
-			} else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String nowPlayingText = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+			} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String nowPlayingText = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 				// Empty or missing text shows the no_track text instead.
 				if ((nowPlayingText == null) || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
@@ -106,8 +106,8 @@ public class Audio123712$AudioServiceReceiver extends BroadcastReceiver
 				
 				activity.setTrackTitle(nowPlayingText);
 				
-			} else if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+			} else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					// The error message replaces the title, and only when one is supplied.
 					activity.setTrackTitle(errorMessage);

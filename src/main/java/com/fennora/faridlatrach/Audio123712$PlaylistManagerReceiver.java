@@ -23,10 +23,10 @@ public class Audio123712$PlaylistManagerReceiver extends BroadcastReceiver
 	public void onReceive(final Context ctx, final Intent intent) {
 		String action = intent.getAction();
 		
-		if ("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Give the service the new playlist if it has none or was playing ours
 			boolean playServiceWasStarting = (activity.audioService != null)
-					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			// Make sure we remember current repeat/playlist mode
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
@@ -53,7 +53,7 @@ public class Audio123712$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (playServiceWasStarting) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -65,13 +65,13 @@ public class Audio123712$PlaylistManagerReceiver extends BroadcastReceiver
 				}
 			}
 			
-		} else if ("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Expand the playlist when there's no saved one
 			activity.expandPlaylist();
 			
-		} else if ("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playServiceWasStarting = (activity.audioService != null)
-					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					&& ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			// Make sure we remember current repeat/playlist mode
 			RepeatMode currentRepeatMode = activity.getRepeatMode();
@@ -94,7 +94,7 @@ public class Audio123712$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (playServiceWasStarting) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			
@@ -102,8 +102,8 @@ public class Audio123712$PlaylistManagerReceiver extends BroadcastReceiver
 			// spinning.
 			activity.hideRefreshProgress();
 			
-		} else if ("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String strStatus = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+		} else if ("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String strStatus = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			
 			if (strStatus != null) {
 				PlaylistStatus status = PlaylistStatus.valueOf(strStatus);

@@ -22,8 +22,8 @@ public class Audio123712$SetRingtoneReceiver extends BroadcastReceiver
 		// Registered in onStart and unregistered in onStop. Neither the success nor the error
 		// action changes the activity.
 		String action = intent.getAction();
-		if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+		if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 	

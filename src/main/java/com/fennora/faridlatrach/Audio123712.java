@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Displays the list of audio tracks together with the music controls. It also shows
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio123712 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean sDefaultFlag = true;
+	static boolean sDefaultFlag = true;
 	
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	private MenuItem refreshMenuItem = null;
@@ -96,7 +97,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	boolean playerReady;
 	
 	/** The possibly still running task that's getting track info */
-	TrackInfoTask infoTask;
+	TrackInfoTask2 infoTask;
 	
 	private MetadataLoaderTask metadataTask;
 	
@@ -107,10 +108,10 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	 * Started while the player is paused and stopped on the other states. stopProgressTimer() sets
 	 * the current time visible again after stopping it.
 	 */
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnable29(this));
 	
 	/** Runnable to poll current playing position */
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable23(this);
 	
 	/**
 	 * Playlist index = list position + this offset. With 0, list row 3 is playlist item 3. Context
@@ -135,10 +136,10 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	private boolean bindRequested = false;
 	
 	/** Handler for service communications */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection22(this);
 	
 	/** Handler for cache service communications */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection210(this);
 	
 	private Audio123712$AudioServiceReceiver audioServiceReceiver;
 	
@@ -221,7 +222,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// A link's URI is appended after the title and details, separated by one space.
-				if (item.isLink()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -283,9 +284,9 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 						// Item, folder and type go to SetRingtoneService. Its result comes back as
 						// a broadcast to SetRingtoneReceiver.
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", selectedItem);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 					
@@ -306,10 +307,10 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	private void requestPlaylistLoad(long maxAge) {
 		
 		// Request that the saved playlist be loaded, unless it is older than maxAge
-		Intent intent = new Intent("com.example.audioplayer.Audio123712.PlaylistManager.action.LOAD", null, Audio123712.this, Audio123712_PlaylistManager.class);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123712.PlaylistManager.action.LOAD", null, Audio123712.this, Audio123712_PlaylistManager.class);
 		
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio123712_playlist.json");
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123712_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 	
@@ -342,10 +343,10 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if ((needsReload) && (playlist != null) && (audioService != null)) {
-				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Auto-play happens only when the service is idle, or stopped on a different
-				// playlist, so a stopped track of ours isn't restarted.
-				if (audioService.isIdle() || ((audioService.isStopped()) && (!playlistPlaying))) {
+				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+				// Auto-play happens only when the service is idle, or paused on a different
+				// playlist, so a paused track of ours isn't restarted.
+				if (audioService.isIdle() || ((audioService.isPaused()) && (!playlistPlaying))) {
 					// Go to first track by default
 					playTrack(0);
 				}
@@ -363,10 +364,10 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		if ((metadata != null) && (metadata != LoadedTrack.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
 			
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: item "Station" with stream title "Artist - Song" gives "Station", a
 				// blank line, then "Artist - Song".
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -404,7 +405,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mainHandler != null) {
 			// Posted because this may be called off the main thread by an info task.
-			mainHandler.post(new PreparePlayRunnable(Audio123712.this, item, loadedTrack));
+			mainHandler.post(new PreparePlayRunnable2(Audio123712.this, item, loadedTrack));
 		}
 	}
 	
@@ -447,7 +448,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service playlist is reshuffled only when it doesn't share its order with
 				// ours, or when we have no playlist.
-				boolean resetPlaylist = (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true);
+				boolean resetPlaylist = (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true);
 				if (resetPlaylist) {
 					servicePlaylist.shuffle();
 				}
@@ -456,9 +457,9 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		updateShuffleIndicator(mode);
 		
-		// Stored as the enum name in the shared "com.example.audioplayer.AudioActivity" file.
+		// Stored as the enum name in the shared "com.fennora.faridlatrach.AudioActivity" file.
 		// getPlaylistMode() reads it back there, not from the playlist.
-		SharedPreferences repeatPrefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences repeatPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (repeatPrefs != null) {
 			SharedPreferences.Editor prefsEditor = repeatPrefs.edit();
 			if (prefsEditor != null) {
@@ -509,7 +510,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		updateRepeatIndicator(mode);
 		
 		// Same file as the playlist mode, under REPEAT_MODE. getRepeatMode() reads it back.
-		SharedPreferences repeatPrefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences repeatPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (repeatPrefs != null) {
 			SharedPreferences.Editor prefsEditor = repeatPrefs.edit();
 			if (prefsEditor != null) {
@@ -577,13 +578,13 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		if ((selected != null) && (audioService != null)) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			
 			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio123712.this, audioService.getClass());
 			
-			intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", index);
+			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
 			startService(intent);
 			
 			// Forget the title view so updateSeekBar() refreshes the title
@@ -607,12 +608,12 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (loadedPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initStatic();
+				Playlist.prepareComparison();
 				
 				// When the service holds another instance that isn't the same playlist, it keeps
 				// its own and nothing is handed over.
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+				if (!servicePlaylist.isSameAs((Object) playlist)) {
+					if (!servicePlaylist.matches(loadedPlaylist)) {
 						return;
 					}
 					
@@ -622,7 +623,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					// played. Otherwise the item is looked up in the loaded playlist, first by
 					// item, then by URI.
 					if ((serviceTrackIndex == -1)
-							|| !AudioItem.areSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
 						AudioItem curItem = audioService.getCurrentItem();
 						if (curItem != null) {
 							serviceTrackIndex = loadedPlaylist.indexOf(curItem);
@@ -650,7 +651,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			// Also reached when the service has no playlist, so a fresh service gets the loaded
 			// one directly.
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -727,15 +728,15 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		// The manager answers with PLAYLIST_EXPANDED or ERROR. Both receiver paths hide the
 		// refresh progress started below.
-		Intent intentResume = new Intent("com.example.audioplayer.Audio123712.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio123712_PlaylistManager.class);
+		Intent intentResume = new Intent("com.fennora.faridlatrach.Audio123712.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio123712_PlaylistManager.class);
 		
 		PlaylistBuilder pb = new PlaylistBuilder(Audio123712.this);
 		Playlist expandedPlaylist = pb
-		.setPath("Audio123712/playlist_576087_608504_123712")
+		.setName("Audio123712/playlist_576087_608504_123712")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 		
 		if (expandedPlaylist != null) {
@@ -743,12 +744,12 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			// before the intent is sent.
 			Audio123712_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			
-			intentResume.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123712_track_files);
-			intentResume.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123712_track_titles);
-			intentResume.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123712_track_descriptions);
-			intentResume.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123712_track_types);
-			intentResume.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio123712_playlist.json");
-			intentResume.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intentResume.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123712_track_files);
+			intentResume.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123712_track_titles);
+			intentResume.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123712_track_descriptions);
+			intentResume.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123712_track_types);
+			intentResume.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123712_playlist.json");
+			intentResume.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
 			this.startService(intentResume);
 			this.showRefreshProgress();
@@ -784,7 +785,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	final RepeatMode getRepeatMode() {
 		RepeatMode result = null;
 		
-		SharedPreferences repeatPrefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences repeatPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (repeatPrefs != null) {
 			// Falls back to OFF when nothing is stored yet.
 			result = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -807,7 +808,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode result = null;
 		
-		SharedPreferences modePrefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences modePrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (modePrefs != null) {
 			// Falls back to SEQUENTIAL when nothing is stored yet.
 			result = PlaylistMode.valueOf(modePrefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -858,7 +859,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	 * @return true if the audio service is using this activity's playlist
 	 */
 	final boolean isPlaylistPlaying() {
-		return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -887,7 +888,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			
 			// Add link if available
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && (currentItem.isLink())) {
+			if ((currentItem != null) && (currentItem.isRemote())) {
 				if (detail.length() > 0) {
 					detail += " ";
 				}
@@ -903,7 +904,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		if (detail.length() == 0)
 		{
 			// Last fallback: share the theme's title.
-			detail = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+			detail = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		
 		Intent shareIntent;
@@ -921,8 +922,8 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	
 	/** Saves the playlist. */
 	final void savePlaylist() {
-		Intent intentSave = new Intent("com.example.audioplayer.Audio123712.PlaylistManager.action.SAVE", null, Audio123712.this, Audio123712_PlaylistManager.class);
-		intentSave.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio123712_playlist.json");
+		Intent intentSave = new Intent("com.fennora.faridlatrach.Audio123712.PlaylistManager.action.SAVE", null, Audio123712.this, Audio123712_PlaylistManager.class);
+		intentSave.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123712_playlist.json");
 		// Handed over statically before the save intent is sent, as in expandPlaylist().
 		Audio123712_PlaylistManager.setCurrentPlaylist(playlist);
 		this.startService(intentSave);
@@ -1031,7 +1032,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
 				
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1040,7 +1041,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityCheck(this);
 		super.onBackPressed();
 	}
 	
@@ -1052,7 +1053,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio123712.this, audioService.getClass());
 					
@@ -1060,8 +1061,8 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					// index 0.
 					int pos = playlist != null ? playlist.getCurrentIndex() : 0;
 					
-					intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", pos);
-					intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", pos);
+					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -1084,7 +1085,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 					
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					
 					if (adapter != null) {
@@ -1101,7 +1102,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 					
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					ListAdapter adapter = getListAdapter();
 					if (adapter != null) {
 						((BaseAdapter)adapter).notifyDataSetChanged();
@@ -1201,7 +1202,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 							
 							if (detail.length() == 0)
 							{
-								detail = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+								detail = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 							
 							Intent shareIntent;
@@ -1313,14 +1314,14 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null){
 						// Pause acts only on the current track of our playlist while the service
 						// is playing it.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
+						if (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
 							playlistActive = true;
 						}
 					}
 				}
 				
 				if (playlistActive) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					
 					Intent intent = new Intent(audioService.getPauseAction(), null, Audio123712.this, audioService.getClass());
@@ -1335,14 +1336,14 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 				
 				if (audioService != null) {
 					if (playlist != null){
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
+						if (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
 							playlistActive = true;
 						}
 					}
 				}
 				
 				if (playlistActive) {
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio123712.this, audioService.getClass());
@@ -1358,20 +1359,20 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					
 					// On our current track it also rewinds to 0. In both branches the cache state
 					// of that entry is reset to 0.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
-						audioService.refreshPlaylist();
+					if (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-							cacheService.updateCacheState(playlist.getCacheEntry(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						
 						updated = true;
 						
 					} else if (cacheService != null) {
-						cacheService.updateCacheState(playlist.getCacheEntry(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						updated = true;
 						
 					} else {
@@ -1396,7 +1397,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(selectedItem.getUri());
+							cacheService.deleteItem(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
@@ -1491,14 +1492,14 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		// -1 marks the theme as not yet resolved.
 		if (this.themeId == -1) {
-			this.themeId = ThemeHelper.getThemeId((Context)this);
+			this.themeId = ActionBarHelper.getThemeId((Context)this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean shouldUseHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
-			ThemeHelper.setupActionBar(actionBar, false, shouldUseHomeAsUp);
-			ThemeHelper.applyTheme(this, actionBar, this.themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, shouldUseHomeAsUp);
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1507,7 +1508,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			BitmapLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123712_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123712_background_image);
 		}
 		
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1577,13 +1578,13 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 				PlaylistBuilder pb = new PlaylistBuilder(Audio123712.this);
 				// A playlist that isn't expandable is built straight from the resource arrays and
 				// shown at once, with no manager round trip.
-				playlist = pb.setPath("Audio123712/playlist_576087_608504_123712")
-				.setTracks(this, R.array.Audio123712_track_files, R.array.Audio123712_track_titles,
+				playlist = pb.setName("Audio123712/playlist_576087_608504_123712")
+				.addTracks(this, R.array.Audio123712_track_files, R.array.Audio123712_track_titles,
 				R.array.Audio123712_track_descriptions, R.array.Audio123712_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 				
 				updateListAdapter(listView);
@@ -1595,7 +1596,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		StartupHooks.onCreate(this);
+		ThemeHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1654,17 +1655,17 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			
 			dialog = new AlertDialog.Builder(Audio123712.this).setTitle(R.string.track_info_dialog_title)
-					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissClickListener(this))
-					.setOnCancelListener(new CancelLoadListener(this)).create();
+					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+					.setOnCancelListener(new TrackInfoCancelListener2(this)).create();
 			break;
 			
 		case 3:
-			// Cancelling this progress dialog goes to CancelTaskListener.
+			// Cancelling this progress dialog goes to TrackInfoDialogCancelListener.
 			ProgressDialog pd = new ProgressDialog(this);
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new CancelTaskListener(this));
+			pd.setOnCancelListener(new TrackInfoDialogCancelListener(this));
 			break;
 			
 		case 0:
@@ -1689,8 +1690,8 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider ap = (ShareActionProvider)shareMenuItem.getActionProvider();
 				
 				if (ap != null) {
-					ap.a("share_history.xml");
-					ap.a(createShareIntent());
+					ap.setShareHistoryFileName("share_history.xml");
+					ap.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1818,7 +1819,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		if (!handled)
 		{
-			handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		
 		return handled;
@@ -1980,7 +1981,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 						ScrollView outerScrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (outerScrollView != null) {
 							// Posted so the scroll runs after the dialog has laid out its text.
-							outerScrollView.post(new ScrollToLastRunnable(this, outerScrollView));
+							outerScrollView.post(new ScrollToEndRunnable6(this, outerScrollView));
 						}
 					}
 					
@@ -2009,7 +2010,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 					if (hasChangedHtml(html)) {
 						pendingItem = knownItem;
 						
-						TrackLoadListener listener = new TrackLoadListener(this, knownItem);
+						TrackLoadListener5 listener = new TrackLoadListener5(this, knownItem);
 						
 						MetadataTask task = new MetadataTask(listener);
 						infoTask = task;
@@ -2023,7 +2024,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					pendingItem = knownItem;
 					
-					TrackInfoListener infoList = new TrackInfoListener(this, knownItem);
+					TrackInfoListener3 infoList = new TrackInfoListener3(this, knownItem);
 					
 					if (knownItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(infoList);
@@ -2044,12 +2045,12 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 							e.printStackTrace();
 
 							// On failure the request is dropped and the track is shown through
-							// TrackPlayRunnable instead.
+							// TrackInfoErrorRunnable24 instead.
 							infoTask = null;
 							pendingItem = null;
 							
 							if (mainHandler != null) {
-								Runnable showPending = new TrackPlayRunnable(this, knownItem);
+								Runnable showPending = new TrackInfoErrorRunnable24(this, knownItem);
 								mainHandler.post(showPending);
 							}
 						}
@@ -2064,7 +2065,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// With no pending item, an error runnable is posted instead of starting a request.
 				if (mainHandler != null) {
-					mainHandler.post(new TrackInfoErrorRunnable(this));
+					mainHandler.post(new NoItemRunnable(this));
 				}
 			}
 		}
@@ -2125,8 +2126,8 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists reload on restart: EXPANDED re-expands, SAVED loads one at
 		// most 24 h old.
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
-			PlaylistStatus status = Audio123712_PlaylistManager.getStoredStatus(this);
+			AdManager.isAdsEnabled();
+			PlaylistStatus status = Audio123712_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				
@@ -2209,7 +2210,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		AdManager.onActivityStarted(this);
 		
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		this.preferredStreamType = PodcastPreferences.getPlayerType(this);
 		
 		// Connect to the audio service
@@ -2217,8 +2218,8 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 			// Binds once. onStop clears both flags, so the next onStart binds again.
 			if (!bindRequested) {
 				bindRequested = true;
-				Intent intent = new Intent("com.example.audioplayer.audio.action.START", null, Audio123712.this, AudioService.class);
-				intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+				Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, Audio123712.this, AudioService.class);
+				intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 				
 				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 				
@@ -2227,11 +2228,11 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		
 		// Each receiver is registered once here and unregistered and set to null in onStop.
 		if (audioServiceReceiver == null) {
-			IntentFilter filterTemp = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-			filterTemp.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filterTemp.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-			filterTemp.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-			filterTemp.addAction("com.example.audioplayer.broadcast.ERROR");
+			IntentFilter filterTemp = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			filterTemp.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filterTemp.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			filterTemp.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			filterTemp.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			filterTemp.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			audioServiceReceiver = new Audio123712$AudioServiceReceiver(this);
@@ -2241,8 +2242,8 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (setRingtoneReceiver == null) {
-			IntentFilter filterTemp = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-			filterTemp.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+			IntentFilter filterTemp = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			filterTemp.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			filterTemp.addCategory(Intent.CATEGORY_DEFAULT);
 
 			setRingtoneReceiver = new Audio123712$SetRingtoneReceiver(this);
@@ -2252,11 +2253,11 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (playlistManagerReceiver == null) {
-			IntentFilter playlistFilter = new IntentFilter("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			playlistFilter.addAction("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			playlistFilter.addAction("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			playlistFilter.addAction("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			playlistFilter.addAction("com.example.audioplayer.Audio123712.PlaylistManager.broadcast.ERROR");
+			IntentFilter playlistFilter = new IntentFilter("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistFilter.addAction("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistFilter.addAction("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistFilter.addAction("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistFilter.addAction("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			playlistManagerReceiver = new Audio123712$PlaylistManagerReceiver(this);

@@ -18,37 +18,34 @@ final class AudioServiceConnection22 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio123712.updateControls();
         // A service that is already paused at bind time gets the paused handling right away.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123712.onPlaybackPaused(this.activity);
+            this.activity.startProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // An empty service takes this activity's playlist; a different non-empty one replaces
-            // the activity's own, and the adapter is switched to it.
+            // An empty service takes this activity's playlist; the service's copy of the same
+            // playlist replaces the activity's own, and the adapter is switched to it.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPosition(Audio123712.refreshCacheState());
-            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123712.sDefaultFlag);
+            } else if (this.activity.playlist.matches(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setPosition(Audio123712.refreshCacheState());
-                Audio123712.refreshCacheState();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123712.sDefaultFlag);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio123712.refreshCacheState();
             // A playlist load requested before the service was bound runs now.
             if (this.activity.needsReload) {
-                Audio123712.loadPendingPlaylist(this.activity);
-                Audio123712.resetPlaylistLoad(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsReload = false;
             }
         }
-        Audio123712.onAudioServiceConnected(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override // android.content.ServiceConnection

@@ -16,17 +16,14 @@ final class CacheServiceConnection210 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.activity.playerReady = true;
-        // Asks the service to load the state stored under this activity's cache file, then
-        // refreshes item states.
+        // Asks the service to load the state stored under this activity's cache file.
         this.activity.cacheService.requestLoad("Audio123712_cache.dat");
-        Audio123712.refreshCacheState();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         // cacheService is not cleared here; only playerReady is reset.
         this.activity.playerReady = false;
-        Audio123712.onCacheServiceDisconnected(this.activity);
-        Audio123712.refreshCacheState();
+        this.activity.infoLoader = null;
     }
 }

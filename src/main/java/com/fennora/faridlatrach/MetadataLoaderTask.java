@@ -23,11 +23,11 @@ final class MetadataLoaderTask extends AsyncTask<Object, Object, Object> {
         // Without a play list or a cache service nothing is checked, and the result is false.
         if (audio.playlist != null && audio.cacheService != null) {
             final boolean networkIsAvailable = 
-                NetworkUtils.isNetworkAvailable();
+                NetworkUtils.isOnline();
 
             // Network and wifi are sampled once per run, so a change during the loop takes effect
             // only on the next run.
-            boolean wifiIsConnected = NetworkUtils.isWifiConnected();
+            boolean wifiIsConnected = NetworkUtils.isWifi();
 
             // If the audio service is running...
             if (audio.audioService != null) {
@@ -54,26 +54,25 @@ final class MetadataLoaderTask extends AsyncTask<Object, Object, Object> {
 
                     // Null entries are skipped, and the index still moves past them.
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
 
                         final boolean thisTrack =
-                            item.isSameTrack(currentTrack);
+                            item.isSameAs(currentTrack);
 
                         // If the track is in the cache...
-                        if (audio.cacheService.contains(url)) {
+                        if (audio.cacheService.hasItem(url)) {
                             final CacheItem cacheItem = 
                                 audio.cacheService.getItem(url);
 
                             // Get the downloaded state of the track
                             // from cache.
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isCached()) {
                                 // access$3400 is called only while the network is up. Offline,
                                 // every downloaded track takes the !isFake branch and is marked
                                 // not downloaded.
                                 final boolean isFake =
                                     networkIsAvailable &&
-                                    Audio123712.access$3400(audio,
-                                                              url);
+                                    audio.isCached(url);
 
                                 if (!isFake) {
                                     // Mark the item as not downloaded.
@@ -95,12 +94,12 @@ final class MetadataLoaderTask extends AsyncTask<Object, Object, Object> {
 
                                 // If the track is good to download then queue
                                 // the track for download.
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     // A download starts only on wifi, for a QUEUED track that is
                                     // downloadable and not local. Without wifi a QUEUED track
                                     // stays queued.
                                     audio.cacheService.download(
-                                        item.getUrl(), false, false);
+                                        item.getUri(), false, false);
                                 }
 
                             }
@@ -172,19 +171,19 @@ final class MetadataLoaderTask extends AsyncTask<Object, Object, Object> {
                         audio.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
 
                         // If the track is in the cache...
-                        if (audio.cacheService.contains(url)) {
+                        if (audio.cacheService.hasItem(url)) {
                             final CacheItem cacheItem =
                                 audio.cacheService.getItem(url);
 
                             // If the track is downloaded...
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isCached()) {
 
                                 final boolean isFake =
                                     networkIsAvailable &&
-                                    Audio123712.access$3400(audio, url);
+                                    audio.isCached(url);
 
                                 if (!isFake) {
                                     // Mark the track as not downloaded.

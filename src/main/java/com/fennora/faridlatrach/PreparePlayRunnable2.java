@@ -21,10 +21,10 @@ final class PreparePlayRunnable2 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123712.applyTrackInfo(this.activity, this.item, this.track);
-        Audio123712.resetTrackInfoDialog(this.activity);
+        this.activity.fillTrackInfo(this.item, this.track);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio123712.fetchTrackDetails(this.activity, this.item.getKey());
+        this.activity.hasChangedHtml(this.item.getUri());
     }
 }

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable23 implements Runnable {
                 // -1 means no position is known, so the label falls back to 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio123712.formatTime(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -30,8 +30,7 @@ final class ProgressUpdateRunnable23 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar only the controls are refreshed, and no rerun is scheduled.
-            Audio123712.updateControls();
+            // Without a seek bar nothing is refreshed, and no rerun is scheduled.
         }
     }
 }

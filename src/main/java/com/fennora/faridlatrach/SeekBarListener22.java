@@ -19,7 +19,7 @@ final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlaylistPlaying()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(Audio123712.formatTime(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

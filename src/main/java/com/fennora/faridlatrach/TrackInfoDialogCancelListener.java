@@ -23,8 +23,8 @@ final class TrackInfoDialogCancelListener implements DialogInterface.OnCancelLis
             // undone and dialog 3 stays.
             audio.infoTask.cancel(true);
 
-            Audio123712.access$5300(audio);
-            Audio123712.access$5000(audio);
+            audio.pendingItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

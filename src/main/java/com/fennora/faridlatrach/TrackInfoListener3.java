@@ -18,7 +18,7 @@ final class TrackInfoListener3 implements TrackInfoListener2 {
     public final void onTrackInfo(final TrackInfo info)
     {
         audio.removeDialog(3);
-        Audio123712.access$5000(audio);
+        audio.infoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -37,12 +37,12 @@ final class TrackInfoListener3 implements TrackInfoListener2 {
 
         // Shoutcast text is always cleared. Title and link come from the item, never from info.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getLink();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio123712.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
 
-        Audio123712.access$5300(audio);
+        audio.pendingItem = null;
 
         // Now show the dialog.
         audio.showDialog(2);

@@ -20,7 +20,7 @@ final class TrackLoadListener5 implements PlaybackCallback4 {
     @Override
     public final void onTrackLoaded(final LoadedTrack track)
     {
-        Audio123712.access$3700(audio, item, track);
+        audio.showTrackInfo(item, track);
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.fennora.faridlatrach;
 /**
  * Shows the track info dialog of Audio123712 without extra track info.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable24 implements Runnable {
     final Audio123712 audio;
     final AudioItem item;
 
-    TrackInfoErrorRunnable(final Audio123712 audio,
+    TrackInfoErrorRunnable24(final Audio123712 audio,
                            final AudioItem item)
     {
         this.audio = audio;
@@ -18,8 +18,8 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123712.access$5000(audio);
-        Audio123712.access$5300(audio);
+        audio.infoTask = null;
+        audio.pendingItem = null;
 
         // These are the same fields a successful lookup fills, but artist, album and year are
         // blanked so no earlier track's values remain.
@@ -28,9 +28,9 @@ final class TrackInfoErrorRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getLink();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio123712.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

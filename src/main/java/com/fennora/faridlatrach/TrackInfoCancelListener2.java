@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the track info flag of Audio123712 when its dialog is cancelled.
  */
-final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
     final Audio123712 audio;
 
-    TrackInfoCancelListener(final Audio123712 audio)
+    TrackInfoCancelListener2(final Audio123712 audio)
     {
         this.audio = audio;
     }

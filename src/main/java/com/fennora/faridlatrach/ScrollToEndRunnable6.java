@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved scroll position of the track info view of Audio123712.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class ScrollToEndRunnable6 implements Runnable {
     final Audio123712 audio;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable(final Audio123712 audio,
+    ScrollToEndRunnable6(final Audio123712 audio,
                         final ScrollView scrollView)
     {
         this.audio = audio;
