@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123715 extends SherlockListActivity implements View.OnClickListener {
 
@@ -61,7 +62,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	private ImageView mBackgroundImage;
 	Playlist mPlaylist;
 	boolean mPendingAutoPlay;
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	boolean mHasOverlay = false;
 	boolean mShowingTrackInfo;
 	private View mTrackInfoView;
@@ -85,14 +86,14 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
     private boolean mPlaylistExpandable;
 	
 	AudioItem mPendingItem;
-	LoadMp3InfoTask mPendingTask;
-	MetaDataLoader mPendingSource;
+	TrackInfoTask2 mPendingTask;
+	TrackInfoTask2 mPendingSource;
 	
 	private ImageButton mPlayButton;
 	private ImageButton mPauseButton;
 	
 	private MenuItem mRefreshItem;
-	ProgressTicker mDownloadTracker = new ProgressTicker(new ProgressTickerCallback(this));
+	ProgressTicker2 mDownloadTracker = new ProgressTicker2(new BlinkRunnable31(this));
     
 	AudioCacheService mCacheService;
     AudioService mAudioService;
@@ -110,7 +111,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
     private boolean mShowShareAction = true;
     
     private int mTrackOffset;
-	private LoadMp3PageTask mLoadTask;
+	private CacheStateRefreshTask2 mLoadTask;
 	/**
 	 * A live stream URI is compared with this before its metadata is fetched. The value is kept
 	 * across recreation.
@@ -123,9 +124,9 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	private final Handler mHandler = new Handler();
 	private int mDisplayRotation = -1;
 	
-	private ServiceConnection mPlayerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection mPlayerConnection = new AudioServiceConnection13(this);
 	
-    private ServiceConnection mPlaylistConnection = new CacheServiceConnection(this);
+    private ServiceConnection mPlaylistConnection = new CacheServiceConnection38(this);
 
 	/**
 	 * This builds "title (album, artist, year)" with missing parts left out. For example, title
@@ -203,7 +204,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 item = mPlaylist.getItem(position);
             }
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                         Toast.LENGTH_LONG).show();
@@ -265,14 +266,14 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 		// cleared only then, so a later call to updateList can still start playback.
 		if (mPendingAutoPlay) {
 			if ((mPlaylist != null) && (mAudioService != null)) {
-                boolean ownPlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+                boolean ownPlaylist = mPlaylist.matches(mAudioService.getPlaylist());
                 boolean autoPlay = false;
-                // Forced auto-play always starts track 0. Plain auto-play starts only when the
-                // service is not already on this list, so coming back to the screen does not
-                // restart a list that is playing.
-                if (mAudioService.isAutoPlayForced()) {
+                // An idle service always starts track 0. A paused one starts only when it is not
+                // paused on this list, so coming back to the screen does not restart a list that
+                // is paused.
+                if (mAudioService.isIdle()) {
                     autoPlay = true;
-                } else if (mAudioService.isAutoPlayEnabled()) {
+                } else if (mAudioService.isPaused()) {
                     autoPlay = !ownPlaylist;
                 }
                 if (autoPlay) {
@@ -321,7 +322,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	    mTrackInfoDescription = item.getDescription();
 	}
 
-	private void postTrackInfo(AudioItem item, LoadedTrack details) {
+	void postTrackInfo(AudioItem item, LoadedTrack details) {
         // The pending task and item are cleared before posting. onSaveInstanceState then no longer
         // records a load in progress.
         mPendingTask = null;
@@ -484,19 +485,19 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	            && new File(mCacheService.getCacheFilePath(uri)).exists());
 	}
 	
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         return ((html != null) && (!html.equals(mLastHtml)));
     }
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 	    if (mPlaylist != null) {
 	        mPlaylist.setCurrentIndex(index);
 	    }
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if ((item != null) && (mAudioService != null)) {
 		    mAudioService.setPlaylist(mPlaylist);
-		    mAudioService.syncPlaylist();
-            mAudioService.setContinuePlaying(false);
+		    mAudioService.refresh();
+            mAudioService.setAutoPlay(false);
             Intent svcIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
             svcIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
             startService(svcIntent);
@@ -524,12 +525,12 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	    if ((mAudioService != null) && (playlist != null)) {
 	        Playlist serviceList = mAudioService.getPlaylist();
 	        if (serviceList != null) {
-	            Playlist.logState();
+	            Playlist.prepareComparison();
 	            // When the service already holds this very object, no remapping is needed. When it
 	            // holds a different list that is not the same playlist, return early: the service
 	            // keeps its own list and is never handed this one.
-	            if (!serviceList.isSameInstance(mPlaylist)) {
-	                if (!serviceList.isSamePlaylist(playlist)) {
+	            if (!serviceList.isSameAs(mPlaylist)) {
+	                if (!serviceList.matches(playlist)) {
 	                    return;
 	                }
                     /*
@@ -542,7 +543,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	                // at the playing item. In either case the playing item is looked up again in
 	                // the new list.
 	                if ((index == -1)
-	                        || (!AudioItem.isSameItem(serviceList.getItem(index),
+	                        || (!AudioItem.isSame(serviceList.getItem(index),
 	                            mAudioService.getCurrentItem()))) {
 	                    AudioItem currentItem = mAudioService.getCurrentItem();
 	                    if (currentItem != null) {
@@ -569,7 +570,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	            playlist.setPlayerState(mAudioService.getState());
 	        }
 	        mAudioService.setPlaylist(playlist);
-	        mAudioService.syncPlaylist();
+	        mAudioService.refresh();
 	    }
 	}
 	
@@ -631,11 +632,11 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
         Intent playlistIntent = new Intent("com.fennora.faridlatrach.Audio123715.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio123715_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setPath("Audio123715/playlist_576087_608504_123715")
+        Playlist playlist = new PlaylistBuilder(this).setName("Audio123715/playlist_576087_608504_123715")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
-            Audio123715_PlaylistManager.setPlaylist(playlist);
+            Audio123715_PlaylistManager.setCurrentPlaylist(playlist);
             playlistIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio123715_track_files);
             playlistIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
@@ -737,7 +738,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingOwnPlaylist() {
 	    return ((mAudioService != null) && (mPlaylist != null)
-	                && (mPlaylist.isSamePlaylist(mAudioService.getPlaylist())));
+	                && (mPlaylist.matches(mAudioService.getPlaylist())));
     }
 
 	private void stopDownloadTracker() {
@@ -827,7 +828,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
     					String title = mAudioService.getNowPlayingText();
     					setTrackTitle(title);
     				}
-    				int pos = mAudioService.getCurrentPosition();
+    				int pos = mAudioService.getPosition();
     				// A position or duration of -1 means the service does not know it yet, so 0:00
     				// is shown.
     				if (pos != -1) {
@@ -859,7 +860,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	Runnable mProgressUpdater = new ProgressUpdater(this);
+	Runnable mProgressUpdater = new ProgressUpdateRunnable25(this);
 
     final void savePlaylist() {
         Intent playlistIntent = new Intent("com.fennora.faridlatrach.Audio123715.PlaylistManager.action.SAVE",
@@ -867,17 +868,17 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         playlistIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123715_playlist.json");
         // The list is passed through the manager's static setter, since the intent carries only
         // the file name.
-        Audio123715_PlaylistManager.setPlaylist(mPlaylist);
+        Audio123715_PlaylistManager.setCurrentPlaylist(mPlaylist);
         startService(playlistIntent);
 	}
 
-    private void startDownloadTracker() {
+    void startDownloadTracker() {
         if (mDownloadTracker != null) {
             mDownloadTracker.start();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -889,7 +890,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -900,7 +901,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (mAudioService != null) {
                     mAudioService.setPlaylist(mPlaylist);
-                    mAudioService.syncPlaylist();
+                    mAudioService.refresh();
                     Intent playIntent = new Intent(mAudioService.getPlayAction(), null, this,
                         mAudioService.getClass());
                     playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -923,7 +924,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(mAudioService.getPreviousAction(), null, this,
                         mAudioService.getClass()));
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToPrevious();
+                    mPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -935,7 +936,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingOwnPlaylist()) {
                     startService(new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass()));
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToNext(AdvanceMode.MANUAL);
+                    mPlaylist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1024,7 +1025,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             if (mPlaylist != null) {
                 AudioItem audioItem = mPlaylist.getItem(position);
                 if (audioItem != null) {
-                    audioItem.getTrackType().isLiveStream();
+                    audioItem.getType().isLiveStream();
                     mPendingItem = audioItem;
                     showDialog(DIALOG_GETTING_TRACK_INFO);
                 }
@@ -1037,7 +1038,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 // service is used directly when present; otherwise the download is requested by
                 // intent. Groups 11 and 12 differ only in the autoplay flag: true here, false in
                 // 12.
-                if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                     if (mCacheService != null) {
                         mCacheService.download(audioItem.getUri(), false, true);
                     } else {
@@ -1053,7 +1054,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         case 12:
             if (mPlaylist != null) {
                 AudioItem audioItem = mPlaylist.getItem(position);
-                if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                     if (mCacheService != null) {
                         mCacheService.download(audioItem.getUri(), false, false);
                     } else {
@@ -1084,17 +1085,17 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             // Pause and stop apply only when the chosen row is the current track of the list the
             // service is playing. Any other row is ignored.
             if ((mAudioService != null) && (mPlaylist != null)
-                    && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
-                mAudioService.syncPlaylist();
-                mAudioService.setContinuePlaying(false);
+                    && mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+                mAudioService.refresh();
+                mAudioService.setAutoPlay(false);
                 startService(new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass()));
             }
             break;
         case 17:
             if ((mAudioService != null) && (mPlaylist != null)
-                    && mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
-                mAudioService.syncPlaylist();
-                mAudioService.setContinuePlaying(false);
+                    && mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+                mAudioService.refresh();
+                mAudioService.setAutoPlay(false);
                 startService(new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass()));
             }
             break;
@@ -1104,16 +1105,16 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 // For the current track of this activity's own list, the player seeks back to 0.
                 // In every case the cache service's saved position for the URI is reset to 0. The
                 // rows are redrawn only when something was reset.
-                if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
-                    mAudioService.syncPlaylist();
-                    mAudioService.setContinuePlaying(false);
+                if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+                    mAudioService.refresh();
+                    mAudioService.setAutoPlay(false);
                     mAudioService.seekTo(0);
                     if (mCacheService != null) {
-                        mCacheService.savePosition(mPlaylist.getUriAt(position), 0);
+                        mCacheService.setProgress(mPlaylist.getItemUri(position), 0);
                     }
                     changed = true;
                 } else if (mCacheService != null) {
-                    mCacheService.savePosition(mPlaylist.getUriAt(position), 0);
+                    mCacheService.setProgress(mPlaylist.getItemUri(position), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -1131,7 +1132,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 AudioItem audioItem = mPlaylist.getItem(position);
                 if (audioItem != null) {
                     if (mCacheService != null) {
-                        mCacheService.deleteCached(audioItem.getUri());
+                        mCacheService.deleteItem(audioItem.getUri());
                     } else {
                         Intent cacheIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1164,7 +1165,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -1206,7 +1207,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sAdHelper.isHomeAsUpEnabled(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sAdHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, mThemeId);
         }
 
@@ -1215,7 +1216,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 
         mBackgroundImage = (ImageView) findViewById(R.id.background_image);
         if (mBackgroundImage != null) {
-            ImageUtils.loadImage(mBackgroundImage, getResources(), R.drawable.audio123715_background_image);
+            ImageLoader.loadImage(mBackgroundImage, getResources(), R.drawable.audio123715_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1253,7 +1254,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 
         // If the manager holds no playlist yet, an expandable list is loaded from its saved file.
         // Otherwise the list is built directly from the resource arrays and shown at once.
-        if (!Audio123715_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio123715_PlaylistManager.isLoadingOrExpanding(this)) {
             mPlaylistExpandable = Playlist.isExpandable(this, R.array.Audio123715_track_types,
                 R.array.Audio123715_track_files);
             if (mPlaylistExpandable) {
@@ -1261,8 +1262,8 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 // Accept a saved playlist up to a day old unless track info is being restored.
                 requestPlaylistLoad((!mShowingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L);
             } else {
-                mPlaylist = new PlaylistBuilder(this).setPath("Audio123715/playlist_576087_608504_123715")
-                    .setTracks(this, R.array.Audio123715_track_files, R.array.Audio123715_track_titles,
+                mPlaylist = new PlaylistBuilder(this).setName("Audio123715/playlist_576087_608504_123715")
+                    .addTracks(this, R.array.Audio123715_track_files, R.array.Audio123715_track_titles,
                         R.array.Audio123715_track_descriptions, R.array.Audio123715_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
@@ -1275,14 +1276,14 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 mNeedRefreshAction = mPlaylistExpandable = Playlist.isExpandable(this,
                     R.array.Audio123715_track_types, R.array.Audio123715_track_files);
             }
-            if (Audio123715_PlaylistManager.isBusy(this)) {
+            if (Audio123715_PlaylistManager.isExpanding(this)) {
                 showRefreshSpinner();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        LaunchTracker.track(this);
+        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ThemeHelper.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             mDisplayRotation = display.getRotation();
@@ -1327,22 +1328,22 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case DIALOG_ABOUT:
-            dialog = AboutDialog.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can
             // read its scroll offset.
             mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                .setView(mTrackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                .setView(mTrackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener13(this))
+                .setOnCancelListener(new DialogCancelListener13(this)).create();
             break;
         case DIALOG_GETTING_TRACK_INFO:
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskListener18(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1360,8 +1361,8 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1384,7 +1385,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
         // A running track-info task is cancelled so it cannot report to a destroyed activity.
         if (mPendingTask != null) {
@@ -1481,7 +1482,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         savePosition();
         mConfigChanging = false;
@@ -1624,7 +1625,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // The saved scroll offset can only be applied after layout, so it is
                             // posted to the scroll view.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable15(this, scrollView));
                         }
                     }
                 } else {
@@ -1642,12 +1643,12 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = mPendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // Stream metadata is fetched only when the URI differs from mLastHtml.
                     // Otherwise the dialog is filled at once with empty details.
                     if (hasNewHtml(item.getUri())) {
                         mPendingItem = item;
-                        StreamMetadataTask task = new StreamMetadataTask(new StreamInfoListener(this, item));
+                        MetadataTask task = new MetadataTask(new TrackLoadCallback5(this, item));
                         mPendingTask = task;
                         task.execute(new String[] { item.getUri() });
                     } else {
@@ -1655,9 +1656,9 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     mPendingItem = item;
-                    TagInfoListener listener = new TagInfoListener(this, item);
+                    TrackInfoCallback25 listener = new TrackInfoCallback25(this, item);
                     if (item.isAsset()) {
-                        AssetTagReaderTask task = new AssetTagReaderTask(listener);
+                        AssetInfoTask task = new AssetInfoTask(listener);
                         mPendingTask = task;
                         try {
                             String path = item.getUri();
@@ -1674,11 +1675,11 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                             mPendingTask = null;
                             mPendingItem = null;
                             if (mHandler != null) {
-                                mHandler.post(new TrackInfoErrorRunnable(this, item));
+                                mHandler.post(new ShowTrackInfoRunnable7(this, item));
                             }
                         }
                     } else {
-                        FileTagReaderTask task = new FileTagReaderTask(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
                         mPendingTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
@@ -1686,7 +1687,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             } else if (mHandler != null) {
                 // No pending item means nothing to load. The missing-info handling is posted
                 // rather than run inside onPrepareDialog.
-                mHandler.post(new TrackInfoMissingRunnable(this));
+                mHandler.post(new UnableToGetInfoRunnable6(this));
             }
         }
     }
@@ -1739,7 +1740,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         // Only expandable lists are refreshed on restart. An expanded list is expanded again, and
         // a saved one is reloaded if no more than a day old.
         if (mPlaylistExpandable) {
-            LifecycleHelper.onRestart();
+            AdManager.isAdsEnabled();
             PlaylistStatus status = Audio123715_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1764,7 +1765,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(mListState);
             mListState = null;
         }
-        LifecycleHelper.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1807,7 +1808,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
+        AdManager.onActivityStarted(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
         mStreamMode = PodcastPreferences.getPlayerType(this);
         // Binding happens once per start. mBindRequested covers the time before the connection
@@ -1862,7 +1863,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // An expandable list that the manager has not yet saved is written before the activity
         // stops.
-        if (mPlaylistExpandable && !Audio123715_PlaylistManager.isSaved(this)) {
+        if (mPlaylistExpandable && !Audio123715_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (mLoadTask != null) {
@@ -1891,7 +1892,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
         mTrackTitleView = null;
         mSeekBar = null;
         hideRefreshSpinner();
-        LifecycleHelper.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override
@@ -2023,11 +2024,11 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 // playing this activity's own list.
                 boolean ownPlaylist = ((mActivity.mAudioService != null)
                         && ((mActivity.mAudioService.getPlaylist() == null)
-                            || mActivity.mAudioService.getPlaylist().isSamePlaylist(mActivity.mPlaylist)));
+                            || mActivity.mAudioService.getPlaylist().matches(mActivity.mPlaylist)));
 
                 RepeatMode repeatMode = mActivity.getRepeatMode();
                 PlaylistMode shuffleMode = mActivity.getPlaylistMode();
-                Playlist newPlaylist = Audio123715_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio123715_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     mActivity.mPlaylist = newPlaylist;
                     // The modes stored in shared preferences are reapplied, so the user's choice
@@ -2042,7 +2043,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                     // had none. A service playing another list is left alone.
                     if (ownPlaylist) {
                         mActivity.mAudioService.setPlaylist(mActivity.mPlaylist);
-                        mActivity.mAudioService.syncPlaylist();
+                        mActivity.mAudioService.refresh();
                     }
                     mActivity.updateProgress();
                     // When the service is paused on this list, the tracker is restarted, matching
@@ -2061,11 +2062,11 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                     .equals(action)) {
                 boolean ownPlaylist = ((mActivity.mAudioService != null)
                         && ((mActivity.mAudioService.getPlaylist() == null)
-                            || mActivity.mAudioService.getPlaylist().isSamePlaylist(mActivity.mPlaylist)));
+                            || mActivity.mAudioService.getPlaylist().matches(mActivity.mPlaylist)));
 
                 RepeatMode repeatMode = mActivity.getRepeatMode();
                 PlaylistMode shuffleMode = mActivity.getPlaylistMode();
-                Playlist newPlaylist = Audio123715_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio123715_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     mActivity.mPlaylist = newPlaylist;
                     mActivity.mPlaylist.setRepeatMode(repeatMode);
@@ -2075,7 +2076,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                     mActivity.updateIndicators();
                     if (ownPlaylist) {
                         mActivity.mAudioService.setPlaylist(mActivity.mPlaylist);
-                        mActivity.mAudioService.syncPlaylist();
+                        mActivity.mAudioService.refresh();
                     }
                 }
                 // The spinner is hidden even when the manager returned no playlist, so a failed

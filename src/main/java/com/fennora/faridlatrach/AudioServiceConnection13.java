@@ -19,42 +19,38 @@ final class AudioServiceConnection13 implements ServiceConnection {
         activity.mAudioService = (AudioService) ((ServiceBinder) service).getService();
         activity.mServiceBound = true;
         activity.updateProgress();
-        Audio123715.resetPlaybackView();
-        // A paused player is resumed as soon as the connection is made.
-        if (activity.mAudioService.getPlayerState() == PlayerState.Paused) {
-            Audio123715.resumePlayback(activity);
+        // A paused player makes the current time blink as soon as the connection is made.
+        if (activity.mAudioService.getState() == PlayerState.Paused) {
+            activity.startDownloadTracker();
         }
 
         if (activity.mPlaylist != null && activity.mAudioService != null) {
             Playlist audioPlaylist = activity.mAudioService.getPlaylist();
-            // A missing or empty service playlist is filled from ours; a differing one replaces
-            // ours and the adapter's.
+            // A missing or empty service playlist is filled from ours; the service's copy of the
+            // same playlist replaces ours and the adapter's.
             if (audioPlaylist == null || audioPlaylist.size() == 0) {
                 activity.mAudioService.setPlaylist(activity.mPlaylist);
                 activity.mAudioService.refresh();
-                activity.mAudioService.setPlaybackMode(Audio123715.getPlaybackMode());
-            } else if (activity.mPlaylist.isDifferentFrom(audioPlaylist)) {
+                activity.mAudioService.setAutoPlay(Audio123715.sFirstRun);
+            } else if (activity.mPlaylist.matches(audioPlaylist)) {
                 activity.mPlaylist = audioPlaylist;
                 activity.mAudioService.refresh();
-                activity.mAudioService.setPlaybackMode(Audio123715.getPlaybackMode());
-                Audio123715.getPlaybackMode();
+                activity.mAudioService.setAutoPlay(Audio123715.sFirstRun);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(audioPlaylist);
                 }
             }
 
-            Audio123715.getPlaybackMode();
-
-            // Auto play needs a playlist; the pending flag is not cleared here.
+            // Auto play needs a playlist; the pending flag is cleared once it has started.
             if (activity.mPendingAutoPlay) {
-                Audio123715.syncPlaylist(activity);
-                Audio123715.autoPlay(activity);
+                activity.playTrack(0);
+                activity.mPendingAutoPlay = false;
             }
         }
 
         // The UI is updated even when there is no playlist.
-        Audio123715.updateUi(activity);
+        activity.updateIndicators();
     }
 
     @Override

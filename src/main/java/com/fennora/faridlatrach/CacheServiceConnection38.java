@@ -19,14 +19,12 @@ final class CacheServiceConnection38 implements ServiceConnection {
         activity.mResumePending = true;
         // Each activity loads its own cache file; Audio123716 uses a different name.
         activity.mCacheService.requestLoad("Audio123715_cache.dat");
-        Audio123715.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         activity.mResumePending = false;
         // The flag is cleared before the service state is dropped.
-        Audio123715.clearServiceState(activity);
-        Audio123715.getPlaybackMode();
+        activity.mPendingSource = null;
     }
 }

@@ -18,11 +18,11 @@ final class CacheStateRefreshTask2 extends AsyncTask {
     	if (activity.mPlaylist != null && activity.mCacheService != null) {
     		int count;
 			boolean online = NetworkUtils.isOnline();
-			boolean canStream = NetworkUtils.isPrefetchEnabled();
+			boolean canStream = NetworkUtils.isWifi();
     		if (activity.mAudioService != null) { // audio service is bound
     			// If the service plays another playlist, current is the empty item, so no entry
     			// counts as current.
-    			boolean hasCurrent = activity.mPlaylist.contains(activity.mAudioService.getPlaylist());
+    			boolean hasCurrent = activity.mPlaylist.matches(activity.mAudioService.getPlaylist());
     			AudioItem current = hasCurrent ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
     			count = activity.mPlaylist.size();
     			for (int i = 0; i < count; i++) {
@@ -34,13 +34,13 @@ final class CacheStateRefreshTask2 extends AsyncTask {
     				if (item == null) {
     					continue;
     				}
-    				String itemId = item.getId();
+    				String itemId = item.getUri();
     				boolean isCurrent = item.isSameAs(current);
     				if (activity.mCacheService.hasItem(itemId)) {
     					CacheItem cached = activity.mCacheService.getItem(itemId);
     					// The cached flag is cleared when offline, or when the item is not being
     					// played.
-    					if (cached.isCached() && (!online || !Audio123715.isBeingPlayed(activity, itemId))) {
+    					if (cached.isCached() && (!online || !activity.isCached(itemId))) {
     						activity.mCacheService.setCached(itemId, false);
     						changed = true;
     					}
@@ -48,8 +48,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
     					// Queued items are downloaded only if cacheable and not local; a download
     					// alone does not mark the list changed.
     					if (canStream && state == CacheState.QUEUED) {
-    						if (item.isCacheable() && !item.getSource().isLocal()) {
-    							activity.mCacheService.download(item.getId(), false, false);
+    						if (item.isCacheable() && !item.getType().isLiveStream()) {
+    							activity.mCacheService.download(item.getUri(), false, false);
     						}
     					}
     					else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrent || !isCurrent)) {
@@ -86,10 +86,10 @@ final class CacheStateRefreshTask2 extends AsyncTask {
     				}
     				AudioItem item = activity.mPlaylist.getItem(i);
     				if (item != null) {
-    					String itemId = item.getId();
+    					String itemId = item.getUri();
     					if (activity.mCacheService.hasItem(itemId)) {
     						CacheItem cached = activity.mCacheService.getItem(itemId);
-    						if (cached.isCached() && (!online || !Audio123715.isBeingPlayed(activity, itemId))) {
+    						if (cached.isCached() && (!online || !activity.isCached(itemId))) {
     							activity.mCacheService.setCached(itemId, false);
     							changed = true;
     						}

@@ -16,8 +16,8 @@ final class CancelTaskListener18 implements DialogInterface.OnCancelListener {
         // allowed.
         if (activity.mPendingTask != null) {
             activity.mPendingTask.cancel(true);
-            Audio123715.cancelInfoTask(activity);
-            Audio123715.resetTrackInfo(activity);
+            activity.mPendingItem = null;
+            activity.mPendingTask = null;
             activity.removeDialog(3);
         }
     }

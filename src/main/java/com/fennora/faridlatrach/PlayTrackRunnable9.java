@@ -17,10 +17,10 @@ final class PlayTrackRunnable9 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio123715.postTrackInfo(activity, item, result);
-        Audio123715.prepareInfoDialog(activity);
+        activity.setTrackInfo(item, result);
+        activity.mInfoScrollY = 0;
         activity.mShowingTrackInfo = true;
         activity.showDialog(2);
-        Audio123715.requestTrackInfo(activity, item.getId());
+        activity.hasNewHtml(item.getUri());
     }
 }

@@ -20,7 +20,7 @@ final class ProgressSeekListener8 implements SeekBar.OnSeekBarChangeListener {
                 activity.mAudioService.seekTo(progress);
             }
 
-            activity.setCurrentTime(Audio123715.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

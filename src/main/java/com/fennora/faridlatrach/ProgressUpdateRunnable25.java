@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable25 implements Runnable {
                 // A position of -1 is still passed to the bar, but the label shows 0:00.
                 if (position != -1) {
                     activity.mSeekBar.setProgress(position);
-                    activity.setCurrentTime(Audio123715.formatTime(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     activity.mSeekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -28,8 +28,7 @@ final class ProgressUpdateRunnable25 implements Runnable {
                     activity.mSeekBar.postDelayed(activity.mProgressUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar the view is reset and nothing is rescheduled.
-                Audio123715.resetPlaybackView();
+                // Without a seek bar nothing is updated or rescheduled.
             }
         }
     }

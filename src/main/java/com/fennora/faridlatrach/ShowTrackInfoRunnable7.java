@@ -17,16 +17,16 @@ final class ShowTrackInfoRunnable7 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio123715.resetTrackInfo(activity);
-        // Any running info task is cancelled before the fields are set.
-        Audio123715.cancelInfoTask(activity);
+        activity.mPendingTask = null;
+        // The pending item is cleared before the fields are set.
+        activity.mPendingItem = null;
         activity.mTrackInfoTitle = item.getTitle();
         activity.mTrackInfoArtist = "";
         activity.mTrackInfoAlbum = "";
         activity.mTrackInfoYear = "";
         activity.mTrackInfoShoutcast = "";
-        activity.mTrackInfoComment = item.getComment();
-        Audio123715.prepareInfoDialog(activity);
+        activity.mTrackInfoDescription = item.getDescription();
+        activity.mInfoScrollY = 0;
         activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -13,8 +13,8 @@ final class TrackInfoCallback25 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        // Dialog 3 is removed and the info reset before the new title and fields are set.
-        Audio123715.resetTrackInfo(activity);
+        // Dialog 3 is removed and the task cleared before the new title and fields are set.
+        activity.mPendingTask = null;
         activity.mTrackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
         if (trackinfo != null) {
@@ -27,11 +27,11 @@ final class TrackInfoCallback25 implements TrackInfoListener2 {
             activity.mTrackInfoYear = "";
         }
         activity.mTrackInfoShoutcast = "";
-        activity.mTrackInfoComment = item.getComment();
-        Audio123715.prepareInfoDialog(activity);
+        activity.mTrackInfoDescription = item.getDescription();
+        activity.mInfoScrollY = 0;
         activity.mShowingTrackInfo = true;
-        // The info task is cancelled once its result is in, before dialog 2 is shown.
-        Audio123715.cancelInfoTask(activity);
+        // The pending item is cleared once the result is in, before dialog 2 is shown.
+        activity.mPendingItem = null;
         activity.showDialog(2);
     }
 }

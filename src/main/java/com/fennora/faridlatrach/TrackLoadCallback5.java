@@ -11,8 +11,8 @@ final class TrackLoadCallback5 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack result) {
-        Audio123715.onTrackLoaded(activity, item, result);
+    public final void onTrackLoaded(LoadedTrack result) {
+        activity.postTrackInfo(item, result);
     }
 
     @Override
