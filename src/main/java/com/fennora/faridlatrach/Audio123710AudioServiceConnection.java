@@ -41,8 +41,10 @@ final class Audio123710AudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
+            // A first track requested before the service was bound starts now.
             if (this.audio.needsRefresh) {
-                this.audio.restoreListState(this.audio.getListView());
+                this.audio.playTrack(0);
+                this.audio.needsRefresh = false;
             }
         }
         this.audio.updateIndicators();
