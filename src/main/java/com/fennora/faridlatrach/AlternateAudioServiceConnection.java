@@ -18,11 +18,12 @@ final class AlternateAudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio123716.resetPlaybackView();
 
-        // Check to see if we need to resume playback
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio123716.resumePlayback(activity);
+        // A paused player makes the current time blink
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            if (activity.progressTicker != null) {
+                activity.progressTicker.start();
+            }
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist svcPlaylist = activity.audioService.getPlaylist();
@@ -31,14 +32,13 @@ final class AlternateAudioServiceConnection implements ServiceConnection {
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlaybackMode(Audio123716.getPlaybackMode());
-            } else if (activity.playlist.isDifferentFrom(svcPlaylist)) {
-                // The service has a different playlist than ours. Adopt
+                activity.audioService.setAutoPlay(Audio123716.hasStarted);
+            } else if (activity.playlist.matches(svcPlaylist)) {
+                // The service has its own copy of our playlist. Adopt
                 // it.
                 activity.playlist = svcPlaylist;
                 activity.audioService.refresh();
-                activity.audioService.setPlaybackMode(Audio123716.getPlaybackMode());
-                Audio123716.getPlaybackMode();
+                activity.audioService.setAutoPlay(Audio123716.hasStarted);
                 // The adapter is switched to the service playlist too, so the list shows what is
                 // playing.
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -46,16 +46,16 @@ final class AlternateAudioServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio123716.getPlaybackMode();
-            // Sync and auto play need a playlist; the flag is not cleared here.
+            // Auto play needs a playlist; the flag is cleared once it has started.
             if (activity.needsPlaylistSync) {
-                // Sync the playlist and start playback
-                Audio123716.syncPlaylist(activity);
-                Audio123716.autoPlay(activity);
+                // Start playback
+                activity.playTrack(0);
+                activity.needsPlaylistSync = false;
             }
         }
         // The UI is updated even when there is no playlist.
-        Audio123716.updateUi(activity);
+        activity.updateShuffleIcon(activity.getShuffleMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     @Override

@@ -19,14 +19,12 @@ final class AlternateCacheServiceConnection implements ServiceConnection {
         activity.hasSavedState = true;
         // Each activity loads its own cache file; Audio123715 uses a different name.
         activity.cacheService.requestLoad("Audio123716_cache.dat");
-        Audio123716.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the service state is dropped.
         activity.hasSavedState = false;
-        Audio123716.clearServiceState(activity);
-        Audio123716.getPlaybackMode();
+        activity.playlistLoader = null;
     }
 }

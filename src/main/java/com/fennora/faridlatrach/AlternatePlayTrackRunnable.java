@@ -17,10 +17,10 @@ final class AlternatePlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio123716.postTrackInfo(activity, item, result);
-        Audio123716.prepareInfoDialog(activity);
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio123716.requestTrackInfo(activity, item.getId());
+        activity.isNewMetadata(item.getUri());
     }
 }

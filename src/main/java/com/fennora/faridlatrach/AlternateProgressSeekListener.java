@@ -23,7 +23,7 @@ final class AlternateProgressSeekListener implements SeekBar.OnSeekBarChangeList
             }
             // The time label follows the thumb even when this playlist isn't playing and no seek
             // happens.
-            activity.setCurrentTimeText(Audio123716.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -15,7 +15,7 @@ final class AlternateProgressUpdateRunnable implements Runnable {
                 // A position of -1 is still passed to the bar, but the label shows 0:00.
                 if (current != -1) {
                     activity.seekBar.setProgress(current);
-                    activity.setCurrentTimeText(Audio123716.formatTime(current));
+                    activity.setCurrentTimeText(TimeFormatter.format(current));
                 } else {
                     activity.seekBar.setProgress(current);
                     activity.setCurrentTimeText("0:00");
@@ -27,8 +27,7 @@ final class AlternateProgressUpdateRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar the view is reset and nothing is rescheduled.
-                Audio123716.resetPlaybackView();
+                // Without a seek bar nothing is updated or rescheduled.
             }
         }
     }

@@ -31,7 +31,7 @@ public class Audio123716$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseVisibility(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -43,14 +43,14 @@ public class Audio123716$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseVisibility(true);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseVisibility(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 					break;
 				case Stopped:
@@ -63,7 +63,7 @@ public class Audio123716$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTimeText("0:00");
 					activity.updatePlayPauseVisibility(false);
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

@@ -20,7 +20,7 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaying = false;
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+						|| activity.audioService.getPlaylist().matches(activity.playlist)) {
 					isPlaying = true;
 				}
 			}
@@ -28,11 +28,11 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode state = activity.getRepeatMode();
 			PlaylistMode mode = activity.getShuffleMode();
 
-			Playlist playlist = Audio123716_PlaylistManager.getPendingPlaylist();
+			Playlist playlist = Audio123716_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(state);
-				activity.playlist.setShuffleMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshListAdapter(activity.getListView());
 				activity.updateShuffleIcon(activity.getShuffleMode());
@@ -41,7 +41,7 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlaying) {
 					/* Point the service at the loaded playlist. */
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null) {
@@ -50,7 +50,7 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 						if (playerState == PlayerState.Paused) {
 							// Make sure that blinker is running if paused
 							if (activity.progressTicker != null) {
-								activity.progressTicker.startBlinking();
+								activity.progressTicker.start();
 							}
 						}
 					}
@@ -62,7 +62,7 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaying = false;
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+						|| activity.audioService.getPlaylist().matches(activity.playlist)) {
 					isPlaying = true;
 				}
 			}
@@ -70,11 +70,11 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode state = activity.getRepeatMode();
 			PlaylistMode mode = activity.getShuffleMode();
 
-			Playlist playlist = Audio123716_PlaylistManager.getPendingPlaylist();
+			Playlist playlist = Audio123716_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(state);
-				activity.playlist.setShuffleMode(mode);
+				activity.playlist.setPlaylistMode(mode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshListAdapter(activity.getListView());
 				activity.updateShuffleIcon(activity.getShuffleMode());
@@ -82,7 +82,7 @@ public class Audio123716$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlaying) {
 					/* Point the service at the expanded playlist. */
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshSpinner();

@@ -43,10 +43,11 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123716 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean hasStarted = true;
+	static boolean hasStarted = true;
 	
 	private static HomeAsUpHelper actionBarStyler = new HomeAsUpHelper();
 
@@ -196,7 +197,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 					}
 					desc += ")";
 				}
-				if (audioItem.hasShareLink()) {
+				if (audioItem.isRemote()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -233,7 +234,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(Audio123716.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (hasPhoneRadio() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(Audio123716.this, SetRingtoneService.class);
@@ -281,8 +282,8 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				/* determine whether the service is playing this playlist */
-				boolean itemIsInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !itemIsInPlaylist)) {
+				boolean itemIsInPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !itemIsInPlaylist)) {
 					/* Use new playlist, first item */
 					playTrack(0);
 				}
@@ -295,8 +296,8 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 	void setTrackInfo(AudioItem audioItem, LoadedTrack metadata) {
 		if (metadata != null && metadata != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -359,7 +360,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 
 	private void applyShuffleMode(PlaylistMode shuffleMode, String message) {
 		if (playlist != null) {
-			playlist.setShuffleMode(shuffleMode);
+			playlist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -369,7 +370,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			audioPlaylist = audioService.getPlaylist();
 		}
 		if (audioPlaylist != null) {
-			audioPlaylist.setShuffleMode(shuffleMode);
+			audioPlaylist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				boolean shuffle = true;
 				if (playlist != null) {
@@ -404,9 +405,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getShuffleMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -502,9 +503,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 				if (!audioPlaylist.isSameAs(playlist)) {
-					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
@@ -512,7 +513,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 						/* find the current item in the new playlist, first by item, then by URI */
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = newPlaylist.indexOfItem(audioItem);
+							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -528,7 +529,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -540,7 +541,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio123716.this, audioService.getClass());
 			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
@@ -599,14 +600,14 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.fennora.faridlatrach.Audio123716.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio123716_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-				.setId(Audio123716.PLAYLIST_URI)
+				.setName(Audio123716.PLAYLIST_URI)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setShuffleMode(getShuffleMode())
+				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName())
 				.build();
 		if (expandedPlaylist != null) {
-			Audio123716_PlaylistManager.setPendingPlaylist(expandedPlaylist);
+			Audio123716_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123716_track_files);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123716_track_titles);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123716_track_descriptions);
@@ -642,7 +643,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingThisPlaylist() {
 		if (audioService != null) {
-			if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (playlist != null && playlist.matches(audioService.getPlaylist())) {
 				return true;
 			}
 		}
@@ -659,13 +660,13 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String desc = audioService.getNowPlayingText();
 			if (desc != null && desc.length() > 0 && !desc.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, desc);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareLink()) {
+			if (audioItem != null && audioItem.isRemote()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -675,7 +676,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -704,7 +705,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -741,7 +742,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.fennora.faridlatrach.Audio123716.PlaylistManager.action.SAVE", null,
 				Audio123716.this, Audio123716_PlaylistManager.class);
 		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", Audio123716.PLAYLIST_FILENAME);
-		Audio123716_PlaylistManager.setPendingPlaylist(playlist);
+		Audio123716_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -763,7 +764,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio123716.this, audioService.getClass());
 					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
@@ -779,10 +780,10 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, Audio123716.this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, Audio123716.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -796,7 +797,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, Audio123716.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -865,7 +866,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String subject = buildNowPlayingText(audioItem);
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeIndex));
+								subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeIndex));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -886,7 +887,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -896,9 +897,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			case 11: // cache track and play
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getSourceType().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(track.getUri(), false, true);
+							cacheService.download(track.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 									Audio123716.this.getApplicationContext(), AudioCacheService.class);
@@ -913,9 +914,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			case 12: // cache track without playing
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getSourceType().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.startDownload(track.getUri(), false, false);
+							cacheService.download(track.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 									Audio123716.this.getApplicationContext(), AudioCacheService.class);
@@ -947,9 +948,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			case 16: // pause
 				// only when the selected position is the one currently playing
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, Audio123716.this, audioService.getClass()));
 						}
@@ -960,9 +961,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				// only when the selected position is the one currently playing
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, Audio123716.this, audioService.getClass()));
 						}
@@ -973,16 +974,16 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			case 18: // play from the beginning
 				if (audioService != null && playlist != null) {
 					boolean playing = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getTrackAt(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						playing = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getTrackAt(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						playing = true;
 					}
 					if (playing) {
@@ -999,7 +1000,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(track.getUri());
+							cacheService.deleteItem(track.getUri());
 						} else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
 									Audio123716.this.getApplicationContext(), AudioCacheService.class);
@@ -1072,7 +1073,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			repeatToggle.setOnClickListener(this);
 		}
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1112,7 +1113,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		needsPlaylistSync = false;
-		if (!Audio123716_PlaylistManager.isRunning(this)) {
+		if (!Audio123716_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio123716_track_types, R.array.Audio123716_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1120,11 +1121,11 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setId(Audio123716.PLAYLIST_URI)
-						.fromResources(this, R.array.Audio123716_track_files, R.array.Audio123716_track_titles, 
+						.setName(Audio123716.PLAYLIST_URI)
+						.addTracks(this, R.array.Audio123716_track_files, R.array.Audio123716_track_titles, 
 								R.array.Audio123716_track_descriptions, R.array.Audio123716_track_types)
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-								.setShuffleMode(getShuffleMode())
+								.setPlaylistMode(getShuffleMode())
 								.setRepeatMode(getRepeatMode())
 								.setOwnerClass(getClass().getName())
 								.build();
@@ -1192,8 +1193,8 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new AlternateTrackInfoDialogClick(Audio123716.this))
-			.setOnCancelListener(new AlternateTrackInfoDialogCancel(Audio123716.this))
+			.setPositiveButton(android.R.string.ok, new DialogClickListener14(Audio123716.this))
+			.setOnCancelListener(new DialogCancelListener14(Audio123716.this))
 			.create();
 			break;
 		case 3: // waiting for track info
@@ -1219,8 +1220,8 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1477,7 +1478,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem pendingAudioItem = pendingItem;
 			if (pendingAudioItem != null) {
-				if (pendingAudioItem.getSourceType().isLiveStream()) {
+				if (pendingAudioItem.getType().isLiveStream()) {
 					/* live stream: fetch its metadata unless it is unchanged */
 					if (isNewMetadata(pendingAudioItem.getUri())) {
 						pendingItem = pendingAudioItem;
@@ -1510,7 +1511,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new AlternateLoadErrorRunnable(Audio123716.this, pendingAudioItem));
+								mainHandler.post(new TrackLoadRunnable6(Audio123716.this, pendingAudioItem));
 							}
 						}
 					} else {
@@ -1520,7 +1521,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (mainHandler != null) {
-				mainHandler.post(new AlternateNoItemRunnable(Audio123716.this));
+				mainHandler.post(new TrackInfoErrorRunnable26(Audio123716.this));
 			}
 		}
 	}
@@ -1637,7 +1638,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(Audio123716.this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
@@ -1685,7 +1686,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio123716_PlaylistManager.isSaving(this)) {
+			if (!Audio123716_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylistFile();
 			}
 		}

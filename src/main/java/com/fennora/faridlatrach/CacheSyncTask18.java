@@ -29,10 +29,10 @@ final class CacheSyncTask18 extends AsyncTask {
         // Both settings are read once per run, so a change during the loop only applies on the
         // next run.
         boolean online = NetworkUtils.isOnline();
-        boolean enable = NetworkUtils.isCacheEnabled();
+        boolean enable = NetworkUtils.isWifi();
         if (audio.audioService != null) {
             boolean playing =
-                audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                audio.playlist.matches(audio.audioService.getPlaylist());
             if (playing) {
                 current = audio.audioService.getCurrentItem();
             } else {
@@ -47,15 +47,15 @@ final class CacheSyncTask18 extends AsyncTask {
             for (int i = 0; (i < end) && (!isCancelled()); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean sameItem = item.isSameAs(current);
                     if (audio.cacheService.hasItem(key)) {
                         CacheItem cache = audio.cacheService.getItem(key);
                         // A pinned entry stays cached only while online and isKeptInCache agrees;
                         // otherwise it is un-cached.
-                        if (cache.isPinned()) {
+                        if (cache.isCached()) {
                             boolean keep =
-                                online && Audio123716.isKeptInCache(audio, key);
+                                online && audio.isCached(key);
                             if (!keep) {
                                 audio.cacheService.setCached(key, false);
                                 changed = true;
@@ -65,9 +65,9 @@ final class CacheSyncTask18 extends AsyncTask {
                         // A queued entry starts a download only when caching is enabled, the item
                         // needs it, and its download is incomplete.
                         if (enable && (state == CacheState.QUEUED)) {
-                            if (item.needsCache()) {
-                                if (!item.getDownloadInfo().isComplete()) {
-                                    audio.cacheService.download(item.getKey(),
+                            if (item.isCacheable()) {
+                                if (!item.getType().isLiveStream()) {
+                                    audio.cacheService.download(item.getUri(),
                                             false, false);
                                 }
                             }
@@ -111,12 +111,12 @@ final class CacheSyncTask18 extends AsyncTask {
             for (int i = 0; (i < end) && (!isCancelled()); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if (audio.cacheService.hasItem(key)) {
                         CacheItem cache = audio.cacheService.getItem(key);
-                        if (cache.isPinned()) {
+                        if (cache.isCached()) {
                             boolean keep =
-                                online && Audio123716.isKeptInCache(audio, key);
+                                online && audio.isCached(key);
                             if (!keep) {
                                 audio.cacheService.setCached(key, false);
                                 changed = true;

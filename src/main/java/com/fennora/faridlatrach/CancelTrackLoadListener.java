@@ -15,8 +15,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         if (audio.trackInfoTask != null) {
             // Passing true lets a running background thread be interrupted.
             audio.trackInfoTask.cancel(true);
-            Audio123716.cancelTrackInfoLoad(audio);
-            Audio123716.clearTrackInfo(audio);
+            audio.pendingItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -17,18 +17,18 @@ final class TrackLoadRunnable6 implements Runnable {
         /* Cancel for waiting for track info dialog. */
         audio.removeDialog(3);
 
-        /* Clear old track info. */
-        Audio123716.clearTrackInfo(audio);
-        Audio123716.cancelTrackInfoLoad(audio);
+        /* Clear the finished task and the pending item. */
+        audio.trackInfoTask = null;
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
         /* Update view. */
-        Audio123716.refreshTrackInfoView(audio);
+        audio.trackInfoScrollY = 0;
         // DialogCancelListener14 and DialogClickListener14 set this back to false.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
