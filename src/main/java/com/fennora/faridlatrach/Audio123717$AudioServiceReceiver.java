@@ -34,7 +34,7 @@ public class Audio123717$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateString)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
 					activity.startProgressTicker();
@@ -95,7 +95,7 @@ public class Audio123717$AudioServiceReceiver extends BroadcastReceiver {
 				if (trackTitle == null || trackTitle.length() == 0) {
 					trackTitle = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped
+						&& activity.audioService.getState() == PlayerState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					trackTitle = "";

@@ -25,7 +25,7 @@ public class Audio123717$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A service with no playlist counts as the same.
 			boolean samePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSamePlaylist(activity.playlist));
+							.getPlaylist().matches(activity.playlist));
 
 			// Gets repeat and shuffle modes from existing playlist
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -51,7 +51,7 @@ public class Audio123717$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isServicePlayingList()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopProgressTicker();
 				}
 			}
@@ -61,7 +61,7 @@ public class Audio123717$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.fennora.faridlatrach.Audio123717.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean samePlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-							.getPlaylist().isSamePlaylist(activity.playlist));
+							.getPlaylist().matches(activity.playlist));
 			// Gets repeat and shuffle modes from existing playlist
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();

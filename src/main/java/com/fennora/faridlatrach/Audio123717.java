@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist with player controls. It binds AudioService from onStart and
@@ -82,7 +83,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	private static final int GROUP_MARK_UNPLAYED = 18;
 	private static final int GROUP_DELETE = 19;
 
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 
 	/**
 	 * Static, so it is shared by every instance of this activity.
@@ -91,7 +92,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 
 	private Audio123717$PlaylistManagerReceiver playlistReceiver;
 
-	private PlaylistCacheSyncTask loadTask;
+	private PlaylistCacheSyncTask3 loadTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -102,7 +103,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrack;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	/**
 	 * Compared with a live track's URI in isNewHtml. When they match, the track info dialog is
 	 * filled without a network request. It is carried across recreation through the saved state.
@@ -194,12 +195,12 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new PlayServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection39(this);
 
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable32(this));
 
 	// Runnable to update the progress text
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable26(this);
 
 	// builds the "listening to" text for a track
 	private String describeTrack(final AudioItem item) {
@@ -235,7 +236,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only in the branch that has a title. Without a title, the
 				// URI stands alone.
-				if (item.hasUri()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -272,7 +273,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, ringtoneLabel(ringtoneType)),
@@ -351,11 +352,11 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsRefresh && playlist != null && audioService != null) {
-				final boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 
 				// && binds tighter than ||. Playback restarts at track 0 either when the service
-				// has a start pending, or when it is playing a different playlist.
-				if (audioService.isStartPending() || audioService.isPlayingTrack() && !isSamePlaylist) {
+				// is idle, or when it is paused on a different playlist.
+				if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
 					playTrackAt(0);
 				}
 				needsRefresh = false;
@@ -408,7 +409,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		if (handler != null) {
 			// Runs on the thread that created the handler, so the dialog is updated there and not
 			// on the task's thread.
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new TrackLoadRunnable22(this, item, metadata));
 		}
 	}
 
@@ -456,7 +457,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 			// The service's playlist is shuffled on its own only when it does not contain this
 			// list's items. Otherwise only its mode changes.
 			if (playlistMode == PlaylistMode.SHUFFLE
-					&& (playlist == null || !currPlaylist.containsItemsOf(playlist))) {
+					&& (playlist == null || !currPlaylist.hasSameOrder(playlist))) {
 				currPlaylist.shuffle();
 			}
 		}
@@ -585,7 +586,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 
 			final Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -610,9 +611,9 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 			final Playlist currPlaylist = audioService.getPlaylist();
 			if (currPlaylist != null) {
 				// Resets the list of playlists loaded
-				Playlist.reset();
+				Playlist.prepareComparison();
 				if (!currPlaylist.isSameAs(playlist)) {
-					if (!currPlaylist.isSamePlaylist(loadedPlaylist)) {
+					if (!currPlaylist.matches(loadedPlaylist)) {
 						return;
 					}
 					int currIndex = currPlaylist.getCurrentIndex();
@@ -620,13 +621,13 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					// being played. Otherwise the item is looked up in the loaded list, first by
 					// item and then by URI.
 					if (currIndex == -1
-							|| !AudioItem.isSameTrack(currPlaylist.getItem(currIndex),
+							|| !AudioItem.isSame(currPlaylist.getItem(currIndex),
 									audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currIndex = loadedPlaylist.indexOf(currentItem);
 							if (currIndex == -1) {
-								currIndex = loadedPlaylist.indexOf(currentItem.getUri());
+								currIndex = loadedPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currIndex = -1;
@@ -637,7 +638,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 						loadedPlaylist.setCurrentIndex(currIndex);
 					}
 				}
-				loadedPlaylist.setPlayerState(audioService.getPlayerState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
 			audioService.refresh();
@@ -709,11 +710,11 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				Audio123717_PlaylistManager.class);
 
 		final Playlist currentPlaylist = new PlaylistBuilder(this)
-				.named("Audio123717/playlist_576087_608504_123717")
-				.loadMode(PlaylistLoadMode.AUTOMATIC)
-				.playlistMode(getPlaylistMode())
-				.repeatMode(getRepeatMode())
-				.tag(getClass().getName()).build();
+				.setName("Audio123717/playlist_576087_608504_123717")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwnerClass(getClass().getName()).build();
 
 		if (currentPlaylist != null) {
 			Audio123717_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -831,12 +832,12 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isServicePlayingList() {
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	void startProgressTicker() {
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -863,14 +864,14 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			final String trackTitle = audioService.getTrackTitle();
+			final String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 
 			final AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasUri()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -881,7 +882,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		}
 		// if we didn't get anything, use a default
 		final String text = shareText.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex))
+				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex))
 				: shareText;
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -929,7 +930,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					final int position = audioService.getPosition();
@@ -954,7 +955,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener24(this));
 				updatePlayButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -979,7 +980,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -996,7 +997,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The AppActivity hook runs before super finishes the activity.
-		AppActivity.onBackPressed(this);
+		AdManager.onActivityCheck(this);
 		super.onBackPressed();
 	}
 
@@ -1032,7 +1033,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				// Moves back in the playlist the service is playing, or in
 				// this list if the service isn't playing it
 				if (isServicePlayingList()) {
-					startService(new Intent(audioService.getPrevAction(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1050,7 +1051,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1126,7 +1127,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 								final String description = describeTrack(audioItem);
 								final String shareText = description.length() == 0
 										? getString(R.string.listening_to,
-												ActionBarHelper.getThemeName(this, themeIndex))
+												ActionBarHelper.getAppName(this, themeIndex))
 										: description;
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1150,7 +1151,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(listViewPosition);
 						if (audioItem != null) {
-							audioItem.getSource().isLive();
+							audioItem.getType().isLiveStream();
 							// Only remembers the track. onPrepareDialog starts the actual load
 							// when the loading dialog is shown.
 							pendingTrack = audioItem;
@@ -1165,7 +1166,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 						// service is called directly; otherwise a DOWNLOAD intent starts it. This
 						// group asks for playback after the download.
 						if (audioItem != null && audioItem.isCacheable()
-								&& !audioItem.getSource().isLive()) {
+								&& !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -1184,7 +1185,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(listViewPosition);
 						if (audioItem != null && audioItem.isCacheable()
-								&& !audioItem.getSource().isLive()) {
+								&& !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1217,20 +1218,20 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					// Acts only on the row that is current in the playlist the service is playing.
 					// Other rows are ignored.
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrent(listViewPosition)) {
+							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(listViewPosition)) {
 						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
 					}
 					break;
 				case GROUP_STOP:
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrent(listViewPosition)) {
+							&& playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(listViewPosition)) {
 						audioService.refresh();
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
 					}
@@ -1241,17 +1242,17 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 						// For the current track the service also seeks to 0. Stored progress is
 						// reset only when the cache service is connected, and the rows are redrawn
 						// only if something changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
-								&& playlist.isCurrent(listViewPosition)) {
+						if (playlist.matches(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(listViewPosition)) {
 							audioService.refresh();
-							audioService.setAutoStart(false);
-							audioService.setSeekPosition(0);
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemKey(listViewPosition), 0);
+								cacheService.setProgress(playlist.getItemUri(listViewPosition), 0);
 							}
 							playlistUpdated = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemKey(listViewPosition), 0);
+							cacheService.setProgress(playlist.getItemUri(listViewPosition), 0);
 							playlistUpdated = true;
 						} else {
 							playlistUpdated = false;
@@ -1317,7 +1318,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// An unparsable colour throws IllegalArgumentException, which leaves the
 						// default colour.
-						trackTitleText.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 						// keeps the default color
 					}
@@ -1355,7 +1356,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1370,7 +1371,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundView = (ImageView) findViewById(R.id.background_image);
 		if (backgroundView != null) {
-			ImageLoader.load(backgroundView, getResources(),
+			ImageLoader.loadImage(backgroundView, getResources(),
 					R.drawable.audio123717_background_image);
 		}
 
@@ -1412,7 +1413,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		// If the manager is loading or expanding right now, its result will arrive as a broadcast,
 		// so nothing new is started here.
 		if (!Audio123717_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasResourceTracks(
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio123717_track_types,
 					R.array.Audio123717_track_files);
@@ -1425,23 +1426,23 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				// Without expandable resource tracks, the playlist is built directly from the
 				// resource arrays. The refresh action is then left off.
 				playlist = new PlaylistBuilder(this)
-						.named("Audio123717/playlist_576087_608504_123717")
-						.fromResources(
+						.setName("Audio123717/playlist_576087_608504_123717")
+						.addTracks(
 								this,
 								R.array.Audio123717_track_files, R.array.Audio123717_track_titles,
 								R.array.Audio123717_track_descriptions,
 								R.array.Audio123717_track_types)
-						.loadMode(PlaylistLoadMode.AUTOMATIC)
-						.playlistMode(getPlaylistMode())
-						.repeatMode(getRepeatMode())
-						.tag(getClass().getName()).build();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwnerClass(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
 				// Chained assignment: on a fresh start both flags get the same value. After
 				// recreation, the restored values are kept.
-				needRefreshAction = playlistExpandable = Playlist.hasResourceTracks(this,
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio123717_track_types,
 						R.array.Audio123717_track_files);
 			}
@@ -1454,7 +1455,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		// Sets the activity's volume control to stream music
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AppActivity.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
 		// Gets initial rotation
@@ -1514,8 +1515,8 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoClickListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new DialogClickListener25(this))
+						.setOnCancelListener(new DialogCancelListener25(this)).create();
 				break;
 
 			case DIALOG_SHOW_TRACK_INFO_LOADING: {
@@ -1523,7 +1524,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTrackLoadListener(this));
+				progressDialog.setOnCancelListener(new CancelTrackLoadListener2(this));
 				break;
 			}
 
@@ -1548,8 +1549,8 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				final ShareActionProvider actionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1573,7 +1574,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AppActivity.onActivityDestroyed(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		if (trackInfoTask != null) {
 			// Passing true interrupts a running load, so its callback does not touch the destroyed
@@ -1664,13 +1665,13 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				handled = false;
 				break;
 		}
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		AppActivity.pauseAds(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saving the list position on every pause lets refreshListAdapter restore it later.
 		savePlayerPrefs();
@@ -1820,7 +1821,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the saved scroll position is applied after the new text
 							// has been laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable24(this, scrollView));
 						}
 					}
 				} else {
@@ -1838,14 +1839,14 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_SHOW_TRACK_INFO_LOADING) {
 			final AudioItem currentTrack = pendingTrack;
 			if (currentTrack != null) {
-				if (currentTrack.getSource().isLive()) {
+				if (currentTrack.getType().isLiveStream()) {
 					// A live stream is queried only when its URI differs from lastHtml. Otherwise
 					// empty metadata is posted, and the dialog shows just the title and
 					// description.
 					if (isNewHtml(currentTrack.getUri())) {
 						pendingTrack = currentTrack;
 						// live streams get their metadata from the network
-						final StreamMetadataCallback callback = new StreamMetadataCallback(this,
+						final AudioLoadCallback2 callback = new AudioLoadCallback2(this,
 								currentTrack);
 						final MetadataTask metadataTask = new MetadataTask(callback);
 						trackInfoTask = metadataTask;
@@ -1855,7 +1856,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrack = currentTrack;
-					final TrackMetadataCallback audioInfoCallback = new TrackMetadataCallback(this,
+					final AudioInfoCallback2 audioInfoCallback = new AudioInfoCallback2(this,
 							currentTrack);
 					if (currentTrack.isAsset()) {
 						final AssetInfoTask assetTask = new AssetInfoTask(audioInfoCallback);
@@ -1876,7 +1877,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new TrackLoadRunnable(this, currentTrack));
+								handler.post(new TrackLoadRunnable32(this, currentTrack));
 							}
 						}
 					} else {
@@ -1886,7 +1887,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new TrackInfoErrorRunnable27(this));
 			}
 		}
 	}
@@ -1939,7 +1940,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AppActivity.onActivityRestarted();
+			AdManager.isAdsEnabled();
 			final PlaylistStatus status = Audio123717_PlaylistManager.getStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1965,7 +1966,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AppActivity.resumeAds(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2011,11 +2012,11 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AppActivity.onActivityStarted(this);
-		ActionBarHelper.setHomeAsUp(getSupportActionBar(), themeIndex);
+		AdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		// Loads the currently saved player type
-		playerType = PodcastPreferences.load(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds to the audio service that will play the music
 		if (!connected && !binding) {
@@ -2115,7 +2116,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideRefreshProgress();
 
-		AppActivity.onActivityStopped(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -17,9 +17,9 @@ final class AudioInfoCallback2 implements TrackInfoListener2 {
      * fields blank.
      */
     @Override
-    public void onInfoLoaded(TrackInfo metadata) {
+    public void onTrackInfo(TrackInfo metadata) {
         audio.removeDialog(3);
-        Audio123717.clearTrackInfo(audio);
+        audio.trackInfoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         if (metadata != null) {
@@ -33,12 +33,12 @@ final class AudioInfoCallback2 implements TrackInfoListener2 {
         }
         // The shoutcast field is always blank here, whatever the metadata holds.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio123717.refreshTrackInfoView(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        Audio123717.cancelTrackInfoLoad(audio);
+        audio.pendingTrack = null;
         audio.showDialog(2);
     }
 }

@@ -13,12 +13,12 @@ final class AudioLoadCallback2 implements PlaybackCallback4 {
     }
 
     @Override
-    public void onTrackResolved(LoadedTrack track) {
-        Audio123717.applyResolvedTrack(audio, item, track);
+    public void onTrackLoaded(LoadedTrack track) {
+        audio.postTrackInfo(item, track);
     }
 
     @Override
-    public void onLoadError(String streamKey, int statusCode) {
+    public void onError(String streamKey, int statusCode) {
         String info = "onError: " + statusCode + " for: " + streamKey;
 
         // Only statuses -3 and -1 record the failing key in lastHtml; any other status leaves the

@@ -13,17 +13,15 @@ final class CacheServiceConnection39 implements android.content.ServiceConnectio
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
         audio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        audio.bound = true;
+        audio.cacheConnected = true;
         // Requests a load of the fixed file name on every connect, not only the first.
         audio.cacheService.requestLoad("Audio123717_cache.dat");
-        int position = Audio123717.getPendingPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // On a lost connection, the flag is cleared and unbindCacheService is called.
-        audio.bound = false;
-        Audio123717.unbindCacheService(audio);
-        int position = Audio123717.getPendingPosition();
+        // On a lost connection, the flag and the pending playlist are cleared.
+        audio.cacheConnected = false;
+        audio.pendingPlaylist = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelTrackLoadListener2 implements DialogInterface.OnCancelListener
         if (audio.trackInfoTask != null) {
             // Passing true lets a running background thread be interrupted.
             audio.trackInfoTask.cancel(true);
-            Audio123717.cancelTrackInfoLoad(audio);
-            Audio123717.clearTrackInfo(audio);
+            audio.pendingTrack = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

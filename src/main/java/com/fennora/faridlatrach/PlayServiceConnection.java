@@ -16,52 +16,45 @@ final class PlayServiceConnection implements android.content.ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.connected = true;
         audio.updateSeekBar();
-        Audio123717.updatePlaybackProgress();
 
         /* Update paused track. */
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio123717.resumeIfPaused(audio);
+            audio.stopProgressTicker();
         }
 
         Playlist serviceList;
         if ((audio.playlist != null) && (audio.audioService != null)) {
             serviceList = audio.audioService.getPlaylist();
-            // A missing or empty service list receives this screen's playlist and starts from the
-            // pending position.
+            // A missing or empty service list receives this screen's playlist.
             if ((serviceList == null) || (serviceList.size() == 0)) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.startPlayback();
-                int position = Audio123717.getPendingPosition();
-                audio.audioService.setPlaybackPosition(position);
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123717.firstRun);
 
             } else {
-                // When the lists differ, the service's list wins and replaces both the local
-                // playlist and the adapter's list.
-                boolean changed = audio.playlist.differsFrom(serviceList);
+                // When the service holds its copy of the same list, that copy replaces both the
+                // local playlist and the adapter's list.
+                boolean changed = audio.playlist.matches(serviceList);
                 if (changed) {
                     audio.playlist = serviceList;
-                    audio.audioService.startPlayback();
-                    int position = Audio123717.getPendingPosition();
-                    audio.audioService.setPlaybackPosition(position);
-                    position = Audio123717.getPendingPosition();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio123717.firstRun);
                     PlaylistAdapter adapter =
                         (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(serviceList);
+                        adapter.setPlaylist(serviceList);
                     }
                 }
             }
 
-            int position = Audio123717.getPendingPosition();
-            // Saved state is pushed first and then restored; this order is kept whenever
-            // needsRefresh is set.
+            // The first track starts and the flag is cleared whenever needsRefresh is set.
             if (audio.needsRefresh) {
-                Audio123717.pushPlaylistState(audio);
-                Audio123717.restorePlaylistState(audio);
+                audio.playTrackAt(0);
+                audio.needsRefresh = false;
             }
         }
 
-        Audio123717.updateDisplay(audio);
+        audio.updateModeIcons();
     }
 
     @Override

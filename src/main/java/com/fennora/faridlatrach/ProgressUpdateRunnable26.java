@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable26 implements Runnable {
             // receives -1.
             if (position != -1) {
                 audio.seekBar.setProgress(position);
-                text = Audio123717.formatTime(position);
+                text = TimeFormatter.format(position);
                 audio.setCurrentTime(text);
             } else {
                 audio.seekBar.setProgress(position);
@@ -32,8 +32,6 @@ final class ProgressUpdateRunnable26 implements Runnable {
             if (audio.audioService.isPlaying()) {
                 audio.seekBar.postDelayed(audio.progressRunnable, 1000);
             }
-        } else {
-            Audio123717.updatePlaybackProgress();
         }
     }
 }

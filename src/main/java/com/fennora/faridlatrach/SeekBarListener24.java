@@ -21,7 +21,7 @@ final class SeekBarListener24 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
             // The label shows the dragged position, not the service's position.
-            String text = Audio123717.formatTime(progress);
+            String text = TimeFormatter.format(progress);
             audio.setCurrentTime(text);
         }
     }

@@ -17,15 +17,16 @@ final class TrackLoadRunnable22 implements Runnable {
         audio.removeDialog(3);
 
         // Fields come from the loaded info instead of being blanked.
-        Audio123717.fillTrackInfo(audio, item, info);
+        audio.applyStreamMetadata(item, info);
 
         // Update view
-        Audio123717.refreshTrackInfoView(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
 
-        // Album art is requested only after dialog 2 is shown, keyed by the item's key.
-        String artworkKey = item.getKey();
-        Audio123717.loadAlbumArt(audio, artworkKey);
+        // After dialog 2 is shown, the item's key is compared with the last address that gave no
+        // status page.
+        String artworkKey = item.getUri();
+        audio.isNewHtml(artworkKey);
     }
 }

@@ -18,17 +18,17 @@ final class TrackLoadRunnable32 implements Runnable {
         audio.removeDialog(3);
 
         /* Clear old track info. */
-        Audio123717.clearTrackInfo(audio);
-        Audio123717.cancelTrackInfoLoad(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrack = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
         /* Update view. */
-        Audio123717.refreshTrackInfoView(audio);
+        audio.trackInfoScrollY = 0;
         // DialogCancelListener25 and DialogClickListener25 set this back to false.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
