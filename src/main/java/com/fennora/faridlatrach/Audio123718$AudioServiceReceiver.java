@@ -117,7 +117,7 @@ public class Audio123718$AudioServiceReceiver extends BroadcastReceiver {
 				// unless the title already shows that placeholder.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null &&
+				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}

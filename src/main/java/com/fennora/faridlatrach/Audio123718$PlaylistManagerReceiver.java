@@ -22,7 +22,7 @@ public class Audio123718$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Read before the playlist is replaced, so this refers to the old playlist. A service
 			// with no playlist counts as playing it.
 			final boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			// The modes are taken from preferences before the switch and applied to the loaded
 			// playlist, so the user's choices override whatever the file held.
 			final RepeatMode previousRepeat = activity.getRepeatMode();
@@ -42,12 +42,12 @@ public class Audio123718$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
 						activity.progressTimer.start();
 					}
@@ -58,7 +58,7 @@ public class Audio123718$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.fennora.faridlatrach.Audio123718.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean isPlayingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSamePlaylist(
+					activity.audioService.getPlaylist().matches(
 							activity.playlist));
 			final RepeatMode previousRepeat = activity
 					.getRepeatMode();
@@ -78,7 +78,7 @@ public class Audio123718$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when no playlist arrived, so the spinner never stays up after an

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one built-in playlist. It binds to AudioService for playback, talks to
@@ -49,9 +50,9 @@ import java.io.IOException;
  * registered in onStart and unregistered in onStop.
  */
 public class Audio123718 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean sFlagEnabled = true;
+	static boolean sFlagEnabled = true;
 
-	private static ActionBarHelper2 sActionBarHelper = new ActionBarHelper2();
+	private static HomeAsUpHelper sActionBarHelper = new HomeAsUpHelper();
 
 	private static final int DIALOG_ABOUT = 0;
 
@@ -72,7 +73,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 	int trackInfoScrollY;
 	AudioItem pendingItem;
 	private View trackInfoView;
-	private BackgroundTask trackInfoTask;
+	private PlaylistCacheSyncWorker trackInfoTask;
 	TrackInfoTask2 currentTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
@@ -215,7 +216,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackName += ")";
 				}
-				if (item.isWebLink()) {
+				if (item.isRemote()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -320,14 +321,14 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// Auto-play of track 0 happens at most once per request, because the flag is cleared
-			// here. It plays when the service is idle, or when it is stopped on a different
+			// here. It plays when the service is idle, or when it is paused on a different
 			// playlist. It never interrupts playback that is already running.
 			if (needsListRefresh && playlist != null && audioService != null) {
 				final boolean samePlaylist = playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.isStopped()
+				} else if (audioService.isPaused()
 						&& !samePlaylist) {
 					playTrack(0);
 				}
@@ -560,8 +561,8 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 		if (((AudioItem) getListAdapter().getItem(position)) != null
 				&& audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			final Intent message = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -589,9 +590,9 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's old index is kept only while it still points at the service's
@@ -599,12 +600,12 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 					// an item and then by URI. -1 means not found, and then the new playlist keeps
 					// its own index.
 					int previousPosition = servicePlaylist.getCurrentIndex();
-					if (previousPosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(previousPosition), audioService.getCurrentItem())) {
+					if (previousPosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(previousPosition), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							previousPosition = newPlaylist.indexOf(currentItem);
 							if (previousPosition == -1) {
-								previousPosition = newPlaylist.indexOf(currentItem.getUri());
+								previousPosition = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							previousPosition = -1;
@@ -614,10 +615,10 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(previousPosition);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -686,11 +687,11 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent("com.fennora.faridlatrach.Audio123718.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio123718_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setId("Audio123718/playlist_576087_608504_123718")
+				.setName("Audio123718/playlist_576087_608504_123718")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio123718_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -798,7 +799,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -825,14 +826,14 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String trackName = "";
 		if (audioService != null
-				&& audioService.isTrackLoaded()) {
+				&& audioService.hasTrack()) {
 			String audioName = audioService.getNowPlayingText();
 			if (audioName != null && audioName.length() > 0
 					&& !audioName.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to, audioName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isWebLink()) {
+			if (item != null && item.isRemote()) {
 				if (trackName.length() > 0) {
 					trackName += " ";
 				}
@@ -880,12 +881,12 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.format(position));
@@ -907,7 +908,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new VolumeSeekListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -951,7 +952,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent message = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					message.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -995,7 +996,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 							null, this, audioService.getClass());
 					startService(message);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1166,10 +1167,10 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 					// Pause the track
 					if (audioService != null
 							&& playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
+						if (playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(pos + listOffset)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent message = new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass());
 							startService(message);
@@ -1179,10 +1180,10 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 				case 17:
 					if (audioService != null
 							&& playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
+						if (playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(pos + listOffset)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent message = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(message);
@@ -1195,17 +1196,17 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null
 							&& playlist != null) {
 						boolean updated = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
+						if (playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(pos + listOffset)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setPlaybackPosition(playlist.getItemUri(pos + listOffset), 0);
+								cacheService.setProgress(playlist.getItemUri(pos + listOffset), 0);
 							}
 							updated = true;
 						} else if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getItemUri(pos + listOffset), 0);
+							cacheService.setProgress(playlist.getItemUri(pos + listOffset), 0);
 							updated = true;
 						}
 						if (updated) {
@@ -1221,7 +1222,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item2 = playlist.getItem(pos + listOffset);
 						if (item2 != null) {
 							if (cacheService != null) {
-								cacheService.delete(item2.getUri());
+								cacheService.deleteItem(item2.getUri());
 							} else {
 								Intent intent = new Intent(
 										"com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -1265,7 +1266,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						int themeColor = ColorParser
-								.parse("#bebebe");
+								.parseColor("#bebebe");
 						titleView.setTextColor(themeColor);
 					} catch (IllegalArgumentException e) {
 						// Keep the default title color
@@ -1307,17 +1308,17 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(
+			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
-					sActionBarHelper.getTitle(this, "list"));
+					sActionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(Audio123718.this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(
+			ImageLoader.loadImage(
 					backgroundImage,
 					this.getResources(),
 					R.drawable.audio123718_background_image);
@@ -1381,15 +1382,15 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist((showingTrackInfo || restoredTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setId("Audio123718/playlist_576087_608504_123718")
-						.setTracks(this, R.array.Audio123718_track_files,
+						.setName("Audio123718/playlist_576087_608504_123718")
+						.addTracks(this, R.array.Audio123718_track_files,
 								R.array.Audio123718_track_titles,
 								R.array.Audio123718_track_descriptions,
 								R.array.Audio123718_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				bindListAdapter(listView);
 			}
@@ -1510,8 +1511,8 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -18,14 +18,12 @@ final class CacheServiceConnection40 implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.audio.isActive = true;
         this.audio.cacheService.requestLoad("Audio123718_cache.dat");
-        Audio123718.getPendingIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect the active flag drops and clearCacheState runs on the screen.
+        // On disconnect the active flag drops and the pending loader is cleared.
         this.audio.isActive = false;
-        Audio123718.clearCacheState(this.audio);
-        Audio123718.getPendingIndex();
+        this.audio.pendingLoader = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelLoadingOnCancelListener implements DialogInterface.OnCancelLis
         // the info text, track info and dialog 3 are cleared.
         if (this.audio.currentTask != null) {
             this.audio.currentTask.cancel(true);
-            Audio123718.resetTrackInfoText(this.audio);
-            Audio123718.clearTrackInfo(this.audio);
+            this.audio.pendingItem = null;
+            this.audio.currentTask = null;
             this.audio.removeDialog(3);
         }
     }

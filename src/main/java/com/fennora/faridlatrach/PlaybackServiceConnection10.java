@@ -20,38 +20,37 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio123718.refreshPlaybackUi();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio123718.syncPausedState(this.audio);
+            if (this.audio.progressTimer != null) {
+                this.audio.progressTimer.start();
+            }
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-            // A null or empty service playlist takes this screen's playlist, then jumps to the
-            // pending index.
+            // A null or empty service playlist takes this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.sync();
-                this.audio.audioService.setPlaylistIndex(Audio123718.getPendingIndex());
-            } else if (this.audio.playlist.updateFrom(servicePlaylist)) {
-                // When updateFrom returns true, the service's playlist replaces the local one. The
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio123718.sFlagEnabled);
+            } else if (this.audio.playlist.matches(servicePlaylist)) {
+                // When the service holds the same playlist, its copy replaces the local one. The
                 // adapter is pointed at it too, so screen and service share one object.
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.sync();
-                this.audio.audioService.setPlaylistIndex(Audio123718.getPendingIndex());
-                Audio123718.getPendingIndex();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio123718.sFlagEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123718.getPendingIndex();
-            // needsListRefresh forces a reload of the list view after the exchange above.
+            // needsListRefresh starts the first track after the exchange above, once.
             if (this.audio.needsListRefresh) {
-                Audio123718.reloadPlaylistView(this.audio);
-                Audio123718.refreshPlaylistState(this.audio);
+                this.audio.playTrack(0);
+                this.audio.needsListRefresh = false;
             }
         }
-        Audio123718.refreshPlaybackControls(this.audio);
+        this.audio.updateShuffleIcon(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIcon(this.audio.getRepeatMode());
     }
 
     @Override

@@ -13,13 +13,13 @@ final class PlaybackTrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 and shows dialog 2 once the loaded track is on screen. The further info
-        // fetch by URL starts last.
+        // Closes dialog 3 and shows dialog 2 once the loaded track is on screen. The URL is then
+        // compared with the last one that gave no status page.
         this.audio.removeDialog(3);
-        Audio123718.showTrackInfo(this.audio, this.item, this.loadResult);
-        Audio123718.updateTrackInfoViews(this.audio);
+        this.audio.setTrackInfo(this.item, this.loadResult);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio123718.fetchTrackInfo(this.audio, this.item.getUrl());
+        this.audio.isDifferentFromLastHtml(this.item.getUri());
     }
 }

@@ -22,24 +22,24 @@ final class PlaylistCacheSyncWorker extends AsyncTask {
             boolean online = NetworkUtils.isOnline();
             boolean wifi = NetworkUtils.isWifi();
             if (this.audio.audioService != null) {
-                boolean playingThis = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+                boolean playingThis = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 // When the service is playing some other playlist, an empty item stands in as
                 // current, so no entry here matches it.
-                AudioItem current = playingThis ? this.audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem current = playingThis ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 changed = false;
                 // isCancelled is checked before every item so a cancelled run stops part way;
                 // onPostExecute then skips the redraw.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.getItemAt(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(current);
                         if (this.audio.cacheService.hasItem(url)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(url);
                             // A cached entry is marked uncached unless the device is online and
                             // isTrackInUse holds for its URL.
-                            if (cacheItem.isCached() && (online && Audio123718.isTrackInUse(this.audio, url) ? 1 : 0) == 0) {
+                            if (cacheItem.isCached() && (online && this.audio.isCached(url) ? 1 : 0) == 0) {
                                 this.audio.cacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -47,8 +47,8 @@ final class PlaylistCacheSyncWorker extends AsyncTask {
                             // Queued entries only start downloading on Wi-Fi, and only while the
                             // item is cacheable and its cached copy is incomplete.
                             if (wifi && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    this.audio.cacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThis || !isCurrent)) {
                                 // Any entry still flagged playing or streaming that is not the
@@ -82,10 +82,10 @@ final class PlaylistCacheSyncWorker extends AsyncTask {
                 int count = this.audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.getItemAt(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isCached() && (online && Audio123718.isTrackInUse(this.audio, url) ? 1 : 0) == 0) {
+                        String url = item.getUri();
+                        if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isCached() && (online && this.audio.isCached(url) ? 1 : 0) == 0) {
                             this.audio.cacheService.setCached(url, false);
                             changed = true;
                         }

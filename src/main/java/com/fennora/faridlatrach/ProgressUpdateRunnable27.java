@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable27 implements Runnable {
             // formatted time.
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);
-                this.audio.setCurrentTime(Audio123718.formatTime(position));
+                this.audio.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.audio.seekBar.setProgress(position);
                 this.audio.setCurrentTime("0:00");
@@ -31,7 +31,6 @@ final class ProgressUpdateRunnable27 implements Runnable {
             }
             return;
         }
-        // Without a seek bar the playback UI is refreshed instead, and no repost happens.
-        Audio123718.refreshPlaybackUi();
+        // Without a seek bar nothing is refreshed, and no repost happens.
     }
 }

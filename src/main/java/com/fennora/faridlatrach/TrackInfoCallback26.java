@@ -16,7 +16,7 @@ final class TrackInfoCallback26 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio123718.clearTrackInfo(this.audio);
+        this.audio.currentTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, with artist, album and year set to empty strings.
         if (info != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback26 implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackComment = this.item.getDescription();
-        Audio123718.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio123718.resetTrackInfoText(this.audio);
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackInfoRunnable6 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio123718.clearTrackInfo(this.audio);
-        Audio123718.resetTrackInfoText(this.audio);
+        this.audio.currentTask = null;
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackComment = this.item.getDescription();
-        Audio123718.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class TrackLoadListener6 implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadResult) {
-        Audio123718.handleLoadedTrack(this.audio, this.item, loadResult);
+        this.audio.showTrackInfo(this.item, loadResult);
     }
 
     /**
@@ -19,7 +19,7 @@ final class TrackLoadListener6 implements PlaybackCallback4 {
      * returns with no effect.
      */
     @Override
-    public final void onLoadError(String url, int result) {
+    public final void onError(String url, int result) {
         String message = "onError: " + result + " for: " + url;
         switch (result) {
             case -3:

@@ -20,7 +20,7 @@ final class VolumeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 if (this.audio.isPlayingPlaylist()) {
                     this.audio.audioService.seekTo(progress);
                 }
-                this.audio.setCurrentTime(Audio123718.formatTime(progress));
+                this.audio.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }
