@@ -6,10 +6,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -20,7 +22,7 @@ import java.util.Map;
 /**
  * The host's part that Robolectric leaves out, for the start command and the screen tests: it
  * starts the services the app asks for (one instance each, kept as the system keeps them), hands
- * the bound services' binders to bindService, plays a 2 s track from any source in MediaPlayer,
+ * the bound services' binders to bindService, has external storage mounted, plays a 2 s track from any source in MediaPlayer,
  * and serves the loopback URLs of the track arrays: the tones, a remote playlist (/playlist.m3u), a
  * live stream (/stream) and its Shoutcast status page (/7.html).
  */
@@ -38,6 +40,7 @@ public final class AppHost
                 + LocalHttpServer.BASE + "/tone2.ogg\n#EXTINF:2,Remote Tone C\n" + LocalHttpServer.BASE + "/tone3.ogg\n")
             .serve("/stream", "audio/ogg", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/tone3.ogg")))
             .serve("/7.html", "text/html", "<html><body>1,1,2,32,1,128,Tone Radio</body></html>");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // Robolectric hands the binder registered last to every bindService (it keeps one default, not
         // one per component): AudioService's goes last, as the screens bind AudioService.
@@ -91,6 +94,21 @@ public final class AppHost
             Thread.sleep(10);
         }
         while (System.currentTimeMillis() < end);
+    }
+
+    /** Pumps as above until the condition holds; false if it did not within the given time. */
+    public boolean await(java.util.function.BooleanSupplier condition, long millis) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            pump(0);
+        }
+        return true;
     }
 
     public void stop()
