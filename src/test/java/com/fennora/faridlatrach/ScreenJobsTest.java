@@ -182,23 +182,18 @@ public class ScreenJobsTest
     }
 
     @Test
-    public void refreshExpandsARemotePlaylist() throws Exception
+    public void refreshExpandsTheRemotePlaylistAgain() throws Exception
     {
         forEachScreen((title, screen, tracks) -> {
-            int remotePlaylists = 0;
-            for (int i = 0; i < tracks.getAdapter().getCount(); i++)
-            {
-                remotePlaylists += item(tracks, i).getType() == AudioSourceType.PLAYLIST ? 1 : 0;
-            }
-            if (remotePlaylists == 0)
+            if (!titles(tracks).contains("Remote Tone B"))
             {
                 return;
             }
-            int before = tracks.getAdapter().getCount();
+            host.server().serve("/playlist.m3u", "audio/x-mpegurl", "#EXTM3U\n#EXTINF:2,Remote Tone A\n"
+                + LocalHttpServer.BASE + "/tone1.ogg\n");
             option(screen, R.id.refresh);
-            host.await(() -> tracks.getAdapter().getCount() > before, 5000);
-            assertEquals(title, before + 1, tracks.getAdapter().getCount());
-            assertEquals(title, "Remote Tone B", item(tracks, 1).getTitle());
+            assertTrue(title, host.await(() -> titles(tracks).contains("Remote Tone A"), 5000));
+            assertTrue(title, !titles(tracks).contains("Remote Tone B"));
         });
     }
 
@@ -233,8 +228,10 @@ public class ScreenJobsTest
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 (Class) Class.forName(opened.getComponent().getClassName()), opened).setup();
-            host.pump(0);
-            job.run(title, controller.get(), ((ListActivity) controller.get()).getListView());
+            ListView tracks = ((ListActivity) controller.get()).getListView();
+            // An expandable screen shows its list once its playlist manager has answered.
+            host.await(() -> tracks.getAdapter() != null && tracks.getAdapter().getCount() > 0, 5000);
+            job.run(title, controller.get(), tracks);
             controller.pause().stop().destroy();
             host.pump(0);
         }
@@ -257,6 +254,16 @@ public class ScreenJobsTest
         ((com.actionbarsherlock.app.SherlockListActivity) screen).onOptionsItemSelected(
             new ActionMenuItem(screen, 0, id, 0, 0, ""));
         host.pump(0);
+    }
+
+    private static List<String> titles(ListView tracks)
+    {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tracks.getAdapter().getCount(); i++)
+        {
+            titles.add(item(tracks, i).getTitle());
+        }
+        return titles;
     }
 
     private static AudioItem item(ListView tracks, int position)

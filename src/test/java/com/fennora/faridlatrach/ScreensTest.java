@@ -43,12 +43,13 @@ public class ScreensTest
                 }
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     (Class) Class.forName(opened.getComponent().getClassName()), opened).setup();
-                host.pump(200);
                 ListView tracks = ((ListActivity) controller.get()).getListView();
+                // An expandable screen shows its list once its playlist manager has answered.
+                host.await(() -> tracks.getAdapter() != null && tracks.getAdapter().getCount() > 0, 5000);
                 assertTrue(title, tracks.getAdapter().getCount() >= 2);
                 AudioItem first = (AudioItem) tracks.getAdapter().getItem(0);
                 tracks.performItemClick(tracks.getAdapter().getView(0, null, tracks), 0, 0);
-                host.pump(200);
+                host.pump(0);
                 AudioService player = host.service(AudioService.class);
                 assertEquals(title, PlayerState.Playing, player.getState());
                 assertEquals(title, first.getTitle(), player.getCurrentItem().getTitle());
