@@ -22,9 +22,9 @@ public class Audio122338$AudioServiceReceiver extends BroadcastReceiver {
 		
 		// Only change the UI while this activity's playlist is playing.
 		if (activity.isPlayingThisPlaylist()) {
-			if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-				String state = intent.getStringExtra("com.example.player.extra.STATE");
-				intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+				String state = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+				intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or names no PlayerState constant.
 				switch (PlayerState.valueOf(state)) {
 				case Preparing:
@@ -73,9 +73,9 @@ public class Audio122338$AudioServiceReceiver extends BroadcastReceiver {
 		    		adapter.notifyDataSetChanged();
 		  		}
 			}
-			else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int pos = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
 					activity.setTimeCurrent(Audio122338.formatTime(pos));
 				}
@@ -83,9 +83,9 @@ public class Audio122338$AudioServiceReceiver extends BroadcastReceiver {
 					Audio122338.isSeekTraceOn();
 				}
 			}
-			else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				Audio122338.isTextTraceOn();
-				String text = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 				// Missing or empty text shows the "no track" string. While stopped, a real status
 				// is replaced with an empty title.
 				if (text == null || text.length() == 0) {
@@ -101,9 +101,9 @@ public class Audio122338$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.setTrackTitle(text);
 			}
-			else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(action)
-					&& "com.example.player.broadcast.ERROR".equals(action)) {
-				String msg = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+			else if (!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+				String msg = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (msg != null) {
 					activity.setTrackTitle(msg);
 				}

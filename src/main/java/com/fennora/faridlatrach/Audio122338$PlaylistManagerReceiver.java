@@ -20,7 +20,7 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 		boolean isPlaying = true; // Assume that we're playing the service's playlist
 		String action = intent.getAction();
 		
-		if ("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// a || (b && c): not playing when there is no service, or when the service holds a
 			// non-null playlist that differs from the current one. A null service playlist counts
 			// as playing.
@@ -33,7 +33,7 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 			// override whatever the loaded playlist carried.
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Audio122338_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio122338_PlaylistManager.getCurrentPlaylist();
 			
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -51,7 +51,7 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 	            // dereferenced here.
 	            if (isPlaying) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.commitPlaylist();
+	            	activity.audioService.refresh();
 	            }
 
 	            Audio122338.isStateTraceOn();
@@ -65,11 +65,11 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	Audio122338.isCacheTraceOn();
 			}
 		}
-		else if ("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Nothing saved could be loaded, so the playlist is built from the resources instead.
 			activity.expandPlaylist();
 		}
-		else if ("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
 					&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
 				isPlaying = false;
@@ -77,7 +77,7 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlaylistMode playlistMode = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Audio122338_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio122338_PlaylistManager.getCurrentPlaylist();
 			
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -91,7 +91,7 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	            if (isPlaying) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.commitPlaylist();
+	            	activity.audioService.refresh();
 	            }
 
 	            Audio122338.isCacheTraceOn();
@@ -100,9 +100,9 @@ public class Audio122338$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The spinner is hidden even when no playlist came back.
 			this.activity.hideRefreshProgress();
 		}
-		else if (!"com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-				&& "com.example.player.Audio122338.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String extra = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+		else if (!"com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String extra = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			if (extra != null) {
 				// valueOf throws for a status name that matches no constant. Only ERROR_EXPANDING
 				// has an effect.

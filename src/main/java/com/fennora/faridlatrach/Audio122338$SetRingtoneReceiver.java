@@ -22,8 +22,8 @@ public class Audio122338$SetRingtoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		
-		if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.player.SetRingtoneService.ERROR".equals(action);
+		if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     int trackInfoScrollY;
     
-    M3UFromM3ULoader pendingRequest;
+    PlaylistLoader pendingRequest;
     private Audio122338$AudioServiceReceiver audioReceiver;
     private Audio122338$SetRingtoneReceiver ringtoneReceiver;
     private Audio122338$PlaylistManagerReceiver playlistManagerReceiver;
@@ -154,7 +155,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Started while the player is paused and stopped on Preparing, Playing and Stopped.
 	 */
-	Blinker bufferingIndicator = new Blinker(new BlinkTask3(this));
+	ProgressTicker2 bufferingIndicator = new ProgressTicker2(new BlinkTask3(this));
 	/**
 	 * Posted on the seek bar 1000 ms after each updateSeekBar call that finds the service playing.
 	 */
@@ -164,7 +165,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	//    Constants
 	// -------------------------------------------------------------------------
 
-    private static final String PREFS_FILENAME = "com.example.player.AudioActivity";
+    private static final String PREFS_FILENAME = "com.fennora.faridlatrach.AudioActivity";
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
     private static final String PLAYLIST_FILENAME = "Audio122338_playlist.json";
@@ -217,7 +218,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_PROGRESS = 3;
 
-    private static boolean initialized = true;
+    static boolean initialized = true;
 
     // -------------------------------------------------------------------------
 	//    Service connections
@@ -276,7 +277,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	
 	    		// The URI is appended, after a space, only in the titled branch. The untitled
 	    		// branch already uses the URI as the whole text.
-	    		if (item.showsUri()) {
+	    		if (item.isRemote()) {
 	    			if (desc.length() > 0) {
 	    				desc += " ";
 	    			}
@@ -319,7 +320,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (item != null) {
-					if (item.getLocation().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -336,9 +337,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						Intent svc = new Intent(this, SetRingtoneService.class);
-						svc.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-						svc.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						svc.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", type);
+						svc.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+						svc.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						svc.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 						startService (svc);
 					}
 				}
@@ -371,9 +372,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	 * triggers expandPlaylist.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent svc = new Intent("com.example.player.Audio122338.PlaylistManager.action.LOAD", null, this, Audio122338_PlaylistManager.class);
-		svc.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		svc.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		Intent svc = new Intent("com.fennora.faridlatrach.Audio122338.PlaylistManager.action.LOAD", null, this, Audio122338_PlaylistManager.class);
+		svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService (svc);
 	}
 
@@ -409,7 +410,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
             if (autoPlayPending && playlist != null && audioService != null) {
 	        	boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 
-	            if (audioService.isIdle() || (audioService.isStopped() && !isPlayingThisPlaylist)) {
+	            if (audioService.isIdle() || (audioService.isPaused() && !isPlayingThisPlaylist)) {
 	        		playTrack(0);
 	            }
             	autoPlayPending = false;
@@ -597,10 +598,10 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		AudioItem ai = (AudioItem)getListAdapter().getItem(position);
 		if (ai != null && audioService != null) {
 	    	audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setResuming(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			svc.putExtra("com.example.player.extra.TRACK_INDEX", position);
+			svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
 			startService (svc);
 	
 	    	// Nulling the cached view makes updateSeekBar refresh the title from the service's
@@ -686,9 +687,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	 * PLAYLIST_EXPANDED, and the refresh spinner stays until then.
 	 */
 	final void expandPlaylist() {
-		Intent svc = new Intent("com.example.player.Audio122338.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122338_PlaylistManager.class);
+		Intent svc = new Intent("com.fennora.faridlatrach.Audio122338.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122338_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-		.setSource(PLAYLIST_SOURCE)
+		.setName(PLAYLIST_SOURCE)
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
@@ -697,13 +698,13 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		;
 
 		if (newPlaylist != null) {
-			Audio122338_PlaylistManager.setPlaylist(newPlaylist);
-			svc.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122338_track_files);
-			svc.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122338_track_titles);
-			svc.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122338_track_descriptions);
-			svc.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122338_track_types);
-			svc.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-			svc.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			Audio122338_PlaylistManager.setCurrentPlaylist(newPlaylist);
+			svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122338_track_files);
+			svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122338_track_titles);
+			svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122338_track_descriptions);
+			svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122338_track_types);
+			svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService (svc);
 			showRefreshProgress();
 		}
@@ -844,14 +845,14 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
 		String desc = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String currTrackTitle = audioService.getNowPlayingText();
 			if (currTrackTitle != null && currTrackTitle.length() > 0 && !currTrackTitle.equals(getString(R.string.no_track))) {
 				desc = getString(R.string.listening_to, currTrackTitle);
 			}
 			
 			AudioItem currItem = audioService.getCurrentItem();
-			if (currItem != null && currItem.showsUri()) {
+			if (currItem != null && currItem.isRemote()) {
     			if (desc.length() > 0) {
     				desc += " ";
     			}
@@ -906,7 +907,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingThisPlaylist()) {
 				sb.setEnabled(true);
 				
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					sb.setMax(audioService.getDuration());
 					// Only fills the title when the cached view was cleared, as playTrack and
 					// onStop do.
@@ -955,9 +956,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	 * manager has it when the SAVE action runs.
 	 */
 	final void savePlaylist() {
-		Intent svc = new Intent("com.example.player.Audio122338.PlaylistManager.action.SAVE", null, this, Audio122338_PlaylistManager.class);
-		svc.putExtra("com.example.player.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio122338_PlaylistManager.setPlaylist(playlist);
+		Intent svc = new Intent("com.fennora.faridlatrach.Audio122338.PlaylistManager.action.SAVE", null, this, Audio122338_PlaylistManager.class);
+		svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		Audio122338_PlaylistManager.setCurrentPlaylist(playlist);
 		startService (svc);
 	}
 
@@ -972,7 +973,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-	    AdManager.onBackPressed(this);
+	    AdManager.onActivityCheck(this);
     	super.onBackPressed();
     }
 
@@ -988,11 +989,11 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	   		if (id == R.id.play) {
    				if (audioService != null) {
    					audioService.setPlaylist(playlist);
-   					audioService.commitPlaylist();
+   					audioService.refresh();
    					Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
    					int pos = playlist != null ? playlist.getCurrentIndex() : 0;
-   					svc.putExtra("com.example.player.extra.TRACK_INDEX", pos);
-   					svc.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+   					svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", pos);
+   					svc.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
    					startService(svc);
    				}
 	   		}
@@ -1151,7 +1152,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        case MENU_GROUP_PLAY_LATER:
 	        	if (playlist != null) {
         			AudioItem item1 = playlist.getItem(posn);
-        			if (item1 != null && item1.isCacheable() && !item1.getLocation().isLiveStream()) {
+        			if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
         				if (cacheService != null) {
         					cacheService.download(item1.getUri(), false, false);
         				}
@@ -1168,7 +1169,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        case MENU_GROUP_PLAY_NOW:
 	        	if (playlist != null) {
         			AudioItem item1 = playlist.getItem(posn);
-        			if (item1 != null && item1.isCacheable() && !item1.getLocation().isLiveStream()) {
+        			if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream()) {
         				if (cacheService != null) {
         					cacheService.download(item1.getUri(), false, true);
         				}
@@ -1186,7 +1187,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null && cacheService != null) {
         			AudioItem item1 = playlist.getItem(posn);
         			if (item1 != null) {
-        				cacheService.deleteCachedFile(item1.getUri());
+        				cacheService.cancelDownload(item1.getUri());
         			}
 	        	}
 	        	break;
@@ -1205,8 +1206,8 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        	if (audioService != null && playlist != null) {
 	        		boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 	        		if (isPlayingThisPlaylist && playlist.isCurrentIndex(posn)) {
-	        			audioService.commitPlaylist();
-	        			audioService.setResuming(false);
+	        			audioService.refresh();
+	        			audioService.setAutoPlay(false);
 	        			Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService (svc);
 	        		}
@@ -1217,8 +1218,8 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        	if (audioService != null && playlist != null) {
 		        	boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 		        	if (isPlayingThisPlaylist && playlist.isCurrentIndex(posn)) {
-	        			audioService.commitPlaylist();
-	        			audioService.setResuming(false);
+	        			audioService.refresh();
+	        			audioService.setAutoPlay(false);
 	        			Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        			startService (svc);
 		        	}
@@ -1234,16 +1235,16 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        		boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
 	        		
 	        		if (isPlayingThisPlaylist && playlist.isCurrentIndex(posn)) {
-	        			audioService.commitPlaylist();
-	        			audioService.setResuming(false);
-	        			audioService.setPosition(0);
+	        			audioService.refresh();
+	        			audioService.setAutoPlay(false);
+	        			audioService.seekTo(0);
 		        		if (cacheService != null) {
-		 					cacheService.setStartPosition(playlist.getCacheKey(posn), 0);
+		 					cacheService.setProgress(playlist.getItemUri(posn), 0);
 		        		}
 	    				changed = true;
 	        		}
 	        		else if (cacheService != null) {
-	 					cacheService.setStartPosition(playlist.getCacheKey(posn), 0);
+	 					cacheService.setProgress(playlist.getItemUri(posn), 0);
 	    				changed = true;
 	        		}
 	        		
@@ -1261,7 +1262,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        		AudioItem item1 = playlist.getItem(posn);
 	        		if (item1 != null) {
 	        			if (cacheService != null) {
-	        				cacheService.deleteTrack(item1.getUri());
+	        				cacheService.deleteItem(item1.getUri());
 	        			}
 	        			else {
 		    				Intent svc = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1278,7 +1279,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	        	if (playlist != null) {
 	        		AudioItem item1 = playlist.getItem(posn);
 	        		if (item1 != null) {
-	        			item1.getLocation().isLiveStream();
+	        			item1.getType().isLiveStream();
 			        	pendingItem = item1;
 			    		showDialog(DIALOG_PROGRESS);
 	        		}
@@ -1363,7 +1364,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-        	ActionBarHelper.setup(actionBar, false, menuHelper.lookup(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, menuHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1422,7 +1423,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		// If the playlist manager is busy, no second load is started; its result comes through the
 		// receiver registered in onStart. Otherwise, expandable playlists load through the
 		// manager, and fixed ones are built here from the resource arrays.
-		if (!Audio122338_PlaylistManager.isBusy(this)) {
+		if (!Audio122338_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio122338_track_types, R.array.Audio122338_track_files);
 
 			if (playlistExpandable) {
@@ -1441,8 +1442,8 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				playlist = new PlaylistBuilder(this)
-						.setSource(PLAYLIST_SOURCE)
-						.setTracks(this, R.array.Audio122338_track_files,
+						.setName(PLAYLIST_SOURCE)
+						.addTracks(this, R.array.Audio122338_track_files,
 	    		    		R.array.Audio122338_track_titles,
 	    		    		R.array.Audio122338_track_descriptions,
 	    		    		R.array.Audio122338_track_types
@@ -1472,9 +1473,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		// Turn on volume keys for media.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.setup(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 
-		ThemeHelper.init(this);
+		ThemeHelper.apply(this);
 
 		// Cast without a null check: WINDOW_SERVICE is expected to return a WindowManager.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1578,10 +1579,10 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
 					// Connect ShareActionProvider to history filename
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					
 					// Set the share intent
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
         }
@@ -1613,7 +1614,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
     protected void onDestroy() {
-    	AdManager.onDestroy(this);
+    	AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService svc = this.audioService;
@@ -1735,7 +1736,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-    	AdManager.onPause(this);
+    	AdManager.onActivityPaused(this);
         super.onPause();
 		savePlayerState();
 		this.configChanging = false;
@@ -1924,7 +1925,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
         	// once.
         	AudioItem item = pendingItem;
         	if (item != null) {
-    			if (item.getLocation().isLiveStream()) {
+    			if (item.getType().isLiveStream()) {
     				if (this.hasNewHtml(item.getUri())) {
                         pendingItem = item;
     			    	ServiceTrackListener listener = new ServiceTrackListener (this, item);
@@ -2041,7 +2042,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         
         if (playlistExpandable) {
-        	AdManager.onRestart();
+        	AdManager.isAdsEnabled();
         	PlaylistStatus status = Audio122338_PlaylistManager.getStatus(this);
         	if (status == PlaylistStatus.EXPANDED) {
         		expandPlaylist();
@@ -2067,7 +2068,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     	    this.listState = null;
     	}
 
-    	AdManager.onResume(this);
+    	AdManager.onActivityResumed(this);
     }
     
     /**
@@ -2120,17 +2121,17 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-    	AdManager.onStart(this);
+    	AdManager.onActivityStarted(this);
     	
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
 		streamMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind to existing service if not already bound
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent svc = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-			svc.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			Intent svc = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+			svc.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -2138,11 +2139,11 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		// can get regular updates from the audio service.
 		if (audioReceiver == null) {
 	        IntentFilter intentFilter = new IntentFilter();
-	        intentFilter.addAction("com.example.player.broadcast.STATE_CHANGED");
-	        intentFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-	        intentFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-	        intentFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-	        intentFilter.addAction("com.example.player.broadcast.ERROR");
+	        intentFilter.addAction("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+	        intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+	        intentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+	        intentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+	        intentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 			audioReceiver = new Audio122338$AudioServiceReceiver(this);
@@ -2155,8 +2156,8 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		// ringtone service when it finishes.
 		if (ringtoneReceiver == null) {
 	        IntentFilter intentFilter = new IntentFilter();
-	        intentFilter.addAction("com.example.player.SetRingtoneService.RINGTONE_SET");
-	        intentFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+	        intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+	        intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 	        ringtoneReceiver = new Audio122338$SetRingtoneReceiver(this);
@@ -2169,11 +2170,11 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		// PlaylistManager.
 		if (playlistManagerReceiver == null) {
 	        IntentFilter intentFilter = new IntentFilter();
-	        intentFilter.addAction("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_LOADED");
-	        intentFilter.addAction("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-	        intentFilter.addAction("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_SAVED");
-	        intentFilter.addAction("com.example.player.Audio122338.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-	        intentFilter.addAction("com.example.player.Audio122338.PlaylistManager.broadcast.ERROR");
+	        intentFilter.addAction("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_LOADED");
+	        intentFilter.addAction("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+	        intentFilter.addAction("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_SAVED");
+	        intentFilter.addAction("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+	        intentFilter.addAction("com.fennora.faridlatrach.Audio122338.PlaylistManager.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        
 	        playlistManagerReceiver = new Audio122338$PlaylistManagerReceiver(this);
@@ -2193,7 +2194,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Audio122338_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio122338_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2228,7 +2229,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
     @Override
@@ -2261,9 +2262,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		// having no metadata.
 		if (track != null && track != LoadedTrack.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (track.getCurrentSong().length() > 0) {
+			if (track.getSongTitle().length() > 0) {
 				// For example, "Title", a blank line, then the current song.
-				audio.trackInfoTitle = item.getTitle() + newline + newline + track.getCurrentSong();
+				audio.trackInfoTitle = item.getTitle() + newline + newline + track.getSongTitle();
 			}
 			else {
 				audio.trackInfoTitle = item.getTitle();
@@ -2305,7 +2306,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio122338 audio, String uri) {
 		return audio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(audio.cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	static void postTrackInfoFor(Audio122338 audio, AudioItem item, LoadedTrack track) {
@@ -2320,10 +2321,10 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.prepareComparison();
 				// If the service holds a different playlist that does not match the new one, the
 				// method returns without handing anything over.
-				if (!servicePlaylist.isIdentical(audio.playlist)) {
+				if (!servicePlaylist.isSameAs(audio.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -2351,7 +2352,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.commitPlaylist();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -2431,7 +2432,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static M3UFromM3ULoader clearPendingRequest(Audio122338 audio) {
+	static PlaylistLoader clearPendingRequest(Audio122338 audio) {
 		audio.pendingRequest = null;
 		return null;
 	}

@@ -15,21 +15,20 @@ import android.os.IBinder;
         audio122338.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio122338.refreshControls();
+        Audio122338.isSeekTraceOn();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.handlePaused();
+            Audio122338.startBlinking(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // A service with a null or empty playlist takes the activity's playlist. A non-empty
-            // one replaces the local list only when shouldReplaceWith agrees.
+            // one replaces the local list only when it matches it.
             if (playlist != null && playlist.size() != 0) {
                 // adopt the service's playlist when it should replace the local one
-                if (this.activity.playlist.shouldReplaceWith(playlist)) {
+                if (this.activity.playlist.matches(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.updatePlaylistState();
-                    this.activity.audioService.setPlaybackFlags(Audio122338.getPlaybackFlags());
-                    Audio122338.getPlaybackFlags();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setAutoPlay(Audio122338.initialized);
                     // Points the adapter at the adopted playlist so the list shows the same tracks
                     // the service holds.
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -39,19 +38,18 @@ import android.os.IBinder;
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.updatePlaylistState();
-                this.activity.audioService.setPlaybackFlags(Audio122338.getPlaybackFlags());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio122338.initialized);
             }
-            Audio122338.getPlaybackFlags();
             // A pending action runs only after the two playlists agree, and is then marked
             // finished so it runs once.
-            if (this.activity.pendingAction) {
-                this.activity.performPendingAction();
-                this.activity.finishPendingAction();
+            if (this.activity.autoPlayPending) {
+                Audio122338.playFirstTrack(this.activity);
+                Audio122338.clearAutoPlayPending(this.activity);
             }
         }
         // Runs even when the activity has no playlist.
-        this.activity.updateUiAfterConnect();
+        Audio122338.updateModeIcons(this.activity);
     }
 
     @Override

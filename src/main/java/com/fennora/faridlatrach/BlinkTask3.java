@@ -9,15 +9,15 @@ final class BlinkTask3 implements Runnable {
     public final void run() {
         boolean bl = false;
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.paused) {
+            if (this.activity.stopped) {
                 this.activity.timeCurrentView.setVisibility(0);
             } else {
                 this.activity.timeCurrentView.setVisibility(4);
             }
-            if (!this.activity.paused) {
+            if (!this.activity.stopped) {
                 bl = true;
             }
-            this.activity.paused = bl;
+            this.activity.stopped = bl;
         }
     }
 

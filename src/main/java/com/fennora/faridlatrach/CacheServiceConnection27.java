@@ -15,15 +15,13 @@ final class CacheServiceConnection27 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
 		this.activity.resumed = true;
 		this.activity.cacheService.requestLoad("Audio122338_cache.dat");
-		Audio122338.getPlaybackFlags();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		// On disconnect, both the flag and the activity's cache state are cleared.
 		this.activity.resumed = false;
-		this.activity.clearCacheState();
-		Audio122338.getPlaybackFlags();
+		Audio122338.clearPendingRequest(this.activity);
 	}
 
 	final Audio122338 activity;

@@ -11,8 +11,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         // Does nothing when no info task exists.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio122338.clearTrackInfo(activity);
-            Audio122338.resetInfoState(activity);
+            Audio122338.clearPendingItem(activity);
+            Audio122338.clearInfoTask(activity);
             // '\003' widens to int 3, the same dialog id removed elsewhere.
             activity.removeDialog('\003');
         }

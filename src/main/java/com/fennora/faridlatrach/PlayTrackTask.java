@@ -10,11 +10,11 @@ final class PlayTrackTask implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.applyTrackInfo(this.item, this.result);
-		this.activity.refreshTrackInfoViews();
+		Audio122338.applyStreamInfo(this.activity, this.item, this.result);
+		Audio122338.resetTrackInfoScrollY(this.activity);
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
-		this.activity.setTrackTitle(this.item.getUrl());
+		Audio122338.hasNewHtmlFor(this.activity, this.item.getUri());
 	}
 
 	final Audio122338 activity;

@@ -9,7 +9,7 @@ final class ProgressUpdateTask3 implements Runnable {
 	public final void run() {
 		if (this.activity.audioService != null) {
 			if (this.activity.seekBar != null) {
-				int position = this.activity.audioService.getCurrentPosition();
+				int position = this.activity.audioService.getPosition();
 				if (position != -1) {
 					this.activity.seekBar.setProgress(position);
 					this.activity.setTimeCurrent(Audio122338.formatTime(position));
@@ -21,7 +21,7 @@ final class ProgressUpdateTask3 implements Runnable {
 					this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
 				}
 			} else {
-				Audio122338.refreshControls();
+				Audio122338.isSeekTraceOn();
 			}
 		}
 	}

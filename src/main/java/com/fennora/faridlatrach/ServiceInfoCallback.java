@@ -7,9 +7,9 @@ final class ServiceInfoCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onInfo(TrackInfo track) {
+	public final void onTrackInfo(TrackInfo track) {
 		this.activity.removeDialog(3);
-		this.activity.resetTrackInfoState();
+		Audio122338.clearInfoTask(this.activity);
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (track != null) {
 			this.activity.trackInfoArtist = track.getArtist();
@@ -21,10 +21,10 @@ final class ServiceInfoCallback implements TrackInfoListener2 {
 			this.activity.trackInfoYear = "";
 		}
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoComment = this.item.getDescription();
-		this.activity.refreshTrackInfoViews();
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio122338.resetTrackInfoScrollY(this.activity);
 		this.activity.showingTrackInfo = true;
-		this.activity.prepareTrackInfo();
+		Audio122338.clearPendingItem(this.activity);
 		this.activity.showDialog(2);
 	}
 

@@ -17,8 +17,8 @@ final class ServiceTrackListener implements PlaybackCallback4 {
 	}
 
 	@Override
-	public final void onLoaded(LoadedTrack loadedTrack) {
-		this.activity.postTrackInfo(this.item, loadedTrack);
+	public final void onTrackLoaded(LoadedTrack loadedTrack) {
+		Audio122338.postTrackInfoFor(this.activity, this.item, loadedTrack);
 	}
 
 	final Audio122338 activity;

@@ -9,15 +9,15 @@ final class ServiceTrackPrepareTask implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.resetTrackInfoState();
-		this.activity.prepareTrackInfo();
+		Audio122338.clearInfoTask(this.activity);
+		Audio122338.clearPendingItem(this.activity);
 		this.activity.trackInfoTitle = this.item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoComment = this.item.getDescription();
-		this.activity.refreshTrackInfoViews();
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio122338.resetTrackInfoScrollY(this.activity);
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}
