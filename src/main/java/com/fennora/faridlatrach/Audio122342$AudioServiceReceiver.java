@@ -26,11 +26,11 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
       // Every broadcast is ignored unless the service holds the playlist shown here, so playback
       // of another playlist never changes this screen.
       if (activity.isPlaylistPlaying()) {
-         if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
+         if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
             String state =
-                  intent.getStringExtra("com.example.audioplayer.extra.STATE");
+                  intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
 
-            intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+            intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
             // valueOf throws when STATE is missing or is not a PlayerState name.
             switch (PlayerState.valueOf(state)) {
@@ -49,7 +49,7 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
                if (activity.progressTimer != null &&
                    activity.currentTimeView != null)
                {
-                  activity.progressTimer.start();
+                  activity.progressTimer.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
 
@@ -68,7 +68,7 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
                if (activity.progressTimer != null &&
                    activity.currentTimeView != null)
                {
-                  activity.progressTimer.start();
+                  activity.progressTimer.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                break;
@@ -83,7 +83,7 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
                if (activity.progressTimer != null &&
                    activity.currentTimeView != null)
                {
-                  activity.progressTimer.start();
+                  activity.progressTimer.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
 
@@ -98,7 +98,7 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
                activity.updatePlayPauseButtons(false);
 
                if (activity.progressTimer != null) {
-                  activity.progressTimer.stop();
+                  activity.progressTimer.start();
                }
                break;
 
@@ -113,28 +113,28 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
                adapter.notifyDataSetChanged();
             }
          }
-         else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+         else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
             // Position updates are dropped while the seek bar field is null. It is null after
             // onStop until refreshSeekBar or a Stopped state looks it up again.
             if (activity.seekBar != null) {
                int seekPos =
                      intent.getIntExtra(
-                        "com.example.audioplayer.extra.SEEK_POSITION", 0);
+                        "com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 
                activity.seekBar.setProgress(seekPos);
                activity.setCurrentTimeText(TimeFormatter.format(seekPos));
             }
          }
-         else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+         else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String text =
                   intent.getStringExtra(
-                     "com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+                     "com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 
             // Empty text shows no_track. Non-empty text is blanked while the service is stopped
             // and the title is not already no_track.
             if ((text != null) && (text.length() != 0)) {
                if (activity.audioService != null &&
-                   activity.audioService.getPlayerState() == 
+                   activity.audioService.getState() == 
                        PlayerState.Stopped &&
                    activity.statusText != null &&
                    !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -148,11 +148,11 @@ public class Audio122342$AudioServiceReceiver extends BroadcastReceiver {
 
             activity.setTrackTitle(text);
          }
-         else if ("com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)) {
+         else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
          }
-         else if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
+         else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
             String errorMessage =
-                  intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+                  intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
             
             if (errorMessage != null) {
                activity.setTrackTitle(errorMessage);

@@ -20,7 +20,7 @@ public class Audio122342$PlaylistManagerReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       final Audio122342 activity = this.activity;
 
-      if ("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+      if ("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Decided before activity.playlist is replaced, so it compares the service with the old
          // UI playlist.
          boolean setAudioServicePlaylist = true;
@@ -45,7 +45,7 @@ public class Audio122342$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Make sure these aren't lost
             activity.playlist.setRepeatMode(repeatMode);
-            activity.playlist.setMode(playlistMode);
+            activity.playlist.setPlaylistMode(playlistMode);
 
             activity.syncPlaylist(activity.playlist);
 
@@ -59,28 +59,28 @@ public class Audio122342$PlaylistManagerReceiver extends BroadcastReceiver {
             // True here only if audioService was non-null when checked above.
             if (setAudioServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refresh();
             }
 
             activity.refreshSeekBar();
  
             if (activity.audioService != null) {
                if (activity.isPlaylistPlaying() &&
-                   (activity.audioService.getPlayerState() == 
+                   (activity.audioService.getState() == 
                                          PlayerState.Paused))
                {
                   if (activity.progressTimer != null) {
-                     activity.progressTimer.stop();
+                     activity.progressTimer.start();
                   }
                }                  
             }
          }
       }
-      else if ("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+      else if ("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
          // No usable saved file, so the playlist is rebuilt from the resource arrays.
          activity.expandPlaylist();
       }
-      else if ("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+      else if ("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean setAudioServicePlaylist = true;
 
          // Only hand the playlist to a service that plays nothing or this playlist.
@@ -102,7 +102,7 @@ public class Audio122342$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Make sure these aren't lost
             activity.playlist.setRepeatMode(repeatMode);
-            activity.playlist.setMode(playlistMode);
+            activity.playlist.setPlaylistMode(playlistMode);
 
             activity.syncPlaylist(activity.playlist);
 
@@ -113,18 +113,18 @@ public class Audio122342$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (setAudioServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refresh();
             }
          }
 
          // The spinner is hidden even when no playlist came back.
          activity.hideRefreshProgress();
       }
-      else if ("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+      else if ("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
       }
-      else if ("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.ERROR".equals(action)) {
+      else if ("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.ERROR".equals(action)) {
          String value =
-               intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+               intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 
          if (value != null) {
             // valueOf throws for a name that is not a PlaylistStatus constant. Only

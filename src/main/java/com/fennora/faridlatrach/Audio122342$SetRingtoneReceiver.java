@@ -19,9 +19,9 @@ public class Audio122342$SetRingtoneReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       
-      if ("com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {         
+      if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {         
       }
-      else if ("com.example.audioplayer.SetRingtoneService.ERROR".equals(action)) {
+      else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
       }
    }
 }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -42,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Activity that shows the playlist as a list with transport controls, shuffle and repeat
@@ -51,7 +53,7 @@ import java.io.IOException;
  */
 public class Audio122342 extends SherlockListActivity implements View.OnClickListener {
    
-   private static boolean defaultEnabled = true;
+   static boolean defaultEnabled = true;
    
    // Decides whether the action bar shows the HomeAsUp icon.
    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
@@ -96,7 +98,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    /**
     * If set, cancelled and cleared in onStop.
     */
-   private PlaylistSaveTask saveTask;
+   private AsyncTask saveTask;
    
    // The view used in the dialog box that shows track info.
    private View trackInfoView;
@@ -169,7 +171,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    AudioItem pendingItem;
    
    // Task which loads the track info.
-   TrackInfoTask infoTask;
+   TrackInfoTask2 infoTask;
    
    boolean loadingInfo = false;
   
@@ -207,21 +209,21 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    private int displayRotation = -1;
    
    // Callback class which handles binding to the AudioService.
-   private ServiceConnection audioConnection = new AudioConnection(this);
+   private ServiceConnection audioConnection = new Audio122342AudioConnection(this);
 
-   private ServiceConnection cacheConnection = new CacheConnection(this);
+   private ServiceConnection cacheConnection = new Audio122342CacheConnection(this);
    
    // AudioCacheService object used to obtain the state of the audio item cache.
    AudioCacheService audioCacheService;
    
    // Updates the current time position display.
-   ProgressTicker progressTimer = new ProgressTicker(new ProgressListener(this));
+   ProgressTicker2 progressTimer = new ProgressTicker2(new Audio122342ProgressListener(this));
 
    /**
     * refreshSeekBar posts this to the seek bar one second later, but only while the service is
     * playing.
     */
-   Runnable progressRunnable = new ProgressRunnable(this);
+   Runnable progressRunnable = new Audio122342ProgressRunnable(this);
    
    /**
     * Dialog ids passed to showDialog and handled in onCreateDialog and onPrepareDialog.
@@ -279,7 +281,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             }
             
             // The URI is appended after one space when the item asks for it to be shown.
-            if (selectedItem.showsUri()) {
+            if (selectedItem.isRemote()) {
                if (trackFileName.length() > 0) {
                   trackFileName += " ";
                }
@@ -316,7 +318,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = null;
             
             // An invalid position leaves audioItem null and leads to the could-not-get-item toast.
-            if (playlist.isValidPosition(position)) {
+            if (playlist.isValidIndex(position)) {
                audioItem = playlist.getItem(position);
             }
             
@@ -338,9 +340,9 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   // The item, its folder and the sound type go as extras. SetRingtoneService
                   // reports back with RINGTONE_SET or ERROR broadcasts.
                   Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-                  setRingtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", audioItem);
-                  setRingtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                  setRingtoneIntent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                  setRingtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", audioItem);
+                  setRingtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                  setRingtoneIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                   startService(setRingtoneIntent);
                }
             }
@@ -364,7 +366,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
     * PLAYLIST_LOADED, or as PLAYLIST_NOT_LOADED, which makes the receiver call expandPlaylist.
     */
    private void loadPlaylistFile(long maxAge) {
-      Intent loadIntent = new Intent("com.example.audioplayer.Audio122342.PlaylistManager.action.LOAD",
+      Intent loadIntent = new Intent("com.fennora.faridlatrach.Audio122342.PlaylistManager.action.LOAD",
                                      // URI is optional
                                      null, 
                                      this,
@@ -372,10 +374,10 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   
       // The same file name is used by expandPlaylist and savePlaylist, so loading, expanding and
       // saving all share one file.
-      loadIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122342_playlist.json");
+      loadIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio122342_playlist.json");
 
       // Maximum age of the saved playlist file before it must be reloaded.
-      loadIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+      loadIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                   
       startService(loadIntent);
    }      
@@ -415,7 +417,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             
             // Playback starts at track 0 only if the service is stopped, or paused on another
             // playlist. A paused same playlist is left for the user to resume.
-            if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+            if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                this.playTrackAt(0);
             }
             
@@ -442,7 +444,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          // Five lines: online/offline (any non-zero status counts as online), current and unique
          // listeners, peak listeners, max listeners, bitrate.
          this.trackInfoShoutcast = new StringBuilder()
-               .append(loadedTrack.getStreamStatus() != 0
+               .append(loadedTrack.getStatus() != 0
                      ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline))
                .append(lineSeparator)
@@ -511,7 +513,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    // so that it is restored across app restarts.
    private void setShuffleMode(PlaylistMode mode, String message) {      
       if (playlist != null) {
-         playlist.setMode(mode);
+         playlist.setPlaylistMode(mode);
          
          // Each switch to SHUFFLE reshuffles, so the order changes every time shuffle is turned
          // on.
@@ -527,12 +529,12 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       }
          
       if (audioServicePlaylist != null) {
-         audioServicePlaylist.setMode(mode);
+         audioServicePlaylist.setPlaylistMode(mode);
          
          if (mode == PlaylistMode.SHUFFLE) {
             // The service playlist is reshuffled only when it holds different tracks from the UI
             // playlist, or when there is no UI playlist.
-            if ((playlist == null) || !audioServicePlaylist.hasSameTracks(playlist)) {   
+            if ((playlist == null) || !audioServicePlaylist.hasSameOrder(playlist)) {   
                audioServicePlaylist.shuffle();
             }
          }
@@ -543,7 +545,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       // Written to the same preference file and key that getPlaylistMode reads. commit writes
       // synchronously.
       SharedPreferences prefs = 
-            getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
       
       if (prefs != null) {
          SharedPreferences.Editor edit = prefs.edit();
@@ -596,7 +598,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       updateRepeatIcon(mode);
       
       SharedPreferences prefs = 
-            getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
       
       if (prefs != null) {
          SharedPreferences.Editor edit = prefs.edit();
@@ -677,7 +679,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
     */
    void playTrackAt(int position) {
       if (this.playlist != null) {
-         this.playlist.setCurrentPosition(position);
+         this.playlist.setCurrentIndex(position);
       }
       
       AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -686,8 +688,8 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          // The UI playlist replaces the service's playlist before playing, so the index refers to
          // this list.
          audioService.setPlaylist(playlist);
-         audioService.updatePlaylist();
-         audioService.setAutoAdvance(false);
+         audioService.refresh();
+         audioService.setAutoPlay(false);
                      
          Intent playIntent = new Intent(audioService.getPlayAction(),
                                         // URI is optional
@@ -695,7 +697,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                                         this, // Context
                                         audioService.getClass());
                      
-         playIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", position);
+         playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
          startService(playIntent);            
          // Cleared so that refreshSeekBar looks the title view up again and sets the now-playing
          // text.
@@ -722,19 +724,19 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          Playlist servicePlaylist = audioService.getPlaylist();
          
          if (servicePlaylist != null) {
-            Playlist.isDebug();
+            Playlist.prepareComparison();
             
             // Position matching runs only when the service playlist differs from the UI playlist.
-            if (!servicePlaylist.isEqualTo((Object)playlist)) {
+            if (!servicePlaylist.isSameAs((Object)playlist)) {
                // Leave the service alone if it plays another playlist.
-               if (!servicePlaylist.isSameAs(organizedPlaylist)) {
+               if (!servicePlaylist.matches(organizedPlaylist)) {
                   return;
                }
                
                // The service's own position is kept unless it is -1 or no longer points at the
                // playing item. In that case the item is looked up in the new playlist, first by
                // item, then by URI.
-               int positionThing = servicePlaylist.getCurrentPosition();
+               int positionThing = servicePlaylist.getCurrentIndex();
                
                // Locate the current track on the new playlist.
                if ((positionThing == -1) ||
@@ -744,7 +746,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   AudioItem currentItem = audioService.getCurrentItem();
                   
                   if (currentItem != null) {
-                     positionThing = organizedPlaylist.indexOfItem(currentItem);
+                     positionThing = organizedPlaylist.indexOf(currentItem);
                      
                      if (positionThing == -1) {
                         // Try to find it by its URI
@@ -758,20 +760,20 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                }
                                  
                // We found a match, so jump to it
-               if (organizedPlaylist.isValidPosition(positionThing)) {                   
-                  organizedPlaylist.setCurrentPosition(positionThing);
+               if (organizedPlaylist.isValidIndex(positionThing)) {                   
+                  organizedPlaylist.setCurrentIndex(positionThing);
                }
             }
             
             // The player state is copied whenever the service had a playlist, even when positions
             // already matched.
-            organizedPlaylist.setPlayerState(audioService.getPlayerState());
+            organizedPlaylist.setPlayerState(audioService.getState());
          }
          
          // Also reached when the service had no playlist, so the given playlist ends up in the
          // service unless the early return above was taken.
          audioService.setPlaylist(organizedPlaylist);
-         audioService.updatePlaylist();
+         audioService.refresh();
       }
    }
    
@@ -840,7 +842,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    // Asks the playlist manager to expand the playlist from the track resources
    // and save the result.
    final void expandPlaylist() {
-      Intent expandIntent = new Intent("com.example.audioplayer.Audio122342.PlaylistManager.action.EXPAND",
+      Intent expandIntent = new Intent("com.fennora.faridlatrach.Audio122342.PlaylistManager.action.EXPAND",
                                        // URI is optional
                                        null, 
                                        getApplicationContext(),
@@ -849,11 +851,11 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       // Built without track resources, which go to the manager as extras instead. The name matches
       // the playlist built in onCreate.
       Playlist newPlaylist = new PlaylistBuilder(this)
-            .named("Audio122342/playlist_576087_608504_122342")
-            .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-            .withMode(this.getPlaylistMode())
-            .withRepeatMode(this.getRepeatMode())
-            .withOwner(getClass().getName())
+            .setName("Audio122342/playlist_576087_608504_122342")
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(this.getPlaylistMode())
+            .setRepeatMode(this.getRepeatMode())
+            .setOwnerClass(getClass().getName())
             .build();
       
       if (newPlaylist != null) {
@@ -861,22 +863,22 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          // The PLAYLIST_EXPANDED handler reads it back with getCurrentPlaylist.
          Audio122342_PlaylistManager.setCurrentPlaylist(newPlaylist);
          
-         expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+         expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                                R.array.Audio122342_track_files);
                       
-         expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+         expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                                R.array.Audio122342_track_titles);
          
-         expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+         expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                R.array.Audio122342_track_descriptions);
          
-         expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+         expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                R.array.Audio122342_track_types);
          
-         expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122342_playlist.json");
+         expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio122342_playlist.json");
          // Asks the manager to save the expanded result to the file named above, the one
          // loadPlaylistFile reads.
-         expandIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);        
+         expandIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);        
          startService(expandIntent);
          
          // The spinner stays until PLAYLIST_EXPANDED, an ERROR_EXPANDING status, or onStop hides
@@ -908,7 +910,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    final RepeatMode getRepeatMode() {
       RepeatMode mode = null;
       SharedPreferences prefs = 
-            getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
       
       if (prefs != null) {
          // Defaults to OFF when nothing was saved. valueOf throws IllegalArgumentException for a
@@ -936,7 +938,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    final PlaylistMode getPlaylistMode() {
       PlaylistMode mode = null;
       SharedPreferences prefs = 
-            getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
       
       if (prefs != null) {
          // Defaults to SEQUENTIAL when nothing was saved. valueOf throws IllegalArgumentException
@@ -947,7 +949,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       
       if (mode == null) {
          if (playlist != null) {
-            mode = playlist.getMode();
+            mode = playlist.getPlaylistMode();
          }
          else if (audioService != null) {
             mode = audioService.getPlaylistMode();
@@ -982,7 +984,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       
             if (playlist != null) {
                edit.putString("playerState", playlist.getPlayerState().name());
-               edit.putInt("currentTrack", playlist.getCurrentPosition());
+               edit.putInt("currentTrack", playlist.getCurrentIndex());
             }
             
             edit.commit();
@@ -1018,7 +1020,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       
       // Prefers the service's now-playing text and skips the no_track placeholder. The item URI is
       // added when the item asks for it.
-      if ((audioService != null) && (audioService.hasCurrentTrack())) {
+      if ((audioService != null) && (audioService.hasTrack())) {
          String nowPlaying = audioService.getNowPlayingText();
          
          if ((nowPlaying != null) && 
@@ -1029,14 +1031,14 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          }
          
          AudioItem currentItem = audioService.getCurrentItem();
-         if ((currentItem != null) && currentItem.showsUri()) {
+         if ((currentItem != null) && currentItem.isRemote()) {
             if (trackName.length() > 0) {
                trackName += " ";
             }
             trackName += currentItem.getUri();
          }
       }
-      else if ((playlist != null) && (playlist.getCurrentPosition() != -1)) {
+      else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
          trackName = buildTrackLabel(playlist.getCurrentItem());
       }
       
@@ -1085,7 +1087,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          // The seek bar is disabled unless the service is bound and holds this playlist.
          if ((audioService != null) && isPlaylistPlaying()) {
             seekBar.setEnabled(true);
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                int seekPosition;
                
                // The max is the duration, in the same units as getCurrentPosition. A value of -1
@@ -1096,7 +1098,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   setTrackTitle(audioService.getNowPlayingText());
                }
                
-               seekPosition = audioService.getCurrentPosition();
+               seekPosition = audioService.getPosition();
                
                if (seekPosition != -1) {
                   seekBar.setProgress(seekPosition);
@@ -1125,7 +1127,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             else {
                this.seekBar.setProgress(0);
             }
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new Audio122342SeekBarListener(this));
             // isPlaying is passed as notify, so pause shows only while this playlist is actually
             // playing.
             this.updatePlayPauseButtons(this.audioService.isPlaying());           
@@ -1140,13 +1142,13 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    final void savePlaylist() {
        // Saves the UI playlist through the manager service. The manager answers with a
        // PLAYLIST_SAVED broadcast.
-       Intent saveIntent = new Intent("com.example.audioplayer.Audio122342.PlaylistManager.action.SAVE",
+       Intent saveIntent = new Intent("com.fennora.faridlatrach.Audio122342.PlaylistManager.action.SAVE",
                                       // URI is optional
                                       null,
                                       this, // Context
                                       Audio122342_PlaylistManager.class);
                   
-       saveIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",
+       saveIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                            "Audio122342_playlist.json");
                         
        // This must come before startService, since the manager reads the playlist from this static
@@ -1182,7 +1184,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                // Play hands over the UI playlist first, so it always plays this list even when the
                // service held another.
                audioService.setPlaylist(playlist);
-               audioService.updatePlaylist();
+               audioService.refresh();
                
                playIntent = new Intent(audioService.getPlayAction(),
                                        // URI is optional
@@ -1193,13 +1195,13 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                                  
                // Start at the playlist's current track
                if (playlist != null) {
-                  playIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", playlist.getCurrentPosition());
+                  playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist.getCurrentIndex());
                }
                else {
-                  playIntent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", 0);
+                  playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", 0);
                }
                
-               playIntent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+               playIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                startService(playIntent);
             }
          }
@@ -1262,7 +1264,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             }
             // Not playing this playlist, only move the selection
             else if (playlist != null) { 
-               playlist.advance(AdvanceReason.MANUAL);
+               playlist.next(AdvanceReason.MANUAL);
                
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                
@@ -1489,10 +1491,10 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             // Pause and stop act only on the track the service is on, and only while it holds this
             // playlist.
             if ((this.audioService != null) && (playlist != null) &&
-                this.isPlaylistPlaying() && playlist.isCurrentPosition(position)) 
+                this.isPlaylistPlaying() && playlist.isCurrentIndex(position)) 
             {
-               this.audioService.updatePlaylist();
-               this.audioService.setAutoAdvance(false);
+               this.audioService.refresh();
+               this.audioService.setAutoPlay(false);
                Intent pauseIntent = new Intent(this.audioService.getPauseAction(),
                                               // URI is optional
                                               null,
@@ -1505,10 +1507,10 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             break;
          case 17: // Stop
             if ((this.audioService != null) && (playlist != null) &&
-                this.isPlaylistPlaying() && playlist.isCurrentPosition(position)) 
+                this.isPlaylistPlaying() && playlist.isCurrentIndex(position)) 
             {
-               this.audioService.updatePlaylist();
-               this.audioService.setAutoAdvance(false);
+               this.audioService.refresh();
+               this.audioService.setAutoPlay(false);
                Intent stopIntent = new Intent(this.audioService.getStopAction(),
                                               // URI is optional
                                               null,
@@ -1525,19 +1527,19 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                
                // For the current track the player also seeks to 0. In both cases the cached
                // progress is reset to 0 when the cache service is bound.
-               if (this.isPlaylistPlaying() && playlist.isCurrentPosition(position)) {
-                  this.audioService.updatePlaylist();
-                  this.audioService.setAutoAdvance(false);
+               if (this.isPlaylistPlaying() && playlist.isCurrentIndex(position)) {
+                  this.audioService.refresh();
+                  this.audioService.setAutoPlay(false);
                   this.audioService.seekTo(0);
                   
                   if (audioCacheService != null) {
-                     audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                     audioCacheService.setProgress(playlist.getItemUri(position), 0);
                   }
                   
                   refresh = true;
                }
                else if (audioCacheService != null) {
-                  audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                  audioCacheService.setProgress(playlist.getItemUri(position), 0);
                   refresh = true;
                }
                
@@ -1558,7 +1560,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                
                if (audioItem != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.delete(audioItem.getUri());
+                     audioCacheService.deleteItem(audioItem.getUri());
                   }
                   else {
                      Intent purgeIntent = new Intent(
@@ -1612,7 +1614,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             // If parsing throws IllegalArgumentException, the title keeps its default color.
             try {
                if (titleView != null) {
-                  titleView.setTextColor(ColorParser.parse("#bebebe"));
+                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                }
             }
             catch (IllegalArgumentException e) {
@@ -1663,14 +1665,14 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       
       // The theme index is looked up once, while themeId is still -1.
       if (this.themeId == -1) {
-         this.themeId = ActionBarHelper.getThemeIndex((Context) this);
+         this.themeId = ActionBarHelper.getThemeId((Context) this);
       }
       
       ActionBar actionBar = getSupportActionBar();
       
       if (actionBar != null) {
          ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-         ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+         ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       
       ListView lv = getListView();
@@ -1680,7 +1682,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       
       if (backgroundImage != null) {
-         ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio122342_background_image);
+         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122342_background_image);
       }
       
       View frosting = findViewById(R.id.background_frosting);
@@ -1751,16 +1753,16 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             // A non-expandable playlist is built directly from the four resource arrays and bound
             // at once.
             playlist = new PlaylistBuilder(this)
-               .named("Audio122342/playlist_576087_608504_122342")
-               .withResources(this,
+               .setName("Audio122342/playlist_576087_608504_122342")
+               .addTracks(this,
                   R.array.Audio122342_track_files,
                   R.array.Audio122342_track_titles,
                   R.array.Audio122342_track_descriptions,
                   R.array.Audio122342_track_types)
-               .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-               .withMode(this.getPlaylistMode())
-               .withRepeatMode(this.getRepeatMode())
-               .withOwner(getClass().getName())
+               .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+               .setPlaylistMode(this.getPlaylistMode())
+               .setRepeatMode(this.getRepeatMode())
+               .setOwnerClass(getClass().getName())
                .build();
                         
             bindListAdapter(lv);
@@ -1788,7 +1790,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       AdManager.showBanner(this, 
                            (LinearLayout) findViewById(R.id.contentLayout));
       
-      ActivityHelper.apply(this);
+      ThemeHelper.apply(this);
       
       Display display =
             ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1811,7 +1813,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       boolean haveItem;
       
       if (playlist != null) {
-         haveItem = playlist.isValidPosition(index);
+         haveItem = playlist.isValidIndex(index);
       }
       else {
          haveItem = false;
@@ -1866,7 +1868,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
        
       switch (id) {
       case IDD_ABOUT:
-         dialog = AboutDialogFactory.createDialog(this);
+         dialog = AboutDialogFactory.createAboutDialog(this);
          break;
       case IDD_TRACK_INFO:
          // Kept so onPrepareDialog and onSaveInstanceState can reach the dialog's views.
@@ -1910,8 +1912,8 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   (ShareActionProvider) shareMenuItem.getActionProvider();
             
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
-               shareProvider.a(createShareIntent());
+               shareProvider.setShareHistoryFileName("share_history.xml");
+               shareProvider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -2048,7 +2050,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       
       // Unhandled items go to ActionBarHelper first, then to the superclass.
       if (!result) {
-         result = ActionBarHelper.handleMenuItem(this, menuItem) || 
+         result = ActionBarHelper.handleOptionsItem(this, menuItem) || 
                super.onOptionsItemSelected(menuItem);
       }
       
@@ -2245,7 +2247,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                   if (scrollView != null) {
                      // Posted so that it runs after this method returns, with the new text already
                      // set.
-                     scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                     scrollView.post(new Audio122342ScrollToBottomRunnable(this, scrollView));
                   }
                }
             }
@@ -2274,7 +2276,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                // and empty data is posted at once.
                if (isNewHtml(audioItem.getUri())) {
                   this.pendingItem = audioItem;
-                  MetadataCallback metadataCallback = new MetadataCallback(this, audioItem);
+                  Audio122342MetadataCallback metadataCallback = new Audio122342MetadataCallback(this, audioItem);
                   
                   MetadataTask metadataTask = new MetadataTask(metadataCallback);
                   // Stored so that onDestroy can cancel the running task.
@@ -2287,8 +2289,8 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                this.pendingItem = audioItem;
-               TrackInfoCallback trackInfoCallback = 
-                     new TrackInfoCallback(this, audioItem);
+               Audio122342TrackInfoCallback trackInfoCallback = 
+                     new Audio122342TrackInfoCallback(this, audioItem);
                
                if (audioItem.isAsset()) {                  
                   AssetInfoTask assetTask = 
@@ -2317,7 +2319,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                      this.pendingItem = null;
                      
                      if (this.uiHandler != null) {
-                        this.uiHandler.post(new TrackInfoErrorPoster(this, audioItem));                           
+                        this.uiHandler.post(new Audio122342TrackInfoErrorPoster(this, audioItem));                           
                      }
                   }
                }
@@ -2495,14 +2497,14 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       if (!serviceBound && !bindRequested) {
          bindRequested = true;
 
-         Intent audioIntent = new Intent("com.example.audioplayer.audio.action.START",
+         Intent audioIntent = new Intent("com.fennora.faridlatrach.audio.action.START",
                                          // No URI
                                          null,
                                          // Context
                                          this,
                                          AudioService.class);
 
-         audioIntent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+         audioIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
          bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
       }
@@ -2510,11 +2512,11 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       // Each receiver is created only when null. onStop unregisters and clears it, which pairs
       // every registration with a stop.
       if (this.audioServiceReceiver == null) {
-         IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.ERROR");
+         IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+         filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+         filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+         filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
          audioServiceReceiver = new Audio122342$AudioServiceReceiver(this);
          
@@ -2524,8 +2526,8 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (this.ringtoneReceiver == null) {
-         IntentFilter filter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-         filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+         IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+         filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
          ringtoneReceiver = new Audio122342$SetRingtoneReceiver(this);
          
@@ -2535,11 +2537,11 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (playlistManagerReceiver == null) {
-         IntentFilter filter = new IntentFilter("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_LOADED");
-         filter.addAction("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-         filter.addAction("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_SAVED");
-         filter.addAction("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-         filter.addAction("com.example.audioplayer.Audio122342.PlaylistManager.broadcast.ERROR");
+         IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_LOADED");
+         filter.addAction("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+         filter.addAction("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_SAVED");
+         filter.addAction("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+         filter.addAction("com.fennora.faridlatrach.Audio122342.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
          playlistManagerReceiver = new Audio122342$PlaylistManagerReceiver(this);
          
@@ -2557,7 +2559,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       super.onStop();
       
       // Save an expandable playlist unless the playlist manager is busy with it.
-      if (this.playlistExpandable && !Audio122342_PlaylistManager.isBusy(this)) {
+      if (this.playlistExpandable && !Audio122342_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 	         

@@ -12,12 +12,12 @@ final class PlayTrackFromCacheRunnable implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio122342.postTrackInfo(activity, audioItem, loadedTrack);
-        Audio122342.prepareTrackInfo(activity);
+        activity.setTrackInfo(audioItem, loadedTrack);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The title is set after the dialog is shown, keyed by the item's id.
-        Audio122342.setTrackTitle(activity, audioItem.getId());
+        // The item's URI is checked against the last bad status page after the dialog is shown.
+        activity.isNewHtml(audioItem.getUri());
     }
 
     final Audio122342 activity;
