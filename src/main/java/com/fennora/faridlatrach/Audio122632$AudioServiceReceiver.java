@@ -47,7 +47,7 @@ public class Audio122632$AudioServiceReceiver extends BroadcastReceiver
 					case Preparing:
 						if (activity.audioService != null)
 						{
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.stopTicker();

@@ -25,7 +25,7 @@ public class Audio122632$PlaylistManagerReceiver extends BroadcastReceiver {
 	    boolean wasPlaying = false;
 	    if (activity.audioService != null) {
 		if (activity.audioService.getPlaylist() != null) {
-		    wasPlaying = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+		    wasPlaying = activity.audioService.getPlaylist().matches(activity.playlist);
 		} else {
 		    wasPlaying = true;
 		}
@@ -51,7 +51,7 @@ public class Audio122632$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (wasPlaying) {
 		    activity.audioService
 			    .setPlaylist(activity.playlist);
-		    activity.audioService.setReady();
+		    activity.audioService.refresh();
 		}
 		activity.updateSeekBar();
 
@@ -72,7 +72,7 @@ public class Audio122632$PlaylistManagerReceiver extends BroadcastReceiver {
 	    boolean wasPlaying = false;
 	    if (activity.audioService != null) {
 		if (activity.audioService.getPlaylist() != null) {
-		    wasPlaying = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+		    wasPlaying = activity.audioService.getPlaylist().matches(activity.playlist);
 		} else {
 		    wasPlaying = true;
 		}
@@ -94,7 +94,7 @@ public class Audio122632$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (wasPlaying) {
 		    activity.audioService
 			    .setPlaylist(activity.playlist);
-		    activity.audioService.setReady();
+		    activity.audioService.refresh();
 		}
 	    }
 	    // The spinner is hidden even when no playlist came back.

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -42,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Screen listing one fixed playlist with playback controls. AudioService is bound in onStart and
@@ -50,9 +52,9 @@ import java.io.IOException;
  */
 public class Audio122632 extends SherlockListActivity implements
 	View.OnClickListener {
-    private static ActionBarHelper2 listThemeHelper = new ActionBarHelper2();
+    private static HomeAsUpHelper listThemeHelper = new HomeAsUpHelper();
 
-    private static boolean autoStartEnabled = true;
+    static boolean autoStartEnabled = true;
 
     /**
      * Builds the "listening to" text. With a title the form is "Title (Artist, Album, Year)" with
@@ -100,7 +102,7 @@ public class Audio122632 extends SherlockListActivity implements
 		}
 		
 		// The URI goes after the metadata, separated by a space.
-		if (audioItem.appendsUri()) {
+		if (audioItem.isRemote()) {
 		    if (itemTitle.length() > 0) {
 			itemTitle = itemTitle + " ";
 		    }
@@ -128,13 +130,13 @@ public class Audio122632 extends SherlockListActivity implements
     private Parcelable listState;
     private View trackInfoView;
     AudioItem pendingItem;
-    TrackInfoTask infoTask;
+    TrackInfoTask2 infoTask;
     /**
      * Saved and restored under the key "LastBad7Html". hasChangedHtml skips the stream metadata
      * fetch for a URI equal to this value.
      */
     volatile String lastBadHtml;
-    private StreamType sourceType = StreamType.STREAM;
+    private PlayerType sourceType = PlayerType.STREAM;
     private MenuItem refreshMenuItem;
 
     private boolean progressWhenReady;
@@ -180,8 +182,8 @@ public class Audio122632 extends SherlockListActivity implements
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean pendingRefresh = false;
-    private MetadataTask2 metadataTask;
-    TrackInfoLoader metadataLoader;
+    private AsyncTask metadataTask;
+    TrackInfoTask2 metadataLoader;
     boolean pendingResume;
 
     private final Handler handler = new Handler();
@@ -191,7 +193,7 @@ public class Audio122632 extends SherlockListActivity implements
      */
     private ServiceConnection audioConnection = new AudioConnection3(Audio122632.this);
     private ServiceConnection cacheConnection = new CacheConnection3(Audio122632.this);
-    ProgressTicker loadingIndicator = new ProgressTicker(new ProgressListener3(Audio122632.this));
+    ProgressTicker2 loadingIndicator = new ProgressTicker2(new ProgressListener3(Audio122632.this));
     Runnable progressUpdater = new ProgressRunnable3(Audio122632.this);
 
     @Override
@@ -202,7 +204,7 @@ public class Audio122632 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-	ActivityLifecycleHelper.onActivityCheck(this);
+	AdManager.onActivityCheck(this);
 	super.onBackPressed();
     }
 
@@ -219,7 +221,7 @@ public class Audio122632 extends SherlockListActivity implements
 		    // The service is given this activity's playlist before the play command, so it plays
 		    // this list at the current index. The index is 0 when there is no playlist.
 		    audioService.setPlaylist(playlist);
-		    audioService.setReady();
+		    audioService.refresh();
 
 		    // The intent uses the service's own action and class, so commands go to whatever
 		    // service instance is bound.
@@ -255,7 +257,7 @@ public class Audio122632 extends SherlockListActivity implements
 		// playback.
 		if (isPlayingPlaylist()) {
 		    Intent prevIntent = new Intent(
-			    audioService.getPrevAction(), null, this,
+			    audioService.getPreviousAction(), null, this,
 			    audioService.getClass());
 		    startService(prevIntent);
 		} else {
@@ -366,7 +368,7 @@ public class Audio122632 extends SherlockListActivity implements
 			    if (itemTitle.length() == 0) {
 				itemTitle = getString(
 					R.string.listening_to,
-					ActionBarHelper.getTitle(this,
+					ActionBarHelper.getAppName(this,
 						themeIndex));
 			    }
 
@@ -391,7 +393,7 @@ public class Audio122632 extends SherlockListActivity implements
 		if (playlist != null) {
 		    AudioItem selectedItem = playlist.getItem(clickedPosition);
 		    if (selectedItem != null) {
-			selectedItem.getPlayerType().isLiveStream();
+			selectedItem.getType().isLiveStream();
 			// Dialog 3 is the progress dialog. Its onPrepareDialog starts the info fetch for
 			// pendingItem.
 			pendingItem = selectedItem;
@@ -406,7 +408,7 @@ public class Audio122632 extends SherlockListActivity implements
 		    AudioItem selectedItem = playlist.getItem(clickedPosition);
 		    if (selectedItem != null) {
 			if (selectedItem.isCacheable()) {
-			    if (!selectedItem.getPlayerType().isLiveStream()) {
+			    if (!selectedItem.getType().isLiveStream()) {
 				if (audioCacheService != null) {
 				    audioCacheService
 					    .download(selectedItem.getUri(),
@@ -435,7 +437,7 @@ public class Audio122632 extends SherlockListActivity implements
 		    AudioItem selectedItem = playlist.getItem(clickedPosition);
 		    if (selectedItem != null) {
 			if (selectedItem.isCacheable()) {
-			    if (!selectedItem.getPlayerType().isLiveStream()) {
+			    if (!selectedItem.getType().isLiveStream()) {
 				if (audioCacheService != null) {
 				    audioCacheService
 					    .download(selectedItem.getUri(),
@@ -465,7 +467,7 @@ public class Audio122632 extends SherlockListActivity implements
 		if (playlist != null && audioCacheService != null) {
 		    AudioItem selectedItem = playlist.getItem(clickedPosition);
 		    if (selectedItem != null) {
-			audioCacheService.removeCachedFile(selectedItem.getUri());
+			audioCacheService.cancelDownload(selectedItem.getUri());
 		    }
 		}
 		break;
@@ -480,13 +482,13 @@ public class Audio122632 extends SherlockListActivity implements
 		// holds. Autoplay is turned off before the command is sent.
 		if (audioService != null && playlist != null) {
 		    boolean isCurrentTrack = false;
-		    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+		    if (playlist.matches(audioService.getPlaylist())) {
 			if (playlist.isCurrentIndex(clickedPosition)) {
 			    isCurrentTrack = true;
 			}
 		    }
 		    if (isCurrentTrack) {
-			audioService.setReady();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent stopIntent = new Intent(
 				audioService.getPauseAction(),
@@ -500,13 +502,13 @@ public class Audio122632 extends SherlockListActivity implements
 		// first.
 		if (audioService != null && playlist != null) {
 		    boolean isCurrentTrack = false;
-		    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+		    if (playlist.matches(audioService.getPlaylist())) {
 			if (playlist.isCurrentIndex(clickedPosition)) {
 			    isCurrentTrack = true;
 			}
 		    }
 		    if (isCurrentTrack) {
-			audioService.setReady();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			Intent stopIntent = new Intent(
 				audioService.getStopAction(),
@@ -522,24 +524,24 @@ public class Audio122632 extends SherlockListActivity implements
 		boolean stateChanged = false;
 		if (audioService != null && playlist != null) {
 		    boolean isCurrentTrack = false;
-		    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+		    if (playlist.matches(audioService.getPlaylist())) {
 			if (playlist.isCurrentIndex(clickedPosition)) {
 			    isCurrentTrack = true;
 			}
 		    }
 		    if (isCurrentTrack) {
-			audioService.setReady();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 			audioService.seekTo(0); // reset position to
 						// start
 			stateChanged = true;
 			if (audioCacheService != null) {
-			    audioCacheService.setResumePosition(
-				    playlist.getUri(clickedPosition), 0);
+			    audioCacheService.setProgress(
+				    playlist.getItemUri(clickedPosition), 0);
 			}
 		    } else if (audioCacheService != null) {
-			audioCacheService.setResumePosition(
-				playlist.getUri(clickedPosition), 0);
+			audioCacheService.setProgress(
+				playlist.getItemUri(clickedPosition), 0);
 			stateChanged = true;
 		    }
 
@@ -558,7 +560,7 @@ public class Audio122632 extends SherlockListActivity implements
 			// Uses the bound cache service directly, or falls back to a DELETE start command
 			// carrying the URI.
 			if (audioCacheService != null) {
-			    audioCacheService.delete(selectedItem.getUri());
+			    audioCacheService.deleteItem(selectedItem.getUri());
 			} else {
 			    Intent removeCacheIntent = new Intent(
 				    "com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -626,7 +628,7 @@ public class Audio122632 extends SherlockListActivity implements
 	    // set the playlist
 	    audioService.setPlaylist(playlist);
 
-	    audioService.setReady();
+	    audioService.refresh();
 	    audioService.setAutoPlay(false);
 
 	    // issue a command to start playing
@@ -725,7 +727,7 @@ public class Audio122632 extends SherlockListActivity implements
 		}
 		if (audioItem != null) {
 		    // check for streaming mode
-		    if (audioItem.getPlayerType().isLiveStream()) {
+		    if (audioItem.getType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 				getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 		    } else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -740,7 +742,7 @@ public class Audio122632 extends SherlockListActivity implements
 				audioItem);
 			intent.putExtra(
 				"com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER",
-				playlist.getAssetFolder());
+				playlist.getFolder());
 			intent.putExtra(
 				"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE",
 				type);
@@ -771,8 +773,8 @@ public class Audio122632 extends SherlockListActivity implements
      */
     private Intent createShareIntent() {
 	String itemTitle = "";
-	if (audioService != null && audioService.isPrepared()) {
-	    String title = audioService.getTrackTitle();
+	if (audioService != null && audioService.hasTrack()) {
+	    String title = audioService.getNowPlayingText();
 	    if (title != null && title.length() > 0
 		    && !title.equals(getString(R.string.no_track))) {
 		itemTitle = getString(R.string.listening_to, title);
@@ -780,7 +782,7 @@ public class Audio122632 extends SherlockListActivity implements
 
 	    AudioItem nowPlayingItem = audioService.getCurrentItem();
 	    if (nowPlayingItem != null) {
-		if (nowPlayingItem.appendsUri()) {
+		if (nowPlayingItem.isRemote()) {
 		    if (itemTitle.length() > 0) {
 			itemTitle += " ";
 		    }
@@ -798,7 +800,7 @@ public class Audio122632 extends SherlockListActivity implements
 	}
 	if (itemTitle.length() == 0) {
 	    itemTitle = getString(R.string.listening_to, ActionBarHelper
-		    .getTitle(this, themeIndex));
+		    .getAppName(this, themeIndex));
 	}
 	Intent i = new Intent(Intent.ACTION_SEND);
 	i.setType("text/plain");
@@ -838,7 +840,7 @@ public class Audio122632 extends SherlockListActivity implements
     final boolean isPlayingPlaylist() {
 	boolean playing = (audioService != null && playlist != null);
 	if (playing) {
-	    playing = playlist.isSamePlaylist(audioService.getPlaylist());
+	    playing = playlist.matches(audioService.getPlaylist());
 	}
 	return playing;
     }
@@ -1091,10 +1093,10 @@ public class Audio122632 extends SherlockListActivity implements
 	if (seekBar != null) {
 	    if (audioService != null && isPlayingPlaylist()) {
 		seekBar.setEnabled(true);
-		if (audioService.isPrepared()) {
+		if (audioService.hasTrack()) {
 		    seekBar.setMax(audioService.getDuration());
 		    if (titleView == null) {
-			setTrackTitle(audioService.getTrackTitle());
+			setTrackTitle(audioService.getNowPlayingText());
 		    }
 		    int position = audioService.getPosition();
 		    // -1 from the service means unknown and is shown as "0:00".
@@ -1119,7 +1121,7 @@ public class Audio122632 extends SherlockListActivity implements
 		    seekBar.setProgress(0);
 		}
 		// A new listener is attached on every call.
-		seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new Audio122632SeekBarListener(this));
 		updatePlayPauseButtons(audioService.isPlaying());
 	    } else {
 		seekBar.setEnabled(false);
@@ -1132,8 +1134,8 @@ public class Audio122632 extends SherlockListActivity implements
      * is by reference. A song title is added after a blank line. Artist, album and year are always
      * cleared, so the dialog hides those sections.
      */
-    void setTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo) {
-	if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
+    void setTrackInfo(AudioItem item, LoadedTrack shoutcastInfo) {
+	if (shoutcastInfo != null && shoutcastInfo != LoadedTrack.empty()) {
 	    String lineSeparator = System.getProperty("line.separator");
 	    if (shoutcastInfo.getSongTitle().length() > 0) {
 		trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
@@ -1142,7 +1144,7 @@ public class Audio122632 extends SherlockListActivity implements
 		trackInfoTitle = item.getTitle();
 	    }
 	    trackInfoShoutcast = new StringBuilder()
-		    .append(shoutcastInfo.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+		    .append(shoutcastInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
 			    : getString(R.string.metadata_status_offline)).append(lineSeparator)
 		    .append(getString(R.string.metadata_current_listeners,
 			    Integer.valueOf(shoutcastInfo.getCurrentListeners()),
@@ -1170,7 +1172,7 @@ public class Audio122632 extends SherlockListActivity implements
      */
     boolean isCached(String uri) {
 	return audioCacheService != null && uri != null && uri.length() > 0
-		&& new File(audioCacheService.getCachedPath(uri)).exists();
+		&& new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -1182,9 +1184,9 @@ public class Audio122632 extends SherlockListActivity implements
 	if (audioService != null && newPlaylist != null) {
 	    Playlist currentPlaylist = audioService.getPlaylist();
 	    if (currentPlaylist != null) {
-		Playlist.checkMerge();
-		if (!currentPlaylist.sameAs(playlist)) {
-		    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+		Playlist.prepareComparison();
+		if (!currentPlaylist.isSameAs(playlist)) {
+		    if (!currentPlaylist.matches(newPlaylist)) {
 			return;
 		    }
 		    int currentTrackIndex = currentPlaylist.getCurrentIndex();
@@ -1196,7 +1198,7 @@ public class Audio122632 extends SherlockListActivity implements
 				    audioService.getCurrentItem())) {
 			AudioItem currentItem = audioService.getCurrentItem();
 			if (currentItem != null) {
-			    currentTrackIndex = newPlaylist.indexOfItem(currentItem);
+			    currentTrackIndex = newPlaylist.indexOf(currentItem);
 			    if (currentTrackIndex == -1) {
 				currentTrackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 			    }
@@ -1212,7 +1214,7 @@ public class Audio122632 extends SherlockListActivity implements
 		newPlaylist.setPlayerState(audioService.getState());
 	    }
 	    audioService.setPlaylist(newPlaylist);
-	    audioService.setReady();
+	    audioService.refresh();
 	}
     }
 
@@ -1237,7 +1239,7 @@ public class Audio122632 extends SherlockListActivity implements
 		if (titleText != null) {
 		    try {
 			titleText.setTextColor(ColorParser
-				.parse("#bebebe"));
+				.parseColor("#bebebe"));
 		    } catch (IllegalArgumentException e) {
 		    }
 		}
@@ -1279,7 +1281,7 @@ public class Audio122632 extends SherlockListActivity implements
 	}
 
 	if (themeIndex == -1) {
-	    themeIndex = ActionBarHelper.getThemeIndex(this);
+	    themeIndex = ActionBarHelper.getThemeId(this);
 	}
 
 	ActionBar actionBar = getSupportActionBar();
@@ -1371,7 +1373,7 @@ public class Audio122632 extends SherlockListActivity implements
 		// load the playlist
 		playlist = new PlaylistBuilder(this)
 			.setName("Audio122632/playlist_576087_608504_122632")
-			.setTracks(
+			.addTracks(
 				this,
 				R.array.Audio122632_track_files,
 				R.array.Audio122632_track_titles,
@@ -1379,7 +1381,7 @@ public class Audio122632 extends SherlockListActivity implements
 				R.array.Audio122632_track_types)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName()).build();
+			.setOwnerClass(getClass().getName()).build();
 		bindListView(lv);
 	    }
 	} else {
@@ -1399,7 +1401,7 @@ public class Audio122632 extends SherlockListActivity implements
 
 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	ActivityLifecycleHelper.showBanner(this,
+	AdManager.showBanner(this,
 		(LinearLayout) findViewById(R.id.contentLayout));
 
 	ThemeHelper.apply(this);
@@ -1463,7 +1465,7 @@ public class Audio122632 extends SherlockListActivity implements
 	Dialog dialog;
 	switch (which) {
 	case 0: {
-	    dialog = DialogFactory.createAboutDialog(this);
+	    dialog = AboutDialogFactory.createAboutDialog(this);
 	}
 	break;
 
@@ -1476,8 +1478,8 @@ public class Audio122632 extends SherlockListActivity implements
 	    dialog = new AlertDialog.Builder(this)
 		    .setTitle(R.string.track_info_dialog_title).setView(
 			    trackInfoView).setPositiveButton(
-			    android.R.string.ok, new OkListener(this))
-		    .setOnCancelListener(new CancelListener2(this)).create();
+			    android.R.string.ok, new Audio122632OkListener(this))
+		    .setOnCancelListener(new Audio122632CancelListener(this)).create();
 	}
 	break;
 
@@ -1486,7 +1488,7 @@ public class Audio122632 extends SherlockListActivity implements
 	    dialog = d;
 	    d.setMessage(getString(R.string.getting_track_info));
 	    d.setIndeterminate(true);
-	    d.setOnCancelListener(new ProgressCancelListener(this));
+	    d.setOnCancelListener(new Audio122632ProgressCancelListener(this));
 	}
 	break;
 
@@ -1536,7 +1538,7 @@ public class Audio122632 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-	ActivityLifecycleHelper.onActivityDestroyed(this);
+	AdManager.onActivityDestroyed(this);
 	super.onDestroy();
 	// Unbinding happens in onStop. Here the service reference, the pending info task and the
 	// background image are dropped.
@@ -1640,7 +1642,7 @@ public class Audio122632 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-	ActivityLifecycleHelper.onActivityPaused(this);
+	AdManager.onActivityPaused(this);
 	super.onPause();
 	// Saves the scroll position on every pause, so bindListView can restore it later.
 	saveListPosition();
@@ -1814,28 +1816,28 @@ public class Audio122632 extends SherlockListActivity implements
 	    // and errors through runnables posted on the handler.
 	    AudioItem item = pendingItem;
 	    if (item != null) {
-		if (item.getPlayerType().isLiveStream()) {
+		if (item.getType().isLiveStream()) {
 		    pendingItem = item;
 		    String uriString = item.getUri();
 		    // For a live stream, metadata is fetched unless the URI is the one stored in
 		    // lastBadHtml. In that case empty info is shown at once.
 		    if (hasChangedHtml(uriString)) {
 			MetadataCallback5 callback = new MetadataCallback5(this, item);
-			MetadataFetchTask task = new MetadataFetchTask(callback);
+			MetadataTask task = new MetadataTask(callback);
 			infoTask = task;
 			task.execute(new String[] {uriString});
 		    } else {
-			showTrackInfo(item, ShoutcastInfo.empty());
+			showTrackInfo(item, LoadedTrack.empty());
 		    }
 		} else {
 		    pendingItem = item;
 		    TrackInfoCallback17 callback = new TrackInfoCallback17(this, item);
 		    if (item.isAsset()) {
-			AssetDescriptorTask task = new AssetDescriptorTask(callback);
+			AssetInfoTask task = new AssetInfoTask(callback);
 			infoTask = task;
 			try {
 			    String path = item.getUri();
-			    String assetFolder = playlist.getAssetFolder();
+			    String assetFolder = playlist.getFolder();
 			    // For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 			    if (assetFolder != null && !"".equals(assetFolder)) {
 				path = assetFolder + "/" + path;
@@ -1853,14 +1855,14 @@ public class Audio122632 extends SherlockListActivity implements
 			    }
 			}
 		    } else { // its not an asset
-			AudioTask task = new AudioTask(callback);
+			StreamInfoTask task = new StreamInfoTask(callback);
 			infoTask = task;
 			task.execute(new String[] {item.getUri()});
 		    }
 		}
 	    } else {
 		if (handler != null) {
-		    handler.post(new NoItemRunnable(this));
+		    handler.post(new Audio122632NoItemRunnable(this));
 		}
 	    }
 	}
@@ -1932,7 +1934,7 @@ public class Audio122632 extends SherlockListActivity implements
 	super.onRestart();
 	// An expanded list is expanded again. A saved list is reloaded with a one-day maximum age.
 	if (playlistExpandable) {
-	    ActivityLifecycleHelper.refresh();
+	    AdManager.isAdsEnabled();
 	    PlaylistStatus status = Audio122632_PlaylistManager.getStatus(this);
 	    if (status == PlaylistStatus.EXPANDED) {
 		expandPlaylist();
@@ -1956,7 +1958,7 @@ public class Audio122632 extends SherlockListActivity implements
 	    getListView().onRestoreInstanceState(listState);
 	    listState = null;
 	}
-	ActivityLifecycleHelper.onActivityResumed(this);
+	AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2002,9 +2004,9 @@ public class Audio122632 extends SherlockListActivity implements
     @Override
     protected void onStart() {
 	super.onStart();
-	ActivityLifecycleHelper.onActivityStarted(this);
-	ActionBarHelper.applyColors(getSupportActionBar(), themeIndex);
-	sourceType = PodcastPreferences.getStreamType(this);
+	AdManager.onActivityStarted(this);
+	ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+	sourceType = PodcastPreferences.getPlayerType(this);
 	// bindRequested is set before binding so a repeated onStart cannot bind again while the
 	// connection is pending.
 	if (!serviceBound && !bindRequested) {
@@ -2058,7 +2060,7 @@ public class Audio122632 extends SherlockListActivity implements
     protected void onStop() {
 	super.onStop();
 	// Saves an expandable list on every stop, unless a save is already running.
-	if (playlistExpandable && !Audio122632_PlaylistManager.isSaving(this)) {
+	if (playlistExpandable && !Audio122632_PlaylistManager.isSavingOrExpanding(this)) {
 	    savePlaylist();
 	}
 	if (metadataTask != null) {
@@ -2087,7 +2089,7 @@ public class Audio122632 extends SherlockListActivity implements
 	titleView = null;
 	seekBar = null;
 	hideProgress();
-	ActivityLifecycleHelper.onActivityStopped(this);
+	AdManager.onActivityStopped(this);
     }
 
     @Override
@@ -2109,7 +2111,7 @@ public class Audio122632 extends SherlockListActivity implements
 	Playlist newPlaylist = new PlaylistBuilder(this).setName(
 		"Audio122632/playlist_576087_608504_122632").setLoadMode(
 		PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-		.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
 	if (newPlaylist != null) {
 	    Audio122632_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -2216,11 +2218,11 @@ public class Audio122632 extends SherlockListActivity implements
 	    // pendingResume is used once. It starts track 0 when the service is stopped, or when it is
 	    // active on another list.
 	    if (pendingResume && playlist != null && audioService != null) {
-		boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService
+		boolean isCurrentPlaylist = playlist.matches(audioService
 			.getPlaylist());
 
-		if (audioService.isStopped()
-			|| (audioService.isActive() && !isCurrentPlaylist)) {
+		if (audioService.isIdle()
+			|| (audioService.isPaused() && !isCurrentPlaylist)) {
 		    playTrack(0);
 		}
 		pendingResume = false;
@@ -2232,7 +2234,7 @@ public class Audio122632 extends SherlockListActivity implements
      * The in-flight markers are cleared before the dialog is shown, so a saved state will not
      * start the fetch again.
      */
-    void showTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void showTrackInfo(final AudioItem item, final LoadedTrack shoutcastInfo) {
 	infoTask = null;
 	pendingItem = null;
 	if (handler != null) {
