@@ -29,11 +29,11 @@ public class Audio122633$AudioServiceReceiver extends BroadcastReceiver {
             
             // Broadcasts are ignored unless the service plays the UI playlist.
             if (activity.hasActivePlaylist()) {
-                if ("com.fennora.musicapp.broadcast.STATE_CHANGED".equals(action)) {
+                if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
 
                     String stateName = 
-                        intent.getStringExtra("com.fennora.musicapp.extra.STATE");
-                    intent.getIntExtra("com.fennora.musicapp.extra.PLAYER_TYPE", 0);
+                        intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                    intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
                     // The STATE extra must be a PlayerState name; an unknown name makes valueOf
                     // throw.
@@ -84,19 +84,19 @@ public class Audio122633$AudioServiceReceiver extends BroadcastReceiver {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                } else if ("com.fennora.musicapp.broadcast.POSITION_CHANGED".equals(action)) {
+                } else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                     if (activity.seekBar != null) {
                         int position = 
-                            intent.getIntExtra("com.fennora.musicapp.extra.SEEK_POSITION", 0);
+                            intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(position);
                         activity.setCurrentTime(Audio122633.formatTime(position));
                     } else {
                         Audio122633.isPositionDebugEnabled();
                     }
-                } else if ("com.fennora.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                } else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     Audio122633.isNowPlayingEnabled();
                     String text = 
-                        intent.getStringExtra("com.fennora.musicapp.extra.NOW_PLAYING_TEXT");
+                        intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                     // Empty text shows no_track. While stopped, any other incoming text is blanked
                     // unless no_track is already shown.
                     if (text == null || text.length() == 0) {
@@ -108,10 +108,10 @@ public class Audio122633$AudioServiceReceiver extends BroadcastReceiver {
                         text = "";
                     }
                     activity.setTrackTitle(text);
-                } else if (!"com.fennora.musicapp.broadcast.TRACK_CHANGED".equals(action)
-                        && "com.fennora.musicapp.broadcast.ERROR".equals(action)) {
+                } else if (!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)
+                        && "com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
                     String msg = 
-                        intent.getStringExtra("com.fennora.musicapp.extra.ERROR_MESSAGE");
+                        intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                     if (msg != null) {
                         activity.setTrackTitle(msg);
                     }

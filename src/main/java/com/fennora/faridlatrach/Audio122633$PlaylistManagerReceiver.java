@@ -19,16 +19,16 @@ public class Audio122633$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Update the service if it has no playlist or the same one
             boolean updateServicePlaylist = (activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null || 
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    activity.audioService.getPlaylist().matches(activity.playlist)));
             // The saved modes are read first and applied to the loaded list, so the preferences
             // override what was stored with the file.
             RepeatMode savedRepeat = activity.getRepeatMode();
             PlaylistMode savedMode = activity.getPlaylistMode();
-            Playlist loaded = Audio122633_PlaylistManager.getPlaylist();
+            Playlist loaded = Audio122633_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 activity.playlist = loaded;
                 activity.playlist.setRepeatMode(savedRepeat);
@@ -41,7 +41,7 @@ public class Audio122633$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateServicePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetStatus();
+                    activity.audioService.refresh();
                 }
                 Audio122633.isStateTrackingEnabled();
                 activity.updateSeekBar();
@@ -53,17 +53,17 @@ public class Audio122633$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 Audio122633.isCacheUiEnabled();
             }
-        } else if ("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Prompt the service to expand the playlist
             activity.expandPlaylist();
-        } else if ("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Update the service if it has no playlist or the same one
             boolean updateServicePlaylist = (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                        activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode savedRepeat = activity.getRepeatMode();
             PlaylistMode savedMode = activity.getPlaylistMode();
-            Playlist expanded = Audio122633_PlaylistManager.getPlaylist();
+            Playlist expanded = Audio122633_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(savedRepeat);
@@ -73,16 +73,16 @@ public class Audio122633$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio122633.updateModeIndicators(activity);
                 if (updateServicePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetStatus();
+                    activity.audioService.refresh();
                 }
                 Audio122633.isCacheUiEnabled();
             }
             // Progress is hidden even if the manager returned no playlist.
             activity.hideRefreshProgress();
-        } else if (!"com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if (!"com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.ERROR".equals(action)) {
             // Stop the refresh progress if expanding failed
-            String statusExtra = intent.getStringExtra("com.fennora.musicapp.PlaylistManager.extra.STATUS");
+            String statusExtra = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (statusExtra != null) {
                 // The status name must match a PlaylistStatus constant; only ERROR_EXPANDING
                 // changes anything.

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * The class Audio122633 provides a playlist activity.
@@ -58,7 +59,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
     
-    private static boolean enabled = true;
+    static boolean enabled = true;
     
     /**
      * Shared by all instances; onCreate asks it whether the "list" screen shows the home-as-up
@@ -77,7 +78,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
     /**
      * Cancelled with interruption and cleared in onStop.
      */
-    private ExpandTask expandTask;
+    private Audio122633RefreshTask expandTask;
     /**
      * Compared with a live item's URI in hasNewHtml: a metadata fetch starts only when the URI
      * differs. Saved and restored under SAVED_HTML_PARAM.
@@ -95,7 +96,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      * Preferences file that holds the shuffle and repeat modes as enum names. Renaming it or the
      * two keys below drops the saved modes.
      */
-    private static final String STREAM_PREFS = "com.fennora.musicapp.AudioActivity";
+    private static final String STREAM_PREFS = "com.fennora.faridlatrach.AudioActivity";
     private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String REPEAT_MODE = "REPEAT_MODE";
     /**
@@ -123,12 +124,12 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      */
     private Parcelable listState;
     
-    AsyncIconFetcher trackIconFetcher;
+    PlaylistLoader trackIconFetcher;
     /**
      * Task currently reading track info. It is cancelled in onDestroy and cleared by
      * applyTrackInfo when results arrive.
      */
-    TrackInfoTask infoTask;
+    TrackInfoTask2 infoTask;
     /**
      * Item whose info is being fetched. Saved under GETTING_TRACK_INFO_PARAM while non-null, so
      * the request survives recreation.
@@ -283,19 +284,19 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 
     /** Things to do when the service connects or disconnects */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Audio122633AudioServiceConnection(this);
     
     /**
      * Binding for the cache service. Handlers fall back to starting AudioCacheService with intents
      * while cacheService is null.
      */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio122633CacheServiceConnection(this);
     
     /**
      * Ticks are delivered to ProgressTickHandler. It is started and stopped by the static helpers
      * below as the player state changes.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new ProgressTickHandler(this));
+    ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressTickHandler(this));
 
     /**
      * Used for broadcast positions, so they are formatted the same way as in updateSeekBar.
@@ -344,7 +345,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     annotation += ")";
                     label += annotation;
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -381,7 +382,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(
                                 Audio122633.this, 
                                 getString(
@@ -398,10 +399,10 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                             Intent intent = new Intent(
                                     Audio122633.this, SetRingtoneService.class);
                             intent.putExtra(
-                                    "com.fennora.musicapp.SetRingtoneService.AUDIO_ITEM", item);
+                                    "com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra(
-                                    "com.fennora.musicapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                            intent.putExtra("com.fennora.musicapp.SetRingtoneService.RINGTONE_TYPE", type);
+                                    "com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else {
                             Toast.makeText(
@@ -438,10 +439,10 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      */
     private void loadPlaylist(long maxAgeMillissecs) {
         Intent intent = new Intent(
-                "com.fennora.musicapp.Audio122633.PlaylistManager.action.LOAD",
+                "com.fennora.faridlatrach.Audio122633.PlaylistManager.action.LOAD",
                 null, Audio122633.this, Audio122633_PlaylistManager.class);
-        intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillissecs);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillissecs);
         startService(intent);
     }
 
@@ -473,8 +474,8 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             // Auto-play starts track 0 only if the service is stopped, or paused on a different
             // playlist. The flag is cleared either way, so it fires at most once.
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 pendingAutoPlay = false;
@@ -543,7 +544,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, item, track));
+            handler.post(new Audio122633TrackInfoRunnable(this, item, track));
         }
     }
 
@@ -603,7 +604,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 // Skipped when the service copy holds the same tracks as the local playlist, which
                 // was just shuffled above. This way a shared set of tracks is not shuffled a
                 // second time.
-                if (playlist == null || !actual.hasSameTracks(playlist)) {
+                if (playlist == null || !actual.hasSameOrder(playlist)) {
                     actual.shuffle();
                 }
             }
@@ -763,14 +764,14 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             // Upload the playlist from the UI
             audioService.setPlaylist(playlist);
-            audioService.resetStatus();
-            audioService.setInterrupted(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             // The index extra makes the service start on the chosen track rather than its own
             // current one.
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, Audio122633.this, audioService.getClass());
             // Force the service to start on the selected track 
-            intent.putExtra("com.fennora.musicapp.extra.TRACK_INDEX", position);
+            intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
             startService(intent);
             // Force a redraw
             titleView = null;
@@ -807,10 +808,10 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepareComparison();
                 // When the service still holds the UI playlist object itself, there is no index to
                 // carry over. Only the player state is copied.
-                if (!oldList.isIdentical((Object)activity.playlist)) {
+                if (!oldList.isSameAs((Object)activity.playlist)) {
                     // A different playlist on the service is left alone. The method returns before
                     // uploading anything.
-                    if (!oldList.isSamePlaylist(newList)) {
+                    if (!oldList.matches(newList)) {
                         return;
                     }
                     // Keep the old active track index if it still holds
@@ -819,7 +820,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     // The old index is kept if that slot still holds the service's current item,
                     // e.g. index 2 stays 2. Otherwise the item is looked up by equality, then by
                     // URI. A result of -1 is not a valid index, so newList keeps its own index.
-                    if (trackIndex == -1 || !AudioItem.areEqual(
+                    if (trackIndex == -1 || !AudioItem.isSame(
                             oldList.getItem(trackIndex), audioService.getCurrentItem())) {
                         // Otherwise look the current item up in the new list
                         AudioItem audioItem = audioService.getCurrentItem();
@@ -842,7 +843,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             }
             // Upload the new list to the audio service
             audioService.setPlaylist(newList);
-            audioService.resetStatus();
+            audioService.refresh();
         }
     }
 
@@ -921,7 +922,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         // Asynchronous: the manager answers with PLAYLIST_EXPANDED or ERROR, and
         // PlaylistManagerReceiver hides the progress in either case.
         Intent intent = new Intent(
-                "com.fennora.musicapp.Audio122633.PlaylistManager.action.EXPAND",
+                "com.fennora.faridlatrach.Audio122633.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio122633_PlaylistManager.class);
         Playlist newList = new PlaylistBuilder(this)
             .setName(PLAYLIST_NAME)
@@ -933,18 +934,18 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         if (newList != null) {
             // The manager picks up this playlist from the static holder. It must be set before
             // startService sends the intent.
-            Audio122633_PlaylistManager.setPlaylist(newList);
+            Audio122633_PlaylistManager.setCurrentPlaylist(newList);
             // The manager fills the playlist from these four parallel resource arrays.
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILES_RES_ID", 
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", 
                 R.array.Audio122633_track_files);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.TITLES_RES_ID", 
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", 
                 R.array.Audio122633_track_titles);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
                 R.array.Audio122633_track_descriptions);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
                 R.array.Audio122633_track_types);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             // Progress is shown now, or latched until the refresh item exists.
             showRefreshProgress();
@@ -973,7 +974,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static TrackInfoTask clearInfoTask(Audio122633 activity) {
+    static TrackInfoTask2 clearInfoTask(Audio122633 activity) {
         activity.infoTask = null;
         return null;
     }
@@ -1053,7 +1054,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean hasActivePlaylist() {
         return (audioService != null && playlist != null && 
-            playlist.isSamePlaylist(audioService.getPlaylist()));
+            playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -1062,7 +1063,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      */
     static void startProgressTimer(Audio122633 activity) {
         if (activity.progressTimer != null && activity.currentTimeView != null) {
-            activity.progressTimer.start();
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1086,14 +1087,14 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         // Share the now playing text of the service, or the current track
         // of the playlist, or failing those, the title
         String bodyText = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && 
                     !title.equals(getString(R.string.no_track))) {
                 bodyText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.isRemote()) {
                 if (bodyText.length() > 0) {
                     bodyText += " ";
                 }
@@ -1105,7 +1106,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         }
         // Last resort: the action bar title for the current theme.
         if (bodyText.length() == 0) {
-            String title = ActionBarHelper.getTitle(this, themeIndex);
+            String title = ActionBarHelper.getAppName(this, themeIndex);
             bodyText = getString(R.string.listening_to, title);
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1162,13 +1163,13 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             // disabled and left unchanged.
             if (audioService != null && hasActivePlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // A null titleView means a redraw was requested by playTrack or onStop.
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means the position is unknown; the display falls back to 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1192,7 +1193,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The listener is attached on every call made while the service plays the UI
                 // playlist.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122633SeekBarListener(this));
                 // Pause is shown only if the service reports it is playing.
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -1202,7 +1203,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
     }
     
     /** Update the UI onscreen position indicator based on the timer progress */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Audio122633PositionUpdater(this);
 
     /**
      * The playlist is handed over through the static holder before the SAVE intent. The
@@ -1210,16 +1211,16 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      */
     final void savePlaylist() {
         Intent intent = new Intent(
-                "com.fennora.musicapp.Audio122633.PlaylistManager.action.SAVE",
+                "com.fennora.faridlatrach.Audio122633.PlaylistManager.action.SAVE",
                 null, Audio122633.this, Audio122633_PlaylistManager.class);
-        intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio122633_PlaylistManager.setPlaylist(playlist);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        Audio122633_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     static void stopProgressTimer(Audio122633 activity) {
         if (activity.progressTimer != null) {
-            activity.progressTimer.stop();
+            activity.progressTimer.start();
         }
     }
 
@@ -1240,7 +1241,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static AsyncIconFetcher clearIconFetcher(Audio122633 activity) {
+    static PlaylistLoader clearIconFetcher(Audio122633 activity) {
         activity.trackIconFetcher = null;
         return null;
     }
@@ -1266,15 +1267,15 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Upload the playlist from the UI
                     audioService.setPlaylist(playlist);
-                    audioService.resetStatus();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, Audio122633.this, audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
                         trackIndex = playlist.getCurrentIndex();
                     }
-                    intent.putExtra("com.fennora.musicapp.extra.TRACK_INDEX", trackIndex);
-                    intent.putExtra("com.fennora.musicapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (viewId == R.id.pause) {
@@ -1298,7 +1299,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1318,7 +1319,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 } else { 
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1407,7 +1408,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             String title = buildTrackLabel(audioItem);
                             if (title.length() == 0) {
-                                title = ActionBarHelper.getTitle(
+                                title = ActionBarHelper.getAppName(
                                         this, themeIndex);
                                 title = getString(
                                         R.string.listening_to, title);
@@ -1440,7 +1441,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getType().isLive();
+                        audioItem.getType().isLiveStream();
                         // Must be set before showDialog, because onPrepareDialog reads pendingItem
                         // to start the fetch.
                         pendingItem = audioItem;
@@ -1453,8 +1454,8 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()) {
-                            if (!audioItem.getType().isLive()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     // A bound cache service is called directly; otherwise a
                                     // DOWNLOAD intent starts it. Case 12 differs only in passing
@@ -1481,8 +1482,8 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()) {
-                            if (!audioItem.getType().isLive()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audioItem.getUri(),
                                              false, false);
@@ -1506,7 +1507,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        cacheService.abortDownload(audioItem.getUri());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 handled = true;
@@ -1523,12 +1524,12 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 // Acts only on the current item of the active playlist. For other rows it does
                 // nothing but still reports handled.
                 if (audioService != null && playlist != null) {
-                    boolean samePlaylist = playlist.isSamePlaylist(
+                    boolean samePlaylist = playlist.matches(
                             audioService.getPlaylist())
                         && playlist.isCurrentIndex(index);
                     if (samePlaylist) {
-                        audioService.resetStatus();
-                        audioService.setInterrupted(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, Audio122633.this, audioService.getClass());
                         startService(intent);
@@ -1538,12 +1539,12 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17: // Stop
                 if (audioService != null && playlist != null) {
-                    boolean samePlaylist = playlist.isSamePlaylist(
+                    boolean samePlaylist = playlist.matches(
                             audioService.getPlaylist())
                         && playlist.isCurrentIndex(index);
                     if (samePlaylist) {
-                        audioService.resetStatus();
-                        audioService.setInterrupted(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, Audio122633.this, audioService.getClass());
                         startService(intent);
@@ -1555,22 +1556,22 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Set whenever a delete request was sent, so the rows redraw.
                     boolean deletedActive = false;
-                    boolean samePlaylist = playlist.isSamePlaylist(
+                    boolean samePlaylist = playlist.matches(
                             audioService.getPlaylist())
                         && playlist.isCurrentIndex(index);
                     if (samePlaylist) {
-                        audioService.resetStatus();
-                        audioService.setInterrupted(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         // Rewinds the service before the current track's cached file is deleted.
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
-                            String uri = playlist.getUri(index);
-                            cacheService.delete(uri, 0);
+                            String uri = playlist.getItemUri(index);
+                            cacheService.setProgress(uri, 0);
                         }
                         deletedActive = true;
                     } else if (cacheService != null) {
-                        String uri = playlist.getUri(index);
-                        cacheService.delete(uri, 0);
+                        String uri = playlist.getItemUri(index);
+                        cacheService.setProgress(uri, 0);
                         deletedActive = true;
                     }
                     if (deletedActive) {
@@ -1589,7 +1590,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     if (audioItem != null) {
                         // Without a bound cache service, a DELETE intent starts it instead.
                         if (cacheService != null) {
-                            cacheService.erase(audioItem.getUri());
+                            cacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -1635,7 +1636,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                     try {
                         String hex = DEFAULT_THEME_COLOR;
                         // If parsing fails, the text keeps its layout color.
-                        int themeColor = ColorParser.parse(hex);
+                        int themeColor = ColorParser.parseColor(hex);
                         textView.setTextColor(themeColor);
                     } catch (IllegalArgumentException e) {
                         // Keep the default color if it can't be parsed
@@ -1681,12 +1682,12 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         
         // The theme index is read only once per instance.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -1753,7 +1754,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 // once; no broadcast follows.
                 playlist = new PlaylistBuilder(this)
                     .setName(PLAYLIST_NAME)
-                    .loadResources(
+                    .addTracks(
                         this,
                         R.array.Audio122633_track_files,
                         R.array.Audio122633_track_titles,
@@ -1789,7 +1790,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.setUp(this);
+        ThemeHelper.apply(this);
         
         // Remember the display rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1898,8 +1899,8 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                 // playing at that time.
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -2022,7 +2023,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         // ActionBarHelper is consulted only if this method did not handle the item, and super only
         // if neither did.
         return (handled || 
-            ActionBarHelper.handleMenuItem(this, item) || 
+            ActionBarHelper.handleOptionsItem(this, item) || 
             super.onOptionsItemSelected(item));
     }
 
@@ -2174,7 +2175,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                         if (scroller != null) {
                             // Posted so the saved offset is applied after the description text has
                             // been laid out.
-                            scroller.post(new ScrollRestorer(this, scroller));
+                            scroller.post(new Audio122633ScrollRunnable(this, scroller));
                         }
                     }
                 } else {
@@ -2194,11 +2195,11 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             // Read the track info from the stream or file
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     // Live streams: read the stream metadata if it is new
                     if (hasNewHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataCallback listener = new MetadataCallback(this, item);
+                        Audio122633MetadataCallback listener = new Audio122633MetadataCallback(this, item);
                         MetadataTask metadataTask = new MetadataTask(listener);
                         infoTask = metadataTask;
                         metadataTask.execute(new String[] { item.getUri() });
@@ -2229,7 +2230,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Audio122633TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -2243,7 +2244,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Without a pending item, NoTrackInfoRunnable is posted instead of a fetch.
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new Audio122633NoTrackInfoRunnable(this));
                 }
             }
             break;
@@ -2304,7 +2305,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         // Reload or re-expand the playlist depending on the manager status
         if (playlistExpandable) {
             AdManager.isAdsEnabled();
-            PlaylistStatus status = Audio122633_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audio122633_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2382,26 +2383,26 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         AdManager.onActivityStarted(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshTheme(actionBar, themeIndex);
+        ActionBarHelper.updateTheme(actionBar, themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
         
         // Connect to the audio service if not yet connected
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent(
-                "com.fennora.musicapp.audio.action.START", 
+                "com.fennora.faridlatrach.audio.action.START", 
                 null, Audio122633.this, AudioService.class);
-            intent.putExtra("com.fennora.musicapp.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Register audio status receiver
         if (audioReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.musicapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Audio122633$AudioServiceReceiver(Audio122633.this);
             if (audioReceiver != null) {
@@ -2410,8 +2411,8 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (startRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.musicapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.fennora.musicapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             startRingtoneReceiver = new Audio122633$SetRingtoneReceiver(Audio122633.this);
             if (startRingtoneReceiver != null) {
@@ -2421,11 +2422,11 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter(
-                    "com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.fennora.musicapp.Audio122633.PlaylistManager.broadcast.ERROR");
+                    "com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio122633.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio122633$PlaylistManagerReceiver(Audio122633.this);
             if (playlistReceiver != null) {

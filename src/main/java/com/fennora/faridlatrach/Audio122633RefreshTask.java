@@ -17,10 +17,10 @@ import android.widget.BaseAdapter;
             // Without both a playlist and a cache service there is nothing to sync, so the result
             // is false.
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean connected = NetworkUtils.isConnected();
-                boolean wifi = NetworkUtils.isWifiConnected();
+                boolean connected = NetworkUtils.isOnline();
+                boolean wifi = NetworkUtils.isWifi();
                 if (activity.audioService != null) {
-                    boolean isCurrentList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item is used so that no entry
                     // counts as current.
                     AudioItem playingItem = isCurrentList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,15 +29,15 @@ import android.widget.BaseAdapter;
                     // Stops early once cancelled. The value of updated up to that point is still
                     // returned.
                     for (updated = false; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String id = item.getId();
-                            boolean isCurrentItem = item.isSameItem(playingItem);
+                            String id = item.getUri();
+                            boolean isCurrentItem = item.isSameAs(playingItem);
                             if (activity.cacheService.hasItem(id)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(id);
                                 // A cached flag is cleared unless the device is connected and
-                                // access$3400 holds for this id.
-                                if (cacheItem.isCached() && !(connected && Audio122633.access$3400(activity, id))) {
+                                // the file for this id is cached.
+                                if (cacheItem.isCached() && !(connected && Audio122633.isCached(activity, id))) {
                                     activity.cacheService.setCached(id, false);
                                     updated = true;
                                 }
@@ -45,8 +45,8 @@ import android.widget.BaseAdapter;
                                 // On Wi-Fi, queued items that are downloadable and not local start
                                 // downloading. This does not set updated.
                                 if (wifi && state == CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                        activity.cacheService.download(item.getId(), false, false);
+                                    if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                        activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentList || !isCurrentItem)) {
                                     // A PLAYING or STREAMING state left on an entry that is not
@@ -80,10 +80,10 @@ import android.widget.BaseAdapter;
                     int size = activity.playlist.size();
                     int i = 0;
                     for (updated = false; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String id = item.getId();
-                            if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isCached() && !(connected && Audio122633.access$3400(activity, id))) {
+                            String id = item.getUri();
+                            if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isCached() && !(connected && Audio122633.isCached(activity, id))) {
                                 activity.cacheService.setCached(id, false);
                                 updated = true;
                             }
