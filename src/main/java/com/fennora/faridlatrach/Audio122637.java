@@ -40,13 +40,14 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Audio122637 extends SherlockListActivity implements View.OnClickListener  {
 	
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 
     private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
 
@@ -149,14 +150,20 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
 
-    CacheSyncTask cacheSyncTask;
+    PlaylistLoader cacheSyncTask;
 	
 	private TextView titleView;
 	
 	/**
 	 * Started only in the Paused state and stopped in every other state.
 	 */
-	ProgressTicker2 uiTimer = new ProgressTicker2(new TimeBlinkCallback(this));
+	ProgressTicker2 uiTimer = new ProgressTicker2(new BlinkRunnable24(this));
+
+	/**
+	 * Blink phase of the current time while paused: BlinkRunnable24 shows the view when true and
+	 * flips it on each run.
+	 */
+	boolean hasTrackInfo;
 
     private ServiceConnection playerConnection = new PlaybackServiceConnection6(this);
 
@@ -168,7 +175,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 
     private ImageButton pauseButton;
 
-    Runnable progressTicker = new ProgressUpdateRunnable(this);
+    Runnable progressTicker = new ProgressUpdateRunnable17(this);
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -334,7 +341,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                 // given. It is also true when the service has no playlist yet.
                 final boolean playlistInUse = audio.audioService != null && 
                         (audio.audioService.getPlaylist() == null || 
-                        audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
+                        audio.audioService.getPlaylist().matches(audio.playlist));
 
                 // Read the current modes before the swap. The loaded playlist carries whatever
                 // modes it was saved with, and they are overwritten with these.
@@ -380,7 +387,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                 
                 final boolean playlistInUse = audio.audioService != null && 
                         (audio.audioService.getPlaylist() == null || 
-                        audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
+                        audio.audioService.getPlaylist().matches(audio.playlist));
                 
                 final RepeatMode repeatMode = audio.getRepeatMode();
                 final PlaylistMode shuffleMode = audio.getPlaylistMode();
@@ -460,7 +467,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
             if (track != null && track.length() > 0) {
                 String title = currentItem.getArtist();
                 String album = currentItem.getAlbum();
-                String author = currentItem.getAuthor();
+                String author = currentItem.getYear();
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasAuthor = author != null && author.length() > 0;
@@ -485,16 +492,16 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                     track = track + ")";
                 }
                 // The URL follows the title part after one space.
-                if (currentItem.showsUrl()) {
+                if (currentItem.isRemote()) {
                     if (track.length() > 0) {
                         track = track + " ";
                     }
-                    track = track + currentItem.getUrl();
+                    track = track + currentItem.getUri();
                 }
             } else {
-                String url = currentItem.getUrl();
+                String url = currentItem.getUri();
                 if (url != null && url.length() > 0) {
-                    track = currentItem.getUrl();
+                    track = currentItem.getUri();
                 } else {
                     track = "";
                 }
@@ -517,7 +524,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                     currentItem = playlist.getItem(trackIndex);
                 }
                 if (currentItem != null) {
-                    if (currentItem.getTrackType().isLiveStream()) {
+                    if (currentItem.getType().isLiveStream()) {
                         Toast.makeText(
                                 Audio122637.this, 
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), 
@@ -594,8 +601,8 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
             // paused on a different playlist, and is then cleared.
             if (listNeedsSync && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isCurrentValid = playlist.isSamePlaylist(servicePlaylist);
-                if (audioService.isStopped()  || (audioService.isPaused() && !isCurrentValid)) {
+                boolean isCurrentValid = playlist.matches(servicePlaylist);
+                if (audioService.isIdle()  || (audioService.isPaused() && !isCurrentValid)) {
                     playTrack(0);
                 }
                 listNeedsSync = false;
@@ -606,7 +613,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
     /**
      * Fills the track info fields for a live stream from its server statistics.
      */
-    private void fillStreamTrackInfo(AudioItem item, LoadedTrack track) {
+    void fillStreamTrackInfo(AudioItem item, LoadedTrack track) {
         // LoadedTrack.empty() is compared by identity, so only that exact object counts as "no
         // data". Any other instance is read field by field.
         if (track != null && track != LoadedTrack.empty()) {
@@ -646,7 +653,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
      * recreated activity does not fetch it again. The dialog update runs later on the handler's
      * thread.
      */
-    private void postTrackInfo(AudioItem item, LoadedTrack track) {
+    void postTrackInfo(AudioItem item, LoadedTrack track) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -655,7 +662,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlaylistMode mode) {
 		ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch(mode) {
@@ -709,7 +716,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch(mode) {
@@ -784,16 +791,16 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
     /**
      * False while no cache service is bound, or when the URL is null or empty.
      */
-    private boolean isCached(String url) {
+    boolean isCached(String url) {
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCachedFilePath(url)).exists();
+                && new File(cacheService.getCacheFilePath(url)).exists();
     }
 
 	/**
 	 * True for any non-null value that differs from lastBadHtml. onPrepareDialog passes a stream
 	 * URL, so a stream whose URL equals lastBadHtml is not queried again.
 	 */
-	private boolean hasNewHtml(String html) {
+	boolean hasNewHtml(String html) {
 		return html != null && !html.equals(this.lastBadHtml);
 	}
 
@@ -801,10 +808,10 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 	 * Marks the track current, gives the service our playlist, and asks it to play that index. If
 	 * the player service is not bound yet, it is bound as well.
 	 */
-	private void playTrack(final int position) {
+	void playTrack(final int position) {
 		
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		final AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		
@@ -812,7 +819,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setStartPaused(false);
+				audioService.setAutoPlay(false);
                 Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
 				startService(svc);
@@ -841,16 +848,16 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Must run before isIdentical.
+                // Must run before isSameAs.
                 Playlist.prepareComparison();
                 // An identical list needs no index fix-up. Only the player state is copied.
-                if (!servicePlaylist.isIdentical(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(this.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // use same current track if possible
-                    int j = servicePlaylist.getCurrentTrack();
-                    if (j == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(j), audioService.getCurrentItem())) {
+                    int j = servicePlaylist.getCurrentIndex();
+                    if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem())) {
                         // try to get current track from audio service
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -859,14 +866,14 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                             // is then left unchanged.
                             j = newPlaylist.indexOf(currentItem);
                             if (j == -1) {
-                                j = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                j = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             j = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(j)) {
-                        newPlaylist.setCurrentTrack(j);
+                        newPlaylist.setCurrentIndex(j);
                     }
                 }
                 // Carry the service's state over so the list rows show the right play or pause
@@ -944,11 +951,11 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
         Intent svc = new Intent("com.fennora.faridlatrach.Audio122637.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122637_PlaylistManager.class);
         final Playlist newPlaylist = new PlaylistBuilder(this)
-		        .setKey("Audio122637/playlist_576087_608504_122637")
+		        .setName("Audio122637/playlist_576087_608504_122637")
 		        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		        .setPlaylistMode(getPlaylistMode())
 		        .setRepeatMode(getRepeatMode())
-		        .setActivityName(getClass().getName())
+		        .setOwnerClass(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Audio122637_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1042,7 +1049,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listTop", top);
 				if (playlist != null) {
         				ed.putString("playerState", playlist.getPlayerState().name());
-        				ed.putInt("currentTrack", playlist.getCurrentTrack());
+        				ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
 		    }
@@ -1050,7 +1057,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 	}
 
     final boolean isPlayingOurPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
     /**
@@ -1069,12 +1076,12 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
      * If both give nothing, the app title is used.
      */
     private Intent createShareIntent() {
-        String currentTrack = audioService != null && audioService.isPrepared() ?
+        String currentTrack = audioService != null && audioService.hasTrack() ?
                 "" :
-                playlist != null && playlist.getCurrentTrack() != -1 ?
+                playlist != null && playlist.getCurrentIndex() != -1 ?
                         buildTrackTitle(playlist.getCurrentItem()) :
                         "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0) {
                 if (!trackName.equals(getString(R.string.no_track))) {
@@ -1083,16 +1090,16 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-	            if (currentItem.showsUrl()) {
+	            if (currentItem.isRemote()) {
 		            if (currentTrack.length() > 0) {
 			            currentTrack = currentTrack + " ";
 		            }
-		            currentTrack = currentTrack + currentItem.getUrl();
+		            currentTrack = currentTrack + currentItem.getUri();
 	            }
             }
         }
         if (currentTrack.length() == 0) {
-            currentTrack = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            currentTrack = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1131,12 +1138,12 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingOurPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    final int audioPosition = audioService.getCurrentPosition();
+                    final int audioPosition = audioService.getPosition();
                     // A position or duration of -1 is shown as 0:00.
                     if (audioPosition != -1) {
                         seekBar.setProgress(audioPosition);
@@ -1199,7 +1206,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 						audioService.refresh();
                     Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, play starts from index 0.
-                    svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     svc.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(svc);
 					}
@@ -1218,7 +1225,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 					// Otherwise only the local playlist's current track moves and the list is
 					// redrawn.
 					if (isPlayingOurPlaylist()) {
-                    Intent svc = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent svc = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 						startService(svc);
 					} else if (playlist != null) {
                         playlist.previous();
@@ -1297,7 +1304,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem item2 = this.playlist.getItem(position);
                         if (item2 != null) {
-                            item2.getTrackType().isLiveStream();
+                            item2.getType().isLiveStream();
                             this.pendingItem = item2;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -1312,7 +1319,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                             if (currentItem != null) {
                                 String currentTrack = buildTrackTitle(currentItem);
                                 if (currentTrack.length() == 0) {
-                                    currentTrack = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio122637.this, themeId));
+                                    currentTrack = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio122637.this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1345,12 +1352,12 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                             // Without a bound cache service, the request goes to AudioCacheService
                             // as an intent instead. GROUP_CACHE sets AUTOPLAY and GROUP_DOWNLOAD
                             // does not.
-                            if (currentItem.isCacheable() && !currentItem.getTrackType().isLiveStream()) { 
+                            if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) { 
                                 if (cacheService != null) {
-                                    cacheService.download(currentItem.getUrl(), false, true);
+                                    cacheService.download(currentItem.getUri(), false, true);
                                 } else {
                                     Intent i = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.fennora.faridlatrach.extra.FROM_URI", currentItem.getUrl());
+                                    i.putExtra("com.fennora.faridlatrach.extra.FROM_URI", currentItem.getUri());
                                     i.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                     startService(i);
                                 }
@@ -1364,12 +1371,12 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(position);
                         if (currentItem != null) {
-                            if (currentItem.isCacheable() && !currentItem.getTrackType().isLiveStream()) { 
+                            if (currentItem.isCacheable() && !currentItem.getType().isLiveStream()) { 
                                 if (cacheService != null) {
-                                    cacheService.download(currentItem.getUrl(), false, false);
+                                    cacheService.download(currentItem.getUri(), false, false);
                                 } else {
                                     Intent i = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.fennora.faridlatrach.extra.FROM_URI", currentItem.getUrl());
+                                    i.putExtra("com.fennora.faridlatrach.extra.FROM_URI", currentItem.getUri());
                                     i.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     startService(i);
                                 }
@@ -1383,7 +1390,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem currentItem = playlist.getItem(position);
                         if (currentItem != null) {
-                            cacheService.deleteCachedFile(currentItem.getUrl());
+                            cacheService.cancelDownload(currentItem.getUri());
                         }
                     }
                     break;
@@ -1394,10 +1401,10 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                         AudioItem currentItem = playlist.getItem(position);
                         if (currentItem != null) {
                             if (cacheService != null) {
-                                cacheService.removeCachedFile(currentItem.getUrl());
+                                cacheService.deleteItem(currentItem.getUri());
                             } else {
                                 Intent i = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.fennora.faridlatrach.extra.FROM_URI", currentItem.getUrl());
+                                i.putExtra("com.fennora.faridlatrach.extra.FROM_URI", currentItem.getUri());
                                 startService(i);
                             }
                         }
@@ -1413,17 +1420,17 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                 case GROUP_PAUSE:
                     // Pause and stop act only on the track the service is currently playing from
                     // our playlist.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
 					    Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 			startService(svc);
 				    }
                     break;
                 case GROUP_STOP:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
 					    Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 			startService(svc);
 				    }
@@ -1434,18 +1441,18 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                         // Reset seeks the service to 0 when the track is playing. Whether or not
                         // it is playing, the cache service's saved position for that URL is
                         // cleared. The list is redrawn only if one of these actions was taken.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setStartPaused(false);
+                            audioService.setAutoPlay(false);
 					        audioService.seekTo(0);
     						    if (this.cacheService != null) {
-        						    this.cacheService.resetPlayPosition(this.playlist.getItemUrl(position), 0);
+        						    this.cacheService.setProgress(this.playlist.getItemUri(position), 0);
     						    }
     						    handledByService = true;
     						}
     						if (!handledByService) {
     						    if (this.cacheService != null) {
-        						    this.cacheService.resetPlayPosition(this.playlist.getItemUrl(position), 0);
+        						    this.cacheService.setProgress(this.playlist.getItemUri(position), 0);
         						    handledByService = true;
         						}
     						}
@@ -1488,10 +1495,10 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 		    } else {
 		        TextView title2 = (TextView)controls2.findViewById(R.id.track_title);
 		        if ( title2 != null) {
-		            // ColorParser.parse may throw IllegalArgumentException. The default text color
+		            // ColorParser.parseColor may throw IllegalArgumentException. The default text color
 		            // is then kept.
 		            try {
-		                title2.setTextColor(ColorParser.parse("#bebebe"));
+		                title2.setTextColor(ColorParser.parseColor("#bebebe"));
 		            } catch (IllegalArgumentException e) {
 		                // ignore color format exception
 		            }
@@ -1531,7 +1538,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
         
 	    ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHome(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 		
@@ -1540,7 +1547,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio122637_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122637_background_image);
         }
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
@@ -1589,8 +1596,8 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
         		loadPlaylist(!showingTrackInfo && !needsTrackInfoRefresh ? 86400000 : 0);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setKey("Audio122637/playlist_576087_608504_122637")
-                        .fromResources(Audio122637.this, 
+                        .setName("Audio122637/playlist_576087_608504_122637")
+                        .addTracks(Audio122637.this, 
                                 R.array.Audio122637_track_files,
                                 R.array.Audio122637_track_titles,
                                 R.array.Audio122637_track_descriptions,
@@ -1598,7 +1605,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 
             	this.refreshList(view);
@@ -1728,11 +1735,10 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
                 if (actionProvider != null) {
-                    // a(...) is called on ShareActionProvider as it stands: first with a history
-                    // file name, then with the share intent.
-                    actionProvider.a("share_history.xml");
+                    // First the history file name, then the share intent.
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1990,7 +1996,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable23(this, scrollView));
 						}
 					}
 				} else {
@@ -2010,26 +2016,26 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Each time the progress dialog is prepared, a fetch starts for pendingItem.
 				// Streams query their server; assets and remote files read tag data.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// only query the stream again if its last answer was not already rejected
-					if (hasNewHtml(item.getUrl())) {
+					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
-						StreamInfoListener streamListener = new StreamInfoListener(this, item);
-						StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+						PlaybackListener4 streamListener = new PlaybackListener4(this, item);
+						MetadataTask streamTask = new MetadataTask(streamListener);
 						pendingTask = streamTask;
-						streamTask.execute(new String[]{item.getUrl()});
+						streamTask.execute(new String[]{item.getUri()});
 					} else {
 						// A stream whose URL equals lastBadHtml gets the empty result immediately.
 						postTrackInfo(item, LoadedTrack.empty());
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					TrackInfoCallback19 listener = new TrackInfoCallback19(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask2 assetTask = new AssetInfoTask2(listener);
+						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						pendingTask = assetTask;
 						try {
-							String fileName = item.getUrl();
+							String fileName = item.getUri();
 							String folder = playlist.getFolder();
 							// Asset path is "folder/file" when the playlist has a folder, else
 							// just the file. For example, folder "audio" and file "a.mp3" give
@@ -2047,9 +2053,9 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
+						StreamInfoTask remoteTask = new StreamInfoTask(listener);
 						pendingTask = remoteTask;
-						remoteTask.execute(new String[]{item.getUrl()});
+						remoteTask.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (handler != null) {
@@ -2149,7 +2155,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
         // EXPANDED (expand again) or SAVED (reload with a one-day max age).
         if (playlistExpandable) {
             boolean refresh = AdManager.isAdsEnabled();
-            final PlaylistStatus status = Audio122637_PlaylistManager.readStatus(this);
+            final PlaylistStatus status = Audio122637_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 refresh = true;
             } else if (status == PlaylistStatus.SAVED) {
@@ -2229,7 +2235,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-    	ActionBarHelper.applyActionBarTheme(actionBar, this.themeId);
+    	ActionBarHelper.updateTheme(actionBar, this.themeId);
 		
 		this.streamType = PodcastPreferences.getPlayerType(this);
 		

@@ -18,20 +18,16 @@ final class CacheServiceConnection30
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audioActivity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        // cacheBound is set before the load request so the flag is true while state is read from
+        // cacheServiceConnected is set before the load request so the flag is true while state is read from
         // Audio122637_cache.dat.
-        audioActivity.cacheBound = true;
+        audioActivity.cacheServiceConnected = true;
         audioActivity.cacheService.requestLoad("Audio122637_cache.dat");
-        Audio122637 audio122637 = audioActivity;
-        Audio122637.access$4800();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // cacheBound is cleared before access$7800 runs.
-        audioActivity.cacheBound = false;
-        Audio122637.access$7800(audioActivity);
-        Audio122637 audio122637 = audioActivity;
-        Audio122637.access$4800();
+        // cacheServiceConnected is cleared before cacheSyncTask is dropped.
+        audioActivity.cacheServiceConnected = false;
+        audioActivity.cacheSyncTask = null;
     }
 }

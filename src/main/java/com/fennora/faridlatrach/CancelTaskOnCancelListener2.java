@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener2
 		if (audioActivity.pendingTask != null) {
 			// true lets a running task be interrupted.
 			audioActivity.pendingTask.cancel(true);
-			Audio122637.access$5300(audioActivity);
-			Audio122637.access$5000(audioActivity);
+			audioActivity.pendingTask = null;
+			audioActivity.pendingItem = null;
 			audioActivity.removeDialog(3);
 		}
 	}

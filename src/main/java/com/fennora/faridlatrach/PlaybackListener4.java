@@ -10,8 +10,8 @@ final class PlaybackListener4 implements PlaybackCallback4 {
 	}
 	
 	@Override
-	public final void onLoaded(LoadedTrack playlisttrack) {
-		Audio122637.access$3700(audioActivity, item, playlisttrack);
+	public final void onTrackLoaded(LoadedTrack playlisttrack) {
+		audioActivity.postTrackInfo(item, playlisttrack);
 	}
 	
 	/**

@@ -21,43 +21,36 @@ final class PlaybackServiceConnection6
         audioActivity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audioActivity.serviceConnected = true;
         audioActivity.updateSeekBar();
-        Audio122637 audio122637 = audioActivity;
-        Audio122637.access$4000();
-        // A service found paused triggers access$6800.
+        // A service found paused starts the blinking of the current time.
         if (audioActivity.audioService.getState() == PlayerState.Paused)
-            Audio122637.access$6800(audioActivity);
+            audioActivity.uiTimer.start();
         if (audioActivity.playlist != null && audioActivity.audioService != null) {
             Playlist playlist = audioActivity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, is given this activity's playlist and
             // prepared.
             if (playlist == null || playlist.size() == 0) {
             	audioActivity.audioService.setPlaylist(audioActivity.playlist);
-            	audioActivity.audioService.preparePlaylist();
+            	audioActivity.audioService.refresh();
             	AudioService audioservice = audioActivity.audioService;
-            	audio122637 = audioActivity;
-            	audioservice.setCallback(Audio122637.access$4800());
-            } else if (audioActivity.playlist.isEquivalent(playlist)) {
+            	audioservice.setAutoPlay(Audio122637.debugFlag);
+            } else if (audioActivity.playlist.matches(playlist)) {
                 audioActivity.playlist = playlist;
-                audioActivity.audioService.preparePlaylist();
+                audioActivity.audioService.refresh();
                 AudioService audioservice1 = audioActivity.audioService;
-                audio122637 = audioActivity;
-                audioservice1.setCallback(Audio122637.access$4800());
-                audio122637 = audioActivity;
-                Audio122637.access$4800();
+                audioservice1.setAutoPlay(Audio122637.debugFlag);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audioActivity.getListAdapter();
                 if (playlistadapter != null)
                 	playlistadapter.setPlaylist(playlist);
             }
-            audio122637 = audioActivity;
-            Audio122637.access$4800();
-            // A pending list sync runs access$7600 and then access$7700 once the playlists are
-            // settled.
+            // A pending list sync plays the first track and then clears the request once the
+            // playlists are settled.
             if (audioActivity.listNeedsSync) {
-            	Audio122637.access$7600(audioActivity);
-            	Audio122637.access$7700(audioActivity);
+            	audioActivity.playTrack(0);
+            	audioActivity.listNeedsSync = false;
             }
         }
-        Audio122637.access$7100(audioActivity);
+        audioActivity.updateShuffleIndicator(audioActivity.getPlaylistMode());
+        audioActivity.updateRepeatIndicator(audioActivity.getRepeatMode());
     }
     
     @Override

@@ -20,7 +20,7 @@ final class PlaylistCacheSyncTask2
         Boolean boolean1;
         if (audioActivity.playlist != null && audioActivity.cacheService != null) {
             boolean flag1 = NetworkUtils.isOnline();
-            boolean flag2 = NetworkUtils.canCache();
+            boolean flag2 = NetworkUtils.isWifi();
             if (audioActivity.audioService != null) {
                 boolean flag3;
                 int i;
@@ -43,23 +43,23 @@ final class PlaylistCacheSyncTask2
                 while (i < count && !isCancelled()) {
 	                audioitem1 = audioActivity.playlist.getItem(i);
 	                if (audioitem1 != null) {
-	                    s = audioitem1.getId();
-	                    flag4 = audioitem1.matches(audioitem);
-	                    if (audioActivity.cacheService.contains(s)) {
-	                        CacheItem cacheitem = audioActivity.cacheService.get(s);
+	                    s = audioitem1.getUri();
+	                    flag4 = audioitem1.isSameAs(audioitem);
+	                    if (audioActivity.cacheService.hasItem(s)) {
+	                        CacheItem cacheitem = audioActivity.cacheService.getItem(s);
 	                        // When offline, every cached mark is dropped. When online, only marks
-	                        // for which access$3400 returns false are dropped.
-	                        if (cacheitem.isCached() && (!flag1 || !Audio122637.access$3400(audioActivity, s))) {
+	                        // whose file isCached does not find are dropped.
+	                        if (cacheitem.isCached() && (!flag1 || !audioActivity.isCached(s))) {
 	                            audioActivity.cacheService.setCached(s, false);
 	                            flag = true;
 	                        }
 	                        CacheState cachestate = cacheitem.getState();
 	                        // If caching is allowed, a queued downloadable item with an incomplete
-	                        // download is passed to setQueued(id, false, false). This leaves flag
+	                        // download is passed to download(id, false, false). This leaves flag
 	                        // unchanged, so it triggers no refresh by itself.
 	                        if (flag2 && cachestate == CacheState.QUEUED) {
-	                        	if (audioitem1.isDownloadable() && !audioitem1.getDownload().isComplete())
-	                        		audioActivity.cacheService.setQueued(audioitem1.getId(), false, false);
+	                        	if (audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+	                        		audioActivity.cacheService.download(audioitem1.getUri(), false, false);
 	                        } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
 	                        	// A PLAYING or STREAMING entry is stopped unless it is the
 	                        	// service's current item in this same playlist.
@@ -95,10 +95,10 @@ final class PlaylistCacheSyncTask2
 	                AudioItem audioitem2 = audioActivity.playlist.getItem(i);
 	                if (audioitem2 == null)
 	                    continue;
-	                String s1 = audioitem2.getId();
-	                if (audioActivity.cacheService.contains(s1)) {
-	                    CacheItem cacheitem1 = audioActivity.cacheService.get(s1);
-	                    if (cacheitem1.isCached() && (!flag1 || !Audio122637.access$3400(audioActivity, s1))) {
+	                String s1 = audioitem2.getUri();
+	                if (audioActivity.cacheService.hasItem(s1)) {
+	                    CacheItem cacheitem1 = audioActivity.cacheService.getItem(s1);
+	                    if (cacheitem1.isCached() && (!flag1 || !audioActivity.isCached(s1))) {
 	                    	audioActivity.cacheService.setCached(s1, false);
 	                    	flag = true;
 	                    }

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable17
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     audioActivity.seekBar.setProgress(i);
-                    audioActivity.setCurrentTime(Audio122637.access$3000(i));
+                    audioActivity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     audioActivity.seekBar.setProgress(i);
                     audioActivity.setCurrentTime("0:00");
@@ -25,9 +25,6 @@ final class ProgressUpdateRunnable17
                 // stops, no further tick is posted from here.
                 if (audioActivity.audioService.isPlaying())
                     audioActivity.seekBar.postDelayed(audioActivity.progressTicker, 1000L);
-            } else {
-            	Audio122637 audio122637 = audioActivity;
-            	Audio122637.access$4000();
             }
         }
             

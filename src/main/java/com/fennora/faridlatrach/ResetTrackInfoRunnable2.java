@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Shows dialog 2 with only the item's title and source.
+ * Shows dialog 2 with only the item's title and description.
  */
 final class ResetTrackInfoRunnable2
     implements Runnable {
@@ -16,8 +16,8 @@ final class ResetTrackInfoRunnable2
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio122637.access$5000(audioActivity);
-        Audio122637.access$5300(audioActivity);
+        audioActivity.pendingItem = null;
+        audioActivity.pendingTask = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are cleared to empty strings so nothing from an
         // earlier track stays visible.
@@ -25,8 +25,8 @@ final class ResetTrackInfoRunnable2
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoSource = item.getSource();
-        Audio122637.access$4600(audioActivity);
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -22,7 +22,7 @@ final class SeekBarChangeListener
             // follows the drag either way.
             if (audioActivity.isPlayingOurPlaylist())
             	audioActivity.audioService.seekTo(i);
-            audioActivity.setCurrentTime(Audio122637.access$3000(i));
+            audioActivity.setCurrentTime(TimeFormatter.format(i));
         }
     }
     

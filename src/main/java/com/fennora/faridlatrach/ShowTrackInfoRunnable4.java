@@ -18,11 +18,11 @@ final class ShowTrackInfoRunnable4
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio122637.access$3200(audioActivity, item, playlistItem);
-        Audio122637.access$4600(audioActivity);
+        audioActivity.fillStreamTrackInfo(item, playlistItem);
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-        // The item's id goes to access$4100 only after dialog 2 has been requested.
-        Audio122637.access$4100(audioActivity, item.getId());
+        // The item's uri goes to hasNewHtml only after dialog 2 has been requested.
+        audioActivity.hasNewHtml(item.getUri());
     }
 }

@@ -17,10 +17,10 @@ final class TrackInfoCallback19
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audioActivity.removeDialog(3);
-        Audio122637.access$5000(audioActivity);
+        audioActivity.pendingItem = null;
         audioActivity.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and year as empty strings, not null. Title and source
-        // always come from the item.
+        // A null result leaves artist, album and year as empty strings, not null. Title and
+        // description always come from the item.
         if (trackinfo != null) {
             audioActivity.trackInfoArtist = trackinfo.getArtist();
             audioActivity.trackInfoAlbum = trackinfo.getAlbum();
@@ -31,10 +31,10 @@ final class TrackInfoCallback19
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoSource = item.getSource();
-        Audio122637.access$4600(audioActivity);
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        Audio122637.access$5300(audioActivity);
+        audioActivity.pendingTask = null;
         audioActivity.showDialog(2);
     }
 }
