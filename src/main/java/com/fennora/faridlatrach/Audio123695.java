@@ -38,12 +38,13 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Shows a playlist of audio items defined in arrays.xml.
  */
 public class Audio123695 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean sFirstRun = true;
+    static boolean sFirstRun = true;
 
     /**
      * Shared by every instance; onCreate asks it whether the action bar shows home-as-up for the
@@ -54,7 +55,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask infoTask;
+    private CacheSyncTask15 infoTask;
     private View infoView;
     private Audio123695$AudioServiceReceiver audioServiceReceiver;
     private Audio123695$SetRingtoneReceiver ringtoneReceiver;
@@ -69,7 +70,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
      * The running track-info lookup, or null when none runs. Cleared when its result is applied
      * and cancelled in onDestroy.
      */
-    TrackInfoTask infoLoader;
+    TrackInfoTask2 infoLoader;
     PlaylistLoader pendingRequest;
     /**
      * Scroll offset of the track-info dialog. It is saved only while that dialog shows and is
@@ -162,9 +163,9 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
      */
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new PlayerServiceConnection(
+    private ServiceConnection audioConnection = new PlayerServiceConnection11(
             this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(
+    private ServiceConnection cacheConnection = new CacheServiceConnection31(
             this);
     AudioService audioService;
     boolean serviceBound;
@@ -172,12 +173,12 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
     /**
      * Blinks the current-time label while playback is paused.
      */
-    ProgressTicker progressIndicator = new ProgressTicker(
+    ProgressTicker2 progressIndicator = new ProgressTicker2(
             new CursorBlinkRunnable(this));
     /**
      * Posted 1000 ms ahead by updateSeekBar, and only while playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable18(this);
 
     /**
      * Static so the receivers can format seek positions.
@@ -234,7 +235,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                     title += ")";
                 }
                 // The URI follows after one space when the item is shared together with its URI.
-                if (item.isSharedWithUri()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -263,7 +264,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     // Live streams are refused for ringtone, notification and alarm alike.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -350,7 +351,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 boolean samePlaylist = playlist.matches(servicePlaylist);
                 // Starts track 0 when the service is idle, or when it is stopped while holding
                 // another playlist. A playing or paused service is left alone.
-                if (audioService.isIdle() || (audioService.isPlaybackStopped() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was started, so the automatic start is tried at most
@@ -418,7 +419,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
         infoLoader = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, loadedTrack));
+            handler.post(new ShowTrackInfoRunnable22(this, item, loadedTrack));
         }
 
     }
@@ -646,8 +647,8 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
-                if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameAs(activity.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
@@ -657,7 +658,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is trusted only if its item there is the item actually
                     // playing. Otherwise the track is looked up in the new playlist, first as an
                     // item and then by URI.
-                    if (playlistIndex == -1 || !AudioItem.sameItem(
+                    if (playlistIndex == -1 || !AudioItem.isSame(
                             servicePlaylist.getItem(playlistIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = activity.audioService.getCurrentItem();
@@ -765,7 +766,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
 
         // This local shadows the field. The field changes only when the expanded broadcast
         // delivers the manager's playlist.
-        Playlist playlist = new PlaylistBuilder(this).setPath("Audio123695/playlist_576087_608504_123695")
+        Playlist playlist = new PlaylistBuilder(this).setName("Audio123695/playlist_576087_608504_123695")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
@@ -806,7 +807,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static TrackInfoTask clearInfoLoader(Audio123695 activity) {
+    static TrackInfoTask2 clearInfoLoader(Audio123695 activity) {
         activity.infoLoader = null;
         return null;
     }
@@ -925,7 +926,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0) {
                 String noTrack = getString(R.string.no_track);
@@ -936,7 +937,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isSharedWithUri()) {
+            if (item != null && item.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -951,7 +952,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (shareText.length() == 0) {
-            String theme = ActionBarHelper.getTitleForTheme(this, themeIndex);
+            String theme = ActionBarHelper.getAppName(this, themeIndex);
             shareText = getString(R.string.listening_to, theme);
         }
 
@@ -1005,12 +1006,12 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     // A position or duration of -1 is shown as "0:00".
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
@@ -1033,7 +1034,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A fresh listener is attached on every call.
-                SeekBar.OnSeekBarChangeListener listener = new SeekBarChangeListener(
+                SeekBar.OnSeekBarChangeListener listener = new SeekBarChangeListener2(
                         this);
                 seekBar.setOnSeekBarChangeListener(listener);
 
@@ -1089,7 +1090,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The ad manager sees the back press before the activity handles it.
-        AdManager.onBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -1130,7 +1131,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                             this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1145,7 +1146,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                             this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1219,8 +1220,8 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                     // Downloads skip live streams and non-downloadable items. Group 11 autoplays
                     // after download and group 12 does not. Without a bound cache service, the
                     // request goes by intent instead.
-                    if (downloadItem != null && downloadItem.isDownloadable()
-                            && !downloadItem.getTrackType().isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isCacheable()
+                            && !downloadItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(downloadItem.getUri(), false, true);
                         } else {
@@ -1240,8 +1241,8 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem downloadItem = playlist.getItem(position);
-                    if (downloadItem != null && downloadItem.isDownloadable()
-                            && !downloadItem.getTrackType().isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isCacheable()
+                            && !downloadItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(downloadItem.getUri(), false, false);
                         } else {
@@ -1262,7 +1263,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
-                        selectedItem.getTrackType().isLiveStream();
+                        selectedItem.getType().isLiveStream();
 
                         // The lookup itself starts in onPrepareDialog(3), which reads pendingItem.
                         pendingItem = selectedItem;
@@ -1303,7 +1304,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String shareText = describeItem(selectedItem);
                             if (shareText.length() == 0) {
-                                String theme = ActionBarHelper.getTitleForTheme(this, themeIndex);
+                                String theme = ActionBarHelper.getAppName(this, themeIndex);
                                 shareText = getString(R.string.listening_to,
                                         theme);
                             }
@@ -1354,15 +1355,15 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                     if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
-                        audioService.setPosition(0);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setCacheStatus(
-                                    playlist.getTrackKey(position), 0);
+                            cacheService.setProgress(
+                                    playlist.getItemUri(position), 0);
                         }
                         didRemove = true;
                     } else if (cacheService != null) {
-                        cacheService.setCacheStatus(
-                                playlist.getTrackKey(position), 0);
+                        cacheService.setProgress(
+                                playlist.getItemUri(position), 0);
                         didRemove = true;
                     }
                     if (didRemove) {
@@ -1378,7 +1379,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                     AudioItem cacheItem = playlist.getItem(position);
                     if (cacheItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(cacheItem.getUri());
+                            cacheService.deleteItem(cacheItem.getUri());
                         } else {
                             Intent removeIntent = new Intent(
                                     "com.fennora.faridlatrach.AudioCache.action.DELETE", null,
@@ -1426,7 +1427,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 if (statusText != null) {
                     // An unparsable colour leaves the default text colour.
                     try {
-                        statusText.setTextColor(ColorParser.parse("#bebebe"));
+                        statusText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                     }
                 }
@@ -1469,21 +1470,21 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
 
         // The theme is read only once per instance.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(
+            ActionBarHelper.setupActionBar(
                 actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyStyle(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio123695_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123695_background_image);
         }
 
         View wallpaperFrosting = findViewById(R.id.background_frosting);
@@ -1547,8 +1548,8 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A fixed playlist is built directly from the track arrays and shown straight
                 // away.
-                playlist = new PlaylistBuilder(this).setPath("Audio123695/playlist_576087_608504_123695")
-                        .setTracks(this,
+                playlist = new PlaylistBuilder(this).setName("Audio123695/playlist_576087_608504_123695")
+                        .addTracks(this,
                             R.array.Audio123695_track_files,
                             R.array.Audio123695_track_titles,
                             R.array.Audio123695_track_descriptions,
@@ -1647,8 +1648,8 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(infoView)
                 .setPositiveButton(android.R.string.ok,
-                    new DialogClickListener(this))
-                .setOnCancelListener(new DialogCancelListener(this))
+                    new DialogClickListener11(this))
+                .setOnCancelListener(new DialogCancelListener10(this))
                 .create();
             break;
         case 3:
@@ -1657,7 +1658,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setMessage(
                 getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskListener14(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1678,11 +1679,11 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built when the menu is created, so it describes the
                     // track current at that moment.
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1976,7 +1977,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so that the scroll happens after layout, when the content
                             // height is known.
-                            scrollView.post(new ScrollToRunnable(this, scrollView));
+                            scrollView.post(new ScrollToRunnable4(this, scrollView));
                         }
                     }
                 } else {
@@ -1997,10 +1998,10 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 String trackLink = trackToLoad.getUri();
                 // Non-live items read the asset's file descriptor or the stream URI. Live streams
                 // fetch metadata only when their URI differs from the last loaded one.
-                if (!trackToLoad.getTrackType().isLiveStream()) {
+                if (!trackToLoad.getType().isLiveStream()) {
                     pendingItem = trackToLoad;
-                    final TrackInfoCallback callback =
-                            new TrackInfoCallback(this, trackToLoad);
+                    final TrackInfoCallback20 callback =
+                            new TrackInfoCallback20(this, trackToLoad);
 
                     if (trackToLoad.isAsset()) {
                         infoLoader = new AssetInfoTask(callback);
@@ -2026,7 +2027,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                             pendingItem = null;
                             if (handler != null) {
                                 handler.post(
-                                        new ShowAssetErrorRunnable(this, trackToLoad));
+                                        new ShowTrackInfoRunnable5(this, trackToLoad));
                             }
                         }
                     } else {
@@ -2037,8 +2038,8 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     if (hasNewHtml(trackLink)) {
                         pendingItem = trackToLoad;
-                        final TrackLoadListener cb =
-                            new TrackLoadListener(this, trackToLoad);
+                        final TrackLoadListener3 cb =
+                            new TrackLoadListener3(this, trackToLoad);
                         infoLoader = new MetadataTask(cb);
                         ((MetadataTask)infoLoader).execute(trackToLoad.getUri());
                     } else {
@@ -2117,9 +2118,9 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED status expands again; SAVED reloads
         // with a one-day maximum age.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isAdsEnabled();
             final PlaylistStatus status =
-                Audio123695_PlaylistManager.readStatus(this);
+                Audio123695_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2190,7 +2191,7 @@ public class Audio123695 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         streamType = PodcastPreferences.getPlayerType(this);
 
         // Binds only when neither a binding nor a pending bind exists, so repeated starts do not

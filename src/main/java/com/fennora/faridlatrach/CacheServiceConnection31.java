@@ -20,14 +20,12 @@ final class CacheServiceConnection31 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio123695_cache.dat");
-        Audio123695.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The bound flag is cleared before the activity is told of the disconnect.
         this.activity.serviceBound = false;
-        Audio123695.onCacheDisconnected(this.activity);
-        Audio123695.getSavedPosition();
+        Audio123695.clearPendingRequest(this.activity);
     }
 }

@@ -19,8 +19,8 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Object> {
         boolean modified;
         // Without a playlist or cache service, nothing is touched and false is returned.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            final boolean prefetchEnabled = NetworkUtils.isPrefetchEnabled();
-            final boolean wifiOnly = NetworkUtils.isWifiOnly();
+            final boolean prefetchEnabled = NetworkUtils.isOnline();
+            final boolean wifiOnly = NetworkUtils.isWifi();
             if (this.activity.audioService != null) {
                 // When the service holds a different playlist, no item counts as the current
                 // track.
@@ -33,12 +33,12 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < itemCount && !this.isCancelled(); i++) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         final boolean currentTrack = item.isSameAs(currentItem);
                         if (this.activity.cacheService.hasItem(url)) {
                             final CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // items still in use stay cached while prefetching is on
-                            if (cacheItem.isCached() && !(prefetchEnabled && Audio123695.isInUse(this.activity, url))) {
+                            if (cacheItem.isCached() && !(prefetchEnabled && Audio123695.isCached(this.activity, url))) {
                                 this.activity.cacheService.setCached(url, false);
                                 modified = true;
                             }
@@ -46,8 +46,8 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Object> {
                             // With wifiOnly set, a queued entry whose download is unfinished is
                             // passed to download again. This branch never sets modified.
                             if (wifiOnly && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isFinished()) {
-                                    this.activity.cacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!contextMatch || !currentTrack)) {
                                 this.activity.cacheService.setState(url, CacheState.STOPPED);
@@ -81,9 +81,9 @@ final class CacheSyncTask15 extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < itemCount && !this.isCancelled(); i++) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         if (this.activity.cacheService.hasItem(url) && this.activity.cacheService.getItem(url).isCached()
-                                && !(prefetchEnabled && Audio123695.isInUse(this.activity, url))) {
+                                && !(prefetchEnabled && Audio123695.isCached(this.activity, url))) {
                             this.activity.cacheService.setCached(url, false);
                             modified = true;
                         }

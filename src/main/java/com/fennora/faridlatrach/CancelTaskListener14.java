@@ -17,8 +17,8 @@ final class CancelTaskListener14 implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.activity.infoLoader != null) {
             this.activity.infoLoader.cancel(true);
-            Audio123695.resetInfoScroll(this.activity);
-            Audio123695.clearInfoState(this.activity);
+            Audio123695.clearPendingItem(this.activity);
+            Audio123695.clearInfoLoader(this.activity);
             this.activity.removeDialog(3);
         }
     }

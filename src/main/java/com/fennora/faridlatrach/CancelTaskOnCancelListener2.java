@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener2
 		if (audioActivity.pendingTask != null) {
 			// true lets a running task be interrupted.
 			audioActivity.pendingTask.cancel(true);
-			audioActivity.pendingTask = null;
 			audioActivity.pendingItem = null;
+			audioActivity.pendingTask = null;
 			audioActivity.removeDialog(3);
 		}
 	}

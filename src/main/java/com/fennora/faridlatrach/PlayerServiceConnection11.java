@@ -22,36 +22,33 @@ final class PlayerServiceConnection11 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.bindingActive = true;
         this.activity.updateSeekBar();
-        Audio123695.refreshUi();
         // A service that is already paused on connect gets the paused handling at once.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123695.handlePaused(this.activity);
+            Audio123695.startProgressBlink(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An absent or empty service playlist is replaced by the activity's own, and the saved
-            // position is then restored.
+            // An absent or empty service playlist is replaced by the activity's own, and the autoplay
+            // flag is then handed over.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.restorePosition(Audio123695.getSavedPosition());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123695.sFirstRun);
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.restorePosition(Audio123695.getSavedPosition());
-                Audio123695.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123695.sFirstRun);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123695.getSavedPosition();
             if (this.activity.needsSync) {
-                Audio123695.syncCacheState(this.activity);
-                Audio123695.refreshPlaylistView(this.activity);
+                Audio123695.playFirstTrack(this.activity);
+                Audio123695.clearNeedsSync(this.activity);
             }
         }
-        Audio123695.onBindingComplete(this.activity);
+        Audio123695.updateIndicators(this.activity);
     }
 
     @Override

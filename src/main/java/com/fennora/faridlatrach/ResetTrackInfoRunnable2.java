@@ -16,8 +16,8 @@ final class ResetTrackInfoRunnable2
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        audioActivity.pendingItem = null;
         audioActivity.pendingTask = null;
+        audioActivity.pendingItem = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are cleared to empty strings so nothing from an
         // earlier track stays visible.

@@ -22,7 +22,7 @@ final class SeekBarChangeListener2
             // follows the drag either way.
             if (audioActivity.isPlayingPlaylist())
             	audioActivity.audioService.seekTo(i);
-            audioActivity.setCurrentTime(Audio123695.access$3000(i));
+            audioActivity.setCurrentTime(Audio123695.formatTime(i));
         }
     }
     

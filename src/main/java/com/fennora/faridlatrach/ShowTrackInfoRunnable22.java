@@ -18,11 +18,11 @@ final class ShowTrackInfoRunnable22
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio123695.access$3200(audioActivity, item, playlistItem);
-        Audio123695.access$4600(audioActivity);
+        Audio123695.fillTrackInfo(audioActivity, item, playlistItem);
+        Audio123695.resetInfoScroll(audioActivity);
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
-        // The item's id is passed to access$4100 only after dialog 2 has been requested.
-        Audio123695.access$4100(audioActivity, item.getId());
+        // The item's uri is passed to isNewHtml only after dialog 2 has been requested.
+        Audio123695.isNewHtml(audioActivity, item.getUri());
     }
 }

@@ -17,15 +17,15 @@ final class ShowTrackInfoRunnable5 implements Runnable {
     public final void run() {
         // Dialog 3 is removed first so that only dialog 2 stays open.
         this.activity.removeDialog(3);
-        Audio123695.clearInfoState(this.activity);
-        Audio123695.resetInfoScroll(this.activity);
+        Audio123695.clearInfoLoader(this.activity);
+        Audio123695.clearPendingItem(this.activity);
         this.activity.infoTitle = this.item.getTitle();
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoShoutcast = "";
-        this.activity.infoSource = this.item.getSource();
-        Audio123695.updateInfoState(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
+        Audio123695.resetInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

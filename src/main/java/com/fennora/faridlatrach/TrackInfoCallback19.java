@@ -17,7 +17,7 @@ final class TrackInfoCallback19
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audioActivity.removeDialog(3);
-        audioActivity.pendingItem = null;
+        audioActivity.pendingTask = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null. Title and
         // description always come from the item.
@@ -34,7 +34,7 @@ final class TrackInfoCallback19
         audioActivity.trackInfoDescription = item.getDescription();
         audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        audioActivity.pendingTask = null;
+        audioActivity.pendingItem = null;
         audioActivity.showDialog(2);
     }
 }
