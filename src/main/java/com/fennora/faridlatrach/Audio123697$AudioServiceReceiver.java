@@ -22,9 +22,9 @@ public class Audio123697$AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(this.activity.isPlayingPlaylist()) {
-            if("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.example.audioapp.extra.STATE");
-                intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            if("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
                 // The STATE extra must be the name of a PlayerState constant; valueOf throws on a
                 // null or unknown value.
@@ -32,16 +32,16 @@ public class Audio123697$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     this.activity.updateSeekBar();
                     Audio123697.showPauseButton(this.activity, true);
-                    Audio123697.startTicker(this.activity);
+                    Audio123697.stopTicker(this.activity);
                     break;
                 case Paused:
                     Audio123697.showPauseButton(this.activity, false);
-                    Audio123697.stopTicker(this.activity);
+                    Audio123697.startTicker(this.activity);
                     break;
                 case Stopped:
                     Audio123697.resetSeekBar(this.activity);
                     Audio123697.showPauseButton(this.activity, false);
-                    Audio123697.startTicker(this.activity);
+                    Audio123697.stopTicker(this.activity);
                     // Clears the title on stop unless it already shows the no_track text.
                     if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         this.activity.setTrackTitle("");
@@ -49,11 +49,11 @@ public class Audio123697$AudioServiceReceiver extends BroadcastReceiver
                     break;
                 case Preparing:
                     if(this.activity.audioService != null) {
-                        this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                        this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
 
                     Audio123697.showPauseButton(this.activity, true);
-                    Audio123697.startTicker(this.activity);
+                    Audio123697.stopTicker(this.activity);
                     if(this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
@@ -71,15 +71,15 @@ public class Audio123697$AudioServiceReceiver extends BroadcastReceiver
                 }
             } else {
                 int n;
-                if("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+                if("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                     if(this.activity.seekBar != null) {
                         // A missing position extra reads as 0.
-                        n = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+                        n = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(n);
                         this.activity.setCurrentTime(Audio123697.formatTime(n));
                     }
-                } else if("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    action = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+                } else if("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    action = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                     // Empty or missing text shows no_track. While stopped, new text is blanked
                     // unless the title already shows no_track.
                     if(action != null && action.length() != 0) {
@@ -91,8 +91,8 @@ public class Audio123697$AudioServiceReceiver extends BroadcastReceiver
                     }
 
                     this.activity.setTrackTitle(action);
-                } else if(!"com.example.audioapp.broadcast.TRACK_CHANGED".equals(action) && "com.example.audioapp.broadcast.ERROR".equals(action)) {
-                    action = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+                } else if(!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action) && "com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+                    action = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                     if(action != null) {
                         this.activity.setTrackTitle(action);
                     }

@@ -20,9 +20,9 @@ public class Audio123697$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if("com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
             ;
-        } else if("com.example.audioapp.SetRingtoneService.ERROR".equals(action)) {
+        } else if("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
             ;
         }
 

@@ -45,6 +45,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist. It keeps a local Playlist for the rows and binds AudioService for
@@ -58,7 +59,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     private static final int ABOUT_DIALOG = 0;
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int PROGRESS_DIALOG = 3;
-    private static boolean defaultFlag = true;
+    static boolean defaultFlag = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     int theme = -1;
     private MenuItem refreshMenuItem;
@@ -122,8 +123,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     boolean hasPendingTrack = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection7(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection32(this);
 
     /**
      * Static wrapper so the receiver classes can format a position.
@@ -142,15 +143,15 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             String nl = System.getProperty("line.separator");
             // With a stream title "Live Show", the title becomes the item title, two line
             // separators, then "Live Show".
-            if (info.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + nl + nl + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + nl + nl + info.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
 
             // Status 0 reads as offline and any other value as online. The listener counts and
             // bitrate are passed as format arguments to the string resources.
-            activity.trackInfoShoutcast = (info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + nl + activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getTotalListeners())}) + nl + activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())}) + nl + activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())}) + nl + activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
+            activity.trackInfoShoutcast = (info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + nl + activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())}) + nl + activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())}) + nl + activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())}) + nl + activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
         } else {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
@@ -172,7 +173,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         if (this.handler != null) {
             // The handler was created along with the activity, so the result is applied on the
             // activity's thread whichever thread calls this.
-            this.handler.post(new TrackInfoResultRunnable(this, item, info));
+            this.handler.post(new ShowTrackRunnable5(this, item, info));
         }
 
     }
@@ -212,7 +213,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     private void setShuffleMode(PlaylistMode mode, String toastMessage) {
         Playlist playlist = null;
         if (this.playlist != null) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
@@ -223,7 +224,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             // The service playlist is shuffled on its own only when it does not match the local
             // one, so a list already shuffled above is not shuffled twice.
             if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || !playlist.matches(this.playlist))) {
@@ -235,7 +236,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         // This preferences file holds PLAYLIST_MODE and REPEAT_MODE, and getPlaylistMode and
         // getRepeatMode read the same file and keys. Values are stored as enum names, so renaming
         // an enum constant makes a stored value fail in valueOf.
-        SharedPreferences rawPrefs = this.getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+        SharedPreferences rawPrefs = this.getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (rawPrefs != null) {
             Editor editor = rawPrefs.edit();
             if (editor != null) {
@@ -289,7 +290,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         }
 
         this.updateRepeatIndicator(mode);
-        SharedPreferences rawPrefs = this.getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+        SharedPreferences rawPrefs = this.getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (rawPrefs != null) {
             Editor editor = rawPrefs.edit();
             if (editor != null) {
@@ -345,7 +346,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      * cache path.
      */
     static boolean isCached(Audio123697 activity, String url) {
-        return activity.cacheService != null && url != null && url.length() > 0 && new File(activity.cacheService.getCachedFilePath(url)).exists();
+        return activity.cacheService != null && url != null && url.length() > 0 && new File(activity.cacheService.getCacheFilePath(url)).exists();
     }
 
     /**
@@ -372,10 +373,10 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) this.getListAdapter().getItem(trackIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.prepare();
-            this.audioService.setAutoStart(false);
+            this.audioService.refresh();
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null, this, this.audioService.getClass());
-            intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", trackIndex);
+            intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
             // Dropping the cached title view makes updateSeekBar reload the title from the
             // service.
@@ -404,11 +405,11 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.reset();
-                if (!oldPlaylist.contains(activity.playlist)) {
+                Playlist.prepareComparison();
+                if (!oldPlaylist.isSameAs(activity.playlist)) {
                     // The service neither contains the local playlist nor plays the new one, so it
                     // keeps its own playlist and nothing is handed over.
-                    if (!oldPlaylist.isPlaying(playlist)) {
+                    if (!oldPlaylist.matches(playlist)) {
                         return;
                     }
 
@@ -416,12 +417,12 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                     // The old index is trusted only while it still names the service's current
                     // item. Otherwise that item is searched for in the new playlist, first as an
                     // item and then by URL. The index is -1 when the service has no current item.
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = playlist.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.indexOfUrl(item.getUrl());
+                                currentIndex = playlist.indexOfUri(item.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -430,7 +431,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
 
                     // An index of -1 or one outside the new playlist leaves its current index
                     // unchanged.
-                    if (playlist.hasIndex(currentIndex)) {
+                    if (playlist.isValidIndex(currentIndex)) {
                         playlist.setCurrentIndex(currentIndex);
                     }
                 }
@@ -441,7 +442,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.prepare();
+            activity.audioService.refresh();
         }
 
     }
@@ -519,19 +520,19 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Runs only when both the ticker and the current-time view exist; the view is made visible as
-     * the ticker starts.
+     * the ticker stops.
      */
-    static void startTicker(Audio123697 activity) {
+    static void stopTicker(Audio123697 activity) {
         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-            activity.progressTicker.start();
+            activity.progressTicker.stop();
             activity.timeCurrentView.setVisibility(0);
         }
 
     }
 
-    static void stopTicker(Audio123697 activity) {
+    static void startTicker(Audio123697 activity) {
         if (activity.progressTicker != null) {
-            activity.progressTicker.stop();
+            activity.progressTicker.start();
         }
 
     }
@@ -612,17 +613,17 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Stream items also carry their URL, after a space.
-                if (item.hasStreamUrl()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText = nowPlayingText + " ";
                     }
 
-                    nowPlayingText = nowPlayingText + item.getUrl();
+                    nowPlayingText = nowPlayingText + item.getUri();
                 }
             } else {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    nowPlayingText = item.getUrl();
+                    nowPlayingText = item.getUri();
                 } else {
                     nowPlayingText = "";
                 }
@@ -642,25 +643,25 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         String nowPlayingText = "";
         String shareText;
         if (this.audioService != null && this.audioService.hasTrack()) {
-            shareText = this.audioService.getTrackName();
+            shareText = this.audioService.getNowPlayingText();
             if (shareText != null && shareText.length() > 0 && !shareText.equals(this.getString(R.string.no_track))) {
                 nowPlayingText = this.getString(R.string.listening_to, new Object[]{shareText});
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasStreamUrl()) {
+            if (currentItem != null && currentItem.isRemote()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText = nowPlayingText + " ";
                 }
 
-                nowPlayingText = nowPlayingText + currentItem.getUrl();
+                nowPlayingText = nowPlayingText + currentItem.getUri();
             }
         } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             nowPlayingText = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
 
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.theme)});
+            nowPlayingText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.theme)});
         }
 
         shareText = nowPlayingText;
@@ -751,7 +752,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                     // Loads the title only when the cached view was dropped (by playTrack or
                     // onStop), so a title set by a broadcast is not overwritten.
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.getTrackName());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
                     int position = this.audioService.getPosition();
@@ -776,7 +777,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
 
                     // Schedules the next refresh one second later, and only while progress is
                     // active.
-                    if (this.audioService.isProgressActive()) {
+                    if (this.audioService.isPlaying()) {
                         this.seekBar.postDelayed(this.seekUpdater, 1000L);
                     }
                 } else {
@@ -784,8 +785,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The listener is replaced on every call.
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-                this.updatePlayPauseButtons(this.audioService.isProgressActive());
+                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener7(this));
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
             } else {
                 this.seekBar.setEnabled(false);
             }
@@ -798,7 +799,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      * receivers.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isPlaying(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -807,7 +808,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         Object rawPrefs = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (prefs != null) {
             rawPrefs = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -830,7 +831,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getPlaylistMode() {
         Object rawPrefs = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.example.audioapp.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (prefs != null) {
             rawPrefs = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -880,8 +881,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      * startService so the manager sees this playlist.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio123697.PlaylistManager.action.SAVE", (Uri) null, this, Audio123697_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio123697_playlist.json");
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123697.PlaylistManager.action.SAVE", (Uri) null, this, Audio123697_PlaylistManager.class);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123697_playlist.json");
         Audio123697_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
@@ -890,9 +891,9 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      * maxAge is in milliseconds. The answer comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
      */
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("com.example.audioapp.Audio123697.PlaylistManager.action.LOAD", (Uri) null, this, Audio123697_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio123697_playlist.json");
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123697.PlaylistManager.action.LOAD", (Uri) null, this, Audio123697_PlaylistManager.class);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123697_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
     }
 
@@ -902,16 +903,16 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      * broadcast or an expanding error.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.audioapp.Audio123697.PlaylistManager.action.EXPAND", (Uri) null, this.getApplicationContext(), Audio123697_PlaylistManager.class);
-        Playlist playlist = (new PlaylistBuilder(this)).named("Audio123697/playlist_576087_608504_123697").loadMode(PlaylistLoadMode.AUTOMATIC).playlistMode(this.getPlaylistMode()).repeatMode(this.getRepeatMode()).tag(this.getClass().getName()).build();
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123697.PlaylistManager.action.EXPAND", (Uri) null, this.getApplicationContext(), Audio123697_PlaylistManager.class);
+        Playlist playlist = (new PlaylistBuilder(this)).setName("Audio123697/playlist_576087_608504_123697").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
         if (playlist != null) {
             Audio123697_PlaylistManager.setCurrentPlaylist(playlist);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123697_track_files);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123697_track_titles);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123697_track_descriptions);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123697_track_types);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio123697_playlist.json");
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123697_track_files);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123697_track_titles);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123697_track_descriptions);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123697_track_types);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123697_playlist.json");
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             this.startService(intent);
             this.showRefreshProgress();
         } else {
@@ -930,20 +931,20 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item = null;
-                if (this.playlist.hasIndex(trackIndex)) {
+                if (this.playlist.isValidIndex(trackIndex)) {
                     item = this.playlist.getItem(trackIndex);
                 }
 
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(type)}), 1).show();
                     } else if (!this.hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                         this.startService(intent);
                     }
                 } else {
@@ -962,8 +963,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
      * Field initialisers run before onCreate, so both objects exist for the whole life of the
      * activity.
      */
-    Runnable seekUpdater = new SeekBarUpdater(this);
-    ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickCallback(this));
+    Runnable seekUpdater = new ProgressUpdateRunnable19(this);
+    ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable25(this));
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -983,7 +984,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -999,11 +1000,11 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.prepare();
+                    this.audioService.refresh();
                     intent = new Intent(this.audioService.getPlayAction(), (Uri) null, this, this.audioService.getClass());
                     // Without a playlist the service is asked for track 0.
-                    intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -1036,7 +1037,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                         intent = new Intent(this.audioService.getNextAction(), (Uri) null, this, this.audioService.getClass());
                         this.startService(intent);
                     } else if (this.playlist != null) {
-                        this.playlist.advance(AdvanceReason.MANUAL);
+                        this.playlist.next(AdvanceReason.MANUAL);
                         pa = (BaseAdapter) this.getListAdapter();
                         if (pa != null) {
                             pa.notifyDataSetChanged();
@@ -1085,7 +1086,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                 TextView view = (TextView) controlView.findViewById(R.id.track_title);
                 if (view != null) {
                     try {
-                        view.setTextColor(ColorParser.parse("#bebebe"));
+                        view.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // keep the default text color
                     }
@@ -1144,7 +1145,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio123697_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio123697_background_image);
         }
 
         view = this.findViewById(R.id.background_frosting);
@@ -1184,7 +1185,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         // When the manager is already loading or expanding, no new request is made and its
         // broadcast delivers the playlist.
         if (!Audio123697_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasSavedPlaylist(this, R.array.Audio123697_track_types, R.array.Audio123697_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio123697_track_types, R.array.Audio123697_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // 86,400,000 ms = 24 × 60 × 60 × 1000, one day. 0 is passed instead while track
@@ -1192,14 +1193,14 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                 long maxAge = showingTrackInfo ? 0L : 86400000L;
                 this.loadPlaylist(maxAge);
             } else {
-                this.playlist = (new PlaylistBuilder(this)).named("Audio123697/playlist_576087_608504_123697").fromResources(this, R.array.Audio123697_track_files, R.array.Audio123697_track_titles, R.array.Audio123697_track_descriptions, R.array.Audio123697_track_types).loadMode(PlaylistLoadMode.AUTOMATIC).playlistMode(this.getPlaylistMode()).repeatMode(this.getRepeatMode()).tag(this.getClass().getName()).build();
+                this.playlist = (new PlaylistBuilder(this)).setName("Audio123697/playlist_576087_608504_123697").addTracks(this, R.array.Audio123697_track_files, R.array.Audio123697_track_titles, R.array.Audio123697_track_descriptions, R.array.Audio123697_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
         } else {
             // The flags are recomputed only on a fresh start; after recreation they come from the
             // saved state.
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.hasSavedPlaylist(this, R.array.Audio123697_track_types, R.array.Audio123697_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio123697_track_types, R.array.Audio123697_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
 
@@ -1212,7 +1213,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         this.setVolumeControlStream(3);
         LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentLayout);
         AdManager.showBanner(this, contentLayout);
-        ActivityHelper.applyTheme(this);
+        ThemeHelper.apply(this);
         WindowManager windowManager = (WindowManager) this.getSystemService("window");
         Display defaultDisplay = windowManager.getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1309,7 +1310,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Items not handled here go to ActionBarHelper, then to the superclass.
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1327,7 +1328,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are re-synced. EXPANDED expands again; SAVED reloads the saved
         // copy with a one-day max age.
         if (this.playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isAdsEnabled();
             PlaylistStatus status = Audio123697_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1399,14 +1400,14 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ActionBarHelper.setActionBarTheme(this.getSupportActionBar(), this.theme);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.theme);
         this.playerType = PodcastPreferences.getPlayerType(this);
         Intent intent;
         // serviceBinding blocks a second bind while one is pending; onStop clears both flags.
         if (!this.serviceConnected && !this.serviceBinding) {
             this.serviceBinding = true;
-            intent = new Intent("com.example.audioapp.audio.action.START", (Uri) null, this, AudioService.class);
-            intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            intent = new Intent("com.fennora.faridlatrach.audio.action.START", (Uri) null, this, AudioService.class);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
 
@@ -1414,11 +1415,11 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // it, so start/stop pairs stay balanced.
         if (this.audioServiceReceiver == null) {
-            filter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.ERROR");
+            filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Audio123697$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
@@ -1427,8 +1428,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.ringtoneReceiver == null) {
-            filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+            filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new Audio123697$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
@@ -1437,11 +1438,11 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.playlistReceiver == null) {
-            filter = new IntentFilter("com.example.audioapp.Audio123697.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.audioapp.Audio123697.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.audioapp.Audio123697.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.audioapp.Audio123697.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.audioapp.Audio123697.PlaylistManager.broadcast.ERROR");
+            filter = new IntentFilter("com.fennora.faridlatrach.Audio123697.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123697.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123697.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio123697.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio123697.PlaylistManager.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new Audio123697$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
@@ -1513,8 +1514,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider am = (ShareActionProvider) shareItem.getActionProvider();
                 if (am != null) {
-                    am.a("share_history.xml");
-                    am.a(this.createShareIntent());
+                    am.setShareHistoryFileName("share_history.xml");
+                    am.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1617,8 +1618,8 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             // One-time sync: the flag is cleared after the first pass that has a bound service and
             // a playlist.
             if (this.needsSelectionSync && this.playlist != null && this.audioService != null) {
-                boolean isPlayingPlaylist = this.playlist.isPlaying(this.audioService.getPlaylist());
-                if (this.audioService.isPlaying() || this.audioService.isPaused() && !isPlayingPlaylist) {
+                boolean isPlayingPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !isPlayingPlaylist) {
                     this.playTrack(0);
                 }
 
@@ -1638,7 +1639,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
         int position = info.position + this.listPositionOffset;
-        if (this.playlist != null && this.playlist.hasIndex(position)) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1703,7 +1704,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                                 String statusText = this.buildNowPlayingText(audioItem);
                                 // Falls back to the theme name when the built text is empty.
                                 if (statusText.length() == 0) {
-                                    statusText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getThemeName(this, this.theme)});
+                                    statusText = this.getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppName(this, this.theme)});
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1725,7 +1726,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem item1 = this.playlist.getItem(index);
                         if (item1 != null) {
-                            boolean isStream = item1.getType().isStream();
+                            boolean isStream = item1.getType().isLiveStream();
                             // Records the item; onPrepareDialog for the progress dialog starts the
                             // info request for it.
                             this.pendingItem = item1;
@@ -1739,12 +1740,12 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                         // Groups 11 and 12 download a cacheable, non-stream item. They use the
                         // bound cache service when present, otherwise a DOWNLOAD intent. 11 asks
                         // for autoplay and 12 does not.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem.getUrl(), false, true);
+                                this.cacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUrl());
+                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                                 serviceIntent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                 this.startService(serviceIntent);
                             }
@@ -1755,13 +1756,13 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            boolean isStream = audioItem.getType().isStream();
+                            boolean isStream = audioItem.getType().isLiveStream();
                             if (!isStream) {
                                 if (this.cacheService != null) {
-                                    this.cacheService.download(audioItem.getUrl(), false, false);
+                                    this.cacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUrl());
+                                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                                     serviceIntent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     this.startService(serviceIntent);
                                 }
@@ -1775,7 +1776,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                         if (service != null) {
                             AudioItem audioItem = this.playlist.getItem(index);
                             if (audioItem != null) {
-                                service.cancelDownload(audioItem.getUrl());
+                                service.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -1789,17 +1790,17 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Groups 16 and 17 pause or stop only when the service plays this playlist and
                     // the index is its current track.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isPlaying(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                        this.audioService.prepare();
-                        this.audioService.setAutoStart(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         Intent intent = new Intent(this.audioService.getPauseAction(), (Uri) null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isPlaying(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                        this.audioService.prepare();
-                        this.audioService.setAutoStart(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoPlay(false);
                         Intent intent = new Intent(this.audioService.getStopAction(), (Uri) null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
@@ -1810,9 +1811,9 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                     // when something changed.
                     if (this.audioService != null && this.playlist != null) {
                         boolean madeProgress = false;
-                        if (this.playlist.isPlaying(this.audioService.getPlaylist()) && this.playlist.isCurrent(index)) {
-                            this.audioService.prepare();
-                            this.audioService.setAutoStart(false);
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.cacheService != null) {
                                 this.cacheService.setProgress(this.playlist.getItemUri(index), 0);
@@ -1838,10 +1839,10 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = this.playlist.getItem(index);
                         if (audioItem != null) {
                             if (this.cacheService != null) {
-                                this.cacheService.deleteItem(audioItem.getUrl());
+                                this.cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUrl());
+                                serviceIntent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", audioItem.getUri());
                                 this.startService(serviceIntent);
                             }
                         }
@@ -1874,15 +1875,15 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, (ViewGroup) null);
-                TrackInfoDismissListener listener1 = new TrackInfoDismissListener(this);
-                TrackInfoCancelListener listener2 = new TrackInfoCancelListener(this);
+                OkFlagListener listener1 = new OkFlagListener(this);
+                CancelFlagListener2 listener2 = new CancelFlagListener2(this);
                 dialog = (new Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, listener1).setOnCancelListener(listener2).create();
                 break;
             case PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                TrackInfoProgressCancelListener progressListener = new TrackInfoProgressCancelListener(this);
+                CancelTaskDialogListener progressListener = new CancelTaskDialogListener(this);
                 progressDialog.setOnCancelListener(progressListener);
                 dialog = progressDialog;
                 break;
@@ -2051,7 +2052,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // The scroll restore is posted, so it runs after this preparation has
                             // finished.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToOffsetRunnableAlt(this, scrollView));
                         }
                     }
                 } else {
@@ -2073,26 +2074,26 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // A stream whose URL equals lastBadHtml is not queried; empty info is shown at
                 // once.
-                if (item.getType().isStream()) {
-                    if (this.isNewHtml(item.getUrl())) {
+                if (item.getType().isLiveStream()) {
+                    if (this.isNewHtml(item.getUri())) {
                         this.pendingItem = item;
-                        StreamInfoListener listener = new StreamInfoListener(this, item);
+                        PlaybackErrorListener5 listener = new PlaybackErrorListener5(this, item);
                         MetadataTask task = new MetadataTask(listener);
                         // pendingTask is kept so onDestroy can cancel it.
                         this.pendingTask = task;
-                        task.execute(new String[]{item.getUrl()});
+                        task.execute(new String[]{item.getUri()});
                     } else {
                         this.showTrackInfo(item, LoadedTrack.empty());
                     }
                 } else {
                     this.pendingItem = item;
-                    FileInfoListener listener = new FileInfoListener(this, item);
+                    TrackInfoLoadCallback2 listener = new TrackInfoLoadCallback2(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         this.pendingTask = assetTask;
 
                         try {
-                            String filename = item.getUrl();
+                            String filename = item.getUri();
                             String folder = this.playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 // Example: folder "audio" and URL "a.mp3" open "audio/a.mp3". A
@@ -2107,17 +2108,17 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
                             this.pendingTask = null;
                             this.pendingItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new AssetInfoErrorRunnable(this, item));
+                                this.handler.post(new ShowTrackInfoRunnable6(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask streamTask = new StreamInfoTask(listener);
                         this.pendingTask = streamTask;
-                        streamTask.execute(new String[]{item.getUrl()});
+                        streamTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (this.handler != null) {
-                this.handler.post(new NoTrackInfoRunnable(this));
+                this.handler.post(new TrackInfoErrorRunnable19(this));
             }
         }
 

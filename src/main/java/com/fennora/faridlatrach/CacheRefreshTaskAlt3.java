@@ -18,7 +18,7 @@ final class CacheRefreshTaskAlt3 extends
 			final boolean online = com.fennora.faridlatrach.NetworkUtils
 					.isOnline();
 			final boolean caching = com.fennora.faridlatrach.NetworkUtils
-					.isCachingEnabled();
+					.isWifi();
 			// The audio service may be unavailable even though a playlist
 			// is loaded.
 			if (activity.audioService != null) {
@@ -35,9 +35,9 @@ final class CacheRefreshTaskAlt3 extends
 					final com.fennora.faridlatrach.AudioItem track = activity.playlist
 							.getItem(i);
 					if (track != null) {
-						final String key = track.getKey();
+						final String key = track.getUri();
 						final boolean isCurrent = track
-								.matches(current);
+								.isSameAs(current);
 						if (activity.cacheService.hasItem(key)) {
 							final com.fennora.faridlatrach.CacheItem data = activity.cacheService
 									.getItem(key);
@@ -45,7 +45,7 @@ final class CacheRefreshTaskAlt3 extends
 							// playback stay cached.
 							if (data.isCached()
 									&& !(online && Audio123697
-											.isKeptForPlayback(activity,
+											.isCached(activity,
 													key))) {
 								activity.cacheService.setCached(key,
 										false);
@@ -58,11 +58,11 @@ final class CacheRefreshTaskAlt3 extends
 									&& status == com.fennora.faridlatrach.CacheState.QUEUED) {
 								// Only streamable, non-local tracks download; starting one does
 								// not set changed, so it triggers no redraw.
-								if (track.isStreamable()
-										&& !track.getSource()
-												.isLocal()) {
+								if (track.isCacheable()
+										&& !track.getType()
+												.isLiveStream()) {
 									activity.cacheService.download(
-											track.getKey(),
+											track.getUri(),
 											false, false);
 								}
 							}
@@ -116,12 +116,12 @@ final class CacheRefreshTaskAlt3 extends
 					final com.fennora.faridlatrach.AudioItem track = activity.playlist
 							.getItem(i);
 					if (track != null) {
-						final String key = track.getKey();
+						final String key = track.getUri();
 						if (activity.cacheService.hasItem(key)
 								&& activity.cacheService
 										.getItem(key).isCached()
 								&& !(online && Audio123697
-										.isKeptForPlayback(activity,
+										.isCached(activity,
 												key))) {
 							activity.cacheService.setCached(key,
 									false);

@@ -20,15 +20,13 @@ final class CacheServiceConnection32 implements
 		activity.serviceBound = true;
 		// The file name carries the activity name, so each activity loads its own cache state.
 		activity.cacheService.requestLoad("Audio123697_cache.dat");
-		Audio123697.getPlaylistIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final android.content.ComponentName name) {
 		// The flag is cleared before the disconnect handler runs, so it sees the unbound state.
 		activity.serviceBound = false;
-		Audio123697.handleCacheDisconnect(activity);
-		Audio123697.getPlaylistIndex();
+		Audio123697.clearPlaylistLoader(activity);
 	}
 
 }

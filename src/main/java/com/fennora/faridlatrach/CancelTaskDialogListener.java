@@ -14,12 +14,12 @@ final class CancelTaskDialogListener implements
 	@Override
 	public final void onCancel(
 			final android.content.DialogInterface dialog) {
-		// Cancel, view refresh, field clearing and removal of dialog 3 all need a pending task;
+		// Cancel, clearing the pending item and task and removal of dialog 3 all need a pending task;
 		// otherwise nothing happens.
 		if (activity.pendingTask != null) {
 			activity.pendingTask.cancel(true);
-			Audio123697.refreshTrackInfoViews(activity);
-			Audio123697.clearTrackInfoFields(activity);
+			Audio123697.clearPendingItem(activity);
+			Audio123697.clearPendingTask(activity);
 			activity.removeDialog(3);
 		}
 	}

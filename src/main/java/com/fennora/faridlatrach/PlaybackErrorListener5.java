@@ -19,10 +19,10 @@ final class PlaybackErrorListener5 implements
 	}
 
 	@Override
-	public final void onLoaded(
+	public final void onTrackLoaded(
 			final com.fennora.faridlatrach.LoadedTrack result) {
 		// Success hands off to the activity, keeping this item paired with its result.
-		Audio123697.showLoadedTrack(activity, item,
+		Audio123697.postTrackInfo(activity, item,
 				result);
 	}
 

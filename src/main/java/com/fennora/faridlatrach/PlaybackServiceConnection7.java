@@ -20,27 +20,25 @@ final class PlaybackServiceConnection7 implements
 		activity.audioService = (AudioService) ((ServiceBinder) localService).getService();
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
-		Audio123697.updatePlaybackUi();
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio123697.onPlaybackPaused(activity);
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			Audio123697.startTicker(activity);
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist other = activity.audioService.getPlaylist();
-			// A service with no or an empty playlist adopts this activity's; a non-empty differing
-			// one replaces the activity's instead.
+			// A service with no or an empty playlist adopts this activity's; a non-empty copy of the
+			// same playlist replaces the activity's instead.
 			if (other == null || other.size() == 0) {
 				// Empty playlist: populate from this activity's playlist.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
+				activity.audioService.refresh();
 				activity.audioService
-						.setCurrentIndex(Audio123697.getPlaylistIndex());
-			} else if (activity.playlist.differsFrom(other)) {
-				// Replace with the service's playlist when it differs.
+						.setAutoPlay(Audio123697.defaultFlag);
+			} else if (activity.playlist.matches(other)) {
+				// Replace with the service's copy of the same playlist.
 				activity.playlist = other;
-				activity.audioService.refreshPlaylist();
+				activity.audioService.refresh();
 				activity.audioService
-						.setCurrentIndex(Audio123697.getPlaylistIndex());
-				Audio123697.getPlaylistIndex();
+						.setAutoPlay(Audio123697.defaultFlag);
 				final com.fennora.faridlatrach.PlaylistAdapter adapter = (com.fennora.faridlatrach.PlaylistAdapter) activity
 						.getListAdapter();
 				if (adapter != null) {
@@ -48,14 +46,13 @@ final class PlaybackServiceConnection7 implements
 					adapter.setPlaylist(other);
 				}
 			}
-			Audio123697.getPlaylistIndex();
 			if (activity.needsSelectionSync) {
-				Audio123697.syncListSelection(activity);
-				Audio123697.restoreListOffset(activity);
+				Audio123697.playFirstTrack(activity);
+				Audio123697.clearSelectionSync(activity);
 			}
 		}
 		// Runs on every connect, whether or not a playlist was reconciled.
-		Audio123697.onServiceReady(activity);
+		Audio123697.refreshIndicators(activity);
 	}
 
 	@Override

@@ -30,9 +30,6 @@ final class ProgressUpdateRunnable19 implements Runnable {
 					activity.seekBar.postDelayed(
 							activity.seekUpdater, 1000);
 				}
-			} else {
-				// Without a seek bar, only refresh the playback controls.
-				Audio123697.updatePlaybackUi();
 			}
 		}
 	}

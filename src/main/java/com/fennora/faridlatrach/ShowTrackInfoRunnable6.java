@@ -1,6 +1,6 @@
 package com.fennora.faridlatrach;
 
-/** Drops the progress dialog and shows the info dialog with title and URL only. */
+/** Drops the progress dialog and shows the info dialog with title and description only. */
 final class ShowTrackInfoRunnable6 implements Runnable {
 
 	/** Owning activity the runnable posts back to. */
@@ -18,18 +18,18 @@ final class ShowTrackInfoRunnable6 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3); // Progress dialog
-		Audio123697.clearTrackInfoFields(activity);
-		// This refresh sees the cleared fields; title and URL are set afterwards, before the
+		Audio123697.clearPendingTask(activity);
+		// The pending lookup is cleared; title and description are set afterwards, before the
 		// dialog is prepared.
-		Audio123697.refreshTrackInfoViews(activity);
+		Audio123697.clearPendingItem(activity);
 		activity.trackInfoTitle = item.getTitle();
-		// Only title and URL are known here; the other fields are empty strings.
+		// Only title and description are known here; the other fields are empty strings.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio123697.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio123697.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

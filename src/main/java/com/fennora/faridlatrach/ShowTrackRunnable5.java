@@ -26,12 +26,12 @@ final class ShowTrackRunnable5 implements Runnable {
 		activity.removeDialog(3); // Progress dialog
 		// Fields are applied before the dialog is prepared, so dialog 2 shows this track's data.
 		Audio123697.applyTrackInfo(activity, item, result);
-		Audio123697.prepareTrackInfoDialog(activity);
+		Audio123697.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// The metadata lookup starts only after the dialog is up, keyed by the item's key.
-		Audio123697.fetchTrackMetadata(activity,
-				item.getKey());
+		// The item's uri is compared with the last bad status page only after the dialog is up.
+		Audio123697.differsFromLastBadHtml(activity,
+				item.getUri());
 	}
 
 }

@@ -22,9 +22,8 @@ final class TrackInfoLoadCallback2 implements
 	public final void onTrackInfo(
 			final com.fennora.faridlatrach.TrackInfo info) {
 		activity.removeDialog(3);
-		// Fields are cleared before new values are set, so nothing from the previous track
-		// survives.
-		Audio123697.clearTrackInfoFields(activity);
+		// The finished task is dropped before the new values are set.
+		Audio123697.clearPendingTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// Missing info yields empty strings, not null, for artist, album and year.
 		if (info != null) {
@@ -37,11 +36,11 @@ final class TrackInfoLoadCallback2 implements
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio123697.prepareTrackInfoDialog(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio123697.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		// Views are refreshed after every field is set and before dialog 2 appears.
-		Audio123697.refreshTrackInfoViews(activity);
+		// The pending item is cleared after every field is set and before dialog 2 appears.
+		Audio123697.clearPendingItem(activity);
 		activity.showDialog(2);
 	}
 
