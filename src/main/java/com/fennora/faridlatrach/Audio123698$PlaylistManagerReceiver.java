@@ -49,7 +49,7 @@ public class Audio123698$PlaylistManagerReceiver extends BroadcastReceiver {
                 {
                     // updateService is true only when audioService is non-null.
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.updatePlaylist();
+                    this.audio.audioService.refresh();
                 }
 
                 this.audio.updateSeekBar();
@@ -89,7 +89,7 @@ public class Audio123698$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updateService) 
                 {
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.updatePlaylist();
+                    this.audio.audioService.refresh();
                 }
             }
 

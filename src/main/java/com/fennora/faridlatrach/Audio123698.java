@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Lists the tracks of one playlist and drives AudioService through explicit intents plus a
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio123698 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean debugLogging = true;
+    static boolean debugLogging = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     // Broadcast receivers
     private Audio123698$AudioServiceReceiver audioServiceReceiver;
@@ -62,7 +63,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     // Playlist
-    private DelayLoadPlaylistTask loadTask;
+    private CacheSyncTask16 loadTask;
     PlaylistLoader playlistLoader;
     Playlist playlist;
     // Player service binding
@@ -204,7 +205,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        Context context = this;
+        Audio123698 context = this;
 
         boolean startTrackInfo = false;
 
@@ -233,7 +234,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                     {
                         // If the color cannot be parsed, the title keeps the color from its
                         // layout.
-                        int textColor = DisplayInfoView.parseColor("#bebebe");
+                        int textColor = ColorParser.parseColor("#bebebe");
                         titleTextView.setTextColor(textColor);
                     }
                     catch (IllegalArgumentException ignored) 
@@ -303,7 +304,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) 
         {
             // The "list" argument selects which screen the home-as-up rule applies to.
-            ActionBarHelper.configureActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(context, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(context, "list"));
 
             ActionBarHelper.applyTheme(context, actionBar, themeId);
         }
@@ -317,7 +318,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         if (backgroundImage != null) 
         {
             Resources resources = super.getResources();
-            ImageLoader.load(backgroundImage, resources, R.drawable.audio123698_background_image);
+            ImageLoader.loadImage(backgroundImage, resources, R.drawable.audio123698_background_image);
         }
 
         View backgroundFrosting = super.findViewById(R.id.background_frosting);
@@ -401,8 +402,8 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 // This id must match the one built in expandPlaylist, since both stand for the
                 // same playlist.
                 playlist = (new PlaylistBuilder(context))
-                        .setId("Audio123698/playlist_576087_608504_123698")
-                        .setTracks(context, R.array.Audio123698_track_files, R.array.Audio123698_track_titles, R.array.Audio123698_track_descriptions, R.array.Audio123698_track_types)
+                        .setName("Audio123698/playlist_576087_608504_123698")
+                        .addTracks(context, R.array.Audio123698_track_files, R.array.Audio123698_track_titles, R.array.Audio123698_track_descriptions, R.array.Audio123698_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaylistMode())
                         .setRepeatMode(this.getRepeatMode())
@@ -434,7 +435,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
         LinearLayout bannerFrame = (LinearLayout) super.findViewById(R.id.contentLayout);
         AdManager.showBanner(context, bannerFrame);
-        ActivityHelper.init(this);
+        ThemeHelper.apply(this);
         WindowManager windowManager = (WindowManager) super.getSystemService("window");
         Display display = windowManager.getDefaultDisplay();
 
@@ -447,7 +448,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() 
     {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -471,10 +472,10 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
                 if (shareActionProvider != null) 
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     Intent intent = this.createShareIntent();
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         } 
@@ -813,7 +814,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable) 
         {
             AdManager.isAdsEnabled();
-            PlaylistStatus status = Audio123698_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audio123698_PlaylistManager.getStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) 
             {
@@ -894,7 +895,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             }
             case DIALOG_GETTING_TRACK_INFO:
             {
-                Context context = this;
+                Audio123698 context = this;
                 ProgressDialog progressDialog = new ProgressDialog(context);
                 dialog = progressDialog;
                 String gettingMessage = this.getString(R.string.getting_track_info);
@@ -1148,14 +1149,14 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 // For a live stream, the lookup is skipped when its URI equals lastHtml.
                 // LoadedTrack.none() is posted instead, and setTrackInfo shows only the title and
                 // description for it.
-                if (item.getTrackType().isLiveStream()) 
+                if (item.getType().isLiveStream()) 
                 {
                     String dialogHtml = item.getUri();
                     boolean needDownload = hasNewHtml(dialogHtml);
 
                     if (!needDownload) 
                     {
-                        postTrackInfo(item, LoadedTrack.none());
+                        postTrackInfo(item, LoadedTrack.empty());
                     }
                     else 
                     {
@@ -1389,7 +1390,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
                         if (item != null) 
                         {
-                            item.getTrackType().isLiveStream();
+                            item.getType().isLiveStream();
                             trackInfoItem = item;
                             this.showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1418,8 +1419,8 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null 
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) 
                     {
-                        audioService.updatePlaylist();
-                        audioService.setKeepPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         String pauseAction = audioService.getPauseAction();
                         Intent pauseIntent = new Intent(pauseAction, null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -1433,8 +1434,8 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null 
                             && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) 
                     {
-                        audioService.updatePlaylist();
-                        audioService.setKeepPaused(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         String stopAction = audioService.getStopAction();
                         Intent stopIntent = new Intent(stopAction, null, this, audioService.getClass());
                         startService(stopIntent);
@@ -1454,8 +1455,8 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                     {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) 
                         {
-                            audioService.updatePlaylist();
-                            audioService.setKeepPaused(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             
                             if (audioCacheService != null) 
@@ -1493,7 +1494,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                         // Only downloadable, non-live items are fetched. The third download
                         // argument is true here and false under CONTEXTMENU_DOWNLOAD, matching the
                         // AUTOPLAY extra sent when the cache service is not bound.
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) 
+                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) 
                         {
                             if (audioCacheService != null) 
                             {
@@ -1526,7 +1527,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                     {
                         AudioItem item = playlist.getItem(trackIndex);
 
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) 
+                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) 
                         {
                             if (audioCacheService != null) 
                             {
@@ -1629,7 +1630,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
                 if (item != null) 
                 {
-                    if (item.getTrackType().isLiveStream()) 
+                    if (item.getType().isLiveStream()) 
                     {
                         String ringtoneTypeName = ringtoneTypeName(soundType);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
@@ -1688,8 +1689,8 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) 
         {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setKeepPaused(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             String playAction = audioService.getPlayAction();
             Intent playIntent = new Intent(playAction, null, this, audioService.getClass());
             playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
@@ -1723,7 +1724,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         AdManager.onActivityStarted(this);
         ActionBar actionBar = super.getSupportActionBar();
-        ActionBarHelper.applyThemeColor(actionBar, themeId);
+        ActionBarHelper.updateTheme(actionBar, themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) 
@@ -1854,7 +1855,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingPlaylist()) 
             {
                 seekBar.setEnabled(true);
-                boolean trackInitialized = audioService.isPrepared();
+                boolean trackInitialized = audioService.hasTrack();
 
                 if (trackInitialized) 
                 {
@@ -1928,7 +1929,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         Intent saveIntent = new Intent(saveAction, null, this, Audio123698_PlaylistManager.class);
         saveIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123698_playlist.json");
         Audio123698_PlaylistManager.setCurrentPlaylist(playlist);
-        Context context = this;
+        Audio123698 context = this;
         context.startService(saveIntent);
     }
 
@@ -2017,7 +2018,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     {
         String shareText = "";
 
-        if (audioService != null && audioService.isPrepared()) 
+        if (audioService != null && audioService.hasTrack()) 
         {
             String trackTitle = audioService.getNowPlayingText();
 
@@ -2028,7 +2029,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = this.audioService.getCurrentItem();
 
-            if (item != null && item.isUriShareable()) 
+            if (item != null && item.isRemote()) 
             {
                 if (shareText.length() > 0) 
                 {
@@ -2117,7 +2118,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                     description = description + ")";
                 }
 
-                if (item.isUriShareable())
+                if (item.isRemote())
                 {
                     if (description.length() > 0)
                     {
@@ -2202,7 +2203,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent(expandAction, null, applicationContext, Audio123698_PlaylistManager.class);
 
         Playlist replacement = (new PlaylistBuilder(this))
-                .setId("Audio123698/playlist_576087_608504_123698")
+                .setName("Audio123698/playlist_576087_608504_123698")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -2229,7 +2230,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             expandIntent.putExtra(
                     "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
-            Context context = this;
+            Audio123698 context = this;
             context.startService(expandIntent);
             showProgress();
         }
@@ -2237,7 +2238,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
         {
             // If no replacement playlist could be built, the list is redrawn with the playlist it
             // already has.
-            Context context = this;
+            Audio123698 context = this;
             Toast.makeText(context, R.string.unable_to_expand_playlist, 1).show();
             ListView listView = getListView();
             refreshList(listView);
@@ -2350,7 +2351,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             audioServicePlaylist.setPlaylistMode(playlistMode);
 
             if (playlistMode == PlaylistMode.SHUFFLE
-                    && (playlist == null || !audioServicePlaylist.matchesOrder(playlist)))
+                    && (playlist == null || !audioServicePlaylist.hasSameOrder(playlist)))
             {
                 audioServicePlaylist.shuffle();
             }
@@ -2623,7 +2624,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     {
         if (progressTicker != null && currentTimeView != null) 
         {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2632,7 +2633,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     {
         if (progressTicker != null) 
         {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -2668,9 +2669,9 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) 
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     String playAction = this.audioService.getPlayAction();
-                    Context context = this;
+                    Audio123698 context = this;
                     Class serviceClass = audioService.getClass();
                     Intent playIntent = new Intent(playAction, null, context, serviceClass);
 
@@ -2694,7 +2695,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) 
                 {
                     String pauseAction = audioService.getPauseAction();
-                    Context context = this;
+                    Audio123698 context = this;
                     Class serviceClass = audioService.getClass();
                     Intent pauseIntent = new Intent(pauseAction, null, context, serviceClass);
                     context.startService(pauseIntent);
@@ -2705,7 +2706,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) 
                 {
                     String stopAction = audioService.getStopAction();
-                    Context context = this;
+                    Audio123698 context = this;
                     Class serviceClass = audioService.getClass();
                     Intent stopIntent = new Intent(stopAction, null, context, serviceClass);
                     context.startService(stopIntent);
@@ -2718,7 +2719,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 if (playingPlaylist) 
                 {
                     String prevAction = this.audioService.getPreviousAction();
-                    Context context = this;
+                    Audio123698 context = this;
                     Class serviceClass = audioService.getClass();
                     Intent prevIntent = new Intent(prevAction, null, context, serviceClass);
                     context.startService(prevIntent);
@@ -2735,7 +2736,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 }
                 else 
                 {
-                    Context context = this;
+                    Audio123698 context = this;
                     Toast.makeText(context, R.string.error_no_playlist, 1).show();
                 }
             } 
@@ -2746,7 +2747,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 if (playingPlaylist) 
                 {
                     String nextAction = this.audioService.getNextAction();
-                    Context context = this;
+                    Audio123698 context = this;
                     Class serviceClass = audioService.getClass();
                     Intent nextIntent = new Intent(nextAction, null, context, serviceClass);
                     context.startService(nextIntent);
@@ -2763,7 +2764,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                 }
                 else
                 {
-                    Context context = this;
+                    Audio123698 context = this;
                     Toast.makeText(context, R.string.error_no_playlist, 1).show();
                 }
             } 
@@ -2826,7 +2827,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             if (toast == null) 
             {
                 int duration = 0;
-                Context context = this;
+                Audio123698 context = this;
                 toast = Toast.makeText(context, "", duration);
             }
 
@@ -2879,7 +2880,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
                 // && binds tighter than ||: play starts when the service is stopped, or when it is
                 // paused on a different playlist. pendingPlayTrack is then cleared either way.
-                if (audioService.isStopped() || audioService.isPaused() && !isContained) 
+                if (audioService.isIdle() || audioService.isPaused() && !isContained) 
                 {
                     playTrack(0);
                 }
@@ -2931,13 +2932,13 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
      */
     void setTrackInfo(AudioItem item, LoadedTrack metadata) 
     {
-        if (metadata != null && metadata != LoadedTrack.none()) 
+        if (metadata != null && metadata != LoadedTrack.empty()) 
         {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0) 
+            if (metadata.getSongTitle().length() > 0) 
             {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } 
             else 
             {
@@ -2945,7 +2946,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             }
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -2980,9 +2981,9 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
 
             if (audioServicePlaylist != null) 
             {
-                Playlist.prepareCompare();
+                Playlist.prepareComparison();
 
-                if (!audioServicePlaylist.isEqualTo(playlist)) 
+                if (!audioServicePlaylist.isSameAs(playlist)) 
                 {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) 
                     {
@@ -3021,7 +3022,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 }

@@ -16,14 +16,14 @@ final class BlinkRunnableAlt6 implements Runnable {
 	public final void run() {
 		if (activity.currentTimeView != null) {
 			// Alternate the label between visible and invisible.
-			if (activity.hasPendingTrack) {
+			if (activity.dirty) {
 				activity.currentTimeView.setVisibility(android.view.View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(android.view.View.INVISIBLE);
 			}
 			// Flipping after each run makes runs alternate; when the label is missing, the phase
 			// stays put.
-			activity.hasPendingTrack = !activity.hasPendingTrack;
+			activity.dirty = !activity.dirty;
 		}
 
 	}

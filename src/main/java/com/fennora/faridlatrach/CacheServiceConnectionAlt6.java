@@ -17,20 +17,18 @@ final class CacheServiceConnectionAlt6 implements
 			final android.os.IBinder localService) {
 		activity.audioCacheService = (AudioCacheService) ((com.fennora.faridlatrach.ServiceBinder) localService)
 				.getService();
-		activity.serviceBound = true;
+		activity.cacheBound = true;
 		// The file name carries the activity name, so each activity loads its own cache state.
 		activity.audioCacheService
 				.requestLoad("Audio123698_cache.dat");
-		Audio123698.getPlaylistIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(
 			final android.content.ComponentName name) {
-		// The flag is cleared before the disconnect handler runs, so it sees the unbound state.
-		activity.serviceBound = false;
-		Audio123698.handleCacheDisconnect(activity);
-		Audio123698.getPlaylistIndex();
+		// The flag is cleared before the playlist loader is dropped.
+		activity.cacheBound = false;
+		activity.playlistLoader = null;
 	}
 
 }

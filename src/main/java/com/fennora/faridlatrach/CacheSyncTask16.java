@@ -28,8 +28,8 @@ final class CacheSyncTask16 extends AsyncTask {
         	}
             return new Boolean(result);
         }
-        boolean wifi = NetworkUtils.isWifi();
-        boolean mobile = NetworkUtils.isMobile();
+        boolean wifi = NetworkUtils.isOnline();
+        boolean mobile = NetworkUtils.isWifi();
         if (activity.audioService != null){
         	 boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
              // If the service holds another playlist, no entry here counts as current.
@@ -37,30 +37,30 @@ final class CacheSyncTask16 extends AsyncTask {
              int count = activity.playlist.size();
              // Stops early on cancel, and changes already made are kept.
              for (int index = 0; index < count && !isCancelled(); index++) {
-                 AudioItem entry = activity.playlist.get(index);
+                 AudioItem entry = activity.playlist.getItem(index);
                  if (entry == null) {
                      continue;
                  }
-                 String key = entry.getKey();
-                 boolean isCurrent = entry.sameAs(currentItem);
+                 String key = entry.getUri();
+                 boolean isCurrent = entry.isSameAs(currentItem);
                  if (activity.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                     // An entry keeps its cached flag only on wifi while in use.
-                     if (cacheItem.isCached() && !(wifi && activity.isItemInUse(activity, key))) {
+                     // An entry keeps its cached flag only online while its file is cached.
+                     if (cacheItem.isCached() && !(wifi && activity.isCached(key))) {
                          activity.audioCacheService.setCached(key, false);
                          changed = true;
                      }
-                     com.fennora.faridlatrach.CacheState state = cacheItem.getStatus();
-                     // On mobile, queued local entries whose source is incomplete start
+                     com.fennora.faridlatrach.CacheState state = cacheItem.getState();
+                     // On Wi-Fi, queued cacheable entries that are no live stream start
                      // downloading.
                      if (mobile && state == CacheState.QUEUED){
-                    	 if (entry.isLocal() && !entry.getSource().isComplete()){
-                    		 activity.audioCacheService.download(entry.getKey(), false, false);
+                    	 if (entry.isCacheable() && !entry.getType().isLiveStream()){
+                    		 activity.audioCacheService.download(entry.getUri(), false, false);
                     	 }
                      }else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)){
                     	 // A stale playing or streaming state on a non-current entry becomes
                     	 // stopped.
-                    	 activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                    	 activity.audioCacheService.setState(key, CacheState.STOPPED);
                          changed = true;
                      }
                  }
@@ -69,14 +69,14 @@ final class CacheSyncTask16 extends AsyncTask {
                  if (samePlaylist && isCurrent){
                 	 if (activity.audioService.isPlaying()){
                          if (activity.audioService.isStreaming()){
-                        	 activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                        	 activity.audioCacheService.setState(key, CacheState.STREAMING);
                              changed = true;
                          }else{
-                        	 activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                        	 activity.audioCacheService.setState(key, CacheState.PLAYING);
                              changed = true;
                          }
                      }else if (activity.audioService.isPaused()){
-                    	 activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                    	 activity.audioCacheService.setState(key, CacheState.PAUSED);
                          changed = true;
                      }
                  }
@@ -85,12 +85,12 @@ final class CacheSyncTask16 extends AsyncTask {
             // Without a player service, only cached flags are reconciled.
             int count = activity.playlist.size();
             for (int index = 0; index < count && !isCancelled(); index++) {
-                AudioItem entry = activity.playlist.get(index);
+                AudioItem entry = activity.playlist.getItem(index);
                 if (entry == null) {
                     continue;
                 }
-                String key = entry.getKey();
-                if (activity.audioCacheService.hasItem(key) && activity.audioCacheService.getItem(key).isCached() && !(wifi && activity.isItemInUse(activity, key))) {
+                String key = entry.getUri();
+                if (activity.audioCacheService.hasItem(key) && activity.audioCacheService.getItem(key).isCached() && !(wifi && activity.isCached(key))) {
                     AudioCacheService service = activity.audioCacheService;
                     service.setCached(key, false);
                     changed = true;

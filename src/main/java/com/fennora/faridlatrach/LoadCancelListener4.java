@@ -13,6 +13,6 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         // Cancelling the dialog clears the showing flag set when it opened.
-        activity.trackInfoShowing = false;
+        activity.showingTrackInfo = false;
     }
 }

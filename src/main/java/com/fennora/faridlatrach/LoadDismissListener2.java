@@ -13,6 +13,6 @@ final class LoadDismissListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Any button clears the showing flag, whatever index i holds.
-        activity.trackInfoShowing = false;
+        activity.showingTrackInfo = false;
     }
 }

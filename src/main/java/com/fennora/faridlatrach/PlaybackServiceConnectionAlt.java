@@ -18,29 +18,27 @@ final class PlaybackServiceConnectionAlt implements
 		// The cast holds only if the binder is a ServiceBinder; any other binder throws
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) localService).getService();
-		activity.serviceConnected = true;
+		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio123698.updatePlaybackUi();
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio123698.onPlaybackPaused(activity);
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			activity.startTimeBlinking();
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist other = activity.audioService.getPlaylist();
-			// A service with no or an empty playlist adopts this activity's; a non-empty differing
-			// one replaces the activity's instead.
+			// A service with no or an empty playlist adopts this activity's; a non-empty copy of the
+			// same playlist replaces the activity's instead.
 			if (other == null || other.size() == 0) {
 				// Empty playlist: populate from this activity's playlist.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
+				activity.audioService.refresh();
 				activity.audioService
-						.setCurrentIndex(Audio123698.getPlaylistIndex());
-			} else if (activity.playlist.differsFrom(other)) {
-				// Replace with the service's playlist when it differs.
+						.setAutoPlay(Audio123698.debugLogging);
+			} else if (activity.playlist.matches(other)) {
+				// Replace with the service's copy of the same playlist.
 				activity.playlist = other;
-				activity.audioService.refreshPlaylist();
+				activity.audioService.refresh();
 				activity.audioService
-						.setCurrentIndex(Audio123698.getPlaylistIndex());
-				Audio123698.getPlaylistIndex();
+						.setAutoPlay(Audio123698.debugLogging);
 				final com.fennora.faridlatrach.PlaylistAdapter adapter = (com.fennora.faridlatrach.PlaylistAdapter) activity
 						.getListAdapter();
 				if (adapter != null) {
@@ -48,20 +46,19 @@ final class PlaybackServiceConnectionAlt implements
 					adapter.setPlaylist(other);
 				}
 			}
-			Audio123698.getPlaylistIndex();
-			if (activity.needsSelectionSync) {
-				Audio123698.syncListSelection(activity);
-				Audio123698.restoreListOffset(activity);
+			if (activity.pendingPlayTrack) {
+				activity.playTrack(0);
+				activity.pendingPlayTrack = false;
 			}
 		}
 		// Runs on every connect, whether or not a playlist was reconciled.
-		Audio123698.onServiceReady(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final android.content.ComponentName name) {
 		// Only the flag changes; audioService keeps its last reference.
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 
 }

@@ -15,8 +15,8 @@ final class PlayerEventHandler implements PlaybackCallback4 {
     }
 
     @Override
-    public void onLoaded(LoadedTrack info) {
-        activity.applyShoutcastInfo(item, info);
+    public void onTrackLoaded(LoadedTrack info) {
+        activity.postTrackInfo(item, info);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class PlayerEventHandler implements PlaybackCallback4 {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastErrorItem = itemKey;
+                activity.lastHtml = itemKey;
                 break;
         }
     }

@@ -2,7 +2,7 @@ package com.fennora.faridlatrach;
 
 /**
  * Posted once a track loads successfully: drops the progress dialog, applies
- * the track metadata, shows the info dialog and starts the metadata lookup.
+ * the track metadata and shows the info dialog.
  */
 final class ShowTrackRunnableAlt2 implements Runnable {
 
@@ -25,13 +25,12 @@ final class ShowTrackRunnableAlt2 implements Runnable {
 	public final void run() {
 		activity.removeDialog(3); // Progress dialog
 		// Fields are applied before the dialog is prepared, so dialog 2 shows this track's data.
-		Audio123698.applyTrackInfo(activity, item, result);
-		Audio123698.prepareTrackInfoDialog(activity);
+		activity.setTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// The metadata lookup starts only after the dialog is up, keyed by the item's key.
-		Audio123698.fetchTrackMetadata(activity,
-				item.getKey());
+		// The item's uri is compared with the last bad status page only after the dialog is up.
+		activity.hasNewHtml(item.getUri());
 	}
 
 }

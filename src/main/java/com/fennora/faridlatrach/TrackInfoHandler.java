@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.metadataTask = null;
         activity.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with artist, album and year left blank.
@@ -31,10 +31,10 @@ final class TrackInfoHandler implements TrackInfoListener2 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
-        activity.trackInfoShowing = true;
-        activity.hideTrackInfoFields();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

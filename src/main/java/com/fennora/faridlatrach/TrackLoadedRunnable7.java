@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Opens dialog 2 with only the item's title and URL; artist, album, year and shoutcast stay empty.
+ * Opens dialog 2 with only the item's title and description; artist, album, year and shoutcast stay empty.
  */
 final class TrackLoadedRunnable7 implements Runnable {
 
@@ -16,17 +16,17 @@ final class TrackLoadedRunnable7 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.hideTrackInfoFields();
+        activity.metadataTask = null;
+        activity.trackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
-        activity.trackInfoShowing = true;
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }
