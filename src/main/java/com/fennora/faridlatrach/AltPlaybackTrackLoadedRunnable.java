@@ -13,13 +13,11 @@ final class AltPlaybackTrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 and shows dialog 2 once the loaded track is on screen. The further info
-        // fetch by URL starts last.
+        // Closes dialog 3 and shows dialog 2 once the loaded track is on screen.
         this.audio.removeDialog(3);
-        Audio123720.showTrackInfo(this.audio, this.item, this.loadResult);
-        Audio123720.updateTrackInfoViews(this.audio);
+        this.audio.setStreamTrackInfo(this.item, this.loadResult);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio123720.fetchTrackInfo(this.audio, this.item.getUrl());
     }
 }

@@ -19,7 +19,7 @@ final class AltVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (this.audio.isPlayingPlaylist()) {
                     this.audio.audioService.seekTo(progress);
                 }
-                this.audio.setCurrentTimeText(Audio123720.formatTime(progress));
+                this.audio.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,9 +156,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     private AudioServiceReceiver audioServiceReceiver;
     boolean audioBound;
     private ServiceConnection serviceConnection = new MainPlaybackConnection(this);
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     private static HomeAsUpHelper sHelper = new HomeAsUpHelper();
-    WebViewTask infoTask;
+    TrackInfoTask2 infoTask;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -187,7 +188,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     // The seek bar used to change the position of the track.
     SeekBar seekBar;
     // Progress update task that updates the seek bar and time indicators.
-    ProgressTicker2 progressUpdater = new ProgressTicker2(new ProgressTickCallback(this));
+    ProgressTicker2 progressUpdater = new ProgressTicker2(new MainBlinkRunnable(this));
     // Displays the title of the current track.
     private TextView trackTitleView;
     String statusText;
@@ -209,7 +210,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -219,12 +220,12 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 // The service's copy is reshuffled only when there is no local playlist or the
                 // track sets differ. When both hold the same tracks, the service keeps its current
                 // order.
-                if (playlist == null ? true : !servicePlaylist.hasSameTracks(playlist)) {
+                if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -344,7 +345,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Whether a cached copy of the given URI exists on disk.
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         // False whenever the cache service is unbound or the URI is null or empty, even if a file
         // exists.
         return cacheService != null && uri != null && uri.length() > 0
@@ -369,7 +370,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetQueue();
+                audioService.refresh();
                 // Playback is started explicitly by the intent below, not by the service's
                 // auto-play.
                 audioService.setAutoPlay(false);
@@ -420,7 +421,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -495,7 +496,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
      * Creates the adapter once, then only swaps its playlist, so the list view keeps its adapter
      * across reloads.
      */
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio123720));
@@ -512,13 +513,13 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 int top = prefs.getInt(LIST_TOP, 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // A pending update restarts playback at track 0 when the service is playing, or when
-            // it is active on a different playlist. The flag is cleared either way, so this
+            // A pending update restarts playback at track 0 when the service is idle, or when
+            // it is paused on a different playlist. The flag is cleared either way, so this
             // happens at most once per request.
             if (needsPlaylistUpdate && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPlaying() ||
-                        (audioService.isActive() && !isSamePlaylist)) {
+                if (audioService.isIdle() ||
+                        (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
                 needsPlaylistUpdate = false;
@@ -527,14 +528,14 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Modifies playlist based on the currently playing service.
-    private static void applyPlaylist(Audio123720 context, Playlist playlist) {
+    static void applyPlaylist(Audio123720 context, Playlist playlist) {
         if (context.audioService != null && playlist != null) {
             Playlist servicePlaylist = context.audioService.getPlaylist();
             // If null, no need to apply anything to the UI.
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.isSameObject((Object) context.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameAs((Object) context.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -542,13 +543,13 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     // item is then looked up in the new playlist (say at 5), and index 5 becomes
                     // current.
                     if (index == -1 ||
-                            !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                            !AudioItem.isSame(servicePlaylist.getItem(index),
                                     context.audioService.getCurrentItem())) {
                         AudioItem item = context.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOf(item.getUri());
+                                index = playlist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -561,16 +562,16 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Always sync up to play state.
-                playlist.setState(context.audioService.getState());
+                playlist.setPlayerState(context.audioService.getState());
             }
             // Reached also when the service has no playlist, so an idle service adopts this one.
             context.audioService.setPlaylist(playlist);
-            context.audioService.resetQueue();
+            context.audioService.refresh();
         }
     }
 
     // Fills the track info fields for a live stream from its metadata.
-    private void setStreamTrackInfo(AudioItem item, LoadedTrack track) {
+    void setStreamTrackInfo(AudioItem item, LoadedTrack track) {
         if (track != null && track != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (track.getSongTitle().length() > 0) {
@@ -582,7 +583,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             }
             // A non-zero stream status reads as online. The listener counts and bitrate follow,
             // one per line.
-            trackInfoShoutcast = (track.getStreamStatus() != 0
+            trackInfoShoutcast = (track.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)) + lineSeparator
                     + getString(R.string.metadata_current_listeners,
@@ -607,11 +608,11 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
      * Clears the task and the pending item before posting, so a state save after this point no
      * longer records a lookup in progress.
      */
-    private void postTrackInfo(AudioItem item, LoadedTrack track) {
+    void postTrackInfo(AudioItem item, LoadedTrack track) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, track));
+            handler.post(new AltPlaybackTrackLoadedRunnable(this, item, track));
         }
     }
 
@@ -642,7 +643,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String listeningText = "";
         if (audioService != null && audioService.hasTrack()) {
-            String displayTitle = audioService.getCurrentTitle();
+            String displayTitle = audioService.getNowPlayingText();
             if (displayTitle != null &&
                     displayTitle.length() > 0 &&
                     !displayTitle.equals(getString(R.string.no_track))) {
@@ -650,7 +651,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.shouldShowUri()) {
+                if (item.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText = listeningText + " ";
                     }
@@ -664,7 +665,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         }
         if (listeningText.length() == 0) {
             listeningText = getString(R.string.listening_to,
-                    ActionBarHelper.getThemeName(this, themeIndex));
+                    ActionBarHelper.getAppName(this, themeIndex));
         }
         Intent result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -710,7 +711,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     }
                     listeningText += ")";
                 }
-                if (item.shouldShowUri()) {
+                if (item.isRemote()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -762,7 +763,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getPosition();
                     // -1 position or duration means the service does not know it yet, so it is
@@ -780,7 +781,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         setTotalTimeText("0:00");
                     }
-                    boolean isProgressing = audioService.isProgressing();
+                    boolean isProgressing = audioService.isPlaying();
                     // Posts one refresh PROGRESS_UPDATE_DELAY (1000 ms) ahead, and only while
                     // playback is advancing.
                     if (isProgressing) {
@@ -791,7 +792,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 }
                 // A new listener is installed on every call.
                 seekBar.setOnSeekBarChangeListener(new AltVolumeSeekListener(this));
-                updatePlayPauseButtons(audioService.isProgressing());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 // Disabled whenever the service is missing or playing another playlist, so
                 // dragging cannot seek someone else's track.
@@ -828,11 +829,11 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.fennora.faridlatrach.Audio123720.PlaylistManager.action.EXPAND",
                             null, getApplicationContext(), Audio123720_PlaylistManager.class);
         Playlist result = (new PlaylistBuilder(this))
-                .withId(PLAYLIST_ID)
-                .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .withMode(getPlaylistMode())
-                .withRepeatMode(getRepeatMode())
-                .withOwner(getClass().getName())
+                .setName(PLAYLIST_ID)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwnerClass(getClass().getName())
                 .build();
         // Without a shell playlist nothing is sent. The existing list is redrawn instead.
         if (result != null) {
@@ -904,7 +905,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         }
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getMode();
+                result = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 result = audioService.getPlaylistMode();
             } else {
@@ -931,7 +932,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt(LIST_INDEX, index);
                 editor.putInt(LIST_TOP, top);
                 if (playlist != null) {
-                    editor.putString(PLAYLIST_STATE, playlist.getState().name());
+                    editor.putString(PLAYLIST_STATE, playlist.getPlayerState().name());
                     editor.putInt(CURRENT_TRACK_NUMBER, playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -969,7 +970,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetQueue();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Falls back to track 0 only when there is no playlist. Otherwise the
                     // playlist's current index is sent as is.
@@ -995,7 +996,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 // When the service is busy with another playlist, Previous and Next only move the
                 // local cursor and redraw the list; playback is not touched.
                 if (isPlayingPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
@@ -1014,7 +1015,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1084,7 +1085,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getSource().isLive();
+                            selectedItem.getType().isLiveStream();
                             pendingItem = selectedItem;
                             showDialog(LOADING_ITEM_DETAILS_DIALOG);
                         }
@@ -1101,7 +1102,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                                 String listeningText = buildListeningText(clickedItem);
                                 if (listeningText.length() == 0) {
                                     listeningText = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeIndex));
+                                            ActionBarHelper.getAppName(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1140,9 +1141,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
                             if (isPlayingThis) {
-                                boolean isCurrentIndex = playlist.isIndexPlaying(index);
+                                boolean isCurrentIndex = playlist.isCurrentIndex(index);
                                 if (isCurrentIndex) {
-                                    audioService.resetQueue();
+                                    audioService.refresh();
                                     audioService.setAutoPlay(false);
                                     Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                             null, this, audioService.getClass());
@@ -1159,9 +1160,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
                             if (isPlayingThis) {
-                                boolean isCurrentIndex = playlist.isIndexPlaying(index);
+                                boolean isCurrentIndex = playlist.isCurrentIndex(index);
                                 if (isCurrentIndex) {
-                                    audioService.resetQueue();
+                                    audioService.refresh();
                                     audioService.setAutoPlay(false);
                                     Intent stopIntent = new Intent(audioService.getStopAction(),
                                             null, this, audioService.getClass());
@@ -1182,9 +1183,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             boolean playingCurrent = false;
                             if (playlist.isSameAs(audioService.getPlaylist())) {
-                                if (playlist.isIndexPlaying(index)) {
+                                if (playlist.isCurrentIndex(index)) {
                                     playingCurrent = true;
-                                    audioService.resetQueue();
+                                    audioService.refresh();
                                     audioService.setAutoPlay(false);
                                     audioService.seekTo(0);
                                     if (cacheService != null) {
@@ -1235,8 +1236,8 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem pendingDownloadItem = playlist.getItem(index);
                         boolean invalidUri = pendingDownloadItem == null ||
-                                !pendingDownloadItem.isDownloadable() ||
-                                pendingDownloadItem.getSource().isLive();
+                                !pendingDownloadItem.isCacheable() ||
+                                pendingDownloadItem.getType().isLiveStream();
                         if (!invalidUri) {
                             if (cacheService != null) {
                                 cacheService.download(pendingDownloadItem.getUri(), false, true);
@@ -1257,8 +1258,8 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem pendingDownloadItem = playlist.getItem(index);
                         boolean invalidUri = pendingDownloadItem == null ||
-                                !pendingDownloadItem.isDownloadable() ||
-                                pendingDownloadItem.getSource().isLive();
+                                !pendingDownloadItem.isCacheable() ||
+                                pendingDownloadItem.getType().isLiveStream();
                         if (!invalidUri) {
                             if (cacheService != null) {
                                 cacheService.download(pendingDownloadItem.getUri(), false, false);
@@ -1317,7 +1318,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // If the colour does not parse, the layout's colour stays.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Use the default.
                     }
@@ -1354,7 +1355,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         }
         // Restore themeIndex saved to disk.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1366,7 +1367,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                     getResources(),
                     R.drawable.audio123720_background_image);
         }
@@ -1433,16 +1434,16 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(expiration);
             } else {
                 playlist = (new PlaylistBuilder(this))
-                        .withId(PLAYLIST_ID)
-                        .withResources(this,
+                        .setName(PLAYLIST_ID)
+                        .addTracks(this,
                                 R.array.Audio123720_track_files,
                                 R.array.Audio123720_track_titles,
                                 R.array.Audio123720_track_descriptions,
                                 R.array.Audio123720_track_types)
-                        .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .withMode(getPlaylistMode())
-                        .withRepeatMode(getRepeatMode())
-                        .withOwner(getClass().getName())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1539,9 +1540,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 // time the menu was created.
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1659,7 +1660,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
 
         }
         if (!handled) {
-            handled = ActionBarHelper.handleItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (handled || super.onOptionsItemSelected(item)) {
             return true;
@@ -1833,7 +1834,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
         } else if (id == LOADING_ITEM_DETAILS_DIALOG) {
             AudioItem item = pendingItem;
             if (item != null) {
-                boolean live = item.getSource().isLive();
+                boolean live = item.getType().isLiveStream();
                 if (live) {
                     // For live items the URI is what gets fetched and compared with lastHtml. An
                     // unchanged URI skips the fetch and shows stream info without metadata.
@@ -2017,7 +2018,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         streamMode = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already binding. onStop clears both flags, so each
         // start binds once.
@@ -2157,7 +2158,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false);
                             if (activity.progressUpdater != null) {
                                 if (activity.currentTimeView != null) {
-                                    activity.progressUpdater.start();
+                                    activity.progressUpdater.stop();
                                     activity.currentTimeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2174,27 +2175,27 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);
                             if (activity.progressUpdater != null) {
                                 if (activity.currentTimeView != null) {
-                                    activity.progressUpdater.start();
+                                    activity.progressUpdater.stop();
                                     activity.currentTimeView.setVisibility(View.VISIBLE);
                                 }
                             }
                             break;
-                        // Paused halts the ticker, so the time display stays at the paused
+                        // Paused starts the ticker, so the time display blinks at the paused
                         // position.
                         case Paused:
                             activity.updatePlayPauseButtons(false);
                             if (activity.progressUpdater != null) {
-                                activity.progressUpdater.stop();
+                                activity.progressUpdater.start();
                             }
                             break;
                         case Preparing:
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             activity.updatePlayPauseButtons(true);
                             if (activity.progressUpdater != null) {
                                 if (activity.currentTimeView != null) {
-                                    activity.progressUpdater.start();
+                                    activity.progressUpdater.stop();
                                     activity.currentTimeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2281,7 +2282,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 if (currentPlaylist != null) {
                     activity.playlist = currentPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     applyPlaylist(activity, activity.playlist);
                     activity.refreshList(activity.getListView());
                     activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -2291,7 +2292,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                     activity.savePlaylist();
                     if (isPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.resetQueue();
+                        activity.audioService.refresh();
                     }
                     activity.updateSeekBar();
                     if (activity.audioService != null) {
@@ -2299,7 +2300,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                             PlayerState state = activity.audioService.getState();
                             if (state == PlayerState.Paused) {
                                 if (activity.progressUpdater != null) {
-                                    activity.progressUpdater.stop();
+                                    activity.progressUpdater.start();
                                 }
                             }
                         }
@@ -2325,14 +2326,14 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 if (currentPlaylist != null) {
                     activity.playlist = currentPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
-                    activity.playlist.setMode(playlistMode);
+                    activity.playlist.setPlaylistMode(playlistMode);
                     applyPlaylist(activity, activity.playlist);
                     activity.refreshList(activity.getListView());
                     activity.updateShuffleIndicator(activity.getPlaylistMode());
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (isPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.resetQueue();
+                        activity.audioService.refresh();
                     }
                 }
                 activity.hideRefreshProgress();

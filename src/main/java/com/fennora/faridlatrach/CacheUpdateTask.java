@@ -19,11 +19,11 @@ final class CacheUpdateTask
     // Without a playlist or cache service nothing is checked, and the result is false.
     if ((activity.playlist != null) && (activity.cacheService != null))
     {
-      boolean bool2 = NetworkUtils.isConnected();
-      boolean bool3 = NetworkUtils.isDownloadAllowed();
+      boolean bool2 = NetworkUtils.isOnline();
+      boolean bool3 = NetworkUtils.isWifi();
       if (activity.audioService != null)
       {
-        boolean bool4 = activity.playlist.isSame(activity.audioService.getPlaylist());
+        boolean bool4 = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem localAudioItem1;
         // Only when the service plays this same playlist is its current item compared; otherwise
         // AudioItem.empty() is compared.
@@ -41,13 +41,13 @@ final class CacheUpdateTask
           AudioItem localAudioItem2 = activity.playlist.getItem(j);
           if (localAudioItem2 != null)
           {
-            String str1 = localAudioItem2.getPath();
-            boolean bool5 = localAudioItem2.matches(localAudioItem1);
-            if (activity.cacheService.contains(str1))
+            String str1 = localAudioItem2.getUri();
+            boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
+            if (activity.cacheService.hasItem(str1))
             {
-              CacheItem localCacheItem1 = activity.cacheService.get(str1);
+              CacheItem localCacheItem1 = activity.cacheService.getItem(str1);
               // Drop the cached flag unless the cached copy is still usable.
-              if ((localCacheItem1.isCached()) && (!((bool2) && (Audio123720.access$3400(activity, str1)))))
+              if ((localCacheItem1.isCached()) && (!((bool2) && (activity.isCached(str1)))))
               {
                 activity.cacheService.setCached(str1, false);
                 bool1 = true;
@@ -57,8 +57,8 @@ final class CacheUpdateTask
               // allowed.
               if ((bool3) && (localCacheState1 == CacheState.QUEUED))
               {
-                if ((localAudioItem2.isRemote()) && (!localAudioItem2.getLocalFile().isAvailable())) {
-                  activity.cacheService.download(localAudioItem2.getPath(), false, false);
+                if ((localAudioItem2.isRemote()) && (!localAudioItem2.getType().isLiveStream())) {
+                  activity.cacheService.download(localAudioItem2.getUri(), false, false);
                 }
               }
               else if (((localCacheState1 == CacheState.PLAYING) || (localCacheState1 == CacheState.STREAMING)) && ((!bool4) || (!bool5)))
@@ -105,8 +105,8 @@ final class CacheUpdateTask
           AudioItem localAudioItem3 = activity.playlist.getItem(m);
           if (localAudioItem3 != null)
           {
-            String str2 = localAudioItem3.getPath();
-            if ((activity.cacheService.contains(str2)) && (activity.cacheService.get(str2).isCached()) && (!((bool2) && (Audio123720.access$3400(activity, str2)))))
+            String str2 = localAudioItem3.getUri();
+            if ((activity.cacheService.hasItem(str2)) && (activity.cacheService.getItem(str2).isCached()) && (!((bool2) && (activity.isCached(str2)))))
             {
               activity.cacheService.setCached(str2, false);
               bool1 = true;

@@ -19,8 +19,8 @@ final class CancelTaskOnCancel2
     if (activity.infoTask != null)
     {
       activity.infoTask.cancel(true);
-      Audio123720.access$5300(activity);
-      Audio123720.access$5000(activity);
+      activity.infoTask = null;
+      activity.pendingItem = null;
       activity.removeDialog(3);
     }
   }

@@ -13,11 +13,11 @@ final class ItemInfoCallback
   }
   
   @Override
-  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     // Closes dialog 3 before dialog 2 opens with the gathered fields.
     activity.removeDialog(3);
-    Audio123720.access$5000(activity);
+    activity.pendingItem = null;
     activity.trackInfoTitle = item.getTitle();
     // With no info, these fields become empty strings rather than null. Title and extra always
     // come from the item.
@@ -34,10 +34,10 @@ final class ItemInfoCallback
       activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoExtra = item.getInfo();
-    Audio123720.access$4600(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio123720.access$5300(activity);
+    activity.infoTask = null;
     activity.showDialog(2);
   }
 }

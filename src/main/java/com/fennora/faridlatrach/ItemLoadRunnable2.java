@@ -20,15 +20,15 @@ final class ItemLoadRunnable2
   public final void run()
   {
     activity.removeDialog(3);
-    Audio123720.access$5000(activity);
-    Audio123720.access$5300(activity);
+    activity.pendingItem = null;
+    activity.infoTask = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoExtra = item.getInfo();
-    Audio123720.access$4600(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -21,7 +21,6 @@ final class MainCacheConnection
     activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     activity.audioBound = true;
     activity.cacheService.requestLoad("Audio123720_cache.dat");
-    Audio123720.access$4800();
   }
   
   @Override
@@ -29,7 +28,5 @@ final class MainCacheConnection
   {
     // The cache reference is kept; only audioBound is cleared.
     activity.audioBound = false;
-    Audio123720.access$7800(activity);
-    Audio123720.access$4800();
   }
 }

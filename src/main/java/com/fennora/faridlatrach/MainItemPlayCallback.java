@@ -16,9 +16,9 @@ final class MainItemPlayCallback
   }
   
   @Override
-  public final void onLoaded(LoadedTrack paramLoadedTrack)
+  public final void onTrackLoaded(LoadedTrack paramLoadedTrack)
   {
-    Audio123720.access$3700(activity, item, paramLoadedTrack);
+    activity.postTrackInfo(item, paramLoadedTrack);
   }
   
   @Override

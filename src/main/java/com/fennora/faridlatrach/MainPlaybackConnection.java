@@ -22,11 +22,10 @@ final class MainPlaybackConnection
   {
     activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     activity.isServiceBound = true;
-    activity.refreshControls();
-    Audio123720.access$4000();
+    activity.updateSeekBar();
     // The paused case takes one extra step before the playlist is reconciled.
     if (activity.audioService.getState() == PlayerState.Paused) {
-      Audio123720.access$6800(activity);
+      activity.progressUpdater.start();
     }
     if ((activity.playlist != null) && (activity.audioService != null))
     {
@@ -36,30 +35,28 @@ final class MainPlaybackConnection
       if ((localPlaylist == null) || (localPlaylist.size() == 0))
       {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.preparePlaylist();
+        activity.audioService.refresh();
         AudioService localAudioService = activity.audioService;
-        localAudioService.configure(Audio123720.access$4800());
+        localAudioService.setAutoPlay(Audio123720.sEnabled);
       }
       else if (activity.playlist.matches(localPlaylist))
       {
         activity.playlist = localPlaylist;
-        activity.audioService.preparePlaylist();
+        activity.audioService.refresh();
         AudioService localAudioService3 = activity.audioService;
-        localAudioService3.configure(Audio123720.access$4800());
-        Audio123720.access$4800();
+        localAudioService3.setAutoPlay(Audio123720.sEnabled);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(localPlaylist);
         }
       }
-      Audio123720.access$4800();
       if (activity.needsPlaylistUpdate)
       {
-        Audio123720.access$7600(activity);
-        Audio123720.access$7700(activity);
+        Audio123720.applyPlaylist(activity, activity.playlist);
+        activity.refreshList(activity.getListView());
       }
     }
-    Audio123720.access$7100(activity);
+    activity.updateSeekBar();
   }
   
   @Override

@@ -25,7 +25,7 @@ final class MainProgressUpdater
         if (i != -1)
         {
           activity.seekBar.setProgress(i);
-          activity.setCurrentTimeText(Audio123720.access$3000(i));
+          activity.setCurrentTimeText(TimeFormatter.format(i));
         }
         else
         {
@@ -35,10 +35,6 @@ final class MainProgressUpdater
         if (activity.audioService.isPlaying()) {
           activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
         }
-      }
-      else
-      {
-        Audio123720.access$4000();
       }
     }
   }
