@@ -19,5 +19,6 @@ final class AltPlaybackTrackLoadedRunnable implements Runnable {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
+        this.audio.hasNewHtml(this.item.getUri());
     }
 }

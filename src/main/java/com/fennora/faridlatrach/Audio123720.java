@@ -249,7 +249,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     /**
      * Any mode other than SHUFFLE shows the "off" icon.
      */
-    private void updateShuffleIndicator(PlaylistMode mode) {
+    void updateShuffleIndicator(PlaylistMode mode) {
         ImageView shuffleIcon = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIcon != null) {
             switch (mode) {
@@ -295,7 +295,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     /**
      * Unknown modes fall back to the "off" icon, matching the default in getRepeatMode.
      */
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView repeatIcon = (ImageView) findViewById(R.id.indicator_repeat);
         if (repeatIcon != null) {
             switch (mode) {
@@ -352,7 +352,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 && new File(cacheService.getCacheFilePath(uri)).exists();
     }
 
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         // Null HTML is never "new", and neither is HTML equal to lastHtml. So a live item's
         // metadata is fetched again only when its URI differs from the last one seen.
         return html == null ? false : html.equals(lastHtml) ? false : true;
@@ -362,7 +362,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
      * Moves the local cursor first, then hands this playlist to the service and starts the track
      * by index. If the service is not available yet, only the cursor moves.
      */
-    private void playTrack(int track) {
+    void playTrack(int track) {
         if (playlist != null) {
             playlist.setCurrentIndex(track);
         }
@@ -496,7 +496,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
      * Creates the adapter once, then only swaps its playlist, so the list view keeps its adapter
      * across reloads.
      */
-    void refreshList(ListView listView) {
+    private void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio123720));
@@ -528,7 +528,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Modifies playlist based on the currently playing service.
-    static void applyPlaylist(Audio123720 context, Playlist playlist) {
+    private static void applyPlaylist(Audio123720 context, Playlist playlist) {
         if (context.audioService != null && playlist != null) {
             Playlist servicePlaylist = context.audioService.getPlaylist();
             // If null, no need to apply anything to the UI.

@@ -19,8 +19,8 @@ final class CancelTaskOnCancel2
     if (activity.infoTask != null)
     {
       activity.infoTask.cancel(true);
-      activity.infoTask = null;
       activity.pendingItem = null;
+      activity.infoTask = null;
       activity.removeDialog(3);
     }
   }

@@ -17,7 +17,7 @@ final class ItemInfoCallback
   {
     // Closes dialog 3 before dialog 2 opens with the gathered fields.
     activity.removeDialog(3);
-    activity.pendingItem = null;
+    activity.infoTask = null;
     activity.trackInfoTitle = item.getTitle();
     // With no info, these fields become empty strings rather than null. Title and extra always
     // come from the item.
@@ -37,7 +37,7 @@ final class ItemInfoCallback
     activity.trackInfoDescription = item.getDescription();
     activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    activity.infoTask = null;
+    activity.pendingItem = null;
     activity.showDialog(2);
   }
 }

@@ -20,8 +20,8 @@ final class ItemLoadRunnable2
   public final void run()
   {
     activity.removeDialog(3);
-    activity.pendingItem = null;
     activity.infoTask = null;
+    activity.pendingItem = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";

@@ -28,5 +28,6 @@ final class MainCacheConnection
   {
     // The cache reference is kept; only audioBound is cleared.
     activity.audioBound = false;
+    activity.playlistLoader = null;
   }
 }

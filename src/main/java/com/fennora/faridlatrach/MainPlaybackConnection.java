@@ -52,11 +52,12 @@ final class MainPlaybackConnection
       }
       if (activity.needsPlaylistUpdate)
       {
-        Audio123720.applyPlaylist(activity, activity.playlist);
-        activity.refreshList(activity.getListView());
+        activity.playTrack(0);
+        activity.needsPlaylistUpdate = false;
       }
     }
-    activity.updateSeekBar();
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
   
   @Override
