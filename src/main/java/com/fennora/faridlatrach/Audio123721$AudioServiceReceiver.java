@@ -42,7 +42,7 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.stop();
+							activity.loadingIndicator.start();
 						}
 						break;
 					case Playing:
@@ -50,17 +50,17 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);	
 						if (activity.loadingIndicator != null 
 								&& activity.currentTimeView != null) {
-							activity.loadingIndicator.start();
+							activity.loadingIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getNowPlayingTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);	
 						if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-							activity.loadingIndicator.start();
+							activity.loadingIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -80,7 +80,7 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-							activity.loadingIndicator.start();
+							activity.loadingIndicator.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared unless it already shows the no_track placeholder.
@@ -101,7 +101,7 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int time = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(time);
-					String text = TimeFormatter.formatTime(time);
+					String text = TimeFormatter.format(time);
 					activity.setCurrentTime(text);
 				}
 			} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -112,7 +112,7 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 					// While stopped, non-empty text is blanked unless the placeholder is showing,
 					// the same as the Stopped case.
 					if (activity.audioService != null 
-							&& activity.audioService.getPlayerState() == PlayerState.Stopped
+							&& activity.audioService.getState() == PlayerState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						title = "";

@@ -48,13 +48,13 @@ public class Audio123721$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (match) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.stop();
+							activity.loadingIndicator.start();
 						}
 					}
 				}			
@@ -88,7 +88,7 @@ public class Audio123721$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (match) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -42,13 +42,14 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for one playlist that drives AudioService by intents and binding. Binding and the
  * three receivers are set up in onStart and torn down in onStop.
  */
 public class Audio123721 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean enabledFlag = true;
+	static boolean enabledFlag = true;
 	private static HomeAsUpHelper trackerHelper = new HomeAsUpHelper();
 	
 	// dialog ids
@@ -193,7 +194,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					// The service is given this activity's playlist first, so play starts from
 					// this list. Without a playlist the track index falls back to 0.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -239,7 +240,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);			
+						playlist.next(AdvanceReason.MANUAL);			
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -296,7 +297,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(index);
 						if (ai != null) {
-							ai.getStreamInfo().isLive();
+							ai.getType().isLiveStream();
 							pendingTrackInfoItem = ai;
 							showDialog(DIALOG_GET_TRACK_INFO);	
 						}
@@ -327,7 +328,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 								if (message.length() == 0) {
 									message = getString(
 										R.string.listening_to,
-										ActionBarHelper.getThemeName(this,
+										ActionBarHelper.getAppName(this,
 												themeId));
 								}
 								intent = new Intent(
@@ -386,7 +387,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 						AudioItem ai = playlist.getItem(index);
 						// Live streams and items that are not cacheable are never downloaded.
 						if (ai != null && ai.isCacheable() 
-								&& !ai.getStreamInfo().isLive()) {
+								&& !ai.getType().isLiveStream()) {
 							if (cacheService != null) {
 								String uri = ai.getUri();
 								boolean bManual = false;
@@ -409,7 +410,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(index);
 						if (ai != null && ai.isCacheable() 
-								&& !ai.getStreamInfo().isLive()) {
+								&& !ai.getType().isLiveStream()) {
 							if (cacheService != null) {
 								String uri = ai.getUri();
 								boolean bManual = false;
@@ -442,10 +443,10 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 						boolean currentTrack 
-							= playlist.isCurrentPosition(index) ? true : false;
+							= playlist.isCurrentIndex(index) ? true : false;
 						if (playingPlaylist && currentTrack) {
-							audioService.reset();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 								audioService.getStopAction(), null, 
 									this, audioService.getClass()));
@@ -457,10 +458,10 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 						boolean playingPlaylist 
 							= playlist.matches(audioService.getPlaylist());
 						boolean currentTrack 
-							= playlist.isCurrentPosition(index) ? true : false;
+							= playlist.isCurrentIndex(index) ? true : false;
 						if (playingPlaylist && currentTrack) {
-							audioService.reset();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 								audioService.getPauseAction(), null, 
 									this, audioService.getClass()));
@@ -473,23 +474,23 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 						boolean playingPlaylist = 
 							playlist.matches(audioService.getPlaylist());
 						boolean currentTrack = 
-							playlist.isCurrentPosition(index) ? true : false;
+							playlist.isCurrentIndex(index) ? true : false;
 						// For the track now playing, playback is rewound and the cached progress
 						// is cleared. For any other track only the cached progress is cleared,
 						// which needs the bound cache service.
 						if (playingPlaylist && currentTrack) {
-							audioService.reset();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setProgress(
-									playlist.getUriAt(index), 0);
+									playlist.getItemUri(index), 0);
 							}
 							handled = true;
 						} else {
 							if (cacheService != null) {
 								cacheService.setProgress(
-									playlist.getUriAt(index), 0);
+									playlist.getItemUri(index), 0);
 								handled = true;
 							}
 						}
@@ -589,8 +590,8 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean bShowTitle = trackerHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.configureActionBar(actionBar, false, bShowTitle);
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, bShowTitle);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
         // Register list for context menu
@@ -601,7 +602,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage 
 			= (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), 
+			ImageLoader.loadImage(backgroundImage, getResources(), 
 					com.fennora.faridlatrach.R.drawable.audio123721_background_image);
 		}
 		
@@ -672,7 +673,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				// Same name and tag as the builder in expandPlaylist.
 				playlist = new PlaylistBuilder(this)
 					.setName("Audio123721/playlist_576087_608504_123721")
-						.setResources(this,
+						.addTracks(this,
 							R.array.Audio123721_track_files,
 							R.array.Audio123721_track_titles, 
 							R.array.Audio123721_track_descriptions,
@@ -680,7 +681,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 									.setPlaylistMode(getPlaylistMode())
 										.setRepeatMode(getRepeatMode())
-											.setTag(getClass().getName())
+											.setOwnerClass(getClass().getName())
 												.build();
 				updateListAdapter(listView);
 			}
@@ -709,7 +710,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		/**
 		 * Apply theme
 		 */
-		ThemeHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 		
 		// Rotation at creation time.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -730,7 +731,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		// info.position as their id, and onContextItemSelected adds listOffset back.
 		int index = info.position + listOffset;
 		// No menu is shown when there is no playlist or the index is outside it.
-		if (playlist != null && playlist.hasItem(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -813,10 +814,10 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider sap 
 					= (ShareActionProvider) shareItem.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 					// use created intent
 					Intent intent = createShareIntent();
-					sap.a(intent);
+					sap.setShareIntent(intent);
 				}
 			}		
 		} else {
@@ -924,7 +925,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					Toast.LENGTH_LONG).show();
 		}
 		if (!consumed) {
-			consumed = ActionBarHelper.handleMenuItem(this, item);
+			consumed = ActionBarHelper.handleOptionsItem(this, item);
 			if (!consumed) {
 				consumed = super.onOptionsItemSelected(item);
 			}
@@ -1099,7 +1100,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 			// its uri differs from lastErrorHtml. Otherwise an empty result is posted at once.
 			final AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				boolean live = item.getStreamInfo().isLive();
+				boolean live = item.getType().isLiveStream();
 				if (live) {
 					boolean newHtml = false;
 					if (hasNewHtml(item.getUri())) {
@@ -1113,7 +1114,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 						currentTask = task;
 						task.execute(item.getUri());
 					} else {
-						TrackInfoResult result = TrackInfoResult.empty();
+						LoadedTrack result = LoadedTrack.empty();
 						postTrackInfo(item, result);
 					}
 				} else {
@@ -1292,7 +1293,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		audioSource = PodcastPreferences.getPlayerType(this);
 		// The guard stops repeated onStart calls from binding twice while a bind is still pending.
 		if (!serviceBound && !bindingInProgress) {
@@ -1426,7 +1427,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					}
 					text += ")";
 				}
-				if (item.hasUri()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}	
@@ -1448,10 +1449,10 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Fills the track info fields from the item and its stream metadata.
 	 */
-	void setTrackInfo(AudioItem item, TrackInfoResult info) {
+	void setTrackInfo(AudioItem item, LoadedTrack info) {
 		// The result is compared by reference against TrackInfoResult.empty(). Item "Radio" and
 		// song "Tune" give "Radio", a blank line, then "Tune".
-		if (info != null && info != TrackInfoResult.empty()) {
+		if (info != null && info != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator 
@@ -1460,7 +1461,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0 
+					.append(info.getStatus() != 0 
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1495,7 +1496,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		// The checks short-circuit, so getCachedFilePath is reached only with a bound service and
 		// a non-empty uri.
 		return cacheService != null && uri != null && uri.length() > 0 
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -1511,20 +1512,20 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.resetPlaybackState();
+				Playlist.prepareComparison();
 				if (!audioPlaylist.isSameAs(playlist)) {
 					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(
+					if (index == -1 || !AudioItem.isSame(
 							audioPlaylist.getItem(index), 
 								audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1532,16 +1533,16 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1 or out of range leaves newPlaylist's own current index in
 					// place.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// Player state is copied whenever the service had a playlist, even when the index
 				// step was skipped.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -1558,7 +1559,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-							.setTag(getClass().getName());
+							.setOwnerClass(getClass().getName());
 		Playlist p = builder.build();
 		if (p != null) {	
 			// The manager works on the playlist set here, so it must be set before the service
@@ -1721,13 +1722,13 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		// Prefers the service's now-playing title, skipping the no_track placeholder, then appends
 		// the item uri. Otherwise it uses the list's current item, and finally the theme name.
 		if (svc != null && svc.hasTrack()) {
-			String msg = svc.getNowPlayingTitle();
+			String msg = svc.getNowPlayingText();
 			if (msg != null && msg.length() > 0 
 					&& !msg.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, msg);
 			}
 			AudioItem item = svc.getCurrentItem();
-			if (item != null && item.hasUri()) {
+			if (item != null && item.isRemote()) {
 				if (message.length() > 0) {
 					message += " ";
 				}	
@@ -1739,7 +1740,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		// update text if necessary
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to, 
-					ActionBarHelper.getThemeName(this, themeId));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 		// use intent
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1787,13 +1788,13 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(position, top);
 			}
-			// Restarts at track 0 when the service is preparing, or is active on another list. The
+			// Restarts at track 0 when the service is idle, or is paused on another list. The
 			// flag is cleared either way.
 			if (pendingSeek && playlist != null && audioService != null) {
 				boolean isPlaylistSame 
 					= playlist.matches(audioService.getPlaylist());
-				if (audioService.isPreparing() ||
-						(audioService.isActive() && !isPlaylistSame)) {
+				if (audioService.isIdle() ||
+						(audioService.isPaused() && !isPlaylistSame)) {
 					playTrackAt(0);
 				}
 				pendingSeek = false;
@@ -1810,13 +1811,13 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int pos = audioService.getPosition();
 					// A position of -1 means unknown and is shown as 0:00.
 					if (pos != -1) {
 						seekBar.setProgress(pos);
-						String position = TimeFormatter.formatTime(pos);
+						String position = TimeFormatter.format(pos);
 						setCurrentTime(position);
 					} else {
 						seekBar.setProgress(0);
@@ -1824,7 +1825,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 					}
 					int dur = audioService.getDuration();
 					if (dur != -1) {
-						String duration = TimeFormatter.formatTime(dur);
+						String duration = TimeFormatter.format(dur);
 						setTotalTime(duration);
 					} else {
 						setTotalTime("0:00");
@@ -1919,7 +1920,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	/** 
 	 * Whether the uri differs from the last recorded one
 	 */
-	private boolean hasNewHtml(String uri) {
+	boolean hasNewHtml(String uri) {
 		// A null uri never counts as new.
 		return uri != null && !uri.equals(lastErrorHtml);
 	}	
@@ -1934,7 +1935,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1942,8 +1943,8 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoplay(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent;
 			intent = new Intent(audioService.getPlayAction(), null, this, 
 					audioService.getClass());
@@ -1962,8 +1963,8 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void postTrackInfo(final AudioItem item, 
-			TrackInfoResult result) {
+	void postTrackInfo(final AudioItem item, 
+			LoadedTrack result) {
 		// Cleared before posting, so a state save no longer records a pending fetch.
 		currentTask = null;
 		pendingTrackInfoItem = null;
@@ -1991,7 +1992,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// A service playlist that is the same as this one was already shuffled above,
 					// so only a different list is shuffled here.
-					if (!playlist2.isSamePlaylist(playlist)) {
+					if (!playlist2.hasSameOrder(playlist)) {
 						useSharedPlaylist = false;
 					}
 				} else {
@@ -2048,11 +2049,11 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasItem(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					boolean live = item.getStreamInfo().isLive();
+					boolean live = item.getType().isLiveStream();
 					if (live) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();

@@ -13,8 +13,8 @@ final class CancelStopPrimary implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.currentTask != null) {
 			audio.currentTask.cancel(true);
-			audio.resetTrackInfoState();
-			audio.clearTrackInfo();
+			audio.pendingTrackInfoItem = null;
+			audio.currentTask = null;
 			audio.removeDialog(3);
 		}
 	}

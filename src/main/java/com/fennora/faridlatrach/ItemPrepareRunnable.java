@@ -19,10 +19,10 @@ final class ItemPrepareRunnable
   {
     // Closes dialog 3, shows dialog 2 and sets showingTrackInfo before the item path is passed on.
     activity.removeDialog(3);
-    Audio123721.access$3200(activity, item, track);
-    Audio123721.access$4600(activity);
+    activity.setTrackInfo(item, track);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio123721.access$4100(activity, item.getPath());
+    activity.hasNewHtml(item.getUri());
   }
 }

@@ -22,7 +22,6 @@ final class SecondaryCacheConnection
     activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     activity.wasPlaying = true;
     activity.cacheService.requestLoad("Audio123721_cache.dat");
-    Audio123721.access$4800();
   }
   
   @Override
@@ -30,7 +29,6 @@ final class SecondaryCacheConnection
   {
     // The cache reference is kept; only wasPlaying is cleared.
     activity.wasPlaying = false;
-    Audio123721.access$7800(activity);
-    Audio123721.access$4800();
+    activity.trackInfoLoader = null;
   }
 }

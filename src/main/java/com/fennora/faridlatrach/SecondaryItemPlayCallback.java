@@ -16,9 +16,9 @@ final class SecondaryItemPlayCallback
   }
   
   @Override
-  public final void onLoaded(LoadedTrack paramLoadedTrack)
+  public final void onTrackLoaded(LoadedTrack paramLoadedTrack)
   {
-    Audio123721.access$3700(activity, item, paramLoadedTrack);
+    activity.postTrackInfo(item, paramLoadedTrack);
   }
   
   @Override

@@ -22,11 +22,12 @@ final class SecondaryPlaybackConnection
   {
     activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     activity.serviceBound = true;
-    activity.refreshControls();
-    Audio123721.access$4000();
+    activity.updateSeekBar();
     // The paused case takes one extra step before the playlist is reconciled.
     if (activity.audioService.getState() == PlayerState.Paused) {
-      Audio123721.access$6800(activity);
+      if (activity.loadingIndicator != null) {
+        activity.loadingIndicator.start();
+      }
     }
     if ((activity.playlist != null) && (activity.audioService != null))
     {
@@ -36,30 +37,29 @@ final class SecondaryPlaybackConnection
       if ((localPlaylist == null) || (localPlaylist.size() == 0))
       {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.preparePlaylist();
+        activity.audioService.refresh();
         AudioService localAudioService = activity.audioService;
-        localAudioService.configure(Audio123721.access$4800());
+        localAudioService.setAutoPlay(Audio123721.enabledFlag);
       }
       else if (activity.playlist.matches(localPlaylist))
       {
         activity.playlist = localPlaylist;
-        activity.audioService.preparePlaylist();
+        activity.audioService.refresh();
         AudioService localAudioService3 = activity.audioService;
-        localAudioService3.configure(Audio123721.access$4800());
-        Audio123721.access$4800();
+        localAudioService3.setAutoPlay(Audio123721.enabledFlag);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(localPlaylist);
         }
       }
-      Audio123721.access$4800();
       if (activity.pendingSeek)
       {
-        Audio123721.access$7600(activity);
-        Audio123721.access$7700(activity);
+        activity.playTrackAt(0);
+        activity.pendingSeek = false;
       }
     }
-    Audio123721.access$7100(activity);
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
   
   @Override

@@ -25,7 +25,7 @@ final class SecondaryProgressUpdater
         if (i != -1)
         {
           activity.seekBar.setProgress(i);
-          activity.setCurrentTime(Audio123721.access$3000(i));
+          activity.setCurrentTime(TimeFormatter.format(i));
         }
         else
         {
@@ -35,10 +35,6 @@ final class SecondaryProgressUpdater
         if (activity.audioService.isPlaying()) {
           activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
         }
-      }
-      else
-      {
-        Audio123721.access$4000();
       }
     }
   }

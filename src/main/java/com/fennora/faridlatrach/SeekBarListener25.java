@@ -22,7 +22,7 @@ final class SeekBarListener25
       if (activity.isPlayingPlaylist()) {
         activity.audioService.seekTo(paramInt);
       }
-      activity.setCurrentTime(Audio123721.access$3000(paramInt));
+      activity.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
   

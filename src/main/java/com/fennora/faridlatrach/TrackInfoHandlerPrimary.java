@@ -10,9 +10,9 @@ final class TrackInfoHandlerPrimary implements TrackInfoListener2 {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo ti) {
+	public final void onTrackInfo(TrackInfo ti) {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
+		audio.currentTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (ti != null) {
 			audio.trackInfoArtist = ti.getArtist();
@@ -24,10 +24,10 @@ final class TrackInfoHandlerPrimary implements TrackInfoListener2 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getComment();
-		audio.updateTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.resetTrackInfoState();
+		audio.pendingTrackInfoItem = null;
 		audio.showDialog(2);
 		
 	}
