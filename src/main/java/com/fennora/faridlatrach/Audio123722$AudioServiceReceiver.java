@@ -21,10 +21,10 @@ public class Audio123722$AudioServiceReceiver extends BroadcastReceiver {
     {
         String action = intent.getAction();
         if (activity.isPlayingPlaylist()) {
-            if ("com.fennora.audioapp.broadcast.STATE_CHANGED".equals(action)) {
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = 
-                    intent.getStringExtra("com.fennora.audioapp.extra.STATE");
-                intent.getIntExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState name. valueOf throws on an unknown name or
                 // on null.
                 PlayerState state = PlayerState.valueOf(stateName);
@@ -73,17 +73,17 @@ public class Audio123722$AudioServiceReceiver extends BroadcastReceiver {
                     sla.notifyDataSetChanged();
                 }
             }
-            else if ("com.fennora.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     int seekPosition =
-                        intent.getIntExtra("com.fennora.audioapp.extra.SEEK_POSITION", 0);
+                        intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPosition);
                     this.activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
             }
-            else if ("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text =
-                    intent.getStringExtra("com.fennora.audioapp.extra.NOW_PLAYING_TEXT");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track placeholder. Non-empty text is replaced by ""
                 // when the service has stopped and a real title is already shown.
                 if ((text == null) || (text.length() == 0)) {
@@ -102,12 +102,12 @@ public class Audio123722$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 this.activity.setTrackTitle(text);
             }
-            else if ("com.fennora.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
 
             }
-            else if ("com.fennora.audioapp.broadcast.ERROR".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
                 String error = 
-                    intent.getStringExtra("com.fennora.audioapp.extra.ERROR_MESSAGE");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (error != null) {
                 	this.activity.setTrackTitle(error);
                 }

@@ -18,7 +18,7 @@ public class Audio123722$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced. It is true when the service exists and
 			// either has no playlist or holds one matching the old playlist.
 			boolean updateService =
@@ -41,7 +41,7 @@ public class Audio123722$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (updateService) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.savePlaylistState();
+					this.activity.audioService.refresh();
 				}
 				this.activity.updateSeekBar();
 				if ((this.activity.audioService != null)
@@ -51,11 +51,11 @@ public class Audio123722$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 			}
 		}
-		else if ("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
+		else if ("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
 			// When no saved list is usable, the list is rebuilt from the resource arrays.
 			this.activity.expandPlaylist();
 		}
-		else if ("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updateService =
 				!((this.activity.audioService == null)
 						|| ((this.activity.audioService.getPlaylist() != null)
@@ -73,17 +73,17 @@ public class Audio123722$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateModeIndicators();
 				if (updateService) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.savePlaylistState();
+					this.activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager's slot is empty.
 			this.activity.hideRefreshProgress();
 		}
-		else if ("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		}
-		else if ("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.ERROR".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusName =
-					intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS");
+					intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			// A missing status is ignored; an unknown status name makes valueOf throw. Only
 			// ERROR_EXPANDING stops the spinner.
 			if (statusName != null) {

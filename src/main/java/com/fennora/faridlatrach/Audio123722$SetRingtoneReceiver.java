@@ -17,10 +17,10 @@ public class Audio123722$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
         }
-        else if ("com.fennora.audioapp.SetRingtoneService.ERROR".equals(action)) {
+        else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

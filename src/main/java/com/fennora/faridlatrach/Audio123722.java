@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one bundled playlist. It binds to AudioService to control playback. The three
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio123722 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean sShowInfoEnabled = true;
+    static boolean sShowInfoEnabled = true;
     private static HomeAsUpHelper sAnalytics = new HomeAsUpHelper();
     private boolean paused;
     private int listOffset;
@@ -125,7 +126,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean ringtoneEnabled = true;
 
-	private TextView currentTimeView;
+	TextView currentTimeView;
 	SeekBar seekBar;
 	boolean seekBarTracking = false;
 	private TextView totalTimeView;
@@ -159,9 +160,9 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         if (ai != null) {
             String title = ai.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String composer = ai.getComposer();
-                String arranger = ai.getArranger();
-                String lyricist = ai.getLyricist();
+                String composer = ai.getArtist();
+                String arranger = ai.getAlbum();
+                String lyricist = ai.getYear();
                 boolean hasC = ((composer != null) && (composer.length() > 0));
                 boolean hasA = ((arranger != null) && (arranger.length() > 0));
                 boolean hasL = ((lyricist != null) && (lyricist.length() > 0));
@@ -192,7 +193,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended only to titled items; an untitled item already shows its URI
                 // as the whole label.
-                if (ai.hasShareableUri()) {
+                if (ai.isRemote()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -234,9 +235,9 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                     }
                     else if (hasPhone() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_ITEM", ai);
-                        intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.fennora.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", ai);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                     else {
@@ -263,10 +264,10 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      * maxAgeMillis is 24 h (86,400,000 ms) or 0 from onCreate.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.fennora.audioapp.Audio123722.PlaylistManager.action.LOAD", null,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123722.PlaylistManager.action.LOAD", null,
                 Audio123722.this, Audio123722_PlaylistManager.class);
-        intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123722_playlist.json");
-        intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123722_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -295,7 +296,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             // playback started.
             if (playlistNeedsSync && (playlist != null) && (audioService != null)) {
                 boolean match = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isAutoStart() && !match)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !match)) {
                     playTrack(0);
                 }
                 playlistNeedsSync = false;
@@ -318,7 +319,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 infoTitle = item.getTitle();
             }
             infoShoutcast = new StringBuilder()
-                    .append((track.getStreamStatus() != 0) ? getString(R.string.metadata_status_online)
+                    .append((track.getStatus() != 0) ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
@@ -374,7 +375,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
     /**
      * Shuffles the local playlist, then the service's playlist only when its order differs from
      * the local one. If both share one order, whether the same object or not, there is just one
-     * shuffle. The mode is stored under PLAYLIST_MODE in "com.fennora.audioapp.AudioActivity", where
+     * shuffle. The mode is stored under PLAYLIST_MODE in "com.fennora.faridlatrach.AudioActivity", where
      * getPlaylistMode reads it. A null or empty announcement skips the toast, as the menu path
      * does.
      */
@@ -402,7 +403,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             }
         }
         updateShuffleIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -448,7 +449,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -524,10 +525,10 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         if (ai != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.savePlaylistState();
-                audioService.setStopAfterTrack(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Audio123722.this, audioService.getClass());
-                intent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", selectedPosition);
+                intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", selectedPosition);
                 startService(intent);
                 // Cleared so the next updateSeekBar looks the view up again and refills the title
                 // from the now-playing text.
@@ -552,9 +553,9 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (loaded != null)) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // Index lookup is skipped when the service already holds this activity's playlist.
-                if (!current.isIdenticalTo(playlist)) {
+                if (!current.isSameAs(playlist)) {
                     if (!current.matches(loaded)) {
                         return;
                     }
@@ -569,7 +570,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                         if (playing != null) {
                             position = loaded.indexOf(playing);
                             if (position == -1) {
-                                position = loaded.indexOf(playing.getUri());
+                                position = loaded.indexOfUri(playing.getUri());
                             }
                         }
                         else {
@@ -584,7 +585,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 loaded.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.savePlaylistState();
+            audioService.refresh();
         }
     }
 
@@ -650,28 +651,28 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      * saves it to the JSON file. The PLAYLIST_EXPANDED broadcast hides the spinner started here.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.fennora.audioapp.Audio123722.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123722.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio123722_PlaylistManager.class);
         Playlist p2 = 
             new PlaylistBuilder(this)
-                .setFolder("Audio123722/playlist_576087_608504_123722")
+                .setName("Audio123722/playlist_576087_608504_123722")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (p2 != null) {
             Audio123722_PlaylistManager.setCurrentPlaylist(p2);
-            intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio123722_track_files);
-            intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio123722_track_titles);
-            intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio123722_track_descriptions);
-            intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio123722_track_types);
-            intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123722_playlist.json");
-            intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123722_playlist.json");
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshProgress();
         }
@@ -702,7 +703,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -726,7 +727,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -746,7 +747,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Writes to this activity's own preferences from getPreferences, separate from the shared
-     * "com.fennora.audioapp.AudioActivity" file. It also records player state and current track
+     * "com.fennora.faridlatrach.AudioActivity" file. It also records player state and current track
      * whenever a playlist exists.
      */
     private void savePosition() {
@@ -786,7 +787,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      */
     void showCurrentTime() {
         if ((progressTicker != null) && (currentTimeView != null)) {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -810,13 +811,13 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String desc = "";
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 desc = getString(R.string.listening_to, new Object[] { title });
             }
             AudioItem ai2 = audioService.getCurrentItem();
-            if ((ai2 != null) && ai2.hasShareableUri()) {
+            if ((ai2 != null) && ai2.isRemote()) {
                 if (desc.length() > 0) {
                     desc += " ";
                 }
@@ -829,7 +830,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         if (desc.length() == 0) {
             desc = getString(R.string.listening_to,
                     new Object[] {
-                            ActionBarHelper.getSectionTitle(this, sectionIndex)
+                            ActionBarHelper.getAppName(this, sectionIndex)
                     });
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -876,14 +877,14 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if ((audioService != null) && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // Seek bar units are those returned by getDuration and getCurrentPosition;
                     // TimeFormatter formats the same values.
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         setCurrentTimeText(TimeFormatter.format(currentTime));
@@ -921,16 +922,16 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
      * handles SAVE.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.fennora.audioapp.Audio123722.PlaylistManager.action.SAVE", null,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123722.PlaylistManager.action.SAVE", null,
                 Audio123722.this, Audio123722_PlaylistManager.class);
-        intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123722_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123722_playlist.json");
         Audio123722_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     void blinkCurrentTime() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -959,11 +960,11 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.savePlaylistState();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio123722.this, audioService.getClass());
-                    intent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX",
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             }
@@ -981,7 +982,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, Audio123722.this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, Audio123722.this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
@@ -1072,7 +1073,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                                 String desc = buildTrackLabel(ai);
                                 if (desc.length() == 0) {
                                     desc = getString(R.string.listening_to,
-                                    		ActionBarHelper.getSectionTitle(this, sectionIndex));
+                                    		ActionBarHelper.getAppName(this, sectionIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1107,7 +1108,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
 				case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(selectedPosition);
-                        if ((audioItem != null) && audioItem.isDownloadable()
+                        if ((audioItem != null) && audioItem.isCacheable()
                                 && !audioItem.getType().isLiveStream()) {
                             // Without a bound cache service, the download is requested by intent
                             // instead; the final flag and AUTOPLAY both request playback after the
@@ -1128,7 +1129,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(selectedPosition);
-                        if ((audioItem != null) && audioItem.isDownloadable()
+                        if ((audioItem != null) && audioItem.isCacheable()
                                 && !audioItem.getType().isLiveStream()) {
                             // Same as group 11, but without playback after the download.
                             if (cacheService != null) {
@@ -1166,8 +1167,8 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)
                             && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedPosition)) {
-                        audioService.savePlaylistState();
-                        audioService.setStopAfterTrack(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, Audio123722.this, audioService.getClass()));
                     }
                     break;
@@ -1175,8 +1176,8 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)
                             && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(selectedPosition)) {
-                        audioService.savePlaylistState();
-                        audioService.setStopAfterTrack(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, Audio123722.this, audioService.getClass()));
                     }
                     break;
@@ -1188,16 +1189,16 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                         boolean changed;
                         if (playlist.matches(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(selectedPosition)) {
-                            audioService.savePlaylistState();
-                            audioService.setStopAfterTrack(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemUri(selectedPosition), 0);
+                                cacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
                             }
                             changed = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getItemUri(selectedPosition), 0);
+                            cacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
                             changed = true;
                         }
                         else {
@@ -1259,7 +1260,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 if (title != null) {
                     try {
                         // If parsing fails, the layout's own colour stays.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Use default color.
@@ -1298,13 +1299,13 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (sectionIndex == -1) {
-            sectionIndex = ActionBarHelper.getSectionIndex(this);
+            sectionIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUp(actionBar, false, 
-            		sAnalytics.getHomeAsUp(this, "list"));
-            ActionBarHelper.applySection(this, actionBar, sectionIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, 
+            		sAnalytics.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, sectionIndex);
         }
 
         ListView lv = this.getListView();
@@ -1312,7 +1313,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio123722_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123722_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1365,8 +1366,8 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable lists are built from resources synchronously and shown at once.
                 playlist =
                     new PlaylistBuilder(this)
-                        .setFolder("Audio123722/playlist_576087_608504_123722")
-                        .fromResources(this,
+                        .setName("Audio123722/playlist_576087_608504_123722")
+                        .addTracks(this,
                                 R.array.Audio123722_track_files,
                                 R.array.Audio123722_track_titles,
                                 R.array.Audio123722_track_descriptions,
@@ -1374,7 +1375,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 refreshListAdapter(lv);
             }
@@ -1477,8 +1478,8 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareAction =
                         (ShareActionProvider)item.getActionProvider();
                 if (shareAction != null) {
-                    shareAction.a("share_history.xml");
-                    shareAction.a(createShareIntent());
+                    shareAction.setShareHistoryFileName("share_history.xml");
+                    shareAction.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1587,7 +1588,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 result = true;
                 break;
         }
-        if (result || ActionBarHelper.onOptionsItemSelected(this, item)) {
+        if (result || ActionBarHelper.handleOptionsItem(this, item)) {
             result = true;
         }
         else {
@@ -1946,7 +1947,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         AdManager.onActivityStarted(this);
-		ActionBarHelper.selectSection(getSupportActionBar(),
+		ActionBarHelper.updateTheme(getSupportActionBar(),
 				sectionIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
@@ -1955,18 +1956,18 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         // unbinding.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
-            Intent i = new Intent("com.fennora.audioapp.audio.action.START", null, Audio123722.this, AudioService.class);
-            i.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+            Intent i = new Intent("com.fennora.faridlatrach.audio.action.START", null, Audio123722.this, AudioService.class);
+            i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(i, playerConnection, BIND_AUTO_CREATE);
         }
         // The null checks keep a second onStart from registering a receiver twice; onStop
         // unregisters each one and sets it to null.
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.audioapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio123722$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -1975,8 +1976,8 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.fennora.audioapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio123722$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -1985,11 +1986,11 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.fennora.audioapp.Audio123722.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio123722.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio123722$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {

@@ -27,7 +27,7 @@ final class CacheConnection4 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		// A disconnect clears the bound flag and then the stored service state.
 		activity.bound = false;
-		activity.clearServiceState();
+		activity.loadingMetadata = null;
 		activity.getRepeatMode();
 	}
 }

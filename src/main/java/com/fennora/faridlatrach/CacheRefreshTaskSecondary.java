@@ -41,17 +41,17 @@ final class CacheRefreshTaskSecondary extends AsyncTask<Object, Object, Object> 
 		
 		// Without a playlist or cache service, nothing is checked and false is returned.
 		if (activity.playlist != null && activity.cacheService != null) {
-			wifiConnected = NetworkUtils.isWifiConnected();
-			mobileConnected = NetworkUtils.isMobileConnected();
+			wifiConnected = NetworkUtils.isOnline();
+			mobileConnected = NetworkUtils.isWifi();
 			
 			if (activity.audioService != null) {
 				isCurrentPlaylist = activity.playlist
-						.contains(activity.audioService.getPlaylist());	
+						.matches(activity.audioService.getPlaylist());	
 				if (isCurrentPlaylist) {
 					currentItem = activity.audioService.getCurrentItem();
 				} else {
 					// The empty item matches nothing, so no entry is treated as current.
-					currentItem = AudioItem.getEmpty();
+					currentItem = AudioItem.empty();
 				}
 
 				count = activity.playlist.size();				
@@ -61,16 +61,16 @@ final class CacheRefreshTaskSecondary extends AsyncTask<Object, Object, Object> 
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean sameItem = item.isSameAs(currentItem);
 						
 						if (activity.cacheService.hasItem(key)) {
 							CacheItem des = activity.cacheService.getItem(key);
-							// The cached flag is cleared off Wi-Fi, or on Wi-Fi when the item is
-							// not in use.
-							if (des.isCached() && (!wifiConnected || !activity.isItemInUse(key))) {
+							// The cached flag is cleared when offline, or when the cached file is
+							// missing.
+							if (des.isCached() && (!wifiConnected || !activity.isCached(key))) {
 								activity.cacheService.setCached(key, false);
 								updated = true;
 							}
@@ -80,8 +80,8 @@ final class CacheRefreshTaskSecondary extends AsyncTask<Object, Object, Object> 
 							// cacheable and its cache info is invalid.
 							if (mobileConnected && st == CacheState.QUEUED) {
 								if (item.isCacheable()
-										&& !item.getCacheInfo().isValid()) {
-									activity.cacheService.download(item.getKey(),
+										&& !item.getType().isLiveStream()) {
+									activity.cacheService.download(item.getUri(),
 											false, false);
 								}
 							} else if (st == CacheState.PLAYING
@@ -125,12 +125,12 @@ final class CacheRefreshTaskSecondary extends AsyncTask<Object, Object, Object> 
 						break;
 					}
 					
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						if (activity.cacheService.hasItem(key)) {
 							CacheItem des = activity.cacheService.getItem(key);
-							if (des.isCached() && (!wifiConnected || !activity.isItemInUse(key))) {
+							if (des.isCached() && (!wifiConnected || !activity.isCached(key))) {
 								activity.cacheService.setCached(key, false);
 								updated = true;
 							}							

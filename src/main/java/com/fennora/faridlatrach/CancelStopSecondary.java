@@ -13,8 +13,8 @@ final class CancelStopSecondary implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
-			audio.resetTrackInfoState();
-			audio.clearTrackInfo();
+			audio.pendingItem = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -12,15 +12,15 @@ final class PlayTrackSecondary implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.resetTrackInfoState();
-		audio.trackInfoTitle = item.getTitle();
-		audio.trackInfoArtist = "";
-		audio.trackInfoAlbum = "";
-		audio.trackInfoYear = "";
-		audio.trackInfoShoutcast = "";
-		audio.infoComment = item.getComment();
-		audio.updateTrackInfoViews();
+		audio.infoTask = null;
+		audio.pendingItem = null;
+		audio.infoTitle = item.getTitle();
+		audio.infoArtist = "";
+		audio.infoAlbum = "";
+		audio.infoYear = "";
+		audio.infoShoutcast = "";
+		audio.infoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

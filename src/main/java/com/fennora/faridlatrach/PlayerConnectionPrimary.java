@@ -23,22 +23,20 @@ final class PlayerConnectionPrimary implements ServiceConnection {
 		activity.serviceBound = true;
 		
 		activity.updateSeekBar();
-
-		activity.refreshPlaybackControls();
 		
-		// A paused player has its position saved on reconnect.
+		// A paused player has its current time blink on reconnect.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.savePosition();
+			activity.blinkCurrentTime();
 		}
 		
 		
 		if (activity.playlist != null && activity.audioService != null) {
 			svcPlLst = activity.audioService.getPlaylist();
 			if (svcPlLst != null && svcPlLst.size() != 0) {
-				if (activity.playlist.differsFrom(svcPlLst)) { 
+				if (activity.playlist.matches(svcPlLst)) { 
 					activity.playlist = svcPlLst;
-					activity.audioService.start();
-					activity.audioService.setRepeatMode(activity.getRepeatMode());
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(Audio123722.sShowInfoEnabled);
 					activity.getRepeatMode();
 					
 					adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -48,18 +46,18 @@ final class PlayerConnectionPrimary implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.start();
-				activity.audioService.setRepeatMode(activity.getRepeatMode());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio123722.sShowInfoEnabled);
 			}
 			activity.getRepeatMode();
 			// The pending sync runs only after the service holds a playlist.
 			if (activity.playlistNeedsSync) {
-				activity.applyPlaylistSync();
-				activity.scheduleRefresh();
+				activity.playTrack(0);
+				activity.playlistNeedsSync = false;
 			}
 		}
 		// Runs even when the activity has no playlist.
-		activity.updateConnectionState();
+		activity.updateModeIndicators();
 	}
 
 	@Override

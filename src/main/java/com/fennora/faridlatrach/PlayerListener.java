@@ -11,11 +11,11 @@ final class PlayerListener implements PlaybackCallback4 {
 	
 	@Override
 	public final void onTrackLoaded(LoadedTrack track) {
-		audio.handleLoadedTrack(item, track);
+		audio.showTrackInfo(item, track);
 	}
 
 	@Override
-	public final void onPlaybackError(String error, int code) {
+	public final void onError(String error, int code) {
 		String errMsg;
 		
 		errMsg = "onError: " + code + " for: " + error;

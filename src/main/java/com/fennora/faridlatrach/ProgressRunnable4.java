@@ -17,7 +17,7 @@ final class ProgressRunnable4 implements Runnable {
 				// A position of -1 still goes to the bar, but the label shows "0:00".
 				if (pos != -1) {
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTimeText(activity.formatTime(pos));
+					activity.setCurrentTimeText(TimeFormatter.format(pos));
 				} else {
 					activity.seekBar.setProgress(pos);
 					activity.setCurrentTimeText("0:00");
@@ -25,8 +25,6 @@ final class ProgressRunnable4 implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.timeUpdater, 1000);
 				}
-			} else {
-				activity.refreshPlaybackControls();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class SeekListenerPrimary implements SeekBar.OnSeekBarChangeListener {
 				activity.audioService.seekTo(progress);
 			}
 
-			activity.setCurrentTimeText(activity.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 }

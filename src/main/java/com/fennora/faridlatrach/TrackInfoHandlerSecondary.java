@@ -10,24 +10,24 @@ final class TrackInfoHandlerSecondary implements TrackInfoListener2 {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo ti) {
+	public final void onTrackInfo(TrackInfo ti) {
 		audio.removeDialog(3);
-		audio.clearTrackInfo();
-		audio.trackInfoTitle = item.getTitle();
+		audio.infoTask = null;
+		audio.infoTitle = item.getTitle();
 		if (ti != null) {
-			audio.trackInfoArtist = ti.getArtist();
-			audio.trackInfoAlbum = ti.getAlbum();
-			audio.trackInfoYear = (ti.getYear());
+			audio.infoArtist = ti.getArtist();
+			audio.infoAlbum = ti.getAlbum();
+			audio.infoYear = (ti.getYear());
 		} else {
-			audio.trackInfoArtist = "";
-			audio.trackInfoAlbum = "";
-			audio.trackInfoYear = "";
+			audio.infoArtist = "";
+			audio.infoAlbum = "";
+			audio.infoYear = "";
 		}
-		audio.trackInfoShoutcast = "";
-		audio.infoComment = item.getComment();
-		audio.updateTrackInfoViews();
+		audio.infoShoutcast = "";
+		audio.infoDescription = item.getDescription();
+		audio.infoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.resetTrackInfoState();
+		audio.pendingItem = null;
 		audio.showDialog(2);
 		
 	}

@@ -14,10 +14,10 @@ final class TrackPlayRunnablePrimary implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.showTrackInfo(item, loadedTrack);
-		audio.updateTrackInfoViews();
+		audio.setTrackInfo(item, loadedTrack);
+		audio.infoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.loadTrackInfo(item.getKey());		
+		audio.hasNewHtml(item.getUri());		
 	}
 }
