@@ -26,7 +26,7 @@ public class Audio123723$PlaylistManagerReceiver extends BroadcastReceiver {
             // first, so the new list takes the user's modes.
             RepeatMode prevRepeatMode = activity.getRepeatMode();
             PlaylistMode prevPlaylistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio123723_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio123723_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(prevRepeatMode);
@@ -61,7 +61,7 @@ public class Audio123723$PlaylistManagerReceiver extends BroadcastReceiver {
                  activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode prevRepeatMode = activity.getRepeatMode();
             PlaylistMode prevPlaylistMode = activity.getPlaylistMode();
-            Playlist newPlaylist = Audio123723_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio123723_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(prevRepeatMode);

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * The player screen for one fixed playlist built from resource arrays. While started it binds to
@@ -93,9 +94,9 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int PROGRESS_DIALOG = 3;
 
-    private static boolean trackInfoColorCacheValid = true;
+    static boolean trackInfoColorCacheValid = true;
 
-    private static ActionBarHelper2 actionBarHelper2 = new ActionBarHelper2();
+    private static HomeAsUpHelper actionBarHelper2 = new HomeAsUpHelper();
 
     private Audio123723$PlaylistManagerReceiver playlistReceiver;
     private CacheSyncTask19 metadataTask;
@@ -262,7 +263,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(ab, false, actionBarHelper2.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(ab, false, actionBarHelper2.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -314,8 +315,8 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         needsRefresh = false;
         // When the playlist manager is idle, the playlist is built or loaded here. When it is
         // busy, its result arrives later as a broadcast to PlaylistManagerReceiver.
-        if (!(Audio123723_PlaylistManager.isWorking(this))) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, com.fennora.faridlatrach.R.array.Audio123723_track_types,
+        if (!(Audio123723_PlaylistManager.isLoadingOrExpanding(this))) {
+            playlistExpandable = Playlist.isExpandable(this, com.fennora.faridlatrach.R.array.Audio123723_track_types,
                                                  com.fennora.faridlatrach.R.array.Audio123723_track_files);
             if (playlistExpandable) {
                 // Expandable playlists get the refresh action, so the user can expand them again.
@@ -333,14 +334,14 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 // No expandable tracks - create the playlist directly from the resources.
                 playlist = new PlaylistBuilder(this)
                              .setName(PLAYLIST_RESOURCE_ID)
-                             .fromResources(this, com.fennora.faridlatrach.R.array.Audio123723_track_files,
+                             .addTracks(this, com.fennora.faridlatrach.R.array.Audio123723_track_files,
                                    com.fennora.faridlatrach.R.array.Audio123723_track_titles,
                                    com.fennora.faridlatrach.R.array.Audio123723_track_descriptions,
                                    com.fennora.faridlatrach.R.array.Audio123723_track_types)
                              .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                              .setPlaylistMode(getPlaylistMode())
                              .setRepeatMode(getRepeatMode())
-                             .setActivityClassName(getClass().getName())
+                             .setOwnerClass(getClass().getName())
                              .build();
                 // This creates the adapter, or gives it the new playlist, and applies the saved
                 // list position.
@@ -350,7 +351,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             // This only runs on a fresh start. After recreation, the flags read from the Bundle
             // are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this, com.fennora.faridlatrach.R.array.Audio123723_track_types,
+                playlistExpandable = Playlist.isExpandable(this, com.fennora.faridlatrach.R.array.Audio123723_track_types,
                                                       com.fennora.faridlatrach.R.array.Audio123723_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -368,7 +369,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         AdManager.showBanner(
                 this, (LinearLayout)findViewById(com.fennora.faridlatrach.R.id.contentLayout));
 
-        ThemeHelper.setShouldEnableColorLevels(this);
+        ThemeHelper.apply(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -454,7 +455,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -470,7 +471,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                             null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -559,7 +560,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                             String msg = describeItem(selected);
                             String text = msg.length() == 0
                                     ? getString(com.fennora.faridlatrach.R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeId))
+                                            ActionBarHelper.getAppName(this, themeId))
                                     : msg;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -586,7 +587,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(position);
                     if (selected != null) {
-                        selected.getTrackType().isLiveStream();
+                        selected.getType().isLiveStream();
                         // Holding the item tells onPrepareDialog for the progress dialog what to
                         // fetch.
                         pendingItem = selected;
@@ -600,7 +601,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selected = playlist.getItem(position);
                     // Only cacheable items that are not live streams are downloaded. A bound cache
                     // service is called directly; otherwise a DOWNLOAD intent starts it.
-                    if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selected.getUri(), false, true);
                         } else {
@@ -618,7 +619,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(position);
-                    if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selected.getUri(), false, false);
                         } else {
@@ -657,7 +658,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.refresh();
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -666,7 +667,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null
                         && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.refresh();
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -679,14 +680,14 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                     boolean changed;
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getItemKey(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -707,7 +708,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                         if (audioCacheService != null) {
                             // A bound cache service deletes the copy directly; otherwise a DELETE
                             // intent starts the service.
-                            audioCacheService.deleteCached(selected.getUri());
+                            audioCacheService.deleteItem(selected.getUri());
                         } else {
                             Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -887,11 +888,11 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // A live stream is fetched by URI, unless the URI equals the last bad one.
                     // That URI gets empty info at once, with no request.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         if (differsFromLastBadHtml(item.getUri())) {
                             pendingItem = item;
-                            ShoutcastInfoListener listener = new ShoutcastInfoListener(this, item);
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                            TrackLoadListener7 listener = new TrackLoadListener7(this, item);
+                            MetadataTask task = new MetadataTask(listener);
                             pendingTask = task;
                             task.execute(new String[]{item.getUri()});
                         } else {
@@ -901,9 +902,9 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                         // Files and assets are read for their tags. pendingTask is kept so
                         // onDestroy can cancel the read.
                         pendingItem = item;
-                        TrackTagListener listener = new TrackTagListener(this, item);
+                        TrackInfoCallback27 listener = new TrackInfoCallback27(this, item);
                         if (item.isAsset()) {
-                            AssetTagTask task = new AssetTagTask(listener);
+                            AssetInfoTask task = new AssetInfoTask(listener);
                             pendingTask = task;
                             try {
                                 String uri = item.getUri();
@@ -919,11 +920,11 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                                 pendingTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new TagReadErrorRunnable(this, item));
+                                    handler.post(new ShowTrackInfoRunnable8(this, item));
                                 }
                             }
                         } else {
-                            FileTagTask task = new FileTagTask(listener);
+                            StreamInfoTask task = new StreamInfoTask(listener);
                             pendingTask = task;
                             task.execute(new String[]{item.getUri()});
                         }
@@ -931,7 +932,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 } else if (handler != null) {
                     // Showing the dialog with no pending item reports an error instead of
                     // fetching.
-                    handler.post(new MissingItemRunnable(this));
+                    handler.post(new TrackInfoErrorToast5(this));
                 }
             }
             break;
@@ -945,7 +946,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         switch (id)
         {
         case ABOUT_DIALOG:
-            dialog = AboutDialog.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         case TRACK_INFO_DIALOG:
@@ -990,8 +991,8 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider =
                     (ShareActionProvider)(share.getActionProvider());
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1151,7 +1152,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are synced with the manager here. An EXPANDED status expands
         // again, and a SAVED one is loaded if it is at most 86,400,000 ms (one day) old.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isAdsEnabled();
             PlaylistStatus status = Audio123723_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1163,7 +1164,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -1305,7 +1306,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // Saved unless the manager is already saving.
-        if (playlistExpandable && !Audio123723_PlaylistManager.isSaveInProgress(this)) {
+        if (playlistExpandable && !Audio123723_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1483,7 +1484,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(true);
 
                 // Before the service is prepared the duration is unknown, so the bar stays at 0.
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title comes from the service only when the view reference was dropped,
                     // as after onStop or playTrack.
@@ -1593,7 +1594,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Only a public URI is appended, after one space.
-                if (item.hasPublicUri()) {
+                if (item.isRemote()) {
                     if (itemDescription.length() > 0) {
                         itemDescription += " ";
                     }
@@ -1624,7 +1625,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 if (item == null) {
                     Toast.makeText(this, com.fennora.faridlatrach.R.string.error_could_not_get_selected_item,
                         Toast.LENGTH_LONG).show();
-                } else if (item.getTrackType().isLiveStream()) {
+                } else if (item.getType().isLiveStream()) {
                     Toast.makeText(this,
                             getString(com.fennora.faridlatrach.R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -1659,7 +1660,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String msg = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if (trackTitle != null && trackTitle.length() > 0 &&
@@ -1668,7 +1669,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasPublicUri()) {
+            if (item != null && item.isRemote()) {
                 if (msg.length() > 0)
                     msg += " ";
                 msg += item.getUri();
@@ -1679,7 +1680,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             msg = describeItem(playlist.getCurrentItem());
         }
         if (msg.length() == 0) {
-            msg = getString(com.fennora.faridlatrach.R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            msg = getString(com.fennora.faridlatrach.R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1713,11 +1714,11 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (plist != null) {
             // Handed over through the static setter before the EXPAND intent is sent.
-            Audio123723_PlaylistManager.setPlaylist(plist);
+            Audio123723_PlaylistManager.setCurrentPlaylist(plist);
             intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                     com.fennora.faridlatrach.R.array.Audio123723_track_files);
             intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
@@ -1746,7 +1747,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                                    null, this, Audio123723_PlaylistManager.class);
         intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // As in expandPlaylist, the playlist is handed over before the SAVE intent is sent.
-        Audio123723_PlaylistManager.setPlaylist(playlist);
+        Audio123723_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2006,7 +2007,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             // when it is active on another playlist.
             if (needsRefresh && playlist != null && audioService != null) {
                 boolean sameFile = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isActive() && !sameFile) {
+                if (audioService.isIdle() || audioService.isPaused() && !sameFile) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -2040,7 +2041,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         if (targetItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(
                     audioService.getPlayAction(),
@@ -2069,7 +2070,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, item, info));
+            handler.post(new TrackPlayRunnableSecondary(this, item, info));
         }
     }
 
@@ -2096,7 +2097,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                             : activity.getString(com.fennora.faridlatrach.R.string.metadata_status_offline))
                     .append(newline)
                     .append(activity.getString(com.fennora.faridlatrach.R.string.metadata_current_listeners,
-                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerCapacity())))
+                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
                     .append(newline)
                     .append(activity.getString(com.fennora.faridlatrach.R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners())))
@@ -2122,7 +2123,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
     static boolean isCached(Audio123723 activity, String uri) {
         // False while the cache service is unbound or the URI is null or empty.
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedPath(uri)).exists();
+                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -2132,11 +2133,11 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && newPlaylist != null) {
             Playlist oldServicePlaylist = activity.audioService.getPlaylist();
             if (oldServicePlaylist != null) {
-                Playlist.logState();
+                Playlist.prepareComparison();
                 // If the service still holds the activity's own playlist object, the new list
                 // replaces it directly. Otherwise the service's list must match the new one, or
                 // the service keeps its playlist.
-                if (!oldServicePlaylist.isIdenticalTo((Object) activity.playlist)) {
+                if (!oldServicePlaylist.isSameAs((Object) activity.playlist)) {
                     if (!oldServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2146,7 +2147,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                     // Otherwise the playing item is looked up in the new list, first as an item
                     // and then by URI.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSameItem(
+                            !AudioItem.isSame(
                                     oldServicePlaylist.getItem(currentIndex),
                                     activity.audioService.getCurrentItem())) {
                         AudioItem oldCurrent = activity.audioService.getCurrentItem();
@@ -2173,7 +2174,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
 
     static void stopTimeBlinking(Audio123723 activity) {
         if (activity.actionBarHelper != null && activity.timeCurrentView != null) {
-            activity.actionBarHelper.stopBlinking();
+            activity.actionBarHelper.stop();
             // The time is made visible after blinking stops, so it cannot stay hidden.
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
@@ -2192,7 +2193,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
 
     static void startTimeBlinking(Audio123723 activity) {
         if (activity.actionBarHelper != null) {
-            activity.actionBarHelper.startBlinking();
+            activity.actionBarHelper.start();
         }
     }
 

@@ -15,12 +15,12 @@ final class BlinkRunnable34 implements Runnable {
         if (audio.timeCurrentView != null) {
             // isLoading holds the visibility to apply next, then flips; with no view, the flag is
             // not flipped either.
-            if(audio.isLoading) {
+            if(audio.trackInfoLoading) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.isLoading = !audio.isLoading;
+            audio.trackInfoLoading = !audio.trackInfoLoading;
         }
     }
 

@@ -18,16 +18,14 @@ final class CacheServiceConnection41 implements ServiceConnection {
         // Throws ClassCastException unless the binder is a ServiceBinder wrapping an
         // AudioCacheService.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceConnected = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio123723_cache.dat");
-        Audio123723.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.serviceConnected = false;
-        Audio123723.releaseCacheService(audio);
-        Audio123723.getSavedPosition();
+        audio.cacheServiceBound = false;
+        audio.metadataLoader = null;
     }
 
     final Audio123723 audio;

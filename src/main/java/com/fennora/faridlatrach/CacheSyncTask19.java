@@ -18,11 +18,11 @@ final class CacheSyncTask19 extends AsyncTask {
         }
         
         // Both settings are read once, so every item in this pass sees the same values.
-        boolean allowKept = NetworkUtils.isCacheClearAllowed();
-        boolean allowAuto = NetworkUtils.isAutoDownloadAllowed();
+        boolean allowKept = NetworkUtils.isOnline();
+        boolean allowAuto = NetworkUtils.isWifi();
         
         if (audio.audioService != null) {
-            boolean inAudioService = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+            boolean inAudioService = audio.playlist.matches(audio.audioService.getPlaylist());
             AudioItem currentItem;
             // If the service holds a different playlist, the current item is AudioItem.empty();
             // the later current-item checks also require inAudioService.
@@ -41,16 +41,16 @@ final class CacheSyncTask19 extends AsyncTask {
                     continue;
                 }
                 
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isCurrentItem = item.isSameAs(currentItem);
                 
                 if (audio.audioCacheService.hasItem(key)) {
                     CacheItem cacheItem = audio.audioCacheService.getItem(key);
                     
-                    if (cacheItem.isKept()) {
+                    if (cacheItem.isCached()) {
                         // A kept entry stays cached only when allowKept is true and the key is in
                         // use; otherwise it is uncached.
-                        boolean shouldRemove = !(allowKept && Audio123723.isInUse(audio, key));
+                        boolean shouldRemove = !(allowKept && Audio123723.isCached(audio, key));
                         if (shouldRemove) {
                             audio.audioCacheService.setCached(key, false);
                             shouldRefresh = true;
@@ -61,8 +61,8 @@ final class CacheSyncTask19 extends AsyncTask {
                     // Queued entries start downloading only when auto download is allowed and the
                     // item is cacheable and not local.
                     if (allowAuto && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getSource().isLocal()) {
-                            audio.audioCacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            audio.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         if (!inAudioService || !isCurrentItem) {
@@ -98,14 +98,14 @@ final class CacheSyncTask19 extends AsyncTask {
                     continue;
                 }
                 
-                String key = item.getKey();
+                String key = item.getUri();
                 if (!audio.audioCacheService.hasItem(key)) {
                     continue;
                 }
                 
                 CacheItem cacheItem = audio.audioCacheService.getItem(key);
-                if (cacheItem.isKept()) {
-                    boolean shouldRemove = !(allowKept && Audio123723.isInUse(audio, key));
+                if (cacheItem.isCached()) {
+                    boolean shouldRemove = !(allowKept && Audio123723.isCached(audio, key));
                     if (shouldRemove) {
                         audio.audioCacheService.setCached(key, false);
                         shouldRefresh = true;

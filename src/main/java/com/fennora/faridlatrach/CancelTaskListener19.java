@@ -15,8 +15,8 @@ final class CancelTaskListener19 implements android.content.DialogInterface.OnCa
     public final void onCancel(DialogInterface dialog) {
         if (audio.pendingTask != null) {
             audio.pendingTask.cancel(true);
-            Audio123723.finishLoading(audio);
-            Audio123723.resetTrackInfoState(audio);
+            audio.pendingItem = null;
+            audio.pendingTask = null;
             audio.removeDialog(3);
         }
     }

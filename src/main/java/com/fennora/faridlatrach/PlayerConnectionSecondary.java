@@ -23,22 +23,20 @@ final class PlayerConnectionSecondary implements ServiceConnection {
 		activity.isBound = true;
 		
 		activity.updateSeekBar();
-
-		activity.showExpandingProgress();
 		
-		// A paused player has its playback state saved on reconnect.
+		// A paused player has its current time blink on reconnect.
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.savePlaybackState();
+			Audio123723.startTimeBlinking(activity);
 		}
 		
 		
 		if (activity.playlist != null && activity.audioService != null) {
 			svcPlLst = activity.audioService.getPlaylist();
 			if (svcPlLst != null && svcPlLst.size() != 0) {
-				if (activity.playlist.differsFrom(svcPlLst)) { 
+				if (activity.playlist.matches(svcPlLst)) { 
 					activity.playlist = svcPlLst;
-					activity.audioService.start();
-					activity.audioService.setRepeatMode(activity.getRepeatMode());
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(Audio123723.trackInfoColorCacheValid);
 					activity.getRepeatMode();
 					
 					adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -48,18 +46,18 @@ final class PlayerConnectionSecondary implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.start();
-				activity.audioService.setRepeatMode(activity.getRepeatMode());
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio123723.trackInfoColorCacheValid);
 			}
 			activity.getRepeatMode();
 			// The pending refresh runs only after the service holds a playlist.
 			if (activity.needsRefresh) {
-				activity.applyPlaylistSync();
-				activity.scheduleRefresh();
+				activity.playTrack(0);
+				activity.needsRefresh = false;
 			}
 		}
 		// Runs even when the activity has no playlist.
-		activity.updateConnectionState();
+		Audio123723.updateIndicators(activity);
 	}
 
 	@Override

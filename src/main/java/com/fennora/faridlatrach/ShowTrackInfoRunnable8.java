@@ -13,15 +13,15 @@ final class ShowTrackInfoRunnable8 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio123723.resetTrackInfoState(audio);
-        Audio123723.finishLoading(audio);
+        audio.pendingTask = null;
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio123723.prepareTrackDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -10,8 +10,8 @@ final class TrackLoadListener7 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
-        Audio123723.postTrackInfo(audio, item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        audio.postTrackInfo(item, track);
     }
 
     @Override

@@ -14,10 +14,10 @@ final class TrackPlayRunnableSecondary implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.postTrackInfo(item, loadedTrack);
-		audio.updateTrackInfoViews();
+		Audio123723.applyTrackInfo(audio, item, loadedTrack);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.loadTrackInfo(item.getKey());		
+		audio.differsFromLastBadHtml(item.getUri());		
 	}
 }
