@@ -122,7 +122,7 @@ public class Audio123724$AudioServiceReceiver extends BroadcastReceiver {
     			} else {
     				// When stopped, clear the text unless it is the default one
 	            	if (activity.audioService != null) {
-	            		if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
+	            		if (activity.audioService.getState() == PlayerState.Stopped) {
 	            			if (activity.statusText != null) {
 			            		if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 			            			text = "";

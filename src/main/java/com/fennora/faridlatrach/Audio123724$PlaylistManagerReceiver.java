@@ -38,7 +38,7 @@ public class Audio123724$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isCurrentPlaylist =
 					this.activity.audioService != null &&
 					(this.activity.audioService.getPlaylist() == null ||
-					this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+					this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 	    	// The stored modes are applied to the loaded list, so user settings win over whatever
 	    	// modes the list carried.
 	    	RepeatMode repeatMode =
@@ -46,7 +46,7 @@ public class Audio123724$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	PlaylistMode shuffleMode =
 					this.activity.getShuffleMode();
         	Playlist playlist =
-            		Audio123724_PlaylistManager.getPlaylist();
+            		Audio123724_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 // Swap in new list
     			this.activity.playlist = playlist;
@@ -70,7 +70,7 @@ public class Audio123724$PlaylistManagerReceiver extends BroadcastReceiver {
 		        // A paused track restarts the ticker, so the time display stays active.
 		        if (this.activity.audioService != null &&
 		        		this.activity.isPlayingPlaylist() &&
-		            this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+		            this.activity.audioService.getState() == PlayerState.Paused) {
 		        	this.activity.startTicker();
 		        }
             }
@@ -82,12 +82,12 @@ public class Audio123724$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isCurrentPlaylist =
 				this.activity.audioService != null &&
 				(this.activity.audioService.getPlaylist() == null ||
-				this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+				this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 	    	RepeatMode repeatMode = this.activity.getRepeatMode();
 	    	PlaylistMode shuffleMode =
 					this.activity.getShuffleMode();
         	Playlist playlist =
-            		Audio123724_PlaylistManager.getPlaylist();
+            		Audio123724_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 // Swap in new list
     			this.activity.playlist = playlist;

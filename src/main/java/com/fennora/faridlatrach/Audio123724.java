@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * This activity lets the user choose a track to play and controls the
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio123724 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean initialRun = true;
+	static boolean initialRun = true;
 	
 	Playlist playlist;
 	/**
@@ -112,7 +113,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	// Track info dialog
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
-	TrackInfoTask infoTask;
+	TrackInfoTask2 infoTask;
 	/**
 	 * isNewTrack treats a path equal to this value as already tried, so the metadata fetch is
 	 * skipped for it. Volatile, so a write from a background thread is seen by the UI thread.
@@ -131,8 +132,8 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean playbackRequested;
-	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection11(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt8(this);
 	/**
 	 * serviceBound says the connection is live. bindRequested blocks a second bindService call
 	 * while a bind is still pending. onStop clears both.
@@ -143,7 +144,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 
 	// Playlist manager service variables
 	PlaylistLoader currentLoader;
-	private PlaylistLoadTask playlistLoadTask;
+	private CacheRefreshTask13 playlistLoadTask;
 	private boolean playlistExpandable;
 	/**
 	 * One-shot flag. refreshList may start track 0 while it is set, and then clears it.
@@ -186,8 +187,8 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
 	
 	// Seek position updater
-	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	ProgressTicker2 progressTicker = new ProgressTicker2(new CursorBlinkRunnable2(this));
+	Runnable progressRunnable = new PlaybackProgressRunnable(this);
  
     /**
      * Create a text description of the specified audio item
@@ -232,19 +233,19 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 					}
 					description += ")";
 				}
-				if (item.isWebLink()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getPath();
+					description += item.getUri();
 				}
 			} else {
 				// With no title the description is the path. A null or empty path gives "".
-				description = item.getPath();
+				description = item.getUri();
 				if (description == null || description.length() == 0) {
 					description = "";
 				} else {
-					description = item.getPath();
+					description = item.getUri();
 				}
 			}
 		}
@@ -276,7 +277,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	        	if (item != null) {
 	        		// Live streams have no fixed file to copy, so they are refused for every
 	        		// ringtone type.
-	        		if (item.getSource().isLiveStream()) {
+	        		if (item.getType().isLiveStream()) {
 	        			Toast.makeText(this, getString(
 	            				R.string.unable_to_set_live_stream,
             					ringtoneTypeName(where)), Toast.LENGTH_LONG).show();
@@ -368,10 +369,10 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         		list.setSelectionFromTop(index, top);
 	        }
 	        if (needsSync && playlist != null && audioService != null) {
-	        	boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-	        	// && binds tighter than ||. Track 0 starts if the service is set to auto-start, or
-	        	// if it is idle and holds a different playlist.
-	        	if (audioService.isAutoStart() || audioService.isIdle() && !isCurrentPlaylist) {
+	        	boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+	        	// && binds tighter than ||. Track 0 starts if the service is idle, or
+	        	// if it is paused and holds a different playlist.
+	        	if (audioService.isIdle() || audioService.isPaused() && !isCurrentPlaylist) {
 	        		playTrack(0);
 	        	}
 	        	needsSync = false;
@@ -444,7 +445,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         if (uiHandler != null) {
         	// Posted rather than shown directly, so the dialog work runs on the UI thread
         	// whichever thread calls this.
-        	uiHandler.post(new ShowTrackInfoRunnable(this, item, loadedTrack));
+        	uiHandler.post(new PlayTrackRunnable10(this, item, loadedTrack));
         }
 	}
 	
@@ -498,7 +499,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         			// The service copy is reshuffled only when its order differs from the
         			// activity's playlist. When the orders already match, the playing order is
         			// left as it is.
-        			isCurrentPlaylist = servicePlaylist.isSameOrder(playlist);
+        			isCurrentPlaylist = servicePlaylist.hasSameOrder(playlist);
 	        	}
         		if (!isCurrentPlaylist) {
         			servicePlaylist.shuffle();
@@ -624,7 +625,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
     	// Returns false when the cache service is not bound or the path is null or empty.
     	if (audioCacheService != null) {
     		if (filePath != null && filePath.length() > 0) {
-	    		final String cachedPath = audioCacheService.getCachedFilePath(filePath);
+	    		final String cachedPath = audioCacheService.getCacheFilePath(filePath);
 	    		File file = new File(cachedPath);
 	    		hasCopy = file.exists();
     		}
@@ -657,7 +658,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				audioService.refresh();
 				// Marked as not resumable, so the chosen track starts instead of the service
 				// resuming an earlier position.
-				audioService.setResumable(false);
+				audioService.setAutoPlay(false);
                	Intent intent = new Intent(
                			audioService.getPlayAction(),
                			null,
@@ -692,11 +693,11 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
     		Playlist oldPlaylist = audioService.getPlaylist();
     		if (oldPlaylist != null) {
-    	    	Playlist.checkState();
+    	    	Playlist.prepareComparison();
 	    		// The index carry-over runs only when the service's playlist does not match the
 	    		// activity's current one.
-	    		if (!oldPlaylist.matches((Object) playlist)) {
-	    			if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+	    		if (!oldPlaylist.isSameAs((Object) playlist)) {
+	    			if (!oldPlaylist.matches(newPlaylist)) {
 	    				// The service is playing some other playlist. Returns without touching the
 	    				// service, so that playback is left alone.
 	    				return;
@@ -713,8 +714,8 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
     					if (currentItem != null) {
 	    					newPlaylistIndex = newPlaylist.indexOf(currentItem);
 	    					if (newPlaylistIndex == -1) {
-	    						String currentItemPath = currentItem.getPath();
-	    		    			newPlaylistIndex = newPlaylist.indexOfPath(currentItemPath);
+	    						String currentItemPath = currentItem.getUri();
+	    		    			newPlaylistIndex = newPlaylist.indexOfUri(currentItemPath);
 	    					}
     					} else {
     						// No playing item: the index stays -1, and isValidIndex rejects it
@@ -728,7 +729,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	    		}
 	    		// The player state is copied whenever the service had a playlist, so the new list
 	    		// reflects playing or paused.
-	    		newPlaylist.setPlayerState(audioService.getPlayerState());
+	    		newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -829,13 +830,13 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		
 		if (playlist != null) {
 			// The playlist must be set before startService, because the service reads it from this
 			// static slot.
-			Audio123724_PlaylistManager.setPlaylist(playlist);
+			Audio123724_PlaylistManager.setCurrentPlaylist(playlist);
 
 			expandIntent.putExtra(
 					"com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
@@ -989,7 +990,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 		// False when the service is not bound or no playlist is loaded.
 		return audioService != null &&
 				playlist != null &&
-				playlist.isSamePlaylist(audioService.getPlaylist());
+				playlist.matches(audioService.getPlaylist());
 	}
 	
 	private boolean isTelephonyIdle() {
@@ -1011,11 +1012,11 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
     	       			getString(R.string.listening_to, title);
     		}
     		AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.isWebLink()) {
+    		if (item != null && item.isRemote()) {
     			if (description.length() > 0) {
     				description += " ";
     			}
-    			description += item.getPath();
+    			description += item.getUri();
     		}
     	} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1150,7 +1151,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 		    		seekBar.setProgress(0);
 	        	}
 	        	// A new listener is set on every refresh, replacing the previous one.
-	        	seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+	        	seekBar.setOnSeekBarChangeListener(new SeekBarListener26(this));
 	        	updatePlayPauseButtons(audioService.isPlaying());
         	}
         }    	
@@ -1169,7 +1170,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", CONFIG_PLAYLIST_FILENAME);
 	    // The service reads the playlist from this static slot, so it must be set before
 	    // startService.
-	    Audio123724_PlaylistManager.setPlaylist(playlist);
+	    Audio123724_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1397,7 +1398,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 			    	AudioItem playlistItem =
 			    			playlist.getItem(position);
 		    		if (playlistItem != null) {
-		    			playlistItem.getSource().isLiveStream();
+		    			playlistItem.getType().isLiveStream();
 		    			pendingItem = playlistItem;
 		    			showDialog(DIALOG_GETTING_TRACK_INFO);
 		    		}
@@ -1410,13 +1411,13 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
 			    	AudioItem playlistItem =
 			    			playlist.getItem(position);
-		    		if (playlistItem != null && playlistItem.isDownloadable()
-		    				&& !playlistItem.getSource().isLiveStream()) {
+		    		if (playlistItem != null && playlistItem.isCacheable()
+		    				&& !playlistItem.getType().isLiveStream()) {
 			    		// Called directly when the cache service is bound. Otherwise the same
 			    		// request goes out as a DOWNLOAD intent.
 			    		if (audioCacheService != null) {
 					    	audioCacheService.download(
-					    			playlistItem.getPath(),
+					    			playlistItem.getUri(),
 					    			false,
 					    			true);
 			    		} else {
@@ -1427,7 +1428,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				    			    AudioCacheService.class);
 			    	        intent.putExtra(
 			    	        		"com.fennora.faridlatrach.extra.FROM_URI",
-			    	        		playlistItem.getPath());
+			    	        		playlistItem.getUri());
 			    	        intent.putExtra(
 			    	        		"com.fennora.faridlatrach.extra.AUTOPLAY",
 			    	        		true);
@@ -1441,11 +1442,11 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
 			    	AudioItem playlistItem =
 			    			playlist.getItem(position);
-		    		if (playlistItem != null && playlistItem.isDownloadable()
-		    				&& !playlistItem.getSource().isLiveStream()) {
+		    		if (playlistItem != null && playlistItem.isCacheable()
+		    				&& !playlistItem.getType().isLiveStream()) {
 			    		if (audioCacheService != null) {
 					    	audioCacheService.download(
-					    			playlistItem.getPath(),
+					    			playlistItem.getUri(),
 					    			false,
 					    			false);
 			    		} else {
@@ -1456,7 +1457,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				    			    AudioCacheService.class);
 			    	        intent.putExtra(
 			    	        		"com.fennora.faridlatrach.extra.FROM_URI",
-			    	        		playlistItem.getPath());
+			    	        		playlistItem.getUri());
 			    	        intent.putExtra(
 			    	        		"com.fennora.faridlatrach.extra.AUTOPLAY",
 			    	        		false);
@@ -1473,7 +1474,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 			    			playlist.getItem(position);
 		    		if (playlistItem != null) {
 		    			audioCacheService.cancelDownload(
-				    			playlistItem.getPath());
+				    			playlistItem.getUri());
 		    		}
 		    	}
 		        break;
@@ -1492,10 +1493,10 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	        	if (audioService != null &&
 	        			playlist != null) {
 			    	boolean isCurrentPlaylist =
-			    			playlist.isSamePlaylist(audioService.getPlaylist());
+			    			playlist.matches(audioService.getPlaylist());
 			    	if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
 			    		audioService.refresh();
-		    			audioService.setResumable(false);
+		    			audioService.setAutoPlay(false);
 	        			Intent intent = new Intent(
 	        					audioService.getPauseAction(),
 	        					null,
@@ -1510,10 +1511,10 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	        	if (audioService != null &&
 	        			playlist != null) {
 			    	boolean isCurrentPlaylist =
-			    			playlist.isSamePlaylist(audioService.getPlaylist());
+			    			playlist.matches(audioService.getPlaylist());
 			    	if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
 			    		audioService.refresh();
-		    			audioService.setResumable(false);
+		    			audioService.setAutoPlay(false);
 	        			Intent intent = new Intent(
 	        					audioService.getStopAction(),
 	        					null,
@@ -1529,23 +1530,23 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	        			playlist != null) {
 	        		boolean changed = false;
 			    	boolean isCurrentPlaylist =
-			    			playlist.isSamePlaylist(audioService.getPlaylist());
+			    			playlist.matches(audioService.getPlaylist());
 			    	// On the playing track this also seeks to 0. On other rows only the stored
 			    	// cache progress is reset, and only when the cache service is bound.
 			    	if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
 			    		audioService.refresh();
-		    			audioService.setResumable(false);
+		    			audioService.setAutoPlay(false);
 		    			audioService.seekTo(0);
 		    			if (audioCacheService != null) {
 	    		    		audioCacheService.setProgress(
-			    					playlist.getItemPath(position),
+			    					playlist.getItemUri(position),
 			    					0);
 		    			}
 		    			changed = true;
 			    	} else {
 			    		if (audioCacheService != null) {
 	    		    		audioCacheService.setProgress(
-			    					playlist.getItemPath(position),
+			    					playlist.getItemUri(position),
 			    					0);
 		    				changed = true;
 		    			}
@@ -1569,7 +1570,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 		    		if (playlistItem != null) {
 			    		if (audioCacheService != null) {
 			    			audioCacheService.deleteItem(
-			    					playlistItem.getPath());
+			    					playlistItem.getUri());
 			    		} else {
 			        		Intent intent = new Intent(
 				    				"com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -1578,7 +1579,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				    			    AudioCacheService.class);
 			    	        intent.putExtra(
 			    	        		"com.fennora.faridlatrach.extra.FROM_URI",
-	    				    		playlistItem.getPath());
+	    				    		playlistItem.getUri());
 			        		startService(intent);
 			    		}
 		    		}
@@ -1652,13 +1653,13 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         	repeatBox.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-        	themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+        	themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         
         // Configure the ActionBar
     	ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	ActionBarHelper.configure(
+	    	ActionBarHelper.setupActionBar(
 	    			actionBar,
 	    			false,
 	    			themeHelper.shouldUseHomeAsUp(this, "list"));
@@ -1673,7 +1674,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         
 	    backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-		    ImageLoader.loadBackground(
+		    ImageLoader.loadImage(
 		    		backgroundImage,
 		    		getResources(),
 		    		R.drawable.audio123724_background_image);
@@ -1752,7 +1753,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				playlist =
 						new PlaylistBuilder(this)
 						.setName("Audio123724/playlist_576087_608504_123724")
-						.setTracks(this,
+						.addTracks(this,
 				    			R.array.Audio123724_track_files,
 								R.array.Audio123724_track_titles,
 								R.array.Audio123724_track_descriptions,
@@ -1760,7 +1761,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				refreshList(listView);
 		    }
@@ -1770,7 +1771,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.setUp(this);
+        ThemeHelper.apply(this);
 	    
 	    // Capture the initial display orientation
         Display display =
@@ -1876,9 +1877,9 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	            	.setView(trackInfoView)
 	            	.setPositiveButton(
 	            			android.R.string.ok,
-	            			new InfoOkListener(this))
+	            			new DismissClickListenerAlt(this))
 	            	.setOnCancelListener(
-	            			new InfoCancelListener(this))
+	            			new CancelDismissListenerAlt(this))
 	                 .create();
 	            break;
 	            
@@ -1891,7 +1892,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
             		getString(R.string.getting_track_info));
             d.setIndeterminate(true);
     		d.setOnCancelListener(
-        			new ProgressCancelListener(this));
+        			new CancelTaskListenerAlt(this));
         	break;
             
         default:
@@ -2075,7 +2076,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
    			break;
    		}
 		// Items not handled above go to ActionBarHelper and then to the superclass.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
 	@Override
@@ -2256,7 +2257,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 			                	(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 			                if (scrollView != null) {
 		                		// Posted so the scroll runs after the new text has been laid out.
-		                		scrollView.post(new ScrollRunnable(this, scrollView));
+		                		scrollView.post(new ScrollToPositionRunnableAlt3(this, scrollView));
 			                }
 		                }
 	                } else {
@@ -2277,14 +2278,14 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
        	case DIALOG_GETTING_TRACK_INFO:
 	       	AudioItem item = pendingItem;
 	        if (item != null) {
-	        	if (item.getSource().isLiveStream()) {
-	        		final String path = item.getPath();
+	        	if (item.getType().isLiveStream()) {
+	        		final String path = item.getUri();
 	        		// A path equal to lastBadHtml skips the network fetch and shows the dialog
 	        		// with an empty LoadedTrack.
 	        		if (isNewTrack(path)) {
 		            	pendingItem = item;
-		    			MetadataCallback callback =
-		    					new MetadataCallback(
+		    			TrackLoadListenerAlt callback =
+		    					new TrackLoadListenerAlt(
 		    							this,
 		    							item);
 		    			MetadataTask metadataTask = new MetadataTask(callback);
@@ -2297,7 +2298,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	        	} else {
 		            // Populate track info dialog fields
 	            	pendingItem = item;
-		            TrackCallback callback = new TrackCallback(
+		            TrackInfoCallbackAlt2 callback = new TrackInfoCallbackAlt2(
 		            		this,
 		            		item);
 		            if (item.isAsset()) {
@@ -2306,7 +2307,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 		    			infoTask = assetTask;
 			        	try {
 			        		AssetFileDescriptor fd = null;
-			        		String path = item.getPath();
+			        		String path = item.getUri();
 			        		String folder = playlist.getFolder();
 			        		if (folder != null && !"".equals(folder)) {
 			        			// Asset paths are relative to the playlist folder when the folder
@@ -2322,20 +2323,20 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 			            	infoTask = null;
 			            	pendingItem = null;
 					        if (uiHandler != null) {
-					        	uiHandler.post(new AssetErrorRunnable(this, item));
+					        	uiHandler.post(new ShowTrackInfoRunnableAlt2(this, item));
 					        }
 						}
 		            } else {
 		            	// Online
 		            	StreamInfoTask streamTask = new StreamInfoTask(callback);
 		            	infoTask = streamTask;
-		            	streamTask.execute(item.getPath());
+		            	streamTask.execute(item.getUri());
 		            }
 	        	}
 	        } else if (uiHandler != null) {
 	    		// With no pending item, nothing can be looked up, so a missing-item message is
 	    		// posted instead.
-	    		uiHandler.post(new MissingItemRunnable(this));
+	    		uiHandler.post(new TrackInfoErrorToastAlt(this));
 	        }
 	        break;
         }

@@ -22,14 +22,14 @@ final class CacheRefreshTask13 extends AsyncTask {
                 } else {
                     // Network state is read once per pass, so every track in this pass is judged
                     // against the same values.
-                    boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-                    boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+                    boolean networkAvailable = NetworkUtils.isOnline();
+                    boolean cacheAllowed = NetworkUtils.isWifi();
                     if (activity.audioService != null) {
                         // Get current playing item
                         boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                         // When the service holds another playlist, AudioItem.none() is compared,
                         // so no track here counts as current.
-                        AudioItem currentPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                        AudioItem currentPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                         int playlistSize = activity.playlist.size();
 
                         // Cancellation stops the loop early. Entries already updated keep their
@@ -40,7 +40,7 @@ final class CacheRefreshTask13 extends AsyncTask {
                                 continue;
                             }
 
-                            String key = item.getKey();
+                            String key = item.getUri();
                             boolean isCurrent = item.isSameAs(currentPlaying);
 
                             // Clear the cached flag where the track no longer qualifies
@@ -48,8 +48,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                                 if (cacheItem.isCached()) {
                                     // A cached flag survives only while the network is available
-                                    // and isNewTrack holds for the key.
-                                    boolean networkTrusted = networkAvailable && activity.isNewTrack(key);
+                                    // and the cached file exists.
+                                    boolean networkTrusted = networkAvailable && activity.hasCachedFile(key);
                                     if (!networkTrusted) {
                                         activity.audioCacheService.setCached(key, false);
                                         changed = true;
@@ -61,8 +61,8 @@ final class CacheRefreshTask13 extends AsyncTask {
                                 // Queued entries start downloading only when caching is allowed,
                                 // and never for local or non-cacheable items.
                                 if (cacheAllowed && state == CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.getSource().isLocal()) {
-                                        activity.audioCacheService.download(item.getKey(), false, false);
+                                    if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     // Check if no longer playing
@@ -103,7 +103,7 @@ final class CacheRefreshTask13 extends AsyncTask {
                                 continue;
                             }
 
-                            String key = item.getKey();
+                            String key = item.getUri();
                             if (!activity.audioCacheService.hasItem(key)) {
                                 continue;
                             }

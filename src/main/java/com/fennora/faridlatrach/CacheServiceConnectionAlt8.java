@@ -20,14 +20,12 @@ final class CacheServiceConnectionAlt8 implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.playbackRequested = true;
         audio.audioCacheService.requestLoad("Audio123724_cache.dat");
-        Audio123724.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.playbackRequested = false;
-        Audio123724.releaseCacheService(audio);
-        Audio123724.getSavedPosition();
+        audio.currentLoader = null;
     }
 
     final Audio123724 audio;

@@ -15,8 +15,8 @@ final class CancelTaskListenerAlt implements android.content.DialogInterface.OnC
     public final void onCancel(DialogInterface dialog) {
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio123724.finishLoading(audio);
-            Audio123724.resetTrackInfoState(audio);
+            audio.pendingItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

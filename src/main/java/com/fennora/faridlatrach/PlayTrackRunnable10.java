@@ -14,11 +14,11 @@ final class PlayTrackRunnable10 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio123724.fillTrackInfo(audio, item, result);
-        Audio123724.prepareTrackDialog(audio);
+        audio.applyTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio123724.requestTrackLoad(audio, item.getKey());
+        audio.isNewTrack(item.getUri());
     }
 
     final Audio123724 audio;

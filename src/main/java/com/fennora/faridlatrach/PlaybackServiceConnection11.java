@@ -19,42 +19,38 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio123724.refreshPlayerUi();
         
         PlayerState state = audio.audioService.getState();
-        // A paused service has its state restored in the activity before playlists are compared.
+        // A paused service has its current time blink before playlists are compared.
         if (state == PlayerState.Paused) {
-            Audio123724.restorePausedState(audio);
+            audio.startTicker();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, takes the activity's and starts
-            // playing.
+            // A service with no playlist, or an empty one, takes the activity's.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.play();
-                audio.audioService.setPlaybackMode(Audio123724.getSavedPosition());
-            } else if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123724.initialRun);
+            } else if (audio.playlist.matches(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.play();
-                audio.audioService.setPlaybackMode(Audio123724.getSavedPosition());
-                Audio123724.getSavedPosition();
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123724.initialRun);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
             
-            Audio123724.getSavedPosition();
             // Extra playlist sync runs only when needsSync is set.
             if (audio.needsSync) {
-                Audio123724.refreshPlaylistState(audio);
-                Audio123724.updatePlaylistUi(audio);
+                audio.playTrack(0);
+                audio.needsSync = false;
             }
         }
         
-        Audio123724.updateControls(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

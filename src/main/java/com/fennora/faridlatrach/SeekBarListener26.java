@@ -17,7 +17,7 @@ final class SeekBarListener26 implements SeekBar.OnSeekBarChangeListener {
             }
             // The label follows the thumb even when isPlayingPlaylist is false and no seek is
             // made.
-            audio.setCurrentTime(Audio123724.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

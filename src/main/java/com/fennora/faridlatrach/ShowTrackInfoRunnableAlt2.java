@@ -13,15 +13,15 @@ final class ShowTrackInfoRunnableAlt2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio123724.resetTrackInfoState(audio);
-        Audio123724.finishLoading(audio);
+        audio.infoTask = null;
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio123724.prepareTrackDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

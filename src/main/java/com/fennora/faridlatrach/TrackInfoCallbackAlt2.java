@@ -11,7 +11,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener2 {
         // Dialog 3 is removed and state reset before any field is set, so dialog 2 shows only this
         // item.
         audio.removeDialog(3);
-        Audio123724.resetTrackInfoState(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null; the shoutcast
         // field is always cleared.
@@ -25,10 +25,10 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio123724.prepareTrackDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio123724.finishLoading(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 

@@ -10,8 +10,8 @@ final class TrackLoadListenerAlt implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
-        Audio123724.postTrackInfo(audio, item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        audio.postTrackInfo(item, track);
     }
 
     @Override
