@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * A list activity for one playlist. It binds to AudioService and listens to service and
@@ -106,7 +107,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				// This must be computed before activity.playlist is replaced, because it compares
 				// the service's playlist with the list shown until now. It is also true when the
 				// service has no playlist yet.
-				boolean shouldSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				boolean shouldSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 				// The modes come from preferences, so the loaded playlist takes the user's current
 				// repeat and shuffle choices.
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -137,7 +138,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 					// A paused service on this playlist gets the same ticker the Paused broadcast
 					// starts, since reloading the list sends no new state broadcast.
 					if (activity.audioService != null && activity.isPlayingPlaylist()) {
-						PlayerState state = activity.audioService.getPlayerState();
+						PlayerState state = activity.audioService.getState();
 						if (state == PlayerState.Paused) {
 							if (activity.progressTicker != null) {
 								activity.progressTicker.start();
@@ -154,7 +155,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.fennora.faridlatrach.Audio123727.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// This is the same hand-over as PLAYLIST_LOADED, without savePlaylist, because
 				// expandPlaylist already asks the manager to save after expanding.
-				boolean shouldSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+				boolean shouldSync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				final Playlist playlist = Audio123727_PlaylistManager.getCurrentPlaylist();
@@ -321,7 +322,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 						text = activity.getString(R.string.no_track);
 					} else {
 						// Clear the now playing text if player is stopped
-						if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+						if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
 							if (activity.statusText != null) {
 								if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 									text = "";
@@ -377,7 +378,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	String statusText;
 	private Parcelable listState;
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	/**
 	 * This is the maximum age sent with LOAD: 24 × 60 × 60 × 1000 = 86,400,000 ms, one day.
 	 */
@@ -424,7 +425,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 	/** Audio service caching service connection */
 	AudioCacheService cacheService;
 	boolean cacheBound;
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection42(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection42(this);
 
 	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable35(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable29(this);
@@ -441,8 +442,8 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			artistText = selectedItem.getTitle();
 
 			if (artistText != null && artistText.length() > 0) {
-				String album = selectedItem.getAlbum();
-				String albumArtist = selectedItem.getAlbumArtist();
+				String album = selectedItem.getArtist();
+				String albumArtist = selectedItem.getAlbum();
 				String year = selectedItem.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasAlbumArtist = albumArtist != null && albumArtist.length() > 0;
@@ -470,7 +471,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 					artistText = artistText + ")";
 				}
 
-				if (selectedItem.shouldShowUri()) {
+				if (selectedItem.isRemote()) {
 					if (artistText.length() > 0) {
 						artistText = artistText + " ";
 					}
@@ -510,7 +511,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 					// list. Index 0 is sent when there is no playlist.
 					audioService.setPlaylist(playlist);
 					audioService.refresh();
-					final Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int playIndex = 0;
 					if (playlist != null) {
 						playIndex = playlist.getCurrentIndex();
@@ -523,13 +524,13 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					// Pause the service
-					final Intent playPauseIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+					final Intent playPauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(playPauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					// Stop the audioService (even if not playing playlist)
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// isPlayingPlaylist is true only with a bound service, so audioService is non-null
@@ -537,7 +538,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				// redrawn, and nothing plays.
 				if (isPlayingPlaylist()) {
 					// Skip to previous track by sending to service
-					startService(new Intent(audioService.getActionPrevious(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -552,7 +553,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					// Skip to next track by sending to service
-					startService(new Intent(audioService.getActionNext(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -615,18 +616,18 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 16:
 					// Pause, only if the service is playing this playlist at this position
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
-						startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					// Stop, only if the service is playing this playlist at this position
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoPlay(false);
-						startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 18:
@@ -636,19 +637,19 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Reset the playback position of the track
 						boolean playlistUpdated = false;
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
 							audioService.setAutoPlay(false);
-							audioService.setPlaybackPosition(0);
+							audioService.seekTo(0);
 
 							if (cacheService != null) {
-								cacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 
 							playlistUpdated = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+								cacheService.setProgress(playlist.getItemUri(position), 0);
 								playlistUpdated = true;
 							}
 						}
@@ -669,7 +670,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 							// through an intent instead.
 							if (cacheService != null) {
 								// Simply call the service to delete it
-								cacheService.delete(selectedItem.getUri());
+								cacheService.deleteItem(selectedItem.getUri());
 							} else {
 								// Start the service and delete
 								Intent deleteIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -685,7 +686,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-live items are downloaded. The last argument (true
 						// here, false in group 12) matches the AUTOPLAY extra of the intent
 						// fallback.
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedItem.getUri(), false, true);
 							} else {
@@ -701,7 +702,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedItem.getUri(), false, false);
 							} else {
@@ -746,7 +747,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 						// Show track info, but asynchronously.
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							selectedItem.getTrackType().isLiveStream();
+							selectedItem.getType().isLiveStream();
 							// gettingItem must be set before showDialog, because onPrepareDialog
 							// reads it to start the lookup.
 							gettingItem = selectedItem;
@@ -763,7 +764,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 								String artistText = buildListeningText(selectedItem);
 
 								if (artistText.length() == 0) {
-									artistText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+									artistText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 								}
 
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -873,7 +874,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.audio123727_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123727_background_image);
 		}
 
 		View backgroundFrost = findViewById(R.id.background_frosting);
@@ -915,7 +916,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		// A sync is never carried over from a previous instance.
 		pendingSync = false;
 
-		if (!Audio123727_PlaylistManager.isActive(this)) {
+		if (!Audio123727_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio123727_track_types, R.array.Audio123727_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -927,11 +928,11 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				// the playlist manager.
 				playlist = new PlaylistBuilder(this)
 					.setName(PLAYLIST_NAME)
-					.setTracks(this, R.array.Audio123727_track_files, R.array.Audio123727_track_titles, R.array.Audio123727_track_descriptions, R.array.Audio123727_track_types)
+					.addTracks(this, R.array.Audio123727_track_files, R.array.Audio123727_track_titles, R.array.Audio123727_track_descriptions, R.array.Audio123727_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName()).build();
+					.setOwnerClass(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1042,9 +1043,9 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent sendIntent = buildShareIntent();
-					shareActionProvider.a(sendIntent);
+					shareActionProvider.setShareIntent(sendIntent);
 				}
 			}
 		} else {
@@ -1114,7 +1115,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			case R.id.stop:
 				// Stop the service by sending an intent
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				isHandled = true;
 				break;
@@ -1343,7 +1344,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			// Get the track info and show it
 			final AudioItem item = gettingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// This is false for a null URI or one equal to lastBadHtml.
 					if (isNewTrackTitle(item.getUri())) {
 						gettingItem = item;
@@ -1585,7 +1586,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// The playlist is saved on stop unless the manager is already saving it.
-		if (playlistExpandable && !Audio123727_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio123727_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1645,7 +1646,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1696,8 +1697,8 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			// The pending sync plays track 0 only when the service is idle, or active on another
 			// playlist, and is then cleared so it happens once.
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !playingPlaylist)) {
 					int defaultTrack = 0;
 					playTrack(defaultTrack);
 				}
@@ -1718,12 +1719,12 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				// This compares against the field this.playlist, not newPlaylist. When the
 				// receivers call it, the field already holds newPlaylist, so the index mapping
 				// runs only if the service's list differs from the loaded one.
-				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -1731,7 +1732,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 					// played. Otherwise the playing item is looked up in the new list, first as an
 					// item and then by URI. It becomes -1 if nothing matches or nothing is
 					// playing.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1750,7 +1751,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied even when no index was mapped, so rows show the
 				// service's state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// A service with no playlist yet simply receives the new one.
 			audioService.setPlaylist(newPlaylist);
@@ -1768,7 +1769,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlaylistMode mode) {
 		ImageView v = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (v != null) {
 			switch (mode) {
@@ -1785,7 +1786,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView v = (ImageView)findViewById(R.id.indicator_repeat);
 		if (v != null) {
 			switch (mode) {
@@ -1892,7 +1893,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				// Shuffle the service playlist too unless it has the same tracks as this one
-				boolean shouldShuffle = playlist != null ? !servicePlaylist.hasSameTracks(playlist) : true;
+				boolean shouldShuffle = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 
 				if (shouldShuffle) {
 					servicePlaylist.shuffle();
@@ -1920,7 +1921,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 	 * TRACK_INDEX extra agree. The list adapter must already be set, because it is read without a
 	 * null check.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -1931,7 +1932,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			audioService.setAutoPlay(false);
 
 			// Start playing the selected track
-			final Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
 
 			startService(playIntent);
@@ -1965,7 +1966,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 
 				// Max and progress share the service's duration units. A position of -1 shows 0
 				// and "0:00", and a duration of -1 shows "0:00" as the total.
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 
@@ -1973,7 +1974,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.format(position));
@@ -2033,7 +2034,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The empty playlist becomes the manager's current playlist before the EXPAND request.
@@ -2146,7 +2147,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isNewTrackTitle(final String newTrackTitle) {
+	boolean isNewTrackTitle(final String newTrackTitle) {
 		return newTrackTitle != null && !newTrackTitle.equals(lastBadHtml);
 	}
 
@@ -2155,7 +2156,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 	 * @return Returns true, if the service is playing this playlist, and false otherwise.
 	 */
 	final boolean isPlayingPlaylist() {
-		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 			return true;
 		} else {
 			return false;
@@ -2167,7 +2168,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 	 * @param item
 	 * @param loadedTrack
 	 */
-	private void loadTrackInfoAsync(final AudioItem item, final LoadedTrack loadedTrack) {
+	void loadTrackInfoAsync(final AudioItem item, final LoadedTrack loadedTrack) {
 		// This item is done loading
 		trackInfoTask = null;
 		gettingItem = null;
@@ -2188,11 +2189,11 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
 			final String lineSep = System.getProperty("line.separator");
 			// Now update the information
-			String title = loadedTrack.getStreamTitle();
+			String title = loadedTrack.getSongTitle();
 			if (title.length() > 0) {
 				// Example: item title "Station" and stream title "Song" give "Station", a blank
 				// line, then "Song".
-				trackInfoTitle = item.getTitle() + lineSep + lineSep + loadedTrack.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSep + lineSep + loadedTrack.getSongTitle();
 			} else {
 				title = item.getTitle();
 				trackInfoTitle = title;
@@ -2266,13 +2267,13 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		// While the service has a current track, its now-playing text is used, but never the
 		// no_track message, plus the URI when shown. Otherwise the local current item is used, and
 		// the app title is the last fallback.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				artistText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
-			if (currentTrack != null && currentTrack.shouldShowUri()) {
+			if (currentTrack != null && currentTrack.isRemote()) {
 				if (artistText.length() > 0) {
 					artistText = artistText + " ";
 				}
@@ -2285,7 +2286,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (artistText.length() == 0) {
-			artistText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			artistText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);

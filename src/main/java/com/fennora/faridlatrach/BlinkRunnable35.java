@@ -13,13 +13,13 @@ final class BlinkRunnable35 implements Runnable {
     public final void run() {
         // Each run flips the current time's visibility, so repeated posting makes it blink. With
         // no view, the phase is kept.
-        if(activity.timeCurrentView != null) {
-            if (activity.blinkOn) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+        if(activity.currentTimeView != null) {
+            if (activity.pendingPlay) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.pendingPlay = !activity.pendingPlay;
         }
     }
 }

@@ -15,21 +15,21 @@ final class CacheRefreshTaskAlt4 extends AsyncTask {
                 boolean changed = false;
                 // With no playlist or no cache service there is nothing to reconcile, and the task
                 // reports no change.
-                if (activity.playlist == null || activity.audioCacheService == null) {
+                if (activity.playlist == null || activity.cacheService == null) {
                     if (activity.playlist != null) {
-                        AudioCacheService cacheService = activity.audioCacheService;
+                        AudioCacheService cacheService = activity.cacheService;
                     }
                 } else {
                     // Network state is read once per pass, so every track in this pass is judged
                     // against the same values.
-                    boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-                    boolean cacheAllowed = NetworkUtils.isCacheAllowed();
+                    boolean networkAvailable = NetworkUtils.isOnline();
+                    boolean cacheAllowed = NetworkUtils.isWifi();
                     if (activity.audioService != null) {
                         // Get current playing item
                         boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                         // When the service holds another playlist, AudioItem.none() is compared,
                         // so no track here counts as current.
-                        AudioItem currentPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+                        AudioItem currentPlaying = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                         int playlistSize = activity.playlist.size();
 
                         // Cancellation stops the loop early. Entries already updated keep their
@@ -40,18 +40,18 @@ final class CacheRefreshTaskAlt4 extends AsyncTask {
                                 continue;
                             }
 
-                            String key = item.getKey();
+                            String key = item.getUri();
                             boolean isCurrent = item.isSameAs(currentPlaying);
 
                             // Clear the cached flag where the track no longer qualifies
-                            if (activity.audioCacheService.hasItem(key)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            if (activity.cacheService.hasItem(key)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(key);
                                 if (cacheItem.isCached()) {
                                     // A cached flag survives only while the network is available
-                                    // and isNewTrack holds for the key.
-                                    boolean networkTrusted = networkAvailable && activity.isNewTrack(key);
+                                    // and the cached file exists.
+                                    boolean networkTrusted = networkAvailable && activity.isFileCached(key);
                                     if (!networkTrusted) {
-                                        activity.audioCacheService.setCached(key, false);
+                                        activity.cacheService.setCached(key, false);
                                         changed = true;
                                     }
                                 }
@@ -61,15 +61,15 @@ final class CacheRefreshTaskAlt4 extends AsyncTask {
                                 // Queued entries start downloading only when caching is allowed,
                                 // and never for local or non-cacheable items.
                                 if (cacheAllowed && state == CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.getSource().isLocal()) {
-                                        activity.audioCacheService.download(item.getKey(), false, false);
+                                    if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                        activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                     // Check if no longer playing
                                     if (!samePlaylist || !isCurrent) {
                                         // An entry left PLAYING or STREAMING by an earlier track
                                         // is reset to STOPPED.
-                                        activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                        activity.cacheService.setState(key, CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -81,14 +81,14 @@ final class CacheRefreshTaskAlt4 extends AsyncTask {
                                 // nor paused, the entry keeps its state.
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                        activity.cacheService.setState(key, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                        activity.cacheService.setState(key, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                    activity.cacheService.setState(key, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -103,19 +103,19 @@ final class CacheRefreshTaskAlt4 extends AsyncTask {
                                 continue;
                             }
 
-                            String key = item.getKey();
-                            if (!activity.audioCacheService.hasItem(key)) {
+                            String key = item.getUri();
+                            if (!activity.cacheService.hasItem(key)) {
                                 continue;
                             }
 
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
                             if (!cacheItem.isCached()) {
                                 continue;
                             }
 
-                            boolean networkTrusted = networkAvailable && activity.isNewTrack(key);
+                            boolean networkTrusted = networkAvailable && activity.isFileCached(key);
                             if (!networkTrusted) {
-                                activity.audioCacheService.setCached(key, false);
+                                activity.cacheService.setCached(key, false);
                                 changed = true;
                             }
                         }

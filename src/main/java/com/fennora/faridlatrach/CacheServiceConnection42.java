@@ -17,19 +17,17 @@ final class CacheServiceConnection42 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // The flag is set before the load request.
-        activity.cacheServiceBound = true;
+        activity.cacheBound = true;
         // Load persisted cache metadata
-        activity.audioCacheService.requestLoad("Audio123727_cache.dat");
-        Audio123727.getSavedMode();
+        activity.cacheService.requestLoad("Audio123727_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the activity releases its cache service reference.
-        activity.cacheServiceBound = false;
-        Audio123727.releaseCacheService(activity);
-        Audio123727.getSavedMode();
+        activity.cacheBound = false;
+        activity.playlistLoader = null;
     }
 }

@@ -13,10 +13,10 @@ final class CancelTaskListener20 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Cancels the info task with interrupt, then clears fields and removes dialog 3. Without a
         // task, nothing happens.
-        if(activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            Audio123727.resetTrackInfoScroll(activity);
-            Audio123727.clearTrackInfoFields(activity);
+        if(activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            activity.gettingItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

@@ -19,12 +19,11 @@ final class LoadTrackRunnable2 implements Runnable {
         // Dialog 3 is dismissed, and the track and view are updated before dialog 2 opens, so it
         // shows current values.
         activity.removeDialog(3);
-        Audio123727.applyLoadedTrack(activity, item, listener);
-        Audio123727.updateTrackInfoView(activity);
+        activity.loadTrackInfo(item, listener);
+        activity.trackInfoScrollY = 0;
         // Show dialog
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // More info is requested after the dialog is already showing.
-        Audio123727.requestTrackInfo(activity, item.getKey());
+        activity.isNewTrackTitle(item.getUri());
     }
 }

@@ -19,49 +19,49 @@ final class PlayerServiceConnection14 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // Service and flag are set first so that every call below can use the service.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.connected = true;
         activity.updateSeekBar();
-        Audio123727.refreshStatus();
 
         // Handle paused state
         if(activity.audioService.getState() == PlayerState.Paused) {
-            Audio123727.handlePausedState(activity);
+            if (activity.progressTicker != null) {
+                activity.progressTicker.start();
+            }
         }
 
         // Handle pending tasks after service connection
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // An empty service adopts the activity's playlist and starts it. A different service
-            // playlist replaces the activity's, and the adapter is switched to it.
+            // An empty service adopts the activity's playlist. A service playlist that matches
+            // replaces the activity's, and the adapter is switched to it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.setMode(Audio123727.getSavedMode());
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123727.defaultFlag);
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.play();
-                activity.audioService.setMode(Audio123727.getSavedMode());
-                Audio123727.getSavedMode();
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123727.defaultFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio123727.getSavedMode();
             // Pending sync and refresh run only after the playlist has been reconciled.
-            if (activity.needsSync) {
-                Audio123727.applyPendingSync(activity);
-                Audio123727.applyPendingRefresh(activity);
+            if (activity.pendingSync) {
+                activity.playTrack(0);
+                activity.pendingSync = false;
             }
         }
 
-        Audio123727.onServiceReady(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService keeps its reference.
-        activity.serviceBound = false;
+        activity.connected = false;
     }
 }

@@ -22,7 +22,7 @@ final class SeekBarListener27 implements SeekBar.OnSeekBarChangeListener {
                     activity.audioService.seekTo(progress);
                 }
                 // Update position
-                activity.setCurrentTime(Audio123727.formatTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

@@ -19,15 +19,15 @@ final class ShowTrackInfoRunnable9 implements Runnable {
         // Dialog 3 is dismissed before dialog 2 is shown.
         activity.removeDialog(3);
         // Show available information
-        Audio123727.clearTrackInfoFields(activity);
-        Audio123727.resetTrackInfoScroll(activity);
+        activity.trackInfoTask = null;
+        activity.gettingItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio123727.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         // Show dialog
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -16,7 +16,7 @@ final class TrackInfoCallback28 implements TrackInfoListener2 {
         // Fields are cleared and refilled before the view update, so nothing from an earlier track
         // remains.
         activity.removeDialog(3);
-        Audio123727.clearTrackInfoFields(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with title and description from the item and
         // artist, album and year empty.
@@ -31,11 +31,11 @@ final class TrackInfoCallback28 implements TrackInfoListener2 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio123727.updateTrackInfoView(activity);
+        activity.trackInfoScrollY = 0;
         // Show dialog
         activity.showingTrackInfo = true;
         // The scroll is reset before dialog 2 is shown.
-        Audio123727.resetTrackInfoScroll(activity);
+        activity.gettingItem = null;
         activity.showDialog(2);
     }
 }

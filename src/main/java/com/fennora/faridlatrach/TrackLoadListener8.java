@@ -15,8 +15,8 @@ final class TrackLoadListener8 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack track) {
-        Audio123727.onTrackLoaded(activity, item, track);
+    public final void onTrackLoaded(LoadedTrack track) {
+        activity.loadTrackInfoAsync(item, track);
     }
 
     @Override
