@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ import java.io.IOException;
 public class Audio123732 extends SherlockListActivity 
 	implements View.OnClickListener {
 	
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	/**
@@ -302,9 +303,9 @@ public class Audio123732 extends SherlockListActivity
 		if (item != null) {
 			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String show = item.getShow();
-				String part = item.getPart();
-				String parts = item.getParts();
+				String show = item.getArtist();
+				String part = item.getAlbum();
+				String parts = item.getYear();
 				boolean hasShow = show != null && show.length() > 0;
 				boolean hasPart = part != null && part.length() > 0;
 				boolean hasParts = parts != null && parts.length() > 0;
@@ -413,7 +414,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Updates the list adapter.
 	 */
-	private void updateListAdapter(ListView list) {
+	void updateListAdapter(ListView list) {
 		if (list != null) {
 			// The adapter is created once. Later reloads only give it the new playlist, so the
 			// list keeps its adapter.
@@ -438,10 +439,10 @@ public class Audio123732 extends SherlockListActivity
 			// idle, or when the service is stopped on a different playlist. The flag is cleared
 			// either way.
 			if (playlistPending && playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playing = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()) {
 					playTrackAt(0);
-				} else if (audioService.isStopped() && !playing) {
+				} else if (audioService.isPaused() && !playing) {
 					playTrackAt(0);
 				}
 				playlistPending = false;
@@ -452,7 +453,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Fills in the track info fields from an item and its stream metadata.
 	 */
-	private void fillTrackInfo(AudioItem item, LoadedTrack metadata) {
+	void fillTrackInfo(AudioItem item, LoadedTrack metadata) {
 		// LoadedTrack.empty() is compared by identity and handled like null. Only the item's own
 		// title is shown, and the stream rows are cleared.
 		if (metadata != null && metadata != LoadedTrack.empty()) {
@@ -466,7 +467,7 @@ public class Audio123732 extends SherlockListActivity
 			}
 			// Any non-zero stream status reads as online; zero reads as offline.
 			infoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -496,7 +497,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Shows track information.
 	 */
-	private void showTrackInfo(AudioItem item, LoadedTrack info) {
+	void showTrackInfo(AudioItem item, LoadedTrack info) {
 		// The request state is cleared before posting, so any later cancel or save no longer sees
 		// a fetch in progress. The work is posted to the handler created with the activity instead
 		// of running inside the caller.
@@ -507,6 +508,33 @@ public class Audio123732 extends SherlockListActivity
 		}
 	}
 	
+	/**
+	 * Clears the track info fields, so no value from an earlier track remains.
+	 */
+	void resetTrackInfo() {
+		infoTitle = null;
+		infoArtist = null;
+		infoAlbum = null;
+		infoYear = null;
+		infoShoutcast = null;
+		infoDescription = null;
+	}
+
+	/**
+	 * A track info dialog with new fields opens scrolled to the top.
+	 */
+	void refreshInfoDialog() {
+		infoScrollY = 0;
+	}
+
+	/**
+	 * Ends a track info request: the task and the pending item are cleared.
+	 */
+	void stopTrackInfoLoading() {
+		loadTask = null;
+		pendingItem = null;
+	}
+
 	/**
 	 * Sets the playlist mode and updates playlist GUI elements.
 	 */
@@ -649,7 +677,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Returns true if the cache service has a file for the specified URI.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
 				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
@@ -672,8 +700,8 @@ public class Audio123732 extends SherlockListActivity
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent serviceIntent =
 				new Intent(
 						audioService.getPlayAction(),
@@ -706,23 +734,23 @@ public class Audio123732 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.prepareComparison();
 				// This compares against the activity's playlist field, not the argument; both
 				// callers set the field to the new playlist first. If the service holds a list
 				// that is not the same playlist as the new one, the service is left untouched.
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Keeps the service's index while it still points at the item the service is
 					// playing. Otherwise it looks up the service's current item in the new list,
 					// first as an item and then by URI. With no current item the index is -1.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -742,7 +770,7 @@ public class Audio123732 extends SherlockListActivity
 			// Also reached when the service has no playlist yet. In that case the new list is
 			// handed over without any index matching.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -820,11 +848,11 @@ public class Audio123732 extends SherlockListActivity
 				Audio123732_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist playlist = 
-			builder.setPath("Audio123732/playlist_576087_608504_123732")
+			builder.setName("Audio123732/playlist_576087_608504_123732")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (playlist != null) {
 			// This playlist is built without fromResources; the resource array ids go with the
@@ -960,7 +988,7 @@ public class Audio123732 extends SherlockListActivity
 	final boolean isPlayingHere() {
 		// && binds tighter than ?:, so this reads as (service and playlist both present) ?
 		// same-playlist test : false.
-		return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+		return audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
 	}
 	
 	/**
@@ -983,7 +1011,7 @@ public class Audio123732 extends SherlockListActivity
 		String text = "";
 		// The service's text is preferred while the service is active, except for the "no track"
 		// placeholder. Remote items also get their URI appended.
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String status = audioService.getNowPlayingText();
 			if (status != null && status.length() > 0) {
 				if (!status.equals(getString(R.string.no_track))) {
@@ -1047,7 +1075,7 @@ public class Audio123732 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingHere()) {
 				seekBar.setEnabled(true);
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 	                // The title is filled in only after trackTitleView was cleared by playTrackAt
 	                // or onStop. A title set by a broadcast is therefore not overwritten on each
@@ -1132,7 +1160,7 @@ public class Audio123732 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent serviceIntent = 
 						new Intent(audioService.getPlayAction(), 
 								null, 
@@ -1170,7 +1198,7 @@ public class Audio123732 extends SherlockListActivity
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -1184,7 +1212,7 @@ public class Audio123732 extends SherlockListActivity
 					startService(serviceIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -1294,12 +1322,12 @@ public class Audio123732 extends SherlockListActivity
 	    		break;
 	    	case 16:	// pause
     				if (audioService != null && playlist != null) {
-    					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+    					boolean isCurrent = playlist.matches(audioService.getPlaylist());
     					// Pause and stop act only when the service plays this playlist and the
     					// chosen row is its current track.
     					if (isCurrent && playlist.isCurrentIndex(listPosition)) {
-    						audioService.syncPlaylist();
-    						audioService.setAutoResume(false);
+    						audioService.refresh();
+    						audioService.setAutoPlay(false);
     						Intent serviceIntent = 
     							new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     						startService(serviceIntent);
@@ -1308,10 +1336,10 @@ public class Audio123732 extends SherlockListActivity
 	    		break;
 	    	case 17:	// stop
     				if (audioService != null && playlist != null) {
-    					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+    					boolean isCurrent = playlist.matches(audioService.getPlaylist());
     					if (isCurrent && playlist.isCurrentIndex(listPosition)) {
-    						audioService.syncPlaylist();
-    						audioService.setAutoResume(false);
+    						audioService.refresh();
+    						audioService.setAutoPlay(false);
     						Intent serviceIntent = 
     							new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     						startService(serviceIntent);
@@ -1321,20 +1349,20 @@ public class Audio123732 extends SherlockListActivity
 	    	case 18:	// restart
     				if (audioService != null && playlist != null) {
         				boolean changed = false;
-    					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+    					boolean isCurrent = playlist.matches(audioService.getPlaylist());
     					// For the current track, playback also seeks to 0. Any other track only
     					// has its saved progress reset. The list is redrawn whenever something
     					// changed.
     					if (isCurrent && playlist.isCurrentIndex(listPosition)) {
-    	    				audioService.syncPlaylist();
-    	    				audioService.setAutoResume(false);
+    	    				audioService.refresh();
+    	    				audioService.setAutoPlay(false);
     						audioService.seekTo(0);
     						if (cacheService != null) {
-    					    	cacheService.setProgress(playlist.getItemKey(listPosition), 0);
+    					    	cacheService.setProgress(playlist.getItemUri(listPosition), 0);
     						}
 	    					changed = true;
     					} else if (cacheService != null) {
-					    	cacheService.setProgress(playlist.getItemKey(listPosition), 0);
+					    	cacheService.setProgress(playlist.getItemUri(listPosition), 0);
 	    					changed = true;
 					    }
     					if (changed) {
@@ -1347,7 +1375,7 @@ public class Audio123732 extends SherlockListActivity
     				if (playlist != null) {
     					AudioItem audioItem = playlist.getItem(listPosition);
     					// Live streams and items not marked downloadable are never downloaded.
-    					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+    					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
     						if (cacheService != null) {
     			    			cacheService.download(audioItem.getUri(), false, true);
     						} else {
@@ -1364,7 +1392,7 @@ public class Audio123732 extends SherlockListActivity
 	    	case 12:	// download only
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(listPosition);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 			    			cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1464,7 +1492,7 @@ public class Audio123732 extends SherlockListActivity
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
@@ -1512,8 +1540,8 @@ public class Audio123732 extends SherlockListActivity
 				loadPlaylist(maxAge);
 	    	} else {
 	    		playlist = new PlaylistBuilder(this)
-	    			.setPath("Audio123732/playlist_576087_608504_123732")
-	    			.fromResources(this, 
+	    			.setName("Audio123732/playlist_576087_608504_123732")
+	    			.addTracks(this, 
 	    					R.array.Audio123732_track_files, 
 	    					R.array.Audio123732_track_titles, 
 	    					R.array.Audio123732_track_descriptions, 
@@ -1521,7 +1549,7 @@ public class Audio123732 extends SherlockListActivity
 	    			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    			.setPlaylistMode(getPlaylistMode())
 	    			.setRepeatMode(getRepeatMode())
-	    			.setOwner(getClass().getName())
+	    			.setOwnerClass(getClass().getName())
 	    			.build();
 		    	updateListAdapter(list);
 	    	}
@@ -1543,7 +1571,7 @@ public class Audio123732 extends SherlockListActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
     	AdManager.showBanner(this, contentLayout);
-	    ThemeHelper.init(this);
+	    ThemeHelper.apply(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) rotation = display.getRotation();
@@ -2068,7 +2096,7 @@ public class Audio123732 extends SherlockListActivity
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-	    	final PlaylistStatus status = Audio123732_PlaylistManager.readStatus(this);
+	    	final PlaylistStatus status = Audio123732_PlaylistManager.getStatus(this);
 	       	if (status == PlaylistStatus.EXPANDED) {
 	       		expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2293,7 +2321,7 @@ public class Audio123732 extends SherlockListActivity
             	// Computed before activity.playlist is replaced, because it compares the service's
             	// playlist with the old one. A service with no playlist counts as playing here, so
             	// it receives the new list. No service at all counts as not here.
-            	boolean isPlayingHere = activity.audioService == null ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+            	boolean isPlayingHere = activity.audioService == null ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist);
             	RepeatMode repeatMode = activity.getRepeatMode();
             	PlaylistMode playlistMode = activity.getPlaylistMode();
         		Playlist loadedPlaylist = Audio123732_PlaylistManager.getCurrentPlaylist();
@@ -2313,7 +2341,7 @@ public class Audio123732 extends SherlockListActivity
             			// isPlayingHere above is true only when audioService was non-null, so this
             			// dereference depends on it.
             			activity.audioService.setPlaylist(activity.playlist);
-            			activity.audioService.syncPlaylist();
+            			activity.audioService.refresh();
             		}
                 	activity.refreshPlaybackControls();
 					if (activity.audioService != null && activity.isPlayingHere()) {
@@ -2330,7 +2358,7 @@ public class Audio123732 extends SherlockListActivity
             	// instead.
             	activity.expandPlaylist();
             } else if ("com.fennora.faridlatrach.Audio123732.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            	boolean isPlayingHere = activity.audioService == null ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+            	boolean isPlayingHere = activity.audioService == null ? false : activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist);
             	RepeatMode repeatMode = activity.getRepeatMode();
             	PlaylistMode playlistMode = activity.getPlaylistMode();
         		Playlist loadedPlaylist = Audio123732_PlaylistManager.getCurrentPlaylist();
@@ -2344,7 +2372,7 @@ public class Audio123732 extends SherlockListActivity
             		activity.updateRepeatIndicator(activity.getRepeatMode());
             		if (isPlayingHere) {
             			activity.audioService.setPlaylist(activity.playlist);
-            			activity.audioService.syncPlaylist();
+            			activity.audioService.refresh();
             		}
         		}
         		// The spinner stops even when the manager holds no playlist.

@@ -23,17 +23,13 @@ final class CacheConnection22
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.pendingRefresh = true;
         audio.cacheService.requestLoad("Audio123732_cache.dat");
-        Audio123732 activityRef = audio;
-        Audio123732.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // pendingRefresh is cleared before access$7800 runs.
+        // pendingRefresh is cleared before the cache service is dropped.
         audio.pendingRefresh = false;
-        Audio123732.access$7800(audio);
-        Audio123732 activityRef = audio;
-        Audio123732.access$4800();
+        audio.cacheService = null;
     }
 }

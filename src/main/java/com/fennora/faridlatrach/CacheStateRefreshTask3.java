@@ -41,15 +41,15 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 
         // Only possible with a playlist and a bound cache service.
         if ((player.playlist != null) && (player.cacheService != null)) {
-            // Get the current Wi-fi and cellular status.
-            wifiActive = NetworkUtils.isWifiConnected();
-            mobileActive = NetworkUtils.isMobileConnected();
+            // Get the current network (online) and Wi-Fi status.
+            wifiActive = NetworkUtils.isOnline();
+            mobileActive = NetworkUtils.isWifi();
 
             if (player.audioService != null) {
                 // When the service plays another playlist, liveItem is an empty item, so no entry
                 // here matches it.
-                samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
-                liveItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.createEmpty();
+                samePlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                liveItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
                 count = player.playlist.size();
 
                 // The loop stops once the task is cancelled; state already written to the cache
@@ -58,7 +58,7 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                     queuedItem = player.playlist.getItem(i);
 
                     if (queuedItem != null) {
-                        id = queuedItem.getKey();
+                        id = queuedItem.getUri();
                         // cancelled is true only for the entry matching liveItem.
                         cancelled = queuedItem.isSameAs(liveItem);
 
@@ -66,9 +66,9 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                         if (player.cacheService.hasItem(id)) {
                             cacheItem = player.cacheService.getItem(id);
 
-                            // Clear the cached flag unless Wi-fi is active and isPlayingItem holds for the item.
+                            // Clear the cached flag unless the network is up and the cached file exists.
                             if (cacheItem.isCached()) {
-                                allowDownload = wifiActive && Audio123732.isPlayingItem(player, id);
+                                allowDownload = wifiActive && player.isCached(id);
 
                                 if (!allowDownload) {
                                     // Mark this as not being cached or downloaded.
@@ -77,15 +77,15 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                                 }
                             }
 
-                            // If mobile data is available and the item is queued for download, proceed with the download.
+                            // If Wi-Fi is connected and the item is queued for download, proceed with the download.
                             state = cacheItem.getState();
 
-                            // Downloads start only while mobile data is active; non-streamable or
-                            // local items stay QUEUED.
+                            // Downloads start only while Wi-Fi is connected; non-cacheable or
+                            // live-stream items stay QUEUED.
                             if (mobileActive && (state == CacheState.QUEUED)) {
-                                // If cacheable and not local, download it.
-                                if (queuedItem.isStreamable() && (!queuedItem.getSource().isLocal())) {
-                                    player.cacheService.download(queuedItem.getKey(), false, false);
+                                // If cacheable and not a live stream, download it.
+                                if (queuedItem.isCacheable() && (!queuedItem.getType().isLiveStream())) {
+                                    player.cacheService.download(queuedItem.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))  {
@@ -94,7 +94,7 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                                 if ((!samePlaylist) || (!cancelled)) {
                                     // Mark the item as stopped.
                                     modified = true;
-                                    player.cacheService.setCacheState(id, CacheState.STOPPED);
+                                    player.cacheService.setState(id, CacheState.STOPPED);
                                 }
                             }
                         }
@@ -107,16 +107,16 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
                                     modified = true;
-                                    player.cacheService.setCacheState(id, CacheState.STREAMING);
+                                    player.cacheService.setState(id, CacheState.STREAMING);
                                 }
                                 else {
                                     modified = true;
-                                    player.cacheService.setCacheState(id, CacheState.PLAYING);
+                                    player.cacheService.setState(id, CacheState.PLAYING);
                                 }
                             }
                             else if (player.audioService.isPaused()) {
                                 modified = true;
-                                player.cacheService.setCacheState(id, CacheState.PAUSED);
+                                player.cacheService.setState(id, CacheState.PAUSED);
                             }
                         }
                     }
@@ -131,13 +131,13 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                     queuedItem = player.playlist.getItem(i);
 
                     if (queuedItem != null) {
-                        id = queuedItem.getKey();
+                        id = queuedItem.getUri();
 
                         if (player.cacheService.hasItem(id)) {
                             cacheItem = player.cacheService.getItem(id);
 
                             if (cacheItem.isCached()) {
-                                allowDownload = wifiActive && Audio123732.isPlayingItem(player, id);
+                                allowDownload = wifiActive && player.isCached(id);
 
                                 if (!allowDownload) {
                                     // Mark this as not being cached or downloaded.

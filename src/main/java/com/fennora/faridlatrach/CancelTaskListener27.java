@@ -32,8 +32,8 @@ final class CancelTaskListener27 implements DialogInterface.OnCancelListener {
         if (player.loadTask != null) {
             // Stop the task and reset the progress dialog and info dialog.
             player.loadTask.cancel(true);
-            Audio123732.stopTrackInfoLoading(player);
-            Audio123732.resetTrackInfo(player);
+            player.stopTrackInfoLoading();
+            player.resetTrackInfo();
             player.removeDialog(3);
         }
     }

@@ -29,10 +29,10 @@ final class ItemLoadListener2 implements PlaybackCallback4 {
      * @param info metadata object packed with track specifics
      */
     @Override
-    public final void onLoaded(LoadedTrack info) {
+    public final void onTrackLoaded(LoadedTrack info) {
         // The item that started the request is passed with the result, so the info shown belongs
         // to that track even if another track was picked meanwhile.
-        Audio123732.showTrackInfo(player, item, info);
+        player.showTrackInfo(item, info);
     }
 
     /**

@@ -26,49 +26,40 @@ final class PlayerConnection22
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.refreshPlaybackControls();
-        Audio123732 activityRef = audio;
-        Audio123732.access$4000();
         if(audio.audioService.getState() == PlayerState.Paused)
-            Audio123732.access$6800(audio);
+            audio.progressTicker.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // A service with a null or empty playlist adopts the activity's playlist. Otherwise
-            // the activity takes the service's playlist only when canReplaceWith allows it, and
+            // the activity takes the service's playlist only when it is the same playlist, and
             // the adapter is switched to it as well.
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
-                Audio123732 ownerRef = audio;
-                audioservice1.configure(Audio123732.access$4800());
+                audioservice1.setAutoPlay(Audio123732.firstRun);
             } else
-            if(audio.playlist.canReplaceWith(playlist))
+            if(audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
                 AudioService audioservice2 = audio.audioService;
                 audioservice2.refresh();
                 AudioService audioservice3 = audio.audioService;
-                Audio123732 ownerRef = audio;
-                audioservice3.configure(Audio123732.access$4800());
-                Audio123732 listOwner = audio;
-                Audio123732.access$4800();
+                audioservice3.setAutoPlay(Audio123732.firstRun);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio123732 ownerRef = audio;
-            Audio123732.access$4800();
-            // A pending playlist runs access$7600 and then access$7700, only after the playlists
-            // have been reconciled.
+            // A pending playlist is shown (and its autoplay run) only after the playlists have
+            // been reconciled.
             if(audio.playlistPending)
             {
-                Audio123732.access$7600(audio);
-                Audio123732.access$7700(audio);
+                audio.updateListAdapter(audio.getListView());
             }
         }
-        Audio123732.access$7100(audio);
+        audio.refreshPlaybackControls();
     }
 
     @Override

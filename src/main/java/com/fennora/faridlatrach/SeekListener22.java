@@ -22,7 +22,7 @@ final class SeekListener22
         {
             if(audio.isPlayingHere())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTimeText(Audio123732.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

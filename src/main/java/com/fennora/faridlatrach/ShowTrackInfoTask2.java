@@ -22,15 +22,15 @@ final class ShowTrackInfoTask2 implements Runnable {
         // Fallback path: only title and comment come from the item, and every other field is
         // blanked so no stale details from a previous track remain.
         player.removeDialog(3);
-        Audio123732.resetTrackInfo(player);
-        Audio123732.stopTrackInfoLoading(player);
+        player.resetTrackInfo();
+        player.stopTrackInfoLoading();
         player.infoTitle = item.getTitle();
         player.infoArtist = "";
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoShoutcast = "";
-        player.infoComment = item.getComment();
-        Audio123732.refreshInfoDialog(player);
+        player.infoDescription = item.getDescription();
+        player.refreshInfoDialog();
         // The flag is set before dialog 2 is shown.
         player.showingTrackInfo = true;
         player.showDialog(2);

@@ -22,7 +22,7 @@ final class TrackInfoListener4 implements TrackInfoListener2 {
         // Dialog 3 is removed and the fields are reset before anything is filled, so no value from
         // an earlier track can remain.
         player.removeDialog(3);
-        Audio123732.resetTrackInfo(player);
+        player.resetTrackInfo();
         player.infoTitle = item.getTitle();
 
         // A null info still opens the dialog, with artist, album and year set to empty strings.
@@ -37,12 +37,12 @@ final class TrackInfoListener4 implements TrackInfoListener2 {
         }
 
         player.infoShoutcast = "";
-        player.infoComment = item.getComment();
-        Audio123732.refreshInfoDialog(player);
+        player.infoDescription = item.getDescription();
+        player.refreshInfoDialog();
         // The flag is set before dialog 2 opens; CancelDismissListener3 and ClickDismissListener4
         // clear it again.
         player.showingTrackInfo = true;
-        Audio123732.stopTrackInfoLoading(player);
+        player.stopTrackInfoLoading();
         player.showDialog(2);
     }
 }
