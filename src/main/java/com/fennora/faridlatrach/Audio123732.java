@@ -414,7 +414,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Updates the list adapter.
 	 */
-	void updateListAdapter(ListView list) {
+	private void updateListAdapter(ListView list) {
 		if (list != null) {
 			// The adapter is created once. Later reloads only give it the new playlist, so the
 			// list keeps its adapter.
@@ -509,15 +509,10 @@ public class Audio123732 extends SherlockListActivity
 	}
 	
 	/**
-	 * Clears the track info fields, so no value from an earlier track remains.
+	 * Drops the finished or cancelled track info task.
 	 */
 	void resetTrackInfo() {
-		infoTitle = null;
-		infoArtist = null;
-		infoAlbum = null;
-		infoYear = null;
-		infoShoutcast = null;
-		infoDescription = null;
+		loadTask = null;
 	}
 
 	/**
@@ -528,10 +523,9 @@ public class Audio123732 extends SherlockListActivity
 	}
 
 	/**
-	 * Ends a track info request: the task and the pending item are cleared.
+	 * Drops the item whose track info was requested.
 	 */
 	void stopTrackInfoLoading() {
-		loadTask = null;
 		pendingItem = null;
 	}
 
@@ -582,7 +576,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Updates the shuffle mode indicator.
 	 */
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlaylistMode mode) {
 		ImageView image = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (image != null) {
 			switch (mode) {
@@ -625,7 +619,7 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Updates the repeat mode indicator.
 	 */
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView image = (ImageView) findViewById(R.id.indicator_repeat);
 		if (image != null) {
 			switch (mode) {
@@ -685,14 +679,14 @@ public class Audio123732 extends SherlockListActivity
 	/**
 	 * Determine if the specified text differs from the last one stored.
 	 */
-	private boolean differsFromLastHtml(String html) {
+	boolean differsFromLastHtml(String html) {
 	    return html != null && !html.equals(lastHtml);
 	}
 	
 	/**
 	 * Starts playing at the specified track position.
 	 */
-	private void playTrackAt(int position) {
+	void playTrackAt(int position) {
 		// The current index is set before the playlist is handed to the service, so the list it
 		// receives already has the chosen track as current. The position is a playlist index, with
 		// listOffset already added by the callers.

@@ -28,8 +28,8 @@ final class CacheConnection22
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // pendingRefresh is cleared before the cache service is dropped.
+        // pendingRefresh is cleared before the pending loader is dropped.
         audio.pendingRefresh = false;
-        audio.cacheService = null;
+        audio.pendingAction = null;
     }
 }

@@ -25,6 +25,6 @@ final class PlayTrackRunnable22
         audio.refreshInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.isCached(item.getUri());
+        audio.differsFromLastHtml(item.getUri());
     }
 }

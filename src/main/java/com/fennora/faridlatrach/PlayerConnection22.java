@@ -52,14 +52,16 @@ final class PlayerConnection22
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            // A pending playlist is shown (and its autoplay run) only after the playlists have
-            // been reconciled.
+            // A pending playlist plays its first track, and the flag is cleared, only after the
+            // playlists have been reconciled.
             if(audio.playlistPending)
             {
-                audio.updateListAdapter(audio.getListView());
+                audio.playTrackAt(0);
+                audio.playlistPending = false;
             }
         }
-        audio.refreshPlaybackControls();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override
