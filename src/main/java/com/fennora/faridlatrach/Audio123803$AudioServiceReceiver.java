@@ -53,7 +53,7 @@ extends BroadcastReceiver
         case Preparing:
           if (activity.audioService != null)
           {
-              activity.setTrackTitle(activity.audioService.x());
+              activity.setTrackTitle(activity.audioService.getNowPlayingText());
           }
 
           activity.updatePlayPauseButtons(true);
@@ -97,7 +97,7 @@ extends BroadcastReceiver
           int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION",
             0);
           activity.seekBar.setProgress(position);
-          activity.setCurrentTime(TimeFormatter.a(position));
+          activity.setCurrentTime(TimeFormatter.format(position));
         }
       }
       else if
@@ -106,13 +106,13 @@ extends BroadcastReceiver
         String text =
             intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 
-        // Empty text becomes no_track. Non-empty text is blanked when the service's u() is Stopped
+        // Empty text becomes no_track. Non-empty text is blanked when the service's getState() is Stopped
         // and the title is not already no_track.
         if ((text != null) && (text.length() != 0))
         {
           if (activity.audioService != null)
           {
-            if ((activity.audioService.u() ==
+            if ((activity.audioService.getState() ==
                 PlayerState.Stopped) &&
                 (activity.statusText != null) &&
                 (activity.statusText.equals

@@ -23,10 +23,10 @@ public class Audio123803$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaylistPlaying = false;
 
 			// Checked before the playlist is replaced. The service counts as on this playlist if
-			// it has none, or if t().b() matches the old playlist.
+			// it has none, or if getPlaylist().matches() matches the old playlist.
 			if ((this.activity.audioService != null) &&
-					((this.activity.audioService.t() == null) ||
-							this.activity.audioService.t().b(activity.playlist))) {
+					((this.activity.audioService.getPlaylist() == null) ||
+							this.activity.audioService.getPlaylist().matches(activity.playlist))) {
 				isPlaylistPlaying = true;
 			}
 
@@ -42,8 +42,8 @@ public class Audio123803$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
-				this.activity.playlist.a(repeatMode);
-				this.activity.playlist.a(playlistMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlaylistMode(playlistMode);
 
 				this.activity.updateServicePlaylist(this.activity.playlist);
 				this.activity.refreshList(this.activity.getListView());
@@ -52,15 +52,15 @@ public class Audio123803$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 
 				if (isPlaylistPlaying) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.b();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.refresh();
 				}
 
 				this.activity.updateSeekBar();
 
 				if ((this.activity.audioService != null) &&
 						(this.activity.isPlayingPlaylist()) &&
-						(this.activity.audioService.u() ==
+						(this.activity.audioService.getState() ==
 								PlayerState.Paused)) {
 					this.activity.pauseProgressTicker();
 				}
@@ -74,8 +74,8 @@ public class Audio123803$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaylistPlaying = false;
 
 			if ((this.activity.audioService != null) &&
-					((this.activity.audioService.t() == null) ||
-							this.activity.audioService.t().b(activity.playlist))) {
+					((this.activity.audioService.getPlaylist() == null) ||
+							this.activity.audioService.getPlaylist().matches(activity.playlist))) {
 				isPlaylistPlaying = true;
 			}
 
@@ -89,16 +89,16 @@ public class Audio123803$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
-				this.activity.playlist.a(repeatMode);
-				this.activity.playlist.a(playlistMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlaylistMode(playlistMode);
 
 				this.activity.updateServicePlaylist(this.activity.playlist);
 				this.activity.refreshList(this.activity.getListView());
 				this.activity.updateModeIndicators();
 
 				if (isPlaylistPlaying) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.b();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.refresh();
 				}
 			}
 

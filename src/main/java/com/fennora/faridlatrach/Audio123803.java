@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123803
 extends SherlockListActivity
@@ -52,19 +53,19 @@ implements View.OnClickListener
     String s = "";
     if ((item != null))
     {
-      s = item.c();
+      s = item.getTitle();
       if ((s != null) && (s.length() > 0))
       {
         String quality, bitrate, extra;
         boolean hasQuality, hasBitrate, hasExtra;
 
-        quality = item.f();
+        quality = item.getArtist();
         hasQuality = (quality != null) && (quality.length() > 0);
 
-        bitrate = item.g();
+        bitrate = item.getAlbum();
         hasBitrate = (bitrate != null) && (bitrate.length() > 0);
 
-        extra = item.h();
+        extra = item.getYear();
         hasExtra = (extra != null) && (extra.length() > 0);
 
         // Parentheses are added only when at least one of the three parts is present, so an empty
@@ -103,21 +104,21 @@ implements View.OnClickListener
           s = s + ")";
         }
 
-        if (item.j())
+        if (item.isRemote())
         {
           if (s.length() > 0)
           {
             s = s + " ";
           }
-          s = s + item.b();
+          s = s + item.getUri();
         }
       }
       else
       {
-        s = item.b();
+        s = item.getUri();
         if ((s != null) && (s.length() > 0))
         {
-          s = item.b();
+          s = item.getUri();
         }
         else
         {
@@ -169,7 +170,7 @@ implements View.OnClickListener
     lastBadHtml;
   AudioItem
     pendingItem;
-  TrackInfoTask
+  TrackInfoTask2
     infoTask;
   private View
     trackInfoView;
@@ -183,7 +184,7 @@ implements View.OnClickListener
     trackInfoShoutcast,
     trackInfoDescription;
 
-  private static boolean
+  static boolean
     enabledFlag = true;
 
   /**
@@ -274,13 +275,13 @@ implements View.OnClickListener
     pauseButton;
 
   private ServiceConnection
-    audioConnection = new AudioServiceConnection(this);
+    audioConnection = new Audio123803AudioServiceConnection(this);
 
   private ServiceConnection
-    cacheConnection = new CacheServiceConnection(this);
+    cacheConnection = new Audio123803CacheServiceConnection(this);
 
   ProgressTicker2
-    progressUpdater = new ProgressTicker2(new ProgressTickCallback(this));
+    progressUpdater = new ProgressTicker2(new TimeBlinkCallback(this));
 
   Runnable
     seekUpdater = new SeekUpdateRunnable(this);
@@ -293,7 +294,7 @@ implements View.OnClickListener
 
   /**
    * Asks SetRingtoneService to install a playlist track as a ringtone, notification or alarm
-   * sound. Mounted external storage is required. Items for which e().b() is true get the
+   * sound. Mounted external storage is required. Live streams (getType().isLiveStream()) get the
    * live-stream message. A ringtone is refused on devices without telephony. type must be one of
    * the three RingtoneManager types, or getSoundTypeName throws while building the messages.
    */
@@ -304,15 +305,16 @@ implements View.OnClickListener
       if (playlist != null)
       {
         AudioItem item = null;
-        // The item is fetched only when e(itemPosition) holds. Otherwise it stays null and the
+        // The item is fetched only when isValidIndex(itemPosition) holds. Otherwise it stays null
+        // and the
         // error toast is shown.
-        if (playlist.e(itemPosition))
+        if (playlist.isValidIndex(itemPosition))
         {
-          item = playlist.b(itemPosition);
+          item = playlist.getItem(itemPosition);
         }
         if (item != null)
         {
-          if (item.e().b())
+          if (item.getType().isLiveStream())
           {
             Toast.makeText
             (this,
@@ -335,7 +337,7 @@ implements View.OnClickListener
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
             intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.d());
+                            playlist.getFolder());
             intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
@@ -401,7 +403,7 @@ implements View.OnClickListener
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null)
         {
-          listAdapter.a(playlist);
+          listAdapter.setPlaylist(playlist);
         }
       }
 
@@ -418,10 +420,10 @@ implements View.OnClickListener
       // started.
       if ((needsRefresh) && (playlist != null) && (audioService != null))
       {
-        boolean isPlaylist = playlist.b(audioService.t());
+        boolean isPlaylist = playlist.matches(audioService.getPlaylist());
 
-        if (audioService.D() ||
-            (audioService.C() && (!isPlaylist)))
+        if (audioService.isIdle() ||
+            (audioService.isPaused() && (!isPlaylist)))
         {
           playTrack(0);
         }
@@ -439,34 +441,36 @@ implements View.OnClickListener
   {
     if ((audioService != null) && (newPlaylist != null))
     {
-      Playlist current = audioService.t();
+      Playlist current = audioService.getPlaylist();
       if (current != null)
       {
-        Playlist.n();
-        // When current is not a() of the activity's playlist, the service is switched only if
-        // current.b(newPlaylist). Otherwise the method returns without touching the service.
-        if (!current.a((Object) playlist))
+        Playlist.prepareComparison();
+        // When current is not isSameAs the activity's playlist, the service is switched only if
+        // current.matches(newPlaylist). Otherwise the method returns without touching the service.
+        if (!current.isSameAs((Object) playlist))
         {
-          if (!current.b(newPlaylist))
+          if (!current.matches(newPlaylist))
           {
             return;
           }
-          int position = current.j();
-          // A j() of -1, or an item there that does not match the service's z(), starts a search
+          int position = current.getCurrentIndex();
+          // A getCurrentIndex() of -1, or an item there that does not match the service's
+          // getCurrentItem(), starts a search
           // for the track in the new list.
           if ((position == -1) ||
-              (AudioItem.a(current.b(position), audioService.z()) == false))
+              (AudioItem.isSame(current.getItem(position), audioService.getCurrentItem()) == false))
           {
             // If the old current track position wasn't right anyway,
             // search for the track.
-            AudioItem currentItem = audioService.z();
+            AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null)
             {
-              // If a(currentItem) yields -1, the search falls back to matching on currentItem.b().
-              position = newPlaylist.a(currentItem);
+              // If indexOf(currentItem) yields -1, the search falls back to matching on
+              // currentItem.getUri().
+              position = newPlaylist.indexOf(currentItem);
               if (position == -1)
               {
-                position = newPlaylist.a(currentItem.b());
+                position = newPlaylist.indexOfUri(currentItem.getUri());
               }
             }
             else
@@ -474,19 +478,20 @@ implements View.OnClickListener
               position = -1;
             }
           }
-          // c(position) is applied only when e(position) accepts it, so a -1 from the search
+          // setCurrentIndex(position) is applied only when isValidIndex(position) accepts it, so a
+          // -1 from the search
           // leaves newPlaylist's index alone.
-          if (newPlaylist.e(position))
+          if (newPlaylist.isValidIndex(position))
           {
-            newPlaylist.c(position);
+            newPlaylist.setCurrentIndex(position);
           }
         }
-        // Both branches above pass u() on to the new playlist.
-        newPlaylist.a(audioService.u());
+        // Both branches above pass getState() on to the new playlist.
+        newPlaylist.setPlayerState(audioService.getState());
       }
-      // The hand-over and b() also run when the service had no playlist at all.
-      audioService.a(newPlaylist);
-      audioService.b();
+      // The hand-over and refresh() also run when the service had no playlist at all.
+      audioService.setPlaylist(newPlaylist);
+      audioService.refresh();
     }
   }
 
@@ -497,7 +502,7 @@ implements View.OnClickListener
     pendingItem = null;
     if (handler != null)
     {
-      handler.post(new ShowTrackInfoRunnable(this, item, result));
+      handler.post(new Audio123803ShowTrackInfoRunnable(this, item, result));
     }
   }
 
@@ -506,51 +511,51 @@ implements View.OnClickListener
    */
   void applyStreamMetadata(AudioItem item, LoadedTrack metadata)
   {
-    // LoadedTrack.a() is compared by identity and treated like null: only the title and an empty
+    // LoadedTrack.empty() is compared by identity and treated like null: only the title and an empty
     // stream block are set.
-    if ((metadata != null) && (metadata != LoadedTrack.a()))
+    if ((metadata != null) && (metadata != LoadedTrack.empty()))
     {
       String lineSeparator = System.getProperty("line.separator");
-      if (metadata.h().length() > 0)
+      if (metadata.getSongTitle().length() > 0)
       {
         // h() follows the item title after a blank line, e.g. "Radio", newline, newline, "Now
         // text".
-        trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+        trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
       }
       else
       {
-        trackInfoTitle = item.c();
+        trackInfoTitle = item.getTitle();
       }
-      // A non-zero c() selects the online label.
+      // A non-zero getStatus() selects the online label.
       trackInfoShoutcast = new StringBuilder()
-          .append(metadata.c() != 0
+          .append(metadata.getStatus() != 0
                   ? getString(R.string.metadata_status_online)
                   : getString(R.string.metadata_status_offline))
           .append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.b()),
-                            Integer.valueOf(metadata.f())))
+                            Integer.valueOf(metadata.getCurrentListeners()),
+                            Integer.valueOf(metadata.getUniqueListeners())))
           .append(lineSeparator)
           .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(metadata.d())))
+                            Integer.valueOf(metadata.getPeakListeners())))
           .append(lineSeparator)
           .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(metadata.e())))
+                            Integer.valueOf(metadata.getMaxListeners())))
           .append(lineSeparator)
           .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(metadata.g())))
+                            Integer.valueOf(metadata.getBitrate())))
           .toString();
     }
     else
     {
-      trackInfoTitle = item.c();
+      trackInfoTitle = item.getTitle();
       trackInfoShoutcast = "";
     }
     // Artist, album and year are always blanked, so onPrepareDialog hides those rows for streams.
     trackInfoArtist = "";
     trackInfoAlbum = "";
     trackInfoYear = "";
-    trackInfoDescription = item.d();
+    trackInfoDescription = item.getDescription();
   }
 
   private void updateShuffleIndicator(PlaylistMode mode)
@@ -584,17 +589,17 @@ implements View.OnClickListener
   {
     if (playlist != null)
     {
-      playlist.a(mode);
+      playlist.setPlaylistMode(mode);
       if (mode == PlaylistMode.SHUFFLE)
       {
-        playlist.m();
+        playlist.shuffle();
       }
     }
     // This local shadows the field; the field is reached below as this.playlist.
     Playlist playlist;
     if (audioService != null)
     {
-      playlist = audioService.t();
+      playlist = audioService.getPlaylist();
     }
     else
     {
@@ -602,13 +607,14 @@ implements View.OnClickListener
     }
     if (playlist != null)
     {
-      playlist.a(mode);
+      playlist.setPlaylistMode(mode);
       if (mode == PlaylistMode.SHUFFLE)
       {
-        // The second m() is skipped when the service's playlist passes c(this.playlist).
-        if ((this.playlist == null) || (playlist.c(this.playlist) == false))
+        // The second shuffle() is skipped when the service's playlist passes
+        // hasSameOrder(this.playlist).
+        if ((this.playlist == null) || (playlist.hasSameOrder(this.playlist) == false))
         {
-          playlist.m();
+          playlist.shuffle();
         }
       }
     }
@@ -662,11 +668,11 @@ implements View.OnClickListener
   {
     if (audioService != null)
     {
-      audioService.a(mode);
+      audioService.setRepeatMode(mode);
     }
     if (playlist != null)
     {
-      playlist.a(mode);
+      playlist.setRepeatMode(mode);
     }
     updateRepeatIndicator(mode);
     SharedPreferences prefs =
@@ -740,12 +746,12 @@ implements View.OnClickListener
 
   /**
    * False for a missing service or a null or empty uri. Otherwise checks for a file at the path
-   * cacheService.e(uri) returns.
+   * cacheService.getCacheFilePath(uri) returns.
    */
   boolean isCached(String uri)
   {
     return ((cacheService != null) && (uri != null) && (uri.length() > 0) &&
-            new File(cacheService.e(uri)).exists());
+            new File(cacheService.getCacheFilePath(uri)).exists());
   }
 
   /**
@@ -790,17 +796,17 @@ implements View.OnClickListener
   {
     if (playlist != null)
     {
-      playlist.c(pos);
+      playlist.setCurrentIndex(pos);
     }
     AudioItem item = (AudioItem) getListAdapter().getItem(pos);
     if ((item != null) && (audioService != null))
     {
-      audioService.a(playlist);
-      audioService.b();
-      audioService.c(false);
+      audioService.setPlaylist(playlist);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
 
       Intent intent =
-          new Intent(audioService.e(),
+          new Intent(audioService.getPlayAction(),
                      null,
                      this,
                      audioService.getClass());
@@ -882,12 +888,12 @@ implements View.OnClickListener
                                Audio123803_PlaylistManager.class);
 
     Playlist playlist = (new PlaylistBuilder(this)
-    .b("Audio123803/playlist_576087_608504_123803")
-    .a(PlaylistLoadMode.AUTOMATIC)
-    .a(getPlaylistMode())
-    .a(getRepeatMode())
-    .a(getClass().getName())
-    .e());
+    .setName("Audio123803/playlist_576087_608504_123803")
+    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+    .setPlaylistMode(getPlaylistMode())
+    .setRepeatMode(getRepeatMode())
+    .setOwnerClass(getClass().getName())
+    .build());
     if (playlist != null)
     {
       // Stored before the intent is sent, so it is in place when the service handles EXPAND.
@@ -952,11 +958,11 @@ implements View.OnClickListener
     {
       if (playlist != null)
       {
-        result = playlist.g();
+        result = playlist.getRepeatMode();
       }
       else if (audioService != null)
       {
-        result = audioService.I();
+        result = audioService.getRepeatMode();
       }
       else
       {
@@ -985,11 +991,11 @@ implements View.OnClickListener
     {
       if (playlist != null)
       {
-        result = playlist.e();
+        result = playlist.getPlaylistMode();
       }
       else if (audioService != null)
       {
-        result = audioService.H();
+        result = audioService.getPlaylistMode();
       }
       else
       {
@@ -1020,9 +1026,9 @@ implements View.OnClickListener
         if (playlist != null)
         {
           editor.putString("playerState",
-                           playlist.h().name());
+                           playlist.getPlayerState().name());
           editor.putInt("currentTrack",
-                        playlist.j());
+                        playlist.getCurrentIndex());
         }
         editor.commit();
       }
@@ -1036,7 +1042,7 @@ implements View.OnClickListener
   final boolean isPlayingPlaylist()
   {
     return ((audioService != null) && (playlist != null) &&
-           (playlist.b(audioService.t())));
+           (playlist.matches(audioService.getPlaylist())));
   }
 
   /**
@@ -1050,38 +1056,39 @@ implements View.OnClickListener
   }
 
   /**
-   * While the service reports E(), shares its x() title (unless it is the no_track text), plus its
-   * item's b() when j() holds. Otherwise it describes the playlist's i() item, provided j() is not
-   * -1. An empty message falls back to listening_to with ActionBarHelper.a(this, themeId).
+   * While the service reports hasTrack(), shares its getNowPlayingText() title (unless it is the
+   * no_track text), plus its item's getUri() when isRemote() holds. Otherwise it describes the
+   * playlist's getCurrentItem(), provided getCurrentIndex() is not -1. An empty message falls back
+   * to listening_to with ActionBarHelper.getAppName(this, themeId).
    */
   private Intent createShareIntent()
   {
     String message = "";
-    if ((audioService != null) && (audioService.E()))
+    if ((audioService != null) && (audioService.hasTrack()))
     {
-      String title = audioService.x();
+      String title = audioService.getNowPlayingText();
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
       {
         message = getString(R.string.listening_to, title);
       }
-      AudioItem item = audioService.z();
-      if ((item != null) && (item.j()))
+      AudioItem item = audioService.getCurrentItem();
+      if ((item != null) && (item.isRemote()))
       {
         if (message.length() > 0)
         {
           message = message + " ";
         }
-        message = message + item.b();
+        message = message + item.getUri();
       }
     }
-    else if ((playlist != null) && (playlist.j() != -1))
+    else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
     {
-      message = describeItem(playlist.i());
+      message = describeItem(playlist.getCurrentItem());
     }
 
     if (message.length() == 0)
     {
-      message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+      message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1118,7 +1125,7 @@ implements View.OnClickListener
 
   /**
    * Looks the seek bar up again on every call. It is enabled only while the service is on this
-   * activity's playlist. A value of -1 from A() or G() is shown as 0:00.
+   * activity's playlist. A value of -1 from getPosition() or getDuration() is shown as 0:00.
    */
   final void updateSeekBar()
   {
@@ -1128,19 +1135,19 @@ implements View.OnClickListener
       if ((audioService != null) && (isPlayingPlaylist()))
       {
         seekBar.setEnabled(true);
-        if (audioService.E())
+        if (audioService.hasTrack())
         {
-          seekBar.setMax(audioService.G());
+          seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null)
           {
-            setTrackTitle(audioService.x());
+            setTrackTitle(audioService.getNowPlayingText());
           }
 
-          int seconds = audioService.A();
+          int seconds = audioService.getPosition();
           if (seconds != -1)
           {
             seekBar.setProgress(seconds);
-            setCurrentTime(TimeFormatter.a(seconds));
+            setCurrentTime(TimeFormatter.format(seconds));
           }
           else
           {
@@ -1148,19 +1155,19 @@ implements View.OnClickListener
             setCurrentTime("0:00");
           }
 
-          seconds = audioService.G();
+          seconds = audioService.getDuration();
           if (seconds != -1)
           {
-            setTotalTime(TimeFormatter.a(seconds));
+            setTotalTime(TimeFormatter.format(seconds));
           }
           else
           {
             setTotalTime("0:00");
           }
 
-          if (audioService.B())
+          if (audioService.isPlaying())
           {
-            // While B() holds, seekUpdater is scheduled one second later.
+            // While isPlaying() holds, seekUpdater is scheduled one second later.
             seekBar.postDelayed(seekUpdater, 1000);
           }
         }
@@ -1169,9 +1176,9 @@ implements View.OnClickListener
           seekBar.setProgress(0);
         }
         // A new listener is installed on each call.
-        seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio123803SeekListener(this));
 
-        updatePlayPauseButtons(audioService.B());
+        updatePlayPauseButtons(audioService.isPlaying());
       }
       else
       {
@@ -1187,7 +1194,7 @@ implements View.OnClickListener
   {
     if ((progressUpdater != null) && (timeCurrentView != null))
     {
-      progressUpdater.b();
+      progressUpdater.stop();
       timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -1196,7 +1203,7 @@ implements View.OnClickListener
   {
     if (progressUpdater != null)
     {
-      progressUpdater.a();
+      progressUpdater.start();
     }
   }
 
@@ -1247,7 +1254,7 @@ implements View.OnClickListener
   }
 
   /**
-   * Play hands the playlist to the service and starts at its j() index, or at 0 without a
+   * Play hands the playlist to the service and starts at its getCurrentIndex() index, or at 0 without a
    * playlist. Prev and next go to the service only while it is on this playlist. Otherwise they
    * move the local selection and redraw the list.
    */
@@ -1261,15 +1268,15 @@ implements View.OnClickListener
       {
         if (audioService != null)
         {
-          audioService.a(playlist);
-          audioService.b();
+          audioService.setPlaylist(playlist);
+          audioService.refresh();
 
-          Intent intent = new Intent(audioService.e(),
+          Intent intent = new Intent(audioService.getPlayAction(),
               null,
               this,
               audioService.getClass());
           intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
-              playlist != null ? playlist.j() : 0);
+              playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE",
               0);
 
@@ -1281,7 +1288,7 @@ implements View.OnClickListener
         if (audioService != null)
         {
           startService
-          (new Intent(audioService.f(),
+          (new Intent(audioService.getPauseAction(),
               null,
               this,
               audioService.getClass()));
@@ -1292,7 +1299,7 @@ implements View.OnClickListener
         if (audioService != null)
         {
           startService
-          (new Intent(audioService.g(),
+          (new Intent(audioService.getStopAction(),
               null,
               this,
               audioService.getClass()));
@@ -1302,14 +1309,14 @@ implements View.OnClickListener
       {
         if (isPlayingPlaylist())
         {
-          startService(new Intent(audioService.i(),
+          startService(new Intent(audioService.getPreviousAction(),
               null,
               this,
               audioService.getClass()));
         }
         else if (playlist != null)
         {
-          playlist.l();
+          playlist.previous();
 
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null)
@@ -1327,14 +1334,14 @@ implements View.OnClickListener
       {
         if (isPlayingPlaylist())
         {
-          startService(new Intent(audioService.h(),
+          startService(new Intent(audioService.getNextAction(),
               null,
               this,
               audioService.getClass()));
         }
         else if (playlist != null)
         {
-          playlist.a(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
 
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null)
@@ -1427,13 +1434,13 @@ implements View.OnClickListener
           Intent intent = null;
           if (playlist != null)
           {
-            AudioItem audioItem = playlist.b(id);
+            AudioItem audioItem = playlist.getItem(id);
             if (audioItem != null)
             {
               String message = describeItem(audioItem);
               if (message.length() == 0)
               {
-                message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
               }
 
               intent = new Intent(Intent.ACTION_SEND);
@@ -1459,10 +1466,10 @@ implements View.OnClickListener
       case MENU_CONTEXT_TRACK_INFO_ID:
         if (playlist != null)
         {
-          AudioItem audioItem = playlist.b(id);
+          AudioItem audioItem = playlist.getItem(id);
           if (audioItem != null)
           {
-            audioItem.e().b();
+            audioItem.getType().isLiveStream();
             pendingItem = audioItem;
             showDialog(TRACK_INFO_PROGRESS_DIALOG);
           }
@@ -1471,16 +1478,17 @@ implements View.OnClickListener
       case MENU_CONTEXT_SAVE_PLAY_ID:
         if (playlist != null)
         {
-          AudioItem audioItem = playlist.b(id);
-          // A download is started only when l() holds and e().b() is false. With the cache service
+          AudioItem audioItem = playlist.getItem(id);
+          // A download is started only when isCacheable() holds and getType().isLiveStream() is
+          // false. With the cache service
           // bound the call is direct; otherwise a DOWNLOAD intent starts the service. The two save
           // entries differ only in the autoplay flag.
-          if ((audioItem != null) && (audioItem.l()) &&
-              (audioItem.e().b() == false))
+          if ((audioItem != null) && (audioItem.isCacheable()) &&
+              (audioItem.getType().isLiveStream() == false))
           {
             if (cacheService != null)
             {
-              cacheService.download(audioItem.b(), false, true);
+              cacheService.download(audioItem.getUri(), false, true);
             }
             else
             {
@@ -1490,7 +1498,7 @@ implements View.OnClickListener
                       getApplicationContext(),
                       AudioCacheService.class);
               intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI",
-                  audioItem.b());
+                  audioItem.getUri());
               intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
               startService(intent);
             }
@@ -1500,13 +1508,13 @@ implements View.OnClickListener
       case MENU_CONTEXT_SAVE_PLAY_WHEN_PLAYED_ID:
         if (playlist != null)
         {
-          AudioItem audioItem = playlist.b(id);
-          if ((audioItem != null) && (audioItem.l()) &&
-              (audioItem.e().b() == false))
+          AudioItem audioItem = playlist.getItem(id);
+          if ((audioItem != null) && (audioItem.isCacheable()) &&
+              (audioItem.getType().isLiveStream() == false))
           {
             if (cacheService != null)
             {
-              cacheService.download(audioItem.b(), false, false);
+              cacheService.download(audioItem.getUri(), false, false);
             }
             else
             {
@@ -1516,7 +1524,7 @@ implements View.OnClickListener
                       getApplicationContext(),
                       AudioCacheService.class);
               intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI",
-                  audioItem.b());
+                  audioItem.getUri());
               intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
               startService(intent);
             }
@@ -1526,10 +1534,10 @@ implements View.OnClickListener
       case MENU_CONTEXT_CANCEL_DOWNLOAD:
         if ((playlist != null) && (cacheService != null))
         {
-          AudioItem audioItem = playlist.b(id);
+          AudioItem audioItem = playlist.getItem(id);
           if (audioItem != null)
           {
-            cacheService.cancelDownload(audioItem.b());
+            cacheService.cancelDownload(audioItem.getUri());
           }
         }
         break;
@@ -1540,13 +1548,13 @@ implements View.OnClickListener
         playTrack(id);
         break;
       case MENU_CONTEXT_PAUSE_ID:
-        // Pause and stop act only when the service is on this playlist and d(id) holds.
+        // Pause and stop act only when the service is on this playlist and isCurrentIndex(id) holds.
         if ((audioService != null) && (playlist != null) &&
-            playlist.b(audioService.t()) && playlist.d(id))
+            playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
         {
-          audioService.b();
-          audioService.c(false);
-          startService(new Intent(audioService.f(),
+          audioService.refresh();
+          audioService.setAutoPlay(false);
+          startService(new Intent(audioService.getPauseAction(),
               null,
               this,
               audioService.getClass()));
@@ -1554,11 +1562,11 @@ implements View.OnClickListener
         break;
       case MENU_CONTEXT_STOP_ID:
         if ((audioService != null) && (playlist != null) &&
-            playlist.b(audioService.t()) && playlist.d(id))
+            playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
         {
-          audioService.b();
-          audioService.c(false);
-          startService(new Intent(audioService.g(),
+          audioService.refresh();
+          audioService.setAutoPlay(false);
+          startService(new Intent(audioService.getStopAction(),
               null,
               this,
               audioService.getClass()));
@@ -1571,21 +1579,21 @@ implements View.OnClickListener
 
           // Clearing the active track also resets the service position to 0. For any other track
           // only its stored progress is cleared, which needs the cache service.
-          if (playlist.b(audioService.t()) &&
-              playlist.d(id))
+          if (playlist.matches(audioService.getPlaylist()) &&
+              playlist.isCurrentIndex(id))
           {
-            audioService.b();
-            audioService.c(false);
-            audioService.a(0);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
+            audioService.seekTo(0);
             if (cacheService != null)
             {
-              cacheService.setProgress(playlist.a(id), 0);
+              cacheService.setProgress(playlist.getItemUri(id), 0);
             }
             refreshList = true;
           }
           else if (cacheService != null)
           {
-            cacheService.setProgress(playlist.a(id), 0);
+            cacheService.setProgress(playlist.getItemUri(id), 0);
             refreshList = true;
           }
           if (refreshList)
@@ -1601,12 +1609,12 @@ implements View.OnClickListener
       case MENU_CONTEXT_DELETE_ID:
         if (playlist != null)
         {
-          AudioItem audioItem = playlist.b(id);
+          AudioItem audioItem = playlist.getItem(id);
           if (audioItem != null)
           {
             if (cacheService != null)
             {
-              cacheService.deleteItem(audioItem.b());
+              cacheService.deleteItem(audioItem.getUri());
             }
             else
             {
@@ -1616,7 +1624,7 @@ implements View.OnClickListener
                       getApplicationContext(),
                       AudioCacheService.class);
               intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI",
-                  audioItem.b());
+                  audioItem.getUri());
               startService(intent);
             }
           }
@@ -1661,7 +1669,7 @@ implements View.OnClickListener
         {
           try
           {
-            int color = ColorParser.a("#bebebe");
+            int color = ColorParser.parseColor("#bebebe");
             trackTitle.setTextColor(color);
           }
           catch (IllegalArgumentException e)
@@ -1716,17 +1724,17 @@ implements View.OnClickListener
     // Resolved once; a value already set is kept.
     if (themeId == -1)
     {
-      themeId = ActionBarHelper.a(this);
+      themeId = ActionBarHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.a
+      ActionBarHelper.setupActionBar
       (actionBar,
        false,
        homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
-      ActionBarHelper.a(this, actionBar, themeId);
+      ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
 
     ListView listView = getListView();
@@ -1736,7 +1744,7 @@ implements View.OnClickListener
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null)
     {
-      ImageLoader.a
+      ImageLoader.loadImage
       (backgroundImage,
        getResources(),
        R.drawable.audio123803_background_image);
@@ -1791,7 +1799,7 @@ implements View.OnClickListener
     if (!isLoading)
     {
       // Only an expandable playlist goes through the manager and gets the refresh action.
-      playlistExpandable = Playlist.a(this, R.array.Audio123803_track_types,
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audio123803_track_types,
                                      R.array.Audio123803_track_files);
       if (playlistExpandable)
       {
@@ -1808,17 +1816,17 @@ implements View.OnClickListener
       {
         // A non-expandable playlist is built straight from the resource arrays.
         playlist = (new PlaylistBuilder(this)
-        .b("Audio123803/playlist_576087_608504_123803")
-        .a(this,
+        .setName("Audio123803/playlist_576087_608504_123803")
+        .addTracks(this,
            R.array.Audio123803_track_files,
            R.array.Audio123803_track_titles,
            R.array.Audio123803_track_descriptions,
            R.array.Audio123803_track_types)
-        .a(PlaylistLoadMode.AUTOMATIC)
-        .a(getPlaylistMode())
-        .a(getRepeatMode())
-        .a(getClass().getName())
-        .e());
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(getRepeatMode())
+        .setOwnerClass(getClass().getName())
+        .build());
         refreshList(listView);
       }
     }
@@ -1827,7 +1835,7 @@ implements View.OnClickListener
       // After recreation the restored flags are kept; only a fresh start recomputes them.
       if (savedInstanceState == null)
       {
-        playlistExpandable = Playlist.a(this, R.array.Audio123803_track_types,
+        playlistExpandable = Playlist.isExpandable(this, R.array.Audio123803_track_types,
                                        R.array.Audio123803_track_files);
         needRefreshAction = playlistExpandable;
       }
@@ -1843,7 +1851,7 @@ implements View.OnClickListener
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
     AdManager.showBanner(this, layout);
 
-    ThemedActivityHelper.a(this);
+    ThemeHelper.apply(this);
 
     Display display =
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1867,12 +1875,12 @@ implements View.OnClickListener
 
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
     int position = info.position + listOffset;
-    if ((playlist != null) && (playlist.e(position)))
+    if ((playlist != null) && (playlist.isValidIndex(position)))
     {
-      AudioItem item = playlist.b(position);
+      AudioItem item = playlist.getItem(position);
       if (item != null)
       {
-        menu.setHeaderTitle(item.c());
+        menu.setHeaderTitle(item.getTitle());
         menu.add(MENU_CONTEXT_TRACK_INFO_ID,
                  info.position,
                  0,
@@ -1974,9 +1982,9 @@ implements View.OnClickListener
         ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (shareActionProvider != null)
         {
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     }
@@ -2103,7 +2111,7 @@ implements View.OnClickListener
     case R.id.stop:
       if (audioService != null)
       {
-        startService(new Intent(audioService.g(),
+        startService(new Intent(audioService.getStopAction(),
             null,
             this,
             audioService.getClass()));
@@ -2113,7 +2121,7 @@ implements View.OnClickListener
     }
     if (!result)
     {
-      if (ActionBarHelper.a(this, item))
+      if (ActionBarHelper.handleOptionsItem(this, item))
       {
         result = true;
       }
@@ -2356,27 +2364,28 @@ implements View.OnClickListener
     }
     else if (id == TRACK_INFO_PROGRESS_DIALOG)
     {
-      // Opening the progress dialog starts the fetch: metadata when e().b() holds, otherwise asset
+      // Opening the progress dialog starts the fetch: metadata when getType().isLiveStream() holds,
+      // otherwise asset
       // or stream info. The result reaches the activity through a callback or a runnable posted on
       // the handler.
       AudioItem audioItem = pendingItem;
       if (audioItem != null)
       {
-        if (audioItem.e().b())
+        if (audioItem.getType().isLiveStream())
         {
-          // An item whose b() equals lastBadHtml skips the fetch and reports LoadedTrack.a()
+          // An item whose getUri() equals lastBadHtml skips the fetch and reports LoadedTrack.empty()
           // directly.
-          if (isNewHtml(audioItem.b()))
+          if (isNewHtml(audioItem.getUri()))
           {
             pendingItem = audioItem;
-            MetadataCallback callback = new MetadataCallback(this, audioItem);
+            Audio123803MetadataCallback callback = new Audio123803MetadataCallback(this, audioItem);
             MetadataTask task = new MetadataTask(callback);
             infoTask = task;
-            task.execute(audioItem.b());
+            task.execute(audioItem.getUri());
           }
           else
           {
-            postTrackInfo(audioItem, LoadedTrack.a());
+            postTrackInfo(audioItem, LoadedTrack.empty());
           }
         }
         else
@@ -2386,14 +2395,14 @@ implements View.OnClickListener
           TrackInfoCallback callback =
               new TrackInfoCallback(this, audioItem);
 
-          if (audioItem.i())
+          if (audioItem.isAsset())
           {
             AssetInfoTask task = new AssetInfoTask(callback);
             infoTask = task;
             try
             {
-              String path = audioItem.b();
-              String folder = playlist.d();
+              String path = audioItem.getUri();
+              String folder = playlist.getFolder();
               // Asset paths are prefixed with a non-empty playlist folder, e.g. folder "music" and
               // "a.mp3" give "music/a.mp3".
               if ((folder != null) && (!("".equals(folder))))
@@ -2420,7 +2429,7 @@ implements View.OnClickListener
           {
             StreamInfoTask task = new StreamInfoTask(callback);
             infoTask = task;
-            task.execute(audioItem.b());
+            task.execute(audioItem.getUri());
           }
         }
       }
@@ -2595,9 +2604,9 @@ implements View.OnClickListener
     AdManager.onActivityStarted(this);
 
     ActionBar actionBar = getSupportActionBar();
-    ActionBarHelper.a(actionBar, themeId);
+    ActionBarHelper.updateTheme(actionBar, themeId);
 
-    playerType = PodcastPreferences.a(this);
+    playerType = PodcastPreferences.getPlayerType(this);
 
     // bindRequested prevents a second bind while the first connection is still pending.
     if ((bound == false) &&

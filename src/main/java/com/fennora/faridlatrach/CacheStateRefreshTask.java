@@ -18,8 +18,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 	    // Without both a playlist and a cache service nothing changes and the result is false.
 	    if (player.playlist != null && player.cacheService != null) 
 	      {
-	    	final boolean haveNetwork = NetworkUtils.hasConnection();
-	    	final boolean haveWifi = NetworkUtils.hasWifi();
+	    	final boolean haveNetwork = NetworkUtils.isOnline();
+	    	final boolean haveWifi = NetworkUtils.isWifi();
 
 	    	if (player.audioService != null) {
 	    		final boolean isOurPlaylist = player.playlist.isSameAs(player.audioService.getPlaylist());
@@ -32,24 +32,24 @@ final class CacheStateRefreshTask extends AsyncTask {
 
 	    		// Cancellation stops the loop early. Changes already made are kept.
 	    		for (int i = 0; i < count && !isCancelled(); i++) {
-	    			final AudioItem audio = player.playlist.get(i);
+	    			final AudioItem audio = player.playlist.getItem(i);
 
 	    			if (audio != null) {
 
-	    				final String path = audio.getPath();
+	    				final String path = audio.getUri();
 	    				
 	    				final boolean isCurrentAudio =
-	    					audio.isSame(currentAudio);				
+	    					audio.isSameAs(currentAudio);				
 	    				
 	    				
-	    				if (player.cacheService.contains(path)) {
-	    					final CacheItem entry = player.cacheService.get(path);
-	    					if (entry.isActive()) {
+	    				if (player.cacheService.hasItem(path)) {
+	    					final CacheItem entry = player.cacheService.getItem(path);
+	    					if (entry.isCached()) {
 	    						// Active entries are deactivated unless there is a connection and
 	    						// access$3400 accepts the path.
-	    						if (!(haveNetwork && Audio123803.access$3400(player, path))) 
+	    						if (!(haveNetwork && player.isCached(path))) 
 	    						{
-	    							player.cacheService.setActive(path, false);
+	    							player.cacheService.setCached(path, false);
 	    							refreshNeeded = true;
 	    						}
 	    					}							
@@ -63,8 +63,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 	    						// Only cacheable items whose cache is incomplete get
 	    						// setQueued(path, false, false). This branch leaves refreshNeeded
 	    						// unchanged.
-	    						if (audio.isCacheable() && !audio.getCacheInfo().isComplete()) {
-	    							player.cacheService.setQueued(audio.getPath(), false, false);
+	    						if (audio.isCacheable() && !audio.getType().isLiveStream()) {
+	    							player.cacheService.download(audio.getUri(), false, false);
 	    						}
 	    					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 	    						// Playing or streaming entries for any item other than the
@@ -102,17 +102,17 @@ final class CacheStateRefreshTask extends AsyncTask {
 	    		final int count = player.playlist.size();
 
 	    		for (int i = 0; i < count && !isCancelled(); i++) {
-	    			final AudioItem audio = player.playlist.get(i);
+	    			final AudioItem audio = player.playlist.getItem(i);
 	    			
 	    			if (audio != null) {
-	    				final String path = audio.getPath();
+	    				final String path = audio.getUri();
 
-	    				if (player.cacheService.contains(path)) {
-	    					final CacheItem entry = player.cacheService.get(path);
-	    					if (entry.isActive()) {
-	    						if (!(haveNetwork && Audio123803.access$3400(player, path))) 
+	    				if (player.cacheService.hasItem(path)) {
+	    					final CacheItem entry = player.cacheService.getItem(path);
+	    					if (entry.isCached()) {
+	    						if (!(haveNetwork && player.isCached(path))) 
 	        					{
-	        						player.cacheService.setActive(path, false);
+	        						player.cacheService.setCached(path, false);
 	        						refreshNeeded = true;
 	        					}
 	    					}	        				

@@ -17,9 +17,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
 
-			Audio123803.access$5300(audio);
+			audio.pendingItem = null;
 
-			Audio123803.access$5000(audio);
+			audio.infoTask = null;
 
 			audio.removeDialog(3);
 		}
