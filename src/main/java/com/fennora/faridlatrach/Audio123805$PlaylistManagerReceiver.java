@@ -31,7 +31,7 @@ public class Audio123805$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service.
 			boolean isPausedPlaylist = (activity.audioService != null ? (activity.audioService
 					.getPlaylist() == null ? true : activity.audioService
-					.getPlaylist().isSamePlaylist(activity.playlist))
+					.getPlaylist().matches(activity.playlist))
 					: false);
 			// Stored modes override the loaded playlist's own modes.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -51,7 +51,7 @@ public class Audio123805$PlaylistManagerReceiver extends BroadcastReceiver {
 					// A true isPausedPlaylist means audioService was non-null when it was
 					// computed.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
@@ -70,7 +70,7 @@ public class Audio123805$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean isPausedPlaylist = (activity.audioService != null ? (activity.audioService
 					.getPlaylist() == null ? true : activity.audioService
-					.getPlaylist().isSamePlaylist(activity.playlist))
+					.getPlaylist().matches(activity.playlist))
 					: false);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffle = activity.getPlaylistMode();
@@ -86,7 +86,7 @@ public class Audio123805$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateIndicators();
 				if (isPausedPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The progress action is hidden even when no playlist was delivered.

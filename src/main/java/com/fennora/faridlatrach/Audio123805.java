@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for one playlist, with music controls, a per-track context menu and a track info
@@ -80,7 +81,7 @@ public class Audio123805 extends SherlockListActivity implements
 	 */
 	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
 
-	private static boolean sEnabled = true;
+	static boolean sEnabled = true;
 
 	/**
 	 * Used with dialog to get track info.
@@ -267,7 +268,7 @@ public class Audio123805 extends SherlockListActivity implements
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private BackgroundTask pendingTask;
+	private Audio123805BackgroundTask pendingTask;
 
 	/**
 	 * Create a receiver to be called when the audio service broadcasts.
@@ -331,7 +332,7 @@ public class Audio123805 extends SherlockListActivity implements
 					}
 					label = details + ")";
 				}
-				if (item.isLinkShareable()) {
+				if (item.isRemote()) {
 					if (label.length() > 0)
 						label += " ";
 					label += item.getUri();
@@ -373,7 +374,7 @@ public class Audio123805 extends SherlockListActivity implements
 				AudioItem audioItem = (playlist.isValidIndex(trackIndex) ? playlist
 						.getItem(trackIndex) : null);
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						// A live stream can't be set.
 						String text = getString(
 								R.string.unable_to_set_live_stream,
@@ -473,10 +474,10 @@ public class Audio123805 extends SherlockListActivity implements
 			// playlist. The flag stays set while the service or playlist is null, so a later bind
 			// can still act on it.
 			if (pendingListRefresh && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService
+				boolean isCurrentPlaylist = playlist.matches(audioService
 						.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !isCurrentPlaylist)) {
+						|| (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				pendingListRefresh = false;
@@ -545,7 +546,7 @@ public class Audio123805 extends SherlockListActivity implements
 		// Results are posted rather than applied inline, so the dialogs change on the handler's
 		// thread.
 		if (handler != null)
-			handler.post(new TrackInfoResultRunnable(this, audioItem, li));
+			handler.post(new Audio123805TrackInfoResultRunnable(this, audioItem, li));
 	}
 
 	/**
@@ -600,7 +601,7 @@ public class Audio123805 extends SherlockListActivity implements
 			// The service playlist is reshuffled unless isShuffledLike reports it already matches
 			// the local one. With no local playlist it is always reshuffled.
 			if (mode == PlaylistMode.SHUFFLE
-					&& (localPlaylist != null ? !servicePlaylist.isShuffledLike(localPlaylist) : true)) {
+					&& (localPlaylist != null ? !servicePlaylist.hasSameOrder(localPlaylist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -726,7 +727,7 @@ public class Audio123805 extends SherlockListActivity implements
 		// Returns false without a cache service or with a null or empty URI; otherwise it checks
 		// for the file at the cache service's path.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -757,7 +758,7 @@ public class Audio123805 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -789,16 +790,16 @@ public class Audio123805 extends SherlockListActivity implements
 	 */
 	void syncServicePlaylist(Playlist newPlaylist) {
 		// Acts only when the service is bound and the new playlist is non-null. If the service
-		// holds a different object that isSamePlaylist calls the same list, its current track is
+		// holds a different object that matches calls the same list, its current track is
 		// carried over. The service's own index is used if it still points at its current item;
 		// otherwise the new list is searched for that item, then for its URI. Example: service
 		// index 3 still on its current item gives the new list index 3.
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginUpdate();
+				Playlist.prepareComparison();
 				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// A service holding some other playlist is left unchanged; neither its
 						// playlist nor its state is touched.
 						return;
@@ -807,14 +808,14 @@ public class Audio123805 extends SherlockListActivity implements
 					// playlist.
 					int newIndexOfCurrent = servicePlaylist.getCurrentIndex();
 					if (newIndexOfCurrent == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(newIndexOfCurrent),
 									audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							newIndexOfCurrent = newPlaylist.indexOf(currentTrack);
 							if (newIndexOfCurrent == -1) {
-								newIndexOfCurrent = newPlaylist.indexOf(currentTrack
+								newIndexOfCurrent = newPlaylist.indexOfUri(currentTrack
 										.getUri());
 							}
 						} else {
@@ -832,7 +833,7 @@ public class Audio123805 extends SherlockListActivity implements
 			// A service with no playlist gets the new one without any index or player state
 			// carried over.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -920,12 +921,12 @@ public class Audio123805 extends SherlockListActivity implements
 		// Same id as the resource playlist built in onCreate. The manager receives this playlist
 		// through the static setter, plus the four resource array ids.
 		Playlist p = new PlaylistBuilder(this)
-				.setId("Audio123805/playlist_576087_608504_123805")
+				.setName("Audio123805/playlist_576087_608504_123805")
 				.setLoadMode(
 						PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (p != null) {
 			// Set before startService so it is in place when EXPAND is handled.
@@ -1044,7 +1045,7 @@ public class Audio123805 extends SherlockListActivity implements
 	 */
 	final boolean isPlaylistPlaying() {
 		return (audioService != null && playlist != null && playlist
-				.isSamePlaylist(audioService.getPlaylist()));
+				.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1052,7 +1053,7 @@ public class Audio123805 extends SherlockListActivity implements
 	 */
 	void stopBlinkingTime() {
 		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stopBlinking();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1082,7 +1083,7 @@ public class Audio123805 extends SherlockListActivity implements
 
 			AudioItem currentTrack = audioService
 					.getCurrentItem();
-			if (currentTrack != null && currentTrack.isLinkShareable()) {
+			if (currentTrack != null && currentTrack.isRemote()) {
 				if (shareText.length() > 0)
 					shareText += " ";
 				shareText += currentTrack.getUri();
@@ -1179,7 +1180,7 @@ public class Audio123805 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio123805SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1207,7 +1208,7 @@ public class Audio123805 extends SherlockListActivity implements
 	 */
 	void startBlinkingTime() {
 		if (progressTimer != null)
-			progressTimer.startBlinking();
+			progressTimer.start();
 	}
 
 	/**
@@ -1221,19 +1222,19 @@ public class Audio123805 extends SherlockListActivity implements
 	/**
 	 * Connection to the audio service.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new Audio123805AudioServiceConnection(this);
 
 	/**
 	 * Connection to the playlist service.
 	 */
-	private ServiceConnection playlistServiceConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection playlistServiceConnection = new Audio123805PlaylistServiceConnection(this);
 
 	ProgressTicker2 progressTimer = new ProgressTicker2(new TimeBlinkCallback(this));
 
 	/**
 	 * Updates the seek bar while playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Audio123805ProgressUpdateRunnable(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1242,7 +1243,7 @@ public class Audio123805 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivityCheck(this);
 		super.onBackPressed();
 	}
 
@@ -1259,7 +1260,7 @@ public class Audio123805 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent1 = new Intent(audioService.getPlayAction(), null,
 							Audio123805.this, audioService
 									.getClass());
@@ -1295,7 +1296,7 @@ public class Audio123805 extends SherlockListActivity implements
 					startService(intent1);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1312,7 +1313,7 @@ public class Audio123805 extends SherlockListActivity implements
 					startService(intent1);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1423,7 +1424,7 @@ public class Audio123805 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
+						item2.getType().isLiveStream();
 						pendingItem = item2;
 						showDialog(DIALOG_TRACK_INFO_WAIT);
 					}
@@ -1434,7 +1435,7 @@ public class Audio123805 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						if (item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (item2.isCacheable() && !item2.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item2.getUri(),
 										false, true);
@@ -1461,7 +1462,7 @@ public class Audio123805 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						if (item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (item2.isCacheable() && !item2.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item2.getUri(),
 										false, false);
@@ -1504,9 +1505,9 @@ public class Audio123805 extends SherlockListActivity implements
 			case 16: {
 				// Pause the playing track.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent1 = new Intent(
 							audioService.getPauseAction(), null,
@@ -1519,9 +1520,9 @@ public class Audio123805 extends SherlockListActivity implements
 			case 17: {
 				// Stop the playing track.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
+					audioService.refresh();
 					audioService.setAutoPlay(false);
 					Intent intent1 = new Intent(audioService.getStopAction(),
 							null, Audio123805.this,
@@ -1536,17 +1537,17 @@ public class Audio123805 extends SherlockListActivity implements
 					boolean updatePlaylist;
 					// The playing row is rewound to 0. For any other row only the download state
 					// is reset, and only when a cache service is bound.
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setDownloadState(playlist.getEntry(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						updatePlaylist = true;
 					} else if (cacheService != null) {
-						cacheService.setDownloadState(playlist.getEntry(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						updatePlaylist = true;
 					} else {
 						updatePlaylist = false;
@@ -1566,7 +1567,7 @@ public class Audio123805 extends SherlockListActivity implements
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(item2.getUri());
+							cacheService.deleteItem(item2.getUri());
 							// A bound cache service deletes directly and the DELETE intent is
 							// skipped.
 							break;
@@ -1653,10 +1654,10 @@ public class Audio123805 extends SherlockListActivity implements
 
 		// Configure the action bar.
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUpActionBar(actionBar, false, themeHelper.forScreen(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1732,8 +1733,8 @@ public class Audio123805 extends SherlockListActivity implements
 			} else {
 				// Nothing to expand; build the playlist from the resources.
 				playlist = new PlaylistBuilder(this)
-						.setId("Audio123805/playlist_576087_608504_123805")
-						.fromResources(
+						.setName("Audio123805/playlist_576087_608504_123805")
+						.addTracks(
 								this,
 								R.array.Audio123805_track_files,
 								R.array.Audio123805_track_titles,
@@ -1743,7 +1744,7 @@ public class Audio123805 extends SherlockListActivity implements
 								PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 
 				// The resource playlist is bound at once; no manager broadcast follows in this
@@ -1773,7 +1774,7 @@ public class Audio123805 extends SherlockListActivity implements
 		AdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.setUp(this);
+		ThemeHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 			lastRotation = display.getRotation();
@@ -1839,7 +1840,7 @@ public class Audio123805 extends SherlockListActivity implements
 			AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView).setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+							new Audio123805TrackInfoOkListener(this)).setOnCancelListener(new Audio123805TrackInfoCancelListener(this)).create();
 			dialog = trackInfoDialog;
 			break;
 		case DIALOG_TRACK_INFO_WAIT: {
@@ -1870,8 +1871,8 @@ public class Audio123805 extends SherlockListActivity implements
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -2155,7 +2156,7 @@ public class Audio123805 extends SherlockListActivity implements
 						if (scrollView != null) {
 							// Posted so the saved scroll position is applied after the text is
 							// laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Audio123805ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -2171,7 +2172,7 @@ public class Audio123805 extends SherlockListActivity implements
 			final AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
 				char stopCh = ':';
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					// Live stream: load its metadata from the stream address.
 					final String html = audioItem.getUri();
 					// An address equal to lastHtml gets LoadedTrack.empty(), so the dialog shows
@@ -2180,8 +2181,8 @@ public class Audio123805 extends SherlockListActivity implements
 						// pendingItem stays set while the task runs, so onSaveInstanceState can
 						// keep it and onCreate can treat track info as showing.
 						pendingItem = audioItem;
-						final StreamInfoListener listener = new StreamInfoListener(this, audioItem);
-						MetadataTask2 infoTask = new MetadataTask2(listener);
+						final Audio123805StreamInfoListener listener = new Audio123805StreamInfoListener(this, audioItem);
+						MetadataTask infoTask = new MetadataTask(listener);
 						infoLoadTask = infoTask;
 						infoTask.execute(html);
 					} else {
@@ -2190,10 +2191,10 @@ public class Audio123805 extends SherlockListActivity implements
 				} else {
 					// Load info from file.
 					pendingItem = audioItem;
-					final FileInfoListener listener = new FileInfoListener(this, audioItem);
+					final Audio123805FileInfoListener listener = new Audio123805FileInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
 						// Bundled asset file.
-						AssetInfoTask2 infoTask = new AssetInfoTask2(listener);
+						AssetInfoTask infoTask = new AssetInfoTask(listener);
 						infoLoadTask = infoTask;
 						try {
 							String path = audioItem.getUri();
@@ -2214,19 +2215,19 @@ public class Audio123805 extends SherlockListActivity implements
 							infoLoadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new Audio123805TrackInfoErrorRunnable(this, audioItem));
 							}
 						}
 					} else {
 						// Any other file.
-						StreamInfoTask2 infoTask = new StreamInfoTask2(listener);
+						StreamInfoTask infoTask = new StreamInfoTask(listener);
 						infoLoadTask = infoTask;
 						infoTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new Audio123805NoTrackInfoRunnable(this));
 				}
 			}
 		}
@@ -2288,7 +2289,7 @@ public class Audio123805 extends SherlockListActivity implements
 		// a one-day max age, and other statuses do nothing.
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-			PlaylistStatus status = Audio123805_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio123805_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2375,7 +2376,7 @@ public class Audio123805 extends SherlockListActivity implements
 		AdManager.onActivityStarted(this);
 
 		// Reapply the action bar theme.
-		ActionBarHelper.refreshTheme(getSupportActionBar(),
+		ActionBarHelper.updateTheme(getSupportActionBar(),
 				themeIndex);
 
 		// Get current stream mode.
