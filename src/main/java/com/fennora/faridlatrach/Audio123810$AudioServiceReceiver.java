@@ -24,9 +24,9 @@ public class Audio123810$AudioServiceReceiver extends BroadcastReceiver {
 
         if (activity.isPlayingThisPlaylist()) {
 
-            if ("com.fennora.samplename.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = intent.getStringExtra("com.fennora.samplename.extra.STATE");
-                intent.getIntExtra("com.fennora.samplename.extra.PLAYER_TYPE", 0);
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // A missing or unknown state name makes valueOf throw.
                 PlayerState state = PlayerState.valueOf(stateName);
                 switch (state) {
@@ -75,24 +75,24 @@ public class Audio123810$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
                     
-            } else if ("com.fennora.samplename.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int progress = intent.getIntExtra("com.fennora.samplename.extra.SEEK_POSITION", 0);
+                    int progress = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(progress);
                     activity.setTimeCurrent(Audio123810.formatTime(progress));
                 } else {
                     Audio123810 audio = activity;
                     Audio123810.isPositionLogEnabled();
                 }
-            } else if ("com.fennora.samplename.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio123810 audio = activity;
                 Audio123810.isNowPlayingLogEnabled();
-                String nowPlaying = intent.getStringExtra("com.fennora.samplename.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 // While the service is stopped, an incoming text blanks the title unless the title
                 // already reads no_track. An empty or missing text becomes no_track.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     if (activity.audioService != null
-                            && activity.audioService.getPlayerState() == PlayerState.Stopped
+                            && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -101,9 +101,9 @@ public class Audio123810$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(nowPlaying);
-            } else if (!"com.fennora.samplename.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.fennora.samplename.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.fennora.samplename.extra.ERROR_MESSAGE");
+            } else if (!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (message != null) {
                     activity.setTrackTitle(message);
                 }

@@ -23,7 +23,7 @@ public class Audio123810$PlaylistManagerReceiver extends BroadcastReceiver {
         boolean isCurrentPlaylist = true;
         String action = intent.getAction();
 
-        if ("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Reads as no service, or (a service playlist that does not match). A service without
             // a playlist counts as current, and true implies audioService is non-null below.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
@@ -44,7 +44,7 @@ public class Audio123810$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio123810 audio = activity;
                 Audio123810.isLogEnabled();
@@ -52,17 +52,17 @@ public class Audio123810$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio123810 audio1 = activity;
                 Audio123810.isPositionLogEnabled();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    // After the refresh, a paused service stops the ticker.
+                        && activity.audioService.getState() == PlayerState.Paused) {
+                    // After the refresh, a paused service makes the time blink.
                     Audio123810.stopProgressTicker(activity);
                 }
                 Audio123810 audio2 = activity;
                 Audio123810.isCacheLogEnabled();
             }
-        } else if ("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Playlist was not loaded or was stale
             activity.expandPlaylist();
-        } else if ("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
                     && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                 isCurrentPlaylist = false;
@@ -79,16 +79,16 @@ public class Audio123810$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio123810.updateIndicators(activity);
                 if (isCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio123810 audio = activity;
                 Audio123810.isCacheLogEnabled();
             }
             // The spinner is hidden even when the manager holds no playlist.
             activity.hideRefreshProgress();
-        } else if (!"com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.fennora.samplename.Audio123810.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String status = intent.getStringExtra("com.fennora.samplename.PlaylistManager.extra.STATUS");
+        } else if (!"com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String status = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (status != null) {
                 // An unknown status name makes valueOf throw.
                 PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);

@@ -19,8 +19,8 @@ public class Audio123810$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!"com.fennora.samplename.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.fennora.samplename.SetRingtoneService.ERROR".equals(action);
+        if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

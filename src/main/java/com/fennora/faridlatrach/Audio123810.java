@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Playlist screen for one bundled set of tracks. It shows the list, the transport controls and a
@@ -53,7 +54,7 @@ public class Audio123810
 extends SherlockListActivity
 implements View.OnClickListener {
     
-    private static boolean sDefaultFlag    = true;
+    static boolean sDefaultFlag            = true;
     /**
      * -1 means the theme is not resolved yet; onCreate resolves it once and keeps a value that is
      * already set.
@@ -149,8 +150,8 @@ implements View.OnClickListener {
     private TextView timeTotalView;
     private InfoLoadTask loadTask;
     
-    ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickerCallback(this));
-    Runnable progressUpdater = new ProgressRunnable(this);
+    ProgressTicker2 progressTicker = new ProgressTicker2(new TimeBlinkCallback(this));
+    Runnable progressUpdater = new Audio123810ProgressRunnable(this);
 
     /**
      * Built together with the activity on the main thread, so runnables posted here run on the UI
@@ -160,8 +161,8 @@ implements View.OnClickListener {
     
     private int lastRotation               = -1;
     
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection  = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio123810PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection  = new Audio123810CacheServiceConnection(this);
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -190,11 +191,11 @@ implements View.OnClickListener {
                     // The service gets this playlist first so that TRACK_INDEX refers to an index
                     // in it; with no playlist the index sent is 0.
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.fennora.samplename.extra.TRACK_INDEX", playlist != null ?
-                            playlist.getCurrentTrack() : 0);
-                    intent.putExtra("com.fennora.samplename.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ?
+                            playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -212,7 +213,7 @@ implements View.OnClickListener {
             } else if (id == R.id.prev) {
                 // BUTTON - go to previous track
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -386,7 +387,7 @@ implements View.OnClickListener {
                     if (cacheService != null) {
                         item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            cacheService.cancel(item2.getUri());
+                            cacheService.cancelDownload(item2.getUri());
                         }
                     }
                 }
@@ -403,9 +404,9 @@ implements View.OnClickListener {
             case 16:
                 // pause this track
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -414,9 +415,9 @@ implements View.OnClickListener {
             case 17:
                 // stop this track
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -429,17 +430,17 @@ implements View.OnClickListener {
                 // reset resume time
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.setResumePosition(0);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getKey(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setResumePosition(playlist.getKey(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         }
                     }
@@ -459,7 +460,7 @@ implements View.OnClickListener {
                     AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(selectedItem.getUri());
+                            cacheService.deleteItem(selectedItem.getUri());
                         } else {
                             Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -500,7 +501,7 @@ implements View.OnClickListener {
                     try {
                         // ColorParser may throw IllegalArgumentException; the title then keeps the
                         // color from the layout.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // keep the default color
                     }
@@ -542,11 +543,11 @@ implements View.OnClickListener {
         }
         
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -557,7 +558,7 @@ implements View.OnClickListener {
         
         backgroundView = (ImageView)findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageLoader.loadInto(backgroundView, getResources(), R.drawable.audio123810_background_image);
+            ImageLoader.loadImage(backgroundView, getResources(), R.drawable.audio123810_background_image);
         }
         View v = findViewById(R.id.background_frosting);
         if (v != null) {
@@ -608,8 +609,8 @@ implements View.OnClickListener {
             } else {
                 // The playlist isn't expandable, so build it from the resources.
                 playlist = new PlaylistBuilder(this)
-                    .setId("Audio123810/playlist_576087_608504_123810")
-                    .setTracks(this, R.array.Audio123810_track_files,
+                    .setName("Audio123810/playlist_576087_608504_123810")
+                    .addTracks(this, R.array.Audio123810_track_files,
                             R.array.Audio123810_track_titles, R.array.Audio123810_track_descriptions,
                             R.array.Audio123810_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -638,7 +639,7 @@ implements View.OnClickListener {
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
         AdManager.showBanner(this, contentLayout);
         
-        ThemeHelper.init(this);
+        ThemeHelper.apply(this);
         
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -706,7 +707,7 @@ implements View.OnClickListener {
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new OkListener2(this))
-                .setOnCancelListener(new CancelListener2(this))
+                .setOnCancelListener(new Audio123810CancelListener2(this))
                 .create();
             break;
         case 3:
@@ -1010,7 +1011,7 @@ implements View.OnClickListener {
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so it runs after this prepare pass has set the new text.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio123810ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1029,7 +1030,7 @@ implements View.OnClickListener {
         	AudioItem item = pendingItem;
         	if (item != null) {
         		// Stream metadata is fetched only for a URL other than lastBadHtml. Otherwise
-        		// LoadedTrack.none() is applied at once, which still clears the pending state.
+        		// LoadedTrack.empty() is applied at once, which still clears the pending state.
         		if (item.getType().isLiveStream()) {
         			// for streams, skip the url that last gave no metadata
         			String url = item.getUri();
@@ -1042,12 +1043,12 @@ implements View.OnClickListener {
         				
         				metadataTask.execute(item.getUri());
         			} else {
-        				LoadedTrack data = LoadedTrack.none();
+        				LoadedTrack data = LoadedTrack.empty();
         				applyTrackInfo(item, data);
         			}
         		} else {
         			pendingItem = item;
-        			TrackInfoCallback callback = new TrackInfoCallback(this, item);
+        			Audio123810TrackInfoCallback callback = new Audio123810TrackInfoCallback(this, item);
         			// Asset paths are relative to the playlist folder when it has one, e.g. folder
         			// "audio" and uri "a.mp3" give "audio/a.mp3".
         			if (item.isAsset()) {
@@ -1066,7 +1067,7 @@ implements View.OnClickListener {
         		            trackInfoTask = null;
         		            pendingItem = null;
         					if (handler != null) {
-            					handler.post(new TrackInfoErrorPoster(this, item));
+            					handler.post(new Audio123810TrackInfoErrorPoster(this, item));
             				}
         				}
         			} else {
@@ -1146,7 +1147,7 @@ implements View.OnClickListener {
         // with a 24 h (86,400,000 ms) max age.
         if (playlistExpandable) {
             AdManager.isAdsEnabled();
-            PlaylistStatus status = Audio123810_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audio123810_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1226,7 +1227,7 @@ implements View.OnClickListener {
 
         AdManager.onActivityStarted(this);
             
-        ActionBarHelper.styleActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         
         streamMode = PodcastPreferences.getPlayerType(this);
         
@@ -1234,20 +1235,20 @@ implements View.OnClickListener {
         if (!serviceConnected) {
             if (!bindRequested) {
                 bindRequested = true;
-                Intent intent = new Intent("com.fennora.samplename.audio.action.START", null,
+                Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null,
                         this, AudioService.class);
-                intent.putExtra("com.fennora.samplename.extra.PLAYER_TYPE", 0);
+                intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 this.bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             }
         }
         
         // Receivers are registered on every start, since onStop removes them.
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.samplename.broadcast.STATE_CHANGED");
-            filter.addAction("com.fennora.samplename.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.fennora.samplename.broadcast.POSITION_CHANGED");
-            filter.addAction("com.fennora.samplename.broadcast.TRACK_CHANGED");
-            filter.addAction("com.fennora.samplename.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio123810$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -1256,8 +1257,8 @@ implements View.OnClickListener {
         }
         
         if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.samplename.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.fennora.samplename.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio123810$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -1266,11 +1267,11 @@ implements View.OnClickListener {
         }
         
         if (playlistReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.fennora.samplename.Audio123810.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio123810.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio123810$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
@@ -1373,7 +1374,7 @@ implements View.OnClickListener {
                     }
                     itemsName = details + ")";
                 }
-                if (item.isLink()) {
+                if (item.isRemote()) {
                     if (itemsName.length() > 0) {
                         itemsName = itemsName + " ";
                     }
@@ -1426,9 +1427,9 @@ implements View.OnClickListener {
                 }
                 
                 Intent intent = new Intent(this, SetRingtoneService.class);
-                intent.putExtra("com.fennora.samplename.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.fennora.samplename.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                intent.putExtra("com.fennora.samplename.SetRingtoneService.RINGTONE_TYPE", type);
+                intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(intent);
             } else {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1444,10 +1445,10 @@ implements View.OnClickListener {
      * expandPlaylist.
      */
     private void requestPlaylistLoad(long maxAgeMillis) {
-        Intent intent = new Intent("com.fennora.samplename.Audio123810.PlaylistManager.action.LOAD", null, this,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123810.PlaylistManager.action.LOAD", null, this,
                 Audio123810_PlaylistManager.class);
-        intent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", "Audio123810_playlist.json");
-        intent.putExtra("com.fennora.samplename.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123810_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -1487,7 +1488,7 @@ implements View.OnClickListener {
                 boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 // Reads as isAutoPlay() || (isStopped() && !isSamePlaylist): play from index 0
                 // when the service asks for autoplay, or when it is stopped on another playlist.
-                if (audioService.isAutoPlay() || audioService.isStopped() && !isSamePlaylist) {
+                if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
                     playTrack(0);
                 }
                 pendingRestore = false;
@@ -1547,7 +1548,7 @@ implements View.OnClickListener {
     		}
     	}
     	updateShuffleIndicator(mode);
-    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.samplename.AudioActivity", MODE_PRIVATE);
+    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
     	if (appPrefs != null) {
         	SharedPreferences.Editor edit = appPrefs.edit();
         	if (edit != null) {
@@ -1592,7 +1593,7 @@ implements View.OnClickListener {
     		playlist.setRepeatMode(mode);
     	}
     	updateRepeatIndicator(mode);
-    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.samplename.AudioActivity", MODE_PRIVATE);
+    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
     	if (appPrefs != null) {
         	SharedPreferences.Editor edit = appPrefs.edit();
         	if (edit != null) {
@@ -1641,16 +1642,16 @@ implements View.OnClickListener {
      */
     private void playTrack(int index) {
     	if (playlist != null) {
-    		playlist.setCurrentTrack(index);
+    		playlist.setCurrentIndex(index);
     	}
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setAutoResume(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent.putExtra("com.fennora.samplename.extra.TRACK_INDEX", index);
+                intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
                 startService(intent);
                 // A null title view makes refreshPlaybackUi take the title from the service.
                 trackTitleView = null;
@@ -1702,7 +1703,7 @@ implements View.OnClickListener {
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -1762,12 +1763,12 @@ implements View.OnClickListener {
      */
     final void expandPlaylist() {
         
-        Intent intent = new Intent("com.fennora.samplename.Audio123810.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123810.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio123810_PlaylistManager.class);
     
         // Built without tracks; the track resource ids go to the manager as extras.
         Playlist p = new PlaylistBuilder(this)
-            .setId("Audio123810/playlist_576087_608504_123810")
+            .setName("Audio123810/playlist_576087_608504_123810")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -1776,12 +1777,12 @@ implements View.OnClickListener {
         if (p != null) {
             // Stash it where the expand service can get to it.
             Audio123810_PlaylistManager.setCurrentPlaylist(p);
-            intent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123810_track_files);
-            intent.putExtra("com.fennora.samplename.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123810_track_titles);
-            intent.putExtra("com.fennora.samplename.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123810_track_descriptions);
-            intent.putExtra("com.fennora.samplename.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123810_track_types);
-            intent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", "Audio123810_playlist.json");
-            intent.putExtra("com.fennora.samplename.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123810_track_files);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123810_track_titles);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123810_track_descriptions);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123810_track_types);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123810_playlist.json");
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             // The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast hides it.
             showRefreshProgress();
@@ -1800,7 +1801,7 @@ implements View.OnClickListener {
      */
     final RepeatMode getRepeatMode() {
     	RepeatMode result = null;
-    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.samplename.AudioActivity", MODE_PRIVATE);
+    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
     	if (appPrefs != null) {
         	String state = appPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
         	result = RepeatMode.valueOf(state);
@@ -1822,7 +1823,7 @@ implements View.OnClickListener {
      */
     final PlaylistMode getPlaylistMode() {
     	PlaylistMode result = null;
-    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.samplename.AudioActivity", MODE_PRIVATE);
+    	SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
     	if (appPrefs != null) {
         	String state = appPrefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
         	result = PlaylistMode.valueOf(state);
@@ -1873,7 +1874,7 @@ implements View.OnClickListener {
                 text = getString(R.string.listening_to, itemText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isLink()) {
+            if (item != null && item.isRemote()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1881,7 +1882,7 @@ implements View.OnClickListener {
             }
         } else {
             if (playlist != null) {
-                int track = playlist.getCurrentTrack();
+                int track = playlist.getCurrentIndex();
                 if (track != -1) {
                     text = describeItem(playlist.getCurrentItem());
                 }
@@ -1955,7 +1956,7 @@ implements View.OnClickListener {
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio123810SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1969,9 +1970,9 @@ implements View.OnClickListener {
      * same file name that load and expand use.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.fennora.samplename.Audio123810.PlaylistManager.action.SAVE", null, this,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123810.PlaylistManager.action.SAVE", null, this,
                 Audio123810_PlaylistManager.class);
-        intent.putExtra("com.fennora.samplename.PlaylistManager.extra.FILENAME", "Audio123810_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123810_playlist.json");
         Audio123810_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
@@ -1990,7 +1991,7 @@ implements View.OnClickListener {
      * and anything else online. Artist, album and year are cleared so their rows are hidden.
      */
     static void fillStreamInfo(Audio123810 audio, AudioItem item, LoadedTrack info) {
-        if (info != null && info != LoadedTrack.none()) {
+        if (info != null && info != LoadedTrack.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 audio.infoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
@@ -2025,7 +2026,7 @@ implements View.OnClickListener {
 
     static boolean isCached(Audio123810 audio, String uri) {
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCachePath(uri)).exists();
+                && new File(audio.cacheService.getCacheFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Audio123810 audio, AudioItem item, LoadedTrack info) {
@@ -2040,39 +2041,39 @@ implements View.OnClickListener {
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
+                Playlist.prepareComparison();
                 // Runs only when the service holds a different playlist object. If that list does
                 // not match this one, the method returns and the service keeps its own playlist.
-                if (!servicePlaylist.isSameInstance(audio.playlist)) {
+                if (!servicePlaylist.isSameAs(audio.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     // The service's index is kept if it still points at the service's current
                     // item. Otherwise the item is looked up in the new playlist, first as an item
                     // and then by URI. An index of -1 leaves the current track unchanged.
-                    int index = servicePlaylist.getCurrentTrack();
+                    int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOf(item.getUri());
+                                index = playlist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (playlist.isValidIndex(index)) {
-                        playlist.setCurrentTrack(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied even when both hold the same instance.
-                playlist.setPlayerState(audio.audioService.getPlayerState());
+                playlist.setPlayerState(audio.audioService.getState());
             }
             // Also reached when the service has no playlist, which then adopts this one.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.applyPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -2112,9 +2113,10 @@ implements View.OnClickListener {
     }
 
     static void startProgressTicker(Audio123810 audio) {
-        // Nothing starts until setTimeCurrent has looked up timeCurrentView.
+        // Called whenever playback is not paused: the time stops blinking and shows. Nothing
+        // happens until setTimeCurrent has looked up timeCurrentView.
         if (audio.progressTicker != null && audio.timeCurrentView != null) {
-            audio.progressTicker.start();
+            audio.progressTicker.stop();
             audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2130,8 +2132,9 @@ implements View.OnClickListener {
     }
 
     static void stopProgressTicker(Audio123810 audio) {
+        // Called when playback pauses: the time blinks.
         if (audio.progressTicker != null) {
-            audio.progressTicker.stop();
+            audio.progressTicker.start();
         }
     }
 

@@ -1,0 +1,28 @@
+package com.fennora.faridlatrach;
+
+/**
+ * Audio123810's listener for a live stream's Shoutcast metadata.
+ */
+final class UrlInfoCallback implements PlaybackCallback4 {
+
+    final Audio123810 audio;
+    final AudioItem item;
+
+    UrlInfoCallback(Audio123810 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(LoadedTrack track) {
+        Audio123810.postTrackInfo(audio, item, track);
+    }
+
+    @Override
+    public final void onError(String url, int error) {
+        // An unreachable page (-1) or one that is no status page (-3) is not asked for again.
+        if (error == -1 || error == -3) {
+            audio.lastBadHtml = url;
+        }
+    }
+}
