@@ -27,9 +27,9 @@ public class Audio123821$AudioServiceReceiver extends BroadcastReceiver {
 		if (!activity.isPlayingPlaylist()) {
 			// Ignore broadcasts from the audio service when
 			// it's playing something other than our playlist.
-		} else if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-			String stateStr = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-			intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+		} else if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+			String stateStr = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+			intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			// valueOf throws for a missing or unknown state name.
 			PlayerState state = PlayerState.valueOf(stateStr);
 			switch (state) {
@@ -90,15 +90,15 @@ public class Audio123821$AudioServiceReceiver extends BroadcastReceiver {
 			if (null != adapter) {
 				adapter.notifyDataSetChanged();
 			}
-		} else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 			// seekBar is null after onStop, so positions arriving then are dropped.
 			if (activity.seekBar != null) {
-				int position = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+				int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(position);
 				activity.setTimeCurrent(TimeFormatter.format(position));
 			}
-		} else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-			String text = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+		} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			String text = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 			// Empty text shows no_track. While the service is stopped and a real title is shown,
 			// the text is blanked instead.
 			if ((null == text) || (text.length() == 0)) {
@@ -112,8 +112,8 @@ public class Audio123821$AudioServiceReceiver extends BroadcastReceiver {
 				}
 			}
 			activity.setTrackTitle(text);
-		} else if ("com.example.audioplayer.broadcast.ERROR".equals(action)) {
-			String errorMsg = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+		} else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+			String errorMsg = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 			if (null != errorMsg) {
 				activity.setTrackTitle(errorMsg);
 			}

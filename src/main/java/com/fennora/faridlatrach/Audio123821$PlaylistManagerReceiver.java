@@ -20,14 +20,14 @@ public class Audio123821$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// True only when a service exists and holds no playlist or this same playlist, so the
 			// service calls below always have a service.
 			boolean restartPlaylist = true;
 			// Restart only when the audio service has no playlist or is playing this one.
 			if ((null == activity.audioService)
 					|| ((null != activity.audioService.getPlaylist())
-							&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+							&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				restartPlaylist = false;
 			}
 
@@ -49,7 +49,7 @@ public class Audio123821$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (restartPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -60,14 +60,14 @@ public class Audio123821$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if ("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
-		} else if ("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean restartPlaylist = true;
 			// Restart only when the audio service has no playlist or is playing this one.
 			if ((null == activity.audioService)
 					|| ((null != activity.audioService.getPlaylist())
-							&& !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+							&& !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				restartPlaylist = false;
 			}
 
@@ -86,13 +86,13 @@ public class Audio123821$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (restartPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.savePlaylistState();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist is available.
 			activity.hideProgress();
-		} else if ("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusStr = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+		} else if ("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusStr = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			if (null != statusStr) {
 				// valueOf throws for an unknown status name; only ERROR_EXPANDING hides the
 				// spinner.

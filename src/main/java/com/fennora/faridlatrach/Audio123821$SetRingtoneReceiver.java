@@ -20,8 +20,8 @@ public class Audio123821$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
-			"com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+		if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

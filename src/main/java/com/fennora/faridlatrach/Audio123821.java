@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	Playlist playlist;
-	PendingAction pendingAction;
+	PlaylistLoader pendingAction;
 
 	private Audio123821$AudioServiceReceiver audioServiceReceiver;
 	private Audio123821$SetRingtoneReceiver setRingtoneReceiver;
@@ -89,8 +90,8 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	/**
-	 * Written only from the saved bundle, or when state is saved while the track info dialog is
-	 * showing.
+	 * Written from the saved bundle, when state is saved while the track info dialog is showing,
+	 * and reset to 0 when new track info is shown.
 	 */
 	int trackInfoScrollY;
 
@@ -114,7 +115,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean playlistExpandable;
 
-	private static boolean sFirstLaunch = true;
+	static boolean sFirstLaunch = true;
 	private boolean needRefreshAction;
 
 	boolean pendingScrollToTrack;
@@ -172,9 +173,9 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		if (null != item) {
 			text = item.getTitle();
 			if ((null != text) && (text.length() > 0)) {
-				String band = item.getBand();
-				String composer = item.getComposer();
-				String conductor = item.getConductor();
+				String band = item.getArtist();
+				String composer = item.getAlbum();
+				String conductor = item.getYear();
 				boolean hasBand = (null != band) && (band.length() > 0);
 				boolean hasComposer = (null != composer) && (composer.length() > 0);
 				boolean hasConductor = (null != conductor) && (conductor.length() > 0);
@@ -200,7 +201,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 					text += ")";
 				}
 
-				if (item.showsUri()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -246,9 +247,9 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 								Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", audioItem);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
 				} else {
@@ -271,10 +272,10 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 * second, the receiver expands the playlist from resources instead.
 	 */
 	private void loadPlaylist(long maxAgeMs) {
-		Intent intent = new Intent("com.example.audioplayer.Audio123821.PlaylistManager.action.LOAD", null, this,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123821.PlaylistManager.action.LOAD", null, this,
 				Audio123821_PlaylistManager.class);
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio123821_playlist.json");
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123821_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
 		startService(intent);
 	}
 
@@ -307,9 +308,9 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			// playlist, so playback of this playlist is never restarted.
 			if (pendingScrollToTrack && (null != playlist)
 					&& (null != audioService)) {
-				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isStopped() && !isPlaylistPlaying)) {
+						|| (audioService.isPaused() && !isPlaylistPlaying)) {
 					playTrack(0);
 				}
 				pendingScrollToTrack = false;
@@ -363,7 +364,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		loadTask = null;
 		pendingTrackInfoItem = null;
 		if (null != handler) {
-			handler.post(new TrackInfoResultRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnable(this, item, metadata));
 		}
 	}
 
@@ -410,7 +411,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean samePlaylist = false;
 				if (null != playlist) {
-					samePlaylist = servicePlaylist.sharesOrderWith(playlist);
+					samePlaylist = servicePlaylist.hasSameOrder(playlist);
 				}
 				if (!samePlaylist) {
 					servicePlaylist.shuffle();
@@ -421,7 +422,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		updateShuffleIndicator(mode);
 
 		// commit writes synchronously, so getPlaylistMode sees the new value at once.
-		SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (null != editor) {
@@ -470,7 +471,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		}
 		updateRepeatIndicator(mode);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (null != editor) {
@@ -521,7 +522,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (null != audioCacheService) && (null != uri) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -552,12 +553,12 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		if (null != item) {
 			if (null != audioService) {
 				audioService.setPlaylist(playlist);
-				audioService.savePlaylistState();
-				audioService.setAutoplay(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
-				intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", index);
+				intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
 				startService(intent);
 
 				// Cleared so updateSeekBar looks the view up again and rewrites the title.
@@ -586,11 +587,11 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		if ((null != audioService) && (null != newPlaylist)) {
 			Playlist existingPlaylist = audioService.getPlaylist();
 			if (null != existingPlaylist) {
-				Playlist.clearCache();
-				if (!existingPlaylist.isIdentical(playlist)) {
+				Playlist.prepareComparison();
+				if (!existingPlaylist.isSameAs(playlist)) {
 					// A different instance: carry over the current index, but only if
 					// both hold the same playlist.
-					if (existingPlaylist.isSamePlaylist(newPlaylist)) {
+					if (existingPlaylist.matches(newPlaylist)) {
 						int index = existingPlaylist.getCurrentIndex();
 						// The stored index is -1 or points at another item, so the current item is
 						// looked up first as an item, then by URI. If neither finds it, the index
@@ -620,7 +621,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.savePlaylistState();
+			audioService.refresh();
 		}
 	}
 
@@ -686,31 +687,31 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 * fails, the list is rebound to the current playlist.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.audioplayer.Audio123821.PlaylistManager.action.EXPAND", null,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123821.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio123821_PlaylistManager.class);
 
 		final String playlistUrl = "Audio123821/playlist_576087_608504_123821";
 
-		PlaylistBuilder builder = new PlaylistBuilder(this).setPath(playlistUrl);
+		PlaylistBuilder builder = new PlaylistBuilder(this).setName(playlistUrl);
 		Playlist builtPlaylist =
 				builder.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (null != builtPlaylist) {
 			// Must be set before startService, because the manager works on this shared instance.
 			Audio123821_PlaylistManager.setCurrentPlaylist(builtPlaylist);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio123821_track_files);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio123821_track_titles);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio123821_track_descriptions);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio123821_track_types);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio123821_playlist.json");
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123821_playlist.json");
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showProgress();
 		} else {
@@ -740,7 +741,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (null != prefs) {
 			mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE",
 					RepeatMode.OFF.name()));
@@ -762,7 +763,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (null != prefs) {
 			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE",
 					PlaylistMode.SEQUENTIAL.name()));
@@ -812,7 +813,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		boolean isPlaying = (audioService != null) && (playlist != null)
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 		return isPlaying;
 	}
 
@@ -837,7 +838,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String title = "";
-		if ((null != audioService) && audioService.hasCurrentTrack()) {
+		if ((null != audioService) && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if ((null != nowPlaying) && (nowPlaying.length() > 0)
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -846,7 +847,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 			// Append the URI when the current item asks for it.
 			AudioItem audioItem = audioService.getCurrentItem();
-			if ((null != audioItem) && audioItem.showsUri()) {
+			if ((null != audioItem) && audioItem.isRemote()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -856,7 +857,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			title = getNowPlayingText(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
+			title = getString(R.string.listening_to, ActionBarHelper.getAppName(this,
 					themeId));
 		}
 
@@ -896,7 +897,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		if (null != seekBar) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (null == trackTitleView) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -934,9 +935,9 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 * intent carries only the file name.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.audioplayer.Audio123821.PlaylistManager.action.SAVE", null, this,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123821.PlaylistManager.action.SAVE", null, this,
 				Audio123821_PlaylistManager.class);
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio123821_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123821_playlist.json");
 		Audio123821_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
@@ -964,13 +965,13 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
-					intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX",
+					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -985,11 +986,11 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else {
 					if (null != playlist) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (null != adapter) {
 							adapter.notifyDataSetChanged();
@@ -1006,7 +1007,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 							audioService.getClass()));
 				} else {
 					if (null != playlist) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (null != adapter) {
 							adapter.notifyDataSetChanged();
@@ -1080,7 +1081,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 							String title = getNowPlayingText(audioItem);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1188,11 +1189,11 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the chosen row is the current track of the playlist
 				// the service holds.
 				if ((null != audioService) && (null != playlist)) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						int index = listOffset + id;
 						if (playlist.isCurrentIndex(index)) {
-							audioService.savePlaylistState();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 									audioService.getPauseAction(),
 									null, this, audioService.getClass()));
@@ -1204,11 +1205,11 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 			{
 				if ((null != audioService) && (null != playlist)) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						int index = listOffset + id;
 						if (playlist.isCurrentIndex(index)) {
-							audioService.savePlaylistState();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 									audioService.getStopAction(),
 									null, this, audioService.getClass()));
@@ -1221,24 +1222,24 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			{
 				boolean didAnyStop = false;
 				if ((null != audioService) && (null != playlist)) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+					if (playlist.matches(audioService.getPlaylist())) {
 						int index = listOffset + id;
 						if (playlist.isCurrentIndex(index)) {
-							audioService.savePlaylistState();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							// For the current track, both the live position and the cached saved
 							// position go to 0. For any other row only the saved position is
 							// reset, and that needs the cache service.
-							audioService.setPosition(0);
+							audioService.seekTo(0);
 							if (null != audioCacheService) {
-								audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							didAnyStop = true;
 						}
 					}
 					if (!didAnyStop) {
 						if (null != audioCacheService) {
-							audioCacheService.setSavedPosition(playlist.getItemUri(listOffset + id), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listOffset + id), 0);
 							didAnyStop = true;
 						}
 					}
@@ -1258,7 +1259,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 							playlist.getItem(listOffset + id);
 					if (null != activeItem) {
 						if (null != audioCacheService) {
-							audioCacheService.deleteCachedFile(activeItem.getUri());
+							audioCacheService.deleteItem(activeItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.fennora.faridlatrach.AudioCache.action.DELETE", null,
@@ -1343,7 +1344,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			ActionBarHelper.setHomeDisplay(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1354,7 +1355,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (null != backgroundImage) {
-			ImageLoader.setImage(backgroundImage,
+			ImageLoader.loadImage(backgroundImage,
 					getResources(), R.drawable.audio123821_background_image);
 		}
 
@@ -1417,17 +1418,17 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Create the playlist from the track resources.
 				PlaylistBuilder builder = new PlaylistBuilder(this)
-						.setPath("Audio123821/playlist_576087_608504_123821");
+						.setName("Audio123821/playlist_576087_608504_123821");
 
 				playlist = builder
-					.setTracks(this, R.array.Audio123821_track_files,
+					.addTracks(this, R.array.Audio123821_track_files,
 							R.array.Audio123821_track_titles,
 							R.array.Audio123821_track_descriptions,
 							R.array.Audio123821_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 
 				bindListAdapter(list);
@@ -1555,8 +1556,8 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (null != shareActionProvider) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -2028,7 +2029,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2038,19 +2039,19 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		if (!serviceConnected && !serviceBindRequested) {
 			serviceBindRequested = true;
 
-			Intent intent = new Intent("com.example.audioplayer.audio.action.START", null,
+			Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null,
 					this, AudioService.class);
-			intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (null == audioServiceReceiver) {
-			IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioplayer.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioServiceReceiver = new Audio123821$AudioServiceReceiver(this);
@@ -2060,8 +2061,8 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (null == setRingtoneReceiver) {
-			IntentFilter filter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			setRingtoneReceiver = new Audio123821$SetRingtoneReceiver(this);
@@ -2072,11 +2073,11 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 		if (null == playlistManagerReceiver) {
 			IntentFilter filter = new IntentFilter(
-					"com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioplayer.Audio123821.PlaylistManager.broadcast.ERROR");
+					"com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.fennora.faridlatrach.Audio123821.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistManagerReceiver = new Audio123821$PlaylistManagerReceiver(this);

@@ -37,13 +37,11 @@ final class AudioServiceConnection3 implements ServiceConnection
 
         owner.updateSeekBar();
 
-        Audio123821.resetProgress();
-
-        // restorePlayback runs only for a paused service; other states keep the controls as
+        // The time blinker starts only for a paused service; other states keep the controls as
         // updateSeekBar left them.
         if (owner.audioService.getState() == PlayerState.Paused)
         {
-            Audio123821.restorePlayback(owner);
+            owner.loadingIndicator.start();
         }
 
         // Share the playlist between the activity and the service.
@@ -61,9 +59,8 @@ final class AudioServiceConnection3 implements ServiceConnection
                 {
                     // Use the service's instance and let the adapter reflect it.
                     owner.playlist = servicePlaylist;
-                    owner.audioService.refreshPlaylist();
-                    owner.audioService.setPlaybackMode(Audio123821.currentPlaybackMode());
-                    Audio123821.currentPlaybackMode();
+                    owner.audioService.refresh();
+                    owner.audioService.setAutoPlay(Audio123821.sFirstLaunch);
                     PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                     if (adapter != null)
                     {
@@ -77,22 +74,22 @@ final class AudioServiceConnection3 implements ServiceConnection
             {
                 // Service has no playlist: hand it the activity's playlist.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setPlaybackMode(Audio123821.currentPlaybackMode());
+                owner.audioService.refresh();
+                owner.audioService.setAutoPlay(Audio123821.sFirstLaunch);
             }
-            Audio123821.currentPlaybackMode();
 
             // A scroll requested before the service was bound runs now, after the playlist has
             // been settled.
             if (owner.pendingScrollToTrack)
             {
-                Audio123821.scrollToTrack(owner);
-                Audio123821.restorePlaylistFocus(owner);
+                owner.playTrack(0);
+                owner.pendingScrollToTrack = false;
             }
         }
 
         // Runs on every connection, even when the activity has no playlist.
-        Audio123821.onAudioServiceReady(owner);
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     /**

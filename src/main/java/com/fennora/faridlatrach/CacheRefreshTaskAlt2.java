@@ -45,8 +45,8 @@ final class CacheRefreshTaskAlt2 extends AsyncTask<Object, Object, Object>
         }
 
         // Settings are read once, so one pass never mixes old and new values.
-        boolean keepCachedEnabled = NetworkUtils.isKeepCachedEnabled();
-        boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+        boolean keepCachedEnabled = NetworkUtils.isOnline();
+        boolean autoDownload = NetworkUtils.isWifi();
         boolean statesChanged = false;
 
         // Play states are reconciled only while the playback service is bound.
@@ -65,20 +65,20 @@ final class CacheRefreshTaskAlt2 extends AsyncTask<Object, Object, Object>
                 // onPostExecute.
                 if (isCancelled()) break;
 
-                AudioItem track = owner.playlist.get(i);
+                AudioItem track = owner.playlist.getItem(i);
                 if (track == null) continue;
 
-                String url = track.getPath();
+                String url = track.getUri();
                 boolean isVisible = track.isSameAs(visibleItem);
 
-                if (owner.audioCacheService.contains(url))
+                if (owner.audioCacheService.hasItem(url))
                 {
-                    CacheItem cacheInfo = owner.audioCacheService.get(url);
+                    CacheItem cacheInfo = owner.audioCacheService.getItem(url);
 
                     // The flag is kept only if keep-cached is enabled and this url is marked
                     // keep-cached.
                     if (cacheInfo.isCached()
-                            && !(keepCachedEnabled && Audio123821.isKeepCached(owner, url)))
+                            && !(keepCachedEnabled && owner.isCached(url)))
                     {
                         owner.audioCacheService.setCached(url, false);
                         statesChanged = true;
@@ -89,11 +89,11 @@ final class CacheRefreshTaskAlt2 extends AsyncTask<Object, Object, Object>
                     // not mark the pass as changed.
                     if (autoDownload && status == CacheState.QUEUED)
                     {
-                        if (track.isLocal())
+                        if (track.isCacheable())
                         {
-                            if (!track.getDownloadState().isComplete())
+                            if (!track.getType().isLiveStream())
                             {
-                                owner.audioCacheService.download(track.getPath(), false, false);
+                                owner.audioCacheService.download(track.getUri(), false, false);
                             }
                         }
                     }
@@ -145,15 +145,15 @@ final class CacheRefreshTaskAlt2 extends AsyncTask<Object, Object, Object>
             {
                 if (isCancelled()) break;
 
-                AudioItem track = owner.playlist.get(i);
+                AudioItem track = owner.playlist.getItem(i);
                 if (track == null) continue;
 
-                String url = track.getPath();
-                if (owner.audioCacheService.contains(url))
+                String url = track.getUri();
+                if (owner.audioCacheService.hasItem(url))
                 {
-                    CacheItem cacheInfo = owner.audioCacheService.get(url);
+                    CacheItem cacheInfo = owner.audioCacheService.getItem(url);
                     if (cacheInfo.isCached()
-                            && !(keepCachedEnabled && Audio123821.isKeepCached(owner, url)))
+                            && !(keepCachedEnabled && owner.isCached(url)))
                     {
                         owner.audioCacheService.setCached(url, false);
                         statesChanged = true;

@@ -28,7 +28,6 @@ final class CacheServiceConnection4 implements ServiceConnection
         // file.
         owner.audioCacheService.requestLoad("Audio123821_cache.dat");
 
-        Audio123821.currentPlaybackMode();
 
     }
 
@@ -37,8 +36,7 @@ final class CacheServiceConnection4 implements ServiceConnection
     {
         owner.audioCacheBound = false;
         // The bound flag is cleared before the activity's cache is released.
-        Audio123821.releaseCache(owner);
+        owner.audioCacheService = null;
 
-        Audio123821.currentPlaybackMode();
     }
 }

@@ -24,8 +24,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener
         {
             // true allows AsyncTask to interrupt the worker thread if the load is running.
             owner.loadTask.cancel(true);
-            Audio123821.resetTrackInfoState(owner);
-            Audio123821.clearTrackInfo(owner);
+            owner.pendingTrackInfoItem = null;
+            owner.loadTask = null;
             owner.removeDialog(3);
         }
     }

@@ -28,7 +28,7 @@ final class MetadataLoadCallback implements TrackInfoListener2
         owner.removeDialog(3);
 
         // 2. Reset track info state
-        Audio123821.clearTrackInfo(owner);
+        owner.loadTask = null;
 
         // 3. Title comes from the AudioItem
         owner.trackInfoTitle = item.getTitle();
@@ -55,16 +55,16 @@ final class MetadataLoadCallback implements TrackInfoListener2
         owner.trackInfoShoutcast = "";
 
         // 6. Comment comes from the AudioItem
-        owner.trackInfoComment = item.getComment();
+        owner.trackInfoDescription = item.getDescription();
 
         // 7. Update the track info panel
-        Audio123821.refreshTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
 
         // 8. Mark dialog as open and show it
         owner.showingTrackInfo = true;
         // Here the reset comes after the fields and the flag are set. ShowTrackInfoRunnable resets
         // before it fills the fields.
-        Audio123821.resetTrackInfoState(owner);
+        owner.pendingTrackInfoItem = null;
         owner.showDialog(2);
     }
 }

@@ -31,18 +31,17 @@ final class ProgressUpdateRunnable3 implements Runnable
         // loop.
         if (owner.seekBar == null)
         {
-            // No seek bar: reset and bail
-            Audio123821.resetProgress();
+            // No seek bar: bail
             return;
         }
 
-        int curPosition = owner.audioService.getCurrentPosition();
+        int curPosition = owner.audioService.getPosition();
         // -1 means the service has no position. The bar still receives -1, which SeekBar clamps to
         // 0, and the label shows "0:00".
         if (curPosition != -1)
         {
             owner.seekBar.setProgress(curPosition);
-            owner.setTimeCurrent(Audio123821.formatTime(curPosition));
+            owner.setTimeCurrent(TimeFormatter.format(curPosition));
         }
         else
         {

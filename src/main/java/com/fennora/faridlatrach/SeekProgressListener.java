@@ -35,7 +35,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener
             {
                 owner.audioService.seekTo(progress);
             }
-            owner.setTimeCurrent(Audio123821.formatTime(progress));
+            owner.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

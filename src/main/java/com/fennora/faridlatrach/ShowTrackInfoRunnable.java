@@ -22,8 +22,8 @@ final class ShowTrackInfoRunnable implements Runnable
         owner.removeDialog(3);
 
         // 2. Reset track info state
-        Audio123821.clearTrackInfo(owner);
-        Audio123821.resetTrackInfoState(owner);
+        owner.loadTask = null;
+        owner.pendingTrackInfoItem = null;
 
         // 3. Populate and display the info panel
         owner.trackInfoTitle = item.getTitle();
@@ -33,8 +33,8 @@ final class ShowTrackInfoRunnable implements Runnable
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoComment = item.getComment();
-        Audio123821.refreshTrackInfo(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
 
         // 4. Show track info dialog
         owner.showingTrackInfo = true;

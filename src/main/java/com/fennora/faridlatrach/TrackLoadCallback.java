@@ -19,7 +19,7 @@ final class TrackLoadCallback implements PlaybackCallback4
     public final void onTrackLoaded(LoadedTrack parsedTrack)
     {
         // Loaded results are handled entirely by the activity.
-        Audio123821.handleLoadedTrack(owner, item, parsedTrack);
+        owner.showTrackInfo(item, parsedTrack);
     }
 
     @Override

@@ -23,11 +23,11 @@ final class TrackLoadedRunnable implements Runnable
         // Dialog 3 is removed before dialog 2 is shown, and the metadata fetch starts only after
         // the info dialog is up.
         owner.removeDialog(3);
-        Audio123821.applyTrackData(owner, item, trackData);
-        Audio123821.refreshTrackInfo(owner);
+        owner.setTrackInfo(item, trackData);
+        owner.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog's cancel and click listeners clear it again.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio123821.fetchMetadata(owner, item.getPath());
+        owner.hasNewHtml(item.getUri());
     }
 }
