@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one bundled playlist, with transport controls. Playback runs in AudioService:
@@ -69,7 +70,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareOptionEnabled = true;
 	
 	// Track info dialog
-	private static boolean trackInfoEnabled = true;
+	static boolean trackInfoEnabled = true;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -139,8 +140,8 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	private Audio123822$AudioServiceReceiver audioReceiver;
 	private Audio123822$SetRingtoneReceiver ringtoneReceiver;
 
-	ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickerListener(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnableAlt(this));
+	Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
 	
 	private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
@@ -219,12 +220,12 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					result += ")";
 				}
 
-				if (item.isSharingUrl())
-					result += " " + item.getFilename();
+				if (item.isRemote())
+					result += " " + item.getUri();
 			} else {
-				String filename = item.getFilename();
+				String filename = item.getUri();
 				if (filename != null && filename.length() > 0)
-					result = item.getFilename();
+					result = item.getUri();
 				else
 					result = "";
 			}
@@ -252,7 +253,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(
 										R.string.unable_to_set_live_stream, 
@@ -332,7 +333,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.isStopped() || (audioService.isPaused() && !playlistPlaying)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !playlistPlaying)) {
 					// always start from beginning
 					playTrack(0);
 				}
@@ -365,7 +366,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(track.getStreamStatus() != 0
+				.append(track.getStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline)).append(newline)
 				.append(getString(R.string.metadata_current_listeners,
@@ -424,7 +425,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 			// The service's list is shuffled only if it is a separate object. When it is the same
 			// instance, it was already shuffled above.
 			if (mode == PlaylistMode.SHUFFLE && 
-				(playlist == null || !servicePlaylist.isSameInstance(playlist)))
+				(playlist == null || !servicePlaylist.isSameAs(playlist)))
 				servicePlaylist.shuffle();
 		}
 		updateShuffleIndicator(mode);
@@ -552,7 +553,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra(TRACK_INDEX, track);
 			startService(intent);							
@@ -583,8 +584,8 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newList != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.init();
-				if (!oldList.isIdentical(playlist)) { 
+				Playlist.prepareComparison();
+				if (!oldList.isSameAs(playlist)) { 
 					if (!oldList.matches(newList)) {
 						return;
 					}
@@ -593,7 +594,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					
 					// check old index
 					if (oldIndex == -1 || 
-						!AudioItem.areSame(
+						!AudioItem.isSame(
 							oldList.getItem(oldIndex), 
 							audioService.getCurrentItem())) {
 						// old is outdated
@@ -602,7 +603,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 							newIndex = newList.indexOf(newItem);
 							// file not found; try fallback to name
 							if (newIndex == -1) {
-								newIndex = newList.indexOfFilename(newItem.getFilename());
+								newIndex = newList.indexOfUri(newItem.getUri());
 							}
 						} else {
 							newIndex = -1;
@@ -683,11 +684,11 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.fennora.faridlatrach.Audio123822.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123822_PlaylistManager.class);
 		Playlist template = new PlaylistBuilder(this)
-			.setFolder("Audio123822/playlist_576087_608504_123822")
+			.setName("Audio123822/playlist_576087_608504_123822")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClassName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (template != null) {
 			Audio123822_PlaylistManager.setCurrentPlaylist(template);
@@ -832,7 +833,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -924,7 +925,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 							String text = buildNowPlayingText(selected);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to, 
-										ActionBarHelper.getTitle(this, theme));
+										ActionBarHelper.getAppName(this, theme));
 							}		
 							
 							intent = new Intent(Intent.ACTION_SEND);
@@ -953,7 +954,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					
 					if (selected != null) {
-						selected.getTrackType().isLiveStream();
+						selected.getType().isLiveStream();
 						// onPrepareDialog reads pendingItem and starts the lookup for the loading
 						// dialog.
 						pendingItem = selected;
@@ -969,14 +970,14 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (selected.isCacheable()) {
-							if (!selected.getTrackType().isLiveStream()) {
+							if (!selected.getType().isLiveStream()) {
 								// When the cache service isn't bound, the same request goes to it
 								// as a DOWNLOAD intent.
 								if (cacheService != null) {
-									cacheService.download(selected.getFilename(), false, true);
+									cacheService.download(selected.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selected.getFilename());
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selected.getUri());
 									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 									
 									startService(intent);
@@ -993,12 +994,12 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (selected.isCacheable()) {
-							if (!selected.getTrackType().isLiveStream()) {
+							if (!selected.getType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(selected.getFilename(), false, false);
+									cacheService.download(selected.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selected.getFilename());
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selected.getUri());
 									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 									
 									startService(intent);
@@ -1014,7 +1015,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						cacheService.cancelDownload(item2.getFilename());
+						cacheService.cancelDownload(item2.getUri());
 					}
 				}
 				result = true;
@@ -1042,7 +1043,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 
 				if (playing) {
 					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));							
 				}
 				result = true;
@@ -1059,7 +1060,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 
 				if (playing) {
 					audioService.refresh();
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));							
 				}
 				result = true;
@@ -1078,13 +1079,13 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					boolean result2 = false;
 					if (playing) {
 						audioService.refresh();
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.savePosition(playlist.getItemKey(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						result2 = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getItemKey(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						result2 = true;
 					}
 					if (result2) {
@@ -1102,10 +1103,10 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (cacheService != null) {
-							cacheService.delete(selected.getFilename());
+							cacheService.deleteItem(selected.getUri());
 						} else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selected.getFilename());
+							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", selected.getUri());
 							
 							startService(intent);
 						}
@@ -1177,7 +1178,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 				if (view != null) {
 					// An unparsable color leaves the layout's text color in place.
 					try {
-						view.setTextColor(ColorParser.parse("#bebebe"));
+						view.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1203,11 +1204,11 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (theme == -1) {
-			theme = ActionBarHelper.getThemeIndex(this);
+			theme = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.apply(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, theme);
 		}
 
@@ -1216,7 +1217,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio123822_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123822_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1255,19 +1256,19 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		
 		initialLoad = false;
 
-		if (!Audio123822_PlaylistManager.isRunning(this)) {
+		if (!Audio123822_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio123822_track_types, 
 					R.array.Audio123822_track_files);
 			
 			if (!playlistExpandable) {
 				// no remote URLs, so the playlist can be built right away
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Audio123822/playlist_576087_608504_123822")
-					.setTracks(this, R.array.Audio123822_track_files, R.array.Audio123822_track_titles, R.array.Audio123822_track_descriptions, R.array.Audio123822_track_types)
+					.setName("Audio123822/playlist_576087_608504_123822")
+					.addTracks(this, R.array.Audio123822_track_files, R.array.Audio123822_track_titles, R.array.Audio123822_track_descriptions, R.array.Audio123822_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClassName(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				bindListAdapter(list);
 			} else {
@@ -1300,7 +1301,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
     		this, 
     		(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1397,8 +1398,8 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1522,7 +1523,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!result)
-			result = ActionBarHelper.handleItemSelected(this, item);
+			result = ActionBarHelper.handleOptionsItem(this, item);
 
 		if (!result)
 			result = super.onOptionsItemSelected(item);
@@ -1665,13 +1666,13 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == LOADING_TRACK_INFO) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
-					if (isNewHtml(item.getFilename())) {
+				if (item.getType().isLiveStream()) {
+					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						TrackLoadCallback2 callback = new TrackLoadCallback2(this, item);
 						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
-						task.execute(item.getFilename());
+						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, LoadedTrack.empty());
 					}
@@ -1684,7 +1685,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						
 						try {
-							String filename = item.getFilename();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							// Assets are opened under the playlist folder when one is set.
 							if (folder != null && !"".equals(folder))
@@ -1702,7 +1703,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamInfoTask task = new StreamInfoTask(callback);
 						infoTask = task;
-						task.execute(item.getFilename());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1772,7 +1773,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
 			
-			PlaylistStatus status = Audio123822_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio123822_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1858,7 +1859,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		 AdManager.onActivityStarted(this);
 
-		ActionBarHelper.applyDisplay(getSupportActionBar(), this.theme);
+		ActionBarHelper.updateTheme(getSupportActionBar(), this.theme);
 		// Read again on each start so preference changes take effect.
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1916,7 +1917,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Audio123822_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio123822_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (refreshTask != null) {
@@ -1986,17 +1987,17 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String desc = audioService.getNowPlayingText();
 			if (desc != null && desc.length() > 0 &&
 				!desc.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, desc);
 			AudioItem selected = audioService.getCurrentItem();
 			if (selected != null &&
-				selected.isSharingUrl()) {
+				selected.isRemote()) {
 				if (text.length() > 0)
 					text += " ";
-				text += selected.getFilename();
+				text += selected.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2006,7 +2007,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, 
-					ActionBarHelper.getTitle(this, theme));
+					ActionBarHelper.getAppName(this, theme));
 		}		
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2052,7 +2053,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 				isPlaylistPlaying()) {		
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title comes from the service only after titleView was cleared, as
 					// playTrack and onStop do.
@@ -2061,7 +2062,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(message);
 					}
 					
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						setCurrentTime(TimeFormatter.format(pos));

@@ -21,16 +21,15 @@ final class AudioServiceConnectionAlt implements ServiceConnection
     {
         // Assumes a ServiceBinder wrapping an AudioService; any other binder fails the cast.
         owner.audioService = (AudioService) ((ServiceBinder) service).getService();
-        owner.serviceConnected = true;
+        owner.connected = true;
 
         owner.updateSeekBar();
 
-        Audio123822.resetProgress();
 
         // Only a paused service state leads to restorePlayback.
         if (owner.audioService.getState() == PlayerState.Paused)
         {
-            Audio123822.restorePlayback(owner);
+            owner.progressTicker.start();
         }
 
         if (owner.playlist != null && owner.audioService != null)
@@ -43,9 +42,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection
                 if (owner.playlist.matches(servicePlaylist))
                 {
                     owner.playlist = servicePlaylist;
-                    owner.audioService.refreshPlaylist();
-                    owner.audioService.setPlaybackMode(Audio123822.currentPlaybackMode());
-                    Audio123822.currentPlaybackMode();
+                    owner.audioService.refresh();
+                    owner.audioService.setAutoPlay(Audio123822.trackInfoEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                     if (adapter != null)
                     {
@@ -57,26 +55,26 @@ final class AudioServiceConnectionAlt implements ServiceConnection
             else
             {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setPlaybackMode(Audio123822.currentPlaybackMode());
+                owner.audioService.refresh();
+                owner.audioService.setAutoPlay(Audio123822.trackInfoEnabled);
             }
-            Audio123822.currentPlaybackMode();
 
             // Runs a scroll that was requested before the binding was ready.
-            if (owner.pendingScrollToTrack)
+            if (owner.initialLoad)
             {
-                Audio123822.scrollToTrack(owner);
-                Audio123822.restorePlaylistFocus(owner);
+                owner.playTrack(0);
+                owner.initialLoad = false;
             }
         }
 
-        Audio123822.onAudioServiceReady(owner);
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         // audioService stays set after a disconnect; serviceConnected is the live-binding signal.
-        owner.serviceConnected = false;
+        owner.connected = false;
     }
 }

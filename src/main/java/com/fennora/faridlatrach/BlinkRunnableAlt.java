@@ -17,19 +17,19 @@ final class BlinkRunnableAlt implements Runnable
     @Override
     public final void run()
     {
-        if (owner.timeCurrentView != null)
+        if (owner.currentTimeView != null)
         {
             // hasPendingLoad is the blink phase: true shows the view, false hides it.
-            if (owner.hasPendingLoad)
+            if (owner.seeking)
             {
-                owner.timeCurrentView.setVisibility(View.VISIBLE);
+                owner.currentTimeView.setVisibility(View.VISIBLE);
             }
             else
             {
-                owner.timeCurrentView.setVisibility(View.INVISIBLE);
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
-            owner.hasPendingLoad = !owner.hasPendingLoad;
+            owner.seeking = !owner.seeking;
         }
     }
 }

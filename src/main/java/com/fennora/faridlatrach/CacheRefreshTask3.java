@@ -29,13 +29,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 		}
 		// Both flags are read once per run, so a change during the loop only takes effect on the
 		// next run.
-		boolean isLargeScreen = NetworkUtils.isConnected();
-	    boolean isStreamCached = NetworkUtils.isCachingEnabled();
+		boolean isLargeScreen = NetworkUtils.isOnline();
+	    boolean isStreamCached = NetworkUtils.isWifi();
 		boolean needsUiRefresh = false;
 
 		if (audio.audioService != null) {
 			boolean inPlaylist = audio.playlist
-					.isSamePlaylist(audio.audioService.getPlaylist());
+					.matches(audio.audioService.getPlaylist());
 			AudioItem curTrack;
 			if (inPlaylist) {
 				curTrack = audio.audioService.getCurrentItem();
@@ -47,25 +47,25 @@ final class CacheRefreshTask3 extends AsyncTask {
 			for (int i = 0; i < trackNum && !isCancelled(); i++) {
 				AudioItem curItem = audio.playlist.getItem(i);
 				if (curItem != null) {
-					String itemHash = curItem.getHash();
-					boolean isCurTrack = curItem.isSame(curTrack);
-					if (audio.cacheService.contains(itemHash)) {
+					String itemHash = curItem.getUri();
+					boolean isCurTrack = curItem.isSameAs(curTrack);
+					if (audio.cacheService.hasItem(itemHash)) {
 						CacheItem cacheState = audio.cacheService
 								.getItem(itemHash);
 						// An active entry is deactivated unless isLargeScreen is true and the hash
 						// is still in use.
-						if (cacheState.isActive()
-								&& ((!isLargeScreen || !Audio123822
-										.isCacheInUse(audio, itemHash)))) {
-							audio.cacheService.setActive(itemHash, false);
+						if (cacheState.isCached()
+								&& ((!isLargeScreen || !audio
+										.isCached(itemHash)))) {
+							audio.cacheService.setCached(itemHash, false);
 							needsUiRefresh = true;
 						}
 						CacheState trackState = cacheState.getState();
 						// Queued entries start caching only while isStreamCached is true, and only
 						// for cacheable items whose location is not local.
 						if (isStreamCached && trackState == CacheState.QUEUED) {
-							if (curItem.isCacheable() && !curItem.getLocation().isLocal()) {
-								audio.cacheService.startCaching(curItem.getHash(), false,
+							if (curItem.isCacheable() && !curItem.getType().isLiveStream()) {
+								audio.cacheService.download(curItem.getUri(), false,
 										false);
 							}
 						} else if ((trackState == CacheState.PLAYING || trackState == CacheState.STREAMING)
@@ -107,14 +107,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 		for (int i = 0; i < trackNum && !isCancelled(); i++) {
 			AudioItem curItem = audio.playlist.getItem(i);
 			if (curItem != null) {
-				String itemHash = curItem.getHash();
-				if (audio.cacheService.contains(itemHash)) {
+				String itemHash = curItem.getUri();
+				if (audio.cacheService.hasItem(itemHash)) {
 					CacheItem cacheState = audio.cacheService
 							.getItem(itemHash);
-					if (cacheState.isActive()
-							&& ((!isLargeScreen || !Audio123822
-									.isCacheInUse(audio, itemHash)))) {
-						audio.cacheService.setActive(itemHash, false);
+					if (cacheState.isCached()
+							&& ((!isLargeScreen || !audio
+									.isCached(itemHash)))) {
+						audio.cacheService.setCached(itemHash, false);
 						needsUiRefresh = true;
 					}
 				}

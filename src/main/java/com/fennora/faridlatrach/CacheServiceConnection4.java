@@ -35,8 +35,8 @@ final class CacheServiceConnection4 implements ServiceConnection
     public void onServiceDisconnected(ComponentName name)
     {
         owner.audioCacheBound = false;
-        // The bound flag is cleared before the activity's cache is released.
-        owner.audioCacheService = null;
+        // The bound flag is cleared before the activity's playlist loader is dropped.
+        owner.pendingAction = null;
 
     }
 }

@@ -20,19 +20,17 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
         // Assumes a ServiceBinder wrapping an AudioCacheService.
-        owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        owner.audioCacheBound = true;
+        owner.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        owner.bound = true;
         // This file name differs from the one Audio123821's connection loads.
-        owner.audioCacheService.requestLoad("Audio123822_cache.dat");
-        Audio123822.currentPlaybackMode();
+        owner.cacheService.requestLoad("Audio123822_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
         // The bound flag is cleared before releaseCache runs.
-        owner.audioCacheBound = false;
-        Audio123822.releaseCache(owner);
-        Audio123822.currentPlaybackMode();
+        owner.bound = false;
+        owner.loader = null;
     }
 }

@@ -14,6 +14,6 @@ final class CancelFlagListener implements DialogInterface.OnCancelListener {
 	 * Only the flag is cleared; the info fields keep their values after a cancel.
 	 */
 	public final void onCancel(DialogInterface dialoginterface) {
-		audio.infoDialogShowing = false;
+		audio.showingTrackInfo = false;
 	}
 }

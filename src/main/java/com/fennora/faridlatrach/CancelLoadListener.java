@@ -15,8 +15,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		// they are.
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
-			Audio123822.resetTrackInfoState(audio);
-			Audio123822.clearTrackInfo(audio);
+			audio.pendingItem = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

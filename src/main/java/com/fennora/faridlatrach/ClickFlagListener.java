@@ -14,6 +14,6 @@ final class ClickFlagListener implements DialogInterface.OnClickListener {
 	 * Any button clears the flag; the button index is ignored.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		audio.infoDialogShowing = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -15,25 +15,25 @@ final class MetadataCallback implements TrackInfoListener2 {
 	 * A null trackInfo blanks artist, album and year, so values from a previous track never carry
 	 * over.
 	 */
-	public final void onMetadata(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		Audio123822.clearTrackInfo(audio);
-		audio.infoTitle = item.getTitle();
+		audio.infoTask = null;
+		audio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
-			audio.infoArtist = trackInfo.getArtist();
-			audio.infoAlbum = trackInfo.getAlbum();
-			audio.infoYear = trackInfo.getYear();
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
 		} else {
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoYear = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
-		audio.infoShoutcast = "";
-		audio.infoComment = item.getComment();
-		Audio123822.refreshTrackInfoViews(audio);
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.scrollY = 0;
 		// This flag is cleared again by CancelFlagListener and ClickFlagListener.
-		audio.infoDialogShowing = true;
-		Audio123822.resetTrackInfoState(audio);
+		audio.showingTrackInfo = true;
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -22,27 +22,26 @@ final class ProgressUpdateRunnableAlt implements Runnable
         // No seek bar means nothing to post on, so the loop ends.
         if (owner.seekBar == null)
         {
-            Audio123822.resetProgress();
             return;
         }
 
-        int curPosition = owner.audioService.getCurrentPosition();
+        int curPosition = owner.audioService.getPosition();
         // -1 means no position; SeekBar clamps it to 0 and the label shows "0:00".
         if (curPosition != -1)
         {
             owner.seekBar.setProgress(curPosition);
-            owner.setTimeCurrent(Audio123822.formatTime(curPosition));
+            owner.setCurrentTime(TimeFormatter.format(curPosition));
         }
         else
         {
             owner.seekBar.setProgress(curPosition);
-            owner.setTimeCurrent("0:00");
+            owner.setCurrentTime("0:00");
         }
 
         if (owner.audioService.isPlaying())
         {
             // Repeats every 1000 ms only while playing.
-            owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
+            owner.seekBar.postDelayed(owner.progressRunnable, 1000L);
         }
     }
 }

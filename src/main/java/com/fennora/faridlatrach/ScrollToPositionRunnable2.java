@@ -16,6 +16,6 @@ final class ScrollToPositionRunnable2 implements Runnable {
 	 * Only the vertical offset is restored; the horizontal scroll is always reset to 0.
 	 */
 	public final void run() {
-		scrollView.scrollTo(0, audio.infoScrollY);
+		scrollView.scrollTo(0, audio.scrollY);
 	}
 }

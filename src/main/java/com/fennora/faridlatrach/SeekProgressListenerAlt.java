@@ -23,11 +23,11 @@ final class SeekProgressListenerAlt implements SeekBar.OnSeekBarChangeListener
         if (owner.audioService != null)
         {
             // Seeks only while the shown playlist is playing; the time label updates regardless.
-            if (owner.isPlayingPlaylist())
+            if (owner.isPlaylistPlaying())
             {
                 owner.audioService.seekTo(progress);
             }
-            owner.setTimeCurrent(Audio123822.formatTime(progress));
+            owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

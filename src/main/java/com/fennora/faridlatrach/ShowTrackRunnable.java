@@ -16,16 +16,16 @@ final class ShowTrackRunnable implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio123822.clearTrackInfo(audio);
-		Audio123822.resetTrackInfoState(audio);
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoYear = "";
-		audio.infoShoutcast = "";
-		audio.infoComment = item.getComment();
-		Audio123822.refreshTrackInfoViews(audio);
-		audio.infoDialogShowing = true;
+		audio.infoTask = null;
+		audio.pendingItem = null;
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.scrollY = 0;
+		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
 }

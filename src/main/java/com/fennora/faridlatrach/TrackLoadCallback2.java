@@ -11,8 +11,8 @@ final class TrackLoadCallback2 implements PlaybackCallback4 {
 		this.item = item;
 	}
 
-	public final void onTrackInfo(LoadedTrack source) {
-		Audio123822.postTrackInfo(audio, item, source);
+	public final void onTrackLoaded(LoadedTrack source) {
+		audio.postTrackInfo(item, source);
 	}
 
 	/**
@@ -25,11 +25,11 @@ final class TrackLoadCallback2 implements PlaybackCallback4 {
 				.toString();
 		switch (fileUrl) {
 		case -3:
-			audio.lastPageHtml = errorMessage;
+			audio.lastHtml = errorMessage;
 			break;
 
 		case -1:
-			audio.lastPageHtml = errorMessage;
+			audio.lastHtml = errorMessage;
 			break;
 
 		default:

@@ -22,11 +22,11 @@ final class TrackLoadedRunnableAlt implements Runnable
     {
         // The progress dialog goes first; the metadata fetch starts after dialog 2 is shown.
         owner.removeDialog(3);
-        Audio123822.applyTrackData(owner, item, trackData);
-        Audio123822.refreshTrackInfo(owner);
+        owner.setTrackInfo(item, trackData);
+        owner.scrollY = 0;
         // Cleared again by the info dialog's cancel and click listeners.
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio123822.fetchMetadata(owner, item.getPath());
+        owner.isNewHtml(item.getUri());
     }
 }
