@@ -15,8 +15,8 @@ final class AltCancelLoadListener implements DialogInterface.OnCancelListener {
 		// they are.
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
-			Audio123824.resetTrackInfoState(audio);
-			Audio123824.clearTrackInfo(audio);
+			audio.pendingItem = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

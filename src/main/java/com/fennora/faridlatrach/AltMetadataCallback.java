@@ -15,9 +15,9 @@ final class AltMetadataCallback implements TrackInfoListener2 {
 	 * A null trackInfo blanks artist, album and year, so values from a previous track never carry
 	 * over.
 	 */
-	public final void onMetadata(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		Audio123824.clearTrackInfo(audio);
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			audio.trackInfoArtist = trackInfo.getArtist();
@@ -29,11 +29,11 @@ final class AltMetadataCallback implements TrackInfoListener2 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getComment();
-		Audio123824.refreshTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// This flag is cleared again by AltCancelFlagListener and AltClickFlagListener.
 		audio.showingTrackInfo = true;
-		Audio123824.resetTrackInfoState(audio);
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class AltShowTrackRunnable implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio123824.clearTrackInfo(audio);
-		Audio123824.resetTrackInfoState(audio);
+		audio.infoTask = null;
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoComment = item.getComment();
-		Audio123824.refreshTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -11,8 +11,8 @@ final class AltTrackLoadCallback implements PlaybackCallback4 {
 		item = audioitem;
 	}
 
-	public final void onTrackInfo(LoadedTrack source) {
-		Audio123824.postTrackInfo(audio, item, source);
+	public final void onTrackLoaded(LoadedTrack source) {
+		audio.postTrackInfo(item, source);
 	}
 
 	/**

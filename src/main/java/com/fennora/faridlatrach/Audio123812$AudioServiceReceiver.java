@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Updates the controls from player broadcasts. Every broadcast is ignored unless the service holds
  * this activity's playlist content.
  */
-class AudioServiceReceiver extends BroadcastReceiver
+class Audio123812$AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio123812 activity;
     
-    AudioServiceReceiver(Audio123812 activity)
+    Audio123812$AudioServiceReceiver(Audio123812 activity)
     {
         this.activity = activity;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Installs playlists delivered by the manager. Both LOADED and EXPANDED replace the activity's
  * playlist, keep the current modes and sync it to the service. NOT_LOADED falls back to expanding.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver
+class Audio123812$PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio123812 activity;
     
-    PlaylistManagerReceiver(Audio123812 activity)
+    Audio123812$PlaylistManagerReceiver(Audio123812 activity)
     {
         this.activity = activity;
     }

@@ -90,7 +90,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     
     private static boolean startupFlag = true;
     
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio123812$PlaylistManagerReceiver playlistManagerReceiver;
 
     private PlaylistCacheRefreshTask metadataTask;
     private View trackInfoView;
@@ -1192,9 +1192,9 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         updateRepeatIndicator(getRepeatMode());
     }
     
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio123812$AudioServiceReceiver audioServiceReceiver;
     
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio123812$SetRingtoneReceiver setRingtoneReceiver;
     
     /**
      * serviceBound and bindingInProgress keep onStart and playTrack from binding twice.
@@ -2614,7 +2614,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
             filter.addAction("com.example.player.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio123812$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
                 registerReceiver(audioServiceReceiver, filter);                
@@ -2626,7 +2626,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             IntentFilter setRingtoneFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.example.player.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio123812$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
             {
                 registerReceiver(setRingtoneReceiver, setRingtoneFilter);                
@@ -2642,7 +2642,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             playlistFilter.addAction("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.example.player.Audio123812.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio123812$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
                 registerReceiver(playlistManagerReceiver, playlistFilter);

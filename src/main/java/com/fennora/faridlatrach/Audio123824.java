@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * This list activity shows the playlist and drives AudioService through start intents. It binds
@@ -54,7 +55,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	 * case.
 	 */
 	int themeIndex = -1;
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 	private boolean playlistExpandable;
 	private ImageView backgroundImage;
 	/**
@@ -112,7 +113,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioItem pendingItem;
 	TrackInfoTask2 infoTask;
-	PlaylistHelper playlistHelper;
+	PlaylistLoader playlistHelper;
 	
 	// Player state	
 	Playlist playlist;
@@ -140,9 +141,9 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean configChanging = false;
 	ProgressTicker2 timeUpdater = new ProgressTicker2(new BlinkRunnable4(this));
-	private PlaylistLoader loadTask;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private CacheStatusTask loadTask;
+	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	
 	// UI Elements
 	String statusText;
@@ -159,7 +160,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	boolean uiReady;
 	
 	// Updates the playback position while a track is playing
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable4(this);
 
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -190,7 +191,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			
 			// Append the track's URI if it should be shared
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isRemote()) {
 				if (nowPlaying.length() > 0) {
 					// A space separates name and URI only when a name precedes the URI.
 					nowPlaying = nowPlaying + " ";
@@ -204,7 +205,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 			
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -226,7 +227,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				// Track title is available -- tack on album/artist/genre info, if any
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);				
@@ -259,7 +260,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Also add the track's URI, if it should be shared
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -365,9 +366,9 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			
 			// What to do once the playlist is ready?
 			if (startPlaybackOnLoad && playlist != null && audioService != null) {
-				boolean playingFromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingFromPlaylist = playlist.matches(audioService.getPlaylist());
 				// Start the first track if the player is stopped, or paused on another playlist
-				if (audioService.isStopped() || (audioService.isPaused() && !playingFromPlaylist)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !playingFromPlaylist)) {
 					// Plays the first track only when the player is stopped, or paused on another
 					// playlist, so a paused track of this playlist is left to resume.
 					playTrack(0);
@@ -422,7 +423,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		if (handler != null) {
 			// The dialog update runs on the handler's thread, whatever thread called this.
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new TrackPlayRunnable(this, item, info));
 		}
 	}
 	
@@ -469,7 +470,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlaylistMode(mode);
 			// When both references are the same object it was already shuffled above; shuffling
 			// again would reorder it twice.
-			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.isSameInstance(playlist))) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.isSameAs(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -589,9 +590,9 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 			// Auto-advance is switched off before the explicit play request.
-			audioService.setAutoAdvance(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -616,10 +617,10 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.verify();
-				if (!currentPlaylist.isIdentical(playlist)) {
+				Playlist.prepareComparison();
+				if (!currentPlaylist.isSameAs(playlist)) {
 					// Is the updated playlist even in use?
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						// A different playlist is in use, so the service keeps its own.
 						return;
 					}
@@ -651,7 +652,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -727,7 +728,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		if (newPlaylist != null) {
 			// The playlist is handed over through a static setter before the service starts, since
 			// the intent carries only resource ids.
-			Audio123824_PlaylistManager.setPlaylist(newPlaylist);
+			Audio123824_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123824_track_files);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123824_track_titles);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123824_track_descriptions);
@@ -826,7 +827,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	 * activity's.
 	 */
 	final boolean isPlayingFromPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -879,14 +880,14 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 					// -1 means no position yet and is shown as 0:00, like a duration of -1 below.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -899,7 +900,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener replaces the previous one on each call.
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -914,7 +915,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent intent = new Intent("com.fennora.faridlatrach.Audio123824.PlaylistManager.action.SAVE", null, this, Audio123824_PlaylistManager.class);
 		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123824_playlist.json");
-		Audio123824_PlaylistManager.setPlaylist(playlist);
+		Audio123824_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -925,7 +926,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			if (vid == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Starts at this playlist's current index; 0 is used only when no playlist
 					// exists.
@@ -965,7 +966,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);	
 				} else if (playlist != null) {
-					playlist.next(PlaylistAdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1094,8 +1095,8 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1221,7 +1222,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Items not handled here go to ActionBarHelper, then to the superclass.
-		if (!handled && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
 			return false;
 		} else {
 			return true;
@@ -1267,7 +1268,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String nowPlaying = describeTrack(audioItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 								
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1305,7 +1306,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 						// A bound cache service is called directly; otherwise the same request is
 						// sent by intent.
 						if (audioCacheService != null) {	
-							audioCacheService.delete(item2.getUri());
+							audioCacheService.deleteItem(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item2.getUri());
@@ -1354,17 +1355,17 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				// Reset the cached status
 				if (audioService != null && playlist != null) {
 					boolean refresh;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// Stop playback before changing the cache status of the track being played
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setCacheStatus(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						refresh = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheStatus(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						refresh = true;
 					} else {
 						// Without a bound cache service nothing changed, so the list is not
@@ -1392,10 +1393,10 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause and stop, groups 16 and 17, act only on the row that is current in the
 					// service's copy of this playlist.
-					boolean isCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					boolean isCurrent = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isCurrent) {
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1403,10 +1404,10 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				break;				
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean stopCurrent = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));					
+					boolean stopCurrent = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));					
 					if (stopCurrent) {
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1484,13 +1485,13 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		// Set the theme
 		if (themeIndex == -1) {
 			// Resolved once; a value already set is kept.
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		} 
 		
 		// Set up the Actionbar, if present
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1566,7 +1567,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 					.setName("Audio123824/playlist_576087_608504_123824")
-					.setTracks(this, R.array.Audio123824_track_files, R.array.Audio123824_track_titles, R.array.Audio123824_track_descriptions, R.array.Audio123824_track_types)
+					.addTracks(this, R.array.Audio123824_track_files, R.array.Audio123824_track_titles, R.array.Audio123824_track_descriptions, R.array.Audio123824_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
@@ -1841,7 +1842,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-			PlaylistStatus oldStatus = Audio123824_PlaylistManager.readStatus(this);
+			PlaylistStatus oldStatus = Audio123824_PlaylistManager.getStatus(this);
 			// Re-expands when the last status was EXPANDED and reloads a saved copy up to a day
 			// old when SAVED; other statuses do nothing.
 			if (oldStatus == PlaylistStatus.EXPANDED) {
@@ -1929,7 +1930,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
 		playbackType = PodcastPreferences.getPlayerType(this);
 		

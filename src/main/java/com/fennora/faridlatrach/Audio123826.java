@@ -87,9 +87,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 	private MenuItem refreshItem;
 	private Toast toast = null;
 
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private PlaylistManagerReceiver2 playlistManagerReceiver;
+	private AudioServiceReceiver2 audioServiceReceiver;
+	private SetRingtoneReceiver2 setRingtoneReceiver;
 
 	/**
 	 * Set true in onRetainNonConfigurationInstance() and false again in every onPause().
@@ -286,7 +286,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else {
 					// The actual work runs in SetRingtoneService. Its success and error broadcasts
-					// reach SetRingtoneReceiver, which is registered in onStart().
+					// reach SetRingtoneReceiver2, which is registered in onStart().
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_ITEM", item);
 					intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -2088,7 +2088,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fennora.audioapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver2(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2099,7 +2099,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fennora.audioapp.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver2(this);
 
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
@@ -2115,7 +2115,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver2(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

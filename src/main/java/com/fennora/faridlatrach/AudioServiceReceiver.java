@@ -37,7 +37,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					audio.updatePlayPauseButtons(true);
 					if (audio.timeUpdater != null) {
 						if (audio.timeCurrentView != null) {
-							audio.timeUpdater.stopBlinking();
+							audio.timeUpdater.stop();
 							audio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -47,7 +47,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					// and makes the time visible again.
 					audio.updatePlayPauseButtons(false);
 					if (audio.timeUpdater != null) {
-						audio.timeUpdater.startBlinking();
+						audio.timeUpdater.start();
 					}
 					break;
 				case Stopped:
@@ -63,7 +63,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					audio.updatePlayPauseButtons(false);
 					if (audio.timeUpdater != null) {
 						if (audio.timeCurrentView != null) {
-							audio.timeUpdater.stopBlinking();
+							audio.timeUpdater.stop();
 							audio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -80,7 +80,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					audio.updatePlayPauseButtons(true);
 					if (audio.timeUpdater != null) {
 						if (audio.timeCurrentView != null) {
-							audio.timeUpdater.stopBlinking();
+							audio.timeUpdater.stop();
 							audio.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}					
@@ -100,7 +100,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				if (audio.seekBar != null) {
 					int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(TimeFormatter.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlaying = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");

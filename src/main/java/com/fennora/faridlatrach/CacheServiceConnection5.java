@@ -22,12 +22,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		audio.uiReady = true;
 		// The load is requested on every connect, including a rebind after a disconnect.
 		audio.audioCacheService.requestLoad("Audio123824_cache.dat");
-		Audio123824.getCurrentIndex();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname) {
 		audio.uiReady = false;
-		Audio123824.clearServiceReferences(audio);
-		Audio123824.getCurrentIndex();
+		audio.playlistHelper = null;
 	}
 }

@@ -26,7 +26,7 @@ final class CacheStatusTask extends AsyncTask{
     if (activity.playlist != null && activity.audioCacheService != null) {
       //network availability
       final boolean isOnline = NetworkUtils.isOnline();
-      final boolean isOnMobile = NetworkUtils.isOnMobile();
+      final boolean isOnMobile = NetworkUtils.isWifi();
       //only ask about the current audio while the audio service is bound
       if (activity.audioService != null) {
         // When the service plays another list, current is the empty item and every PLAYING or
@@ -38,19 +38,19 @@ final class CacheStatusTask extends AsyncTask{
         boolean statusChanged = false;
         for (int i = 0; i < playlistLength && !isCancelled(); i++) {
           //null check for audio item to avoid sync issues
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
-            final String itemPath = item.getPath();
+            final String itemPath = item.getUri();
             final boolean isCurrent = item.isSameAs(current);
             // Items unknown to the cache service skip the download and reset checks, but can still
             // be marked as the current track below.
-            if (activity.audioCacheService.contains(itemPath)) {
-              final CacheItem cacheItem = activity.audioCacheService.get(itemPath);
-              //stop downloading when offline or the download is not allowed
-              if (cacheItem.isDownloading() && (!isOnline || !activity.doAllowMobileDownload(itemPath))) {
+            if (activity.audioCacheService.hasItem(itemPath)) {
+              final CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
+             //clear the cached flag when offline or the cached file is missing
+              if (cacheItem.isCached() && (!isOnline || !activity.isCached(itemPath))) {
                 // Only clears a flag that is set, and only when offline or when
-                // doAllowMobileDownload refuses the path.
-                activity.audioCacheService.setDownloading(itemPath, false);
+                // the cached file is not on disk.
+                activity.audioCacheService.setCached(itemPath, false);
                 statusChanged = true;
               }
               //start queued downloads or reset stale playing states
@@ -58,8 +58,8 @@ final class CacheStatusTask extends AsyncTask{
               // Starting a queued download does not set statusChanged, so this alone does not
               // refresh the list.
               if (isOnMobile && state == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getCacheEntry().isCached()) {
-                  activity.audioCacheService.download(item.getPath(), false, false);                  
+                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                  activity.audioCacheService.download(item.getUri(), false, false);                  
                 }
               } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                 //reset if not playing
@@ -95,15 +95,15 @@ final class CacheStatusTask extends AsyncTask{
         int playlistLength = activity.playlist.size();
         boolean statusChanged = false;
         for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
           //null check for audio item to avoid sync issues
           if (item != null) {
-            final String audioPath = item.getPath();
-            if (activity.audioCacheService.contains(audioPath)) {
-              final CacheItem cacheItem = activity.audioCacheService.get(audioPath);
-              //stop downloading when offline or the download is not allowed
-              if (cacheItem.isDownloading() && (!isOnline || !activity.doAllowMobileDownload(audioPath))) {
-                activity.audioCacheService.setDownloading(audioPath, false);
+            final String audioPath = item.getUri();
+            if (activity.audioCacheService.hasItem(audioPath)) {
+              final CacheItem cacheItem = activity.audioCacheService.getItem(audioPath);
+             //clear the cached flag when offline or the cached file is missing
+              if (cacheItem.isCached() && (!isOnline || !activity.isCached(audioPath))) {
+                activity.audioCacheService.setCached(audioPath, false);
                 statusChanged = true;
               }
             }

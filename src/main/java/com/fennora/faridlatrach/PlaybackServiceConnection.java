@@ -20,9 +20,8 @@ final class PlaybackServiceConnection  implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio123824.refreshPlaybackUi();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio123824.updatePausedState(audio);
+			audio.timeUpdater.start();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
@@ -32,26 +31,25 @@ final class PlaybackServiceConnection  implements ServiceConnection {
 			// service.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.setCurrentIndex(Audio123824.getCurrentIndex());
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(Audio123824.sFirstRun);
 			} else if (audio.playlist.matches(playlist)) {
 				audio.playlist = playlist;
-				audio.audioService.preparePlaylist();
-				audio.audioService.setCurrentIndex(Audio123824.getCurrentIndex());
-				Audio123824.getCurrentIndex();
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(Audio123824.sFirstRun);
 				PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 				}
 			}
-			Audio123824.getCurrentIndex();
 			// startPlaybackOnLoad is honoured only when the activity has a playlist.
 			if (audio.startPlaybackOnLoad) {
-				Audio123824.restorePlaybackState(audio);
-				Audio123824.startPlayback(audio);
+				audio.playTrack(0);
+				audio.startPlaybackOnLoad = false;
 			}
 		}
-		Audio123824.updateServiceUi(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.fennora.faridlatrach.Audio123824.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Is the player using the old playlist?
-			boolean updateService = (audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)));
+			boolean updateService = (audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().matches(audio.playlist)));
 			
 			// Update the view of the current playlist
 			RepeatMode repeatMode = audio.getRepeatMode();
@@ -50,7 +50,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				// Keep the player on this playlist if it was using the old one
 				if (updateService) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.refresh();
 				}
 				
 				// Once the service's playlist info is ready, connect the UI
@@ -58,7 +58,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				if (audio.audioService != null && audio.isPlayingFromPlaylist()) {
 					if (audio.audioService.getState() == PlayerState.Paused) {
 						if (audio.timeUpdater != null) {
-							audio.timeUpdater.startBlinking();
+							audio.timeUpdater.start();
 						}
 					}
 				}
@@ -68,7 +68,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			audio.expandPlaylist();			
 		} else if ("com.fennora.faridlatrach.Audio123824.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Is the player using the old playlist?
-			boolean updateService = (audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)));
+			boolean updateService = (audio.audioService != null && (audio.audioService.getPlaylist() == null || audio.audioService.getPlaylist().matches(audio.playlist)));
 			
 			// Update the view of the current playlist
 			RepeatMode repeatMode = audio.getRepeatMode();
@@ -90,7 +90,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				// Keep the player on this playlist if it was using the old one
 				if (updateService) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.refresh();
 				}
 			}
 

@@ -20,7 +20,7 @@ final class ProgressSeekListener  implements SeekBar.OnSeekBarChangeListener {
 				// happens then.
 				audio.audioService.seekTo(pos);
 			}
-			audio.setCurrentTime(Audio123824.formatTime(pos));
+			audio.setCurrentTime(TimeFormatter.format(pos));
 		}
 	}
 

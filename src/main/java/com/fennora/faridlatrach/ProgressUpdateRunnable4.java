@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 				// A position of -1 shows "0:00" in the label, while the bar still receives -1.
 				if (curPosMs != -1) {
 					audio.seekBar.setProgress(curPosMs);
-					audio.setCurrentTime(Audio123824.formatTime(curPosMs));
+					audio.setCurrentTime(TimeFormatter.format(curPosMs));
 				} else {
 					audio.seekBar.setProgress(curPosMs);
 					audio.setCurrentTime("0:00");
@@ -27,8 +27,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 					audio.seekBar.postDelayed(audio.positionUpdater,1000L);
 				}
 			} else {
-				// Without a seek bar, the UI refresh runs once and nothing is re-posted.
-				Audio123824.refreshPlaybackUi();
+				// Without a seek bar, nothing is re-posted.
 			}
 		}
 	}

@@ -15,15 +15,15 @@ final class TrackPlayRunnable implements Runnable {
 	}
 
 	/**
-	 * showingTrackInfo is set before showDialog(2). setTrackTitle runs last, using the item's
-	 * hash.
+	 * showingTrackInfo is set before showDialog(2). isNewHtml runs last, with the item's
+	 * URI (its result is not used).
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio123824.applyTrackInfo(audio, item, info);
-		Audio123824.refreshTrackInfoViews(audio);
+		audio.setTrackInfo(item, info);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio123824.setTrackTitle(audio, item.getHash());
+		audio.isNewHtml(item.getUri());
 	}
 }

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Handles broadcasts sent by the playlist manager service.
  */
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver2 extends BroadcastReceiver {
 	final Audio123826 activity;
 	
-	public PlaylistManagerReceiver(Audio123826 activity) {
+	public PlaylistManagerReceiver2(Audio123826 activity) {
 		this.activity = activity;
 	}
 

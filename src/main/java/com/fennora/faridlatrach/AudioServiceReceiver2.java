@@ -10,10 +10,10 @@ import android.widget.SeekBar;
 /**
  * Handles broadcasts sent by the audio service and updates the activity's controls.
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver2 extends BroadcastReceiver {
 	final Audio123826 activity;
 
-	public AudioServiceReceiver(Audio123826 activity) {
+	public AudioServiceReceiver2(Audio123826 activity) {
 		this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives broadcasts sent by the audio cache service.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver2 extends BroadcastReceiver {
 	Audio123826 activity;
 
 	@Override

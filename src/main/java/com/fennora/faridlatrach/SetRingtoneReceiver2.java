@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives broadcasts sent by the set ringtone service.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver2 extends BroadcastReceiver {
 	final Audio123826 activity;
 
-	public SetRingtoneReceiver(Audio123826 activity) {
+	public SetRingtoneReceiver2(Audio123826 activity) {
 		this.activity = activity;
 	}
 
