@@ -18,28 +18,26 @@ final class AltAudioServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(final ComponentName className, final IBinder service) {
     activity.audioService = (AudioService)((ServiceBinder)service).getService();
-    activity.serviceBound = true;
+    activity.serviceConnected = true;
     //refresh the player views
-    activity.refreshPlayerUi();
-    Audio123826.logState();
-    //update the button image
+    activity.updateControls();
+    //blink the time while paused
     if (activity.audioService.getState() == PlayerState.Paused) {
       //make sure to sync state back to the activity
-      activity.updateThumbButtonImages();
+      activity.progressTicker.start();
     }
     if (activity.playlist != null && activity.audioService != null) {
       final Playlist playlistFromService = activity.audioService.getPlaylist();
-      // A non-empty service playlist wins. An empty or null one is replaced by the activity's
-      // list, with refresh and id set in the same order.
+      // A non-empty service playlist is adopted when it is this list. An empty or null one is
+      // replaced by the activity's list, with refresh and autoplay set in the same order.
       if (playlistFromService != null && playlistFromService.size() != 0) {
-        //replace adapter state if changed
-        if (activity.playlist.differsFrom(playlistFromService)) {
+        //adopt the service's copy of this list
+        if (activity.playlist.matches(playlistFromService)) {
           // The activity now shares the service's list, and the adapter is handed the same list so
           // it stops showing the old one.
           activity.playlist = playlistFromService;
-          activity.audioService.refreshPlaylist();
-          activity.audioService.setPlaylistId(activity.getPlaylistId());
-          Audio123826.getPlaylistId();
+          activity.audioService.refresh();
+          activity.audioService.setAutoPlay(Audio123826.enabled);
           //make sure we signal the adapter of the change
           final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null) {
@@ -49,17 +47,17 @@ final class AltAudioServiceConnection implements ServiceConnection {
       } else {
         //must be empty or not set in service, use this as current list
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refreshPlaylist();
-        activity.audioService.setPlaylistId(activity.getPlaylistId());
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(Audio123826.enabled);
       }
-      Audio123826.getPlaylistId();
-      if (activity.startPlaybackOnLoad) {
-        activity.playPreviousTrack();
-        activity.playNextTrack();
+      if (activity.pendingSync) {
+        activity.playTrack(0);
+        activity.pendingSync = false;
       }
     }
-    //update the cache status
-    activity.updateCacheProgressDisplay();
+    //update the shuffle and repeat indicators
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
     
   /**
@@ -67,6 +65,6 @@ final class AltAudioServiceConnection implements ServiceConnection {
    */
   @Override
   public final void onServiceDisconnected(ComponentName className) {
-    activity.serviceBound = false;
+    activity.serviceConnected = false;
   }
 }

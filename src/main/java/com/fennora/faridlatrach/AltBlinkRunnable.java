@@ -12,16 +12,16 @@ final class AltBlinkRunnable implements Runnable {
   @Override
   public final void run() {
     //double-check it's not null in the event it was removed while waiting in queue
-    if (activity.blinkView != null) {
+    if (activity.timeCurrent != null) {
       // Visibility is applied from the flag before it is flipped, so successive runs alternate
       // between visible and invisible.
-      if (activity.blinkVisible) {
-        activity.blinkView.setVisibility(View.VISIBLE);
+      if (activity.showingBuffersMessage) {
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       } else {
-        activity.blinkView.setVisibility(View.INVISIBLE);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
       //flip the state as a toggle
-      activity.blinkVisible = !activity.blinkVisible;
+      activity.showingBuffersMessage = !activity.showingBuffersMessage;
     }
   }
 }

@@ -14,19 +14,17 @@ final class AltCacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(final ComponentName className, final IBinder service) {
     // The cast assumes the binder is a ServiceBinder wrapping an AudioCacheService.
-    activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    activity.cacheBound = true;
+    activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+    activity.pendingRefresh = true;
     //load the data from state file
-    activity.audioCacheService.requestLoad("Audio123826_cache.dat");
-    Audio123826.getPlaylistId();
+    activity.cacheService.requestLoad("Audio123826_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(final ComponentName className) {
     // The flag is cleared and progress updates stopped, but audioCacheService stays assigned.
-    activity.cacheBound = false;
+    activity.pendingRefresh = false;
     //make sure progress not updated when cache is inactive
-    activity.stopCacheProgressUpdates();
-    Audio123826.getPlaylistId();
+    activity.playlistLoader = null;
   }
 }

@@ -20,10 +20,10 @@ final class AltPlaylistTrackLoader implements Runnable {
   public final void run() {
     //now show the dialog        
     activity.removeDialog(3);
-    activity.updateTrackInfoDialog(item, result);
-    activity.setupTrackInfoContentView();
+    activity.setTrackInfo(item, result);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    activity.updateCompleteTrackTagInfo(item.getPath());          
+    activity.isNewHtml(item.getUri());          
   }
 }

@@ -22,11 +22,11 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     if (fromUser && activity.audioService != null) {
       // The time label follows the drag even when not playing from this playlist, but the player
       // only seeks when it is.
-      if (activity.isPlayingFromPlaylist()) {
+      if (activity.isPlaylistPlaying()) {
         activity.audioService.seekTo(progress);
       }
       //format the time into minutes and seconds
-      final String currentTime = Audio123826.formatPositionString(progress);
+      final String currentTime = TimeFormatter.format(progress);
       activity.setCurrentTime(currentTime);
     }
   }

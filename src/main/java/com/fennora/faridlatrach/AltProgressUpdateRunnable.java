@@ -19,7 +19,7 @@ final class AltProgressUpdateRunnable implements Runnable {
         if (position != -1) {
           activity.seekBar.setProgress(position);
           //format the time into minutes and seconds
-          final String positionString = Audio123826.formatPositionString(position);
+          final String positionString = TimeFormatter.format(position);
           activity.setCurrentTime(positionString);
         } else {
           activity.seekBar.setProgress(position);
@@ -28,10 +28,8 @@ final class AltProgressUpdateRunnable implements Runnable {
         //keep updating while playing
         if (activity.audioService.isPlaying()) {
 	        //now post a delayed message
-	        activity.seekBar.postDelayed(activity.positionUpdater, 1000);
+	        activity.seekBar.postDelayed(activity.progressUpdater, 1000);
         }
-      } else {
-        Audio123826.logState();
       }
     }  
   }

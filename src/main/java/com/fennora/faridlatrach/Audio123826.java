@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Lists one bundled playlist and drives AudioService through intents. Receivers registered in
@@ -49,7 +50,7 @@ import java.io.IOException;
  * so no receiver outlives a stop.
  */
 public class Audio123826 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
@@ -194,9 +195,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			// Example: title "Talk", property "Live", no type, audience "Kids" gives "Talk (Live,
 			// Kids)". The parentheses appear only when at least one detail is non-empty.
 			if ((description != null) && (description.length() > 0)) {
-				String property = item.getProperty();
-				String type = item.getTypeName();
-				String audience = item.getAudience();
+				String property = item.getArtist();
+				String type = item.getAlbum();
+				String audience = item.getYear();
 
 				boolean hasProperty = (property != null) && (property.length() > 0);
 				boolean hasType = (type != null) && (type.length() > 0);
@@ -228,7 +229,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Items that ask for it get their URI appended after a single space.
-				if (item.shouldShareUri()) {
+				if (item.isRemote()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -277,7 +278,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null) {
 				// Streams have no fixed file, so they are refused for every sound type.
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// live streams can't be used as sounds
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
 							Toast.LENGTH_LONG).show();
@@ -288,9 +289,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 					// The actual work runs in SetRingtoneService. Its success and error broadcasts
 					// reach SetRingtoneReceiver2, which is registered in onStart().
 					Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-					intent.putExtra("com.fennora.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+					intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+					intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+					intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(intent);
 				}
 			} else {
@@ -304,13 +305,13 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
 		// load playlist in background thread
-		Intent intent = new Intent("com.fennora.audioapp.Audio123826.PlaylistManager.action.LOAD", null, this,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123826.PlaylistManager.action.LOAD", null, this,
 				Audio123826_PlaylistManager.class);
-		intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123826_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123826_playlist.json");
 		// onCreate() passes 0 when track info state is being restored and one day otherwise (24 *
 		// 60 * 60 * 1000 = 86,400,000 ms). The result comes back as PLAYLIST_LOADED or
 		// PLAYLIST_NOT_LOADED.
-		intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -344,7 +345,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 
 				if (audioService.isIdle() ||
-						(audioService.isActive() && !isPlaying)) {
+						(audioService.isPaused() && !isPlaying)) {
 					playTrack(0);
 				}
 
@@ -444,7 +445,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 		updateShuffleIndicator(playlistMode);
 
-		SharedPreferences sprefs = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences sprefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (sprefs != null) {
 			SharedPreferences.Editor editor = sprefs.edit();
 			if (editor != null) {
@@ -491,7 +492,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 		updateRepeatIndicator(repeatMode);
 
-		SharedPreferences sprefs = getSharedPreferences("com.fennora.audioapp.AudioActivity",
+		SharedPreferences sprefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity",
 				MODE_PRIVATE);
 		if (sprefs != null) {
 			SharedPreferences.Editor editor = sprefs.edit();
@@ -542,7 +543,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		// The short-circuit keeps getCachedFilePath() from being called with no cache service or
 		// with a null or empty URI.
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -568,11 +569,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setPausedByUser(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", position);
+			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
 			startService(intent);
 
 			// Dropping the cached view makes updateControls() look it up again and refresh the
@@ -597,10 +598,10 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetComparison();
+				Playlist.prepareComparison();
 				// A service list identical to the current local list needs no index search; only
 				// the player state is copied below.
-				if (!servicePlaylist.isIdentical(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						// The service is playing some other playlist, so it is left untouched.
 						return;
@@ -611,10 +612,10 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 					// The service's own index is trusted only if it still points at the service's
 					// current item. Otherwise the item is looked up in the new list, first as an
 					// item and then by URI; -1 means nothing is playing.
-					if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOfItem(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(current.getUri());
 							}
@@ -634,7 +635,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 			// Also reached when the service had no playlist, which installs the new one directly.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -695,28 +696,28 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 	 * Expand the playlist in a background service.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.fennora.audioapp.Audio123826.PlaylistManager.action.EXPAND", null,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123826.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio123826_PlaylistManager.class);
 		// The builder gets no tracks. The manager fills the list from the resource array ids below
 		// and saves it to JSON afterwards.
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist aPlaylist = builder.setFolder("Audio123826/playlist_576087_608504_123826")
+		Playlist aPlaylist = builder.setName("Audio123826/playlist_576087_608504_123826")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(this.getClass().getName())
+				.setOwnerClass(this.getClass().getName())
 				.build();
 		if (aPlaylist != null) {
 			// The manager takes the playlist from this static slot, so the slot must be set before
 			// startService().
 			Audio123826_PlaylistManager.setCurrentPlaylist(aPlaylist);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123826_track_files);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123826_track_titles);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123826_track_files);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123826_track_titles);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio123826_track_descriptions);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123826_track_types);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123826_playlist.json");
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123826_track_types);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123826_playlist.json");
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			// Hidden again on PLAYLIST_EXPANDED or on an ERROR_EXPANDING status.
 			showProgress();
@@ -742,7 +743,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 
-		SharedPreferences sprefs = getSharedPreferences("com.fennora.audioapp.AudioActivity",
+		SharedPreferences sprefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity",
 				MODE_PRIVATE);
 		if (sprefs != null) {
 			// getString() returns the OFF default when the key is missing, so the fallbacks below
@@ -766,7 +767,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
 
-		SharedPreferences sprefs = getSharedPreferences("com.fennora.audioapp.AudioActivity",
+		SharedPreferences sprefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity",
 				MODE_PRIVATE);
 		if (sprefs != null) {
 			// Same rule as getRepeatMode(): a missing key yields SEQUENTIAL, and an unknown name
@@ -838,7 +839,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.shouldShareUri()) {
+			if ((item != null) && item.isRemote()) {
 				if ((description != null) && (description.length() > 0)) {
 					description += " ";
 				}
@@ -936,9 +937,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void savePlaylist() {
 		// save playlist in background thread
-		Intent intent = new Intent("com.fennora.audioapp.Audio123826.PlaylistManager.action.SAVE", null, this,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123826.PlaylistManager.action.SAVE", null, this,
 				Audio123826_PlaylistManager.class);
-		intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123826_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123826_playlist.json");
 		// The manager reads the playlist from this static slot, so it must be set before
 		// startService().
 		Audio123826_PlaylistManager.setCurrentPlaylist(playlist);
@@ -968,13 +969,13 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// With no playlist, playback is requested from index 0.
-					intent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
-					intent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
+					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 				break;
@@ -999,11 +1000,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				// When another playlist is playing, prev and next only move the local cursor and
 				// redraw the rows; playback does not start.
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1020,7 +1021,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1126,7 +1127,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isStream();
+						audioItem.getType().isLiveStream();
 
 						// the info is fetched in onPrepareDialog() while the progress dialog shows
 						trackInfoItem = audioItem;
@@ -1140,7 +1141,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				// download the item to the cache, then play it
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1161,7 +1162,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				// download the item to the cache without playing it
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1203,8 +1204,8 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 					boolean isThisTrack = isPlaylist && playlist.isCurrentIndex(index);
 
 					if (isThisTrack) {
-						audioService.syncPlaylist();
-						audioService.setPausedByUser(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1219,8 +1220,8 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 					boolean isThisTrack = isPlaylist && playlist.isCurrentIndex(index);
 
 					if (isThisTrack) {
-						audioService.syncPlaylist();
-						audioService.setPausedByUser(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1236,20 +1237,20 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 					boolean playlistChanged = false;
 					if (isThisTrack) {
-						audioService.syncPlaylist();
-						audioService.setPausedByUser(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						// The current track is rewound in the player and its stored progress
 						// reset. Other rows only have their stored progress reset, and only when
 						// the cache service is bound.
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getEntry(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 
 						playlistChanged = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getEntry(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 
 						playlistChanged = true;
 					}
@@ -1316,7 +1317,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 						try {
 							// If the colour string is rejected, the layout's own text colour is
 							// kept.
-							shoutcastTitle.setTextColor(ColorParser.parse("#bebebe"));
+							shoutcastTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 						} catch (IllegalArgumentException e) {
 						}
 					}
@@ -1376,7 +1377,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		{
 			ActionBar actionBar = this.getSupportActionBar();
 			if (actionBar != null) {
-				ActionBarHelper.configure(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+				ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 				ActionBarHelper.applyTheme(this, actionBar, themeId);
 			}
 		}
@@ -1439,15 +1440,15 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays and shown at once.
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Audio123826/playlist_576087_608504_123826")
-						.setTracks(this, R.array.Audio123826_track_files,
+						.setName("Audio123826/playlist_576087_608504_123826")
+						.addTracks(this, R.array.Audio123826_track_files,
 								R.array.Audio123826_track_titles,
 								R.array.Audio123826_track_descriptions,
 								R.array.Audio123826_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(this.getClass().getName())
+						.setOwnerClass(this.getClass().getName())
 						.build();
 
 				updateList(listView);
@@ -1469,7 +1470,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.setUp(this);
+		ThemeHelper.apply(this);
 
 		// remember the current rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1572,11 +1573,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 				// Fetch and store ShareActionProvider
 				ShareActionProvider share = (ShareActionProvider) menuItem.getActionProvider();
 				if (share != null) {
-					share.a("share_history.xml");
+					share.setShareHistoryFileName("share_history.xml");
 
 					// The share intent reflects playback at the time the menu was created.
 					Intent intent = createShareIntent();
-					share.a(intent);
+					share.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1850,7 +1851,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 				// Streams are read for metadata. A URI matching lastBadHtml skips the network and
 				// goes straight to the empty-result path.
-				if (trackInfoItem.getType().isStream()) {
+				if (trackInfoItem.getType().isLiveStream()) {
 					// read the stream metadata in the background,
 					// unless the last attempt for this stream failed
 					if (isNewHtml(item.getUri())) {
@@ -1972,7 +1973,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		// EXPANDED expands again, and SAVED reloads with a one-day age.
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-			PlaylistStatus status = Audio123826_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio123826_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2064,16 +2065,16 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// connect to service and bind
 		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
-			Intent intent = new Intent("com.fennora.audioapp.audio.action.START", null, this,
+			Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this,
 					AudioService.class);
-			intent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2081,11 +2082,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		// back to null.
 		if (audioServiceReceiver == null) {
 			// add broadcast receiver to detect changes in the Audio Service's playback state.
-			IntentFilter filter = new IntentFilter("com.fennora.audioapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioServiceReceiver = new AudioServiceReceiver2(this);
@@ -2095,8 +2096,8 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (setRingtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.fennora.audioapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			setRingtoneReceiver = new SetRingtoneReceiver2(this);
@@ -2109,11 +2110,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 		if (playlistManagerReceiver == null) {
 			// add broadcast receiver to detect when the playlist is loaded
 			IntentFilter filter = new IntentFilter(
-					"com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.ERROR");
+					"com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new PlaylistManagerReceiver2(this);
 			if (playlistManagerReceiver != null) {

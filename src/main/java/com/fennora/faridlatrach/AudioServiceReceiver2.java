@@ -23,9 +23,9 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 
 		// Every broadcast is ignored unless the service holds this activity's playlist.
 		if (activity.isPlaylistPlaying()) {
-			if ("com.fennora.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-				String stateName = intent.getStringExtra("com.fennora.audioapp.extra.STATE");
-				intent.getIntExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+				String stateName = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+				intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 				// A missing STATE extra makes valueOf() throw NullPointerException, and an unknown
 				// name makes it throw IllegalArgumentException.
 				PlayerState state = PlayerState.valueOf(stateName);
@@ -43,7 +43,7 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 
 					// Ends any pause blinking and makes sure the time is left visible.
 					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 
@@ -64,7 +64,7 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 
@@ -79,7 +79,7 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressTicker != null && activity.timeCurrent != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -87,7 +87,7 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 					break;
 				default:
@@ -99,20 +99,20 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.fennora.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 				// The seek bar is null after onStop() until updateControls() runs, and such
 				// updates are dropped.
 				SeekBar seekBar = activity.seekBar;
 				if (seekBar != null) {
-					int newPos = intent.getIntExtra("com.fennora.audioapp.extra.SEEK_POSITION", 0);
+					int newPos = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(newPos);
 					activity.setCurrentTime(TimeFormatter.format(newPos));
 				}
-			} else if ("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// Missing or empty text falls back to the no_track placeholder.
 				String track = activity.getString(R.string.no_track);
 
-				String newTrack = intent.getStringExtra("com.fennora.audioapp.extra.NOW_PLAYING_TEXT");
+				String newTrack = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 				if ((newTrack != null) && (newTrack.length() != 0)) {
 					track = newTrack;
 
@@ -124,10 +124,10 @@ public class AudioServiceReceiver2 extends BroadcastReceiver {
 				}
 
 				activity.setTrackTitle(track);
-			} else if ("com.fennora.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
 				// nothing to do
-			} else if ("com.fennora.audioapp.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.fennora.audioapp.extra.ERROR_MESSAGE");
+			} else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					activity.setTrackTitle(errorMessage);
 				}

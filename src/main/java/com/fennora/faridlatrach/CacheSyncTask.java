@@ -21,8 +21,8 @@ final class CacheSyncTask extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean streamingEnabled = NetworkUtils.isStreamingEnabled();
-        boolean offlineEnabled = NetworkUtils.isOfflineEnabled();
+        boolean streamingEnabled = NetworkUtils.isOnline();
+        boolean offlineEnabled = NetworkUtils.isWifi();
         boolean currentChanged;
         if (this.activity.audioService != null) {
             // If the service plays a different playlist, the empty item stands in, so no track
@@ -32,17 +32,17 @@ final class CacheSyncTask extends AsyncTask {
             int trackCount = this.activity.playlist.size();
             // isCancelled() is checked for each track so a cancel stops the scan early.
             for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                AudioItem track = this.activity.playlist.get(i);
+                AudioItem track = this.activity.playlist.getItem(i);
                 if (track != null) {
-                    String key = track.getId();
-                    currentChanged = track.isSameTrack(currentPlaying2);
-                    if (this.activity.cacheService.contains(key)) {
-                        CacheItem item = this.activity.cacheService.get(key);
+                    String key = track.getUri();
+                    currentChanged = track.isSameAs(currentPlaying2);
+                    if (this.activity.cacheService.hasItem(key)) {
+                        CacheItem item = this.activity.cacheService.getItem(key);
                         if (item.isCached()) {
                             boolean shouldCache;
                             // A track stays marked cached only while streaming is enabled and its
                             // cache file exists.
-                            if (streamingEnabled && Audio123826.isCacheFilePresent(this.activity, key)) {
+                            if (streamingEnabled && this.activity.isFileCached(key)) {
                                 shouldCache = true;
                             } else {
                                 shouldCache = false;
@@ -52,13 +52,13 @@ final class CacheSyncTask extends AsyncTask {
                                 changed = true;
                             }
                         }
-                        CacheState2 state = item.getState();
-                        if (offlineEnabled && state == CacheState2.QUEUED) {
-                            if (track.isRemote() && !track.getSource().isLocal()) {
-                                this.activity.cacheService.setQueued(track.getId(), false, false);
+                        CacheState state = item.getState();
+                        if (offlineEnabled && state == CacheState.QUEUED) {
+                            if (track.isRemote() && !track.getType().isLiveStream()) {
+                                this.activity.cacheService.download(track.getUri(), false, false);
                             }
-                        } else if ((state == CacheState2.PLAYING || state == CacheState2.STREAMING) && (!hasCurrent || !currentChanged)) {
-                            this.activity.cacheService.setState(key, CacheState2.STOPPED);
+                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrent || !currentChanged)) {
+                            this.activity.cacheService.setState(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -67,13 +67,13 @@ final class CacheSyncTask extends AsyncTask {
                     if (hasCurrent && currentChanged) {
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setState(key, CacheState2.STREAMING);
+                                this.activity.cacheService.setState(key, CacheState.STREAMING);
                             } else {
-                                this.activity.cacheService.setState(key, CacheState2.PLAYING);
+                                this.activity.cacheService.setState(key, CacheState.PLAYING);
                             }
                             changed = true;
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setState(key, CacheState2.PAUSED);
+                            this.activity.cacheService.setState(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -84,12 +84,12 @@ final class CacheSyncTask extends AsyncTask {
             // untouched.
             int trackCount = this.activity.playlist.size();
             for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                AudioItem audioItem = this.activity.playlist.get(i);
+                AudioItem audioItem = this.activity.playlist.getItem(i);
                 if (audioItem != null) {
-                    String key = audioItem.getId();
-                    if (this.activity.cacheService.contains(key) && this.activity.cacheService.get(key).isCached()) {
+                    String key = audioItem.getUri();
+                    if (this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isCached()) {
                         boolean shouldCache;
-                        if (streamingEnabled && Audio123826.isCacheFilePresent(this.activity, key)) {
+                        if (streamingEnabled && this.activity.isFileCached(key)) {
                             shouldCache = true;
                         } else {
                             shouldCache = false;

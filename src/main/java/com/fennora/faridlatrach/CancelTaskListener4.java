@@ -13,10 +13,10 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // With a null infoTask nothing happens. Otherwise cancel(true) may interrupt its thread,
         // then the panel and dialog 3 are cleared.
-        if (this.activity.infoTask != null) {
-            this.activity.infoTask.cancel(true);
-            Audio123826.resetTrackInfo(this.activity);
-            Audio123826.hideTrackInfoPanel(this.activity);
+        if (this.activity.trackInfoTask != null) {
+            this.activity.trackInfoTask.cancel(true);
+            this.activity.trackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class PlaybackErrorListener implements PlaybackCallback4 {
         switch (i) {
             case -3:
             case -1:
-                this.activity.lastErrorHtml = str;
+                this.activity.lastBadHtml = str;
                 return;
             default:
                 return;
@@ -26,6 +26,6 @@ final class PlaybackErrorListener implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack lt) {
-        Audio123826.showTrackInfo(this.activity, this.item, lt);
+        this.activity.postTrackInfo(this.item, lt);
     }
 }

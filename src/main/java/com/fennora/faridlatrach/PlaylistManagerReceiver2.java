@@ -18,7 +18,7 @@ public class PlaylistManagerReceiver2 extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		if ("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced. A service with no playlist counts as
 			// playing this list.
 			boolean playlistWasPlaying = (activity.audioService != null)
@@ -49,7 +49,7 @@ public class PlaylistManagerReceiver2 extends BroadcastReceiver {
 
 				if (playlistWasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.updateControls();
@@ -59,15 +59,15 @@ public class PlaylistManagerReceiver2 extends BroadcastReceiver {
 				if ((activity.audioService != null) && activity.isPlaylistPlaying()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						}
 					}
 				}
 			}
-		} else if ("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Nothing could be loaded, so the list is built from the resource arrays instead.
 			activity.expandPlaylist();
-		} else if ("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistWasPlaying = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
 							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
@@ -91,16 +91,16 @@ public class PlaylistManagerReceiver2 extends BroadcastReceiver {
 
 				if (playlistWasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 
 			// The progress is hidden even when no playlist came back.
 			activity.hideProgress();
-		} else if ("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// nothing to do
-		} else if ("com.fennora.audioapp.Audio123826.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String status = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS");
+		} else if ("com.fennora.faridlatrach.Audio123826.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String status = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				// An unknown status name makes valueOf() throw.
 				PlaylistStatus value = PlaylistStatus.valueOf(status);

@@ -20,9 +20,9 @@ public class SetRingtoneReceiver2 extends BroadcastReceiver {
 
 		// Success and error broadcasts are matched separately, but neither changes the activity or
 		// shows any feedback to the user.
-		if ("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// nothing to do
-		} else if ("com.fennora.audioapp.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
 			// nothing to do
 		}
 	}

@@ -14,25 +14,25 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
         // removeDialog also drops the saved dialog instance, so a later showDialog(3) builds it
         // afresh.
         this.activity.removeDialog(3);
-        Audio123826.hideTrackInfoPanel(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year, so the views never get null from here.
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.getArtist();
-            this.activity.trackAlbum = trackInfo.getAlbum();
-            this.activity.trackYear = trackInfo.getYear();
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
-        Audio123826.updateTrackViews(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), and the dialog cancel and click listeners clear it
         // again.
         this.activity.showingTrackInfo = true;
-        Audio123826.resetTrackInfo(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

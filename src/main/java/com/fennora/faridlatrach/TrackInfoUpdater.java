@@ -14,15 +14,15 @@ final class TrackInfoUpdater implements Runnable {
         // These are the same steps as TrackInfoCallback3 with no track info: only title and URL
         // come from the item. Here resetTrackInfo runs before the views are filled.
         this.activity.removeDialog(3);
-        Audio123826.hideTrackInfoPanel(this.activity);
-        Audio123826.resetTrackInfo(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
-        this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
-        Audio123826.updateTrackViews(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
