@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123827 extends SherlockListActivity implements View.OnClickListener {
         private static final String PLAYLIST_MODE_PREF_NAME = "com.fennora.faridlatrach.AudioActivity";
@@ -67,11 +68,11 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
         private static final String TRACK_SHOUTCAST_KEY = "TrackInfoShoutcast";
         private static final String PLAYLIST_ID = "Audio123827/playlist_576087_608504_123827";
 
-        private static boolean sessionFlag = true;
+        static boolean sessionFlag = true;
         private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
         private PlaylistManagerReceiver playlistManagerReceiver;
-        private LoadSoundTask loadTask;
+        private PlaylistCacheTask loadTask;
         private View trackInfoView;
         int trackInfoScrollY;
         String trackTitle;
@@ -81,7 +82,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
         String trackShoutcast;
         String trackDescription;
         AudioItem pendingItem;
-        TrackInfoTask infoTask;
+        TrackInfoTask2 infoTask;
         volatile String lastErrorHtml;
         private boolean playlistExpandable;
         boolean needsInitialSeek;
@@ -127,9 +128,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
         private int lastRotation = -1;
 
         private ServiceConnection serviceConnection = new PlaylistServiceConnection(this);
-        private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
+        private ServiceConnection secondaryConnection = new CacheServiceConnection7(this);
 
-        ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
+        ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkTask2(this));
         Runnable progressUpdater = new ProgressUpdater(this);
 
         /**
@@ -247,7 +248,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                 if (item == null) {
                                         Toast.makeText(this, R.string.error_could_not_get_selected_item,
                                             Toast.LENGTH_LONG).show();
-                                } else if (item.getType().isLive()) {
+                                } else if (item.getType().isLiveStream()) {
                                         String label = getTypeLabel(ringtoneType);
                                         String msg = getString(R.string.unable_to_set_live_stream, label);
                                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -303,11 +304,11 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         }
 
                         if (needsInitialSeek && playlist != null && audioService != null) {
-                                boolean sameList = playlist.isCompatibleWith(audioService.getPlaylist());
+                                boolean sameList = playlist.matches(audioService.getPlaylist());
 
                                 // Track 0 is started when the service is still preparing, or when
                                 // it is paused on a different list.
-                                if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
+                                if (audioService.isIdle() || (audioService.isPaused() && !sameList)) {
                                         playTrack(0);
                                 }
 
@@ -356,17 +357,17 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 trackDescription = item.getDescription();
         }
 
-        private void showTrackInfo(AudioItem item, LoadedTrack info) {
+        void showTrackInfo(AudioItem item, LoadedTrack info) {
                 // The task and pending item are cleared first so a new request can start. The
                 // display step is posted to run on the main thread afterwards.
                 infoTask = null;
                 pendingItem = null;
                 if (handler != null) {
-                        handler.post(new TrackInfoReadyTask(this, item, info));
+                        handler.post(new StreamStartTask(this, item, info));
                 }
         }
 
-        private boolean hasNewHtml(String html) {
+        boolean hasNewHtml(String html) {
                 // null never counts as new, and neither does a value equal to the last stored one.
                 return html != null && !html.equals(lastErrorHtml);
         }
@@ -378,7 +379,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 // This is false without a bound cache service or with an empty URI; otherwise it
                 // checks that the cached file exists on disk.
                 return cacheService != null && uri != null && uri.length() > 0
-                        && new File(cacheService.getCachedFilePath(uri)).exists();
+                        && new File(cacheService.getCacheFilePath(uri)).exists();
         }
 
         private void updateShuffleIndicator(PlaylistMode playlistMode) {
@@ -417,9 +418,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         svcList.setPlaylistMode(mode);
 
                         // The service's list is shuffled here only when there is no activity list
-                        // or the service's list does not contain it.
+                        // or the service's list does not share its play order.
                         if (mode == PlaylistMode.SHUFFLE &&
-                                (playlist == null || !svcList.containsPlaylist(playlist))) {
+                                (playlist == null || !svcList.hasSameOrder(playlist))) {
                                 svcList.shuffle();
                         }
                 }
@@ -521,21 +522,21 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && newPlaylist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                                Playlist.reset();
+                                Playlist.prepareComparison();
                                 // Both receivers assign the new list to the playlist field before
                                 // calling, so this compares the service's list with the new one.
                                 if (!servicePlaylist.isSameAs(playlist)) {
                                         // Returning here skips setPlaylist and updatePlaylist, so
                                         // an incompatible new list never replaces what the service
                                         // is playing.
-                                        if (!servicePlaylist.isCompatibleWith(newPlaylist)) {
+                                        if (!servicePlaylist.matches(newPlaylist)) {
                                                 return;
                                         }
                                         // The service's own index is trusted only when it still
                                         // points at the item the service reports as current. -1
                                         // means no current track.
                                         int index = servicePlaylist.getCurrentIndex();
-                                        if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                                        if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                                                 audioService.getCurrentItem())) {
                                                 AudioItem currentItem = audioService.getCurrentItem();
                                                 if (currentItem != null) {
@@ -543,7 +544,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                                         // tried. With no current item the index stays -1.
                                                         index = newPlaylist.indexOf(currentItem);
                                                         if (index == -1) {
-                                                                index = newPlaylist.indexOf(currentItem.getUri());
+                                                                index = newPlaylist.indexOfUri(currentItem.getUri());
                                                         }
                                                 } else {
                                                         index = -1;
@@ -557,10 +558,10 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                 }
                                 // The player state is copied whenever the service has a list, so
                                 // the new list reports what the service is doing.
-                                newPlaylist.setState(audioService.getState());
+                                newPlaylist.setPlayerState(audioService.getState());
                         }
                         audioService.setPlaylist(newPlaylist);
-                        audioService.updatePlaylist();
+                        audioService.refresh();
                 }
         }
 
@@ -568,7 +569,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
          * This sets the track as current, hands the whole list to the service, and asks it to play
          * that index. It binds first if no connection is up.
          */
-        private void playTrack(int index) {
+        void playTrack(int index) {
                 if (playlist != null) {
                         playlist.setCurrentIndex(index);
                 }
@@ -577,7 +578,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 // The list's current index has still moved.
                 if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
 
                         Intent playRequest = new Intent(
@@ -653,11 +654,11 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
             // No source is set on this builder; the resource array ids travel in the intent
             // instead.
             Playlist r = (new PlaylistBuilder(this))
-                .setPlaylistId(PLAYLIST_ID)
+                .setName(PLAYLIST_ID)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setTag(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
             if (r != null) {
@@ -713,7 +714,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                             playlistMode = playlist.getRepeatMode();
                     } else if (audioService != null) {
-                            playlistMode = audioService.getDefaultRepeatMode();
+                            playlistMode = audioService.getRepeatMode();
                     } else {
                             playlistMode = RepeatMode.OFF;
                     }
@@ -736,7 +737,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                                 playlistMode = playlist.getPlaylistMode();
                         } else if (audioService != null) {
-                                playlistMode = audioService.getDefaultPlaylistMode();
+                                playlistMode = audioService.getPlaylistMode();
                         } else {
                                 playlistMode = PlaylistMode.SEQUENTIAL;
                         }
@@ -762,7 +763,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                             editor.putInt("listTop", top);
 
                             if (playlist != null) {
-                                    editor.putString("playerState", playlist.getState().name());
+                                    editor.putString("playerState", playlist.getPlayerState().name());
                                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                             }
 
@@ -772,7 +773,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
         }
 
         final boolean isPlayingPlaylist() {
-                return audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+                return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
         }
 
         private void stopBlinking() {
@@ -797,8 +798,8 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                 // A loaded service wins over the playlist. Its title is skipped when it is the
                 // no-track text.
-                if (audioService != null && audioService.isLoaded()) {
-                        String title = audioService.getTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                        String title = audioService.getNowPlayingText();
 
                         if (title != null && title.length() > 0) {
                                 if (!title.equals(getString(R.string.no_track))) {
@@ -826,7 +827,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 // This falls back to the app title so the shared text is never empty.
                 if (description.length() == 0) {
                         description = getString(R.string.listening_to,
-                            ActionBarHelper.getAppTitle(this, themeId));
+                            ActionBarHelper.getAppName(this, themeId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -872,14 +873,14 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 if (progressBar != null) {
                         if (audioService != null && isPlayingPlaylist()) {
                                 progressBar.setEnabled(true);
-                                if (audioService.isLoaded()) {
+                                if (audioService.hasTrack()) {
                                         progressBar.setMax(audioService.getDuration());
                                         // The title is only taken from the service after titleView
                                         // has been dropped, which playTrack and onStop do.
                                         if (titleView == null) {
-                                                setTrackTitle(audioService.getTitle());
+                                                setTrackTitle(audioService.getNowPlayingText());
                                         }
-                                        int position = audioService.getCurrentPosition();
+                                        int position = audioService.getPosition();
                                         // -1 for position or duration means unknown and shows
                                         // 0:00.
                                         if (position != -1) {
@@ -904,7 +905,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                         progressBar.setProgress(0);
                                 }
                                 // A fresh listener is installed on every call.
-                                progressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                                progressBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
                                 updatePlayPauseButtons(audioService.isPlaying());
                         } else {
                                 progressBar.setEnabled(false);
@@ -921,13 +922,13 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
         }
 
-        private void startBlinking() {
+        void startBlinking() {
                 if (progressTicker != null) {
                         progressTicker.start();
                 }
         }
 
-        private void updateIndicators() {
+        void updateIndicators() {
                 updateShuffleIndicator(getShuffleMode());
                 updateRepeatIndicator(getRepeatMode());
         }
@@ -939,7 +940,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
         @Override
         public void onBackPressed() {
-                AdManager.onBackPressed(this);
+                AdManager.onActivityCheck(this);
                 super.onBackPressed();
         }
 
@@ -953,7 +954,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                         // Play always hands this activity's list to the service
                                         // first, so the button switches the service to this list.
                                         audioService.setPlaylist(playlist);
-                                        audioService.updatePlaylist();
+                                        audioService.refresh();
 
                                         Intent play = new Intent(
                                             audioService.getPlayAction(),
@@ -993,7 +994,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                 // move this list's cursor and redraw; nothing is played.
                                 if (isPlayingPlaylist()) {
                                         Intent prev = new Intent(
-                                            audioService.getPrevAction(),
+                                            audioService.getPreviousAction(),
                                             null, this,
                                             audioService.getClass());
 
@@ -1022,7 +1023,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                         startService(next);
                                 } else {
                                         if (playlist != null) {
-                                                playlist.advance(AdvanceReason.MANUAL);
+                                                playlist.next(AdvanceReason.MANUAL);
                                                 BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                                                 if (adapter != null) {
                                                         adapter.notifyDataSetChanged();
@@ -1122,7 +1123,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                                                                 if (description.length() == 0) {
                                                                         description = getString(R.string.listening_to,
-                                                                            ActionBarHelper.getAppTitle(this, themeId));
+                                                                            ActionBarHelper.getAppName(this, themeId));
                                                                 }
 
                                                                 shareIntent = new Intent(
@@ -1148,7 +1149,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                                 AudioItem selectedItem = playlist.getItem(selectedPosition);
 
                                                 if (selectedItem != null) {
-                                                        selectedItem.getType().isLive();
+                                                        selectedItem.getType().isLiveStream();
 
                                                         // onPrepareDialog for id 3 reads pendingItem to
                                                         // start the fetch, so it must be set before
@@ -1169,8 +1170,8 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                                                 // live streams can't be stored in the cache
                                                 if (selectedItem != null
-                                                        && selectedItem.isDownloadable()
-                                                        && !selectedItem.getType().isLive()) {
+                                                        && selectedItem.isCacheable()
+                                                        && !selectedItem.getType().isLiveStream()) {
                                                         // With the cache service bound, the download call
                                                         // goes to it directly. Otherwise AudioCacheService
                                                         // is started with the URI, and the AUTOPLAY extra
@@ -1198,8 +1199,8 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                                                 // live streams can't be stored in the cache
                                                 if (selectedItem != null
-                                                        && selectedItem.isDownloadable()
-                                                        && !selectedItem.getType().isLive()) {
+                                                        && selectedItem.isCacheable()
+                                                        && !selectedItem.getType().isLiveStream()) {
                                                         if (cacheService != null) {
                                                                 cacheService.download(selectedItem.getUri(), false, false);
                                                         } else {
@@ -1241,9 +1242,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                         // currently playing from this list; any other row is
                                         // ignored.
                                         if (audioService != null && playlist != null
-                                                && playlist.isCompatibleWith(audioService.getPlaylist())
+                                                && playlist.matches(audioService.getPlaylist())
                                                 && playlist.isCurrentIndex(selectedPosition)) {
-                                                audioService.updatePlaylist();
+                                                audioService.refresh();
                                                 audioService.setAutoPlay(false);
 
                                                 Intent pause = new Intent(
@@ -1259,9 +1260,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                 // stop
                                 case 17:
                                         if (audioService != null && playlist != null
-                                                && playlist.isCompatibleWith(audioService.getPlaylist())
+                                                && playlist.matches(audioService.getPlaylist())
                                                 && playlist.isCurrentIndex(selectedPosition)) {
-                                                audioService.updatePlaylist();
+                                                audioService.refresh();
                                                 audioService.setAutoPlay(false);
 
                                                 Intent stop = new Intent(
@@ -1282,9 +1283,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                                 // also rewound to 0. For any other row only the
                                                 // stored progress is cleared, which needs the cache
                                                 // service.
-                                                if (playlist.isCompatibleWith(audioService.getPlaylist())
+                                                if (playlist.matches(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(selectedPosition)) {
-                                                        audioService.updatePlaylist();
+                                                        audioService.refresh();
                                                         audioService.setAutoPlay(false);
                                                         audioService.seekTo(0);
                                                         if (cacheService != null) {
@@ -1414,12 +1415,12 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 ActionBar actionBar = getSupportActionBar();
 
                 if (actionBar != null) {
-                        ActionBarHelper.configureActionBar(
+                        ActionBarHelper.setupActionBar(
                             actionBar,
                             false,
                             homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 
-                        ActionBarHelper.applyThemeToActionBar(this, actionBar, themeId);
+                        ActionBarHelper.applyTheme(this, actionBar, themeId);
                 }
 
                 ListView lv = getListView();
@@ -1428,7 +1429,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 backgroundImage = (ImageView) findViewById(R.id.background_image);
 
                 if (backgroundImage != null) {
-                        ImageLoader.load(backgroundImage, getResources(), R.drawable.audio123827_background_image);
+                        ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123827_background_image);
                 }
 
                 View background = findViewById(R.id.background_frosting);
@@ -1471,14 +1472,14 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 // When the playlist manager is idle, the list is either built straight from the
                 // resource arrays or, if expandable, loaded by the manager. When the manager is
                 // busy, nothing new is started and PlaylistManagerReceiver picks up its result.
-                if (!Audio123827_PlaylistManager.isBusy(this)) {
+                if (!Audio123827_PlaylistManager.isLoadingOrExpanding(this)) {
                         playlistExpandable = Playlist.isExpandable(this,
                                 R.array.Audio123827_track_types,
                                 R.array.Audio123827_track_files);
                         if (!playlistExpandable) {
                                 playlist = (new PlaylistBuilder(this))
-                                    .setPlaylistId(PLAYLIST_ID)
-                                    .setSource(
+                                    .setName(PLAYLIST_ID)
+                                    .addTracks(
                                         this,
                                         R.array.Audio123827_track_files,
                                         R.array.Audio123827_track_titles,
@@ -1487,7 +1488,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                     .setPlaylistMode(getShuffleMode())
                                     .setRepeatMode(getRepeatMode())
-                                    .setTag(getClass().getName())
+                                    .setOwnerClass(getClass().getName())
                                     .build();
 
                                 refreshListAdapter(lv);
@@ -1522,7 +1523,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                 AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-                ThemeHelper.applyTheme(this);
+                ThemeHelper.apply(this);
 
                 Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
                 if (display != null) {
@@ -1605,7 +1606,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                         dlg.setMessage(getString(R.string.getting_track_info));
                         dlg.setIndeterminate(true);
-                        dlg.setOnCancelListener(new CancelTaskListener(this));
+                        dlg.setOnCancelListener(new CancelTaskListener22(this));
 
                         result = dlg;
                         handled = true;
@@ -1621,8 +1622,8 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         result = new AlertDialog.Builder(this)
                                 .setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
-                                .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                                .setOnCancelListener(new DialogCancelListener(this))
+                                .setPositiveButton(android.R.string.ok, new DialogClickListener22(this))
+                                .setOnCancelListener(new DialogCancelListener22(this))
                                 .create();
                         handled = true;
                         break;
@@ -1646,10 +1647,10 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 
                                 if (shareActionProvider != null) {
-                                        shareActionProvider.a("share_history.xml");
+                                        shareActionProvider.setShareHistoryFileName("share_history.xml");
                                         // The share intent is built when the menu is created, so
                                         // it describes the track playing at that moment.
-                                        shareActionProvider.a(createShareIntent());
+                                        shareActionProvider.setShareIntent(createShareIntent());
                                 }
                         }
                 } else {
@@ -1794,7 +1795,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // Items not handled above go to ActionBarHelper first, then to the superclass.
-                if (result || ActionBarHelper.handleMenuItem(this, item)) {
+                if (result || ActionBarHelper.handleOptionsItem(this, item)) {
                         result = true;
                 } else {
                         result = super.onOptionsItemSelected(item);
@@ -1989,7 +1990,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                             // The scroll is posted so it applies after the view
                                             // has handled the new text. trackInfoScrollY carries
                                             // the position across recreation.
-                                            sv.post(new ScrollToPositionTask(this, sv));
+                                            sv.post(new ScrollToPositionTask22(this, sv));
                                     }
                             }
                     }
@@ -1998,7 +1999,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                     // error toast is posted instead.
                     AudioItem selItem = pendingItem;
                     if (selItem != null) {
-                            if (selItem.getType().isLive()) {
+                            if (selItem.getType().isLiveStream()) {
                                     String externalUrl = selItem.getUri();
 
                                     // A live stream's metadata is fetched only when its URI
@@ -2008,7 +2009,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                     if (hasNewHtml(externalUrl)) {
                                             this.pendingItem = selItem;
 
-                                            MetadataCallback l = new MetadataCallback(this, selItem);
+                                            PlaybackErrorListener2 l = new PlaybackErrorListener2(this, selItem);
                                             MetadataTask task = new MetadataTask(l);
                                             // infoTask is kept so onDestroy can cancel the running
                                             // fetch.
@@ -2020,7 +2021,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                             } else {
                                     this.pendingItem = selItem;
 
-                                    TrackInfoCallback callback = new TrackInfoCallback(this, selItem);
+                                    TrackInfoCallback22 callback = new TrackInfoCallback22(this, selItem);
 
                                     if (selItem.isAsset()) {
                                             AssetInfoTask aiTask = new AssetInfoTask(callback);
@@ -2048,7 +2049,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                                     infoTask = null;
                                                     pendingItem = null;
                                                     if (handler != null) {
-                                                            handler.post(new TrackInfoUpdater(this, selItem));
+                                                            handler.post(new TrackInfoUpdater2(this, selItem));
                                                     }
                                             }
                                     } else {
@@ -2062,7 +2063,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                             }
                     } else {
                             if (handler != null) {
-                                    handler.post(new TrackInfoErrorToast(this));
+                                    handler.post(new TrackInfoErrorToast2(this));
                             }
                     }
             }
@@ -2128,8 +2129,8 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 // resources, SAVED reloads the file with a one-day max age, and any other status
                 // leaves the list as is.
                 if (playlistExpandable) {
-                        AdManager.onActivityRestarted();
-                        PlaylistStatus status = Audio123827_PlaylistManager.readStatus(this);
+                        AdManager.isAdsEnabled();
+                        PlaylistStatus status = Audio123827_PlaylistManager.getStatus(this);
 
                         if (status == PlaylistStatus.EXPANDED) {
                                 expandPlaylist();
@@ -2213,9 +2214,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                 AdManager.onActivityStarted(this);
 
-                ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+                ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-                audioPreference = PodcastPreferences.loadPlayerType(this);
+                audioPreference = PodcastPreferences.getPlayerType(this);
 
                 // bindPending stops a second bind while one is still outstanding. onStop clears it
                 // along with serviceConnected.
@@ -2289,7 +2290,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                 // Saving is skipped while the manager is already saving, so a second save is not
                 // queued.
-                if ((playlistExpandable) && !Audio123827_PlaylistManager.isSaving(this)) {
+                if ((playlistExpandable) && !Audio123827_PlaylistManager.isSavingOrExpanding(this)) {
                         savePlaylist();
                 }
 
@@ -2369,7 +2370,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                         switch (PlayerState.valueOf(stateName)) {
                                                 case Preparing:
                                                         if (activity.audioService != null) {
-                                                                activity.setTrackTitle(activity.audioService.getTitle());
+                                                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                                                         }
 
                                                         activity.updatePlayPauseButtons(true);
@@ -2474,7 +2475,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                 // activity.playlist is replaced below, so it describes the old
                                 // list, not the loaded one.
                                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                                        && !activity.audioService.getPlaylist().isCompatibleWith(activity.playlist)) {
+                                        && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                                         samePlaylist = false;
                                 }
 
@@ -2507,7 +2508,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                                         // clearing audioService in between.
                                         if (samePlaylist) {
                                                 activity.audioService.setPlaylist(activity.playlist);
-                                                activity.audioService.updatePlaylist();
+                                                activity.audioService.refresh();
                                         }
 
                                         activity.updateSeekBar();
@@ -2527,7 +2528,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         } else if ("com.fennora.faridlatrach.Audio123827.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                                 boolean sameList = true;
                                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                                        && !activity.audioService.getPlaylist().isCompatibleWith(activity.playlist)) {
+                                        && !activity.audioService.getPlaylist().matches(activity.playlist)) {
                                         sameList = false;
                                 }
 
@@ -2548,7 +2549,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                                         if (sameList) {
                                                 activity.audioService.setPlaylist(activity.playlist);
-                                                activity.audioService.updatePlaylist();
+                                                activity.audioService.refresh();
                                         }
                                 }
 

@@ -14,18 +14,16 @@ final class CacheServiceConnection7 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.started = true;
+        this.activity.cacheServiceBound = true;
         // started is set before the load request. The cache is read from the file
         // Audio123827_cache.dat.
         this.activity.cacheService.requestLoad("Audio123827_cache.dat");
-        Audio123827.getPlaybackOptions();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.started = false;
+        this.activity.cacheServiceBound = false;
         // A disconnect clears started and the cache state together.
-        Audio123827.clearCacheState(this.activity);
-        Audio123827.getPlaybackOptions();
+        this.activity.metadataTask = null;
     }
 }

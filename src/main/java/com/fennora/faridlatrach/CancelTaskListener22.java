@@ -15,8 +15,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
         // then the panel and dialog 3 are cleared.
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Audio123827.resetTrackInfo(this.activity);
-            Audio123827.hideTrackInfoPanel(this.activity);
+            this.activity.pendingItem = null;
+            this.activity.infoTask = null;
             this.activity.removeDialog(3);
         }
     }

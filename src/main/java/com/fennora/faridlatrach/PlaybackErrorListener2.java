@@ -26,6 +26,6 @@ final class PlaybackErrorListener2 implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        Audio123827.showTrackInfo(this.activity, this.item, loadedTrack);
+        this.activity.showTrackInfo(this.item, loadedTrack);
     }
 }

@@ -26,8 +26,8 @@ final class PlaylistCacheTask extends AsyncTask {
     } else {
       // Network flags are read once, so the whole pass uses one snapshot even if they change
       // midway.
-      boolean wifiOn = NetworkUtils.isWifiAvailable();
-      boolean cacheOn = NetworkUtils.isCachingEnabled();
+      boolean wifiOn = NetworkUtils.isOnline();
+      boolean cacheOn = NetworkUtils.isWifi();
       if (activity.audioService != null) {
         boolean playlistMatched = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem serviceItem;
@@ -48,12 +48,12 @@ final class PlaylistCacheTask extends AsyncTask {
           AudioItem localTrack = activity.playlist.getItem(cur);
 
           if (localTrack != null) {
-            String key = localTrack.getKey();
-            boolean isCurrent = localTrack.isSameItem(serviceItem);
+            String key = localTrack.getUri();
+            boolean isCurrent = localTrack.isSameAs(serviceItem);
             if (activity.cacheService.hasItem(key)) {
               CacheItem cacheEntry = activity.cacheService.getItem(key);
               // A cached entry is only kept when wifi is available and the item is marked to keep
-              if (cacheEntry.isCached() && !(wifiOn && Audio123827.isKeptItem(activity, key))) {
+              if (cacheEntry.isCached() && !(wifiOn && activity.isCached(key))) {
                 activity.cacheService.setCached(key, false);
                 cacheChanged = true;
               }
@@ -62,8 +62,8 @@ final class PlaylistCacheTask extends AsyncTask {
               // A queued entry is fetched only when caching is on and the track is remote and
               // streamable.
               if (cacheOn && state == CacheState.QUEUED) {
-                if (localTrack.isStreamable() && !localTrack.getSource().isLocal()) {
-                  activity.cacheService.download(localTrack.getKey(), false, false);
+                if (localTrack.isCacheable() && !localTrack.getType().isLiveStream()) {
+                  activity.cacheService.download(localTrack.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                 && (!playlistMatched || !isCurrent)) {
@@ -104,9 +104,9 @@ final class PlaylistCacheTask extends AsyncTask {
           AudioItem localTrack = activity.playlist.getItem(cur);
 
           if (localTrack != null) {
-            String key = localTrack.getKey();
+            String key = localTrack.getUri();
             if (activity.cacheService.hasItem(key) && activity.cacheService.getItem(key).isCached()
-              && !(wifiOn && Audio123827.isKeptItem(activity, key))) {
+              && !(wifiOn && activity.isCached(key))) {
               activity.cacheService.setCached(key, false);
               cacheChanged = true;
             }

@@ -16,9 +16,8 @@ final class PlaylistServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio123827.resetPlaybackView();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123827.showPausedState(this.activity);
+            this.activity.startBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -26,27 +25,25 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // service and adapter share one object. Any other playlist is left alone.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackOptions(Audio123827.getPlaybackOptions());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123827.sessionFlag);
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setPlaybackOptions(Audio123827.getPlaybackOptions());
-                Audio123827.getPlaybackOptions();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123827.sessionFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123827.getPlaybackOptions();
             // The saved position is restored before the pending seek is applied.
             if (this.activity.needsInitialSeek) {
-                Audio123827.restorePosition(this.activity);
-                Audio123827.applyPendingSeek(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsInitialSeek = false;
             }
         }
         // Controls are refreshed on every connect, even when there is no playlist.
-        Audio123827.updateControls(this.activity);
+        this.activity.updateIndicators();
     }
 
     @Override

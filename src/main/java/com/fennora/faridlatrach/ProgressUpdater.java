@@ -15,7 +15,7 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 shows 0:00 in the label.
                 if (current != -1) {
                     this.activity.progressBar.setProgress(current);
-                    this.activity.setCurrentTime(Audio123827.formatTime(current));
+                    this.activity.setCurrentTime(TimeFormatter.format(current));
                 } else {
                     this.activity.progressBar.setProgress(current);
                     this.activity.setCurrentTime("0:00");
@@ -29,7 +29,6 @@ final class ProgressUpdater implements Runnable {
                 return;
             }
             // With no progress bar, the playback view is reset instead.
-            Audio123827.resetPlaybackView();
         }
     }
 }

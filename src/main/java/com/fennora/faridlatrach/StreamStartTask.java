@@ -14,11 +14,11 @@ final class StreamStartTask implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123827.fillTrackInfo(this.activity, this.item, this.track);
-        Audio123827.updateTrackViews(this.activity);
+        this.activity.setShoutcastInfo(this.item, this.track);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         // The image load starts only after dialog 2 is shown, and it is keyed by the item's id.
-        Audio123827.loadTrackImage(this.activity, this.item.getId());
+        this.activity.hasNewHtml(this.item.getUri());
     }
 }

@@ -14,7 +14,7 @@ final class TrackInfoCallback22 implements TrackInfoListener2 {
         // removeDialog also drops the saved dialog instance, so a later showDialog(3) builds it
         // afresh.
         this.activity.removeDialog(3);
-        Audio123827.hideTrackInfoPanel(this.activity);
+        this.activity.infoTask = null;
         this.activity.trackTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year, so the views never get null from here.
         if (trackInfo != null) {
@@ -27,12 +27,12 @@ final class TrackInfoCallback22 implements TrackInfoListener2 {
             this.activity.trackYear = "";
         }
         this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
-        Audio123827.updateTrackViews(this.activity);
+        this.activity.trackDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), and the dialog cancel and click listeners clear it
         // again.
         this.activity.showingTrackInfo = true;
-        Audio123827.resetTrackInfo(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

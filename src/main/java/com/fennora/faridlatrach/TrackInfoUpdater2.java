@@ -14,15 +14,15 @@ final class TrackInfoUpdater2 implements Runnable {
         // These are the same steps as TrackInfoCallback22 with no track info: only title and URL
         // come from the item. Here resetTrackInfo runs before the views are filled.
         this.activity.removeDialog(3);
-        Audio123827.hideTrackInfoPanel(this.activity);
-        Audio123827.resetTrackInfo(this.activity);
+        this.activity.infoTask = null;
+        this.activity.pendingItem = null;
         this.activity.trackTitle = this.item.getTitle();
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackShoutcast = "";
-        this.activity.trackUrl = this.item.getUrl();
-        Audio123827.updateTrackViews(this.activity);
+        this.activity.trackDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
