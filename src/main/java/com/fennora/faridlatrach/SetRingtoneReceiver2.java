@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives broadcasts sent by the set ringtone service.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver2 extends BroadcastReceiver {
 	final Audio123826 activity;
 
-	public SetRingtoneReceiver(Audio123826 activity) {
+	public SetRingtoneReceiver2(Audio123826 activity) {
 		this.activity = activity;
 	}
 
@@ -20,9 +20,9 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
 
 		// Success and error broadcasts are matched separately, but neither changes the activity or
 		// shows any feedback to the user.
-		if ("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// nothing to do
-		} else if ("com.fennora.audioapp.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
 			// nothing to do
 		}
 	}
