@@ -39,7 +39,9 @@ public final class AppHost
             .serve("/stream", "audio/ogg", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/tone3.ogg")))
             .serve("/7.html", "text/html", "<html><body>1,1,2,32,1,128,Tone Radio</body></html>");
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        for (Class<? extends Service> bound : new Class[] {AudioService.class, AudioCacheService.class})
+        // Robolectric hands the binder registered last to every bindService (it keeps one default, not
+        // one per component): AudioService's goes last, as the screens bind AudioService.
+        for (Class<? extends Service> bound : new Class[] {AudioCacheService.class, AudioService.class})
         {
             shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, bound), service(bound).onBind(new Intent(app, bound)));
