@@ -24,9 +24,9 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
         
         // Every broadcast is ignored unless the service plays this activity's playlist.
         if (activity.isPlayingPlaylist()) {
-            if ("com.fennora.sampleapp.broadcast.STATE_CHANGED".equals(action)) {
-                String stateStr = intent.getStringExtra("com.fennora.sampleapp.extra.STATE");
-                intent.getIntExtra("com.fennora.sampleapp.extra.PLAYER_TYPE", 0);
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+                String stateStr = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // The state extra must name a PlayerState constant; valueOf throws for null or any
                 // other string.
                 PlayerState state = PlayerState.valueOf(stateStr);
@@ -42,7 +42,7 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTime("0:00");
                     activity.updatePlayPauseButtons(false);
                     if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
-                        activity.progressTimer.stopBlinking();
+                        activity.progressTimer.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     // On stop the title is blanked unless it already shows the no_track text.
@@ -60,7 +60,7 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
                     if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
-                        activity.progressTimer.stopBlinking();
+                        activity.progressTimer.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -70,7 +70,7 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.startBlinking();
+                        activity.progressTimer.start();
                     }
                     break;
                     
@@ -80,7 +80,7 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.updatePlayPauseButtons(true);
                     if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
-                        activity.progressTimer.stopBlinking();
+                        activity.progressTimer.stop();
                         activity.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null) {
@@ -98,20 +98,20 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                     listAdapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.fennora.sampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // A missing position counts as 0.
                     int position = intent.getIntExtra(
-                            "com.fennora.sampleapp.extra.SEEK_POSITION", 0);
+                            "com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(
                             TimeFormatter.format(position)
                     );
                 }
             }
-            else if ("com.fennora.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra(
-                        "com.fennora.sampleapp.extra.NOW_PLAYING_TEXT");
+                        "com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 
                 // Empty text becomes no_track. While the player is stopped, a title other than
                 // no_track is blanked instead of showing the new text.
@@ -121,7 +121,7 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                     );
                 }
                 else if ((activity.audioService != null)
-                            && (activity.audioService.getPlayerState() == PlayerState.Stopped)) {
+                            && (activity.audioService.getState() == PlayerState.Stopped)) {
                     if ((activity.statusText != null)
                             && !activity.statusText.equals(
                                     activity.getString(
@@ -133,11 +133,11 @@ public class Audio123830$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.setTrackTitle(nowPlayingText);
             }
-            else if ("com.fennora.sampleapp.broadcast.TRACK_CHANGED".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
             }
-            else if ("com.fennora.sampleapp.broadcast.ERROR".equals(action)) {
+            else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
                 String message = intent.getStringExtra(
-                        "com.fennora.sampleapp.extra.ERROR_MESSAGE");
+                        "com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 // Only a non-null error message replaces the title.
                 if (message != null) {
                     activity.setTrackTitle(message);

@@ -18,7 +18,7 @@ public class Audio123830$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         
-        if ("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Must be computed before activity.playlist is replaced, since it compares the service
             // playlist with the old one. It is true only when a service exists, which guards the
             // service calls below.
@@ -34,7 +34,7 @@ public class Audio123830$PlaylistManagerReceiver extends BroadcastReceiver {
             // rather than those in the file.
             RepeatMode saveRepeatMode = activity.getRepeatMode();
             PlaylistMode saveShuffleMode = activity.getPlaylistMode();
-            Playlist loaded = Audio123830_PlaylistManager.getPlaylist();
+            Playlist loaded = Audio123830_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 activity.playlist = loaded;
                 activity.playlist.setRepeatMode(saveRepeatMode);
@@ -48,25 +48,25 @@ public class Audio123830$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (clearIndex) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 // A paused service restarts the blinking time display.
                 if ((activity.audioService != null)
                         && activity.isPlayingPlaylist()
-                        && (activity.audioService.getPlayerState()
+                        && (activity.audioService.getState()
                                 == PlayerState.Paused)) {
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.startBlinking();
+                        activity.progressTimer.start();
                     }
                 }
             }
         }
-        else if ("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No saved playlist could be loaded, so it is expanded from the resources instead.
             activity.expandPlaylist();
         }
-        else if ("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean clearIndex = false;
             if (activity.audioService != null) {
                 if ((activity.audioService.getPlaylist() == null)
@@ -77,7 +77,7 @@ public class Audio123830$PlaylistManagerReceiver extends BroadcastReceiver {
             
             RepeatMode saveRepeatMode = activity.getRepeatMode();
             PlaylistMode saveShuffleMode = activity.getPlaylistMode();
-            Playlist expanded = Audio123830_PlaylistManager.getPlaylist();
+            Playlist expanded = Audio123830_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 activity.playlist = expanded;
                 activity.playlist.setRepeatMode(saveRepeatMode);
@@ -89,15 +89,15 @@ public class Audio123830$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (clearIndex) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideProgress();
         }
-        else if ("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        else if ("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         }
-        else if ("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusStr = intent.getStringExtra("com.fennora.sampleapp.PlaylistManager.extra.STATUS");
+        else if ("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusStr = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (statusStr != null) {
                 // The status extra must be a PlaylistStatus name. Only ERROR_EXPANDING hides the
                 // spinner.

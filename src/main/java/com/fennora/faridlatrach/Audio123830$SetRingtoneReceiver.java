@@ -18,9 +18,9 @@ public class Audio123830$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
         }
-        else if ("com.fennora.sampleapp.SetRingtoneService.ERROR".equals(action)) {
+        else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio123830 extends SherlockListActivity implements View.OnClickListener {
     
-    private static boolean enabled = true;
+    static boolean enabled = true;
     
     private static HomeAsUpHelper tracker = new HomeAsUpHelper();
     
@@ -67,7 +68,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
      * Preferences file holding PLAYLIST_MODE and REPEAT_MODE. List scroll, player state and
      * current index go to getPreferences instead, which is a separate file.
      */
-    private static final String PREFERENCES_FILE = "com.fennora.sampleapp.AudioActivity";
+    private static final String PREFERENCES_FILE = "com.fennora.faridlatrach.AudioActivity";
     
     /**
      * Fields shown by the track info dialog. They are written in onSaveInstanceState and read back
@@ -142,18 +143,18 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
     
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection5(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
     
     /*
      * Controls the current time display.
      */
-    ProgressTicker2 progressTimer = new ProgressTicker2(new TimeBlinkCallback(this));
+    ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnable7(this));
     
     /**
      * Posted on the seek bar one second ahead by updateSeekBar while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdater3(this);
     
     /*
      * URI for which the stream metadata is not fetched again.
@@ -212,15 +213,15 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
                         index = playlist.getCurrentIndex();
                     }
-                    intent.putExtra("com.fennora.sampleapp.extra.TRACK_INDEX", index);
-                    intent.putExtra("com.fennora.sampleapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             }
@@ -242,7 +243,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 // While the service plays this playlist, previous and next go through the service.
                 // Otherwise only the local current index moves and the list redraws to show it.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -268,7 +269,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -487,7 +488,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     if (playlist != null) {
                         if (isPlayingPlaylist() && playlist.isCurrentIndex(itemId)) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -501,7 +502,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     if (playlist != null) {
                         if (isPlayingPlaylist() && playlist.isCurrentIndex(itemId)) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -519,16 +520,16 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         boolean refresh = false;
                         if (isPlayingPlaylist() && playlist.isCurrentIndex(itemId)) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             refresh = true;
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                                cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
                         }
                         else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                            cacheService.setProgress(playlist.getItemUri(itemId), 0);
                             refresh = true;
                         }
 
@@ -549,7 +550,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item = playlist.getItem(itemId);
                     if (item != null) {
                         if (cacheService != null) {
-                            cacheService.delete(item.getUri());
+                            cacheService.deleteItem(item.getUri());
                         }
                         else {
                             Intent intent = new Intent(
@@ -674,7 +675,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(
+            ImageLoader.loadImage(
         		backgroundImage,
                 getResources(),
                 R.drawable.audio123830_background_image
@@ -750,7 +751,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -776,7 +777,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ActivityHelper.init(this);
+        ThemeHelper.apply(this);
         
         // Rotation of the default display at creation; stays -1 when there is no display.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -877,10 +878,10 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                     .setView(trackInfoView)
                     .setPositiveButton(
                     		 android.R.string.ok,
-                             new TrackInfoOkListener(this)
+                             new ClickDismissListener(this)
                      )
                      .setOnCancelListener(
-                             new TrackInfoCancelListener(this)
+                             new CancelDismissListener(this)
                      )
                     .create();
             break;
@@ -892,7 +893,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             d.setMessage(getString(R.string.getting_track_info));
             d.setIndeterminate(true);
             d.setOnCancelListener(
-                    new GettingTrackInfoCancelListener(this)
+                    new CancelTaskListener7(this)
             );
             break;
             
@@ -915,9 +916,9 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider = (ShareActionProvider)
                         shareMenuItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -991,7 +992,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             label = item.getTitle();
             if ((label != null) && (label.length() > 0)) {
                 String artist = item.getArtist();
-                String composer = item.getComposer();
+                String composer = item.getYear();
                 String album = item.getAlbum();
                 
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
@@ -1020,7 +1021,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                     label += ")";
                 }
                 
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
@@ -1085,9 +1086,9 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                         // The service gets the item, the playlist folder and the type. Its result
                         // comes back through Audio123830$SetRingtoneReceiver.
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.fennora.sampleapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.fennora.sampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.fennora.sampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 }
@@ -1376,7 +1377,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                         // text.
                         ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
-                            scroller.post(new ScrollRestoreRunnable(this, scroller));
+                            scroller.post(new ScrollToEndRunnable(this, scroller));
                         }
                     }
                 }
@@ -1403,8 +1404,8 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                     // shows the info with an empty track.
                     if (isDifferentFromLast(item.getUri())) {
                         pendingItem = item;
-                        MetadataResultHandler metadataCallback = new MetadataResultHandler(this, item);
-                        MetadataTask2 metadataTask = new MetadataTask2(metadataCallback);
+                        PlaybackCallback3 metadataCallback = new PlaybackCallback3(this, item);
+                        MetadataTask metadataTask = new MetadataTask(metadataCallback);
                         infoTask = metadataTask;
                         metadataTask.execute(new String[] { item.getUri() });
                     }
@@ -1414,7 +1415,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoResultHandler callback = new TrackInfoResultHandler(this, item);
+                    TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         infoTask = assetTask;
@@ -1435,7 +1436,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new PlaybackStartRunnable(this, item));
                             }
                         }
                     }
@@ -1447,7 +1448,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (handler != null) {
-                handler.post(new NoItemRunnable(this));
+                handler.post(new TrackInfoErrorRunnable7(this));
             }
         }
     }
@@ -1597,7 +1598,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.onActivityStarted(this);
         
-        ActionBarHelper.refreshTheme(
+        ActionBarHelper.updateTheme(
         		getSupportActionBar(),
         		themeId
         );
@@ -1609,8 +1610,8 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent(
-                    "com.fennora.sampleapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.fennora.sampleapp.extra.PLAYER_TYPE", 0);
+                    "com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
         
@@ -1618,11 +1619,11 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         // them to null, so each start registers exactly one of each.
         if (audioServiceReceiver == null) {
         	IntentFilter intentFilter = new IntentFilter();
-        	intentFilter.addAction("com.fennora.sampleapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.fennora.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.fennora.sampleapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.fennora.sampleapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.fennora.sampleapp.broadcast.ERROR");
+        	intentFilter.addAction("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         	
             audioServiceReceiver = new Audio123830$AudioServiceReceiver(Audio123830.this);
@@ -1633,8 +1634,8 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         
         if (ringtoneReceiver == null) {
         	IntentFilter intentFilter = new IntentFilter();
-        	intentFilter.addAction("com.fennora.sampleapp.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.fennora.sampleapp.SetRingtoneService.ERROR");
+        	intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         	
         	ringtoneReceiver = new Audio123830$SetRingtoneReceiver(Audio123830.this);
@@ -1645,11 +1646,11 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         
         if (playlistReceiver == null) {
         	IntentFilter intentFilter = new IntentFilter();
-        	intentFilter.addAction("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.fennora.sampleapp.Audio123830.PlaylistManager.broadcast.ERROR");
+        	intentFilter.addAction("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio123830.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         	
         	playlistReceiver = new Audio123830$PlaylistManagerReceiver(Audio123830.this);
@@ -1726,10 +1727,10 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         // Results come back as the LOADED and NOT_LOADED broadcasts handled in
         // Audio123830$PlaylistManagerReceiver.
         Intent intent = new Intent(
-                "com.fennora.sampleapp.Audio123830.PlaylistManager.action.LOAD", null, this,
+                "com.fennora.faridlatrach.Audio123830.PlaylistManager.action.LOAD", null, this,
                 Audio123830_PlaylistManager.class);
-        intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.FILENAME", "Audio123830_playlist.json");
-        intent.putExtra("com.fennora.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", expire);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123830_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", expire);
         startService(intent);
     }
     
@@ -1764,7 +1765,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             // check.
             if (listNeedsRestore && (playlist != null) && (audioService != null)) {
                 boolean playingSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isRunning() && !playingSamePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingSamePlaylist)) {
                     playTrack(0);
                 }
                 listNeedsRestore = false;
@@ -1790,7 +1791,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             // The status reads online for any nonzero stream status. Listener counts and bitrate
             // follow, one per line.
             trackInfoShoutcast = new StringBuilder()
-                    .append(track.getStreamStatus() != 0
+                    .append(track.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -2018,7 +2019,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // False without a bound cache service or for a null or empty URI.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedPath(uri)).exists();
+                && new File(cacheService.getCacheFilePath(uri)).exists();
     }
     
     /*
@@ -2045,12 +2046,12 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 // Autoplay is turned off before the explicit play intent is sent.
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, Audio123830.this, audioService.getClass());
-            	intent.putExtra("com.fennora.sampleapp.extra.TRACK_INDEX", index);
+            	intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
             	startService(intent);
             	
             	/*
@@ -2079,10 +2080,10 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.syncState();
+                Playlist.prepareComparison();
                 // When the service already holds the activity's playlist, the index carry-over is
                 // skipped and only the player state is copied.
-                if (!current.isEqualTo(playlist)) {
+                if (!current.isSameAs(playlist)) {
                     // A service playlist that matches neither is left alone; the method returns
                     // before handing over the new one.
                     if (!current.matches(newPlaylist)) {
@@ -2109,12 +2110,12 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service has no playlist, which hands over the new one without
             // copying any state.
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
     
@@ -2183,7 +2184,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent(
-                "com.fennora.sampleapp.Audio123830.PlaylistManager.action.EXPAND",
+                "com.fennora.faridlatrach.Audio123830.PlaylistManager.action.EXPAND",
                 null,
                 getApplicationContext(),
                 Audio123830_PlaylistManager.class
@@ -2196,35 +2197,35 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         if (expanded != null) {
             // Handed over through the static before startService.
-            Audio123830_PlaylistManager.setPlaylist(expanded);
+            Audio123830_PlaylistManager.setCurrentPlaylist(expanded);
 
             intent.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.FILES_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio123830_track_files
             );
             intent.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.TITLES_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio123830_track_titles
             );
             intent.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio123830_track_descriptions
             );
             intent.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio123830_track_types
             );
             intent.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                     "Audio123830_playlist.json"
             );
             intent.putExtra(
-                    "com.fennora.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                    "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true
             );
             startService(intent);
@@ -2350,7 +2351,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 str = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasShareableUri()) {
+            if ((item != null) && item.isRemote()) {
                 if (str.length() > 0) {
                     str += " ";
                 }
@@ -2447,7 +2448,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // A new listener is set on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -2458,18 +2459,18 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
     
     final void savePlaylist() {
         Intent intent = new Intent(
-                "com.fennora.sampleapp.Audio123830.PlaylistManager.action.SAVE",
+                "com.fennora.faridlatrach.Audio123830.PlaylistManager.action.SAVE",
                 null,
                 this,
                 Audio123830_PlaylistManager.class
         );
         intent.putExtra(
-                "com.fennora.sampleapp.PlaylistManager.extra.FILENAME",
+                "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                 "Audio123830_playlist.json"
         );
         // The playlist is handed over through the static before the SAVE intent for
         // Audio123830_playlist.json is sent.
-        Audio123830_PlaylistManager.setPlaylist(playlist);
+        Audio123830_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }    
 }

@@ -22,36 +22,34 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio123830.refreshPlayerState();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio123830.restorePausedState(audio);
+			audio.progressTimer.start();
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			// An empty or missing service playlist receives this activity's playlist.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.setPlayerType(Audio123830.getPlayerType());
-			} else if (audio.playlist.hasSameId(servicePlaylist)) {
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(Audio123830.enabled);
+			} else if (audio.playlist.matches(servicePlaylist)) {
 				audio.playlist = servicePlaylist;
-				audio.audioService.preparePlaylist();
-				audio.audioService.setPlayerType(Audio123830.getPlayerType());
-				Audio123830.getPlayerType();
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(Audio123830.enabled);
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio123830.getPlayerType();
-			// Restores list view and scroll only when listNeedsRestore is set and a playlist
-			// exists. The playback UI is updated in every case.
+			// Plays the first track and clears listNeedsRestore only when it is set and a
+			// playlist exists. The shuffle and repeat indicators are updated in every case.
 			if (audio.listNeedsRestore) {
-				Audio123830.restoreListView(audio);
-				Audio123830.restoreListScroll(audio);
+				audio.playTrack(0);
+				audio.listNeedsRestore = false;
 			}
 		}
-		Audio123830.updatePlaybackUi(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	/**

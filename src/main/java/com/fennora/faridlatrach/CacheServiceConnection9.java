@@ -23,7 +23,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.active = true;
 		audio.cacheService.requestLoad("Audio123830_cache.dat");
-		Audio123830.getPlayerType();
 	}
 
 	/**
@@ -32,7 +31,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		audio.active = false;
-		Audio123830.clearCacheState(audio);
-		Audio123830.getPlayerType();
+		audio.loader = null;
 	}
 }

@@ -30,11 +30,11 @@ final class PlaybackCallback3
      * @param info The loaded track info.
      */
     @Override
-    public void onLoaded (final LoadedTrack info) {
+    public void onTrackLoaded (final LoadedTrack info) {
 
-        activity.playLoadedTrack (item, info);
+        activity.postTrackInfo (item, info);
 
-    } /* onLoaded */
+    } /* onTrackLoaded */
 
 
     /**

@@ -25,7 +25,7 @@ final class ProgressUpdater3 implements Runnable {
 				// label reads 0:00.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio123830.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
 					audio.setCurrentTime("0:00");
@@ -33,8 +33,6 @@ final class ProgressUpdater3 implements Runnable {
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 				}
-			} else {
-				Audio123830.refreshPlayerState();
 			}
 		}
 	}

@@ -16,13 +16,11 @@ final class ShowPlaybackRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Dialog 3 is removed before dialog 2 is shown. The title is shown last, after the dialog
-		// is open.
+		// Dialog 3 is removed before dialog 2 is shown.
 		audio.removeDialog(3);
-		Audio123830.postTrackInfo(audio, item, message);
-		Audio123830.prepareInfoViews(audio);
+		audio.fillTrackInfo(item, message);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio123830.showTrackTitle(audio, item.getFileName());
 	}
 }

@@ -40,12 +40,12 @@ final class TrackInfoCallback6
 
         // Dialog 3 is removed and the info task cleaned up before any field is filled in.
         activity.removeDialog (3);
-        activity.cleanupInfoTask();
+        activity.infoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
         // A null info still opens the dialog, with artist, album and year set to empty strings.
-        // Title and path always come from the item.
+        // Title and description always come from the item.
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
             activity.trackInfoAlbum = info.getAlbum();
@@ -58,13 +58,13 @@ final class TrackInfoCallback6
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
         // All fields are set before the dialog is prepared, and showingTrackInfo is set before
         // showDialog (2).
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.stopInfoLoading();
+        activity.pendingItem = null;
         activity.showDialog (2);
 
     } /* onTrackInfo */
