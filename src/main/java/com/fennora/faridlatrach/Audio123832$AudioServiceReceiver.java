@@ -26,12 +26,12 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 		// only react while the service is playing this activity's playlist
 		if (activity.isPlayingPlaylist()) {
 			// if it's a state change broadcast
-			if ("com.fennora.audioapp.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
 				// get extras from the intent
-				String stateText = intent.getStringExtra("com.fennora.audioapp.extra.STATE");
+				String stateText = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
 				// PlayerState.valueOf below throws on a missing or unknown STATE extra, so the
 				// service must send a constant's name
-				intent.getIntExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+				intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
 				// update button state
 				switch (PlayerState.valueOf(stateText)) {
@@ -127,11 +127,11 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 			}
 
 			// if it's a position changed broadcast
-			else if ("com.fennora.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 				// if we have a progress bar
 				if (activity.seekBar != null) {
 					// update the position
-					int seekPosition = intent.getIntExtra("com.fennora.audioapp.extra.SEEK_POSITION", 0);
+					int seekPosition = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					// a POSITION_CHANGED broadcast without the extra resets progress to 0
 					activity.seekBar.setProgress(seekPosition);
 
@@ -142,8 +142,8 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 			}
 
 			// if it's a now playing text changed broadcast
-			else if ("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String nowPlayingText = intent.getStringExtra("com.fennora.audioapp.extra.NOW_PLAYING_TEXT");
+			else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String nowPlayingText = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 
 				// if there is no text, use the default
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -154,7 +154,7 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 
 				// if the service is stopped
 				else if (activity.audioService != null
-					&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+					&& activity.audioService.getState() == PlayerState.Stopped) {
 					// if a title other than the default is shown, clear it
 					String newNowPlayingText = activity.getString(R.string.no_track);
 					if (activity.statusText != null && !activity.statusText.equals(newNowPlayingText)) {
@@ -167,13 +167,13 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 			}
 
 			// if it's a track changed broadcast
-			else if ("com.fennora.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
 				// nothing to update
 			}
 
 			// if it's an error broadcast
-			else if ("com.fennora.audioapp.broadcast.ERROR".equals(action)) {
-				String errorText = intent.getStringExtra("com.fennora.audioapp.extra.ERROR_MESSAGE");
+			else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+				String errorText = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (errorText != null) {
 					// update the status view
 					activity.setTrackTitle(errorText);

@@ -21,7 +21,7 @@ public class Audio123832$PlaylistManagerReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 
 		// if playlist has been loaded, update this instance
-		if ("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// true if the service has no playlist or is playing a copy of this one
 			boolean wasPlayingPlaylist = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
@@ -58,14 +58,14 @@ public class Audio123832$PlaylistManagerReceiver extends BroadcastReceiver
 					// wasPlayingPlaylist was computed against the previous playlist, before
 					// activity.playlist was replaced
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshPlaybackControls();
 
 				// make sure the time updater is stopped while paused
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-					&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+					&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.timeUpdater != null) {
 						activity.timeUpdater.stop();
 					}
@@ -74,13 +74,13 @@ public class Audio123832$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 
 		// if playlist was not loaded, attempt to expand it
-		else if ("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// when no saved playlist was loaded, the resources are expanded instead
 			activity.expandPlaylist();
 		}
 
 		// if playlist has been expanded, update this instance
-		else if ("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// true if the service has no playlist or is playing a copy of this one
 			boolean wasPlayingPlaylist = activity.audioService != null
 				&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
@@ -110,7 +110,7 @@ public class Audio123832$PlaylistManagerReceiver extends BroadcastReceiver
 				// if we were playing the previous playlist, hand the new one to the service
 				if (wasPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.refresh();
 				}
 			}
 
@@ -119,14 +119,14 @@ public class Audio123832$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 
 		// if a playlist was saved
-		else if ("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// nothing to do
 		}
 
 		// if the playlist manager encountered an error
-		else if ("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.ERROR".equals(action)) {
+		else if ("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.ERROR".equals(action)) {
 			// get the status
-			String statusCode = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS");
+			String statusCode = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 
 			// if the status code was specified
 			if (statusCode != null) {

@@ -20,12 +20,12 @@ public class Audio123832$SetRingtoneReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 
 		// if the request succeeds
-		if ("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// nothing is shown
 		}
 
 		// if it fails
-		else if ("com.fennora.audioapp.SetRingtoneService.ERROR".equals(action)) {
+		else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
 			// nothing is shown
 		}
 	}

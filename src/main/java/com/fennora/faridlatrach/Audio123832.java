@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * activity showing one playlist with playback controls; it binds the audio service and registers
@@ -150,16 +151,16 @@ public class Audio123832 extends SherlockListActivity
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex): null;
 				if (item != null) {
 					// if the selected item is not a stream
-					AudioSourceType sourceType = item.getSourceType();
+					AudioSourceType sourceType = item.getType();
 					// a live stream has no fixed file that could be used as a sound
-					if (!sourceType.isLive()) {
+					if (!sourceType.isLiveStream()) {
 						// if we can set the ringtone or are setting another type
 						if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 							// start the SetRingtoneService, adding the item and folder (could be null) to the intent
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent.putExtra("com.fennora.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+							intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 							// SetRingtoneReceiver listens for the RINGTONE_SET and ERROR
 							// broadcasts for this request
 							startService(intent);
@@ -207,7 +208,7 @@ public class Audio123832 extends SherlockListActivity
 		}
 	}
 
-	private static boolean autoStartEnabled = true;
+	static boolean autoStartEnabled = true;
 	/**
 	 * -1 means not read yet; onCreate fills it from ActionBarHelper on first use
 	 */
@@ -356,21 +357,21 @@ public class Audio123832 extends SherlockListActivity
 				}
 
 				// if we have the url
-				if (item.hasLocation()) {
+				if (item.isRemote()) {
 					// append it
 					if (builder.length() > 0) {
 						builder.append(" ");
 					}
-					builder.append(item.getUrl());
+					builder.append(item.getUri());
 				}
 			}
 
 			// no title
 			else {
 				// just add the url
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					builder.append(item.getUrl());
+					builder.append(item.getUri());
 				}
 			}
 		}
@@ -386,12 +387,12 @@ public class Audio123832 extends SherlockListActivity
 		// the manager should not use a saved playlist older than maxAgeMillisecs; onCreate passes
 		// 0 while track info is being restored. The outcome arrives as PLAYLIST_LOADED, or as
 		// PLAYLIST_NOT_LOADED, which makes PlaylistManagerReceiver expand the resources instead
-		Intent intent = new Intent("com.fennora.audioapp.Audio123832.PlaylistManager.action.LOAD", null, this,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.LOAD", null, this,
 			Audio123832_PlaylistManager.class);
 		// the same file name is used by expandPlaylist and savePlaylist, so load, expand and save
 		// all work on one file
-		intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123832_playlist.json");
-		intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123832_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
 		startService(intent);
 	}
 
@@ -455,29 +456,29 @@ public class Audio123832 extends SherlockListActivity
 
 	// initiates playlist expansion; the result arrives through the playlist manager's broadcasts
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.fennora.audioapp.Audio123832.PlaylistManager.action.EXPAND", null,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio123832_PlaylistManager.class);
 
 		// the new playlist carries the modes from the preferences and this class as its owner
 		Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio123832/playlist_576087_608504_123832")
-			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName()).build();
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+			.setOwnerClass(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			// the playlist reaches the manager through this static slot, not through the intent;
 			// PlaylistManagerReceiver reads the result back with getCurrentPlaylist
 			Audio123832_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123832_track_files);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123832_track_titles);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123832_track_files);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123832_track_titles);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 				R.array.Audio123832_track_descriptions);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 				R.array.Audio123832_track_types);
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123832_playlist.json");
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123832_playlist.json");
 			// asks the manager to write the expanded playlist to the same file that
 			// requestPlaylistLoad reads
-			intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
 			startService(intent);
 
@@ -525,7 +526,7 @@ public class Audio123832 extends SherlockListActivity
 		RepeatMode repeatMode = null;
 
 		// if we have shared preferences
-		SharedPreferences preferences = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// get the repeat mode (defaulting to off)
 			String modeText = preferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -561,7 +562,7 @@ public class Audio123832 extends SherlockListActivity
 		PlaylistMode playlistMode = null;
 
 		// if we have shared preferences
-		SharedPreferences preferences = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			// get the playlist mode (defaulting to sequential)
 			String modeText = preferences
@@ -606,7 +607,7 @@ public class Audio123832 extends SherlockListActivity
 		// if we have shared preferences
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		// getPreferences uses a file private to this activity, separate from the
-		// "com.fennora.audioapp.AudioActivity" file that holds the modes
+		// "com.fennora.faridlatrach.AudioActivity" file that holds the modes
 		if (preferences != null) {
 			// if we have an editor
 			SharedPreferences.Editor editor = preferences.edit();
@@ -674,11 +675,11 @@ public class Audio123832 extends SherlockListActivity
 			AudioItem item = audioService.getCurrentItem();
 			// the url is appended even when no now-playing text was found, and then it is the
 			// whole message
-			if (item != null && item.hasLocation()) {
+			if (item != null && item.isRemote()) {
 				if (itemString.length() > 0) {
 					itemString += " ";
 				}
-				itemString += item.getUrl();
+				itemString += item.getUri();
 			}
 		}
 
@@ -692,7 +693,7 @@ public class Audio123832 extends SherlockListActivity
 		if (itemString.length() == 0) {
 			// last resort, so the shared text is never empty: the activity label inside
 			// listening_to
-			itemString = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, themeId));
+			itemString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		// create the intent
@@ -711,7 +712,7 @@ public class Audio123832 extends SherlockListActivity
 			String nl = System.getProperty("line.separator");
 
 			// append the stream name to the item's title if it's there
-			String streamName = metadata.getStreamName();
+			String streamName = metadata.getSongTitle();
 			if (streamName.length() > 0) {
 				// item must be non-null on every path here. The two line separators leave a blank
 				// line between the title and the stream name; an empty stream name leaves just the
@@ -727,11 +728,11 @@ public class Audio123832 extends SherlockListActivity
 
 			int listenerCount, totalCount, peakCount, maxCount, bitRate, statusCode;
 			listenerCount = metadata.getCurrentListeners();
-			totalCount = metadata.getTotalListeners();
+			totalCount = metadata.getUniqueListeners();
 			peakCount = metadata.getPeakListeners();
 			maxCount = metadata.getMaxListeners();
 			bitRate = metadata.getBitrate();
-			statusCode = metadata.getStatusCode();
+			statusCode = metadata.getStatus();
 
 			StringBuilder shoutcastBuilder = new StringBuilder();
 
@@ -804,12 +805,12 @@ public class Audio123832 extends SherlockListActivity
 			// when the service holds no playlist, the new one is assigned without any index or
 			// state carried over
 			if (servicePlaylist != null) {
-				Playlist.clearCache();
+				Playlist.prepareComparison();
 
 				// if the service doesn't already hold this playlist
-				if (!servicePlaylist.containsObject(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					// leave the service alone if it plays other content
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						// the service keeps playing unrelated content: no index or state is
 						// carried over and its playlist is not replaced
 						return;
@@ -819,7 +820,7 @@ public class Audio123832 extends SherlockListActivity
 					int index = servicePlaylist.getCurrentIndex();
 
 					// if the index doesn't point at the service's current item, look the item up
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						// the instance is matched first, then the url, because a reloaded playlist
 						// can hold different item objects for the same tracks
@@ -827,7 +828,7 @@ public class Audio123832 extends SherlockListActivity
 							// match the instance first, then the url
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -842,12 +843,12 @@ public class Audio123832 extends SherlockListActivity
 				}
 
 				// apply the service's player state
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// assign it to the audio service
 			audioService.setPlaylist(newPlaylist);
-			audioService.clearPending();
+			audioService.refresh();
 		}
 	}
 
@@ -893,7 +894,7 @@ public class Audio123832 extends SherlockListActivity
 			// skipped when the service holds the same content as the activity's playlist, which
 			// was already shuffled above
 			if (playlistMode == PlaylistMode.SHUFFLE
-				&& (playlist == null || !servicePlaylist.isSameContent(playlist))) {
+				&& (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -902,7 +903,7 @@ public class Audio123832 extends SherlockListActivity
 		updateShuffleIndicator(playlistMode);
 
 		// save it to the prefs
-		SharedPreferences preferences = getSharedPreferences("com.fennora.audioapp.AudioActivity",
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity",
 			MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -963,7 +964,7 @@ public class Audio123832 extends SherlockListActivity
 		updateRepeatIndicator(mode);
 
 		// save it to the prefs
-		SharedPreferences preferences = getSharedPreferences("com.fennora.audioapp.AudioActivity",
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity",
 			MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1037,15 +1038,15 @@ public class Audio123832 extends SherlockListActivity
 				// the service gets this playlist before the play intent, so TRACK_INDEX refers to
 				// it
 				audioService.setPlaylist(playlist);
-				audioService.clearPending();
+				audioService.refresh();
 
-				audioService.setPendingStart(false);
+				audioService.setAutoPlay(false);
 
 				// start the stream player service and request playback of the selected track
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 
-				intent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", trackIndex);
+				intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
 
 				startService(intent);
 
@@ -1101,7 +1102,7 @@ public class Audio123832 extends SherlockListActivity
 	ProgressTicker2 timeUpdater = new ProgressTicker2(new ButtonBlinkRunnable(this));
 
 	// runnable for updating the current track time
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable7(this);
 
 	// fills the list from the active playlist and restores its position
 	final void refreshList(ListView listView) {
@@ -1137,12 +1138,12 @@ public class Audio123832 extends SherlockListActivity
 
 			// if we need to synchronize playback with the playlist
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				// playback restarts from track 0 when the service is playing anything, or is
-				// stopped on another playlist; a stopped service on this playlist is left alone
+				// playback restarts from track 0 when the service is idle, or is paused on
+				// another playlist; a paused service on this playlist is left alone
 				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
 
-				// if the service is playing, or stopped on another playlist
-				if (audioService.isPlaying() || (audioService.isStopped() && !isSame)) {
+				// if the service is idle, or paused on another playlist
+				if (audioService.isIdle() || (audioService.isPaused() && !isSame)) {
 					// play the first item
 					playTrackAt(0);
 				}
@@ -1213,7 +1214,7 @@ public class Audio123832 extends SherlockListActivity
 					}
 
 					// if the player's progress is running
-					if (audioService.isProgressRunning()) {
+					if (audioService.isPlaying()) {
 						// schedule the progress updater
 						seekBar.postDelayed(progressRunnable, 1000L);
 					}
@@ -1229,7 +1230,7 @@ public class Audio123832 extends SherlockListActivity
 				seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
 
 				// show the buttons for the player's state
-				updatePlayPauseButtons(audioService.isProgressRunning());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 
 			// not playing
@@ -1242,10 +1243,10 @@ public class Audio123832 extends SherlockListActivity
 
 	// starts an intent to save the playlist asynchronously
 	final void savePlaylist() {
-		Intent intent = new Intent("com.fennora.audioapp.Audio123832.PlaylistManager.action.SAVE", null, this,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123832.PlaylistManager.action.SAVE", null, this,
 			Audio123832_PlaylistManager.class);
 
-		intent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123832_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123832_playlist.json");
 		// the playlist goes through the static slot before the intent is sent, because the intent
 		// carries only the file name
 		Audio123832_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1303,7 +1304,7 @@ public class Audio123832 extends SherlockListActivity
 					// the service gets this playlist and its pending state cleared before the play
 					// request, so it plays this list's current track
 					audioService.setPlaylist(playlist);
-					audioService.clearPending();
+					audioService.refresh();
 
 					// start playback of the current track
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -1311,8 +1312,8 @@ public class Audio123832 extends SherlockListActivity
 
 					// with no playlist, index 0 is sent
 					int index = (playlist == null) ? 0: playlist.getCurrentIndex();
-					intent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", index);
-					intent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
+					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			}
@@ -1384,7 +1385,7 @@ public class Audio123832 extends SherlockListActivity
 					// if we have an active playlist
 					if (playlist != null) {
 						// advance it
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						// signal the change to the list
 						BaseAdapter list = (BaseAdapter) getListAdapter();
@@ -1506,7 +1507,7 @@ public class Audio123832 extends SherlockListActivity
 								// if there is no item
 								if (itemString.length() == 0) {
 									itemString = getString(R.string.listening_to,
-										ActionBarHelper.getActivityLabel(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 								}
 
 								// create the intent
@@ -1561,12 +1562,12 @@ public class Audio123832 extends SherlockListActivity
 					if (audioService != null) {
 						// if the selected index is the active one
 						boolean isSameTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isItemPlayable(trackIndex);
+							&& playlist.isValidIndex(trackIndex);
 						// acts only when the service holds this playlist and the track is playable
 						if (isSameTrack) {
 							// stop the service
-							audioService.clearPending();
-							audioService.setPendingStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -1583,11 +1584,11 @@ public class Audio123832 extends SherlockListActivity
 
 						// if the selected index is the active one
 						boolean isSameTrack = playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isItemPlayable(trackIndex);
+							&& playlist.isValidIndex(trackIndex);
 						if (isSameTrack) {
 							// rewind the service
-							audioService.clearPending();
-							audioService.setPendingStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							// rewinds the player and stores progress 0 for the track's uri
 							audioService.seekTo(0);
 
@@ -1627,11 +1628,11 @@ public class Audio123832 extends SherlockListActivity
 					if (audioService != null) {
 						// if the selected index is the active one
 						boolean isSameTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-							&& playlist.isItemPlayable(trackIndex);
+							&& playlist.isValidIndex(trackIndex);
 						if (isSameTrack) {
 							// pause the service
-							audioService.clearPending();
-							audioService.setPendingStart(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -1647,11 +1648,11 @@ public class Audio123832 extends SherlockListActivity
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							// as long as we aren't a live stream
-							if (item.isCacheable() && !item.getSourceType().isLive()) {
+							if (item.isCacheable() && !item.getType().isLiveStream()) {
 								// if bound to the cache service
 								if (cacheService != null) {
 									// download and activate the item
-									String uri = item.getUrl();
+									String uri = item.getUri();
 									// the third argument is true here and false in group 12,
 									// matching the AUTOPLAY extra sent when the cache service is
 									// not bound
@@ -1664,7 +1665,7 @@ public class Audio123832 extends SherlockListActivity
 									Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 
-									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUrl());
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
 									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
 									// without a binding the same request reaches the cache service
 									// as an intent
@@ -1682,11 +1683,11 @@ public class Audio123832 extends SherlockListActivity
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							// as long as we aren't a live stream
-							if (item.isCacheable() && !item.getSourceType().isLive()) {
+							if (item.isCacheable() && !item.getType().isLiveStream()) {
 								// if bound to the cache service
 								if (cacheService != null) {
 									// download it
-									cacheService.download(item.getUrl(), false, false);
+									cacheService.download(item.getUri(), false, false);
 								}
 
 								// service not bound
@@ -1695,7 +1696,7 @@ public class Audio123832 extends SherlockListActivity
 									Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
 
-									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUrl());
+									intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
 									intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1710,7 +1711,7 @@ public class Audio123832 extends SherlockListActivity
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							// cancelling needs the bound cache service; without it nothing happens
-							cacheService.cancelDownload(item.getUrl());
+							cacheService.cancelDownload(item.getUri());
 						}
 					}
 					break;
@@ -1724,7 +1725,7 @@ public class Audio123832 extends SherlockListActivity
 							// if bound to the cache service
 							if (cacheService != null) {
 								// delete it
-								cacheService.deleteItem(item.getUrl());
+								cacheService.deleteItem(item.getUri());
 							}
 
 							// service not bound
@@ -1733,7 +1734,7 @@ public class Audio123832 extends SherlockListActivity
 								Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUrl());
+								intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
 								startService(intent);
 							}
 						}
@@ -1833,7 +1834,7 @@ public class Audio123832 extends SherlockListActivity
 			ActionBarHelper.setupActionBar(actionBar, false,
 				statsHelper.shouldUseHomeAsUp(this, "list"));
 
-			ActionBarHelper.applyActionBarStyle(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1842,7 +1843,7 @@ public class Audio123832 extends SherlockListActivity
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 				R.drawable.audio123832_background_image);
 		}
 
@@ -1891,7 +1892,7 @@ public class Audio123832 extends SherlockListActivity
 		// playlist, so no new request is made
 		if (!isLoadingOrExpanding) {
 			// read the resources
-			playlistExpandable = Playlist.restoreFromResources(this, R.array.Audio123832_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio123832_track_types,
 				R.array.Audio123832_track_files);
 
 			// if the playlist is expandable
@@ -1909,11 +1910,11 @@ public class Audio123832 extends SherlockListActivity
 			else {
 				// configure the playlist
 				playlist = new PlaylistBuilder(this).setName("Audio123832/playlist_576087_608504_123832")
-					.setResources(this, R.array.Audio123832_track_files,
+					.addTracks(this, R.array.Audio123832_track_files,
 						R.array.Audio123832_track_titles, R.array.Audio123832_track_descriptions,
 						R.array.Audio123832_track_types)
-					.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode())
-					.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
 				// a playlist built straight from the resource arrays is complete here, so the list
 				// is filled right away
@@ -1926,7 +1927,7 @@ public class Audio123832 extends SherlockListActivity
 			// if the saved state was not set
 			if (savedInstanceState == null) {
 				// after a restart these flags come from the saved state instead
-				playlistExpandable = Playlist.restoreFromResources(this, R.array.Audio123832_track_types,
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio123832_track_types,
 					R.array.Audio123832_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1944,7 +1945,7 @@ public class Audio123832 extends SherlockListActivity
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, contentLayout);
 
-		ActivityHelper.applyTheme(this);
+		ThemeHelper.apply(this);
 
 		// get the rotation value associated with the device's natural orientation
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2059,10 +2060,10 @@ public class Audio123832 extends SherlockListActivity
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// the share intent is built once here, from the playback state at the time the
 					// menu is created
-					provider.a(buildShareIntent());
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -2225,7 +2226,7 @@ public class Audio123832 extends SherlockListActivity
 		}
 
 		// ActionBarHelper and then the base class are consulted only when rc is false
-		return rc || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return rc || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -2468,18 +2469,18 @@ public class Audio123832 extends SherlockListActivity
 
 			// a null pendingItem posts the error runnable instead of fetching
 			if (item != null) {
-				AudioSourceType sourceType = item.getSourceType();
+				AudioSourceType sourceType = item.getType();
 
 				// if it's a live stream
-				if (sourceType.isLive()) {
+				if (sourceType.isLiveStream()) {
 					// if the url differs from the last bad html
-					if (isNewHtml(item.getUrl())) {
+					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 
 						// a url equal to lastBad7Html skips this fetch and shows empty info
 						MetadataTask metadataTask = new MetadataTask(new PlayerErrorListener(this, item));
 						pendingLoader = metadataTask;
-						metadataTask.execute(item.getUrl());
+						metadataTask.execute(item.getUri());
 					}
 
 					// otherwise
@@ -2502,7 +2503,7 @@ public class Audio123832 extends SherlockListActivity
 						pendingLoader = task;
 
 						try {
-							String fileName = item.getUrl();
+							String fileName = item.getUri();
 							// asset paths are relative to the playlist folder when one is set
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
@@ -2535,7 +2536,7 @@ public class Audio123832 extends SherlockListActivity
 					else {
 						StreamInfoTask task = new StreamInfoTask(callback);
 						pendingLoader = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -2616,7 +2617,7 @@ public class Audio123832 extends SherlockListActivity
 			AdManager.isAdsEnabled();
 
 			// get the playlist manager status
-			PlaylistStatus status = Audio123832_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio123832_PlaylistManager.getStatus(this);
 			// EXPANDED expands again and SAVED reloads with a one-day limit; other statuses leave
 			// the playlist as it is
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2711,7 +2712,7 @@ public class Audio123832 extends SherlockListActivity
 
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2720,10 +2721,10 @@ public class Audio123832 extends SherlockListActivity
 			// bind it
 			serviceBinding = true;
 
-			Intent intent = new Intent("com.fennora.audioapp.audio.action.START", null, this,
+			Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this,
 				AudioService.class);
 
-			intent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -2732,11 +2733,11 @@ public class Audio123832 extends SherlockListActivity
 		// onStart registers them again
 		if (audioServiceReceiver == null) {
 			// audio service state change receiver
-			IntentFilter filter = new IntentFilter("com.fennora.audioapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.fennora.audioapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// register the receiver
@@ -2749,8 +2750,8 @@ public class Audio123832 extends SherlockListActivity
 		if (setRingtoneReceiver == null) {
 			// ringtone set receiver
 			IntentFilter mSetRingtoneFilter = new IntentFilter(
-				"com.fennora.audioapp.SetRingtoneService.RINGTONE_SET");
-			mSetRingtoneFilter.addAction("com.fennora.audioapp.SetRingtoneService.ERROR");
+				"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			mSetRingtoneFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			mSetRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// register the receiver
@@ -2763,11 +2764,11 @@ public class Audio123832 extends SherlockListActivity
 		if (playlistManagerReceiver == null) {
 			// playlist manager receiver
 			IntentFilter filter = new IntentFilter(
-				"com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.fennora.audioapp.Audio123832.PlaylistManager.broadcast.ERROR");
+				"com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// register the receiver

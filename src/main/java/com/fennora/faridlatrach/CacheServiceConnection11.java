@@ -19,17 +19,15 @@ final class CacheServiceConnection11 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceStarted = true;
+        audio.menuOpenChangeInProgress = true;
         // The cache file name belongs to this activity; Audio123833 loads its own file.
         audio.cacheService.requestLoad("Audio123832_cache.dat");
-        Audio123832.getCurrentPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared, but cacheService keeps its reference after the disconnect.
-        audio.serviceStarted = false;
-        Audio123832.onCacheDisconnected(audio);
-        Audio123832.getCurrentPlaylistMode();
+        audio.menuOpenChangeInProgress = false;
+        audio.pendingFetch = null;
     }
 }

@@ -23,8 +23,8 @@ final class CacheSyncTask4 extends AsyncTask {
             return new Boolean(false);
         }
         // Network state is read once per run, and every item is judged against this one snapshot.
-        boolean wifiAvailable = NetworkUtils.isWifiAvailable();
-        boolean dataAvailable = NetworkUtils.isDataAvailable();
+        boolean wifiAvailable = NetworkUtils.isOnline();
+        boolean dataAvailable = NetworkUtils.isWifi();
         if (audio.audioService != null) {
             Playlist activePlaylist = audio.audioService.getPlaylist();
             boolean isSamePlaylist = audio.playlist.isSameAs(activePlaylist);
@@ -38,29 +38,28 @@ final class CacheSyncTask4 extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem playlistItem = audio.playlist.get(itemIdx);
+                AudioItem playlistItem = audio.playlist.getItem(itemIdx);
                 // Null slots are skipped but still count toward totalItems.
                 if (playlistItem == null) continue;
 
-                String itemId = playlistItem.getId();
+                String itemId = playlistItem.getUri();
                 boolean isCurrentSong = playlistItem.isSameAs(playingItem);
                 if (audio.cacheService.hasItem(itemId)) {
                     CacheItem itemInfo = audio.cacheService.getItem(itemId);
                     boolean isDownloaded = itemInfo.isCached();
-                    // A cached entry stays cached only while Wi-Fi is up and the item is
-                    // protected; otherwise its cached flag is cleared.
-                    boolean isDownloadable = wifiAvailable && Audio123832.isItemProtected(audio, itemId);
+                    // A cached entry stays cached only while online with its cached file present;
+                    // otherwise its cached flag is cleared.
+                    boolean isDownloadable = wifiAvailable && audio.isCached(itemId);
                     if (isDownloaded && !isDownloadable) {
                         audio.cacheService.setCached(itemId, false);
                         anyChanges = true;
                     }
                     CacheState cacheState = itemInfo.getState();
-                    // Queued remote items with an incomplete download are downloaded when data is
-                    // available. Queuing does not set anyChanges.
+                    // Queued remote items that are not live streams are downloaded when on Wi-Fi. Queuing does not set anyChanges.
                     if (dataAvailable && cacheState == CacheState.QUEUED) {
                         if (playlistItem.isRemote()) {
-                            if (!playlistItem.getDownloadInfo().isComplete()) {
-                                audio.cacheService.download(playlistItem.getId(), false, false);
+                            if (!playlistItem.getType().isLiveStream()) {
+                                audio.cacheService.download(playlistItem.getUri(), false, false);
                             }
                         }
                     } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -97,14 +96,14 @@ final class CacheSyncTask4 extends AsyncTask {
             totalItems = audio.playlist.size();
             for (int itemIdx = 0; itemIdx < totalItems; itemIdx++) {
                 if (isCancelled()) break;
-                AudioItem playlistItem = audio.playlist.get(itemIdx);
+                AudioItem playlistItem = audio.playlist.getItem(itemIdx);
                 if (playlistItem == null) continue;
 
-                String itemId = playlistItem.getId();
+                String itemId = playlistItem.getUri();
                 if (audio.cacheService.hasItem(itemId)) {
                     CacheItem itemInfo = audio.cacheService.getItem(itemId);
                     boolean isDownloaded = itemInfo.isCached();
-                    boolean isDownloadable = wifiAvailable && Audio123832.isItemProtected(audio, itemId);
+                    boolean isDownloadable = wifiAvailable && audio.isCached(itemId);
                     if (isDownloaded && !isDownloadable) {
                         audio.cacheService.setCached(itemId, false);
                         anyChanges = true;

@@ -19,12 +19,10 @@ final class PlaybackStartRunnable2 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown, so it does not stay open behind the info
         // dialog.
         audio.removeDialog(3);
-        Audio123832.applyTrackInfo(audio, item, callback);
-        Audio123832.prepareInfoDialog(audio);
+        audio.applyTrackInfo(item, callback);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and click dismiss listeners set it back to false.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // Loading starts only after the dialog is shown and uses the item's id, not the callback.
-        Audio123832.loadTrackData(audio, item.getId());
     }
 }

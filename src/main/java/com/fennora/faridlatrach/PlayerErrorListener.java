@@ -16,7 +16,7 @@ final class PlayerErrorListener implements PlaybackCallback4 {
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
         // Passes on the item captured at construction together with the loaded track.
-        Audio123832.handleLoadedTrack(audio, item, track);
+        audio.applyTrackInfoAsync(item, track);
     }
 
     @Override

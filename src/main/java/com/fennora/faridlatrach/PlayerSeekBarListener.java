@@ -25,7 +25,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (audio.isPlayingPlaylist()) {
             audio.audioService.seekTo(progress);
         }
-        String timeStr = Audio123832.formatTime(progress);
+        String timeStr = TimeFormatter.format(progress);
         audio.setTimeCurrent(timeStr);
     }
 

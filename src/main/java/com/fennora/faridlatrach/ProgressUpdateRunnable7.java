@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
             // When getPosition returns -1, the text shows "0:00" instead of a formatted time.
             if (position != -1) {
                 audio.seekBar.setProgress(position);
-                String timeStr = Audio123832.formatTime(position);
+                String timeStr = TimeFormatter.format(position);
                 audio.setTimeCurrent(timeStr);
             } else {
                 audio.seekBar.setProgress(position);
@@ -33,9 +33,6 @@ final class ProgressUpdateRunnable7 implements Runnable {
             if (audio.audioService.isPlaying()) {
                 audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             }
-        } else {
-            // Without a seek bar the runnable is not rescheduled.
-            Audio123832.refreshPlayerState();
         }
     }
 }

@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // Without a pending loader nothing is reset, and dialog 3 is not removed by this listener.
         if (audio.pendingLoader != null) {
             audio.pendingLoader.cancel(true);
-            Audio123832.resetTrackInfo(audio);
-            Audio123832.clearTrackInfo(audio);
+            audio.pendingItem = null;
+            audio.pendingLoader = null;
             audio.removeDialog(3);
         }
     }

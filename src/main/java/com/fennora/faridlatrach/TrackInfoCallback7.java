@@ -17,9 +17,9 @@ final class TrackInfoCallback7 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are refilled and dialog 2 is shown.
         audio.removeDialog(3);
-        Audio123832.clearTrackInfo(audio);
+        audio.pendingLoader = null;
         audio.trackInfoTitle = item.getTitle();
-        // A null trackInfo blanks artist, album and year, so only the item's own title and comment
+        // A null trackInfo blanks artist, album and year, so only the item's own title and description
         // are shown.
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -33,12 +33,11 @@ final class TrackInfoCallback7 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
             audio.trackInfoShoutcast = "";
         }
-        audio.trackInfoComment = item.getComment();
-        Audio123832.prepareInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        // Here resetTrackInfo runs after prepareInfoDialog; TrackInfoRunnable3 runs it before the
-        // fields are set.
-        Audio123832.resetTrackInfo(audio);
+        // Here pendingItem is cleared after the fields are set; TrackInfoRunnable3 clears it before.
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

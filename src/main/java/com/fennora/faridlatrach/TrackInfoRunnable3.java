@@ -17,17 +17,16 @@ final class TrackInfoRunnable3 implements Runnable {
     public final void run() {
         // This matches the null-info branch of TrackInfoCallback7 but skips the track info lookup.
         audio.removeDialog(3);
-        Audio123832.clearTrackInfo(audio);
-        // Clear and reset run before the assignments below, so these values are the ones the
-        // dialog gets.
-        Audio123832.resetTrackInfo(audio);
+        audio.pendingLoader = null;
+        // The task and the pending item are cleared before the assignments below.
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123832.prepareInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
