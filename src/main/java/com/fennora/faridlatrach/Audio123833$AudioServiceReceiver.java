@@ -88,14 +88,14 @@ public class Audio123833$AudioServiceReceiver extends BroadcastReceiver {
             if(this.activity.seekBar != null) {
                int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+               this.activity.setCurrentTimeText(TimeFormatter.format(position));
             }
          } else if("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String nowPlaying = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
             // An empty text shows the no-track placeholder. A non-empty text is blanked while the
             // service is stopped, unless the title already shows that placeholder.
             if(nowPlaying != null && nowPlaying.length() != 0) {
-               if(this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+               if(this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                   nowPlaying = "";
                }
             } else {

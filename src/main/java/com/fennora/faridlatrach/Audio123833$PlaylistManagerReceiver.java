@@ -23,7 +23,7 @@ public class Audio123833$PlaylistManagerReceiver extends BroadcastReceiver {
          // Decided before activity.playlist is replaced, so the test compares the service with the
          // old playlist. No service, or a different playlist in the service, means the service is
          // not updated directly.
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
             updateService = false;
          }
 
@@ -42,12 +42,12 @@ public class Audio123833$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.onPlaylistChanged();
+               this.activity.audioService.refresh();
             }
 
             // A paused session gets its time blink back after the reload.
             this.activity.updateSeekBar();
-            if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            if(this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
                this.activity.startTimeBlink();
             }
          }
@@ -55,7 +55,7 @@ public class Audio123833$PlaylistManagerReceiver extends BroadcastReceiver {
          // NOT_LOADED falls back to expanding from the resource arrays.
          this.activity.expandPlaylist();
       } else if("com.fennora.faridlatrach.Audio123833.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+         if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
             updateService = false;
          }
 
@@ -73,7 +73,7 @@ public class Audio123833$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.updateModeIndicators();
             if(updateService) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.onPlaylistChanged();
+               this.activity.audioService.refresh();
             }
          }
 

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one fixed playlist. Playback runs in AudioService: the activity binds to it in
@@ -59,7 +60,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
     private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_PROGRESS = 3;
-    private static boolean initialFlag = true;
+    static boolean initialFlag = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     /**
      * -1 means the theme has not been looked up yet; onCreate resolves it once.
@@ -228,7 +229,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = null;
                 if (playlist.isValidIndex(position)) item = playlist.getItem(position);
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager constants, so callers must pass one of those.
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
@@ -290,11 +291,11 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
             // track started.
             if (needsListRefresh && playlist != null && audioService != null) {
                 Playlist audioServicePlaylist = audioService.getPlaylist();
-                boolean serviceHasPlaylist = playlist.isSamePlaylist(audioServicePlaylist);
+                boolean serviceHasPlaylist = playlist.matches(audioServicePlaylist);
                 // Starts track 0 when the service forces auto-play, or when auto-play is on and
                 // the service is not already holding this playlist. An ongoing session of this
                 // playlist is therefore not restarted.
-                if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && !serviceHasPlaylist))
+                if (audioService.isIdle() || (audioService.isPaused() && !serviceHasPlaylist))
                     playTrack(0);
                 needsListRefresh = false;
             }
@@ -346,7 +347,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         if (handler != null) {
             // The display work is posted rather than run inline. Nothing happens if the handler is
             // missing.
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new PlaybackStartRunnable22(this, item, metadata));
         }
     }
 
@@ -356,7 +357,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -398,7 +399,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         if (audioServicePlaylist != null) {
             audioServicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                boolean serviceHasPlaylist = (playlist != null ? audioServicePlaylist.hasSameTracks(playlist) : false);
+                boolean serviceHasPlaylist = (playlist != null ? audioServicePlaylist.hasSameOrder(playlist) : false);
                 if (!serviceHasPlaylist) audioServicePlaylist.shuffle();
             }
         }
@@ -494,8 +495,8 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) this.getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.onPlaylistChanged();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             String action = audioService.getPlayAction();
             Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
             serviceIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
@@ -522,11 +523,11 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugDump();
+                Playlist.prepareComparison();
                 // This compares with the activity's playlist field, not newPlaylist. The receivers
                 // assign the field before calling, so in those calls the two are the same object.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -550,11 +551,11 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Also reached when the service holds this very instance. The player state is
                 // copied in both cases.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service has no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -622,9 +623,9 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.fennora.faridlatrach.Audio123833.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio123833_PlaylistManager.class);
         // Uses the same id as the playlist built in onCreate; keep the two in step.
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio123833/playlist_576087_608504_123833")
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio123833/playlist_576087_608504_123833")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setActivityClass(this.getClass().getName()).build();
+                .setOwnerClass(this.getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist itself is not put in the intent. It is handed over through this static
             // setter before the service is started.
@@ -733,7 +734,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingPlaylist() {
         boolean playingList = false;
-        playingList = (audioService != null && playlist != null) ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+        playingList = (audioService != null && playlist != null) ? playlist.matches(audioService.getPlaylist()) : false;
         return playingList;
     }
 
@@ -781,7 +782,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
             nowPlaying = describeItem(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            String theText = ActionBarHelper.getAppTitle(this, themeId);
+            String theText = ActionBarHelper.getAppName(this, themeId);
             nowPlaying = getString(R.string.listening_to, theText);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -832,10 +833,10 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setMax(audioService.getDuration());
                     if (this.trackTitleView == null)
                         this.setTrackTitle(audioService.getNowPlayingText());
-                    int curPos = audioService.getCurrentPosition();
+                    int curPos = audioService.getPosition();
                     if (curPos != -1) {
                         seekBar.setProgress(curPos);
-                        String displayTime = TimeFormatter.formatTime(curPos);
+                        String displayTime = TimeFormatter.format(curPos);
                         setCurrentTimeText(displayTime);
                     } else {
                         seekBar.setProgress(0);
@@ -843,14 +844,14 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                     }
                     int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        String theDuration = TimeFormatter.formatTime(totalTime);
+                        String theDuration = TimeFormatter.format(totalTime);
                         setTotalTimeText(theDuration);
                     } else setTotalTimeText("0:00");
                     // Schedules progressUpdater once, 1000 ms ahead, and only while playing.
                     if (audioService.isPlaying()) seekBar.postDelayed(progressUpdater, 1000);
                 } else seekBar.setProgress(0);
                 // A new listener is set on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener2(this));
                 boolean isPlaying = audioService.isPlaying();
                 updatePlayPauseButtons(isPlaying);
             } else seekBar.setEnabled(false);
@@ -882,7 +883,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -898,7 +899,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
                     String action = audioService.getPlayAction();
                     Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
                     int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1007,7 +1008,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                             if (selectedItem != null) {
                                 String nowPlaying = describeItem(selectedItem);
                                 if (nowPlaying.length() == 0) {
-                                    String theText = ActionBarHelper.getAppTitle(this, themeId);
+                                    String theText = ActionBarHelper.getAppName(this, themeId);
                                     nowPlaying = getString(R.string.listening_to, theText);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1023,7 +1024,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(trackIndex);
                         if (theItem != null) {
-                            theItem.getSourceType().isLiveStream();
+                            theItem.getType().isLiveStream();
                             // Must be set before showDialog, because
                             // onPrepareDialog(DIALOG_PROGRESS) starts the lookup for this item.
                             pendingTrackInfoItem = theItem;
@@ -1036,7 +1037,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                         AudioItem theItem = playlist.getItem(trackIndex);
                         if (theItem != null) {
                             // Live streams and non-cacheable items are skipped without a message.
-                            if (theItem.isCacheable() && !theItem.getSourceType().isLiveStream()) {
+                            if (theItem.isCacheable() && !theItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     // The third argument matches the AUTOPLAY extra of the
                                     // fallback intent: true here, false for the cache submenu
@@ -1060,7 +1061,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(trackIndex);
                         if (theItem != null) {
-                            if (theItem.isCacheable() && !theItem.getSourceType().isLiveStream()) {
+                            if (theItem.isCacheable() && !theItem.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(theItem.getUri(), false, false);
                                 } else {
@@ -1080,7 +1081,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem theItem = playlist.getItem(trackIndex);
                         if (theItem != null) {
-                            cacheService.clearCache(theItem.getUri());
+                            cacheService.cancelDownload(theItem.getUri());
                         }
                     }
                     break;
@@ -1095,10 +1096,10 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                         Playlist audioServicePlaylist = audioService.getPlaylist();
                         // Pause, stop and reset act only when the service holds this playlist and
                         // the selected row is its current track.
-                        boolean playingSelected = playlist.isSamePlaylist(audioServicePlaylist) && this.playlist.isCurrentTrack(trackIndex);
+                        boolean playingSelected = playlist.matches(audioServicePlaylist) && this.playlist.isCurrentIndex(trackIndex);
                         if (playingSelected) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             String action = audioService.getPauseAction();
                             Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -1108,10 +1109,10 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_GROUP_STOP:
                     if (audioService != null && playlist != null) {
                         Playlist audioServicePlaylist = audioService.getPlaylist();
-                        boolean playingSelected = playlist.isSamePlaylist(audioServicePlaylist) && this.playlist.isCurrentTrack(trackIndex);
+                        boolean playingSelected = playlist.matches(audioServicePlaylist) && this.playlist.isCurrentIndex(trackIndex);
                         if (playingSelected) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             String action = audioService.getStopAction();
                             Intent serviceIntent = new Intent(action, null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -1122,18 +1123,18 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean update = false;
                         Playlist audioServicePlaylist = audioService.getPlaylist();
-                        boolean playingSelected = playlist.isSamePlaylist(audioServicePlaylist) && this.playlist.isCurrentTrack(trackIndex);
+                        boolean playingSelected = playlist.matches(audioServicePlaylist) && this.playlist.isCurrentIndex(trackIndex);
                         if (playingSelected) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // Rewinds both the player and the stored position. For any other row
                             // only the stored position is reset, and only with a bound cache
                             // service. Rows are redrawn only if something changed.
                             audioService.seekTo(0);
-                            if (cacheService != null) cacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
+                            if (cacheService != null) cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             update = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             update = true;
                         }
                         if (update) {
@@ -1147,7 +1148,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                         AudioItem theItem = playlist.getItem(trackIndex);
                         if (theItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(theItem.getUri());
+                                cacheService.deleteItem(theItem.getUri());
                             } else {
                                 String action = "com.fennora.faridlatrach.AudioCache.action.DELETE";
                                 Intent serviceIntent = new Intent(action, null, this.getApplicationContext(), AudioCacheService.class);
@@ -1216,7 +1217,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             boolean showHome = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
-            ActionBarHelper.setupHome(actionBar, false, showHome);
+            ActionBarHelper.setupActionBar(actionBar, false, showHome);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = this.getListView();
@@ -1270,13 +1271,13 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built at once from the four resource arrays with
                 // the stored modes, then bound to the list.
-                this.playlist = new PlaylistBuilder(this).setId("Audio123833/playlist_576087_608504_123833")
-                        .setTrackResources(this, R.array.Audio123833_track_files
+                this.playlist = new PlaylistBuilder(this).setName("Audio123833/playlist_576087_608504_123833")
+                        .addTracks(this, R.array.Audio123833_track_files
                         , R.array.Audio123833_track_titles
                         , R.array.Audio123833_track_descriptions
                         , R.array.Audio123833_track_types
                 ).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                        .setActivityClass(this.getClass().getName()).build();
+                        .setOwnerClass(this.getClass().getName()).build();
                 updateListAdapter(listView);
             }
         } else {
@@ -1294,7 +1295,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         // The hardware volume keys adjust the music stream while this screen is shown.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ThemeHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) lastRotation = display.getRotation();
@@ -1401,9 +1402,9 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
                     String shareHistoryFilename = "share_history.xml";
-                    shareActionProvider.a(shareHistoryFilename);
+                    shareActionProvider.setShareHistoryFileName(shareHistoryFilename);
                     Intent intent = createShareIntent();
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         } else menu.removeItem(R.id.share);
@@ -1509,7 +1510,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         if (!retVal)
-            retVal = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            retVal = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         return retVal;
     }
 
@@ -1624,12 +1625,12 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_PROGRESS) {
             final AudioItem theItem = pendingTrackInfoItem;
             if (theItem != null) {
-                if (theItem.getSourceType().isLiveStream()) {
+                if (theItem.getType().isLiveStream()) {
                     // A URI equal to lastBadHtml skips the network lookup and shows empty metadata
                     // at once.
                     if (isDifferentFromLast(theItem.getUri())) {
                         pendingTrackInfoItem = theItem;
-                        InternetRadioCallback radioCallback = new InternetRadioCallback(this, theItem);
+                        TrackLoadCallback6 radioCallback = new TrackLoadCallback6(this, theItem);
                         MetadataTask radioTask = new MetadataTask(radioCallback);
                         infoTask = radioTask;
                         radioTask.execute(new String[]{theItem.getUri()});
@@ -1724,7 +1725,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             AdManager.isAdsEnabled();
-            PlaylistStatus status = Audio123833_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Audio123833_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 this.expandPlaylist();
             else if (status == PlaylistStatus.SAVED) {
@@ -1802,7 +1803,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         AdManager.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshTheme(actionBar, themeId);
+        ActionBarHelper.updateTheme(actionBar, themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;

@@ -22,14 +22,12 @@ final class CacheServiceConnection22 implements ServiceConnection {
         audio.serviceReady = true;
         // The cache file name belongs to this activity; Audio123832 loads its own file.
         audio.cacheService.requestLoad("Audio123833_cache.dat");
-        Audio123833.getCurrentPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared, but cacheService keeps its reference after the disconnect.
         audio.serviceReady = false;
-        Audio123833.onCacheDisconnected(audio);
-        Audio123833.getCurrentPlaylistMode();
+        audio.pendingLoader = null;
     }
 }

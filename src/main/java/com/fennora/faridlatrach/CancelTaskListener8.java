@@ -15,8 +15,8 @@ final class CancelTaskListener8 implements DialogInterface.OnCancelListener {
         // state and dialog.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio123833.resetInfoState(audio);
-            Audio123833.clearTrackInfo(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -19,12 +19,10 @@ final class PlaybackStartRunnable22 implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown, so it does not stay open behind the info
         // dialog.
         audio.removeDialog(3);
-        Audio123833.showTrackInfo(audio, item, callback);
-        Audio123833.prepareInfoDialog(audio);
+        audio.setTrackInfo(item, callback);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and click dismiss listeners set it back to false.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // Loading starts only after the dialog is shown and uses the item's id, not the callback.
-        Audio123833.loadTrackData(audio, item.getId());
     }
 }

@@ -25,7 +25,7 @@ final class PlayerSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         if (audio.isPlayingPlaylist()) {
             audio.audioService.seekTo(progress);
         }
-        String timeStr = Audio123833.formatTime(progress);
+        String timeStr = TimeFormatter.format(progress);
         audio.setCurrentTimeText(timeStr);
     }
 

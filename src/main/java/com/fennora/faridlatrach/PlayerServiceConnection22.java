@@ -22,10 +22,9 @@ final class PlayerServiceConnection22 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio123833.refreshPlayerState();
-        // A service found paused is resumed as soon as the activity binds.
+        // A service found paused gets the blinking current time as soon as the activity binds.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio123833.resumePlayback(audio);
+            audio.refreshTimer.start();
         }
 
         // audioService was just assigned, so only a null activity playlist skips this block.
@@ -35,32 +34,31 @@ final class PlayerServiceConnection22 implements ServiceConnection {
             // that does not match is left in place, and the activity keeps its own.
             if (currentServicePlaylist == null || currentServicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
+                audio.audioService.refresh();
                 AudioService service = audio.audioService;
-                service.setPlaylistMode(Audio123833.getCurrentPlaylistMode());
+                service.setAutoPlay(Audio123833.initialFlag);
             } else if (audio.playlist.matches(currentServicePlaylist)) {
                 // On a match the activity adopts the service's playlist object, and the adapter is
                 // pointed at the same instance.
                 audio.playlist = currentServicePlaylist;
-                audio.audioService.syncPlaylist();
+                audio.audioService.refresh();
                 AudioService service = audio.audioService;
-                service.setPlaylistMode(Audio123833.getCurrentPlaylistMode());
-                Audio123833.getCurrentPlaylistMode();
+                service.setAutoPlay(Audio123833.initialFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentServicePlaylist);
                 }
             }
 
-            Audio123833.getCurrentPlaylistMode();
             if (audio.needsListRefresh) {
-                Audio123833.restoreTrackInfo(audio);
-                Audio123833.refreshPlaylistView(audio);
+                audio.playTrack(0);
+                audio.needsListRefresh = false;
             }
         }
 
         // Runs on every connect, whether or not a playlist was synced.
-        Audio123833.onPlayerReady(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

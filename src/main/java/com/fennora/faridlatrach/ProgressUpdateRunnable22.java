@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
             // When getPosition returns -1, the text shows "0:00" instead of a formatted time.
             if (position != -1) {
                 audio.seekBar.setProgress(position);
-                String timeStr = Audio123833.formatTime(position);
+                String timeStr = TimeFormatter.format(position);
                 audio.setCurrentTimeText(timeStr);
             } else {
                 audio.seekBar.setProgress(position);
@@ -32,9 +32,6 @@ final class ProgressUpdateRunnable22 implements Runnable {
             if (audio.audioService.isPlaying()) {
                 audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             }
-        } else {
-            // Without a seek bar the runnable is not rescheduled.
-            Audio123833.refreshPlayerState();
         }
     }
 }

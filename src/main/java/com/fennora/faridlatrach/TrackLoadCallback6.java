@@ -3,18 +3,18 @@ package com.fennora.faridlatrach;
 /**
  * Passes a loaded track to Audio123833.showTrackInfo, together with the item it was requested for.
  */
-final class TrackLoadCallback implements PlaybackCallback4 {
+final class TrackLoadCallback6 implements PlaybackCallback4 {
     final Audio123833 audio;
     final AudioItem item;
 
-    TrackLoadCallback(Audio123833 activity, AudioItem itemRef) {
+    TrackLoadCallback6(Audio123833 activity, AudioItem itemRef) {
         audio = activity;
         item = itemRef;
     }
 
     @Override
     public void onTrackLoaded(LoadedTrack trackInfo) {
-        Audio123833.showTrackInfo(audio, item, trackInfo);
+        audio.showTrackInfo(item, trackInfo);
     }
 
     @Override
