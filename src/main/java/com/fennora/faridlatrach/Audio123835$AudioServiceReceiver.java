@@ -29,7 +29,7 @@ public class Audio123835$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Audio123835.refreshPlayPauseButtons(activity, true);
 					Audio123835.stopTimeBlinking(activity);

@@ -30,7 +30,7 @@ public class Audio123835$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| activity.audioService.getPlaylist().isSameAs(activity.playlist)) : false;
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			final Playlist loadedPlaylist = Audio123835_PlaylistManager.getPlaylist();
+			final Playlist loadedPlaylist = Audio123835_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// The stored modes override the ones the loaded playlist carries.
@@ -43,7 +43,7 @@ public class Audio123835$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (serviceWasPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()
@@ -60,7 +60,7 @@ public class Audio123835$PlaylistManagerReceiver extends BroadcastReceiver {
 					|| activity.audioService.getPlaylist().isSameAs(activity.playlist)) : false;
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			final Playlist expandedPlaylist = Audio123835_PlaylistManager.getPlaylist();
+			final Playlist expandedPlaylist = Audio123835_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -72,7 +72,7 @@ public class Audio123835$PlaylistManagerReceiver extends BroadcastReceiver {
 				// made here.
 				if (ambiguousServiceHadPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when the manager returned no playlist.

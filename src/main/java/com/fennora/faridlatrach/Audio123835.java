@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist, with player controls driven by AudioService. The playlist is
@@ -50,7 +51,7 @@ import java.io.IOException;
  * track-info actions work on single rows.
  */
 public class Audio123835 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean loggingEnabled = true;
+	static boolean loggingEnabled = true;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_LOADING_INFO = 3;
@@ -188,7 +189,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivityCheck(this);
 		super.onBackPressed();
 	}
 
@@ -227,7 +228,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to the app title when the item description comes out
 							// empty.
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -324,8 +325,8 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 					// nothing.
 					boolean servicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (servicePlayingPlaylist) {
-						audioService.applyPlaylist();
-						audioService.setShouldResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(
 								audioService.getPauseAction(),
 								null,
@@ -338,8 +339,8 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean servicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (servicePlayingPlaylist) {
-						audioService.applyPlaylist();
-						audioService.setShouldResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						final Intent intent = new Intent(
 								audioService.getStopAction(),
 								null,
@@ -356,15 +357,15 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 					// only when the cache service is bound.
 					boolean servicePlayingPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (servicePlayingPlaylist) {
-						audioService.applyPlaylist();
-						audioService.setShouldResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) { 
-							cacheService.setPosition(playlist.getEntry(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						reset = true;
 					} else if (cacheService != null) { 
-						cacheService.setPosition(playlist.getEntry(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						reset = true;
 					}
 					// Redraw so the row reflects the cleared position.
@@ -381,7 +382,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 					final AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (cacheService != null) { 
-							cacheService.deleteCached(selectedItem.getUri());
+							cacheService.deleteItem(selectedItem.getUri());
 						} else {
 							final Intent cacheIntent = new Intent(
 								"com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -461,12 +462,12 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			indicatorRepeatBox.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			final boolean actionBarOverlay = false;
-			final String backText = homeAsUpHelper.getBackText(this, "list");
+			final boolean backText = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
 			ActionBarHelper.setupActionBar(actionBar, actionBarOverlay, backText);
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -511,7 +512,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 		// An active manager already has a load or expansion under way or finished, so none is
 		// started here. The expandable flags are recomputed only on a fresh start; after
 		// recreation the saved values stay.
-		if (Audio123835_PlaylistManager.isActive(this)) {
+		if (Audio123835_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio123835_track_types, R.array.Audio123835_track_files);
 				needRefreshAction = playlistExpandable;
@@ -528,21 +529,21 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge);
 			} else {
 				final PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlist = playlistBuilder.setPath(PLAYLIST_URL).setTracks(this, 
+				playlist = playlistBuilder.setName(PLAYLIST_URL).addTracks(this, 
 						R.array.Audio123835_track_files,
 						R.array.Audio123835_track_titles,
 						R.array.Audio123835_track_descriptions,
 						R.array.Audio123835_track_types
 					).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-					.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+					.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		AdManager.onCreate(this, contentLayout);
-		ActivityHelper.setup(this);
+		AdManager.showBanner(this, contentLayout);
+		ThemeHelper.apply(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -604,7 +605,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
 				.setOnCancelListener(new DialogCancelListener4(this))
 				.create();
 			break;
@@ -635,9 +636,9 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -662,7 +663,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);		
+		AdManager.onActivityDestroyed(this);		
 		super.onDestroy();
 		AudioService service = audioService;
 		// Cancels a running info task with interruption, so its result is not applied to this
@@ -754,7 +755,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Unhandled items go on to ActionBarHelper and then to the superclass.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/* (non-Javadoc)
@@ -762,7 +763,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);		
+		AdManager.onActivityPaused(this);		
 		super.onPause();
 		// Written here so updateList can restore the list row and offset on the next build.
 		saveListPosition();
@@ -957,7 +958,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								final InfoErrorRunnable errorCommand = new InfoErrorRunnable(this, selectedItem);
+								final ShowTrackDialogRunnable errorCommand = new ShowTrackDialogRunnable(this, selectedItem);
 								handler.post(errorCommand);
 							}
 						}
@@ -968,11 +969,10 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else {
-				// No pending item, for example after a restore without a fetch: the track dialog
-				// is shown from the stored fields.
+				// No pending item: the error toast is shown.
 				if (handler != null) {
-					final ShowTrackDialogRunnable trackDialogCommand 
-					= new ShowTrackDialogRunnable(this);
+					final InfoErrorRunnable trackDialogCommand 
+					= new InfoErrorRunnable(this);
 					handler.post(trackDialogCommand);
 				}
 			}
@@ -1035,7 +1035,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on restart: EXPANDED expands again, SAVED
 		// reloads with the one-day age, and other statuses do nothing.
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.isAdsEnabled();
 			final PlaylistStatus playlistStatus = Audio123835_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1067,7 +1067,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1121,7 +1121,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindPending blocks a second bind while the first connection is still pending; onStop
@@ -1177,7 +1177,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Saves unless the manager is busy loading or expanding.
-		if (playlistExpandable && !Audio123835_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio123835_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheRefreshTask != null) {
@@ -1206,7 +1206,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AdManager.onStop(this);		
+		AdManager.onActivityStopped(this);		
 	}
 
 	/* (non-Javadoc)
@@ -1225,7 +1225,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the local current index, or 0 when there is no playlist.
 					final int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1264,7 +1264,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();								
@@ -1336,7 +1336,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")";
 				}
-				if (item.isUriShared()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -1439,7 +1439,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			// on another playlist.
 			if (selectionPending && playlist != null && audioService != null) {
 				final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()); 
-				if (audioService.isStopped() ||
+				if (audioService.isIdle() ||
 					(audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -1459,8 +1459,8 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 		if (selectedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setShouldResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				final Intent intent = new Intent(
 					audioService.getPlayAction(),
 					null,
@@ -1709,11 +1709,11 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 				null, 
 				getApplicationContext(), Audio123835_PlaylistManager.class);
 		final PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-		final Playlist servicePlaylist = playlistBuilder.setPath(PLAYLIST_URL)
+		final Playlist servicePlaylist = playlistBuilder.setName(PLAYLIST_URL)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName()).build();
+			.setOwnerClass(getClass().getName()).build();
 		if (servicePlaylist != null) {
-			Audio123835_PlaylistManager.setPlaylist(servicePlaylist);
+			Audio123835_PlaylistManager.setCurrentPlaylist(servicePlaylist);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123835_track_files);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123835_track_titles);
 			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123835_track_descriptions);
@@ -1827,7 +1827,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable10(this));
-    Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+    Runnable seekBarUpdater = new ProgressUpdater9(this);
 
 	/**
 	 * True when there is no TelephonyManager, or when the phone type is anything but
@@ -1849,14 +1849,14 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String text = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 
 				&& !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem selectedItem = audioService.getCurrentItem();
 			if (selectedItem != null) {
-				final boolean uriShared = selectedItem.isUriShared();
+				final boolean uriShared = selectedItem.isRemote();
 				if (uriShared) {
 					if (text.length() > 0) {
 						text += " ";
@@ -1868,7 +1868,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			text = describeItem(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}			
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1910,7 +1910,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			    	final int maxPosition = audioService.getDuration();
 			    	seekBar.setMax(maxPosition);
 	            	if (trackTitleView == null) {
-	    				setTrackTitle(audioService.getTrackTitle());
+	    				setTrackTitle(audioService.getNowPlayingText());
 	            	}
 	    			final int currentPosition = audioService.getPosition();
 	    			if (currentPosition != -1) {
@@ -1957,7 +1957,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			null,
 			this, Audio123835_PlaylistManager.class);
 		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", CACHE_FILENAME);
-		Audio123835_PlaylistManager.setPlaylist(playlist);
+		Audio123835_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1983,7 +1983,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-				.append(loadedTrack.getServerStatus() != 0
+				.append(loadedTrack.getStatus() != 0
 					? activity.getString(R.string.metadata_status_online)
 					: activity.getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
@@ -2012,7 +2012,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 
 	static boolean isCached(Audio123835 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-			&& new File(activity.cacheService.getCachePath(uri)).exists();
+			&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	static void dispatchTrackInfo(Audio123835 activity, AudioItem item, LoadedTrack loadedTrack) {
@@ -2023,16 +2023,16 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service's playlist differs from the old local one and is not the same
 				// as the new one, the service is left alone.
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(activity.playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Keep the service's current track selected in the new playlist
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						final AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -2051,7 +2051,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -2080,7 +2080,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopTimeBlinking(Audio123835 activity) {
 		if (activity.progressTicker != null && activity.currentTimeView != null) {
-			activity.progressTicker.stopBlinking();
+			activity.progressTicker.stop();
 			// Forces the time view visible, since blinking may have left it hidden.
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
@@ -2098,7 +2098,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 
 	static void startTimeBlinking(Audio123835 activity) {
 		if (activity.progressTicker != null) {
-			activity.progressTicker.startBlinking();
+			activity.progressTicker.start();
 		}
 	}
 

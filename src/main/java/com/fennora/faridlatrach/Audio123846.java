@@ -800,7 +800,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				// Kept in trackInfoView so that onPrepareDialog can fill it and
 				// onSaveInstanceState can read its scroll offset.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener4(this))
 						.setOnCancelListener(new DialogCancelListener(this)).create();
 				break;
 			}

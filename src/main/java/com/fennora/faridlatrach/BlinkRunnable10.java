@@ -15,13 +15,13 @@ final class BlinkRunnable10 implements Runnable {
 
 	@Override
 	public void run() {
-		if (this.activity.blinkView != null) {
-            if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(View.VISIBLE);
+		if (this.activity.currentTimeView != null) {
+            if (this.activity.loadingInfo) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkView.setVisibility(View.INVISIBLE);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.blinkVisible = !this.activity.blinkVisible;
+            this.activity.loadingInfo = !this.activity.loadingInfo;
         }
 	}
 	

@@ -22,8 +22,8 @@ final class CacheRefreshTask4 extends AsyncTask
         boolean changed = true;
         boolean anyChanged = false;
         if(activity.playlist != null && activity.cacheService != null){
-        	boolean isOnWifi = NetworkUtils.isWifiConnected();
-        	boolean isMobileAllowed = NetworkUtils.isAllowedOnMobile();
+        	boolean isOnWifi = NetworkUtils.isOnline();
+        	boolean isMobileAllowed = NetworkUtils.isWifi();
         	Playlist st = null;
         	AudioItem currentItem= null;
         	boolean isPlaylistEnabled = false;
@@ -32,7 +32,7 @@ final class CacheRefreshTask4 extends AsyncTask
         	// PAUSED. Without one, only cached flags are checked.
         	if(activity.audioService != null){
         		 st  =activity.audioService.getPlaylist();
-        		 isPlaylistEnabled = activity.playlist .contains(st);
+        		 isPlaylistEnabled = activity.playlist .matches(st);
         		 // When the service plays a playlist outside this one, isPlaylistEnabled is false
         		 // and the selected-state update below is skipped.
         		 currentItem = isPlaylistEnabled ? activity.audioService.getCurrentItem():AudioItem.empty();
@@ -43,25 +43,25 @@ final class CacheRefreshTask4 extends AsyncTask
         		 for (int j  = 0;
         					     j < il && !isCancelled();
         					     j++) {
-        			 AudioItem item = activity.playlist .get(j);
+        			 AudioItem item = activity.playlist .getItem(j);
         			if (item != null)
                     {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean selected = item.isSameAs(currentItem);
                         if(activity.cacheService.hasItem(id)){
                         	CacheItem itemCache = activity.cacheService.getItem(id);
                         	if(itemCache.isCached())
-                        		if(!isOnWifi || !Audio123835.access$3400(activity,id )){
+                        		if(!isOnWifi || !Audio123835.isCached(activity,id )){
                         			activity.cacheService.setCached(id,false);
                         			 changed = true;
                         		}
                            CacheState cs = itemCache.getState();
-                           // Queued items download only when mobile data is allowed and the file
-                           // is still incomplete.
+                           // Queued items download only on Wi-Fi, and only when they are not live
+                           // streams.
                            if(isMobileAllowed && (cs == CacheState.QUEUED))
                            {
-                        	   if(item.needsDownload() && !item.getFileInfo().isComplete())
-                        		   activity.cacheService.download(item.getId(), false, false);
+                        	   if(item.isCacheable() && !item.getType().isLiveStream())
+                        		   activity.cacheService.download(item.getUri(), false, false);
                            }else   if(cs == CacheState.PLAYING || cs == CacheState.STREAMING){
                         	   // A playing or streaming mark is stopped on every item except the
                         	   // current one of this playlist.
@@ -96,13 +96,13 @@ final class CacheRefreshTask4 extends AsyncTask
         		changed = false;
         		 il = activity.playlist .size();
         		 for (int i = 0; i < il && !isCancelled(); i++) {
-        			 AudioItem item = activity.playlist .get(i);
+        			 AudioItem item = activity.playlist .getItem(i);
         			 if (item != null)
                      {
-                         String id = item.getId();
+                         String id = item.getUri();
                          if(activity.cacheService.hasItem(id)){
                          	CacheItem itemCache = activity.cacheService.getItem(id);
-                         	if(itemCache.isCached() && (!isOnWifi || !Audio123835.access$3400(activity,id))){
+                         	if(itemCache.isCached() && (!isOnWifi || !Audio123835.isCached(activity,id))){
                          			activity.cacheService.setCached(id,false);
                          			changed = true;
                          	}

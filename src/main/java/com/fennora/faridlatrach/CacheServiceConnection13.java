@@ -20,7 +20,6 @@ final class CacheServiceConnection13 implements ServiceConnection{
 		this.activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		this.activity.cacheBound = true;
 		this.activity.cacheService.requestLoad("Audio123835_cache.dat");
-		Audio123835.access$4800();
 	}
 
 	@Override
@@ -28,7 +27,6 @@ final class CacheServiceConnection13 implements ServiceConnection{
 		// Android calls this only when the connection is lost unexpectedly, never on an explicit
 		// unbind.
 		this.activity.cacheBound = false;
-		Audio123835.access$7800(this.activity);
-		Audio123835.access$4800();
+		Audio123835.clearPlaylistLoader(this.activity);
 	}
 }

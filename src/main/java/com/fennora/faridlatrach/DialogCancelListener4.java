@@ -14,6 +14,6 @@ final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		this.activity.dialogActive = false;
+		this.activity.showingTrackInfo = false;
 	}
 }

@@ -16,6 +16,6 @@ final class DialogOkListener implements android.content.DialogInterface.OnClickL
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.dialogActive = false;		
+		activity.showingTrackInfo = false;		
 	}
 }

@@ -13,9 +13,9 @@ final class InfoLoadedCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public void onInfoLoaded(TrackInfo trackInfo){
+	public void onTrackInfo(TrackInfo trackInfo){
         activity.removeDialog(3);
-        Audio123835.access$5000(activity);
+        Audio123835.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with title and link from the item and the other
         // fields empty.
@@ -29,11 +29,11 @@ final class InfoLoadedCallback implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getUrl();
-        Audio123835.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio123835.resetTrackInfoScroll(activity);
         // Set before showing; the cancel and OK listeners clear it.
-        activity.dialogActive = true;
-        Audio123835.access$5300(activity);
+        activity.showingTrackInfo = true;
+        Audio123835.clearPendingItem(activity);
         activity.showDialog(2);
 	}
 }

@@ -18,8 +18,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener
         if (activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            Audio123835.access$5300(activity);
-            Audio123835.access$5000(activity);
+            Audio123835.clearPendingItem(activity);
+            Audio123835.clearInfoTask(activity);
             activity.removeDialog(3);
         }
 		

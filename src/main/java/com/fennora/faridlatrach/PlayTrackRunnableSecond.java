@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Shows the loaded track's info in dialog 2, then starts caching the item under its key.
+ * Shows the loaded track's info in dialog 2.
  */
 final class PlayTrackRunnableSecond implements Runnable {
     final Audio123835 audio;
@@ -19,10 +19,8 @@ final class PlayTrackRunnableSecond implements Runnable {
     public void run() {
         audio.removeDialog(3);
         Audio123835.applyTrackInfo(audio, item, trackInfo);
-        Audio123835.prepareTrackInfoDialog(audio);
+        Audio123835.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // Caching starts only after the dialog is shown.
-        Audio123835.startCaching(audio, item.getKey());
     }
 }

@@ -20,10 +20,9 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 		activity .audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity .serviceBound = true;
 		activity .updateSeekBar();
-		Audio123835.access$4000();
 		if (activity .audioService .getState() == PlayerState.Paused)
 		{
-			Audio123835.access$6800(activity );
+			Audio123835.startTimeBlinking(activity );
 		}
 		if (activity .playlist != null && activity .audioService != null)
 		{
@@ -34,29 +33,27 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 			{
 				activity .audioService.setPlaylist(activity .playlist);
 				activity .audioService.refresh();
-				activity .audioService.setPlayIndex(Audio123835.access$4800());
+				activity .audioService.setAutoPlay(Audio123835.loggingEnabled);
 			} else
-			if (activity .playlist.sameAs(servicePlaylist))
+			if (activity .playlist.matches(servicePlaylist))
 			{
 				// Adopt the service's instance so both sides share one playlist object.
 				activity .playlist = servicePlaylist;
 				activity .audioService.refresh();
-				activity .audioService.setPlayIndex(Audio123835.access$4800());
-				Audio123835.access$4800();
+				activity .audioService.setAutoPlay(Audio123835.loggingEnabled);
 				PlaylistAdapter listAdapter = (PlaylistAdapter)activity .getListAdapter();
 				if (listAdapter != null)
 				{
 					listAdapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio123835.access$4800();
-			if (activity .pendingRestore)
+			if (activity .selectionPending)
 			{
-				Audio123835.access$7600(activity );
-				Audio123835.access$7700(activity );
+				Audio123835.playFirstTrack(activity );
+				Audio123835.clearSelectionPending(activity );
 			}
 		}
-		Audio123835.access$7100(activity );
+		Audio123835.updateModeIndicators(activity );
 	}
 
 	@Override

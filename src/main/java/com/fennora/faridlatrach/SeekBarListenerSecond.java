@@ -14,11 +14,11 @@ final class SeekBarListenerSecond implements SeekBar.OnSeekBarChangeListener {
                                   boolean fromUser) {
         // Only user drags act; progress set from code never seeks the player.
         if (fromUser && audio.audioService != null) {
-            if (audio.isPlayingPlaylist()) {
+            if (audio.isServicePlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
             // The time text follows the thumb even when no playlist is playing.
-            audio.setCurrentTimeText(Audio123835.formatTime(progress));
+            audio.setCurrentTime(Audio123835.formatTime(progress));
         }
     }
 

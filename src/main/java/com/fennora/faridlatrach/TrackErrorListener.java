@@ -14,8 +14,8 @@ final class TrackErrorListener implements PlaybackCallback4 {
 	}
 
 	@Override
-	public void onLoaded(LoadedTrack result) {
-		Audio123835.access$3700(activity, item, result);
+	public void onTrackLoaded(LoadedTrack result) {
+		Audio123835.dispatchTrackInfo(activity, item, result);
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.fennora.faridlatrach;
 
 import android.content.DialogInterface;
 
-final class DialogOkListener implements DialogInterface.OnClickListener
+final class DialogOkListener4 implements DialogInterface.OnClickListener
 {
     final Audio123846 activity;
     
-    DialogOkListener(Audio123846 a)
+    DialogOkListener4(Audio123846 a)
     {
         activity = a;
     }

@@ -4,10 +4,10 @@ package com.fennora.faridlatrach;
  * Copies the service's playback position to the seek bar and reposts itself every 1000 ms while
  * playing, so a pause or stop ends the loop.
  */
-final class ProgressUpdater implements Runnable {
+final class ProgressUpdater9 implements Runnable {
 	final  Audio123835 activity;
 	
-	 ProgressUpdater(Audio123835 outer) {
+	 ProgressUpdater9(Audio123835 outer) {
 		this.activity = outer;
 	}
 
@@ -19,16 +19,14 @@ final class ProgressUpdater implements Runnable {
                 // -1 means no position; the bar still receives -1, but the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio123835.access$3000(position));
+                    this.activity.setCurrentTime(Audio123835.formatTime(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressUpdate, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000L);
                 }
-            } else {
-                Audio123835.access$4000();
             }
         }
 		
