@@ -24,10 +24,10 @@ public class Audio123837$AudioServiceReceiver extends BroadcastReceiver
 		String action = intent.getAction();
         if (this.activity.isPlayingPlaylist())
         {
-        	if ("com.fennora.playerapp.broadcast.STATE_CHANGED".equals(action))
+        	if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action))
         	{
-        		String s = intent.getStringExtra("com.fennora.playerapp.extra.STATE");
-        		intent.getIntExtra("com.fennora.playerapp.extra.PLAYER_TYPE", 0);
+        		String s = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+        		intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 
         		// valueOf throws if the state extra is missing or is not a PlayerState name.
         		PlayerState status = PlayerState.valueOf(s);
@@ -79,18 +79,18 @@ public class Audio123837$AudioServiceReceiver extends BroadcastReceiver
         		if (adapter != null)
         			adapter.notifyDataSetChanged();
         	}
-    		else if ("com.fennora.playerapp.broadcast.POSITION_CHANGED".equals(action))
+    		else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action))
     		{
     			if (this.activity.seekBar != null)
     			{
-    				int position = intent.getIntExtra("com.fennora.playerapp.extra.SEEK_POSITION", 0);
+    				int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
     				this.activity.seekBar.setProgress(position);
     				this.activity.setTimeCurrent(TimeFormatter.format(position));
     			}
     		}
-    		else if ("com.fennora.playerapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+    		else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
     		{
-    			String text = intent.getStringExtra("com.fennora.playerapp.extra.NOW_PLAYING_TEXT");
+    			String text = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
     			// Empty text becomes no_track. While stopped, a title that was already cleared
     			// stays empty.
     			if (text == null || text.length() == 0)
@@ -102,13 +102,13 @@ public class Audio123837$AudioServiceReceiver extends BroadcastReceiver
     			}
     			activity.setTrackTitle(text);
     		}
-			else if ("com.fennora.playerapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action))
 			{
 				// nothing to update
 			}
-			else if ("com.fennora.playerapp.broadcast.ERROR".equals(action))
+			else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action))
 			{
-				String errorMessage = intent.getStringExtra("com.fennora.playerapp.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
 				{
 					activity.setTrackTitle(errorMessage);

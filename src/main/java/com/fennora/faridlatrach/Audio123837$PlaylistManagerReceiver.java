@@ -24,7 +24,7 @@ public class Audio123837$PlaylistManagerReceiver extends BroadcastReceiver
     	boolean restore;
 
     	String action = intent.getAction();
-    	if ("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+    	if ("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // restore must be computed before activity.playlist is replaced, because it compares
             // the service's list with the old list.
@@ -34,12 +34,12 @@ public class Audio123837$PlaylistManagerReceiver extends BroadcastReceiver
     		PlaylistMode mode = activity.getPlaylistMode();
     		RepeatMode repeat = activity.getRepeatMode();
 
-    		Playlist newList = Audio123837_PlaylistManager.getPlaylist();
+    		Playlist newList = Audio123837_PlaylistManager.getCurrentPlaylist();
     		if (newList != null)
     		{
 	    		activity.playlist = newList;
 	    		activity.playlist.setRepeatMode(repeat);
-            	activity.playlist.setMode(mode);
+            	activity.playlist.setPlaylistMode(mode);
 
             	activity.syncServicePlaylist(activity.playlist);
             	
@@ -56,7 +56,7 @@ public class Audio123837$PlaylistManagerReceiver extends BroadcastReceiver
 	    		if (restore)
 	            {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.syncPlaylist();
+	            	activity.audioService.refresh();
 	            }
 
 	    		activity.updateSeekBar();
@@ -68,24 +68,24 @@ public class Audio123837$PlaylistManagerReceiver extends BroadcastReceiver
 				}
     		}
     	}
-    	else if ("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+    	else if ("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     	{
     		// without a saved list, build a new one
     		activity.expandPlaylist();
     	}
-    	else if ("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+    	else if ("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     	{
             serviceList = (activity.audioService != null) ? activity.audioService.getPlaylist() : null;
             restore = (activity.audioService != null && (serviceList == null || serviceList.isSameAs(activity.playlist)));
 
     		PlaylistMode mode = activity.getPlaylistMode();
     		RepeatMode repeat = activity.getRepeatMode();
-    		Playlist newList = Audio123837_PlaylistManager.getPlaylist(); 
+    		Playlist newList = Audio123837_PlaylistManager.getCurrentPlaylist(); 
     		if (newList != null)
     		{
 	    		activity.playlist = newList;
 	    		activity.playlist.setRepeatMode(repeat);
-            	activity.playlist.setMode(mode);
+            	activity.playlist.setPlaylistMode(mode);
 
             	activity.syncServicePlaylist(activity.playlist);
 
@@ -97,19 +97,19 @@ public class Audio123837$PlaylistManagerReceiver extends BroadcastReceiver
 	            if (restore)
 	            {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.syncPlaylist();
+	            	activity.audioService.refresh();
 	            }
 	 	   }
     		
 	   		// Runs even when the manager has no list, so the spinner never stays up.
 	   		activity.hideRefreshSpinner();
     	}
-    	else if ("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+    	else if ("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
     	{
     	}
-    	else if ("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.ERROR".equals(action))
+    	else if ("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.ERROR".equals(action))
         {
-        	String statusString = intent.getStringExtra("com.fennora.playerapp.PlaylistManager.extra.STATUS");
+        	String statusString = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (statusString != null)
 			{
         		// Only ERROR_EXPANDING stops the spinner. Other statuses are ignored. An unknown

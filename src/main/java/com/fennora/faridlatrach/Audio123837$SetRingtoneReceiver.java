@@ -21,9 +21,9 @@ public class Audio123837$SetRingtoneReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		if (!"com.fennora.playerapp.SetRingtoneService.RINGTONE_SET".equals(action))
+		if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
-			"com.fennora.playerapp.SetRingtoneService.ERROR".equals(action);
+			"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

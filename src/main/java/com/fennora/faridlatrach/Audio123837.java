@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist. It binds to AudioService between onStart and onStop and drives it
@@ -186,7 +187,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				{
 					try
 					{
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -243,14 +244,14 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		// The theme is resolved only while the field still holds -1.
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeAsUp(actionBar, false, adHelper.isEnabled(this, "list"));
-			ActionBarHelper.styleActionBar(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -259,7 +260,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageUtils.loadBackground(backgroundImage, getResources(), R.drawable.audio123837_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123837_background_image);
 		}
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -306,7 +307,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is idle, decide here how to get the list. An expandable list is loaded
 		// through the manager service and arrives by broadcast. A fixed list is built at once from
 		// the four resource arrays.
-		if (!Audio123837_PlaylistManager.isBusy(this))
+		if (!Audio123837_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio123837_track_types, R.array.Audio123837_track_files);
 			if (playlistExpandable)
@@ -320,13 +321,13 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				// A fixed playlist needs no service. Modes come from the shared prefs, so shuffle
 				// and repeat carry over between launches.
 				playlist = new PlaylistBuilder(this)
-						.withName(PLAYLIST_NAME)
-						.withTrackArrays(this, R.array.Audio123837_track_files, R.array.Audio123837_track_titles,
+						.setName(PLAYLIST_NAME)
+						.addTracks(this, R.array.Audio123837_track_files, R.array.Audio123837_track_titles,
 								R.array.Audio123837_track_descriptions, R.array.Audio123837_track_types)
-						.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-						.withMode(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withTag(getClass().getName())
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -351,8 +352,8 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		// Makes the hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.onActivityCreated(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityInitializer.init(this);
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -560,7 +561,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	    		break;
 	    }
 	    
-	    return handled || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+	    return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -634,7 +635,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	    			trackName += ")";
 	    		}
 	
-				if (item.hasUri())
+				if (item.isRemote())
 	    		{
 	    			if (trackName.length() > 0)
 		    			trackName += " ";
@@ -665,7 +666,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		
 		// if there's a track playing or paused,
 		// use that in the intent.
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0)
@@ -677,7 +678,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUri())
+			if (item != null && item.isRemote())
 			{
     			if (name.length() > 0)
 	    			name += " ";
@@ -695,7 +696,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
     	
 		if (name.length() == 0)
 		{
-			String text = ActionBarHelper.getThemeName(this, themeIndex);
+			String text = ActionBarHelper.getAppName(this, themeIndex);
 			name = getString(R.string.listening_to, text);
 		}
 
@@ -721,7 +722,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (item != null)
 				{
-					if (item.getTrackType().isLiveStream())
+					if (item.getType().isLiveStream())
 					{
 						String typeLabel = getTypeLabel(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel), Toast.LENGTH_LONG).show();
@@ -730,9 +731,9 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 					{
                     	// These extra keys must match the ones SetRingtoneService reads.
                     	Intent setRingtone = new Intent(this, SetRingtoneService.class);
-            			setRingtone.putExtra("com.fennora.playerapp.SetRingtoneService.AUDIO_ITEM", item);
-            			setRingtone.putExtra("com.fennora.playerapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-            			setRingtone.putExtra("com.fennora.playerapp.SetRingtoneService.RINGTONE_TYPE", type);
+            			setRingtone.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+            			setRingtone.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+            			setRingtone.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
             			startService(setRingtone);
 					}
 					else
@@ -801,7 +802,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		            			String name = buildNowPlayingText(item2);
 		            			if (name.length() == 0)
 		            			{
-			            			String text = ActionBarHelper.getThemeName(this, themeIndex);
+			            			String text = ActionBarHelper.getAppName(this, themeIndex);
 			            			name = getString(R.string.listening_to, text);
 		            			}
 
@@ -831,7 +832,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	                	AudioItem item2 = playlist.getItem(identifier);
 	                	if (item2 != null)
 	                	{
-	                		item2.getTrackType().isLiveStream();
+	                		item2.getType().isLiveStream();
 	    	    			// The item is kept before showDialog(3), because onPrepareDialog reads
 	    	    			// trackItemPending to start the fetch.
 	    	    			trackItemPending = item2;
@@ -847,7 +848,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
                     	// Only cacheable, non-live items are downloaded. With the cache service
                     	// bound, it is called directly. Otherwise it is started with an intent.
                     	// Group 11 autoplays after the download and group 12 does not.
-                    	if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream())
+                    	if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream())
                     	{
             	    		if (audioCacheService != null)
             	    			audioCacheService.download(item2.getUri(), false, true);
@@ -869,7 +870,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null)
                     {
                     	AudioItem item2 = playlist.getItem(identifier);
-                    	if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream())
+                    	if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream())
                     	{
             	    		if (audioCacheService != null)
             	    			audioCacheService.download(item2.getUri(), false, false);
@@ -895,7 +896,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
                     	AudioItem item2 = playlist.getItem(identifier);
                     	if (item2 != null)
                     	{
-                    		audioCacheService.recache(item2.getUri());
+                    		audioCacheService.cancelDownload(item2.getUri());
                     	}
                     }
                     break;
@@ -907,7 +908,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
                     	if (item2 != null)
                     	{
             	    		if (audioCacheService != null)
-            	    			audioCacheService.deleteCached(item2.getUri());
+            	    			audioCacheService.deleteItem(item2.getUri());
             	    		else
             	    		{
 	            	    		// call service to handle the deletion
@@ -936,7 +937,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		        		boolean pauseCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(identifier);
 				        if (pauseCurrent)
 				        {
-			        		audioService.syncPlaylist();
+			        		audioService.refresh();
 			        		audioService.setAutoPlay(false);
 
 			        		Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -951,7 +952,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		        		boolean stopCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(identifier);
 				        if (stopCurrent)
 				        {
-				    		audioService.syncPlaylist();
+				    		audioService.refresh();
 				    		audioService.setAutoPlay(false);
 
 				    		Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -970,19 +971,19 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				        // cleared. Rows are refreshed only if something changed.
 				        if (reset)
 					    {
-			        		audioService.syncPlaylist();
+			        		audioService.refresh();
 			        		audioService.setAutoPlay(false);
 			        		audioService.seekTo(0);
 			
 	                	    if (audioCacheService != null)
 	                	    {
-	                    		audioCacheService.setSavedPosition(playlist.getCacheEntry(identifier), 0);
+	                    		audioCacheService.setProgress(playlist.getItemUri(identifier), 0);
 	                	    }
 	                	    changed = true;
 			            }
 				        else if (audioCacheService != null)
 				        {
-				        	audioCacheService.setSavedPosition(playlist.getCacheEntry(identifier), 0);
+				        	audioCacheService.setProgress(playlist.getItemUri(identifier), 0);
 				        	changed = true;
 				        }
 				        else
@@ -1012,7 +1013,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		return handled;
 	}
 
-	private static boolean showDefaults = true;
+	static boolean showDefaults = true;
 
 	/**
 	 * Shows exactly one of play and pause. The streaming state counts only while the service plays
@@ -1064,7 +1065,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -1084,10 +1085,10 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(loadedTrack.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							loadedTrack.getCurrentListeners(), loadedTrack.getListenerCapacity())).append(newline)
+							loadedTrack.getCurrentListeners(), loadedTrack.getUniqueListeners())).append(newline)
 					.append(getString(R.string.metadata_peak_listeners, loadedTrack.getPeakListeners())).append(newline)
 					.append(getString(R.string.metadata_max_listeners, loadedTrack.getMaxListeners())).append(newline)
 					.append(getString(R.string.metadata_bitrate, loadedTrack.getBitrate()))
@@ -1151,7 +1152,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
@@ -1159,7 +1160,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		Playlist playlist2 = (audioService != null) ? audioService.getPlaylist() : null;
 		if (playlist2 != null)
 		{
-			playlist2.setMode(mode);
+			playlist2.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)
 			{
 				if (playlist == null || !playlist2.hasSameOrder(playlist))
@@ -1170,7 +1171,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		updateShuffleIndicator(mode);
 		
 		// Put the new shuffle mode into our internal prefs
-		SharedPreferences mode1 = getSharedPreferences("com.fennora.playerapp.AudioActivity", Context.MODE_PRIVATE);
+		SharedPreferences mode1 = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
 		if (mode1 != null)
 		{
 			SharedPreferences.Editor editor = mode1.edit();
@@ -1232,7 +1233,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		updateRepeatIndicator(mode);
 		
 		// Put the new repeat mode into our internal prefs
-		SharedPreferences mode1 = getSharedPreferences("com.fennora.playerapp.AudioActivity", Context.MODE_PRIVATE);
+		SharedPreferences mode1 = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
 		if (mode1 != null)
 		{
 			SharedPreferences.Editor editor = mode1.edit();
@@ -1267,11 +1268,11 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	        if (audioService != null)
 	        {
         		audioService.setPlaylist(playlist);
-        		audioService.syncPlaylist();
+        		audioService.refresh();
         		audioService.setAutoPlay(false);
 	        	
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				i.putExtra("com.fennora.playerapp.extra.TRACK_INDEX", position);
+				i.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
 		        startService(i);
 	
 		        // Clearing the cached view makes updateSeekBar rewrite the title from the
@@ -1371,25 +1372,25 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist()
 	{
-		Intent loadOrExpand = new Intent("com.fennora.playerapp.Audio123837.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123837_PlaylistManager.class);
+		Intent loadOrExpand = new Intent("com.fennora.faridlatrach.Audio123837.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123837_PlaylistManager.class);
  		
  		Playlist newList = new PlaylistBuilder(this)
-				.withName(PLAYLIST_NAME)
-				.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
-				.withTag(getClass().getName())
+				.setName(PLAYLIST_NAME)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwnerClass(getClass().getName())
 				.build();
 
  		if (newList != null)
  		{
- 			Audio123837_PlaylistManager.setPlaylist(newList);
- 			loadOrExpand.putExtra("com.fennora.playerapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123837_track_files);
- 			loadOrExpand.putExtra("com.fennora.playerapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123837_track_titles);
- 			loadOrExpand.putExtra("com.fennora.playerapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123837_track_descriptions);
-      		loadOrExpand.putExtra("com.fennora.playerapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123837_track_types);
- 	 		loadOrExpand.putExtra("com.fennora.playerapp.PlaylistManager.extra.FILENAME", "Audio123837_playlist.json");
- 	 		loadOrExpand.putExtra("com.fennora.playerapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+ 			Audio123837_PlaylistManager.setCurrentPlaylist(newList);
+ 			loadOrExpand.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123837_track_files);
+ 			loadOrExpand.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123837_track_titles);
+ 			loadOrExpand.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123837_track_descriptions);
+      		loadOrExpand.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123837_track_types);
+ 	 		loadOrExpand.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123837_playlist.json");
+ 	 		loadOrExpand.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
  	 		startService(loadOrExpand);
  			
  			showRefreshSpinner();
@@ -1425,7 +1426,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	{
 		RepeatMode mode = null;
 
-		SharedPreferences prefs = getSharedPreferences("com.fennora.playerapp.AudioActivity", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -1457,7 +1458,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	{
 		PlaylistMode mode = null;
 
-		SharedPreferences prefs = getSharedPreferences("com.fennora.playerapp.AudioActivity", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -1467,7 +1468,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (playlist != null)
 			{
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null)
 			{
@@ -1547,7 +1548,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 				// Starts track 0 when the service is idle, or when it is busy with a different
 				// list.
-				if (audioService.isIdle() || (audioService.isBusy() && !sameList))
+				if (audioService.isIdle() || (audioService.isPaused() && !sameList))
 				{
 					playTrack(0);
 				}
@@ -1569,11 +1570,11 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null)
 			{
-				Playlist.beginSync();
-				if (!oldList.matches(playlist))
+				Playlist.prepareComparison();
+				if (!oldList.isSameAs(playlist))
 				{
 					// the service keeps its own list when the contents differ
-					if (!oldList.isSameAs(newList))
+					if (!oldList.matches(newList))
 						return;
 
 					int index = oldList.getCurrentIndex();
@@ -1601,7 +1602,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newList);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -1622,9 +1623,9 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void loadPlaylist(long maxAgeMillisecs)
 	{
-		Intent load = new Intent("com.fennora.playerapp.Audio123837.PlaylistManager.action.LOAD", null, this, Audio123837_PlaylistManager.class);
-		load.putExtra("com.fennora.playerapp.PlaylistManager.extra.FILENAME", "Audio123837_playlist.json");
-		load.putExtra("com.fennora.playerapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
+		Intent load = new Intent("com.fennora.faridlatrach.Audio123837.PlaylistManager.action.LOAD", null, this, Audio123837_PlaylistManager.class);
+		load.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123837_playlist.json");
+		load.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
 		startService(load);
 	}
 
@@ -1801,7 +1802,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		AdManager.onActivityStarted(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		// Binding and receiver registration are paired with onStop. The null checks keep each
 		// receiver registered only once.
@@ -1810,19 +1811,19 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		if (!this.serviceBound && !bindRequested)
 		{
 			this.bindRequested = true;
-			Intent i = new Intent("com.fennora.playerapp.audio.action.START", null, this, AudioService.class);
+			Intent i = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
 			// The bind intent passes player type 0, as does the play intent in onClick.
-			i.putExtra("com.fennora.playerapp.extra.PLAYER_TYPE", 0);
+			i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	        bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (this.serviceReceiver == null)
 		{
-			IntentFilter serviceFilter = new IntentFilter("com.fennora.playerapp.broadcast.STATE_CHANGED");
-	        serviceFilter.addAction("com.fennora.playerapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-	        serviceFilter.addAction("com.fennora.playerapp.broadcast.POSITION_CHANGED");
-	        serviceFilter.addAction("com.fennora.playerapp.broadcast.TRACK_CHANGED");
-	        serviceFilter.addAction("com.fennora.playerapp.broadcast.ERROR");
+			IntentFilter serviceFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+	        serviceFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+	        serviceFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+	        serviceFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+	        serviceFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 	        serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 	        this.serviceReceiver = new Audio123837$AudioServiceReceiver(this);
@@ -1834,8 +1835,8 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		
 		if (this.ringtoneReceiver == null)
 		{
-			IntentFilter ringtoneFilter = new IntentFilter("com.fennora.playerapp.SetRingtoneService.RINGTONE_SET");
-	        ringtoneFilter.addAction("com.fennora.playerapp.SetRingtoneService.ERROR");
+			IntentFilter ringtoneFilter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+	        ringtoneFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 	        ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 	        this.ringtoneReceiver = new Audio123837$SetRingtoneReceiver(this);
@@ -1847,11 +1848,11 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		
 		if (this.playlistReceiver == null)
 		{
-			IntentFilter playlistFilter = new IntentFilter("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_LOADED");
-	        playlistFilter.addAction("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-	        playlistFilter.addAction("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_SAVED");
-	        playlistFilter.addAction("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-	        playlistFilter.addAction("com.fennora.playerapp.Audio123837.PlaylistManager.broadcast.ERROR");
+			IntentFilter playlistFilter = new IntentFilter("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_LOADED");
+	        playlistFilter.addAction("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+	        playlistFilter.addAction("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_SAVED");
+	        playlistFilter.addAction("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+	        playlistFilter.addAction("com.fennora.faridlatrach.Audio123837.PlaylistManager.broadcast.ERROR");
 	        playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 	        this.playlistReceiver = new Audio123837$PlaylistManagerReceiver(this);
@@ -1870,9 +1871,9 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void savePlaylist()
 	{
-		Intent save = new Intent("com.fennora.playerapp.Audio123837.PlaylistManager.action.SAVE", null, this, Audio123837_PlaylistManager.class);
-		save.putExtra("com.fennora.playerapp.PlaylistManager.extra.FILENAME", "Audio123837_playlist.json");
- 		Audio123837_PlaylistManager.setPlaylist(playlist);
+		Intent save = new Intent("com.fennora.faridlatrach.Audio123837.PlaylistManager.action.SAVE", null, this, Audio123837_PlaylistManager.class);
+		save.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123837_playlist.json");
+ 		Audio123837_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(save);
 	}
 	
@@ -1882,7 +1883,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		// Expandable lists are saved on every stop unless a save is already running.
-		if (playlistExpandable && !Audio123837_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio123837_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2025,13 +2026,13 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
     		if (audioService != null && isPlayingPlaylist())
     		{		        
     			seekBar.setEnabled(true);
-    			if (audioService.hasCurrentTrack())
+    			if (audioService.hasTrack())
     			{
     				seekBar.setMax(audioService.getDuration());
     				if (this.trackTitleView == null)
     					setTrackTitle(audioService.getNowPlayingText());
 
-    				int position = audioService.getCurrentPosition();
+    				int position = audioService.getPosition();
     				if (position != -1)
     				{
 		    			seekBar.setProgress(position);
@@ -2080,7 +2081,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 			case 0:
-				dialog = DefaultDialogs.create(this);
+				dialog = AboutDialogFactory.createAboutDialog(this);
 				break;
 
 			case 2:
@@ -2090,8 +2091,8 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new PlaybackClickFlagListener(this))
+						.setOnCancelListener(new PlaybackCancelFlagListener(this))
 						.create();
 				break;
 
@@ -2101,7 +2102,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new PlaybackCancelTaskListener(this));
 				break;
 			}
 
@@ -2281,7 +2282,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = trackItemPending;
 			if (item != null)
 			{
-        		if (!item.getTrackType().isLiveStream())
+        		if (!item.getType().isLiveStream())
 				{
 	    			// Non-live assets are read through an AssetFileDescriptor. Other non-live
 	    			// items go through StreamInfoTask. Live streams are fetched only when their
@@ -2365,11 +2366,11 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
     			if (this.audioService != null)
     			{
 					this.audioService.setPlaylist(playlist);
-            		this.audioService.syncPlaylist();
+            		this.audioService.refresh();
 
     				Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-    				i.putExtra("com.fennora.playerapp.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
-    				i.putExtra("com.fennora.playerapp.extra.PLAYER_TYPE", 0);
+    				i.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
+    				i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
     		        startService(i);
     			}
     		}
@@ -2393,7 +2394,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
     		{
     			if (this.isPlayingPlaylist())
     			{
-    				Intent i = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+    				Intent i = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
     				startService(i);
     			}
         		else if (this.playlist != null)

@@ -17,11 +17,10 @@ implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.serviceBound = true;
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        activity.tracksLoaded = true;
         // Each activity class loads its own cache file name.
-        activity.cacheService.requestLoad("Audio123837_cache.dat");
-        Audio123837.getPlayMode();
+        activity.audioCacheService.requestLoad("Audio123837_cache.dat");
     }
 
     @Override
@@ -29,8 +28,7 @@ implements ServiceConnection
     {
         // On disconnect, cacheService keeps its reference; only the flag is cleared and the
         // handler called.
-        activity.serviceBound = false;
-        Audio123837.handleCacheDisconnected(activity);
-        Audio123837.getPlayMode();
+        activity.tracksLoaded = false;
+        activity.pendingAdapterTask = null;
     }
 }

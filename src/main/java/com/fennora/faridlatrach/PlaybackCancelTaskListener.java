@@ -18,11 +18,11 @@ implements android.content.DialogInterface.OnCancelListener
         // Acts only while an info task exists, so a second cancel does nothing.
         if(activity.infoTask != null)
         {
-            // The task is cancelled before its reference and progress are reset and dialog 3 is
-            // removed.
+            // The task is cancelled before its reference and pending item are cleared and
+            // dialog 3 is removed.
             activity.infoTask.cancel(true);
-            Audio123837.clearInfoTask(activity);
-            Audio123837.resetInfoProgress(activity);
+            activity.infoTask = null;
+            activity.trackItemPending = null;
             activity.removeDialog(3);
         }
     }

@@ -16,9 +16,9 @@ implements PlaybackCallback4
     }
 
     @Override
-    public final void onLoaded(LoadedTrack loadedTrack)
+    public final void onTrackLoaded(LoadedTrack loadedTrack)
     {
-        Audio123837.handleLoadedTrack(activity, item, loadedTrack);
+        activity.showTrackInfo(item, loadedTrack);
     }
 
     @Override
@@ -30,7 +30,7 @@ implements PlaybackCallback4
         {
         case -3:
         case -1:
-            activity.lastFailedSource = source;
+            activity.lastBadHtml = source;
             break;
         default:
             break;

@@ -21,11 +21,10 @@ implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
-        activity.serviceConnected = true;
-        activity.refreshSeekBar();
-        Audio123837.updateStatus();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio123837.showPausedState(activity);
+            activity.startTimeBlink();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -33,39 +32,38 @@ implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
+                activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setPlayMode(Audio123837.getPlayMode());
+                service.setAutoPlay(Audio123837.showDefaults);
             } else
-            if(activity.playlist.matchesSource(playlist))
+            if(activity.playlist.matches(playlist))
             {
                 // When both come from the same source, the activity switches to the player's
                 // instance so both share one list. The adapter is pointed at it too.
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
+                activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setPlayMode(Audio123837.getPlayMode());
-                Audio123837.getPlayMode();
+                service.setAutoPlay(Audio123837.showDefaults);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio123837.getPlayMode();
-            // A pending list refresh runs here, then its flag is cleared.
-            if(activity.needsListRefresh)
+            // A pending sync plays the first track here, then its flag is cleared.
+            if(activity.needsSync)
             {
-                Audio123837.refreshList(activity);
-                Audio123837.clearListRefresh(activity);
+                activity.playTrack(0);
+                activity.needsSync = false;
             }
         }
-        // Controls are updated even when no playlist is loaded.
-        Audio123837.updateControls(activity);
+        // The shuffle and repeat indicators are updated even when no playlist is loaded.
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.serviceConnected = false;
+        activity.serviceBound = false;
     }
 }

@@ -23,19 +23,16 @@ implements Runnable
                 if(position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio123837.formatTime(position));
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else
                 {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime("0:00");
+                    activity.setTimeCurrent("0:00");
                 }
                 // Reschedules itself every second only while playing, so the loop ends once
                 // playback stops.
                 if(activity.audioService.isPlaying())
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else
-            {
-                Audio123837.updateStatus();
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             }
         }
     }

@@ -20,15 +20,15 @@ implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio123837.resetInfoProgress(activity);
-        Audio123837.clearInfoTask(activity);
+        activity.trackItemPending = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio123837.prepareInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,9 +15,9 @@ implements TrackInfoListener2
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        // Closes dialog 3 and resets progress first, then shows dialog 2.
+        // Closes dialog 3 and clears the pending item first, then shows dialog 2.
         activity.removeDialog(3);
-        Audio123837.resetInfoProgress(activity);
+        activity.trackItemPending = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year blank.
         if(trackInfo != null)
@@ -33,10 +33,10 @@ implements TrackInfoListener2
         }
         // The shoutcast field is always blanked here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio123837.prepareInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio123837.clearInfoTask(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

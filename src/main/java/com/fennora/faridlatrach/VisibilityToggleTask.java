@@ -14,14 +14,14 @@ implements Runnable
     @Override
     public final void run()
     {
-        if(activity.currentTimeView != null)
+        if(activity.timeCurrentView != null)
         {
             // Each run flips resumed, so the next run shows the opposite state. Nothing happens
             // without a view.
             if(activity.resumed)
-                activity.currentTimeView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(0);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(4);
             activity.resumed = !activity.resumed;
         }
     }
