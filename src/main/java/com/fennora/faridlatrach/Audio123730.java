@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Audio123730 extends SherlockListActivity implements View.OnClickListener {
 	private final static String ASSETS_PREFIX = "Audio123730";
@@ -118,7 +119,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	boolean needsPlaylistReload;
 	private boolean retainingInstance;
 	private Parcelable savedListState;                
-	private static boolean sAutoResumeEnabled = true;
+	static boolean sAutoResumeEnabled = true;
 	private MenuItem refreshMenuItem;
 	private boolean progressWanted;
 	private boolean needRefreshAction;
@@ -218,7 +219,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 				message = title;
 
 				// The URI is only added when the item allows sharing it.
-				if (item.isUriShared()) {
+				if (item.isRemote()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
@@ -261,9 +262,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					}
 					else if ((type != RingtoneManager.TYPE_RINGTONE) || hasPhoneService()) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 
 						startService(intent);
 					}
@@ -289,9 +290,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 * arrives as a PlaylistManager broadcast.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent intent = new Intent("com.example.audioapp.Audio123730.PlaylistManager.action.LOAD", null, this, Audio123730_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", Audio123730.PLAYLIST_FILENAME);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123730.PlaylistManager.action.LOAD", null, this, Audio123730_PlaylistManager.class);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", Audio123730.PLAYLIST_FILENAME);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -322,8 +323,8 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (needsPlaylistReload && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean playing = audioService.isStarted();
+				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playing = audioService.isIdle();
 				if ( playing || (audioService.isPaused() && !isCurrentPlaylist) ) {
 					playTrack(0);
 				}
@@ -340,15 +341,15 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		// separators apart.
 		if (info != null && info != LoadedTrack.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-				.append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+				.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
 					info.getCurrentListeners(), info.getUniqueListeners())).append(lineSeparator)
@@ -374,7 +375,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending fetch first so a later restore does not start it again. The dialog update
 	 * is posted to the main-thread handler.
 	 */
-	private void showTrackInfo(AudioItem item, LoadedTrack info) {
+	void showTrackInfo(AudioItem item, LoadedTrack info) {
 		pendingTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
@@ -392,13 +393,13 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 * False until the cache service is bound, and for a null or empty URI.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 	
 	/**
 	 * A null value is never new. lastHtml is kept across recreation through the bundle.
 	 */
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return (html != null && !html.equals(lastHtml));
 	}
 
@@ -407,7 +408,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 * starts playback at that index. The first call also binds, and bindRequested keeps onStart
 	 * from binding a second time.
 	 */
-	private void playTrack(int guideNumber) {
+	void playTrack(int guideNumber) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(guideNumber);
 		}
@@ -415,11 +416,11 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(guideNumber);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setPlaylistLocked(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", guideNumber);
+			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", guideNumber);
 			startService(intent);
 
 			// Clearing the cached title view makes updateSeekBar() fetch the service's now-playing
@@ -441,9 +442,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && fetchedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
-				if (!servicePlaylist.contentEquals(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(fetchedPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.matches(fetchedPlaylist)) {
 						return;
 					}
 
@@ -453,7 +454,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem serviceTrack = audioService.getCurrentItem();
 						if (serviceTrack != null) {
-							index = fetchedPlaylist.indexOfItem(serviceTrack);
+							index = fetchedPlaylist.indexOf(serviceTrack);
 							if (index == -1) {
 								index = fetchedPlaylist.indexOfUri(serviceTrack.getUri());
 							}
@@ -472,7 +473,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(fetchedPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -544,24 +545,24 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 * stays until EXPANDED or ERROR_EXPANDING arrives.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.audioapp.Audio123730.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123730_PlaylistManager.class);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123730.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123730_PlaylistManager.class);
 
 		Playlist current = new PlaylistBuilder(this)
-			.setSource(Audio123730.PLAYLIST_SOURCE)
+			.setName(Audio123730.PLAYLIST_SOURCE)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(Audio123730.this.getClass().getName())
+			.setOwnerClass(Audio123730.this.getClass().getName())
 			.build();
 
 		if (current != null) {
-			Audio123730_PlaylistManager.setPlaylist(current);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123730_track_files);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123730_track_titles);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123730_track_descriptions);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123730_track_types);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", Audio123730.PLAYLIST_FILENAME);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			Audio123730_PlaylistManager.setCurrentPlaylist(current);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123730_track_files);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123730_track_titles);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123730_track_descriptions);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123730_track_types);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", Audio123730.PLAYLIST_FILENAME);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
 			startService(intent);
 			showRefreshProgress();
@@ -579,7 +580,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -604,7 +605,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -625,9 +626,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.audioapp.Audio123730.PlaylistManager.action.SAVE", null, this, Audio123730_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", Audio123730.PLAYLIST_FILENAME);
-		Audio123730_PlaylistManager.setPlaylist(playlist);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123730.PlaylistManager.action.SAVE", null, this, Audio123730_PlaylistManager.class);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", Audio123730.PLAYLIST_FILENAME);
+		Audio123730_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -697,7 +698,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					try {
 						// A colour string the parser rejects leaves the layout's default text
 						// colour.
-						title.setTextColor(ColorParser.parse("#" + "bebebe"));
+						title.setTextColor(ColorParser.parseColor("#" + "bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -740,12 +741,12 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 		// Set theme
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, sActionBarHelper.getHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -756,7 +757,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio123730_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123730_background_image);
 		}
 
 		final View frosting = findViewById(R.id.background_frosting);
@@ -796,7 +797,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		// Cleared on every create, so the auto-restart in refreshListView() only runs after
 		// something sets it again.
 		needsPlaylistReload = false;
-		if (!Audio123730_PlaylistManager.isRunning(this)) {
+		if (!Audio123730_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = 
 				Playlist.isExpandable(this, R.array.Audio123730_track_types,
 					R.array.Audio123730_track_files);
@@ -808,8 +809,8 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				playlist = new PlaylistBuilder(this)
-					.setSource(Audio123730.PLAYLIST_SOURCE)
-					.setTracks(this, 
+					.setName(Audio123730.PLAYLIST_SOURCE)
+					.addTracks(this, 
 						R.array.Audio123730_track_files, 
 						R.array.Audio123730_track_titles, 
 						R.array.Audio123730_track_descriptions, 
@@ -817,7 +818,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(Audio123730.this.getClass().getName())
+					.setOwnerClass(Audio123730.this.getClass().getName())
 					.build();
 
 				refreshListView(listView);
@@ -835,16 +836,16 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 			// A load/expand task is already in progress. Set progress
 			//	indicators on the refresh action button
-			if (Audio123730_PlaylistManager.isBusy(this)) {
+			if (Audio123730_PlaylistManager.isLoadingOrExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.init(this);
+		ThemeHelper.apply(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -852,7 +853,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateShuffleIcon(PlaylistMode value) {
+	void updateShuffleIcon(PlaylistMode value) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			// Any value other than SHUFFLE shows the "off" icon.
@@ -908,7 +909,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 		updateShuffleIcon(value);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -922,7 +923,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateRepeatIcon(RepeatMode repeatMode) {
+	void updateRepeatIcon(RepeatMode repeatMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (indicator != null) {
 			switch (repeatMode) {
@@ -956,7 +957,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 		updateRepeatIcon(value);
 
-		SharedPreferences prefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -982,19 +983,19 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			if ("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if ("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Work out whether the service is on this playlist before the field is replaced
 				// below, because the check compares against the old playlist. A service with no
 				// playlist at all also counts as playing this one.
 				boolean isPlayingThisPlaylist = (audioService != null) 
 					? (		(audioService.getPlaylist() == null)
-							|| audioService.getPlaylist().isSamePlaylist(playlist)
+							|| audioService.getPlaylist().matches(playlist)
 							)
 					: false;
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist fetchPlaylist = Audio123730_PlaylistManager.getPlaylist();
+				Playlist fetchPlaylist = Audio123730_PlaylistManager.getCurrentPlaylist();
 				if (fetchPlaylist != null) {
 					playlist = fetchPlaylist;
 					// Re-apply the stored repeat and shuffle modes, so the loaded file never
@@ -1014,7 +1015,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 					if (isPlayingThisPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.refresh();
 					}
 
 					updateSeekBar();
@@ -1029,21 +1030,21 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			}
-			else if ("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			else if ("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// If there is no saved playlist to load, build one from the resource arrays
 				// instead.
 				expandPlaylist();
 			}
-			else if ("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			else if ("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isPlayingThisPlaylist = (audioService != null) 
 					? (		(audioService.getPlaylist() == null)
-							|| audioService.getPlaylist().isSamePlaylist(playlist)
+							|| audioService.getPlaylist().matches(playlist)
 							)
 					: false;
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist fetchPlaylist = Audio123730_PlaylistManager.getPlaylist();
+				Playlist fetchPlaylist = Audio123730_PlaylistManager.getCurrentPlaylist();
 				if (fetchPlaylist != null) {
 					playlist = fetchPlaylist;
 					playlist.setRepeatMode(repeatMode);
@@ -1060,17 +1061,17 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					// to save after expanding.
 					if (isPlayingThisPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.syncPlaylist();
+						audioService.refresh();
 					}
 				}
 
 				hideRefreshProgress();
 			}
-			else if ("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			else if ("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				// Nothing to do once the playlist is saved
 			}
-			else if ("com.example.audioapp.Audio123730.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String errorString = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+			else if ("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String errorString = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 				if (errorString != null) {
 					// The status name must match a PlaylistStatus constant or valueOf throws. Only
 					// an expansion failure clears the refresh spinner.
@@ -1099,7 +1100,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 				&& isPlayingThisPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					// Only refresh the title after playTrack or onStop has cleared the cached
@@ -1145,7 +1146,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1483,9 +1484,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			final String action = intent.getAction();
 
 			if (isPlayingThisPlaylist()) {
-				if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-					String stateName = intent.getStringExtra("com.example.audioapp.extra.STATE");
-					intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+				if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+					String stateName = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+					intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					// The state extra must name a PlayerState constant, or valueOf throws.
 					PlayerState state = PlayerState.valueOf(stateName);
 					
@@ -1561,17 +1562,17 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				}
-				else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+				else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 					if (seekBar != null) {
-						final int seekPosition = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+						final int seekPosition = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(seekPosition);
 						setCurrentTime(TimeFormatter.format(seekPosition));
 					}
 				}
-				else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String message;
 					
-					message = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+					message = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 					if (message != null && message.length() != 0) {
 						// While stopped, any non-empty text blanks the title unless it already
 						// reads no_track. Empty or missing text always shows no_track.
@@ -1591,11 +1592,11 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					
 					setTrackTitle(message);
 				}
-				else if ("com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+				else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
 					// Nothing to do on track changes
 				}
-				else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
-					String message = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+				else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+					String message = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 					if (message != null) {
 						setTrackTitle(message);
 					}
@@ -1623,9 +1624,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 		
-		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 		
 		// Bind only when neither bound nor pending. onStop clears both flags so the next start
@@ -1633,20 +1634,20 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		if (!isServiceBound && !bindRequested) {
 			bindRequested = true;
 
-			Intent startIntent = new Intent("com.example.audioapp.audio.action.START", null, 
+			Intent startIntent = new Intent("com.fennora.faridlatrach.audio.action.START", null, 
 				this, AudioService.class);
-			startIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			startIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, which keeps registrations paired.
 		if (audioServiceReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioServiceReceiver = new AudioServiceReceiver(this);
@@ -1656,8 +1657,8 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (ringtoneReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver = new SetRingtoneReceiver(this);
@@ -1667,11 +1668,11 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (playlistManagerReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.example.audioapp.Audio123730.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.example.audioapp.Audio123730.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
@@ -1708,7 +1709,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 		
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**
@@ -1727,12 +1728,12 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts at index 0.
 					int index = playlist != null ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
-					intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
+					intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			}
@@ -1752,12 +1753,12 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go to the service only when it plays this playlist. Otherwise they
 				// just move the local cursor and redraw the rows.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1775,7 +1776,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1829,8 +1830,8 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+			if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+				"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
 			}
 		}
 	}
@@ -1844,7 +1845,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.isAdsEnabled();
 			
 			PlaylistStatus status = Audio123730_PlaylistManager.getStatus(this);
 			
@@ -1924,7 +1925,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1942,7 +1943,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Audio123730_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio123730_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1975,12 +1976,12 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 		
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -2046,8 +2047,8 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -2078,7 +2079,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String message = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			// See if the current track has a catalog track name or subtitle...
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -2087,7 +2088,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean privacy = item.isUriShared();
+				boolean privacy = item.isRemote();
 				if (privacy) {
 					if (message.length() > 0) {
 						message += " ";
@@ -2106,7 +2107,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+			message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2184,7 +2185,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 				handled = true;
 			}
 		}
@@ -2243,7 +2244,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String message = getNowPlayingText(track);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+								message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2281,7 +2282,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 					AudioItem trackItem = playlist.getItem(guideNumber);
 					// Live streams and non-downloadable items are skipped. A bound cache service
 					// is called directly, and an intent is used otherwise.
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(trackItem.getUri(), false, true);
 						}
@@ -2299,7 +2300,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			case MENU_CONTEXT_GROUP_DOWNLOAD: {
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(guideNumber);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(trackItem.getUri(), false, false);
 						}
@@ -2337,9 +2338,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop only act when the chosen row is the current track of the playlist
 				// the service is playing.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(guideNumber)) {
-					audioService.syncPlaylist();
-					audioService.setPlaylistLocked(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(guideNumber)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(service);
@@ -2349,9 +2350,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 			case MENU_CONTEXT_GROUP_STOP: {
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(guideNumber)) {
-					audioService.syncPlaylist();
-					audioService.setPlaylistLocked(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(guideNumber)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 
 					Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(service);
@@ -2364,17 +2365,17 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			case MENU_CONTEXT_GROUP_RESET: {
 				if (audioService != null && playlist != null) {
 					boolean stateChanged;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(guideNumber)) {
-						audioService.syncPlaylist();
-						audioService.setPlaylistLocked(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(guideNumber)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(guideNumber), 0);
+							cacheService.setProgress(playlist.getItemUri(guideNumber), 0);
 						}
 						stateChanged = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(guideNumber), 0);
+						cacheService.setProgress(playlist.getItemUri(guideNumber), 0);
 						stateChanged = true;
 					}
 					else {

@@ -12,12 +12,12 @@ final class BlinkRunnable36 implements Runnable {
     @Override
     public final void run() {
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.blinkVisible) {
+            if (this.audio.autoPlayOnStart) {
                 this.audio.timeCurrentView.setVisibility(0);
             } else {
                 this.audio.timeCurrentView.setVisibility(4);
             }
-            this.audio.blinkVisible = !this.audio.blinkVisible;
+            this.audio.autoPlayOnStart = !this.audio.autoPlayOnStart;
         }
     }
 }

@@ -20,14 +20,12 @@ final class CacheServiceConnection43 implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceReady = true;
         this.audio.cacheService.requestLoad("Audio123730_cache.dat");
-        Audio123730.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // On disconnect the ready flag is cleared before the binding is dropped.
         this.audio.serviceReady = false;
-        Audio123730.clearCacheBinding(this.audio);
-        Audio123730.getPlaybackMode();
+        this.audio.pendingTrackInfo = null;
     }
 }

@@ -26,8 +26,8 @@ final class CacheSyncTask20 extends AsyncTask {
         }
         // Network flags are read once, so every track in this pass is judged against the same
         // connectivity.
-        boolean onWifi = NetworkUtils.isOnWifi();
-        boolean autoCacheOnWifi = NetworkUtils.isAutoCacheOnWifi();
+        boolean onWifi = NetworkUtils.isOnline();
+        boolean autoCacheOnWifi = NetworkUtils.isWifi();
         boolean changed = false;
         if(owner.audioService != null) {
             // When the service holds a different playlist, audioPlaying is false, so every PLAYING
@@ -45,13 +45,13 @@ final class CacheSyncTask20 extends AsyncTask {
                 AudioItem item = owner.playlist.getItem(m);
                 if(item == null)
                     continue;
-                String hash = item.getHash();
+                String hash = item.getUri();
                 boolean isCurrentTrack = item.isSameAs(currentTrack);
                 if(owner.cacheService.hasItem(hash)) {
                     CacheItem ci = owner.cacheService.getItem(hash);
-                    // A cached flag is kept only on Wi-Fi and when access$3400 returns true for
-                    // the hash; otherwise it is cleared.
-                    if(ci.isCached() && (!onWifi || !Audio123730.access$3400(owner, hash))) {
+                    // A cached flag is kept only when online and when the cached file exists;
+                    // otherwise it is cleared.
+                    if(ci.isCached() && (!onWifi || !owner.isCached(hash))) {
                         owner.cacheService.setCached(hash, false);
                         changed = true;
                     }
@@ -60,8 +60,8 @@ final class CacheSyncTask20 extends AsyncTask {
                     // downloadable item and no existing cache file. Because of the else, it never
                     // falls through to the STOPPED reset.
                     if(autoCacheOnWifi && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getCacheFile().exists())
-                            owner.cacheService.download(item.getHash(), false, false);
+                        if(item.isCacheable() && !item.getType().isLiveStream())
+                            owner.cacheService.download(item.getUri(), false, false);
                     } else
                     if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!audioPlaying || !isCurrentTrack)) {
                         owner.cacheService.setState(hash, CacheState.STOPPED);
@@ -95,10 +95,10 @@ final class CacheSyncTask20 extends AsyncTask {
                 AudioItem item = owner.playlist.getItem(m);
                 if(item == null)
                     continue;
-                String hash = item.getHash();
+                String hash = item.getUri();
                 if(owner.cacheService.hasItem(hash)) {
                     CacheItem ci = owner.cacheService.getItem(hash);
-                    if(ci.isCached() && (!onWifi || !Audio123730.access$3400(owner, hash))) {
+                    if(ci.isCached() && (!onWifi || !owner.isCached(hash))) {
                         owner.cacheService.setCached(hash, false);
                         changed = true;
                     }

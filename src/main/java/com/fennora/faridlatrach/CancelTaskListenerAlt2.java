@@ -18,8 +18,8 @@ final class CancelTaskListenerAlt2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.audio.pendingTask != null) {
             this.audio.pendingTask.cancel(true);
-            Audio123730.clearTrackInfo(this.audio);
-            Audio123730.hideRefreshProgress(this.audio);
+            this.audio.pendingTrackItem = null;
+            this.audio.pendingTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -21,10 +21,10 @@ final class PlayTrackRunnable11 implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         // The fields are filled before updateTrackInfoViews so the views show this track.
-        Audio123730.applyTrackInfo(this.audio, this.item, this.loadedTrack);
-        Audio123730.updateTrackInfoViews(this.audio);
+        this.audio.setTrackInfo(this.item, this.loadedTrack);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio123730.setTrackTitle(this.audio, this.item.getKey());
+        this.audio.isNewHtml(this.item.getUri());
     }
 }

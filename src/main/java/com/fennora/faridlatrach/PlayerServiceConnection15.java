@@ -21,35 +21,35 @@ final class PlayerServiceConnection15 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.isServiceBound = true;
         this.audio.updateSeekBar();
-        Audio123730.refreshPlaybackState();
-        if (this.audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio123730.syncPausedState(this.audio);
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            if (this.audio.updateTimer != null) {
+                this.audio.updateTimer.start();
+            }
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reload();
-                this.audio.audioService.setPlaybackMode(Audio123730.getPlaybackMode());
-            } else if (this.audio.playlist.hasChanged(playlist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio123730.sAutoResumeEnabled);
+            } else if (this.audio.playlist.matches(playlist)) {
                 this.audio.playlist = playlist;
-                this.audio.audioService.reload();
-                this.audio.audioService.setPlaybackMode(Audio123730.getPlaybackMode());
-                Audio123730.getPlaybackMode();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(Audio123730.sAutoResumeEnabled);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (listAdapter != null) {
-                    listAdapter.updatePlaylist(playlist);
+                    listAdapter.setPlaylist(playlist);
                 }
             }
-            Audio123730.getPlaybackMode();
             if (this.audio.needsPlaylistReload) {
-                Audio123730.restoreSavedPlaylist(this.audio);
-                Audio123730.restoreSavedPosition(this.audio);
+                this.audio.playTrack(0);
+                this.audio.needsPlaylistReload = false;
             }
         }
         // Runs whether or not a playlist was synced.
-        Audio123730.onPlaybackReady(this.audio);
+        this.audio.updateShuffleIcon(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIcon(this.audio.getRepeatMode());
     }
 
     @Override

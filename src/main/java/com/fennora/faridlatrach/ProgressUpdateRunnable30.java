@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable30 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio123730.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -32,8 +32,6 @@ final class ProgressUpdateRunnable30 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar the state is refreshed instead.
-            Audio123730.refreshPlaybackState();
         }
     }
 }

@@ -22,7 +22,7 @@ final class SeekBarListener28 implements SeekBar.OnSeekBarChangeListener {
                 // follows the thumb.
                 this.audio.audioService.seekTo(i);
             }
-            this.audio.setCurrentTime(Audio123730.formatTime(i));
+            this.audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -16,7 +16,7 @@ final class ServicePlaybackCallback implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        Audio123730.showTrackInfo(this.audio, this.item, loadedTrack);
+        this.audio.showTrackInfo(this.item, loadedTrack);
     }
 
     /**

@@ -17,7 +17,7 @@ final class ServiceTrackInfoCallback2 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio123730.hideRefreshProgress(this.audio);
+        this.audio.pendingTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result gives empty strings for artist, album and year.
         if (trackInfo != null) {
@@ -30,11 +30,11 @@ final class ServiceTrackInfoCallback2 implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
-        Audio123730.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         // clearTrackInfo runs after the views are filled, unlike TrackInfoShowRunnableAlt.
-        Audio123730.clearTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.showDialog(2);
     }
 }

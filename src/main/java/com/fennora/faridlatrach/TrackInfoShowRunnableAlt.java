@@ -17,16 +17,16 @@ final class TrackInfoShowRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio123730.hideRefreshProgress(this.audio);
+        this.audio.pendingTask = null;
         // Clearing first keeps older values out of this display.
-        Audio123730.clearTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
-        Audio123730.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
