@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -35,7 +34,7 @@ public class StartApp
         {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity launcher = open(launch);
+            Activity launcher = open(host, launch);
             String tap = System.getProperty("tap");
             if (tap != null && !tap.isEmpty())
             {
@@ -53,8 +52,7 @@ public class StartApp
                         }
                         else
                         {
-                            Activity screen = open(next);
-                            host.pump(500);
+                            Activity screen = open(host, next);
                             play(host, screen, System.getProperty("play"));
                         }
                         return;
@@ -85,12 +83,17 @@ public class StartApp
         System.out.println("  controls: " + texts(screen.findViewById(android.R.id.content)));
     }
 
-    private static Activity open(Intent intent) throws Exception
+    private static Activity open(AppHost host, Intent intent) throws Exception
     {
         Class<? extends Activity> type =
             Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (activity instanceof ListActivity)
+        {
+            // A screen whose playlist loads through its playlist manager shows it when that answers.
+            ListView list = ((ListActivity) activity).getListView();
+            host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+        }
         System.out.println("== " + type.getSimpleName() + ": " + activity.getTitle());
         if (activity instanceof ListActivity)
         {
