@@ -15,10 +15,9 @@ final class CacheServiceConnection45 implements ServiceConnection {
      * Stores the cache service and asks it to load the file named after this activity.
      */
     public final void onServiceConnected( final ComponentName name, final IBinder binder ) {
-        this.activity.audioCacheService = ( AudioCacheService ) ( ( ServiceBinder ) binder ).a();
+        this.activity.audioCacheService = ( AudioCacheService ) ( ( ServiceBinder ) binder ).getService();
         this.activity.cacheConnected = true;
         this.activity.audioCacheService.requestLoad("Audio123737_cache.dat");
-        Audio123737.access$4800();
     }
 
     /**
@@ -26,7 +25,6 @@ final class CacheServiceConnection45 implements ServiceConnection {
      */
     public final void onServiceDisconnected( final ComponentName name ) {
         this.activity.cacheConnected = false;
-        Audio123737.access$7800(this.activity);
-        Audio123737.access$4800();
+        this.activity.pendingPlaylist = null;
     }
 }

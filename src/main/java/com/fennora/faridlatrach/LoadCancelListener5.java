@@ -14,8 +14,8 @@ final class LoadCancelListener5 implements DialogInterface.OnCancelListener {
         // interrupted.
         if( this.activity.trackInfoTask != null ) {
             this.activity.trackInfoTask.cancel(true);
-            Audio123737.access$5300(this.activity);
-            Audio123737.access$5000(this.activity);
+            this.activity.pendingTrack = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
 

@@ -12,8 +12,8 @@ final class PlaybackErrorListener6 implements PlaybackCallback4 {
         this.item = item;
     }
 
-    public final void onLoaded( final LoadedTrack track ) {
-        Audio123737.access$3700(this.activity, this.item, track);
+    public final void onTrackLoaded( final LoadedTrack track ) {
+        this.activity.postTrackInfo(this.item, track);
     }
 
     public final void onError( final String errorHtml, final int statusCode ) {

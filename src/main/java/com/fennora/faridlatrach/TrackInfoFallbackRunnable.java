@@ -15,15 +15,15 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123737.access$5000(this.activity);
-        Audio123737.access$5300(this.activity);
-        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrack = null;
+        this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.item.d();
-        Audio123737.access$4600(this.activity);
+        this.activity.trackInfoDetail = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -9,15 +9,15 @@ final class TrackInfoLoadedListener implements TrackInfoListener2 {
         this.item = item;
     }
 
-    public final void onInfoLoaded( final TrackInfo info ) {
+    public final void onTrackInfo( final TrackInfo info ) {
         this.activity.removeDialog(3);
-        Audio123737.access$5000(this.activity);
+        this.activity.trackInfoTask = null;
         // Title and detail always come from the item, whatever info holds.
-        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoTitle = this.item.getTitle();
         if( info != null ) {
-            this.activity.trackInfoArtist = info.c();
-            this.activity.trackInfoAlbum = info.d();
-            this.activity.trackInfoYear = info.e();
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
         } else {
             this.activity.trackInfoArtist = "";
             this.activity.trackInfoAlbum = "";
@@ -25,11 +25,11 @@ final class TrackInfoLoadedListener implements TrackInfoListener2 {
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.item.d();
-        Audio123737.access$4600(this.activity);
+        this.activity.trackInfoDetail = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the dismiss listeners clear it.
         this.activity.showingTrackInfo = true;
-        Audio123737.access$5300(this.activity);
+        this.activity.pendingTrack = null;
         this.activity.showDialog(2);
     }
 }
