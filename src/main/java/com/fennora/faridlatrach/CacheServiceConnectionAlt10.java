@@ -16,10 +16,9 @@ final class CacheServiceConnectionAlt10 implements ServiceConnection {
      * named after this activity.
      */
     public final void onServiceConnected( final ComponentName name, final IBinder binder ) {
-        this.activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) binder ).a();
+        this.activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) binder ).getService();
         this.activity.playbackStarted = true;
         this.activity.cacheService.requestLoad("Audio123738_cache.dat");
-        Audio123738.access$4800();
     }
 
     /**
@@ -27,7 +26,6 @@ final class CacheServiceConnectionAlt10 implements ServiceConnection {
      */
     public final void onServiceDisconnected( final ComponentName name ) {
         this.activity.playbackStarted = false;
-        Audio123738.access$7800(this.activity);
-        Audio123738.access$4800();
+        this.activity.pendingPlaylist = null;
     }
 }

@@ -16,43 +16,40 @@ final class PlaybackServiceConnectionAlt3 implements ServiceConnection {
      * even without a playlist.
      */
     public final void onServiceConnected( final ComponentName name, final IBinder binder ) {
-        this.activity.audioService = ( AudioService ) ( ( ServiceBinder ) binder ).a();
+        this.activity.audioService = ( AudioService ) ( ( ServiceBinder ) binder ).getService();
         this.activity.serviceBound = true;
         this.activity.updateProgress();
-        Audio123738.access$4000();
-        if( this.activity.audioService.u() == PlayerState.Paused ) {
-            Audio123738.access$6800(this.activity);
+        if( this.activity.audioService.getState() == PlayerState.Paused ) {
+            this.activity.startProgressTicker();
         }
 
         if( this.activity.playlist != null && this.activity.audioService != null ) {
-            final Playlist serviceList = this.activity.audioService.t();
+            final Playlist serviceList = this.activity.audioService.getPlaylist();
             // A non-empty service list is adopted, and the adapter repointed to it, only when
-            // a(serviceList) holds. A missing or empty one is replaced by the activity's list.
-            if( serviceList != null && serviceList.c() != 0 ) {
-                if( this.activity.playlist.a(serviceList) ) {
+            // it is the same playlist. A missing or empty one is replaced by the activity's list.
+            if( serviceList != null && serviceList.size() != 0 ) {
+                if( this.activity.playlist.matches(serviceList) ) {
                     this.activity.playlist = serviceList;
-                    this.activity.audioService.b();
-                    this.activity.audioService.c(Audio123738.access$4800());
-                    Audio123738.access$4800();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setAutoPlay(Audio123738.firstRun);
                     final PlaylistAdapter pla = ( PlaylistAdapter ) this.activity.getListAdapter();
                     if( pla != null ) {
-                        pla.a(serviceList);
+                        pla.setPlaylist(serviceList);
                     }
                 }
             } else {
-                this.activity.audioService.a(this.activity.playlist);
-                this.activity.audioService.b();
-                this.activity.audioService.c(Audio123738.access$4800());
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123738.firstRun);
             }
 
-            Audio123738.access$4800();
             if( this.activity.pendingScrollRestore ) {
-                Audio123738.access$7600(this.activity);
-                Audio123738.access$7700(this.activity);
+                this.activity.playTrackAt(0);
+                this.activity.pendingScrollRestore = false;
             }
         }
 
-        Audio123738.access$7100(this.activity);
+        this.activity.updateModeIcons();
     }
 
     /**

@@ -10,23 +10,21 @@ final class ProgressUpdateRunnableAlt4 implements Runnable {
     public final void run() {
         if( this.activity.audioService != null ) {
             if( this.activity.seekBar != null ) {
-                final int currentPos = this.activity.audioService.A();
+                final int currentPos = this.activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if( currentPos != -1 ) {
                     this.activity.seekBar.setProgress(currentPos);
-                    this.activity.setCurrentTime(Audio123738.access$3000(currentPos));
+                    this.activity.setCurrentTime(TimeFormatter.format(currentPos));
                 } else {
                     this.activity.seekBar.setProgress(currentPos);
                     this.activity.setCurrentTime("0:00");
                 }
 
-                // Reposts itself every 1000 ms only while B() holds. Once it stops,
+                // Reposts itself every 1000 ms only while isPlaying() holds. Once it stops,
                 // positionUpdater has to be posted again from elsewhere.
-                if( this.activity.audioService.B() ) {
+                if( this.activity.audioService.isPlaying() ) {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
                 }
-            } else {
-                Audio123738.access$4000();
             }
         }
 

@@ -16,10 +16,10 @@ final class SeekProgressListenerAlt2 implements SeekBar.OnSeekBarChangeListener 
             // The seek is sent only when this playlist is playing; the time label follows the
             // thumb either way.
             if( this.activity.isPlayingThisPlaylist() ) {
-                this.activity.audioService.a(progress);
+                this.activity.audioService.seekTo(progress);
             }
 
-            this.activity.setCurrentTime(Audio123738.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
 
     }

@@ -17,10 +17,10 @@ final class TrackLoadRunnableAlt2 implements Runnable {
 
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123738.access$3200(this.activity, this.item, this.loaded);
-        Audio123738.access$4600(this.activity);
+        this.activity.applyStreamMetadata(this.item, this.loaded);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio123738.access$4100(this.activity, this.item.b());
+        this.activity.isNewHtml(this.item.getUri());
     }
 }
