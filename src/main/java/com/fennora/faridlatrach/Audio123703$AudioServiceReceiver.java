@@ -24,10 +24,10 @@ public class Audio123703$AudioServiceReceiver extends BroadcastReceiver
         String action = intent.getAction();
 
         if (activity.isPlayingPlaylist()) {
-            if ("com.fennora.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-                String stateString = intent.getStringExtra("com.fennora.audioapp.extra.STATE");
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+                String stateString = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
 
-                intent.getIntExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a missing or unknown state name.
                 PlayerState playerState = PlayerState.valueOf(stateString);
 
@@ -68,15 +68,15 @@ public class Audio123703$AudioServiceReceiver extends BroadcastReceiver
 
                 if (adapter != null) adapter.notifyDataSetChanged();
 
-            } else if ("com.fennora.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int pos = intent.getIntExtra("com.fennora.audioapp.extra.SEEK_POSITION", 0);
+                    int pos = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime(TimeFormatter.format(pos));
                 }
-            } else if ("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String text = intent.getStringExtra("com.fennora.audioapp.extra.NOW_PLAYING_TEXT");
+            } else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 
                 // Empty text shows no_track. While stopped, any other incoming text blanks the
                 // title unless it already shows no_track.
@@ -86,10 +86,10 @@ public class Audio123703$AudioServiceReceiver extends BroadcastReceiver
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) text = "";
 
                 activity.setTrackTitle(text);
-            } else if ("com.fennora.audioapp.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
                 // No action
-            } else if ("com.fennora.audioapp.broadcast.ERROR".equals(action)) {
-                String msg = intent.getStringExtra("com.fennora.audioapp.extra.ERROR_MESSAGE");
+            } else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+                String msg = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 
                 if (msg != null) activity.setTrackTitle(msg);
             }

@@ -21,11 +21,11 @@ public class Audio123703$PlaylistManagerReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
 
-        if ("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, because it compares against the old
             // playlist. A service without a playlist counts as playing this one.
             boolean wasPlayingPlaylist = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
             Playlist gotPlaylist = Audio123703_PlaylistManager.getCurrentPlaylist();
@@ -44,7 +44,7 @@ public class Audio123703$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
 
@@ -52,12 +52,12 @@ public class Audio123703$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.startTimeBlink();
                 }
             }
-        } else if ("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no saved playlist, the playlist is expanded instead.
             activity.expandPlaylist();
-        } else if ("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlayingPlaylist = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
             Playlist gotPlaylist = Audio123703_PlaylistManager.getCurrentPlaylist();
@@ -72,14 +72,14 @@ public class Audio123703$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.updateModeIndicators();
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist arrived.
             activity.hideRefreshProgress();
-        } else if ("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-        } else if ("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String statusString = intent.getStringExtra("com.fennora.audioapp.PlaylistManager.extra.STATUS");
+        } else if ("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String statusString = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 
             if (statusString != null) {
                 // valueOf throws for an unknown status name. Only ERROR_EXPANDING hides the

@@ -22,8 +22,8 @@ public class Audio123703$SetRingtoneReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
 
-        if ("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-        } else if ("com.fennora.audioapp.SetRingtoneService.ERROR".equals(action)) {
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Lists the tracks of one playlist and drives playback through a bound AudioService. Expandable
@@ -53,13 +55,13 @@ import java.io.IOException;
  */
 public class Audio123703 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
     private Audio123703$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private MetadataFetchTask metadataTask = null;
+    private AsyncTask metadataTask = null;
 
     private View trackInfoView = null;
 
@@ -87,7 +89,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      */
     AudioItem pendingItem = null;
 
-    TrackInfoTask pendingTask = null;
+    TrackInfoTask2 pendingTask = null;
 
     /**
      * URI that hasNewHtml compares against; an equal URI skips the live stream metadata fetch.
@@ -199,11 +201,11 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService = null;
 
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new Audio123703AudioServiceConnection(this);
 
     AudioCacheService audioCacheService = null;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Audio123703CacheServiceConnection2(this);
 
     private Audio123703$AudioServiceReceiver audioServiceReceiver;
 
@@ -211,7 +213,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
     boolean playerBound = false;
 
-    ProgressTicker2 progressAnimator = new ProgressTicker2(new ExpandCallback(this));
+    ProgressTicker2 progressAnimator = new ProgressTicker2(new TimeBlinkCallback(this));
 
     Runnable progressUpdater = new ProgressTick(this);
 
@@ -236,12 +238,12 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
-                    serviceIntent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    serviceIntent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    serviceIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(serviceIntent);
                 }
             } else if (id == R.id.pause) {
@@ -381,7 +383,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item2 = playlist.getItem(itemId);
 
                     if (item2 != null) {
-                        item2.getTrackType().isLiveStream();
+                        item2.getType().isLiveStream();
                         // Only records the item; onPrepareDialog for dialog 3 starts the actual
                         // fetch.
                         pendingItem = item2;
@@ -397,7 +399,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                     // Live streams and items that are not cacheable are never downloaded. Without
                     // a bound cache service the request goes out as a DOWNLOAD intent with
                     // AUTOPLAY true.
-                    if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                         if (audioCacheService != null)
                             audioCacheService.download(item2.getUri(), false, true);
                         else {
@@ -418,7 +420,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item2 = playlist.getItem(itemId);
 
                     // Same as the case above, but the intent carries AUTOPLAY false.
-                    if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                         if (audioCacheService != null)
                             audioCacheService.download(item2.getUri(), false, false);
                         else {
@@ -455,9 +457,9 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Acts only on the track the service is currently on in this playlist.
                     // Auto-resume is cleared before the pause is sent.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
 
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -470,9 +472,9 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Same rule as the pause case: only the service's current track in this
                     // playlist is stopped, and auto-resume is cleared first.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
 
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -489,15 +491,15 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                     // are both set to 0. For any other track only the saved position changes, and
                     // that needs the cache service. The list is redrawn only when one of them
                     // changed.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.setPosition(0);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
 
-                        if (audioCacheService != null) audioCacheService.setSavedPosition(playlist.getItemKey(itemId), 0);
+                        if (audioCacheService != null) audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemKey(itemId), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                         changed = true;
                     } else
                         changed = false;
@@ -520,7 +522,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                         // Deletes the cached copy, either through the bound service or, without
                         // it, through an explicit DELETE intent.
                         if (audioCacheService != null)
-                            audioCacheService.delete(item2.getUri());
+                            audioCacheService.deleteItem(item2.getUri());
                         else {
 
                             Intent serviceIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -572,7 +574,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     // A parse failure keeps the layout's default text color.
                     try {
-                        int color = ColorParser.parse("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
 
                         trackTitle.setTextColor(color);
                     } catch (IllegalArgumentException e) {
@@ -609,7 +611,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -622,7 +624,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         if (backgroundImage != null) {
             int resid = R.drawable.audio123703_background_image;
 
-            ImageLoader.setImage(backgroundImage, getResources(), resid);
+            ImageLoader.loadImage(backgroundImage, getResources(), resid);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
 
@@ -673,9 +675,9 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Fixed playlist built straight from the resource arrays. It carries the stored
                 // shuffle and repeat modes.
-                playlist = new PlaylistBuilder(this).setId("Audio123703/playlist_576087_608504_123703").setTracks(this, R.array.Audio123703_track_files, R.array.Audio123703_track_titles,
+                playlist = new PlaylistBuilder(this).setName("Audio123703/playlist_576087_608504_123703").addTracks(this, R.array.Audio123703_track_files, R.array.Audio123703_track_titles,
                         R.array.Audio123703_track_descriptions, R.array.Audio123703_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName()).build();
+                        .setOwnerClass(getClass().getName()).build();
 
                 refreshList(listView);
             }
@@ -696,7 +698,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.setup(this);
+        ThemeHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -759,7 +761,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
-            progress.setOnCancelListener(new ProgressCancelListener(this));
+            progress.setOnCancelListener(new Audio123703ProgressCancelListener(this));
             break;
 
         case 2:
@@ -793,8 +795,8 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -918,7 +920,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             break;
         }
 
-        return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     protected void onPause()
@@ -1025,7 +1027,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                             ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview);
 
                             // Posted, so it runs on the UI thread after this method returns.
-                            if (scrollView != null) scrollView.post(new ScrollRunnable(this, scrollView));
+                            if (scrollView != null) scrollView.post(new Audio123703ScrollRunnable(this, scrollView));
 
                         }
                     } else {
@@ -1039,19 +1041,19 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             AudioItem item2 = pendingItem;
 
             if (item2 != null) {
-                if (item2.getTrackType().isLiveStream()) {
+                if (item2.getType().isLiveStream()) {
                     // A live stream is fetched only when its URI differs from lastHtml. Otherwise
                     // empty metadata is applied at once.
                     if (hasNewHtml(item2.getUri())) {
                         pendingItem = item2;
-                        MetadataCallback callback = new MetadataCallback(this, item2);
+                        Audio123703MetadataCallback callback = new Audio123703MetadataCallback(this, item2);
                         MetadataTask task = new MetadataTask(callback);
 
                         pendingTask = task;
 
                         task.execute(new String[] { item2.getUri() });
                     } else {
-                        applyTrackMetadata(item2, LoadedMetadata.empty());
+                        applyTrackMetadata(item2, LoadedTrack.empty());
                     }
                 } else {
                     pendingItem = item2;
@@ -1089,7 +1091,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                         streamInfoTask.execute(new String[] { item2.getUri() });
                     }
                 }
-            } else if (uiHandler != null) uiHandler.post(new NoItemRunnable(this));
+            } else if (uiHandler != null) uiHandler.post(new Audio123703NoItemRunnable(this));
 
         }
     }
@@ -1156,7 +1158,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         // a playlist up to one day old.
         if (playlistExpandable) {
             AdManager.isAdsEnabled();
-            PlaylistStatus playlistStatus = Audio123703_PlaylistManager.readStatus(this);
+            PlaylistStatus playlistStatus = Audio123703_PlaylistManager.getStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) expandPlaylist();
             else if (playlistStatus == PlaylistStatus.SAVED) startPlaylistLoad(86400000L);
@@ -1234,7 +1236,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.onActivityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1242,20 +1244,20 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
 
-            Intent startPlayerServiceIntent = new Intent("com.fennora.audioapp.audio.action.START", null, this, AudioService.class);
+            Intent startPlayerServiceIntent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
 
-            startPlayerServiceIntent.putExtra("com.fennora.audioapp.extra.PLAYER_TYPE", 0);
+            startPlayerServiceIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(startPlayerServiceIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are created and registered only when absent. This matches onStop, which
         // unregisters them and sets them to null.
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.audioapp.broadcast.STATE_CHANGED");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
 
-            filter.addAction("com.fennora.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.fennora.audioapp.broadcast.ERROR");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio123703$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
@@ -1264,9 +1266,9 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.audioapp.SetRingtoneService.RINGTONE_SET");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
 
-            filter.addAction("com.fennora.audioapp.SetRingtoneService.ERROR");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio123703$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
@@ -1275,12 +1277,12 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-            filter.addAction("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.fennora.audioapp.Audio123703.PlaylistManager.broadcast.ERROR");
+            filter.addAction("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio123703.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio123703$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
@@ -1353,7 +1355,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String genre = item.getGenre();
+                String genre = item.getArtist();
                 String album = item.getAlbum();
                 String year = item.getYear();
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -1385,7 +1387,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                     text = sb.toString();
                 }
 
-                if (item.shareWithUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) text = text + " ";
                     text = text + item.getUri();
                 }
@@ -1426,11 +1428,11 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
             if (pendingSync && playlist != null && audioService != null) {
-                boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean alreadyPlaying = playlist.matches(audioService.getPlaylist());
 
-                // Starts track 0 when the service forces autoplay, or when it allows autoplay and
-                // is not already on this playlist.
-                if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && !alreadyPlaying)) playTrack(0);
+                // Starts track 0 when the service is idle, or when it is paused and not on this
+                // playlist.
+                if (audioService.isIdle() || (audioService.isPaused() && !alreadyPlaying)) playTrack(0);
 
                 pendingSync = false;
             }
@@ -1440,14 +1442,14 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
     /**
      * Copies the stream statistics of a live stream into the track info fields.
      */
-    void applyStreamMetadata(AudioItem item, LoadedMetadata metadata) {
+    void applyStreamMetadata(AudioItem item, LoadedTrack metadata) {
         // Compared by identity with the empty sentinel. A non-empty stream title is placed two
         // line separators below the item title.
-        if (metadata != null && metadata != LoadedMetadata.empty()) {
+        if (metadata != null && metadata != LoadedTrack.empty()) {
             String separator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0)
-                trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0)
+                trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             else
                 trackInfoTitle = item.getTitle();
 
@@ -1473,17 +1475,17 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
     /**
      * Clears the pending fetch and shows the result through the UI handler.
      */
-    void applyTrackMetadata(AudioItem item, LoadedMetadata metadata) {
+    void applyTrackMetadata(AudioItem item, LoadedTrack metadata) {
         pendingTask = null;
         pendingItem = null;
-        if (uiHandler != null) uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+        if (uiHandler != null) uiHandler.post(new Audio123703ShowTrackInfoRunnable(this, item, metadata));
     }
 
     /**
      * False when no cache service is bound, or the URI is null or empty.
      */
     boolean isCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -1495,15 +1497,15 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
             if (svcPlaylist != null) {
                 Playlist.prepareComparison();
-                if (!svcPlaylist.isIdentical((Object) playlist)) {
+                if (!svcPlaylist.isSameAs((Object) playlist)) {
                     // A service playing a different playlist is left alone.
-                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) return;
+                    if (!svcPlaylist.matches(newPlaylist)) return;
 
                     int foundIndex = svcPlaylist.getCurrentIndex();
 
                     // If the service's index is -1 or no longer points at its current item, the
                     // item is searched for in the new playlist, first by item and then by URI.
-                    if (foundIndex == -1 || !AudioItem.isSameItem(svcPlaylist.getItem(foundIndex), audioService.getCurrentItem())) {
+                    if (foundIndex == -1 || !AudioItem.isSame(svcPlaylist.getItem(foundIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
@@ -1520,7 +1522,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -1576,7 +1578,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             }
         }
         updateShuffleIndicator(shuffleMode);
-        SharedPreferences appPreferences = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPreferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 
         if (appPreferences != null) {
             SharedPreferences.Editor prefsEditor = appPreferences.edit();
@@ -1619,7 +1621,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) playlist.setRepeatMode(repeatMode);
 
         updateRepeatIndicator(repeatMode);
-        SharedPreferences appPreferences = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPreferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 
         if (appPreferences != null) {
             SharedPreferences.Editor prefsEditor = appPreferences.edit();
@@ -1670,18 +1672,18 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      * broadcast hides it.
      */
     final void expandPlaylist() {
-        Intent serviceIntent = new Intent("com.fennora.audioapp.Audio123703.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123703_PlaylistManager.class);
-        Playlist currentPlaylist = new PlaylistBuilder(this).setId("Audio123703/playlist_576087_608504_123703").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-                .setOwnerClassName(this.getClass().getName()).build();
+        Intent serviceIntent = new Intent("com.fennora.faridlatrach.Audio123703.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123703_PlaylistManager.class);
+        Playlist currentPlaylist = new PlaylistBuilder(this).setName("Audio123703/playlist_576087_608504_123703").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
+                .setOwnerClass(this.getClass().getName()).build();
 
         if (currentPlaylist != null) {
             Audio123703_PlaylistManager.setCurrentPlaylist(currentPlaylist);
-            serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123703_track_files);
-            serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123703_track_titles);
-            serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123703_track_descriptions);
-            serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123703_track_types);
-            serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", "Audio123703_playlist.json");
-            serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123703_track_files);
+            serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123703_track_titles);
+            serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123703_track_descriptions);
+            serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123703_track_types);
+            serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123703_playlist.json");
+            serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
             startService(serviceIntent);
             showRefreshProgress();
@@ -1741,10 +1743,10 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      */
     private void startPlaylistLoad(long ageMillisecs) {
         String filename = "Audio123703_playlist.json";
-        Intent serviceIntent = new Intent("com.fennora.audioapp.Audio123703.PlaylistManager.action.LOAD", null, this, Audio123703_PlaylistManager.class);
+        Intent serviceIntent = new Intent("com.fennora.faridlatrach.Audio123703.PlaylistManager.action.LOAD", null, this, Audio123703_PlaylistManager.class);
 
-        serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
-        serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", ageMillisecs);
+        serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
+        serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", ageMillisecs);
         startService(serviceIntent);
     }
 
@@ -1761,12 +1763,12 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
-            serviceIntent.putExtra("com.fennora.audioapp.extra.TRACK_INDEX", index);
+            serviceIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
             startService(serviceIntent);
 
             trackTitleView = null;
@@ -1786,7 +1788,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      * True only when the bound service is on the same playlist as this list.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1813,7 +1815,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.shareWithUri()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (msg.length() > 0) msg = msg + " ";
                 msg = msg + audioItem.getUri();
             }
@@ -1842,16 +1844,16 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream())
+                    if (item.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     else if (!isNetworkAllowed() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else {
                         Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 
-                        serviceIntent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        serviceIntent.putExtra("com.fennora.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        serviceIntent.putExtra("com.fennora.audioapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        serviceIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        serviceIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        serviceIntent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(serviceIntent);
                     }
                 } else
@@ -1869,7 +1871,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      */
     final PlaylistMode getShuffleMode() {
         PlaylistMode result = null;
-        SharedPreferences appPreferences = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPreferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 
         if (appPreferences != null) {
             String valueString = appPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
@@ -1893,7 +1895,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode result = null;
-        SharedPreferences appPreferences = getSharedPreferences("com.fennora.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPreferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 
         if (appPreferences != null) {
             String valueString = appPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -1977,7 +1979,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                 } else
                     seekBar.setProgress(0);
 
-                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio123703SeekChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else seekBar.setEnabled(false);
         }
@@ -2023,10 +2025,10 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
      * The playlist is handed over through a static setter before the service starts.
      */
     final void savePlaylist() {
-        Intent serviceIntent = new Intent("com.fennora.audioapp.Audio123703.PlaylistManager.action.SAVE", null, this, Audio123703_PlaylistManager.class);
+        Intent serviceIntent = new Intent("com.fennora.faridlatrach.Audio123703.PlaylistManager.action.SAVE", null, this, Audio123703_PlaylistManager.class);
         String filename = "Audio123703_playlist.json";
 
-        serviceIntent.putExtra("com.fennora.audioapp.PlaylistManager.extra.FILENAME", filename);
+        serviceIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
         Audio123703_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
