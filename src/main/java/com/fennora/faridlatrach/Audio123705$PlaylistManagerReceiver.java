@@ -43,13 +43,13 @@ public class Audio123705$PlaylistManagerReceiver
         	// it had none or held the previous one.
         	boolean doPlayback = (c.audioService == null) ? false :
         		c.audioService.getPlaylist() == null
-        				|| c.audioService.getPlaylist().isSamePlaylist(c.playlist);
+        				|| c.audioService.getPlaylist().matches(c.playlist);
 
         	// Modes come from preferences and override those stored with the loaded list.
         	RepeatMode rm = c.getRepeatMode();
         	PlaylistMode pm = c.getPlaylistMode();
 
-			pl = Audio123705_PlaylistManager.getPlaylist();
+			pl = Audio123705_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				c.playlist = pl;
 				c.playlist.setRepeatMode(rm);
@@ -65,7 +65,7 @@ public class Audio123705$PlaylistManagerReceiver
 
 				if (doPlayback) {
 					c.audioService.setPlaylist(c.playlist);
-					c.audioService.update();
+					c.audioService.refresh();
 				}
 
 				c.updateSeekBar();
@@ -86,12 +86,12 @@ public class Audio123705$PlaylistManagerReceiver
     		// Same rule as for PLAYLIST_LOADED; the expanded list is not saved here.
     		boolean doPlayback = (c.audioService == null) ? false :
         		c.audioService.getPlaylist() == null
-        				|| c.audioService.getPlaylist().isSamePlaylist(c.playlist);
+        				|| c.audioService.getPlaylist().matches(c.playlist);
 
         	RepeatMode rm = c.getRepeatMode();
         	PlaylistMode pm = c.getPlaylistMode();
 
-        	pl = Audio123705_PlaylistManager.getPlaylist();
+        	pl = Audio123705_PlaylistManager.getCurrentPlaylist();
     		if (pl != null) {
     			c.playlist = pl;
 				c.playlist.setRepeatMode(rm);
@@ -104,7 +104,7 @@ public class Audio123705$PlaylistManagerReceiver
 
 				if (doPlayback) {
 					c.audioService.setPlaylist(c.playlist);
-					c.audioService.update();
+					c.audioService.refresh();
 				}
 			}
         	// The spinner is hidden even if the manager returned no playlist.
@@ -151,12 +151,12 @@ public class Audio123705$PlaylistManagerReceiver
 		pl = c.audioService.getPlaylist();
 		if (pl != null) {
 			// Called before every contentEquals.
-			Playlist.prepareCompare();
+			Playlist.prepareComparison();
 			// When the content differs but the playlist is the same, the service's current item
 			// carries over, first by identity and then by URI. If neither is found, the new list
 			// keeps its own index.
-			if (! pl.contentEquals(c.playlist)) {
-				if (! pl.isSamePlaylist(newPlaylist))
+			if (! pl.isSameAs(c.playlist)) {
+				if (! pl.matches(newPlaylist))
 					return;
 				ti = pl.getCurrentIndex();
 				if (ti == -1 || !AudioItem.isSame(pl.getItem(ti),
@@ -177,6 +177,6 @@ public class Audio123705$PlaylistManagerReceiver
 			newPlaylist.setPlayerState(c.audioService.getState());
 		}
 		c.audioService.setPlaylist(newPlaylist);
-		c.audioService.update();
+		c.audioService.refresh();
 	}
 }

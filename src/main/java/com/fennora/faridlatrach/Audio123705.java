@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for one playlist. It drives AudioService by starting it with intents, and follows
@@ -59,7 +60,7 @@ public class Audio123705
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	private static boolean showHints = true;
+	static boolean showHints = true;
 	/**
 	 * Shared by every instance; supplies the key passed to prepareActionBar in onCreate.
 	 */
@@ -84,7 +85,7 @@ public class Audio123705
 	private boolean bindRequested = false;
 	boolean serviceConnected;
 	private ServiceConnection serviceConnection
-		= new AudioServiceConnection(this);
+		= new Audio123705AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection
 		= new Audio705CacheServiceConnection(this);
 	private Audio123705$AudioServiceReceiver audioServiceReceiver;
@@ -147,7 +148,7 @@ public class Audio123705
 				sb = new StringBuilder();
 				sb.append(title).append(" (").append(album);
 				year = i.getYear();
-				shoutcast = i.getShoutcast();
+				shoutcast = i.getArtist();
 				if (year != null && year.length() > 0) {
 					sb.append(", ");
 					sb.append(year);
@@ -163,7 +164,7 @@ public class Audio123705
 				if (year != null && year.length() > 0) {
 					sb = new StringBuilder();
 					sb.append(title).append(" (").append(year);
-					shoutcast = i.getShoutcast();
+					shoutcast = i.getArtist();
 					if (shoutcast != null && shoutcast.length() > 0) {
 						sb.append(", ");
 						sb.append(shoutcast);
@@ -171,7 +172,7 @@ public class Audio123705
 					sb.append(')');
 					title = sb.toString();
 				} else {
-					shoutcast = i.getShoutcast();
+					shoutcast = i.getArtist();
 					if (shoutcast != null && shoutcast.length() > 0) {
 						sb = new StringBuilder();
 						sb.append(title).append(" (").append(shoutcast);
@@ -181,7 +182,7 @@ public class Audio123705
 				}
 			}
 			// The URI goes after any suffix, separated by a space unless the title is empty.
-			if (i.showsUri()) {
+			if (i.isRemote()) {
 				if (title.length() > 0)
 					title += " ";
 				title += i.getUri();
@@ -294,13 +295,13 @@ public class Audio123705
 				int t = prefs.getInt(LT, 0);
 				getListView().setSelectionFromTop(i, t);
 			}
-			// Runs once per true flag. It autoplays track 0 when the service asks for it, or when
-			// the service is idle with a different playlist, and then clears the flag.
+			// Runs once per true flag. It autoplays track 0 when the service is idle, or when it
+			// is paused on a different playlist, and then clears the flag.
 			if (needsScrollRestore && playlist != null
 					&& audioService != null) {
-				boolean playingPlaylist = playlist.isSamePlaylist(
+				boolean playingPlaylist = playlist.matches(
 						audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isIdle()
+				if (audioService.isIdle() || (audioService.isPaused()
 						&& !playingPlaylist))
 					playTrack(0);
 				needsScrollRestore = false;
@@ -315,7 +316,7 @@ public class Audio123705
 	 * @param i - The item the info belongs to.
 	 * @param info - The stream metadata, if any.
 	 */
-	private void postTrackInfo(AudioItem i, LoadedTrack info) {
+	void postTrackInfo(AudioItem i, LoadedTrack info) {
 		// Clearing the pending item first means onSaveInstanceState no longer stores it for a
 		// retry.
 		trackInfoTask = null;
@@ -352,7 +353,7 @@ public class Audio123705
 							: getString(R.string.metadata_status_offline))
 					.append(nl)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(info.getListeners()),
+							Integer.valueOf(info.getCurrentListeners()),
 							Integer.valueOf(info.getUniqueListeners())))
 					.append(nl)
 					.append(getString(R.string.metadata_peak_listeners,
@@ -386,7 +387,7 @@ public class Audio123705
 		// a file exists at the cache path.
 		return audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -574,7 +575,7 @@ public class Audio123705
 	 * 
 	 * @param position The position of the file in the playlist to play.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		Intent i;
 		AudioItem ai;
 
@@ -588,8 +589,8 @@ public class Audio123705
 			// Nothing is started until the service is connected.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setResumePlayback(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				i = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				i.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
@@ -690,12 +691,12 @@ public class Audio123705
 				setLoadMode(PlaylistLoadMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
 				setRepeatMode(getRepeatMode()).
-				setOwner(getClass().getName()).
+				setOwnerClass(getClass().getName()).
 				build();
 		if (p != null) {
 			// The playlist goes through the static setter, not the intent, and is set before
 			// startService so it is in place when EXPAND is handled.
-			Audio123705_PlaylistManager.setPlaylist(p);
+			Audio123705_PlaylistManager.setCurrentPlaylist(p);
 			i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio123705_track_files);
 			i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
@@ -843,7 +844,7 @@ public class Audio123705
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -874,14 +875,14 @@ public class Audio123705
 		AudioItem item;
 		// Priority: the service's now-playing text (unless it is the no_track placeholder) plus
 		// the URI if shown, then the local current item, then the app name.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, nowPlaying);
 			}
 			item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.isRemote()) {
 				if (title.length() > 0)
 					title += " ";
 				title += item.getUri();
@@ -936,7 +937,7 @@ public class Audio123705
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					// Max and progress share the service's units. A position or duration of -1
 					// shows as 0:00.
 					seekBar.setMax(audioService.getDuration());
@@ -966,7 +967,7 @@ public class Audio123705
 				}
 				// The listener and the buttons are refreshed on every call while this playlist is
 				// loaded in the service.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio123705SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -995,7 +996,7 @@ public class Audio123705
 				null, this, Audio123705_PlaylistManager.class);
 		i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
 				"Audio123705_playlist.json");
-		Audio123705_PlaylistManager.setPlaylist(playlist);
+		Audio123705_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(i);
 	}
 
@@ -1035,7 +1036,7 @@ public class Audio123705
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					i = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					i.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
@@ -1191,7 +1192,7 @@ public class Audio123705
 					AudioItem ai = playlist.getItem(itemPos);
 					// Live streams and items that are not downloadable are never downloaded.
 					// Without a connected cache service the request is sent as an intent instead.
-					if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(ai.getUri(), false, true);
 						} else {
@@ -1209,7 +1210,7 @@ public class Audio123705
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(itemPos);
-					if (ai != null && ai.isDownloadable() && !ai.getType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(ai.getUri(), false, false);
 						} else {
@@ -1227,7 +1228,7 @@ public class Audio123705
 				if (playlist != null && audioCacheService != null) {
 					AudioItem ai = playlist.getItem(itemPos);
 					if (ai != null)
-						audioCacheService.unlink(ai.getUri());
+						audioCacheService.cancelDownload(ai.getUri());
 				}
 				b = true;
 				break;
@@ -1241,10 +1242,10 @@ public class Audio123705
 				break;
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemPos)) {
-						audioService.update();
-						audioService.setResumePlayback(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						i = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(i);
@@ -1254,10 +1255,10 @@ public class Audio123705
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemPos)) {
-						audioService.update();
-						audioService.setResumePlayback(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						i = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(i);
@@ -1270,19 +1271,19 @@ public class Audio123705
 			case 18: // Reset resume position
 				if (audioService != null && playlist != null) {
 					boolean doRedraw = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(itemPos)) {
-						audioService.update();
-						audioService.setResumePlayback(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setResumePosition(
-									playlist.getEntry(itemPos), 0);
+							audioCacheService.setProgress(
+									playlist.getItemUri(itemPos), 0);
 						doRedraw = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setResumePosition(
-								playlist.getEntry(itemPos), 0);
+						audioCacheService.setProgress(
+								playlist.getItemUri(itemPos), 0);
 						doRedraw = true;
 					}
 					if (doRedraw) {
@@ -1298,7 +1299,7 @@ public class Audio123705
 					AudioItem ai = playlist.getItem(itemPos);
 					if (ai != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(ai.getUri());
+							audioCacheService.deleteItem(ai.getUri());
 						} else {
 							i = new Intent(ACTION_DELETE, null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1387,9 +1388,9 @@ public class Audio123705
 			themeId = ActionBarHelper.getThemeId((Context) this);
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.prepareActionBar(actionBar,
-					false, actionBarHelper.getKey(this, "list"));
-			ActionBarHelper.prepareActionBarOnCreate(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar,
+					false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView list = getListView();
@@ -1398,7 +1399,7 @@ public class Audio123705
 		backgroundImage = (ImageView) findViewById(
 				R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio123705_background_image);
 		View bf = findViewById(R.id.background_frosting);
 		// ARGB with alpha 0x7f, so the frosting is about half transparent.
@@ -1452,7 +1453,7 @@ public class Audio123705
 		needsScrollRestore = false;
 		// When the manager is idle, an expandable list is loaded from the JSON file, at most
 		// 86400000 ms (24 h) old. A fixed list is built straight from the resource arrays.
-		if (! Audio123705_PlaylistManager.isRunning(this)) {
+		if (! Audio123705_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio123705_track_types, R.array.Audio123705_track_files);
 			if (playlistExpandable) {
@@ -1462,14 +1463,14 @@ public class Audio123705
 			} else {
 				playlist = new PlaylistBuilder(this).
 						setName("Audio123705/playlist_576087_608504_123705").
-						setResources(this, R.array.Audio123705_track_files,
+						addTracks(this, R.array.Audio123705_track_files,
 								R.array.Audio123705_track_titles,
 								R.array.Audio123705_track_descriptions,
 								R.array.Audio123705_track_types).
 						setLoadMode(PlaylistLoadMode.AUTOMATIC).
 						setPlaylistMode(getPlaylistMode()).
 						setRepeatMode(getRepeatMode()).
-						setOwner(getClass().getName()).
+						setOwnerClass(getClass().getName()).
 						build();
 				bindListAdapter(list);
 			}
@@ -1490,7 +1491,7 @@ public class Audio123705
 		AdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityHelper.init(this);
+		ThemeHelper.apply(this);
 
 		// Store the default display rotation mode, if possible:
 		Display d = ((WindowManager)
@@ -1753,7 +1754,7 @@ public class Audio123705
 			b = true;
 			break;
 		}
-		return (b || ActionBarHelper.handleMenuItem(this, item) ||
+		return (b || ActionBarHelper.handleOptionsItem(this, item) ||
 				super.onOptionsItemSelected(item));
 	}
 
@@ -1998,7 +1999,7 @@ public class Audio123705
 		// Only expandable lists are refreshed. The list is re-expanded if the manager reports
 		// EXPANDED, reloaded (at most 24 h old) if SAVED, and left alone otherwise.
 		if (playlistExpandable) {
-			AdManager.onAppRestarted();
+			AdManager.isAdsEnabled();
 			PlaylistStatus ps = Audio123705_PlaylistManager.getStatus(this);
 			if (ps == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2036,8 +2037,8 @@ public class Audio123705
 	String trackInfoArtist, trackInfoYear, trackInfoShoutcast;
 	String trackInfoDescription;
 	volatile String lastErrorHtml;
-	TrackInfoTask trackInfoTask;
-	PlaylistTask playlistTask;
+	TrackInfoTask2 trackInfoTask;
+	PlaylistLoader playlistTask;
 	private CacheRefreshTask10 pendingInfoTask;
 
 	@Override
@@ -2107,7 +2108,7 @@ public class Audio123705
 		
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(),
+		ActionBarHelper.updateTheme(getSupportActionBar(),
 				themeId);
 
 		playerMode = PodcastPreferences.getPlayerType(this);
@@ -2176,7 +2177,7 @@ public class Audio123705
 		super.onStop();
 
 		// An expandable list is saved on every stop unless a save is already running.
-		if (playlistExpandable && !Audio123705_PlaylistManager.isSaving(this))
+		if (playlistExpandable && !Audio123705_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (pendingInfoTask != null) {

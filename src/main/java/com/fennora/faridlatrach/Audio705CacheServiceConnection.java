@@ -24,15 +24,12 @@ final class Audio705CacheServiceConnection implements ServiceConnection {
         // The saved cache file is requested only after the flag is set and the service field
         // assigned.
         this.activity.audioCacheService.requestLoad("Audio123705_cache.dat");
-        this.activity.getPlaybackSource();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.serviceConnected = false;
-        // On loss of the service the activity's cache state is released before the source is
-        // recomputed.
-        Audio123705.releaseCache(this.activity);
-        this.activity.getPlaybackSource();
+        // On loss of the service the activity's playlist loader is released.
+        this.activity.playlistTask = null;
     }
 }

@@ -19,10 +19,10 @@ final class CacheRefreshTask10 extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, the task changes nothing and returns false.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean wifiOnly = NetworkUtils.isWifiOnly();
-            boolean downloadMode = NetworkUtils.isDownloadMode();
+            boolean wifiOnly = NetworkUtils.isOnline();
+            boolean downloadMode = NetworkUtils.isWifi();
             if (this.activity.audioService != null) {
-                boolean playingThis = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean playingThis = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // When another playlist is playing, the current item is AudioItem.empty(). Later
                 // checks also test playingThis, so no item here counts as current.
                 AudioItem CURRENTITEM = playingThis ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,16 +36,16 @@ final class CacheRefreshTask10 extends AsyncTask {
                     }
                     AudioItem kayitliCurrent2 = this.activity.playlist.getItem(i);
                     if (kayitliCurrent2 != null) {
-                        String id = kayitliCurrent2.getId();
-                        boolean samekayitliItem = kayitliCurrent2.isSameItem(CURRENTITEM);
-                        if (this.activity.audioCacheService.contains(id)) {
-                            CacheItem ci = this.activity.audioCacheService.get(id);
+                        String id = kayitliCurrent2.getUri();
+                        boolean samekayitliItem = kayitliCurrent2.isSameAs(CURRENTITEM);
+                        if (this.activity.audioCacheService.hasItem(id)) {
+                            CacheItem ci = this.activity.audioCacheService.getItem(id);
                             if (ci.isCached()) {
                                 boolean keepCached;
-                                // An item stays cached only when wifiOnly is on and the item is
-                                // pinned. For example, with wifiOnly off, even a pinned item is
+                                // An item stays cached only when online and its cached file
+                                // exists. For example, offline even an item with its file is
                                 // uncached.
-                                if (!wifiOnly || !Audio123705.isPinnedItem(this.activity, id)) {
+                                if (!wifiOnly || !this.activity.isCached(id)) {
                                     keepCached = false;
                                 } else {
                                     keepCached = true;
@@ -59,8 +59,8 @@ final class CacheRefreshTask10 extends AsyncTask {
                             // In download mode, a queued item is downloaded unless it is not
                             // downloadable or its source is local.
                             if (downloadMode && cs == CacheState.QUEUED) {
-                                if (kayitliCurrent2.isDownloadable() && !kayitliCurrent2.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(kayitliCurrent2.getId(), false, false);
+                                if (kayitliCurrent2.isCacheable() && !kayitliCurrent2.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(kayitliCurrent2.getUri(), false, false);
                                 }
                             } else if ((cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!playingThis || !samekayitliItem)) {
                                 this.activity.audioCacheService.setState(id, CacheState.STOPPED);
@@ -98,10 +98,10 @@ final class CacheRefreshTask10 extends AsyncTask {
                     }
                     AudioItem kayitliItem2 = this.activity.playlist.getItem(i2);
                     if (kayitliItem2 != null) {
-                        String id2 = kayitliItem2.getId();
-                        if (this.activity.audioCacheService.contains(id2) && this.activity.audioCacheService.get(id2).isCached()) {
+                        String id2 = kayitliItem2.getUri();
+                        if (this.activity.audioCacheService.hasItem(id2) && this.activity.audioCacheService.getItem(id2).isCached()) {
                             boolean keepCached;
-                            if (!wifiOnly || !Audio123705.isPinnedItem(this.activity, id2)) {
+                            if (!wifiOnly || !this.activity.isCached(id2)) {
                                 keepCached = false;
                             } else {
                                 keepCached = true;

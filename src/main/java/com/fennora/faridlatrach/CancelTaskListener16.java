@@ -17,11 +17,11 @@ final class CancelTaskListener16 implements DialogInterface.OnCancelListener
     // With no task, cancelling does nothing.
     if (this.activity.trackInfoTask != null)
     {
-      // cancel(true) allows the running task to be interrupted. The panel and fields are then
-      // reset and dialog 3 removed.
+      // cancel(true) allows the running task to be interrupted. The pending item and task are
+      // then cleared and dialog 3 removed.
       this.activity.trackInfoTask.cancel(true);
-      Audio123705.refreshInfoPanel(this.activity);
-      Audio123705.resetTrackInfo(this.activity);
+      this.activity.trackInfoItem = null;
+      this.activity.trackInfoTask = null;
       this.activity.removeDialog(3);
     }
   }

@@ -13,8 +13,8 @@ final class ItemPlayerListener implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onPlayerEvent(LoadedTrack loadedTrack) {
-        Audio123705.showTrackInfo(this.activity, this.item, loadedTrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        this.activity.postTrackInfo(this.item, loadedTrack);
     }
 
     @Override

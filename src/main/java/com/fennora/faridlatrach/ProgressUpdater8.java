@@ -20,7 +20,7 @@ final class ProgressUpdater8 implements Runnable {
                 // formatted time.
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setCurrentTime(Audio123705.formatTime(pos));
+                    this.activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     this.activity.seekBar.setProgress(pos);
                     this.activity.setCurrentTime("0:00");
@@ -30,9 +30,6 @@ final class ProgressUpdater8 implements Runnable {
                     // ends until something posts seekUpdater again.
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, the seek state is reset.
-                Audio123705.resetSeekState();
             }
         }
     }

@@ -16,15 +16,15 @@ final class TrackInfoRunnable5 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123705.resetTrackInfo(this.activity);
-        Audio123705.refreshInfoPanel(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getComment();
-        Audio123705.applyTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
