@@ -22,11 +22,11 @@ public void onReceive(Context context, Intent intent) {
 		// Computed before activity.playlist is replaced, because it must compare against the list
 		// being swapped out.
 		boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().isSameList(activity.playlist)));
+				|| activity.audioService.getPlaylist().matches(activity.playlist)));
 		// The saved modes override whatever modes the loaded file carries.
 		RepeatMode mode = activity.getRepeatMode();
 		PlaylistMode shuffleMode = activity.getPlaylistMode();
-		Playlist loadedPlaylist = Audio123708_PlaylistManager.getPlaylist();
+		Playlist loadedPlaylist = Audio123708_PlaylistManager.getCurrentPlaylist();
 		if (loadedPlaylist != null) {
 			activity.playlist = loadedPlaylist;
 			activity.playlist.setRepeatMode(mode);
@@ -39,7 +39,7 @@ public void onReceive(Context context, Intent intent) {
 			activity.savePlaylistFile();
 			if (updateService) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.resetState();
+				activity.audioService.refresh();
 			}
 			Audio123708.traceEnabled();
 			activity.updateSeekBar();
@@ -55,10 +55,10 @@ public void onReceive(Context context, Intent intent) {
 		activity.expandPlaylist();
 	} else if ("com.fennora.faridlatrach.Audio123708.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 		boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-				|| activity.audioService.getPlaylist().isSameList(activity.playlist)));
+				|| activity.audioService.getPlaylist().matches(activity.playlist)));
 		RepeatMode mode = activity.getRepeatMode();
 		PlaylistMode shuffleMode = activity.getPlaylistMode();
-		Playlist loadedPlaylist = Audio123708_PlaylistManager.getPlaylist();
+		Playlist loadedPlaylist = Audio123708_PlaylistManager.getCurrentPlaylist();
 		if (loadedPlaylist != null) {
 			activity.playlist = loadedPlaylist;
 			activity.playlist.setRepeatMode(mode);
@@ -68,7 +68,7 @@ public void onReceive(Context context, Intent intent) {
 			Audio123708.updateModeIcons(activity);
 			if (updateService) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.resetState();
+				activity.audioService.refresh();
 			}
 			Audio123708.cacheDebugEnabled();
 		}

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one fixed set of tracks. It binds to AudioService for playback, listens for
@@ -100,7 +101,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 	private final static String HAS_REFRESH_ACTION_KEY = "NeedRefreshAction";
 	private final static String PLAYLIST_IS_EXPANDABLE_KEY = "PlaylistIsExpandable";
 
-	private static boolean enabledByDefault = true;
+	static boolean enabledByDefault = true;
 	private static HomeAsUpHelper listHelper = new HomeAsUpHelper();
 
 	private final Handler handler = new Handler();
@@ -158,14 +159,14 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	TrackInfoTask infoTask;
+	TrackInfoTask2 infoTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 
 	private View trackInfoView;
 	private boolean refreshPending;
 	private boolean needRefreshAction;
-	private CacheSyncTask trackInfoTask;
+	private CacheSyncTask17 trackInfoTask;
 	AudioItem pendingItem;
 	String statusText;
 	boolean pendingTrackInfo = false;
@@ -174,16 +175,16 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the current time while playback is paused; stopBlinking makes the view visible again.
 	 */
-	ProgressTicker progressController = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker2 progressController = new ProgressTicker2(new BlinkRunnable27(this));
 
 	boolean cacheBound;
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable20(this);
 
-	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection9(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection35(this);
 
 	static String formatTime(int millis) {
-		return TimeFormatter.formatTime(millis);
+		return TimeFormatter.format(millis);
 	}
 
 	/**
@@ -317,9 +318,9 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			// The adapter is created once; later calls swap the new playlist into it, so the list
 			// keeps its adapter.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio123708));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio123708));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -333,10 +334,10 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean playingList = playlist.isSameList(audioService.getPlaylist());
+				boolean playingList = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. An idle service therefore starts track 0 even when it
 				// holds this list, while a stopped one does so only when it holds another list.
-				if (audioService.isIdle() || audioService.isStopped() && !playingList) {
+				if (audioService.isIdle() || audioService.isPaused() && !playingList) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -397,7 +398,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		pendingItem = null;
 		// run on the UI thread
 		if (handler != null) {
-			handler.post(new TrackLoadedRunnable(this, itemToLoad, track));
+			handler.post(new TrackLoadedRunnable8(this, itemToLoad, track));
 		}
 	}
 
@@ -570,8 +571,8 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		AudioItem data = (AudioItem) getListAdapter().getItem(position);
 		if (data != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(
 					audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -601,13 +602,13 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist old = activity.audioService.getPlaylist();
 			if (old != null) {
-				Playlist.isDebugEnabled();
+				Playlist.prepareComparison();
 				// When the service already holds the activity's own list object, its current index
 				// is left as it is.
-				if (!old.isIdentical(activity.playlist)) {
+				if (!old.isSameAs(activity.playlist)) {
 					// A list that is neither identical nor the same list leaves the service with
 					// its own playlist.
-					if (!old.isSameList(playlist)) {
+					if (!old.matches(playlist)) {
 						return;
 					}
 					int currentTrackNumber = old.getCurrentIndex();
@@ -636,7 +637,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.resetState();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -729,15 +730,15 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		// The manager takes the playlist from a static holder rather than from the intent, so it
 		// must be set before startService.
 		Playlist playlist = new PlaylistBuilder(this)
-		.setFolderName("Audio123708/playlist_576087_608504_123708")
+		.setName("Audio123708/playlist_576087_608504_123708")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
-		.setSyncKey(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 		// If the build fails, the current list is redrawn and no spinner starts.
 		if (playlist != null) {
-			Audio123708_PlaylistManager.setPlaylist(playlist);
+			Audio123708_PlaylistManager.setCurrentPlaylist(playlist);
 		} else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			refreshList(getListView());
@@ -766,7 +767,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static TrackInfoTask clearInfoTask(Audio123708 activity) {
+	static TrackInfoTask2 clearInfoTask(Audio123708 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -848,12 +849,12 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		return (audioService != null && playlist != null && playlist
-				.isSameList(audioService.getPlaylist()));
+				.matches(audioService.getPlaylist()));
 	}
 
 	static void stopBlinking(Audio123708 activity) {
 		if (activity.progressController != null && activity.currentTimeView != null) {
-			activity.progressController.stopBlinking();
+			activity.progressController.stop();
 			// Blinking can leave the view hidden, so it is made visible once blinking stops.
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
@@ -872,7 +873,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackText = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (trackText != null
@@ -891,7 +892,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			text = describeItem(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -943,25 +944,25 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (audioService != null && isPlayingPlaylist()) {
 			seekBar.setEnabled(true);
-			if (audioService.isPrepared()) {
+			if (audioService.hasTrack()) {
 				// Seek bar units are milliseconds: a 3:00 track gets max 180000, and progress is
 				// the position in ms.
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// A position or duration of -1 is shown as 0:00.
 				if (currentPosition != -1) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+					setCurrentTimeText(TimeFormatter.format(currentPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
 				int totalTime = audioService.getDuration();
 				if (totalTime != -1) {
-					setTotalTimeText(TimeFormatter.formatTime(totalTime));
+					setTotalTimeText(TimeFormatter.format(totalTime));
 				} else {
 					setTotalTimeText("0:00");
 				}
@@ -988,13 +989,13 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.fennora.faridlatrach.Audio123708.PlaylistManager.action.SAVE", null, this,
 				Audio123708_PlaylistManager.class);
 		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123708_playlist.json");
-		Audio123708_PlaylistManager.setPlaylist(playlist);
+		Audio123708_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	static void startBlinking(Audio123708 activity) {
 		if (activity.progressController != null) {
-			activity.progressController.startBlinking();
+			activity.progressController.start();
 		}
 	}
 
@@ -1035,7 +1036,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetState();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -1072,7 +1073,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1088,7 +1089,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1168,7 +1169,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 					if (data != null) {
 						String text = describeItem(data);
 						if (text.length() == 0) {
-							text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+							text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1251,9 +1252,9 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			// Pause and stop act only on the row that is the current track of the list the service
 			// plays; other rows do nothing.
 			if (audioService != null && playlist != null
-					&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-				audioService.resetState();
-				audioService.setAutoAdvance(false);
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent pauseIntent = new Intent(
 						audioService.getPauseAction(),
 						null, this, audioService.getClass());
@@ -1262,9 +1263,9 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case CONTEXT_STOP_MENU_ID:
 			if (audioService != null && playlist != null
-					&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-				audioService.resetState();
-				audioService.setAutoAdvance(false);
+					&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent stopIntent = new Intent(
 						audioService.getStopAction(),
 						null, this, audioService.getClass());
@@ -1274,17 +1275,17 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_DELETE_CACHED_FILE_MENU_ID:
 			if (audioService != null && playlist != null) {
 				boolean changed;
-				// The current track is rewound to 0 before its cached file is deleted.
-				if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-					audioService.resetState();
-					audioService.setAutoAdvance(false);
+				// The current track is rewound to 0 before its stored resume position is reset.
+				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.deleteCachedFile(playlist.getMediaUri(id), 0);
+						audioCacheService.setProgress(playlist.getItemUri(id), 0);
 					}
 					changed = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.deleteCachedFile(playlist.getMediaUri(id), 0);
+					audioCacheService.setProgress(playlist.getItemUri(id), 0);
 					changed = true;
 				} else {
 					changed = false;
@@ -1302,7 +1303,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = playlist.getItem(id);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteLocalCopy(audioItem.getUri());
+						audioCacheService.deleteItem(audioItem.getUri());
 						break;
 					}
 					Intent cacheIntent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
@@ -1388,7 +1389,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1398,7 +1399,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio123708_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123708_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1465,13 +1466,13 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 				// Lists that are not expandable are built directly from the resource arrays and
 				// never go through the manager.
 				playlist = new PlaylistBuilder(this)
-				.setFolderName("Audio123708/playlist_576087_608504_123708")
-				.setResourceList(this, R.array.Audio123708_track_files, R.array.Audio123708_track_titles,
+				.setName("Audio123708/playlist_576087_608504_123708")
+				.addTracks(this, R.array.Audio123708_track_files, R.array.Audio123708_track_titles,
 						R.array.Audio123708_track_descriptions, R.array.Audio123708_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setSyncKey(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 				refreshList(lv);
 			}
@@ -1563,8 +1564,8 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(Audio123708.this)
 					.setTitle(R.string.track_info_dialog_title).setView(
 							textEntryView).setPositiveButton(
-							android.R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+							android.R.string.ok, new DialogOkListener2(this))
+					.setOnCancelListener(new DialogCancelListener11(this))
 					.create();
 			break;
 		case PROGRESS_DIALOG_ID:
@@ -1574,7 +1575,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new CancelTaskDialogListener(this));
+					.setOnCancelListener(new CancelTaskDialogListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1593,8 +1594,8 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1705,7 +1706,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			handled = false;
 		}
 		// The helper and the superclass run only for items not handled above.
-		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1878,7 +1879,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 						if (scroller != null) {
 							// Posted so the saved scroll offset is applied after the new text has
 							// been laid out.
-							scroller.post(new ScrollToPositionRunnable(this, scroller));
+							scroller.post(new ScrollToPositionRunnable13(this, scroller));
 						}
 					}
 				} else {
@@ -1903,8 +1904,8 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 					// instead.
 					if (differsFromLastHtml(itemToLoad.getUri())) {
 						pendingItem = itemToLoad;
-						TrackLoadListener currentTaskLoader = new TrackLoadListener(this, itemToLoad);
-						LiveStreamInfoTask currentInfoTask = new LiveStreamInfoTask(currentTaskLoader);
+						TrackLoadListener4 currentTaskLoader = new TrackLoadListener4(this, itemToLoad);
+						MetadataTask currentInfoTask = new MetadataTask(currentTaskLoader);
 						infoTask = currentInfoTask;
 						currentInfoTask.execute(new String[] { itemToLoad.getUri() });
 					} else {
@@ -1930,11 +1931,11 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailedRunnable(this, itemToLoad));
+								handler.post(new TrackInfoEmptyRunnable(this, itemToLoad));
 							}
 						}
 					} else {
-						UriInfoTask currentInfoTask = new UriInfoTask(currentTaskLoader);
+						StreamInfoTask currentInfoTask = new StreamInfoTask(currentTaskLoader);
 						infoTask = currentInfoTask;
 						currentInfoTask.execute(new String[] { itemToLoad.getUri() });
 					}
@@ -1942,7 +1943,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			} else if (handler != null) {
 				// Showing the progress dialog with no pending item reports an error instead of
 				// loading.
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new TrackInfoErrorRunnable21(this));
 			}
 		}
 	}
@@ -2003,7 +2004,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-			PlaylistStatus status = Audio123708_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio123708_PlaylistManager.getStatus(this);
 			// Statuses other than EXPANDED and SAVED leave the list as it is.
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -13,21 +13,19 @@ CacheServiceConnection35(Audio123708 audio) {
 
 public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 {
-    activity.cacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
+    activity.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
     activity.cacheBound = true;
     // The cache file name is tied to this activity class, so each activity loads its own cache
     // data.
-    activity.cacheService.requestLoad("Audio123708_cache.dat");
-    Audio123708.getPlaybackIndex();
+    activity.audioCacheService.requestLoad("Audio123708_cache.dat");
 }
 
 public final void onServiceDisconnected(ComponentName componentname)
 {
-	// cacheBound is set false before clearCacheState runs; the cacheService field itself is left
-	// as it is.
+	// cacheBound is set false before the playlist loader is dropped; the audioCacheService field
+	// itself is left as it is.
 	activity.cacheBound = false;
-	Audio123708.clearCacheState(activity);
-	Audio123708.getPlaybackIndex();
+	Audio123708.clearPlaylistLoadTask(activity);
 }
 
 }

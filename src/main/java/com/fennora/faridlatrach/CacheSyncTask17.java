@@ -15,12 +15,12 @@ final class CacheSyncTask17 extends AsyncTask {
     {
         boolean flag;
         // With no playlist or no cache service, the task reports false and touches nothing.
-        if (activity.playlist != null && activity.cacheService != null)
+        if (activity.playlist != null && activity.audioCacheService != null)
         {
             // Network state is sampled once per run, so every item in one pass gets the same
             // answer.
-            boolean cacheAvailable = NetworkUtils.isCacheAvailable();
-            boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            boolean cacheAvailable = NetworkUtils.isOnline();
+            boolean downloadAllowed = NetworkUtils.isWifi();
             if (activity.audioService != null)
             {
                 boolean playlistMatches = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -36,16 +36,16 @@ final class CacheSyncTask17 extends AsyncTask {
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
-                    String s = audioitem.getKey();
+                    String s = audioitem.getUri();
                     boolean displaying = audioitem.isSameAs(current);
-                    if (activity.cacheService.hasItem(s))
+                    if (activity.audioCacheService.hasItem(s))
                     {
-                        CacheItem ci = activity.cacheService.getItem(s);
+                        CacheItem ci = activity.audioCacheService.getItem(s);
                         // The cached flag is dropped when the cache is unavailable, or when the
                         // track is not in use.
-                        if (ci.isCached() && (!cacheAvailable || !Audio123708.isTrackInUse(activity, s)))
+                        if (ci.isCached() && (!cacheAvailable || !Audio123708.isCached(activity, s)))
                         {
-                            activity.cacheService.setCached(s, false);
+                            activity.audioCacheService.setCached(s, false);
                             flag = true;
                         }
                         CacheState state = ci.getState();
@@ -53,12 +53,12 @@ final class CacheSyncTask17 extends AsyncTask {
                         // caching and its file is absent.
                         if (downloadAllowed && state == CacheState.QUEUED)
                         {
-                            if (audioitem.needsCache() && !audioitem.getFile().exists())
-                                activity.cacheService.download(audioitem.getKey(), false, false);
+                            if (audioitem.isCacheable() && !audioitem.getType().isLiveStream())
+                                activity.audioCacheService.download(audioitem.getUri(), false, false);
                         } else
                         if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatches || !displaying))
                         {
-                            activity.cacheService.setState(s, CacheState.STOPPED);
+                            activity.audioCacheService.setState(s, CacheState.STOPPED);
                             flag = true;
                         }
                     }
@@ -70,17 +70,17 @@ final class CacheSyncTask17 extends AsyncTask {
                         {
                             if (activity.audioService.isStreaming())
                             {
-                                activity.cacheService.setState(s, CacheState.STREAMING);
+                                activity.audioCacheService.setState(s, CacheState.STREAMING);
                                 flag = true;
                             } else
                             {
-                                activity.cacheService.setState(s, CacheState.PLAYING);
+                                activity.audioCacheService.setState(s, CacheState.PLAYING);
                                 flag = true;
                             }
                         } else
                         if (activity.audioService.isPaused())
                         {
-                            activity.cacheService.setState(s, CacheState.PAUSED);
+                            activity.audioCacheService.setState(s, CacheState.PAUSED);
                             flag = true;
                         }
                     }
@@ -96,10 +96,10 @@ final class CacheSyncTask17 extends AsyncTask {
                     AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem == null)
                         continue;
-                    String s = audioitem.getKey();
-                    if (activity.cacheService.hasItem(s) && activity.cacheService.getItem(s).isCached() && (!cacheAvailable || !Audio123708.isTrackInUse(activity, s)))
+                    String s = audioitem.getUri();
+                    if (activity.audioCacheService.hasItem(s) && activity.audioCacheService.getItem(s).isCached() && (!cacheAvailable || !Audio123708.isCached(activity, s)))
                     {
-                        activity.cacheService.setCached(s, false);
+                        activity.audioCacheService.setCached(s, false);
                         flag = true;
                     }
                 }

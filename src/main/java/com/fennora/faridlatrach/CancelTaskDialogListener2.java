@@ -16,8 +16,8 @@ public final void onCancel(DialogInterface dialoginterface)
     if (activity.infoTask != null)
     {
         activity.infoTask.cancel(true);
-        Audio123708.resetTrackInfoState(activity);
-        Audio123708.cancelInfoTask(activity);
+        Audio123708.clearPendingItem(activity);
+        Audio123708.clearInfoTask(activity);
         activity.removeDialog(3);
     }
 }

@@ -13,10 +13,10 @@ MetadataLoadListener(Audio123708 audio, AudioItem audioitem)
 /**
  * Title and source always come from item, never from trackinfo.
  */
-public final void onMetadataLoaded(TrackInfo trackinfo)
+public final void onTrackInfo(TrackInfo trackinfo)
 {
 	activity.removeDialog(3);
-	Audio123708.cancelInfoTask(activity);
+	Audio123708.clearInfoTask(activity);
 	activity.trackInfoTitle = item.getTitle();
     // A null trackinfo still opens dialog 2, with artist, album and year blanked so an earlier
     // track's values are not shown.
@@ -32,10 +32,10 @@ public final void onMetadataLoaded(TrackInfo trackinfo)
     	activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoSource = item.getSource();
-    Audio123708.updateTrackInfoView(activity);
+    activity.trackInfoDescription = item.getDescription();
+    Audio123708.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
-    Audio123708.resetTrackInfoState(activity);
+    Audio123708.clearPendingItem(activity);
     activity.showDialog(2);
 }
 }

@@ -23,22 +23,20 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
     activity.audioService = audioService;
     activity.serviceConnected = true;
     activity.updateSeekBar();
-    Audio123708.refreshPlaybackUi();
     if (activity.audioService.getState() == PlayerState.Paused)
-        Audio123708.showPausedState(activity);
+        Audio123708.startBlinking(activity);
     if (activity.playlist != null && activity.audioService != null) {
 		Playlist liveList = activity.audioService.getPlaylist();
 		// An empty or missing service playlist receives the activity's list; when the service
-		// already holds a different list, the activity adopts the service's list instead.
+		// already holds a copy of the same list, the activity adopts the service's copy instead.
 		if (liveList == null || liveList.size() == 0) {
 			activity.audioService.setPlaylist(activity.playlist);
-			activity.audioService.prepare();
-			activity.audioService.setCurrentIndex(Audio123708.getPlaybackIndex());
-		} else if (activity.playlist.differsFrom(liveList)) {
+			activity.audioService.refresh();
+			activity.audioService.setAutoPlay(Audio123708.enabledByDefault);
+		} else if (activity.playlist.matches(liveList)) {
 			activity.playlist = liveList;
-			activity.audioService.prepare();
-			activity.audioService.setCurrentIndex(Audio123708.getPlaybackIndex());
-			Audio123708.getPlaybackIndex();
+			activity.audioService.refresh();
+			activity.audioService.setAutoPlay(Audio123708.enabledByDefault);
 			// Update the adapter so the list reflects the service playlist.
 			PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 			// The adapter must be pointed at liveList as well, or the screen keeps showing the old
@@ -47,16 +45,15 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
 				adapter.setPlaylist(liveList);
 			}
 		}
-		Audio123708.getPlaybackIndex();
-		// The initial sync runs only when needsInitialSync is set, with start always called before
-		// finish.
+		// The initial sync runs only when needsInitialSync is set: the first track plays, then the
+		// flag is cleared.
 		if (activity.needsInitialSync) {
-			Audio123708.startInitialSync(activity);
-			Audio123708.finishInitialSync(activity);
+			Audio123708.playFirstTrack(activity);
+			Audio123708.clearInitialSync(activity);
 		}
 	}
-    // Player controls are updated in every case, including when the activity has no playlist.
-    Audio123708.updatePlayerControls(activity);
+    // The mode indicators are updated in every case, including when the activity has no playlist.
+    Audio123708.updateModeIcons(activity);
     return;
 
 }

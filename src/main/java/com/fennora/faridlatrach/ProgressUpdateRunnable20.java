@@ -30,9 +30,6 @@ public final void run()
 		    // Reposts itself once per second only while playing, so a pause or stop ends the loop.
 		    if (activity.audioService.isPlaying())
 			    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-	    } else
-	    {
-	    	Audio123708.refreshPlaybackUi();
 	    }
     }
 }

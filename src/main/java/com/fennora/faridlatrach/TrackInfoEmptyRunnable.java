@@ -17,15 +17,15 @@ TrackInfoEmptyRunnable(Audio123708 audio, AudioItem audioitem)
 public final void run()
 {
 	activity.removeDialog(3);
-	Audio123708.cancelInfoTask(activity);
-	Audio123708.resetTrackInfoState(activity);
+	Audio123708.clearInfoTask(activity);
+	Audio123708.clearPendingItem(activity);
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoSource = item.getSource();
-    Audio123708.updateTrackInfoView(activity);
+    activity.trackInfoDescription = item.getDescription();
+    Audio123708.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
 }

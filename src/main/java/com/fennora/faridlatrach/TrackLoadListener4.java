@@ -10,9 +10,9 @@ TrackLoadListener4(Audio123708 audio, AudioItem audioitem)
     item = audioitem;
 }
 
-public final void onLoaded(LoadedTrack loadedtrack)
+public final void onTrackLoaded(LoadedTrack loadedtrack)
 {
-    Audio123708.applyTrackInfo(activity, item, loadedtrack);
+    Audio123708.publishTrackInfo(activity, item, loadedtrack);
 }
 
 public final void onError(String s, int i)

@@ -19,10 +19,10 @@ TrackLoadedRunnable8(Audio123708 audio, AudioItem audioitem, LoadedTrack loadedt
 public final void run()
 {
     activity.removeDialog(3);
-    Audio123708.postTrackInfo(activity, item, result);
-    Audio123708.updateTrackInfoView(activity);
+    Audio123708.applyStreamInfo(activity, item, result);
+    Audio123708.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio123708.requestTrackInfo(activity, item.getKey());
+    Audio123708.isNewUrl(activity, item.getUri());
 }
 }
