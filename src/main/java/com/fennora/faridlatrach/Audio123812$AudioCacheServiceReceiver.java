@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds an activity reference; onReceive takes no action for any intent.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver
+class Audio123812$AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio123812 activity;
     

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Updates the controls from player broadcasts. Every broadcast is ignored unless the service holds
  * this activity's playlist content.
  */
-class AudioServiceReceiver extends BroadcastReceiver
+class Audio123812$AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio123812 activity;
     
-    AudioServiceReceiver(Audio123812 activity)
+    Audio123812$AudioServiceReceiver(Audio123812 activity)
     {
         this.activity = activity;
     }
@@ -23,12 +23,12 @@ class AudioServiceReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if (activity.isPlaylistPlaying())
         {
-            if ("com.example.player.broadcast.STATE_CHANGED".equals(action))
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action))
             {
                 String statusStr = 
-                        intent.getStringExtra("com.example.player.extra.STATE");
+                        intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
                 int playerType = 
-                        intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+                        intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 
                 // The STATE extra must hold a PlayerState name. Paused starts the ticker; Playing
                 // refreshes the bar and stops it; Stopped clears the bar and title.
@@ -90,17 +90,17 @@ class AudioServiceReceiver extends BroadcastReceiver
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (activity.seekBar != null) {
-                    int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(TimeFormatter.format(position));
                 }
             }
-            else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String nowPlayingText = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 
                 if (nowPlayingText == null || nowPlayingText.length() == 0) 
                 {
@@ -123,12 +123,12 @@ class AudioServiceReceiver extends BroadcastReceiver
                 }
                 activity.setTrackTitle(nowPlayingText);
             }
-            else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action))
             {
             }
-            else if ("com.example.player.broadcast.ERROR".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action))
             {
-                String error = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+                String error = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (error != null)
                 {
                     activity.setTrackTitle(error);

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Installs playlists delivered by the manager. Both LOADED and EXPANDED replace the activity's
  * playlist, keep the current modes and sync it to the service. NOT_LOADED falls back to expanding.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver
+class Audio123812$PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio123812 activity;
     
-    PlaylistManagerReceiver(Audio123812 activity)
+    Audio123812$PlaylistManagerReceiver(Audio123812 activity)
     {
         this.activity = activity;
     }
@@ -20,7 +20,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        if ("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // Compared against the old playlist before it is replaced. A service with no playlist
             // counts as equal.
@@ -29,7 +29,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver
                 playlistsWereEqual = false;
             } else {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
-                if (servicePlaylist != null && !servicePlaylist.isSameContent(activity.playlist)) {
+                if (servicePlaylist != null && !servicePlaylist.matches(activity.playlist)) {
                     playlistsWereEqual = false;
                 }
             }
@@ -59,18 +59,18 @@ class PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         }
-        else if ("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             activity.expandPlaylist();
         }
-        else if ("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean playlistsWereEqual = true;
             if (activity.audioService == null) {
                 playlistsWereEqual = false;
             } else {
                 Playlist servicePlaylist = activity.audioService.getPlaylist();
-                if (servicePlaylist != null && !servicePlaylist.isSameContent(activity.playlist)) {
+                if (servicePlaylist != null && !servicePlaylist.matches(activity.playlist)) {
                     playlistsWereEqual = false;
                 }
             }
@@ -93,12 +93,12 @@ class PlaylistManagerReceiver extends BroadcastReceiver
             }
             activity.hideProgress();
         }
-        else if ("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
         {
         }
-        else if ("com.example.player.Audio123812.PlaylistManager.broadcast.ERROR".equals(action))
+        else if ("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String status = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+            String status = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (status != null)
             {
                 // The STATUS extra must hold a PlaylistStatus name. Only ERROR_EXPANDING hides the

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for RINGTONE_SET and ERROR; both actions are matched, and neither branch
  * changes any state.
  */
-class SetRingtoneReceiver extends BroadcastReceiver
+class Audio123812$SetRingtoneReceiver extends BroadcastReceiver
 {
     final Audio123812 activity;
     
-    SetRingtoneReceiver(Audio123812 activity)
+    Audio123812$SetRingtoneReceiver(Audio123812 activity)
     {
         this.activity = activity;
     }
@@ -20,10 +20,10 @@ class SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) 
     {
         String action = intent.getAction();
-        if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
         {
         }
-        else if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+        else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action))
         {
         }            
     }

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist, with play controls, shuffle and repeat indicators, a per-track
@@ -88,9 +89,9 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      */
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     
-    private static boolean startupFlag = true;
+    static boolean startupFlag = true;
     
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio123812$PlaylistManagerReceiver playlistManagerReceiver;
 
     private PlaylistCacheRefreshTask metadataTask;
     private View trackInfoView;
@@ -106,7 +107,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      * still knows which item the pending request was for.
      */
     AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     /**
      * Volatile, so a write made on one thread is seen by reads on any other.
      */
@@ -197,7 +198,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                 
                 // Only the titled branch appends the address. An untitled item already shows its
                 // address as the text.
-                if (item.isStream())
+                if (item.isRemote())
                 {
                     // Append the stream address.
                     if (artistAlbum.length() > 0)
@@ -232,16 +233,16 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // Live streams can't be used as ringtones.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();                    
                     } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 } else {
@@ -259,10 +260,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      */
     private void loadPlaylist(long ageInMilliseconds)
     {
-        Intent intent = new Intent("com.example.player.Audio123812.PlaylistManager.action.LOAD", 
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123812.PlaylistManager.action.LOAD", 
                 null, this, Audio123812_PlaylistManager.class);    
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", kPlaylistFilename);    
-        intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", ageInMilliseconds);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", kPlaylistFilename);    
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", ageInMilliseconds);
         startService(intent);
     }
     
@@ -302,11 +303,11 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             if (pendingAutoPlay && playlist != null && audioService != null)
             {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean playlistsEqual = playlist.isSameContent(servicePlaylist);
+                boolean playlistsEqual = playlist.matches(servicePlaylist);
                 // Autoplay starts only if the service is idle, or stopped while holding different
                 // content. A stopped service that already holds this content is not restarted.
                 if (audioService.isIdle() || 
-                    (audioService.isStopped() && !playlistsEqual))
+                    (audioService.isPaused() && !playlistsEqual))
                 {
                     playTrack(0);
                 }
@@ -320,11 +321,11 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      * Fills the fields shown by TRACK_INFO_DIALOG. item must be non-null. Artist, album and year
      * are always cleared, so the dialog hides their rows.
      */
-    void fillTrackInfo(AudioItem item, ShoutcastInfo info)
+    void fillTrackInfo(AudioItem item, LoadedTrack info)
     {
         // A reference compare: only the exact instance returned by ShoutcastInfo.empty() counts as
         // "no info".
-        if (info != null && info != ShoutcastInfo.empty())
+        if (info != null && info != LoadedTrack.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0)
@@ -366,14 +367,14 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      * Clears the task and item first, so the state already shows the fetch as done. The UI work is
      * posted to mainHandler so this can be called from any thread.
      */
-    private void showTrackInfo(AudioItem item, ShoutcastInfo info)
+    void showTrackInfo(AudioItem item, LoadedTrack info)
     {
         // Remove the task pointer, as it's now completed.
         trackInfoTask = null;
         trackInfoItem = null;
         if (mainHandler != null)
         {
-            mainHandler.post(new TrackInfoRunnable(this, item, info));
+            mainHandler.post(new Audio123812TrackInfoRunnable(this, item, info));
         }
     }
     
@@ -436,14 +437,14 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             // shuffle, so it is not shuffled a second time. With no local playlist it is always
             // shuffled.
             if (playlistMode == PlaylistMode.SHUFFLE && 
-                (playlist != null ? !servicePlaylist.isSameOrder(playlist) : true)) 
+                (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) 
             {
                 servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(playlistMode);
         // Store the playlist mode.
-        SharedPreferences appPrefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor appPrefsEditor = appPrefs.edit();
             if (appPrefsEditor != null) {
@@ -513,7 +514,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         }
         updateRepeatIndicator(repeatMode);
         // Store the repeat mode.
-        SharedPreferences appPrefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor appPrefsEditor = appPrefs.edit();
             if (appPrefsEditor != null) {
@@ -597,7 +598,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      * Moves the local cursor, hands the playlist to the service and sends a play request carrying
      * the index. A list adapter must already be set.
      */
-    private void playTrack(int trackIndex)
+    void playTrack(int trackIndex)
     {
         if (playlist != null)
         {
@@ -608,9 +609,9 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.example.player.extra.TRACK_INDEX", trackIndex);
+            intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Clearing the view makes the next updateSeekBar reset the title from the service's
             // now-playing text.
@@ -641,10 +642,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.syncState();
-                if (!servicePlaylist.isSamePlaylist(playlist))
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameAs(playlist))
                 {
-                    if (!servicePlaylist.isSameContent(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -653,12 +654,12 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     // item other than the one playing. The search tries the item itself first,
                     // then its URI. If it still ends at -1, newPlaylist keeps its own index.
                     if (trackIndex == -1 
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                            || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            trackIndex = newPlaylist.indexOfItem(currentItem);
+                            trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1)
                             {
                                 trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
@@ -773,7 +774,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatMode = null;
-        SharedPreferences appPrefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (appPrefs != null)
         {
             // valueOf throws IllegalArgumentException if the stored text is not a RepeatMode name.
@@ -806,7 +807,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     final PlaylistMode getPlaylistMode()
     {
         PlaylistMode playlistMode = null;
-        SharedPreferences appPrefs = getSharedPreferences("com.example.player.AudioActivity", Context.MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (appPrefs != null)
         {
             String playlistModeStr = appPrefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
@@ -968,7 +969,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && playlist != null)
         {
             Playlist servicePlaylist = audioService.getPlaylist();
-            result = playlist.isSameContent(servicePlaylist);
+            result = playlist.matches(servicePlaylist);
         }
         
         return result;
@@ -1019,7 +1020,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent()
     {
         String statusText = "";
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.hasTrack())
         {
             String curText = audioService.getNowPlayingText();
             if (curText != null && curText.length() > 0 &&
@@ -1029,7 +1030,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             }
      
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isStream())
+            if (audioItem != null && audioItem.isRemote())
             {
                 // Append the stream address.
                 if (statusText.length() > 0)
@@ -1103,7 +1104,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlaylistPlaying())
             {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     
@@ -1144,7 +1145,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                 {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio123812SeekListener(this));
                 boolean isPlaying = false;
                 if (audioService != null)
                 {
@@ -1159,10 +1160,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         }
     }
     
-    ProgressTicker progressTicker = 
-            new ProgressTicker(new ProgressListener(this));
+    ProgressTicker2 progressTicker = 
+            new ProgressTicker2(new TimeBlinkCallback(this));
     
-    Runnable progressRunnable = new PositionUpdater(this);
+    Runnable progressRunnable = new Audio123812PositionUpdater(this);
     
     /**
      * The playlist is handed to the manager through the static setter before startService, so the
@@ -1170,9 +1171,9 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
      */
     final void savePlaylist()
     {
-        Intent intent = new Intent("com.example.player.Audio123812.PlaylistManager.action.SAVE", 
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123812.PlaylistManager.action.SAVE", 
                 null, this, Audio123812_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", kPlaylistFilename);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", kPlaylistFilename);
         
         Audio123812_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
@@ -1192,15 +1193,15 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         updateRepeatIndicator(getRepeatMode());
     }
     
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio123812$AudioServiceReceiver audioServiceReceiver;
     
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio123812$SetRingtoneReceiver setRingtoneReceiver;
     
     /**
      * serviceBound and bindingInProgress keep onStart and playTrack from binding twice.
      */
     private ServiceConnection audioConnection = 
-            new AudioConnection(this);
+            new Audio123812AudioConnection(this);
     
     AudioService audioService;
     boolean serviceBound = false;
@@ -1231,7 +1232,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() 
     {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityCheck(this);
         
         super.onBackPressed();
     }
@@ -1256,8 +1257,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     {
                         trackIndex = playlist.getCurrentIndex();
                     }
-                    intent.putExtra("com.example.player.extra.TRACK_INDEX", trackIndex);
-                    intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             }
@@ -1461,7 +1462,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null)
                         {                                    
-                            if (audioItem.getSourceType().isLiveStream())
+                            if (audioItem.getType().isLiveStream())
                             {
                                 // Both kinds of item open the same progress dialog.
                                 // onPrepareDialog picks the fetch by source type.
@@ -1490,8 +1491,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                         // cache service is called directly; otherwise an intent starts it. The
                         // last argument matches the AUTOPLAY extra of the intent path.
                         if (audioItem != null && 
-                            audioItem.isDownloadable() &&
-                            !audioItem.getSourceType().isLiveStream())
+                            audioItem.isCacheable() &&
+                            !audioItem.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1522,8 +1523,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null && 
-                            audioItem.isDownloadable() &&
-                            !audioItem.getSourceType().isLiveStream())
+                            audioItem.isCacheable() &&
+                            !audioItem.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1579,12 +1580,12 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                         Playlist servicePlaylist = audioService.getPlaylist();
                         // Pause and stop apply only when the service holds this content and the
                         // chosen track is its current one. Other tracks are ignored.
-                        if (playlist.isSameContent(servicePlaylist))
+                        if (playlist.matches(servicePlaylist))
                         { 
                             if (playlist.isCurrentIndex(trackIndex))
                             {
                                 audioService.refresh();
-                                audioService.setResume(false);
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 result = true;
                                 startService(intent);
@@ -1600,12 +1601,12 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null)
                     {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSameContent(servicePlaylist))
+                        if (playlist.matches(servicePlaylist))
                         { 
                             if (playlist.isCurrentIndex(trackIndex))
                             {
                                 audioService.refresh();
-                                audioService.setResume(false);
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 result = true;
                                 startService(intent);
@@ -1623,7 +1624,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                         Playlist servicePlaylist = audioService.getPlaylist();
                         boolean updated = false;
                         boolean isPlaying = false;
-                        if (playlist.isSameContent(servicePlaylist))
+                        if (playlist.matches(servicePlaylist))
                         { 
                             if (playlist.isCurrentIndex(trackIndex))
                             {
@@ -1637,12 +1638,12 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                         {
                             // Reset the current track's play position to 0.
                             audioService.refresh();
-                            audioService.setResume(false);
-                            audioService.setStartPosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPlayPosition(
-                                        playlist.getUriAt(trackIndex),
+                                audioCacheService.setProgress(
+                                        playlist.getItemUri(trackIndex),
                                         0);
                             }
                             updated = true;
@@ -1652,8 +1653,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                             // Reset the play position for another track.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPlayPosition(
-                                        playlist.getUriAt(trackIndex),
+                                audioCacheService.setProgress(
+                                        playlist.getItemUri(trackIndex),
                                         0);
                                 updated = true;
                             }
@@ -1679,7 +1680,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.delete(audioItem.getUri());
+                                    audioCacheService.deleteItem(audioItem.getUri());
                                 }
                                 else
                                 {
@@ -1734,7 +1735,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     {
                         // If parsing throws IllegalArgumentException, the default text color is
                         // kept.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1782,7 +1783,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         }        
                 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1843,7 +1844,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         pendingAutoPlay = false;
         // When the manager holds no playlist, an expandable playlist is loaded from file and
         // arrives by broadcast. Otherwise it is built from the resource arrays and shown at once.
-        if (!Audio123812_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio123812_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, 
                     R.array.Audio123812_track_types, 
                     R.array.Audio123812_track_files);
@@ -1857,8 +1858,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             else
             {
                 playlist = new PlaylistBuilder(this)
-                    .setPath(kPlaylistPath)
-                    .setTracks(this, 
+                    .setName(kPlaylistPath)
+                    .addTracks(this, 
                             R.array.Audio123812_track_files, 
                             R.array.Audio123812_track_titles,
                             R.array.Audio123812_track_descriptions, 
@@ -1866,7 +1867,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 refreshList(listView);                
             }
@@ -1877,7 +1878,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                 playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio123812_track_types, R.array.Audio123812_track_files);
                 needRefreshAction = playlistIsExpandable;
             }
-            boolean isRunning = Audio123812_PlaylistManager.isRunning(this);
+            boolean isRunning = Audio123812_PlaylistManager.isExpanding(this);
             if (isRunning)
             {
                 showProgress();
@@ -1973,8 +1974,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                result = new AlertDialog.Builder(this)
                .setTitle(R.string.track_info_dialog_title)
                .setView(trackInfoView)
-               .setPositiveButton( android.R.string.ok, new DismissClickListener(this))
-               .setOnCancelListener(new DismissCancelListener(this))
+               .setPositiveButton( android.R.string.ok, new DismissClickListener2(this))
+               .setOnCancelListener(new DismissCancelListener2(this))
                .create();
            }
            break;
@@ -2383,7 +2384,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             {
                 // A live stream fetches its status page only when isNewHtml reports its URI as
                 // new. Otherwise empty info is shown at once.
-                if (tempAudioItem.getSourceType().isLiveStream())
+                if (tempAudioItem.getType().isLiveStream())
                 {
                     // A live stream: fetch its status page unless it is the one seen last.
                     if (isNewHtml(tempAudioItem.getUri()))
@@ -2398,13 +2399,13 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                     } 
                     else
                     {
-                        showTrackInfo(tempAudioItem, ShoutcastInfo.empty());                                
+                        showTrackInfo(tempAudioItem, LoadedTrack.empty());                                
                     }
                 }
                 else
                 {
                     trackInfoItem = tempAudioItem;
-                    TrackInfoCallback cb = new TrackInfoCallback(this, 
+                    TrackInfoSuccessCallback cb = new TrackInfoSuccessCallback(this, 
                             tempAudioItem);
                     boolean isAssetItem = tempAudioItem.isAsset();
                     if (isAssetItem)
@@ -2437,7 +2438,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                             if (mainHandler != null)
                             {
                                 mainHandler.post(
-                                        new AssetErrorRunnable(
+                                        new PlayTrackRunnable2(
                                                 this, tempAudioItem));
                             }
                         }
@@ -2455,7 +2456,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                 // With no item to fetch, an error is posted instead.
                 if (mainHandler != null)
                 {
-                    mainHandler.post(new TrackInfoErrorRunnable(
+                    mainHandler.post(new TrackInfoErrorRunnable2(
                             this));
                 }
             }                
@@ -2470,8 +2471,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists re-sync on restart. EXPANDED expands again; SAVED reloads with
         // a 24-hour limit.
         if (playlistIsExpandable) {
-            AdManager.onActivityRestarted();
-            PlaylistStatus status = Audio123812_PlaylistManager.readStatus(this);
+            AdManager.isAdsEnabled();
+            PlaylistStatus status = Audio123812_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2487,26 +2488,26 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     */
    final void expandPlaylist()
    {
-       Intent intent = new Intent("com.example.player.Audio123812.PlaylistManager.action.EXPAND", 
+       Intent intent = new Intent("com.fennora.faridlatrach.Audio123812.PlaylistManager.action.EXPAND", 
                null, getApplicationContext(), Audio123812_PlaylistManager.class);
         Playlist tempPlaylist = new PlaylistBuilder(this)
-        .setPath(kPlaylistPath)
+        .setName(kPlaylistPath)
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setOwner(getClass().getName())
+        .setOwnerClass(getClass().getName())
         .build();
         
         if (tempPlaylist != null) 
         {
             // Hand the playlist to the manager, which expands it.
             Audio123812_PlaylistManager.setCurrentPlaylist(tempPlaylist);
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123812_track_files);
-            intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123812_track_titles);
-            intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123812_track_descriptions);
-            intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123812_track_types);
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", kPlaylistFilename);
-            intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123812_track_files);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123812_track_titles);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123812_track_descriptions);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123812_track_types);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", kPlaylistFilename);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             
             showProgress();
@@ -2592,7 +2593,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
       super.onStart();
 
         AdManager.onActivityStarted(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
         
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2600,21 +2601,21 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         // unregistered in onStop.
         if (!serviceBound && !bindingInProgress) {
             bindingInProgress = true;
-            Intent intent = new Intent("com.example.player.audio.action.START", null, this,
+            Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this,
                     AudioService.class);
-            intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) 
         {
-            IntentFilter filter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");            
-            filter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.player.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");            
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio123812$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
                 registerReceiver(audioServiceReceiver, filter);                
@@ -2623,10 +2624,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         
         if (setRingtoneReceiver == null) 
         {
-            IntentFilter setRingtoneFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-            setRingtoneFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+            IntentFilter setRingtoneFilter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            setRingtoneFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio123812$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
             {
                 registerReceiver(setRingtoneReceiver, setRingtoneFilter);                
@@ -2636,13 +2637,13 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver == null) 
         {
             IntentFilter playlistFilter = 
-                    new IntentFilter("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistFilter.addAction("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistFilter.addAction("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistFilter.addAction("com.example.player.Audio123812.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistFilter.addAction("com.example.player.Audio123812.PlaylistManager.broadcast.ERROR");
+                    new IntentFilter("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio123812$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
                 registerReceiver(playlistManagerReceiver, playlistFilter);
@@ -2658,7 +2659,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // Save the playlist if it can be expanded.
-        if (playlistIsExpandable && (!Audio123812_PlaylistManager.isSaving(this)))
+        if (playlistIsExpandable && (!Audio123812_PlaylistManager.isSavingOrExpanding(this)))
         {
             savePlaylist();
         }

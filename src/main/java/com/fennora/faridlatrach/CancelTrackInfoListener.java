@@ -22,8 +22,8 @@ final class CancelTrackInfoListener
         {
             // Passing true interrupts the worker thread as well as flagging the task.
             audio.trackInfoTask.cancel(true);
-            Audio123812.access$5300(audio);
-            Audio123812.access$5000(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

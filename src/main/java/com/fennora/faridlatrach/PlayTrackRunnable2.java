@@ -18,8 +18,8 @@ final class PlayTrackRunnable2
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123812.access$5000(audio);
-        Audio123812.access$5300(audio);
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Blanked so values from an earlier track are not shown.
         audio.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PlayTrackRunnable2
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio123812.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
