@@ -26,10 +26,10 @@ public class Audio123816$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (this.activity.isPlayingCurrentPlaylist()) {
-            if ("com.fennora.musicapp.broadcast.STATE_CHANGED".equals(action)) {
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
                 String stateText =
-                    intent.getStringExtra("com.fennora.musicapp.extra.STATE");
-                intent.getIntExtra("com.fennora.musicapp.extra.PLAYER_TYPE", 0);
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name.
                 PlayerState state = PlayerState.valueOf(stateText);
 
@@ -76,33 +76,33 @@ public class Audio123816$AudioServiceReceiver extends BroadcastReceiver {
                     // Redrawn so rows reflect the new player state.
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.fennora.musicapp.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     int seekPosition =
-                        intent.getIntExtra("com.fennora.musicapp.extra.SEEK_POSITION", 0);
+                        intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPosition);
                     this.activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
-            } else if ("com.fennora.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String trackTitle =
-                    intent.getStringExtra("com.fennora.musicapp.extra.NOW_PLAYING_TEXT");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes "no track". A non-empty text is blanked while the service is
                 // stopped and a title other than "no track" is showing.
                 if (trackTitle == null || trackTitle.length() == 0) {
                     trackTitle = this.activity.getString(R.string.no_track);
                 } else {
                     if (this.activity.audioService != null
-                            && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+                            && this.activity.audioService.getState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         trackTitle = "";
                     }
                 }
                 this.activity.setTrackTitle(trackTitle);
-            } else if ("com.fennora.musicapp.broadcast.TRACK_CHANGED".equals(action)) {
-            } else if ("com.fennora.musicapp.broadcast.ERROR".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
                 String trackTitle =
-                    intent.getStringExtra("com.fennora.musicapp.extra.ERROR_MESSAGE");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 // The error message replaces the title; a missing message leaves the title
                 // unchanged.
                 if (trackTitle != null) {

@@ -24,12 +24,12 @@ public class Audio123816$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Are we playing the old playlist?
             boolean playingOldPlaylist =
                 this.activity.audioService != null &&
                 (this.activity.audioService.getPlaylist() == null ||
-                 this.activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                 this.activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode;
             PlaylistMode playlistMode;
@@ -63,19 +63,19 @@ public class Audio123816$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Restores the paused blink that the refreshed controls lose.
                 if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist() &&
-                        this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        this.activity.audioService.getState() == PlayerState.Paused) {
                     this.activity.startTimeBlink();
                 }
             }
-        } else if ("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Playlist not available - expand it
             this.activity.expandPlaylist();
-        } else if ("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Are we playing the old playlist?
             boolean playingOldPlaylist =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
-                     this.activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                     this.activity.audioService.getPlaylist().matches(activity.playlist));
 
             RepeatMode repeatMode;
             PlaylistMode playlistMode;
@@ -104,11 +104,11 @@ public class Audio123816$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Hidden even when no playlist came back.
             this.activity.hideProgress();
-        } else if ("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
-        } else if ("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusString =
-                intent.getStringExtra("com.fennora.musicapp.PlaylistManager.extra.STATUS");
+                intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (statusString != null) {
                 // valueOf throws on an unknown status. Only ERROR_EXPANDING hides the spinner.
                 PlaylistStatus status = PlaylistStatus.valueOf(statusString);

@@ -24,8 +24,8 @@ public class Audio123816$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.fennora.musicapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-        } else if ("com.fennora.musicapp.SetRingtoneService.ERROR".equals(action)) {
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
         }
     }
 }

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist named "Audio123816/playlist_576087_608504_123816". The playlist is
@@ -75,7 +76,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
     /** The pause button */
     private ImageButton pauseButton;
     /** Blinks the current time text while playback is paused */
-    Blinker timeBlinker = new Blinker(new TimeBlinkCallback(this));
+    ProgressTicker2 timeBlinker = new ProgressTicker2(new TimeBlinkCallback(this));
     /** Text view to show the total playback time */
     private TextView timeTotalView;
     private boolean shareEnabled = true;
@@ -90,7 +91,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
     private boolean retainingConfig;
     /** The progress seek bar */
     SeekBar seekBar;
-    private ServiceConnection audioConnection = new AudioConnection(this);
+    private ServiceConnection audioConnection = new Audio123816AudioConnection(this);
     private boolean notificationEnabled = true;
     private TextView trackTitleView;
     /**
@@ -103,14 +104,14 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
     /** True if we should show the refresh option on the options menu */
     private boolean needRefreshAction;
-    CacheCallback cacheCallback;
+    PlaylistLoader cacheCallback;
     /** True if we should show the share option on the options menu */
     private boolean shareMenuEnabled = true;
     private ImageButton playButton;
     /**
      * Cancelled and dropped in onStop.
      */
-    private TrackInfoTask trackInfoTask;
+    private Audio123816TrackInfoTask trackInfoTask;
     boolean autoPlayPending = false;
     private boolean ringtoneEnabled = true;
     /**
@@ -134,11 +135,11 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     /** Handle for the service receiver */
     private Audio123816$AudioServiceReceiver audioServiceReceiver;
-    private static boolean firstRun = true;
+    static boolean firstRun = true;
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
-    InfoTask metadataTask;
+    TrackInfoTask2 metadataTask;
     /** Updates the playback progress */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio123816ProgressUpdater(this);
 
     /** Handle for the part where they are actually showing the track info dialog */
     private View trackInfoView;
@@ -184,7 +185,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                     }
                     text = details + ")";
                 }
-                if (item.hasLink()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -253,9 +254,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                     // The copy runs in SetRingtoneService. Its outcome comes back as a
                     // RINGTONE_SET or ERROR broadcast to SetRingtoneReceiver.
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    intent.putExtra("com.fennora.musicapp.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.fennora.musicapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                    intent.putExtra("com.fennora.musicapp.SetRingtoneService.RINGTONE_TYPE", type);
+                    intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                    intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                    intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
             } else {
@@ -276,10 +277,10 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         // Asynchronous. The result arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED and is only
         // seen while the playlist manager receiver is registered. The file name must match the one
         // used by expandPlaylist and savePlaylist.
-        Intent svc = new Intent("com.fennora.musicapp.Audio123816.PlaylistManager.action.LOAD",
+        Intent svc = new Intent("com.fennora.faridlatrach.Audio123816.PlaylistManager.action.LOAD",
                 null, this, Audio123816_PlaylistManager.class);
-        svc.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILENAME", "Audio123816_playlist.json");
-        svc.putExtra("com.fennora.musicapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123816_playlist.json");
+        svc.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(svc);
     }
 
@@ -314,10 +315,10 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (playlistLoadPending && playlist != null && audioService != null) {
-                boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlayingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                 // Never interrupts the service while it is playing or paused. It starts only when
                 // the service is idle, or stopped on a different playlist.
-                if (audioService.isIdle() || (audioService.isStopped() && !isPlayingCurrentPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
                     // Start playing from the first track
                     playTrack(0);
                 }
@@ -387,7 +388,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         if (handler != null) {
             // The handler was created on the UI thread with the activity, so the runnable runs
             // there.
-            handler.post(new TrackInfoRunnable(this, item, metadata));
+            handler.post(new PlayAfterLoadRunnableB(this, item, metadata));
         }
     }
 
@@ -422,7 +423,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         // getPlaylistMode reads this key back, so the stored preference decides the mode for later
         // playlists and menus. commit writes synchronously.
         SharedPreferences preferences =
-            getSharedPreferences("com.fennora.musicapp.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -505,7 +506,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         updateRepeatIndicator(mode);
 
         SharedPreferences preferences =
-            getSharedPreferences("com.fennora.musicapp.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -561,9 +562,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedLocally(String uri) {
         // Needs the bound cache service to build the path. Without it the result is false even if
-        // the file exists. Null or empty URIs never reach getFilePath.
+        // the file exists. Null or empty URIs never reach getCacheFilePath.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getFilePath(uri)).exists();
+                && new File(cacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -601,7 +602,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
             // Start the media player service
             Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            svc.putExtra("com.fennora.musicapp.extra.TRACK_INDEX", position);
+            svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
             startService(svc);
 
             // Nulling the view makes the next updatePlaybackUi re-read the now-playing text
@@ -629,11 +630,11 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepareComparison();
                 // When the service still holds a playlist matching the activity's, no index
                 // mapping is needed.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         // A service playing an unrelated playlist keeps it; newPlaylist is not
                         // handed over.
                         return;
@@ -661,7 +662,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(position);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service has no playlist yet; the service then simply adopts
             // newPlaylist.
@@ -752,7 +753,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
      * Invokes the playlist manager service to expand the playlist.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.fennora.musicapp.Audio123816.PlaylistManager.action.EXPAND", null,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123816.PlaylistManager.action.EXPAND", null,
                                    getApplicationContext(), Audio123816_PlaylistManager.class);
 
         // An empty playlist with the same name and owner as in onCreate. The manager fills it from
@@ -770,14 +771,14 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             // Passed through the static holder before the service starts. The receiver later reads
             // the result back through getCurrentPlaylist.
             Audio123816_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123816_track_files);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123816_track_titles);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123816_track_files);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123816_track_titles);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio123816_track_descriptions);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123816_track_types);
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILENAME", "Audio123816_playlist.json");
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123816_track_types);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123816_playlist.json");
             // The expanded playlist is written to the same JSON file that loadPlaylist reads.
-            intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
 
             // The spinner stays until a PLAYLIST_EXPANDED or ERROR_EXPANDING broadcast calls
@@ -823,7 +824,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         RepeatMode repeatMode = null;
 
         SharedPreferences preferences =
-            getSharedPreferences("com.fennora.musicapp.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             repeatMode =
                 RepeatMode.valueOf(
@@ -858,7 +859,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = null;
 
         SharedPreferences preferences =
-            getSharedPreferences("com.fennora.musicapp.AudioActivity", Context.MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             mode =
                 PlaylistMode.valueOf(
@@ -917,7 +918,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingCurrentPlaylist() {
         return audioService != null && playlist != null
-                   && playlist.isSamePlaylist(audioService.getPlaylist());
+                   && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -951,7 +952,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
         // The service's text is used only once it is prepared. The "no track" placeholder is never
         // shared.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String msg = audioService.getNowPlayingText();
             if (msg != null && msg.length() > 0 && !msg.equals(getString(R.string.no_track))) {
                 nowPlayingText = getString(R.string.listening_to, msg);
@@ -959,7 +960,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem item = audioService.getCurrentItem();
             // The link is appended even when the service text was empty.
-            if (item != null && item.hasLink()) {
+            if (item != null && item.isRemote()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
@@ -974,7 +975,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText =
                 getString(
                     R.string.listening_to,
-                    ActionBarHelper.getTitle(this, actionBarTheme));
+                    ActionBarHelper.getAppName(this, actionBarTheme));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1033,7 +1034,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             // The seek bar is disabled unless the service plays this playlist.
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // Progress and max are in the same units that TimeFormatter.format receives.
                     seekBar.setMax(audioService.getDuration());
 
@@ -1041,7 +1042,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     // A value of -1 means unknown and is shown as "0:00".
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -1066,7 +1067,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListenerB(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -1079,9 +1080,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
      * Invokes the playlist manager service to save the playlist.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.fennora.musicapp.Audio123816.PlaylistManager.action.SAVE", null, this,
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123816.PlaylistManager.action.SAVE", null, this,
                 Audio123816_PlaylistManager.class);
-        intent.putExtra("com.fennora.musicapp.PlaylistManager.extra.FILENAME", "Audio123816_playlist.json");
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123816_playlist.json");
         // The playlist goes through the static holder before the SAVE request starts.
         Audio123816_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
@@ -1129,9 +1130,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                     Intent svc =
                         new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index is used, or 0 when there is no playlist.
-                    svc.putExtra("com.fennora.musicapp.extra.TRACK_INDEX",
+                    svc.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex(): 0);
-                    svc.putExtra("com.fennora.musicapp.extra.PLAYER_TYPE", 0);
+                    svc.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(svc);
                 }
             } else if (id == R.id.pause) {
@@ -1253,7 +1254,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                                     text =
                                         getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, actionBarTheme));
+                                            ActionBarHelper.getAppName(this, actionBarTheme));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1356,7 +1357,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause the selected track if it is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
@@ -1368,7 +1369,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // Stop the selected track if it is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
@@ -1383,18 +1384,18 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                         boolean updateList;
                         // Only the service's current track is seeked. A cached resume position is
                         // reset to 0 for any track while the cache service is bound.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getEntry(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
 
                             updateList = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getEntry(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             updateList = true;
                         } else {
                             updateList = false;
@@ -1414,7 +1415,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent svc =
                                     new Intent(
@@ -1461,7 +1462,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     try {
                         // If parsing throws, the layout's own text color stays.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -1512,7 +1513,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
@@ -1521,7 +1522,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio123816_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123816_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1592,7 +1593,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 playlist =
                     new PlaylistBuilder(this)
                         .setName("Audio123816/playlist_576087_608504_123816")
-                        .setTracks(
+                        .addTracks(
                             this,
                             R.array.Audio123816_track_files,
                             R.array.Audio123816_track_titles,
@@ -1694,9 +1695,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
+                            new Audio123816TrackInfoOkListener(this))
                         .setOnCancelListener(
-                            new TrackInfoCancelListener(this))
+                            new Audio123816TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -1704,7 +1705,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio123816ProgressCancelListener(this));
                 break;
             }
             default:
@@ -1726,8 +1727,8 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider)overflowMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1863,7 +1864,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -2020,7 +2021,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
                         if (scrollView != null) {
                             // Posted so the scroll runs after the new text has been laid out.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Audio123816ScrollToEndRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -2044,7 +2045,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                     if (shouldFetchMetadata(audioItem.getUri())) {
                         trackInfoItem = audioItem;
                         // Get the metadata for the selected stream in the background
-                        MetadataCallback callback = new MetadataCallback(this, audioItem);
+                        Audio123816MetadataCallback callback = new Audio123816MetadataCallback(this, audioItem);
                         MetadataTask task = new MetadataTask(callback);
                         metadataTask = task;
                         task.execute(audioItem.getUri());
@@ -2072,7 +2073,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                             metadataTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ShowErrorRunnable(this, audioItem));
+                                handler.post(new Audio123816ShowErrorRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -2084,7 +2085,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             } else {
                 if (handler != null) {
                     // No pending item: the UI thread is notified instead of starting a fetch.
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new Audio123816NoItemRunnable(this));
                 }
             }
         }
@@ -2154,8 +2155,8 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED triggers a new expansion; SAVED
         // reloads with a 24-hour maximum age.
         if (playlistExpandable) {
-            AdManager.adsEnabled();
-            PlaylistStatus status = Audio123816_PlaylistManager.readStatus(this);
+            AdManager.isAdsEnabled();
+            PlaylistStatus status = Audio123816_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2246,9 +2247,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent svc =
-                new Intent("com.fennora.musicapp.audio.action.START",
+                new Intent("com.fennora.faridlatrach.audio.action.START",
                            null, this, AudioService.class);
-            svc.putExtra("com.fennora.musicapp.extra.PLAYER_TYPE", 0);
+            svc.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(svc, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2256,11 +2257,11 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         // stay paired.
         if (audioServiceReceiver == null) {
             IntentFilter filter =
-                new IntentFilter("com.fennora.musicapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.fennora.musicapp.broadcast.ERROR");
+                new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio123816$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -2270,8 +2271,8 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
         if (setRingtoneReceiver == null) {
             IntentFilter filter =
-                new IntentFilter("com.fennora.musicapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.fennora.musicapp.SetRingtoneService.ERROR");
+                new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio123816$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
@@ -2281,11 +2282,11 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistManagerReceiver == null) {
             IntentFilter filter =
-                new IntentFilter("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.fennora.musicapp.Audio123816.PlaylistManager.broadcast.ERROR");
+                new IntentFilter("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.fennora.faridlatrach.Audio123816.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio123816$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {

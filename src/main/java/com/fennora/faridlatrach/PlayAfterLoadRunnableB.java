@@ -19,12 +19,12 @@ final class PlayAfterLoadRunnableB
     {
         // Dialog 3 is removed before the track is applied and dialog 2 is shown.
         audio.removeDialog(3);
-        Audio123816.access$3200(audio, item, track);
-        Audio123816.access$4600(audio);
+        audio.setTrackInfo(item, track);
+        audio.scrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // Runs after the dialog is shown and uses the item's id.
-        Audio123816.access$4100(audio, item.getId());
+        audio.shouldFetchMetadata(item.getUri());
     }
 
     final Audio123816 audio;

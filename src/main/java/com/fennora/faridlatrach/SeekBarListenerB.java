@@ -27,7 +27,7 @@ final class SeekBarListenerB
             {
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTimeText(Audio123816.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 
