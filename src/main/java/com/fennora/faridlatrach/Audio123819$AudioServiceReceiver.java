@@ -22,9 +22,9 @@ public class Audio123819$AudioServiceReceiver extends BroadcastReceiver {
 
         // Every broadcast is ignored unless the service holds the activity's playlist.
         if (activity.isPlayingPlaylist()) {
-            if ("com.fennora.sampleartist.broadcast.STATE_CHANGED".equals(action)) {
-                String playerState = intent.getStringExtra("com.fennora.sampleartist.extra.STATE");
-                intent.getIntExtra("com.fennora.sampleartist.extra.PLAYER_TYPE", 0);
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+                String playerState = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+                intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlayerState constant name; valueOf throws for anything
                 // else.
                 switch (PlayerState.valueOf(playerState)) {
@@ -86,16 +86,16 @@ public class Audio123819$AudioServiceReceiver extends BroadcastReceiver {
                     // state.
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.fennora.sampleartist.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
                 // Position updates are dropped until seekBar has been looked up.
                 if (activity.seekBar != null) {
-                    int seekPosition = intent.getIntExtra("com.fennora.sampleartist.extra.SEEK_POSITION", 0);
+                    int seekPosition = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+                    activity.setTimeCurrent(TimeFormatter.format(seekPosition));
                 }
-            } else if ("com.fennora.sampleartist.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Audio item changed
-                String text = intent.getStringExtra("com.fennora.sampleartist.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 if ((text == null) || (text.length() == 0)) {
                     text = activity.getString(R.string.no_track);
                 } else {
@@ -109,11 +109,11 @@ public class Audio123819$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
                 activity.setTrackTitle(text);
-            } else if ("com.fennora.sampleartist.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
                 // Nothing to do
-            } else if ("com.fennora.sampleartist.broadcast.ERROR".equals(action)) {
+            } else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra(
-                        "com.fennora.sampleartist.extra.ERROR_MESSAGE");
+                        "com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     activity.setTrackTitle(errorMessage);
                 }

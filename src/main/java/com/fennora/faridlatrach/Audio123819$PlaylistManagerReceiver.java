@@ -23,12 +23,12 @@ public class Audio123819$PlaylistManagerReceiver extends BroadcastReceiver {
         // updatePlaylist is computed before activity.playlist is replaced, so it compares the
         // service's playlist with the old list. Repeat and shuffle modes come from the preferences
         // and override the loaded file's modes. The loaded playlist is then saved again.
-        if ("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
             /* Playlist loaded */
             boolean updatePlaylist = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
 
             /* Always use current repeat/playlist mode */
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -59,7 +59,7 @@ public class Audio123819$PlaylistManagerReceiver extends BroadcastReceiver {
                 /* Hand playlist to player service */
                 if (updatePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateProgress();
@@ -78,17 +78,17 @@ public class Audio123819$PlaylistManagerReceiver extends BroadcastReceiver {
 
             }
 
-        } else if ("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
             /* Playlist not loaded. Expand and save playlist. */
             activity.expandPlaylist();
 
-        } else if ("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
             /* Playlist update complete */
             boolean updatePlaylist = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
 
             /* Always use current repeat/playlist mode */
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -115,7 +115,7 @@ public class Audio123819$PlaylistManagerReceiver extends BroadcastReceiver {
                 /* Hand playlist to player service */
                 if (updatePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
             }
@@ -123,15 +123,15 @@ public class Audio123819$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner is hidden even when the manager returned no playlist.
             activity.hideRefreshProgress();
 
-        } else if ("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
             /* No action required */
 
-        } else if ("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.ERROR".equals(action)) {
 
             /* Service encountered an error */
 
-            String playlistStatusStr = intent.getStringExtra("com.fennora.sampleartist.PlaylistManager.extra.STATUS");
+            String playlistStatusStr = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             PlaylistStatus playlistStatus = null;
             if (playlistStatusStr != null) {
                 // Only ERROR_EXPANDING hides the spinner. An unknown status name makes valueOf

@@ -22,9 +22,9 @@ public class Audio123819$SetRingtoneReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
 
         // Both outcomes are received and ignored; no message is shown for success or for failure.
-        if ("com.fennora.sampleartist.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
             // Ringtone is set
-        } else if ("com.fennora.sampleartist.SetRingtoneService.ERROR".equals(action)) {
+        } else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
             // Error setting ringtone
         }
 

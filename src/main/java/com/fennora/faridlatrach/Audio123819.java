@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist. The playlist is either built at once from the resource arrays or
@@ -94,7 +95,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new Audio123819CacheConnection(this);
     /* Toast used for showing messages to the user */
     private Toast toast = null;
-    private static boolean enabledFlag = true;
+    static boolean enabledFlag = true;
     /* Flag indicating whether playlist is expandable */
     private boolean playlistExpandable;
     /* Flag indicating whether current configuration is changing */
@@ -177,7 +178,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
     public void onBackPressed() {
         // AdManager is told before super runs, because super.onBackPressed may finish the
         // activity.
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -198,12 +199,12 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                     // so it plays this list rather than whatever it held before. The track index
                     // falls back to 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
-                    intent.putExtra("com.fennora.sampleartist.extra.TRACK_INDEX",
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
                             (playlist != null) ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.fennora.sampleartist.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -221,7 +222,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 // previous track. Otherwise only the local cursor moves and the rows redraw;
                 // nothing starts playing.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this,
+                    startService(new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -325,7 +326,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                             // a track.
                             if (msg.length() == 0) {
                                 msg = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeIndex));
+                                        ActionBarHelper.getAppName(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -425,9 +426,9 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 if ((audioService != null) && (playlist != null)) {
                     // Pause applies only when the service holds this playlist and the row is its
                     // current track; for any other row nothing happens.
-                    if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(menuItemIndex)) {
-                        audioService.update();
+                    if (playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(menuItemIndex)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
@@ -436,9 +437,9 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
             } else if (groupId == 17) {
                 // Stop
                 if ((audioService != null) && (playlist != null)) {
-                    if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(menuItemIndex)) {
-                        audioService.update();
+                    if (playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(menuItemIndex)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
@@ -451,20 +452,20 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                     // For the current track, the player also seeks to 0 along with the cache
                     // record reset. For any other row only the cache record is reset, and that
                     // needs a bound cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(menuItemIndex)) {
-                        audioService.update();
+                    if (playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(menuItemIndex)) {
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.resetItem(
+                            audioCacheService.setProgress(
                                     playlist.getItemUri(menuItemIndex),
                                     0);
                         }
                         updateListAdapter = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.resetItem(
+                            audioCacheService.setProgress(
                                     playlist.getItemUri(menuItemIndex),
                                     0);
                             updateListAdapter = true;
@@ -484,7 +485,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                     if (item2 != null) {
                         // Delete from the cache
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item2.getUri());
+                            audioCacheService.deleteItem(item2.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.fennora.faridlatrach.AudioCache.action.DELETE",
@@ -575,11 +576,11 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
 
         /* Title bar options */
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar,
+            ActionBarHelper.setupActionBar(actionBar,
                     false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -591,7 +592,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         /* Background image */
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio123819_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
@@ -676,15 +677,15 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built straight from the resource arrays and bound
                 // right away, without the manager.
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Audio123819/playlist_576087_608504_123819")
-                        .fromResources(this, R.array.Audio123819_track_files,
+                        .setName("Audio123819/playlist_576087_608504_123819")
+                        .addTracks(this, R.array.Audio123819_track_files,
                          R.array.Audio123819_track_titles,
                          R.array.Audio123819_track_descriptions,
                          R.array.Audio123819_track_types)
-                        .setType(PlaylistType.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 bindListAdapter(listView);
             }
@@ -707,7 +708,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         /* Banner */
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper.install(this);
+        ThemeHelper.apply(this);
 
         /* Keep track of device rotation */
         WindowManager wm
@@ -785,7 +786,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 /* Track info */
@@ -834,9 +835,9 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a(
+                    shareActionProvider.setShareHistoryFileName(
                             "share_history.xml");
-                    shareActionProvider.a(
+                    shareActionProvider.setShareIntent(
                             buildShareIntent());
                 }
             }
@@ -1184,9 +1185,9 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                     /* Live stream: query the server status */
                     if (hasNewHtml(item.getUri())) {
                         pendingTrackItem = item;
-                        final Audio123819ShoutcastCallback callback
-                                = new Audio123819ShoutcastCallback(this, item);
-                        final ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        final Audio123819PlaybackCallback callback
+                                = new Audio123819PlaybackCallback(this, item);
+                        final MetadataTask task = new MetadataTask(callback);
                         metadataTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1415,7 +1416,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, themeIndex);
+        ActionBarHelper.updateTheme(actionBar, themeIndex);
 
         /* Update player type */
         streamMode = PodcastPreferences.getPlayerType(this);
@@ -1423,9 +1424,9 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         /* Connect to player */
         if (!connected && !bindRequested) {
             bindRequested = true;
-            Intent intent = new Intent("com.fennora.sampleartist.audio.action.START",
+            Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START",
                     null, this, AudioService.class);
-            intent.putExtra("com.fennora.sampleartist.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
 
@@ -1433,11 +1434,11 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         if (audioServiceReceiver == null) {
 
             IntentFilter playerState
-                    = new IntentFilter("com.fennora.sampleartist.broadcast.STATE_CHANGED");
-            playerState.addAction("com.fennora.sampleartist.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            playerState.addAction("com.fennora.sampleartist.broadcast.POSITION_CHANGED");
-            playerState.addAction("com.fennora.sampleartist.broadcast.TRACK_CHANGED");
-            playerState.addAction("com.fennora.sampleartist.broadcast.ERROR");
+                    = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            playerState.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            playerState.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            playerState.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            playerState.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             playerState.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio123819$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -1448,8 +1449,8 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         /* Ringtone state */
         if (setRingtoneReceiver == null) {
             IntentFilter setRingtoneState
-                    = new IntentFilter("com.fennora.sampleartist.SetRingtoneService.RINGTONE_SET");
-            setRingtoneState.addAction("com.fennora.sampleartist.SetRingtoneService.ERROR");
+                    = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            setRingtoneState.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             setRingtoneState.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio123819$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
@@ -1460,11 +1461,11 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         /* PlaylistManager messages */
         if (playlistManagerReceiver == null) {
             IntentFilter playlistManagerState
-                    = new IntentFilter("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistManagerState.addAction("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistManagerState.addAction("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistManagerState.addAction("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistManagerState.addAction("com.fennora.sampleartist.Audio123819.PlaylistManager.broadcast.ERROR");
+                    = new IntentFilter("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerState.addAction("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerState.addAction("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerState.addAction("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerState.addAction("com.fennora.faridlatrach.Audio123819.PlaylistManager.broadcast.ERROR");
             playlistManagerState.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio123819$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
@@ -1581,7 +1582,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                     }
                     text = details + ")";
                 }
-                if (item.hasLink()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -1626,10 +1627,10 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                                 Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.fennora.sampleartist.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.fennora.sampleartist.SetRingtoneService.AUDIO_FOLDER",
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER",
                                 playlist.getFolder());
-                        intent.putExtra("com.fennora.sampleartist.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else {
@@ -1651,11 +1652,11 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
     private void loadPlaylist(long maxAgeMillis) {
         // The file name must match the one used by savePlaylist and expandPlaylist. The result
         // arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
-        Intent intent = new Intent("com.fennora.sampleartist.Audio123819.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123819.PlaylistManager.action.LOAD",
                 null, this, Audio123819_PlaylistManager.class);
-        intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                 "Audio123819_playlist.json");
-        intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS",
                 maxAgeMillis);
         startService(intent);
     }
@@ -1668,10 +1669,10 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         // adapter. The scroll position comes from the values saveListPosition stored.
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist,
+                setListAdapter(new PlaylistAdapter(this, playlist,
                         R.layout.audio_list_row_audio123819));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1686,8 +1687,8 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
             // active on a different playlist. The flag is cleared either way, so this happens at
             // most once.
             if (pendingInitialSelection && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 pendingInitialSelection = false;
@@ -1748,7 +1749,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new Audio123819TrackInfoRunnable(this, item, metadata));
+            handler.post(new ItemReadyTaskAlt(this, item, metadata));
         }
     }
 
@@ -1794,12 +1795,12 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if ((playlistMode == PlaylistMode.SHUFFLE)
-                    && ((playlist == null) || !servicePlaylist.sharesOrder(playlist))) {
+                    && ((playlist == null) || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(playlistMode);
-        SharedPreferences preferences = getSharedPreferences("com.fennora.sampleartist.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1848,7 +1849,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences preferences = getSharedPreferences("com.fennora.sampleartist.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1896,7 +1897,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String path) {
         // False when the cache service is unbound or the path is null or empty.
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     /**
@@ -1918,11 +1919,11 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         }
         if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
-            intent.putExtra("com.fennora.sampleartist.extra.TRACK_INDEX", index);
+            intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
             startService(intent);
             // Forces the next updateProgress to reload the title from the service.
             trackTitleView = null;
@@ -1945,14 +1946,14 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.refresh();
+                Playlist.prepareComparison();
                 // If the service's playlist differs from both the activity's and the new one, the
                 // method returns and the service keeps its own list. Otherwise the new playlist
                 // keeps the service's track: first by the service's index if that item is still
                 // its current item, then by item lookup, then by URI. -1 leaves the new playlist's
                 // index unchanged.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1979,7 +1980,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.refresh();
         }
     }
 
@@ -2038,31 +2039,31 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
      * Asks the playlist manager to expand and save the playlist.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.fennora.sampleartist.Audio123819.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123819.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio123819_PlaylistManager.class);
         // The built playlist holds only path, type and modes. It is passed to the manager through
         // the static setter, while the resource ids travel in the intent. The manager saves after
         // expanding and reports back with PLAYLIST_EXPANDED.
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setPath("Audio123819/playlist_576087_608504_123819")
-                .setType(PlaylistType.AUTOMATIC)
+                .setName("Audio123819/playlist_576087_608504_123819")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Audio123819_PlaylistManager.setPlaylist(newPlaylist);
-            intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.FILES_RES_ID",
+            Audio123819_PlaylistManager.setCurrentPlaylist(newPlaylist);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio123819_track_files);
-            intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio123819_track_titles);
-            intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio123819_track_descriptions);
-            intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio123819_track_types);
-            intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.FILENAME",
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                     "Audio123819_playlist.json");
-            intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshProgress();
         } else {
@@ -2087,7 +2088,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         RepeatMode repeatMode = null;
         // A stored name always wins. The fallback chain runs only when the preferences are null,
         // and an unknown stored name makes valueOf throw.
-        SharedPreferences preferences = getSharedPreferences("com.fennora.sampleartist.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (preferences != null) {
             repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE",
                     RepeatMode.OFF.name()));
@@ -2108,7 +2109,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode playlistMode = null;
         // Same rules as getRepeatMode: a stored name wins, and an unknown name makes valueOf
         // throw.
-        SharedPreferences preferences = getSharedPreferences("com.fennora.sampleartist.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", 0);
         if (preferences != null) {
             playlistMode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE",
                     PlaylistMode.SEQUENTIAL.name()));
@@ -2148,7 +2149,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean isTelephonyAvailable() {
@@ -2165,14 +2166,14 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         // While the service is prepared, its now-playing text is used unless it is the no_track
         // placeholder, plus the link for linked items. Otherwise the playlist's current item is
         // used. With no text at all, the app title is shared.
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if ((nowPlaying != null) && (nowPlaying.length() > 0)
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasLink()) {
+            if ((item != null) && item.isRemote()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -2182,7 +2183,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         String message = (text.length() == 0)
-                ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex))
+                ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex))
                 : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2219,7 +2220,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if ((audioService != null) && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -2227,14 +2228,14 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormatter.formatTime(position));
+                        setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.formatTime(duration));
+                        setTimeTotal(TimeFormatter.format(duration));
                     } else {
                         setTimeTotal("0:00");
                     }
@@ -2247,7 +2248,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The listener is attached again on every call. The bar stays disabled whenever
                 // the service is not playing this playlist.
-                seekBar.setOnSeekBarChangeListener(new Audio123819SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2259,13 +2260,13 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
      * Stores the current playlist to a file.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.fennora.sampleartist.Audio123819.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123819.PlaylistManager.action.SAVE",
                 null, this, Audio123819_PlaylistManager.class);
-        intent.putExtra("com.fennora.sampleartist.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                 "Audio123819_playlist.json");
         // The intent carries only the file name, so the playlist is handed to the manager through
         // its static setter before the service starts.
-        Audio123819_PlaylistManager.setPlaylist(playlist);
+        Audio123819_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 

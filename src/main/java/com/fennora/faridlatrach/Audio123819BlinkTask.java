@@ -14,14 +14,14 @@ final class Audio123819BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (this.parent.timeCurrentView != null) {
-            if (this.parent.forceRefresh) {
+            if (this.parent.allowMetadata) {
                 this.parent.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.parent.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             // The phase flips only when the view exists, so a null view leaves it unchanged.
-            this.parent.forceRefresh = !this.parent.forceRefresh;
+            this.parent.allowMetadata = !this.parent.allowMetadata;
         }
     }
 

@@ -17,15 +17,15 @@ final class Audio123819SyncTask extends AsyncTask {
       // Without a playlist or a cache service, nothing is checked and the result is false.
       if ((this.parent.playlist != null) && (this.parent.audioCacheService != null))
       {
-        boolean storageReady = NetworkUtils.isStorageReady();
-        boolean cacheScan = NetworkUtils.isCachingAllowed();
+        boolean storageReady = NetworkUtils.isOnline();
+        boolean cacheScan = NetworkUtils.isWifi();
         // With no player bound, only stale cached flags are cleared and play states are left as
         // they are.
         if (this.parent.audioService != null)
         {
           // Play states are applied only when the screen shows the player's own playlist.
           // Otherwise currentItem is AudioItem.empty().
-          boolean activePlaylist = this.parent.playlist.isSameAs(this.parent.audioService.getPlaylist());
+          boolean activePlaylist = this.parent.playlist.matches(this.parent.audioService.getPlaylist());
           AudioItem currentItem;
           if (activePlaylist) {
             currentItem = this.parent.audioService.getCurrentItem();
@@ -41,7 +41,7 @@ final class Audio123819SyncTask extends AsyncTask {
             AudioItem itemCurrentItem = this.parent.playlist.getItem(index);
             if (itemCurrentItem != null)
             {
-              String playbackPath = itemCurrentItem.getPath();
+              String playbackPath = itemCurrentItem.getUri();
               boolean sameAsCurrent = itemCurrentItem.isSameAs(currentItem);
               if (this.parent.audioCacheService.hasItem(playbackPath))
               {
@@ -49,7 +49,7 @@ final class Audio123819SyncTask extends AsyncTask {
                 // A cached flag is cleared when storage is not ready or access$3400 is false for
                 // the path.
                 if ((cacheItem.isCached()) && (
-                  (!storageReady) || (!Audio123819.access$3400(this.parent, playbackPath)))) {
+                  (!storageReady) || (!this.parent.isCached(playbackPath)))) {
                   this.parent.audioCacheService.setCached(playbackPath, false);
                   changed = true;
                 }
@@ -58,8 +58,8 @@ final class Audio123819SyncTask extends AsyncTask {
                 // cacheable and not local.
                 if ((cacheScan) && (cacheState == CacheState.QUEUED))
                 {
-                  if ((itemCurrentItem.isCacheable()) && (!itemCurrentItem.getSource().isLocal())) {
-                    this.parent.audioCacheService.enqueue(itemCurrentItem.getPath(), false, false);
+                  if ((itemCurrentItem.isCacheable()) && (!itemCurrentItem.getType().isLiveStream())) {
+                    this.parent.audioCacheService.download(itemCurrentItem.getUri(), false, false);
                   }
                 }
                 else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!activePlaylist) || (!sameAsCurrent)))
@@ -105,8 +105,8 @@ final class Audio123819SyncTask extends AsyncTask {
             AudioItem cachePlaylistItem = this.parent.playlist.getItem(index);
             if (cachePlaylistItem != null)
             {
-              String cacheUri = cachePlaylistItem.getPath();
-              if ((this.parent.audioCacheService.hasItem(cacheUri)) && (this.parent.audioCacheService.getItem(cacheUri).isCached()) && ((!storageReady) || (!Audio123819.access$3400(this.parent, cacheUri))))
+              String cacheUri = cachePlaylistItem.getUri();
+              if ((this.parent.audioCacheService.hasItem(cacheUri)) && (this.parent.audioCacheService.getItem(cacheUri).isCached()) && ((!storageReady) || (!this.parent.isCached(cacheUri))))
               {
                 this.parent.audioCacheService.setCached(cacheUri, false);
                 changed = true;

@@ -19,10 +19,10 @@ final class ItemReadyTaskAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio123819.showTrackInfo(activity, item, track);
-        Audio123819.prepareTrackInfoDialog(activity);
+        activity.setTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio123819.requestCacheLoad(activity, item.getKey());
+        activity.hasNewHtml(item.getUri());
     }
 }

@@ -21,37 +21,35 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.connected = true;
         activity.updateProgress();
-        Audio123819.refreshPlaybackUi();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio123819.handlePausedService(activity);
+            activity.loadingIndicator.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setListPosition(Audio123819.getListPosition());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123819.enabledFlag);
             } else if (activity.playlist.matches(servicePlaylist)) {
                 // A matching service playlist wins: the activity and its adapter switch to the
                 // service's instance.
                 activity.playlist = servicePlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setListPosition(Audio123819.getListPosition());
-                Audio123819.getListPosition();
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123819.enabledFlag);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123819.getListPosition();
             // Initial selection waits until the service is bound, whichever playlist branch ran.
             if (activity.pendingInitialSelection) {
-                Audio123819.loadInitialPlaylist(activity);
-                Audio123819.selectInitialTrack(activity);
+                activity.playTrack(0);
+                activity.pendingInitialSelection = false;
             }
         }
-        Audio123819.refreshAfterConnect(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override
