@@ -22,14 +22,14 @@ public class Audio123838$AudioServiceReceiver extends BroadcastReceiver
 		// Every broadcast is ignored unless the service is playing this screen's playlist.
 		if (audio.isPlayingPlaylist())
 		{
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action))
 			{
 		    	// The STATE extra must name a PlayerState; valueOf throws when it is missing or
 		    	// unknown.
 		    	PlayerState state = PlayerState.valueOf(
-		    		intent.getStringExtra("com.example.audioapp.extra.STATE"));
+		    		intent.getStringExtra("com.fennora.faridlatrach.extra.STATE"));
 		    	
-		    	intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+		    	intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 		    			
 		    	switch (state)
 		    	{
@@ -91,11 +91,11 @@ public class Audio123838$AudioServiceReceiver extends BroadcastReceiver
 					adapter.notifyDataSetChanged();
 				}
 	    	}
-			else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (audio.seekBar != null)
 	    		{
-			    	int seekPosition = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+			    	int seekPosition = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 			    	
 			    	audio.seekBar.setProgress(seekPosition);
 			    	
@@ -104,9 +104,9 @@ public class Audio123838$AudioServiceReceiver extends BroadcastReceiver
 			    	audio.setCurrentTime(curTime);
 	    		}
 			}
-			else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 		    {
-		    	String newTitle = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+		    	String newTitle = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 		    	
 		    	// Empty text shows the placeholder. While the player is stopped, any other text
 		    	// clears the title instead.
@@ -124,12 +124,12 @@ public class Audio123838$AudioServiceReceiver extends BroadcastReceiver
 		    	
 		    	audio.setTrackTitle(newTitle);
 		    }
-			else if (!"com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)
-				&& "com.example.audioapp.broadcast.ERROR".equals(action))
+			else if (!"com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)
+				&& "com.fennora.faridlatrach.broadcast.ERROR".equals(action))
 			{
 				// TRACK_CHANGED and all other actions fall through; only ERROR with a non-null
 				// message sets the title.
-				String errorMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				
 				if (errorMessage != null)
 				{

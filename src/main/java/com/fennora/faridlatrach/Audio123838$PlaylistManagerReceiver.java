@@ -22,7 +22,7 @@ public class Audio123838$PlaylistManagerReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 		
-		if ("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if ("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// Computed before the playlist is replaced. It is also true when the service has no
 			// playlist yet.
@@ -35,7 +35,7 @@ public class Audio123838$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlaylistMode playlistMode = audio.getPlaylistMode();
 			
-			Playlist newPlaylist = Audio123838_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio123838_PlaylistManager.getCurrentPlaylist();
 			
 			if (newPlaylist != null)
 			{
@@ -56,7 +56,7 @@ public class Audio123838$PlaylistManagerReceiver extends BroadcastReceiver
 		        {
 					// resume play
 			    	audio.audioService.setPlaylist(audio.playlist);
-		    		audio.audioService.updateState();
+		    		audio.audioService.refresh();
 		        }
 			    
 			    audio.refreshSeekBar();
@@ -67,12 +67,12 @@ public class Audio123838$PlaylistManagerReceiver extends BroadcastReceiver
 			    }
 			}
 		}
-		else if ("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if ("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// With nothing loaded, the list is rebuilt from resources by expanding it.
 			audio.expandPlaylist();
 		}
-		else if ("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if ("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean playlistWasPlaying = audio.audioService != null
 				&& (audio.audioService.getPlaylist() == null
@@ -81,7 +81,7 @@ public class Audio123838$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlaylistMode playlistMode = audio.getPlaylistMode();
 			
-			Playlist newPlaylist = Audio123838_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio123838_PlaylistManager.getCurrentPlaylist();
 			
 			if (newPlaylist != null)
 			{
@@ -99,17 +99,17 @@ public class Audio123838$PlaylistManagerReceiver extends BroadcastReceiver
 		        {
 					// resume play
 			    	audio.audioService.setPlaylist(audio.playlist);
-		    		audio.audioService.updateState();
+		    		audio.audioService.refresh();
 		        }
 			}
 			
 			// The spinner is hidden even when no playlist arrived.
 			audio.hideRefreshProgress();
 		}
-		else if (!"com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-			&& "com.example.audioapp.Audio123838.PlaylistManager.broadcast.ERROR".equals(action))
+		else if (!"com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+			&& "com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.ERROR".equals(action))
 		{
-			String statusValue = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+			String statusValue = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			
 			if (statusValue != null)
 			{

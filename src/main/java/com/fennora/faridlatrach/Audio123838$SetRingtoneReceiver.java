@@ -23,9 +23,9 @@ public class Audio123838$SetRingtoneReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 		
 		// Neither result changes anything on this screen.
-		if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action))
+		if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
-			"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+			"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Track list screen for one bundled playlist. It binds to AudioService for playback, asks
@@ -61,9 +62,9 @@ public class Audio123838 extends SherlockListActivity
      * Name of the preferences file holding PLAYLIST_MODE and REPEAT_MODE. Both getters and both
      * setters must use this same name.
      */
-    private static final String SHUFFLE_PREFIX = "com.example.audioapp.AudioActivity";
+    private static final String SHUFFLE_PREFIX = "com.fennora.faridlatrach.AudioActivity";
     
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     
 	Playlist playlist;
@@ -143,7 +144,7 @@ public class Audio123838 extends SherlockListActivity
 	String statusText;
     
 	Runnable progressUpdater = new ProgressTicker(this);
-	ProgressTicker2 audioCacheHandler = new ProgressTicker2(new BlinkRunnable(this));
+	ProgressTicker2 audioCacheHandler = new ProgressTicker2(new SecondaryVisibilityToggleTask(this));
 	
     TrackInfoTask2 infoTask;
     AudioItem gettingTrackInfo;
@@ -219,7 +220,7 @@ public class Audio123838 extends SherlockListActivity
     				// TRACK_INDEX extra refers to this list. The index is 0 when there is no
     				// playlist.
     				audioService.setPlaylist(playlist);
-    				audioService.updateState();
+    				audioService.refresh();
     				
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				int trackIndex = 0;
@@ -229,8 +230,8 @@ public class Audio123838 extends SherlockListActivity
     					trackIndex = playlist.getCurrentIndex();
     				}
     				
-    				intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", trackIndex);
-    				intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+    				intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", trackIndex);
+    				intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 	startService(intent);
     			}
     		}
@@ -254,7 +255,7 @@ public class Audio123838 extends SherlockListActivity
     			// Otherwise only the local cursor moves, and the list is redrawn to mark it.
     			if (isPlayingPlaylist())
     	    	{
-    				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+    				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
     	    	}
     	    	else if (playlist != null)
 				{
@@ -278,7 +279,7 @@ public class Audio123838 extends SherlockListActivity
     	    	}
     	    	else if (playlist != null)
 				{
-    	    		playlist.advance(AdvanceReason.MANUAL);
+    	    		playlist.next(AdvanceReason.MANUAL);
     	    		BaseAdapter adapter = (BaseAdapter) getListAdapter();
     				if (adapter != null)
     				{
@@ -396,7 +397,7 @@ public class Audio123838 extends SherlockListActivity
 		    					if (statusText.length() == 0)
 		    					{
 		    						statusText = getString(R.string.listening_to,
-		    							ActionBarHelper.getPlayerTitle(this, lastPlayerType));
+		    							ActionBarHelper.getAppName(this, lastPlayerType));
 		    					}
 		    					
 		    					share = new Intent(android.content.Intent.ACTION_SEND);
@@ -432,7 +433,7 @@ public class Audio123838 extends SherlockListActivity
 	    				
 	    				if (dataItem != null)
 	    				{
-	    					dataItem.getTrackType().isLiveStream();
+	    					dataItem.getType().isLiveStream();
 	    					
 	    					gettingTrackInfo = dataItem;
 	    					showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -452,7 +453,7 @@ public class Audio123838 extends SherlockListActivity
 						
 		    			// Only downloadable, non-live items are cached; any other item is ignored
 		    			// without a message.
-		    			if (dataItem != null && dataItem.isDownloadable() && !dataItem.getTrackType().isLiveStream())
+		    			if (dataItem != null && dataItem.isCacheable() && !dataItem.getType().isLiveStream())
 		    			{
 		    				// Uses the bound cache service directly when connected, and otherwise
 		    				// sends the same request as a start intent. The last download argument
@@ -483,7 +484,7 @@ public class Audio123838 extends SherlockListActivity
 	    			{
 	    				AudioItem dataItem = playlist.getItem(index);
 						
-		    			if (dataItem != null && dataItem.isDownloadable() && !dataItem.getTrackType().isLiveStream())
+		    			if (dataItem != null && dataItem.isCacheable() && !dataItem.getType().isLiveStream())
 		    			{
 		    				if (audioCacheService != null)
 		    				{
@@ -513,7 +514,7 @@ public class Audio123838 extends SherlockListActivity
 						
     					if (dataItem != null)
     					{
-    						audioCacheService.clearQueue(dataItem.getUri());
+    						audioCacheService.cancelDownload(dataItem.getUri());
     					}
 	    			}
 	    			
@@ -533,21 +534,21 @@ public class Audio123838 extends SherlockListActivity
 	    				// pending start and seeks to 0, then resets the cache state.
 	    				if (playingThis && playlist.isCurrentIndex(index))
 	    				{
-	    					audioService.updateState();
-	    					audioService.setStartPending(false);
+	    					audioService.refresh();
+	    					audioService.setAutoPlay(false);
 	    					
 	    					audioService.seekTo(0);
 	    					
 		    				if (audioCacheService != null)
 		    				{
-		    					audioCacheService.setCacheState(playlist.getEntry(index), 0);
+		    					audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		    				}
 		    				
 		    				changed = true;
 	    				}
 	    				else if (audioCacheService != null)
 	    				{
-	    					audioCacheService.setCacheState(playlist.getEntry(index), 0);
+	    					audioCacheService.setProgress(playlist.getItemUri(index), 0);
 	    					changed = true;
 	    				}
 	    				
@@ -576,7 +577,7 @@ public class Audio123838 extends SherlockListActivity
 	    				{
 	    					if (audioCacheService != null)
 	    					{
-	    						audioCacheService.delete(dataItem.getUri());
+	    						audioCacheService.deleteItem(dataItem.getUri());
 	    					}
 	    					else
 	    					{
@@ -617,8 +618,8 @@ public class Audio123838 extends SherlockListActivity
 	    				// Pause acts only on the current track of the list the service is playing.
 	    				if (playlist.isCurrentIndex(index))
 		    			{
-			    			audioService.updateState();
-			    			audioService.setStartPending(false);
+			    			audioService.refresh();
+			    			audioService.setAutoPlay(false);
 			    			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 		    			}
 	    			}
@@ -635,8 +636,8 @@ public class Audio123838 extends SherlockListActivity
 	    				// Stop follows the same rule as pause.
 	    				if (playlist.isCurrentIndex(index))
 		    			{
-			    			audioService.updateState();
-			    			audioService.setStartPending(false);
+			    			audioService.refresh();
+			    			audioService.setAutoPlay(false);
 			    			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		    			}
 	    			}
@@ -687,7 +688,7 @@ public class Audio123838 extends SherlockListActivity
 	        		// A color that fails to parse leaves the text in its default color.
 	        		try
 	        		{
-	        			tv.setTextColor(ColorParser.parse("#bebebe"));
+	        			tv.setTextColor(ColorParser.parseColor("#bebebe"));
 	        		}
 	        		catch (IllegalArgumentException e)
 	        		{
@@ -742,13 +743,13 @@ public class Audio123838 extends SherlockListActivity
         
         if (lastPlayerType == -1)
         {
-        	lastPlayerType = ActionBarHelper.getPlayerType(this);
+        	lastPlayerType = ActionBarHelper.getThemeId(this);
         }
 		
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setUpActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, lastPlayerType);
 		}
         
@@ -843,7 +844,7 @@ public class Audio123838 extends SherlockListActivity
     			// using the stored shuffle and repeat modes.
     			playlist = new PlaylistBuilder(this)
     				.setName("Audio123838/playlist_576087_608504_123838")
-					.setTrackResources(this,
+					.addTracks(this,
 						R.array.Audio123838_track_files,
 						R.array.Audio123838_track_titles,
 						R.array.Audio123838_track_descriptions,
@@ -851,7 +852,7 @@ public class Audio123838 extends SherlockListActivity
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClass(getClass().getName())
     				.build();
         		
         		updateList(lv);
@@ -878,7 +879,7 @@ public class Audio123838 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        ThemeHelper.apply(this);
         
         Display disp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	if (disp != null)
@@ -1022,11 +1023,11 @@ public class Audio123838 extends SherlockListActivity
                 
                 if (provider != null)
                 {
-                	provider.a("share_history.xml");
+                	provider.setShareHistoryFileName("share_history.xml");
                 	
                 	Intent shareIntent = buildShareIntent();
                 	
-                	provider.a(shareIntent);
+                	provider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1466,13 +1467,13 @@ public class Audio123838 extends SherlockListActivity
 			{
 				// Live streams fetch metadata unless their uri equals lastBadHtml. In that case
 				// empty metadata is posted at once and no task runs.
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					if (isNewTrack(item.getUri()))
 					{
 						gettingTrackInfo = item;
 						
-						TrackPlaybackListener listener = new TrackPlaybackListener(this, item);
+						TrackPlaybackCallback listener = new TrackPlaybackCallback(this, item);
 						
 						MetadataTask task = new MetadataTask(listener);
 						
@@ -1620,7 +1621,7 @@ public class Audio123838 extends SherlockListActivity
 		// Only expandable lists are refreshed here; a fixed list keeps what onCreate built.
 		if (playlistIsExpandable)
 		{
-			AdManager.onActivityRestarted();
+			AdManager.isAdsEnabled();
 			
         	PlaylistStatus status = Audio123838_PlaylistManager.getStatus(this);
         	
@@ -1725,7 +1726,7 @@ public class Audio123838 extends SherlockListActivity
 		
 		AdManager.onActivityStarted(this);
 		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), lastPlayerType);
+		ActionBarHelper.updateTheme(getSupportActionBar(), lastPlayerType);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1735,8 +1736,8 @@ public class Audio123838 extends SherlockListActivity
 		{
 			serviceBinding = true;
 			
-			Intent intent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		
@@ -1744,11 +1745,11 @@ public class Audio123838 extends SherlockListActivity
         // it, so the next start registers a fresh one.
         if (audioServiceReceiver == null)
         {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
@@ -1762,8 +1763,8 @@ public class Audio123838 extends SherlockListActivity
         
         if (setRingtoneReceiver == null)
         {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
@@ -1777,11 +1778,11 @@ public class Audio123838 extends SherlockListActivity
         
         if (playlistManagerReceiver == null)
         {
-			IntentFilter filter = new IntentFilter("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioapp.Audio123838.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioapp.Audio123838.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.fennora.faridlatrach.Audio123838.PlaylistManager.broadcast.ERROR");
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
@@ -1933,7 +1934,7 @@ public class Audio123838 extends SherlockListActivity
 					trackTitle += ")";
 				}
 				
-				if (aAudioItem.showsUri())
+				if (aAudioItem.isRemote())
 				{
 					artistTitle = aAudioItem.getUri();
 					
@@ -1965,7 +1966,7 @@ public class Audio123838 extends SherlockListActivity
 	{
 		String statusText = "";
 		
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			
@@ -1980,7 +1981,7 @@ public class Audio123838 extends SherlockListActivity
 			
 			if (currentItem != null)
 			{
-				if (currentItem.showsUri())
+				if (currentItem.isRemote())
 				{
 					String title = currentItem.getUri();
 					
@@ -2006,7 +2007,7 @@ public class Audio123838 extends SherlockListActivity
 		if (statusText.length() == 0)
 		{
 			statusText = getString(R.string.listening_to,
-				ActionBarHelper.getPlayerTitle(this, lastPlayerType));
+				ActionBarHelper.getAppName(this, lastPlayerType));
 		}
 		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2051,7 +2052,7 @@ public class Audio123838 extends SherlockListActivity
 	 * Moves the cursor, hands the list to the service and starts the index; it binds again if no
 	 * connection exists.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (playlist != null)
     	{
@@ -2065,11 +2066,11 @@ public class Audio123838 extends SherlockListActivity
     	if (dataItem != null && audioService != null)
     	{
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setStartPending(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
+			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
         	startService(intent);
         	// Cleared so that refreshSeekBar looks the title view up again and refills it from the
         	// service.
@@ -2087,7 +2088,7 @@ public class Audio123838 extends SherlockListActivity
     	}
 	}
 	
-	private void postTrackInfo(AudioItem aItem, LoadedTrack metadata)
+	void postTrackInfo(AudioItem aItem, LoadedTrack metadata)
 	{
 		infoTask = null;
 		gettingTrackInfo = null;
@@ -2120,12 +2121,12 @@ public class Audio123838 extends SherlockListActivity
 			// Builds five lines: online or offline (any nonzero status counts as online), current
 			// listeners against the limit, peak, max and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(lineSeparator)
@@ -2174,7 +2175,7 @@ public class Audio123838 extends SherlockListActivity
 					// The stored index is used only while it still points at the service's current
 					// item. Otherwise the current item is looked up in the new list, first as an
 					// item and then by its uri.
-					if (index == -1 || !AudioItem.isSameTrack(activePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(activePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						
@@ -2184,7 +2185,7 @@ public class Audio123838 extends SherlockListActivity
 							
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else
@@ -2207,7 +2208,7 @@ public class Audio123838 extends SherlockListActivity
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refresh();
 		}
 	}
 	
@@ -2222,7 +2223,7 @@ public class Audio123838 extends SherlockListActivity
 			{
 				seekBar.setEnabled(true);
 				
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 		    	{
 		    		seekBar.setMax(audioService.getDuration());
 		    		
@@ -2231,7 +2232,7 @@ public class Audio123838 extends SherlockListActivity
 		    			setTrackTitle(audioService.getNowPlayingText());
 					}
 		    		
-		    		int position = audioService.getCurrentPosition();
+		    		int position = audioService.getPosition();
 			    	
 			    	// A position or duration of -1 is shown as 0:00.
 			    	if (position != -1)
@@ -2300,7 +2301,7 @@ public class Audio123838 extends SherlockListActivity
 	{
 		if (audioCacheHandler != null && currentTimeView != null)
 		{
-			audioCacheHandler.stopBlinking();
+			audioCacheHandler.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2309,7 +2310,7 @@ public class Audio123838 extends SherlockListActivity
 	{
 		if (audioCacheHandler != null)
 		{
-			audioCacheHandler.startBlinking();
+			audioCacheHandler.start();
 		}
 	}
 	
@@ -2386,11 +2387,11 @@ public class Audio123838 extends SherlockListActivity
 	 */
 	final void savePlaylist()
     {
-		Intent intent = new Intent("com.example.audioapp.Audio123838.PlaylistManager.action.SAVE", null, this, Audio123838_PlaylistManager.class);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123838.PlaylistManager.action.SAVE", null, this, Audio123838_PlaylistManager.class);
 		
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", playlistFileName);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", playlistFileName);
 		
-		Audio123838_PlaylistManager.setPlaylist(playlist);
+		Audio123838_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(intent);
     }
@@ -2450,15 +2451,15 @@ public class Audio123838 extends SherlockListActivity
 				
 				if (selectedItem != null)
 				{
-					if (!selectedItem.getTrackType().isLiveStream())
+					if (!selectedItem.getType().isLiveStream())
 					{
 						if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE)
 			    		{
 			        		Intent intent = new Intent(this, SetRingtoneService.class);
 			        		
-			        		intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", selectedItem);
-			        		intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-			        		intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+			        		intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", selectedItem);
+			        		intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			        		intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 			        		
 			        		startService(intent);
 			    		}
@@ -2565,16 +2566,16 @@ public class Audio123838 extends SherlockListActivity
 	        	getListView().setSelectionFromTop(startPosition, startTop);
         	}
         	
-        	// Runs only once per needsListRefresh request. It starts track 0 when the service has
-        	// a start pending, or when autoplay is on and the service is playing some other list.
+        	// Runs only once per needsListRefresh request. It starts track 0 when the service is
+        	// idle, or when it is paused on some other list.
         	if (needsListRefresh && playlist != null && audioService != null)
         	{
     			boolean playingList = playlist.matches(audioService.getPlaylist());
-    			boolean playRequested = audioService.isStartPending();
+    			boolean playRequested = audioService.isIdle();
     			
     			// start playing the playlist on this screen
     			if (playRequested
-    				|| (audioService.isAutoPlay() && !playingList))
+    				|| (audioService.isPaused() && !playingList))
     			{
         			playTrack(0);
     			}
@@ -2815,17 +2816,17 @@ public class Audio123838 extends SherlockListActivity
      */
     private void startPlaylistLoad(long aMaxAgeMillisecs)
     {
-		Intent loadIntent = new Intent("com.example.audioapp.Audio123838.PlaylistManager.action.LOAD", null, this, Audio123838_PlaylistManager.class);
+		Intent loadIntent = new Intent("com.fennora.faridlatrach.Audio123838.PlaylistManager.action.LOAD", null, this, Audio123838_PlaylistManager.class);
 		
-		loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", playlistFileName);
-		loadIntent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", aMaxAgeMillisecs);
+		loadIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", playlistFileName);
+		loadIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", aMaxAgeMillisecs);
     			
 		startService(loadIntent);
     }
     
 	final void expandPlaylist()
 	{
-		Intent intent = new Intent("com.example.audioapp.Audio123838.PlaylistManager.action.EXPAND", null,
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123838.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio123838_PlaylistManager.class);
 		
 		// Builds a playlist with only a name and modes. The manager gets the resource ids to fill
@@ -2835,19 +2836,19 @@ public class Audio123838 extends SherlockListActivity
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName());
+			.setOwnerClass(getClass().getName());
 		
 		Playlist result = builder.build();
 
 		if (result != null)
 		{
-			Audio123838_PlaylistManager.setPlaylist(result);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123838_track_files);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123838_track_titles);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123838_track_descriptions);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123838_track_types);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", playlistFileName);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			Audio123838_PlaylistManager.setCurrentPlaylist(result);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123838_track_files);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123838_track_titles);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123838_track_descriptions);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123838_track_types);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", playlistFileName);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
 			startService(intent);
 			showRefreshProgress();

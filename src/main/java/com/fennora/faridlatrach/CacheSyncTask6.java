@@ -23,11 +23,11 @@ final class CacheSyncTask6 extends AsyncTask
 		if (audio.playlist != null && audio.audioCacheService != null)
 		{
 			// Network state is read once per pass, not once per item.
-			boolean wifi = NetworkUtils.isWifi();
-			boolean online = NetworkUtils.isOnline();
+			boolean wifi = NetworkUtils.isOnline();
+			boolean online = NetworkUtils.isWifi();
 			if (audio.audioService != null)
 			{
-				boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+				boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
 				// When the service holds another playlist, no item is current, so every playing or
 				// streaming entry is stopped.
 				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,25 +40,25 @@ final class CacheSyncTask6 extends AsyncTask
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
-						boolean isCurrent = item.matches(currentItem);
+						String id = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 						if (audio.audioCacheService.hasItem(id))
 						{
 							CacheItem cacheItem = audio.audioCacheService.getItem(id);
-							// The cached flag is cleared on every entry except the current item
-							// while on wifi.
-							if (cacheItem.isCached() && !(wifi && Audio123838.isCurrentItem(audio, id)))
+							// The cached flag is cleared unless online with the cached file
+							// present.
+							if (cacheItem.isCached() && !(wifi && audio.isCached(id)))
 							{
 								audio.audioCacheService.setCached(id, false);
 								changed = true;
 							}
 							CacheState state = cacheItem.getState();
-							// A queued entry starts a download only when online, streamable and
-							// its own cache setting is off.
+							// A queued entry starts a download only on Wi-Fi, and only when it is
+							// cacheable and not a live stream.
 							if (online && state == CacheState.QUEUED)
 							{
-								if (item.isStreamable() && !item.getCacheSettings().isEnabled())
-									audio.audioCacheService.download(item.getId(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream())
+									audio.audioCacheService.download(item.getUri(), false, false);
 							} else
 							if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 							{
@@ -101,8 +101,8 @@ final class CacheSyncTask6 extends AsyncTask
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
-						if (audio.audioCacheService.hasItem(id) && audio.audioCacheService.getItem(id).isCached() && !(wifi && Audio123838.isCurrentItem(audio, id)))
+						String id = item.getUri();
+						if (audio.audioCacheService.hasItem(id) && audio.audioCacheService.getItem(id).isCached() && !(wifi && audio.isCached(id)))
 						{
 							audio.audioCacheService.setCached(id, false);
 							changed = true;

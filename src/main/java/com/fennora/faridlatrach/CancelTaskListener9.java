@@ -17,8 +17,8 @@ final class CancelTaskListener9
 		if (audio.infoTask != null)
 		{
 			audio.infoTask.cancel(true);
-			Audio123838.updateTrackInfoViews(audio);
-			Audio123838.resetTrackInfo(audio);
+			audio.gettingTrackInfo = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -24,7 +24,7 @@ final class ProgressTicker
 			if (i != -1)
 			{
 				audio.seekBar.setProgress(i);
-				audio.setCurrentTime(Audio123838.formatTime(i));
+				audio.setCurrentTime(TimeFormatter.format(i));
 			} else
 			{
 				audio.seekBar.setProgress(i);
@@ -32,10 +32,6 @@ final class ProgressTicker
 			}
 			if (audio.audioService.isPlaying())
 				audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-		} else
-		{
-			// Without a seek bar only the player state refreshes and no repost is made.
-			Audio123838.refreshPlayerState();
 		}
 	}
 

@@ -17,11 +17,10 @@ implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.serviceBound = true;
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        activity.cacheServiceConnected = true;
         // Each activity class loads its own cache file name.
-        activity.cacheService.requestLoad("Audio123838_cache.dat");
-        Audio123838.getPlayMode();
+        activity.audioCacheService.requestLoad("Audio123838_cache.dat");
     }
 
     @Override
@@ -29,8 +28,7 @@ implements ServiceConnection
     {
         // On disconnect, cacheService keeps its reference; only the flag is cleared and the
         // handler called.
-        activity.serviceBound = false;
-        Audio123838.handleCacheDisconnected(activity);
-        Audio123838.getPlayMode();
+        activity.cacheServiceConnected = false;
+        activity.trackInfoLoader = null;
     }
 }

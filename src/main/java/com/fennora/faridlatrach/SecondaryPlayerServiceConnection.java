@@ -23,9 +23,8 @@ implements ServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.serviceConnected = true;
         activity.refreshSeekBar();
-        Audio123838.updateStatus();
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio123838.showPausedState(activity);
+            activity.audioCacheHandler.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -33,33 +32,32 @@ implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
+                activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setPlayMode(Audio123838.getPlayMode());
+                service.setAutoPlay(Audio123838.sEnabled);
             } else
-            if(activity.playlist.matchesSource(playlist))
+            if(activity.playlist.matches(playlist))
             {
                 // When both come from the same source, the activity switches to the player's
                 // instance so both share one list. The adapter is pointed at it too.
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
+                activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setPlayMode(Audio123838.getPlayMode());
-                Audio123838.getPlayMode();
+                service.setAutoPlay(Audio123838.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio123838.getPlayMode();
-            // A pending list refresh runs here, then its flag is cleared.
+            // A pending list refresh plays the first track here, then its flag is cleared.
             if(activity.needsListRefresh)
             {
-                Audio123838.refreshList(activity);
-                Audio123838.clearListRefresh(activity);
+                activity.playTrack(0);
+                activity.needsListRefresh = false;
             }
         }
-        // Controls are updated even when no playlist is loaded.
-        Audio123838.updateControls(activity);
+        // The shuffle and repeat indicators are updated even when no playlist is loaded.
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

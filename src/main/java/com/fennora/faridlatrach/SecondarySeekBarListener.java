@@ -19,10 +19,10 @@ implements android.widget.SeekBar.OnSeekBarChangeListener
         // false and are ignored.
         if(fromUser && activity.audioService != null)
         {
-            if(activity.canSeek())
+            if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
             // The time label follows the drag even when seeking is not allowed.
-            activity.setCurrentTime(Audio123838.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

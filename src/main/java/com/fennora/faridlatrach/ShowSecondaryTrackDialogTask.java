@@ -22,10 +22,9 @@ implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio123838.applyTrackInfo(activity, item, loadedTrack);
-        Audio123838.prepareInfoDialog(activity);
+        activity.setTrackInfo(item, loadedTrack);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio123838.onTrackInfoShown(activity, item.getId());
     }
 }
