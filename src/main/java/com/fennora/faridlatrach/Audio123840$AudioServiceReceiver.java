@@ -20,9 +20,9 @@ public class Audio123840$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if (activity.isPlayingPlaylist()) {
-			if ("com.fennora.demoapp.broadcast.STATE_CHANGED".equals(action)) {
-				String stateString = intent.getStringExtra("com.fennora.demoapp.extra.STATE");
-				intent.getIntExtra("com.fennora.demoapp.extra.PLAYER_TYPE", 0);
+			if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+				String stateString = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+				intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 				// valueOf throws for a missing or unknown state name.
 				PlayerState state = PlayerState.valueOf(stateString);
 				switch (state) {
@@ -59,15 +59,15 @@ public class Audio123840$AudioServiceReceiver extends BroadcastReceiver {
 					bAdapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.fennora.demoapp.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int position = intent.getIntExtra("com.fennora.demoapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setTimeCurrent(TimeFormatter.format(position));
 				}
 			}
-			else if ("com.fennora.demoapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String newTrackName = intent.getStringExtra("com.fennora.demoapp.extra.NOW_PLAYING_TEXT");
+			else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String newTrackName = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes no_track. Non-empty text is cleared while the player is
 				// stopped, unless no_track is already shown.
 				if (newTrackName == null || newTrackName.length() == 0)
@@ -76,11 +76,11 @@ public class Audio123840$AudioServiceReceiver extends BroadcastReceiver {
 					newTrackName = "";
 				activity.setTrackTitle(newTrackName);
 			}
-			else if ("com.fennora.demoapp.broadcast.TRACK_CHANGED".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
 			}
-			else if ("com.fennora.demoapp.broadcast.ERROR".equals(action)) {
+			else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
 				// An error message replaces the track title.
-				String errorMessage = intent.getStringExtra("com.fennora.demoapp.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
 				if (errorMessage != null)
 					activity.setTrackTitle(errorMessage);
 			}

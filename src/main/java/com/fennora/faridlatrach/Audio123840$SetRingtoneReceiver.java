@@ -19,9 +19,9 @@ public class Audio123840$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.fennora.demoapp.SetRingtoneService.RINGTONE_SET".equals(action))
+		if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
 			;
-		else if ("com.fennora.demoapp.SetRingtoneService.ERROR".equals(action))
+		else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action))
 			;
 	}
 

@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for one fixed set of tracks. Playback goes through a bound AudioService; loading,
@@ -50,7 +51,7 @@ import java.io.IOException;
  * coming back as broadcasts.
  */
 public class Audio123840 extends SherlockListActivity implements View.OnClickListener {
-	private static final boolean sLogEnabled = true;
+	static final boolean sLogEnabled = true;
 	private static final HomeAsUpHelper sPlaylistHelper = new HomeAsUpHelper();
 
 	private int listOffset;
@@ -176,7 +177,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						description += year;
 					description += ")";
 				}
-				if (ai.isWebLink())
+				if (ai.isRemote())
 					description += (description.length() > 0) ? " " + ai.getUri() : ai.getUri();
 			}
 		}
@@ -203,9 +204,9 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					}
 					else {
 						final Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.fennora.demoapp.SetRingtoneService.AUDIO_ITEM", ai);
-						intent.putExtra("com.fennora.demoapp.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.fennora.demoapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", ai);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
 				}
@@ -228,9 +229,9 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 * call expandPlaylist.
 	 */
 	private void requestPlaylistLoad(long maxAgeMillis) {
-		Intent intent = new Intent("com.fennora.demoapp.Audio123840.PlaylistManager.action.LOAD", null, this, Audio123840_PlaylistManager.class);
-		intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", "Audio123840_playlist.json");
-		intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123840.PlaylistManager.action.LOAD", null, this, Audio123840_PlaylistManager.class);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123840_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -258,9 +259,9 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean itemsChanged = playlist.matches(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads as isIdle() || (isStopped() &&
+				// && binds tighter than ||, so this reads as isIdle() || (isPaused() &&
 				// !itemsChanged).
-				if (audioService.isIdle() || audioService.isStopped() && !itemsChanged)
+				if (audioService.isIdle() || audioService.isPaused() && !itemsChanged)
 					playTrack(0);
 				// Cleared whether or not a track was started, so the sync is tried once per
 				// request.
@@ -313,7 +314,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 		// Posted through uiHandler, so the dialog update runs on the thread that built the
 		// activity, whichever thread calls this method.
 		if (uiHandler != null)
-			uiHandler.post(new TrackInfoRunnable(this, ai, metadata));
+			uiHandler.post(new TrackLoadRunnable2(this, ai, metadata));
 	}
 	
 	private void updateShuffleIndicator(PlaylistMode playlistMode) {
@@ -340,19 +341,19 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String toastText) {
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
 		Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(playlistMode);
+			servicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE)
-				if (playlist == null || !servicePlaylist.adoptOrder(playlist))
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
 					servicePlaylist.shuffle();
 		}
 		updateShuffleIndicator(playlistMode);
-		SharedPreferences settings = getSharedPreferences("com.fennora.demoapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -394,7 +395,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null)
 			playlist.setRepeatMode(repeatMode);
 		updateRepeatIndicator(repeatMode);
-		SharedPreferences settings = getSharedPreferences("com.fennora.demoapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -437,7 +438,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -454,10 +455,10 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem)getListAdapter().getItem(track) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				playIntent.putExtra("com.fennora.demoapp.extra.TRACK_INDEX", track);
+				playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", track);
 				startService(playIntent);
 				// Nulling the cached title view makes updateSeekBar pull the now-playing text
 				// again.
@@ -477,15 +478,15 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!servicePlaylist.isIdentical(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only while it still points at the service's
 					// current item. Otherwise the item is looked up by equality, then by URI. Not
 					// found leaves -1, and the index is not set.
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -503,7 +504,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -572,18 +573,18 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 * ERROR_EXPANDING status arrives.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.fennora.demoapp.Audio123840.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123840_PlaylistManager.class);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123840.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123840_PlaylistManager.class);
 		Playlist pl = new PlaylistBuilder(this).setName("Audio123840/playlist_576087_608504_123840").setLoadMode(PlaylistLoadMode.AUTOMATIC).
-				setMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (pl != null) {
 			// Placed in the manager's static slot before the EXPAND intent is sent.
-			Audio123840_PlaylistManager.setPlaylist(pl);
-			intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123840_track_files);
-			intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123840_track_titles);
-			intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123840_track_descriptions);
-			intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123840_track_types);
-			intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", "Audio123840_playlist.json");
-			intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			Audio123840_PlaylistManager.setCurrentPlaylist(pl);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123840_track_files);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123840_track_titles);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123840_track_descriptions);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123840_track_types);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123840_playlist.json");
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showRefreshProgress();
 		}
@@ -609,7 +610,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.fennora.demoapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (settings != null)
 			repeatMode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		if (repeatMode == null) {
@@ -627,12 +628,12 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences settings = getSharedPreferences("com.fennora.demoapp.AudioActivity", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (settings != null)
 			playlistMode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		if (playlistMode == null) {
 			if (playlist != null)
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			else if (audioService != null)
 				playlistMode = audioService.getPlaylistMode();
 			else playlistMode = PlaylistMode.SEQUENTIAL;
@@ -681,10 +682,10 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					playIntent.putExtra("com.fennora.demoapp.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-					playIntent.putExtra("com.fennora.demoapp.extra.PLAYER_TYPE", 0);
+					playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+					playIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
 				}
 				break;
@@ -703,7 +704,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter bAdapter = (BaseAdapter)getListAdapter();
 						if (bAdapter != null) {
 							bAdapter.notifyDataSetChanged();
@@ -719,7 +720,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter bAdapter = (BaseAdapter)getListAdapter();
 						if (bAdapter != null) {
 							bAdapter.notifyDataSetChanged();
@@ -787,7 +788,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						if (ai != null) {
 							subject = describeItem(ai);
 							if (subject.length() == 0)
-								subject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, activeRingtoneType));
+								subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, activeRingtoneType));
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
 							sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
@@ -872,8 +873,8 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 							refresh = true;
 						if (refresh) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -885,8 +886,8 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						refresh = true;
 					if (refresh) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -897,15 +898,15 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						refresh = true;
 					if (refresh) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
-						audioService.setPosition(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setEntryState(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						refresh = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setEntryState(playlist.getEntry(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -920,7 +921,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					AudioItem ai = playlist.getItem(index);
 					if (ai != null) {
 						if (audioCacheService != null)
-							audioCacheService.delete(ai.getUri());
+							audioCacheService.deleteItem(ai.getUri());
 						else {
 							Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
@@ -963,7 +964,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					// If the colour does not parse, the title keeps its default text colour.
 					try {
-						final int textColor = ColorParser.parse("#bebebe");
+						final int textColor = ColorParser.parseColor("#bebebe");
 						trackTitleView.setTextColor(textColor);
 					}
 					catch (IllegalArgumentException e) {}
@@ -991,12 +992,12 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 		if (indicatorView != null)
 			indicatorView.setOnClickListener(this);
 		if (activeRingtoneType == -1)
-			activeRingtoneType = ActionBarHelper.getStyleIndex(this);
+			activeRingtoneType = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUp = sPlaylistHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setupHomeButton(actionBar, false, useHomeAsUp);
-			ActionBarHelper.applyStyle(this, actionBar, activeRingtoneType);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
+			ActionBarHelper.applyTheme(this, actionBar, activeRingtoneType);
 		}
 
 		ListView listView = getListView();
@@ -1060,12 +1061,12 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 				// with no manager involved.
 				playlist = new PlaylistBuilder(this)
 						.setName("Audio123840/playlist_576087_608504_123840")
-						.setTracks(this, R.array.Audio123840_track_files, R.array.Audio123840_track_titles, 
+						.addTracks(this, R.array.Audio123840_track_files, R.array.Audio123840_track_titles, 
 								R.array.Audio123840_track_descriptions, R.array.Audio123840_track_types)
 								.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-								.setMode(getPlaylistMode())
+								.setPlaylistMode(getPlaylistMode())
 								.setRepeatMode(getRepeatMode())
-								.setOwner(getClass().getName())
+								.setOwnerClass(getClass().getName())
 								.build();
 				refreshListAdapter(listView);
 			}
@@ -1076,7 +1077,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, contentLayout);
 
-		ActivityHelper.setup(this);
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1158,8 +1159,8 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
 					final String history = "share_history.xml";
-					provider.a(history);
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName(history);
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1268,7 +1269,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!ret)
-			if (ActionBarHelper.handleMenuItem(this, item))
+			if (ActionBarHelper.handleOptionsItem(this, item))
 				ret = true;
 		if (!ret)
 			ret = super.onOptionsItemSelected(item);
@@ -1590,42 +1591,42 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.refreshStyle(getSupportActionBar(), activeRingtoneType);
+		ActionBarHelper.updateTheme(getSupportActionBar(), activeRingtoneType);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// Binding with the START action and BIND_AUTO_CREATE creates the service if needed.
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
-			Intent wakeIntent = new Intent("com.fennora.demoapp.audio.action.START", null, this, AudioService.class);
-			wakeIntent.putExtra("com.fennora.demoapp.extra.PLAYER_TYPE", 0);
+			Intent wakeIntent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+			wakeIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(wakeIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, which keeps the start/stop pairs balanced.
 		if (audioServiceReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.fennora.demoapp.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.fennora.demoapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.fennora.demoapp.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.fennora.demoapp.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.fennora.demoapp.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio123840$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
 				registerReceiver(audioServiceReceiver, intentFilter);
 		}
 		if (ringtoneReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.fennora.demoapp.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.fennora.demoapp.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio123840$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, intentFilter);
 		}
 		if (playlistManagerReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.fennora.demoapp.Audio123840.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.fennora.demoapp.Audio123840.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.fennora.demoapp.Audio123840.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.fennora.demoapp.Audio123840.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.fennora.demoapp.Audio123840.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.fennora.faridlatrach.Audio123840.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio123840$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
@@ -1677,19 +1678,19 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String subject = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
 				subject = getString(R.string.listening_to, nowPlayingText);
 			AudioItem ai = audioService.getCurrentItem();
-			if (ai != null && ai.isWebLink())
+			if (ai != null && ai.isRemote())
 				subject += (subject.length() > 0) ? " " + ai.getUri() : ai.getUri();
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			subject = describeItem(playlist.getCurrentItem());
 		}
 		if (subject.length() == 0)
-			subject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, activeRingtoneType));
+			subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, activeRingtoneType));
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
@@ -1742,7 +1743,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			// of -1 is shown as 0:00.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1794,10 +1795,10 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final void savePlaylist() {
-		Intent intent = new Intent("com.fennora.demoapp.Audio123840.PlaylistManager.action.SAVE", null, this, Audio123840_PlaylistManager.class);
-		intent.putExtra("com.fennora.demoapp.PlaylistManager.extra.FILENAME", "Audio123840_playlist.json");
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio123840.PlaylistManager.action.SAVE", null, this, Audio123840_PlaylistManager.class);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio123840_playlist.json");
 		// Placed in the manager's static slot before the SAVE intent is sent.
-		Audio123840_PlaylistManager.setPlaylist(playlist);
+		Audio123840_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 

@@ -15,13 +15,13 @@ final class BlinkRunnable12 implements Runnable
    */
   @Override public final void run() {
     if(audio.timeCurrentView!=null) {
-      if(audio.pendingTrackInfo) {
+      if(audio.stateFlag) {
         audio.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
         audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      audio.pendingTrackInfo = !audio.pendingTrackInfo;
+      audio.stateFlag = !audio.stateFlag;
     }
   }
 }

@@ -19,14 +19,11 @@ final class CacheServiceConnection16 implements ServiceConnection
     AudioCacheService ars = audio.audioCacheService;
     // Once bound, the cache service is asked to load its state from this file name.
     ars.requestLoad("Audio123840_cache.dat");
-    Audio123840.getSavedTrack();
   }
 
   @Override public void onServiceDisconnected(ComponentName name) {
-    // On disconnect the flag is cleared and the cache service reference is released through
-    // clearCacheService.
+    // On disconnect the flag is cleared and the PlaylistLoader field is released.
     audio.sharedFlag = false;
-    audio.clearCacheService();
-    Audio123840.getSavedTrack();
+    audio.playlistAdapterState = null;
   }
 }

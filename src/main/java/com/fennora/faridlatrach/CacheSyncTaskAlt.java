@@ -23,34 +23,34 @@ final class CacheSyncTaskAlt extends AsyncTask
     else {
       // shouldCache is true when any network is available; when offline, every cached flag below
       // is cleared.
-      boolean shouldCache = NetworkUtils.isNetworkAvailable();
-      boolean haveWifi = NetworkUtils.isWifiConnected();
+      boolean shouldCache = NetworkUtils.isOnline();
+      boolean haveWifi = NetworkUtils.isWifi();
       if(player.audioService != null) {
         Playlist playlist = player.playlist;
         // States come from the service only when it holds the same playlist; otherwise currentItem
         // is AudioItem.empty().
-        boolean playlistMatches = playlist.isSamePlaylist(player.audioService.getPlaylist());
+        boolean playlistMatches = playlist.matches(player.audioService.getPlaylist());
         AudioItem currentItem = !playlistMatches ? AudioItem.empty() : player.audioService.getCurrentItem();
         int listSize = player.playlist.size();
         // isCancelled is checked on every pass, so a cancelled sync stops early.
         for(int idx = 0; idx<listSize && !isCancelled(); ++idx) {
-          AudioItem nextItem = (AudioItem)player.playlist.get(idx);
+          AudioItem nextItem = (AudioItem)player.playlist.getItem(idx);
           if(nextItem==null) continue;
-          String productId = nextItem.getKey();
-          boolean isCurrentItem = nextItem.isSameItem(currentItem);
+          String productId = nextItem.getUri();
+          boolean isCurrentItem = nextItem.isSameAs(currentItem);
           if(player.audioCacheService.hasItem(productId)) {
             CacheItem cacheItem = player.audioCacheService.getItem(productId);
-            // The cached flag is dropped when offline, or when checkDiskCache fails for the key.
-            if(cacheItem.isCached() && (!shouldCache || !player.checkDiskCache(productId))) {
+            // The cached flag is dropped when offline, or when the cached file is missing.
+            if(cacheItem.isCached() && (!shouldCache || !player.isCached(productId))) {
               player.audioCacheService.setCached(productId, false);
               changed = true;
             }
             CacheState cacheState = cacheItem.getState();
-            // Queued items are downloaded only on Wi-Fi, and only if the item is queued and its
-            // source is not local.
+            // Queued items are downloaded only on Wi-Fi, and only if the item is cacheable and
+            // not a live stream.
             if(haveWifi && ( cacheState==CacheState.QUEUED)) {
-              if(nextItem.isQueued() && !nextItem.getSource().isLocal()) {
-                player.audioCacheService.download(nextItem.getKey(), false, false);
+              if(nextItem.isCacheable() && !nextItem.getType().isLiveStream()) {
+                player.audioCacheService.download(nextItem.getUri(), false, false);
               }
             }
             else if(( cacheState==CacheState.PLAYING || cacheState==CacheState.STREAMING) && 
@@ -85,12 +85,12 @@ final class CacheSyncTaskAlt extends AsyncTask
         // alone.
         int listSize = player.playlist.size();
         for(int idx = 0; idx<listSize && !isCancelled(); ++idx) {
-          AudioItem nextItem = (AudioItem)player.playlist.get(idx);
+          AudioItem nextItem = (AudioItem)player.playlist.getItem(idx);
           if(nextItem==null) continue;
-          String productId = nextItem.getKey();
+          String productId = nextItem.getUri();
           if(!player.audioCacheService.hasItem(productId)) continue;
           CacheItem cacheItem = player.audioCacheService.getItem(productId);
-          if(cacheItem.isCached() && (!shouldCache || !player.checkDiskCache(productId))) {
+          if(cacheItem.isCached() && (!shouldCache || !player.isCached(productId))) {
             player.audioCacheService.setCached(productId, false);
             changed = true;
           }

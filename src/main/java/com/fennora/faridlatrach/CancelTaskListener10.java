@@ -15,8 +15,8 @@ final class CancelTaskListener10 implements DialogInterface.OnCancelListener
     // cleared and dialog 3 removed.
     if(audio.currentTask!=null) {
       audio.currentTask.cancel(true);
-      audio.refreshTrackInfo();
-      audio.clearInfoTask();
+      audio.pendingItem = null;
+      audio.currentTask = null;
       audio.removeDialog(3);
     }
   }

@@ -14,9 +14,9 @@ final class MetadataCallback2 implements TrackInfoListener2
    * Fills the info fields from the result, blanking artist, album and year when info is null. Then
    * swaps dialog 3 for dialog 2.
    */
-  @Override public void onInfoLoaded(TrackInfo info) {
+  @Override public void onTrackInfo(TrackInfo info) {
     audio.removeDialog(3);
-    audio.clearInfoTask();
+    audio.currentTask = null;
     audio.trackInfoTitle = item.getTitle();
     if(info!=null) {
       audio.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class MetadataCallback2 implements TrackInfoListener2
     }
     // Cleared on every load, whatever the result holds.
     audio.trackInfoShoutcast = "";
-    audio.trackInfoComment = item.getComment();
-    audio.resetTrackInfoScroll();
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
-    audio.refreshTrackInfo();
+    audio.pendingItem = null;
     audio.showDialog(2);
   }
 }

@@ -13,8 +13,8 @@ final class PlaybackListener3 implements PlaybackCallback4
   /**
    * Forwards the result for the item fixed at construction.
    */
-  @Override public void onTrackReady(LoadedTrack track) {
-    audio.handleTrackReady(item, track);
+  @Override public void onTrackLoaded(LoadedTrack track) {
+    audio.showTrackInfo(item, track);
   }
 
   @Override public void onError(String productId, int errorCode) {

@@ -19,10 +19,10 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener
    */
   @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     if(fromUser && audio.audioService!=null) {
-      if(audio.isPlaylistPlaying()) {
+      if(audio.isPlayingPlaylist()) {
         audio.audioService.seekTo(progress);
       }
-      audio.setTimeCurrent(Audio123840.formatTime(progress));
+      audio.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 

@@ -16,7 +16,7 @@ final class ProgressUpdater4 implements Runnable
         // of a formatted time.
         if(pos!=-1) {
           audio.seekBar.setProgress(pos);
-          audio.setTimeCurrent(Audio123840.formatTime(pos));
+          audio.setTimeCurrent(TimeFormatter.format(pos));
         }
         else {
           audio.seekBar.setProgress(pos);
@@ -26,8 +26,6 @@ final class ProgressUpdater4 implements Runnable
         if(audio.audioService.isPlaying()) {
           audio.seekBar.postDelayed(audio.seekUpdater, 1000);
         }
-      } else {
-        Audio123840.isDebugEnabled();
       }
     }
   }

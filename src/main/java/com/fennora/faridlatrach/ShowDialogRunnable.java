@@ -16,15 +16,15 @@ final class ShowDialogRunnable implements Runnable
    */
   @Override public final void run() {
     audio.removeDialog(3);
-    audio.clearInfoTask();
-    audio.refreshTrackInfo();
+    audio.currentTask = null;
+    audio.pendingItem = null;
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoComment = item.getComment();
-    audio.resetTrackInfoScroll();
+    audio.trackInfoDescription = item.getDescription();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
   }

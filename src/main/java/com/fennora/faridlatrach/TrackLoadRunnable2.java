@@ -17,10 +17,9 @@ final class TrackLoadRunnable2 implements Runnable
    */
   @Override public final void run() {
     audio.removeDialog(3);
-    audio.setTrackInfo(item, loaded);
-    audio.resetTrackInfoScroll();
+    audio.setStreamTrackInfo(item, loaded);
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    audio.loadTrackInfo(item.getKey());
   }
 }
