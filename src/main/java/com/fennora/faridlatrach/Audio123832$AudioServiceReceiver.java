@@ -43,11 +43,11 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 
 							activity.updatePlayPauseButtons(true);
 
-							// the updater starts only once the current time view has been looked
+							// the blinking stops only once the current time view has been looked
 							// up
 							if (activity.timeUpdater != null && activity.timeCurrent != null) {
-								// start the time updater
-								activity.timeUpdater.start();
+								// stop the time blinking
+								activity.timeUpdater.stop();
 	
 								// show the current time
 								activity.timeCurrent.setVisibility(View.VISIBLE);
@@ -64,9 +64,9 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						
-						// stop the time updater
+						// blink the current time
 						if (activity.timeUpdater != null) {
-							activity.timeUpdater.stop();
+							activity.timeUpdater.start();
 						}
 	
 						break;
@@ -77,8 +77,8 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 							activity.updatePlayPauseButtons(true);
 	
 							if (activity.timeUpdater != null && activity.timeCurrent != null) {
-								// start the time updater
-								activity.timeUpdater.start();
+								// stop the time blinking
+								activity.timeUpdater.stop();
 	
 								// show the current time
 								activity.timeCurrent.setVisibility(View.VISIBLE);
@@ -99,8 +99,8 @@ public class Audio123832$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 	
 						if (activity.timeUpdater != null && activity.timeCurrent != null) {
-							// start the time updater
-							activity.timeUpdater.start();
+							// stop the time blinking
+							activity.timeUpdater.stop();
 	
 							// show the current time
 							activity.timeCurrent.setVisibility(View.VISIBLE);

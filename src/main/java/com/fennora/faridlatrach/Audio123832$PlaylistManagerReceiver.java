@@ -63,11 +63,11 @@ public class Audio123832$PlaylistManagerReceiver extends BroadcastReceiver
 
 				activity.refreshPlaybackControls();
 
-				// make sure the time updater is stopped while paused
+				// the current time blinks while paused
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 					&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.timeUpdater != null) {
-						activity.timeUpdater.stop();
+						activity.timeUpdater.start();
 					}
 				}
 			}
