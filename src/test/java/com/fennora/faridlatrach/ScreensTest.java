@@ -45,6 +45,11 @@ public class ScreensTest
                     (Class) Class.forName(opened.getComponent().getClassName()), opened).setup();
                 host.pump(200);
                 ListView tracks = ((ListActivity) controller.get()).getListView();
+                // An expandable playlist is listed once its manager has loaded or expanded it.
+                for (int wait = 0; tracks.getAdapter() == null && wait < 50; wait++)
+                {
+                    host.pump(100);
+                }
                 assertTrue(title, tracks.getAdapter().getCount() >= 2);
                 AudioItem first = (AudioItem) tracks.getAdapter().getItem(0);
                 tracks.performItemClick(tracks.getAdapter().getView(0, null, tracks), 0, 0);
