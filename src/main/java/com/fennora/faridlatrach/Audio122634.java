@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one playlist. It shows the tracks, drives AudioService through intents and a
@@ -54,7 +55,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
      */
     private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     
-    private static boolean firstRun = true;
+    static boolean firstRun = true;
 
     /**
      * Wires the controls, restores saved state, then either asks the playlist manager for a saved
@@ -84,7 +85,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // An IllegalArgumentException from the parser is swallowed, so the title
                         // keeps the layout's color.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) { 
                         // Ignore illegal colors
                     }
@@ -126,7 +127,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         // -1 marks the theme style as unresolved, so it is read from ActionBarHelper only once per
         // instance.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         
         final ActionBar actionBar = getSupportActionBar(); 
@@ -141,7 +142,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio122634_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122634_background_image);
         }
         view = findViewById(R.id.background_frosting);
         if (view != null) {
@@ -182,8 +183,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         }
         // Cleared on every create. updateList starts track 0 only while this is true.
         pendingTrackSelect = false;
-        // The manager is not yet initialized, so no playlist exists in this process yet.
-        if (!Audio122634_PlaylistManager.isInitialized(this)) {
+        // The manager is neither loading nor expanding, so the playlist is loaded or built here.
+        if (!Audio122634_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, 
                     R.array.Audio122634_track_types,
                     R.array.Audio122634_track_files);
@@ -198,8 +199,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 // Non-expandable case: the playlist is built synchronously. The id matches the one
                 // used in expandPlaylist.
                 playlist = new PlaylistBuilder(this) 
-                .setId("Audio122634/playlist_576087_608504_122634") 
-                .setTracks(this, 
+                .setName("Audio122634/playlist_576087_608504_122634") 
+                .addTracks(this, 
                         R.array.Audio122634_track_files,
                         R.array.Audio122634_track_titles,
                         R.array.Audio122634_track_descriptions,
@@ -220,9 +221,9 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                         R.array.Audio122634_track_types,
                         R.array.Audio122634_track_files);
             }
-            // A load or expansion started earlier is still running, so the refresh progress is
+            // An expansion started earlier is still running, so the refresh progress is
             // shown. It is deferred if the menu does not exist yet.
-            if (Audio122634_PlaylistManager.isBusy(this)) {
+            if (Audio122634_PlaylistManager.isExpanding(this)) {
                 // Playlist manager is still working, so show progress indicator
                 showRefreshProgress();
             }
@@ -230,7 +231,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.register(this);
+        ThemeHelper.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -288,7 +289,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     trackName += ")";
                 }
                 // The URI is appended after a single space, and only when the item allows sharing.
-                if (audioItem.isUriShareable()) {
+                if (audioItem.isRemote()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -322,7 +323,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (audioItem != null) {
                     // Bail for live streams
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -396,10 +397,10 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             }
             if (pendingTrackSelect) {
                 if (playlist != null && audioService != null) {
-                    boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                    // && binds tighter than ||: this reads autoStart || (idle && this playlist not
+                    boolean isPlaylistActive = playlist.matches(audioService.getPlaylist());
+                    // && binds tighter than ||: this reads idle || (paused && this playlist not
                     // already active).
-                    if (audioService.isAutoStart() || audioService.isIdle() && !isPlaylistActive) {
+                    if (audioService.isIdle() || audioService.isPaused() && !isPlaylistActive) {
                         playTrack(0); 
                     }
                     // Cleared only once both playlist and service exist, so a later call retries
@@ -448,7 +449,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new PlayRunnable(this, itemWithInfo, loadedTrack));
+            handler.post(new Audio122634PlayRunnable(this, itemWithInfo, loadedTrack));
         }
     }
     
@@ -468,7 +469,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             // Five lines joined by the platform line separator: online/offline, current and unique
             // listeners, peak, max, bitrate. Any nonzero stream status counts as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(loadedTrack.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -515,7 +516,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
      * Every mode except SHUFFLE shows the "off" icon. mode must not be null, because a switch on a
      * null enum throws NullPointerException.
      */
-    private void updateShuffleIndicator(PlaylistMode mode) {
+    void updateShuffleIndicator(PlaylistMode mode) {
         ImageView indicatorView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicatorView != null) {
             switch (mode) {
@@ -576,7 +577,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView indicatorView = (ImageView) findViewById(R.id.indicator_repeat);
         if (indicatorView != null) {
             switch (mode) {
@@ -636,8 +637,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(clickArrayIndex);
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setRestorePlaylist(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null,
@@ -686,12 +687,12 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         if ((audioService != null) && (playlist != null)) {
             Playlist serviceCopy = audioService.getPlaylist();
             if (serviceCopy != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // Compared with the field. The receivers assign the field to the argument before
                 // calling, so both refer to the same object there.
                 if (!serviceCopy.isSameAs((Object) this.playlist)) {
                     // Don't switch audioService to an unrelated playlist
-                    if (!serviceCopy.isSamePlaylist(playlist)) {
+                    if (!serviceCopy.matches(playlist)) {
                         return;
                     }
                     int currentTrack = serviceCopy.getCurrentIndex();
@@ -717,10 +718,10 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Carry over the service's player state
-                playlist.setState(audioService.getState());
+                playlist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
     
@@ -745,7 +746,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 statusText += getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isUriShareable()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (statusText.length() > 0) {
                     statusText += " ";
                 }
@@ -756,7 +757,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             statusText = nowPlayingText(audioItem);
         }
         if (statusText.length() == 0) {
-            statusText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            statusText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
         }
         
         // Build the share intent
@@ -862,7 +863,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
 
     /** Task that gets track information. */
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     
     /** AudioItem for which metadata have been requested. */
     AudioItem pendingItem;
@@ -893,9 +894,9 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     int themeStyle = -1;
     
     /** Connection to the playback service. */
-    private ServiceConnection playbackConnection = new PlaybackConnection(this);
+    private ServiceConnection playbackConnection = new Audio122634PlaybackConnection(this);
     
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio122634CacheConnection(this);
     
     /** Broadcast receiver that listens to ringtone/notification/alarm setting
      * results. */
@@ -906,7 +907,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     
     private TextView timeTotalView;
     TextView timeCurrentView;
-    private RefreshTask refreshTask;
+    private Audio122634RefreshTask refreshTask;
     /**
      * Set when a configuration change retains this instance, and cleared in onPause.
      */
@@ -921,8 +922,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     /**
      * progressRunnable is reposted every 1000 ms by updateSeekBar while the service is playing.
      */
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
-    Runnable progressRunnable = new SeekBarUpdateRunnable(this);
+    ProgressTicker2 progressTicker = new ProgressTicker2(new Audio122634BlinkRunnable(this));
+    Runnable progressRunnable = new Audio122634ProgressRunnable(this);
     
     private MenuItem refreshMenuItem;
     
@@ -1023,7 +1024,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
      * use this to choose between driving the service and moving the local cursor.
      */
     final boolean isPlaybackActive() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist() ));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist() ));
     }
     
     /**
@@ -1090,7 +1091,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on each call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio122634SeekListener(this));
                 updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1188,7 +1189,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 e.putInt(KEY_LIST_TOP, px);
                 // Player state and current track are stored only when a playlist exists.
                 if (playlist != null) {
-                    e.putString("playerState", playlist.getState().name());
+                    e.putString("playerState", playlist.getPlayerState().name());
                     e.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 e.commit();
@@ -1201,7 +1202,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         // starts.
         if (progressTicker != null
                 && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1228,7 +1229,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(),
                 Audio122634_PlaylistManager.class);
         Playlist tempPlaylist = new PlaylistBuilder(this)
-                .setId("Audio122634/playlist_576087_608504_122634") 
+                .setName("Audio122634/playlist_576087_608504_122634") 
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -1237,7 +1238,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         if (tempPlaylist != null) {
             // The playlist is handed over through the static setter before the service is started,
             // so it is already set when the service reads it.
-            Audio122634_PlaylistManager.setPlaylist(tempPlaylist);
+            Audio122634_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             // Pass the resource IDs of the track arrays
             intent.putExtra(
                     "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID",
@@ -1280,13 +1281,13 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra(
                 "com.fennora.faridlatrach.PlaylistManager.extra.FILENAME",
                 "Audio122634_playlist.json");
-        Audio122634_PlaylistManager.setPlaylist(playlist);
+        Audio122634_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
     void stopProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
@@ -1297,7 +1298,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onActivityCheck(this);
         super.onBackPressed();
     }
 
@@ -1313,7 +1314,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1344,7 +1345,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 if (isPlaybackActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1417,7 +1418,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String text = nowPlayingText(selectedItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+                                text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1439,7 +1440,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
-                        selectedItem.getTrackType().isLiveStream();
+                        selectedItem.getType().isLiveStream();
                         // onPrepareDialog for dialog 3 reads pendingItem to start the fetch, so it
                         // is set before showDialog.
                         pendingItem = selectedItem;
@@ -1455,7 +1456,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     // and 12 differ only in the last download argument and the AUTOPLAY extra:
                     // true for 11, false for 12.
                     if (selectedItem != null && selectedItem.isCacheable()
-                            && !selectedItem.getTrackType().isLiveStream()) {
+                            && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, true);
                         } else {
@@ -1472,7 +1473,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null && selectedItem.isCacheable()
-                            && !selectedItem.getTrackType().isLiveStream()) {
+                            && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, false);
                         } else {
@@ -1504,17 +1505,17 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 // Pause and stop act only when the item is the service's current track in this
                 // playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setRestorePlaylist(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setRestorePlaylist(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1524,16 +1525,16 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 // changed.
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setRestorePlaylist(false);
-                        audioService.setPosition(0);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getTrackPath(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackPath(index), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1551,7 +1552,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     AudioItem selectedItem = playlist.getItem(index);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(selectedItem.getUri());
+                            audioCacheService.deleteItem(selectedItem.getUri());
                         } else {
                             Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1612,22 +1613,22 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog;
         switch (id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
         case 2:
             // The inflated view is kept, since onPrepareDialog and onSaveInstanceState read it
             // later.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio122634ClickListener(this))
+                    .setOnCancelListener(new Audio122634CancelListener(this)).create();
             break;
         case 3: {
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Audio122634CancelTaskListener(this));
             break;
         }
         default:
@@ -1647,8 +1648,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                 // The share intent is built once, here, from the state at menu creation.
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1672,7 +1673,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         // Cancels a running info task with interruption and drops references to the service and
         // pending item.
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1757,12 +1758,12 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             handled = false;
             break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // Saved on every pause, so the next updateList restores where the user was.
         saveListPosition();
@@ -1903,7 +1904,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Restore the saved scroll position
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio122634ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1921,13 +1922,13 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     // A live stream whose URI equals lastBad7Html gets empty info at once instead
                     // of a new fetch.
                     if (isNewHtml(audioItem.getUri())) {
                         pendingItem = audioItem;
-                        StreamInfoListener streamListener = new StreamInfoListener(this, audioItem);
-                        StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        Audio122634TrackLoadListener streamListener = new Audio122634TrackLoadListener(this, audioItem);
+                        MetadataTask streamTask = new MetadataTask(streamListener);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -1935,7 +1936,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingItem = audioItem;
-                    TrackInfoListener infoListener = new TrackInfoListener(this, audioItem);
+                    Audio122634InfoLoadListener infoListener = new Audio122634InfoLoadListener(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                         trackInfoTask = assetTask;
@@ -1953,17 +1954,17 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                             // On failure the task and pending item are cleared before
                             // ResetInfoRunnable is posted.
                             if (handler != null) {
-                                handler.post(new ResetInfoRunnable(this, audioItem));
+                                handler.post(new Audio122634ResetInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
-                        FileInfoTask fileTask = new FileInfoTask(infoListener);
+                        StreamInfoTask fileTask = new StreamInfoTask(infoListener);
                         trackInfoTask = fileTask;
                         fileTask.execute(new String[]{audioItem.getUri()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new InfoErrorRunnable(this));
+                handler.post(new Audio122634InfoErrorRunnable(this));
             }
         }
     }
@@ -2020,7 +2021,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists: EXPANDED expands again, SAVED reloads the file if it is at
         // most one day old (86400000 ms). Other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.isAdsEnabled();
             PlaylistStatus status = Audio122634_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2044,7 +2045,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2086,8 +2087,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        AdManager.onActivityStarted(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
         streamType = PodcastPreferences.getPlayerType(this);
         // Stops a second bind while an earlier one is still pending.
         if (!serviceConnected && !bindRequested) {
@@ -2139,7 +2140,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio122634_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio122634_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (refreshTask != null) {
@@ -2168,7 +2169,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

@@ -13,22 +13,22 @@ import android.view.View;
 
         @Override
         public final void run() {
-            // Nothing happens, not even the flip, while currentTimeView is null.
-            if (activity.currentTimeView != null) {
-                // Shows or hides the view according to blinkVisible, then inverts the flag, so
+            // Nothing happens, not even the flip, while timeCurrentView is null.
+            if (activity.timeCurrentView != null) {
+                // Shows or hides the view according to blocked, then inverts the flag, so
                 // repeated runs make the label blink.
-                if (activity.blinkVisible) {
-                    activity.currentTimeView.setVisibility(View.VISIBLE);
+                if (activity.blocked) {
+                    activity.timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
-                    activity.currentTimeView.setVisibility(View.INVISIBLE);
+                    activity.timeCurrentView.setVisibility(View.INVISIBLE);
                 }
                 boolean flag;
-                if (!activity.blinkVisible) {
+                if (!activity.blocked) {
                     flag = true;
                 } else {
                     flag = false;
                 }
-                activity.blinkVisible = flag;
+                activity.blocked = flag;
             }
         }
     }

@@ -14,18 +14,16 @@ import android.os.IBinder;
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-            activity.serviceBound = true;
+            activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+            activity.cacheServiceConnected = true;
             // Each activity loads its own cache file name, for example Audio122634_cache.dat here.
-            activity.cacheService.requestLoad("Audio122634_cache.dat");
-            Audio122634.access$4800();
+            activity.audioCacheService.requestLoad("Audio122634_cache.dat");
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName componentname) {
             // Only the flag is cleared here; the cacheService field keeps its old reference.
-            activity.serviceBound = false;
-            Audio122634.access$7800(activity);
-            Audio122634.access$4800();
+            activity.cacheServiceConnected = false;
+            activity.playlistLoader = null;
         }
     }

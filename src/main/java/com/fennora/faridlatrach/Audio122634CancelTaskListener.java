@@ -13,13 +13,13 @@ import android.content.DialogInterface;
 
         @Override
         public final void onCancel(DialogInterface dialog) {
-            // Does nothing without an infoTask. Otherwise it cancels the task, runs both access$
-            // helpers, then removes dialog 3.
-            if (activity.infoTask != null) {
+            // Does nothing without an infoTask. Otherwise it cancels the task, clears the pending item
+            // and the task, then removes dialog 3.
+            if (activity.trackInfoTask != null) {
                 // cancel(true) lets the running background thread be interrupted.
-                activity.infoTask.cancel(true);
-                Audio122634.access$5300(activity);
-                Audio122634.access$5000(activity);
+                activity.trackInfoTask.cancel(true);
+                activity.pendingItem = null;
+                activity.trackInfoTask = null;
                 activity.removeDialog(3);
             }
         }

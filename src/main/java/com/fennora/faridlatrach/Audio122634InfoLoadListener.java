@@ -12,10 +12,10 @@ package com.fennora.faridlatrach;
         }
 
         @Override
-        public final void onInfoLoaded(TrackInfo trackinfo) {
+        public final void onTrackInfo(TrackInfo trackinfo) {
             // Dialog 3 is removed before dialog 2 is shown.
             activity.removeDialog(3);
-            Audio122634.access$5000(activity);
+            activity.trackInfoTask = null;
             activity.trackInfoTitle = item.getTitle();
             // A null trackinfo still shows the dialog, with blank artist, album and year. Title
             // and url always come from the item.
@@ -30,10 +30,10 @@ package com.fennora.faridlatrach;
             }
             // trackInfoShoutcast is always blanked on this path.
             activity.trackInfoShoutcast = "";
-            activity.trackInfoUrl = item.getUrl();
-            Audio122634.access$4600(activity);
+            activity.trackInfoDescription = item.getDescription();
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
-            Audio122634.access$5300(activity);
+            activity.pendingItem = null;
             activity.showDialog(2);
         }
     }

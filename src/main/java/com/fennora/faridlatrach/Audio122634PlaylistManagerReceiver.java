@@ -24,12 +24,12 @@ public class Audio122634PlaylistManagerReceiver extends BroadcastReceiver {
             // old playlist. A service with no playlist counts as the same.
             boolean isFromSamePlaylist = (activity.audioService != null)
                 && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
+                    || activity.audioService.getPlaylist().matches(activity.playlist)); 
             // Modes are read from preferences before the swap, so the user's choice overrides the
             // loaded playlist's modes.
             RepeatMode repeat = activity.getRepeatMode();
             PlaylistMode mode = activity.getPlaylistMode();
-            Playlist managerPlaylist = Audio122634_PlaylistManager.getPlaylist();
+            Playlist managerPlaylist = Audio122634_PlaylistManager.getCurrentPlaylist();
             if (managerPlaylist != null) {
                 activity.playlist = managerPlaylist; 
                 activity.playlist.setRepeatMode(repeat);
@@ -41,7 +41,7 @@ public class Audio122634PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isFromSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 // For a paused service the ticker is stopped after the refresh.
@@ -58,10 +58,10 @@ public class Audio122634PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isFromSamePlaylist = 
                 (activity.audioService != null) 
                 && (activity.audioService.getPlaylist() == null 
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeat = activity.getRepeatMode();
             PlaylistMode mode = activity.getPlaylistMode();
-            Playlist managerPlaylist = Audio122634_PlaylistManager.getPlaylist();
+            Playlist managerPlaylist = Audio122634_PlaylistManager.getCurrentPlaylist();
             if (managerPlaylist != null) {
                 activity.playlist = managerPlaylist; 
                 activity.playlist.setRepeatMode(repeat);
@@ -71,7 +71,7 @@ public class Audio122634PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.applyPlaybackModes();
                 if (isFromSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // Replace the refresh progress indicator in the Action Bar with the refresh action button

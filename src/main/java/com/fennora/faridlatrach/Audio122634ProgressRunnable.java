@@ -17,20 +17,18 @@ package com.fennora.faridlatrach;
                     // A position of -1 is still passed to the bar, but the label shows "0:00".
                     if (position != -1) {
                         activity.seekBar.setProgress(position);
-                        activity.setCurrentTime(Audio122634.access$3000(position));
+                        activity.setCurrentTime(TimeFormatter.format(position));
                     } else {
                         activity.seekBar.setProgress(position);
                         activity.setCurrentTime("0:00");
                     }
-                    // Reposts progressUpdater every 1000 ms only while playing. Once playback
+                    // Reposts progressRunnable every 1000 ms only while playing. Once playback
                     // stops or pauses, the loop ends until it is posted again.
                     if (activity.audioService.isPlaying()) {
-                        activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                        activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                     }
-                } else {
-                    // Without a seek bar only access$4000 runs, and nothing is rescheduled.
-                    Audio122634.access$4000();
                 }
+                // Without a seek bar nothing is rescheduled.
             }
         }
     }

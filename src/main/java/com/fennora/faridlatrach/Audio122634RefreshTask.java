@@ -16,11 +16,11 @@ import android.widget.BaseAdapter;
             boolean updated;
             // Without both a playlist and a cache service there is nothing to sync, so the result
             // is false.
-            if (activity.playlist != null && activity.cacheService != null) {
-                boolean connected = NetworkUtils.isConnected();
-                boolean wifi = NetworkUtils.isWifiConnected();
+            if (activity.playlist != null && activity.audioCacheService != null) {
+                boolean connected = NetworkUtils.isOnline();
+                boolean wifi = NetworkUtils.isWifi();
                 if (activity.audioService != null) {
-                    boolean isCurrentList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isCurrentList = activity.playlist.matches(activity.audioService.getPlaylist());
 
                     // When the service plays another list, an empty item is used so that no entry
                     // counts as current.
@@ -31,18 +31,18 @@ import android.widget.BaseAdapter;
                     // Stops early once cancelled. The value of updated up to that point is still
                     // returned.
                     for (updated = false; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String id = item.getId();
+                            String id = item.getUri();
 
-                            boolean isCurrentItem = item.isSameItem(playingItem);
+                            boolean isCurrentItem = item.isSameAs(playingItem);
 
-                            if (activity.cacheService.hasItem(id)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(id);
+                            if (activity.audioCacheService.hasItem(id)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(id);
                                 // A cached flag is cleared unless the device is connected and
-                                // access$3400 holds for this id.
-                                if (cacheItem.isCached() && !(connected && Audio122634.access$3400(activity, id))) {
-                                    activity.cacheService.setCached(id, false);
+                                // its file is cached for this id.
+                                if (cacheItem.isCached() && !(connected && activity.isCached(id))) {
+                                    activity.audioCacheService.setCached(id, false);
                                     updated = true;
                                 }
 
@@ -50,13 +50,13 @@ import android.widget.BaseAdapter;
                                 // On Wi-Fi, queued items that are downloadable and not local start
                                 // downloading. This does not set updated.
                                 if (wifi && state == CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                        activity.cacheService.download(item.getId(), false, false);
+                                    if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentList || !isCurrentItem)) {
                                     // A PLAYING or STREAMING state left on an entry that is not
                                     // the one now playing is reset to STOPPED.
-                                    activity.cacheService.setState(id, CacheState.STOPPED);
+                                    activity.audioCacheService.setState(id, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -67,14 +67,14 @@ import android.widget.BaseAdapter;
                             }
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.audioCacheService.setState(id, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.audioCacheService.setState(id, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);    
+                                activity.audioCacheService.setState(id, CacheState.PAUSED);    
                                 updated = true;
                             }
                         }
@@ -86,11 +86,11 @@ import android.widget.BaseAdapter;
                     int size = activity.playlist.size();
                     int i = 0;
                     for (updated = false; i < size && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String id = item.getId();
-                            if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isCached() && !(connected && Audio122634.access$3400(activity, id))) {
-                                activity.cacheService.setCached(id, false);
+                            String id = item.getUri();
+                            if (activity.audioCacheService.hasItem(id) && activity.audioCacheService.getItem(id).isCached() && !(connected && activity.isCached(id))) {
+                                activity.audioCacheService.setCached(id, false);
                                 updated = true;
                             }
                         }
@@ -99,7 +99,7 @@ import android.widget.BaseAdapter;
                 }
             } else {
                 if (activity.playlist != null) {
-                    AudioCacheService service = activity.cacheService;
+                    AudioCacheService service = activity.audioCacheService;
                 }
                 updated = false;
             }

@@ -13,18 +13,18 @@ package com.fennora.faridlatrach;
 
         @Override
         public final void run() {
-            // Unlike the info-loaded path, access$5300 runs before the fields are filled.
+            // Unlike the info-loaded path, the pending item is cleared before the fields are filled.
             activity.removeDialog(3);
-            Audio122634.access$5000(activity);
-            Audio122634.access$5300(activity);
+            activity.trackInfoTask = null;
+            activity.pendingItem = null;
             // Only title and url come from the item; every other field is blanked.
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
-            activity.trackInfoUrl = item.getUrl();
-            Audio122634.access$4600(activity);
+            activity.trackInfoDescription = item.getDescription();
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
         }

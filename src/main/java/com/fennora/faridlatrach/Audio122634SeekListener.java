@@ -18,10 +18,10 @@ import android.widget.SeekBar;
             if (fromUser && activity.audioService != null) {
                 // The seek is skipped when this playlist isn't playing, but the time label still
                 // follows the drag.
-                if (activity.isPlayingPlaylist()) {
+                if (activity.isPlaybackActive()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setCurrentTime(Audio122634.access$3000(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
 

@@ -13,17 +13,17 @@ package com.fennora.faridlatrach;
 
         @Override
         public final void onTrackLoaded(LoadedTrack loadedtrack) {
-            Audio122634.access$3700(activity, item, loadedtrack);
+            activity.showTrackInfo(item, loadedtrack);
         }
 
         @Override
         public final void onError(final String url, final int error) {
             String entry = "onError: " + error + " for: " + url;
-            // Only codes -3 and -1 record the url in failedUrl. All other codes are ignored.
+            // Only codes -3 and -1 record the url in lastBad7Html. All other codes are ignored.
             switch (error) {
                 case -3:
                 case -1:
-                    activity.failedUrl = url;
+                    activity.lastBad7Html = url;
                     break;
                 default:
                     break;
