@@ -21,16 +21,15 @@ final class AlternateProgressUpdater implements Runnable {
             // A position of -1 still goes to the seek bar, but the label shows 0:00.
             if (elapsed != -1) {
                 this.player.seekBar.setProgress(elapsed);
-                this.player.setCurrentTime(Audio122636.formatTime(elapsed));
+                this.player.setCurrentTime(TimeFormatter.format(elapsed));
             } else {
                 this.player.seekBar.setProgress(elapsed);
                 this.player.setCurrentTime("0:00");
             }
             if (this.player.audioService.isPlaying()) {
-                this.player.seekBar.postDelayed(this.player.positionUpdater, 1000);
+                this.player.seekBar.postDelayed(this.player.seekBarUpdater, 1000);
             }
             return;
         }
-        Audio122636.resetProgressDisplay();
     }
 }

@@ -3,7 +3,7 @@ package com.fennora.faridlatrach;
 /**
  * Hands a loaded track to Audio122636.showTrackInfo with the item fixed at construction.
  */
-final class AlternateTrackLoadHandler implements TrackLoadListener {
+final class AlternateTrackLoadHandler implements PlaybackCallback4 {
     final Audio122636 player;
     final AudioItem item;
 
@@ -14,11 +14,11 @@ final class AlternateTrackLoadHandler implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio122636.showTrackInfo(this.player, this.item, track);
+        this.player.postTrackInfo(this.item, track);
     }
 
     @Override
-    public final void onLoadError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + html;
         // Only codes -3 and -1 keep the html as lastHtml; any other code is dropped.
         switch (errorCode) {

@@ -34,10 +34,10 @@ public class Audio122636$AudioServiceReceiver extends BroadcastReceiver
         
         if (playlistActive)
         {
-	        if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action))
+	        if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action))
 			{
-	            String stateString = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-	            intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+	            String stateString = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+	            intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	            
 	            // The STATE extra must name a PlayerState constant; valueOf throws for null or
 	            // unknown names.
@@ -135,26 +135,26 @@ public class Audio122636$AudioServiceReceiver extends BroadcastReceiver
 	        	}
 
 			}
-	        else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action))
+	        else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action))
 	        {
 	            if (this.activity.seekBar != null)
 	            {
 	                // A missing extra moves the bar to 0.
-	                int seekPosition = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+	                int seekPosition = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 	                
 	                this.activity.seekBar.setProgress(seekPosition);
 	                this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
 	            }
 	        }
-	        else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+	        else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 	        {
-	        	String nowPlayingText = intent.getStringExtra("com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+	        	String nowPlayingText = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
 	        	
 	        	if (nowPlayingText != null && nowPlayingText.length() != 0)
 	        	{
 	        		// While stopped, new text is blanked unless the title shows no_track. Empty or
 	        		// missing text becomes no_track.
-	        		if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+	        		if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped
 	        				&& this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
 	        		{
 	        			nowPlayingText = "";
@@ -167,12 +167,12 @@ public class Audio122636$AudioServiceReceiver extends BroadcastReceiver
         		this.activity.setTrackTitle(nowPlayingText);
 
 	        }
-	        else if ("com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action))
+	        else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action))
 	        {
 	        }
-	        else if ("com.example.audioplayer.broadcast.ERROR".equals(action))
+	        else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action))
 	        {
-        		String text = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+        		String text = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
         		if (text != null)
         		{
         			this.activity.setTrackTitle(text);

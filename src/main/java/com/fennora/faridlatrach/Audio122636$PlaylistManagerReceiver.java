@@ -25,7 +25,7 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
         
-        if ("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        if ("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 	        // Hand the playlist to the service again only if it has no playlist
 	        // or is using ours.
@@ -37,7 +37,7 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
 		    if (this.activity.audioService != null)
 		    {
 		    	Playlist activePlaylist = this.activity.audioService.getPlaylist();
-			    if (activePlaylist == null || activePlaylist.isSamePlaylist(this.activity.playlist))
+			    if (activePlaylist == null || activePlaylist.matches(this.activity.playlist))
 			    {
 			    	seek = true;
 			    }
@@ -75,14 +75,14 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
 	            {
 		            // seek is true only when audioService was non-null above.
 		            this.activity.audioService.setPlaylist(this.activity.playlist);
-		            this.activity.audioService.sync();
+		            this.activity.audioService.refresh();
 	            }
 	            
 			    this.activity.refreshPlaybackUi();
 			    // A paused track restarts the blinking time.
 			    if (this.activity.audioService != null && this.activity.isPlaylistActive())
 			    {
-				    PlayerState state = this.activity.audioService.getPlayerState();
+				    PlayerState state = this.activity.audioService.getState();
 				    if (state == PlayerState.Paused)
 				    {
 				        if (this.activity.ticker != null)
@@ -94,11 +94,11 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
 		        
 	        }
 		}
-        else if ("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
 			this.activity.expandPlaylist();
         }
-        else if ("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
 	        // Hand the playlist to the service again only if it has no playlist
 	        // or is using ours.
@@ -108,7 +108,7 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
 		    if (this.activity.audioService != null)
 		    {
 		    	Playlist activePlaylist = this.activity.audioService.getPlaylist();
-			    if (activePlaylist == null || activePlaylist.isSamePlaylist(this.activity.playlist))
+			    if (activePlaylist == null || activePlaylist.matches(this.activity.playlist))
 			    {
 			    	seek = true;
 			    }
@@ -140,7 +140,7 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
 	            if (seek)
 	            {
 	            	this.activity.audioService.setPlaylist(this.activity.playlist);
-	            	this.activity.audioService.sync();
+	            	this.activity.audioService.refresh();
 	            }
 	    	}
 
@@ -148,12 +148,12 @@ public class Audio122636$PlaylistManagerReceiver extends BroadcastReceiver
 	        this.activity.hideProgressAction();
 	        
         }
-        else if ("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
         {
         }
-        else if ("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.ERROR".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String text = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+            String text = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (text != null)
             {
             	// STATUS must name a PlaylistStatus constant or valueOf throws; only

@@ -25,9 +25,9 @@ public class Audio122636$SetRingtoneReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
         
-        if (!"com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action))
+        if (!"com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-        	"com.example.audioplayer.SetRingtoneService.ERROR".equals(action);
+        	"com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action);
         }
 	}
     

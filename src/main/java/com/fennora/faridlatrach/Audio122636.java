@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for one playlist built from the Audio122636 resource arrays. It binds to
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio122636 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean isFirstRun = true;
+	static boolean isFirstRun = true;
 
 	/**
 	 * Static, so every instance of this activity shares one helper; onCreate asks it whether the
@@ -107,18 +108,18 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
     private int lastRotation = -1;
     
     /** Connection to the audio service */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection10(this);
     
     /** Connection to the audio cache service */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
     
     /**
      * Started when the service reports Paused and stopped on Preparing, Playing and Stopped.
      */
-    TimeBlinker ticker = new TimeBlinker(new TimeBlinkerListener(this));
+    ProgressTicker2 ticker = new ProgressTicker2(new BlinkRunnable23(this));
     
     /** Periodically updates the seek bar while playing */
-    Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+    Runnable seekBarUpdater = new AlternateProgressUpdater(this);
     
     /** Background task cancelled when the activity stops */
     private CacheRefreshTask8 loadTask;
@@ -318,7 +319,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Some items also show their URI
-				if (item.showsUri())
+				if (item.isRemote())
 				{
 					if (text.length() > 0)
 					{
@@ -356,7 +357,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 				
 				if (audioItem != null)
 				{
-					if (audioItem.getPlayerType().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -369,9 +370,9 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 						// The service receives the item, the playlist folder and the type. Its
 						// outcome arrives as a RINGTONE_SET or ERROR broadcast.
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-						intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", audioItem);
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+						intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				}
@@ -396,10 +397,10 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void loadPlaylist(long maxAge)
 	{
-		Intent intent = new Intent("com.example.audioplayer.Audio122636.PlaylistManager.action.LOAD", null, this, Audio122636_PlaylistManager.class);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio122636.PlaylistManager.action.LOAD", null, this, Audio122636_PlaylistManager.class);
 		// The same file name is used by expandPlaylist and savePlaylist; all three must agree.
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122636_playlist.json");
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio122636_playlist.json");
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 	
@@ -414,11 +415,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			// the existing adapter.
 			if (getListAdapter() == null)
 			{
-				setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_audio122636));
+				setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio122636));
 			}
 			else
 			{
-				AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(this.playlist);
@@ -435,10 +436,10 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			
 			if (this.needsPlaylistRefresh && this.playlist != null && this.audioService != null)
 			{
-				boolean active = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				boolean active = this.playlist.matches(this.audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts when the service is idle, or when it
-				// is stopped while holding a different playlist.
-				if (this.audioService.isIdle() || this.audioService.isStopped() && !active)
+				// is paused while holding a different playlist.
+				if (this.audioService.isIdle() || this.audioService.isPaused() && !active)
 				{
 					playTrack(0);
 				}
@@ -458,11 +459,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			// The track title must be non-null here.
-			if (track.getTitle().length() > 0)
+			if (track.getSongTitle().length() > 0)
 			{
 				// For example, station "Radio" and song "Tune" give "Radio", a blank line, then
 				// "Tune".
-				this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getTitle();
+				this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + track.getSongTitle();
 			}
 			else
 			{
@@ -472,9 +473,9 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			// A non-zero online status counts as online. The lines follow in a fixed order:
 			// status, current/limit listeners, peak, max, bitrate.
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(track.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+					.append(track.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(track.getCurrentListeners()), Integer.valueOf(track.getListenerLimit())))
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(track.getCurrentListeners()), Integer.valueOf(track.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(track.getPeakListeners())))
 					.append(lineSeparator)
@@ -505,7 +506,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		this.trackInfoItem = null;
 		if (this.handler != null)
 		{
-			this.handler.post(new ShowTrackInfoRunnable(this, item, track));
+			this.handler.post(new TrackLoadedRunnable6(this, item, track));
 		}
 	}
 	
@@ -564,7 +565,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			activePlaylist.setPlaylistMode(mode);
 			// The service's playlist is shuffled on its own only when it shares no items with
 			// ours, so shared items are not reshuffled a second time.
-			if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || !activePlaylist.sharesItemsWith(this.playlist)))
+			if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || !activePlaylist.hasSameOrder(this.playlist)))
 			{
 				activePlaylist.shuffle();
 			}
@@ -572,7 +573,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		
 		updateShuffleIndicator(mode);
 		
-		SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -630,7 +631,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		
 		updateRepeatIndicator(mode);
 		
-		SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			SharedPreferences.Editor editor = preferences.edit();
@@ -700,7 +701,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Needs a bound cache service and a non-empty URI; it then checks whether a file exists at
 		// the service's cache path.
-		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedFilePath(uri)).exists();
+		return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCacheFilePath(uri)).exists();
 	}
 	
 	/**
@@ -713,11 +714,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			Playlist activePlaylist = this.audioService.getPlaylist();
 			if (activePlaylist != null)
 			{
-				Playlist.validate();
+				Playlist.prepareComparison();
 				
-				if (!activePlaylist.isEqualTo(this.playlist))
+				if (!activePlaylist.isSameAs(this.playlist))
 				{
-					if (!activePlaylist.isSamePlaylist(newPlaylist))
+					if (!activePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -751,11 +752,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The player state is copied even when no index was mapped.
-				newPlaylist.setPlayerState(this.audioService.getPlayerState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.sync();
+			this.audioService.refresh();
 		}
 	}
 	
@@ -772,11 +773,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		if ((AudioItem)getListAdapter().getItem(index) != null && this.audioService != null)
 		{
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.sync();
+			this.audioService.refresh();
 			this.audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-			intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", index);
+			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
 			startService(intent);
 			
 			// Clearing the cached view makes refreshPlaybackUi set the title from the service's
@@ -868,26 +869,26 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist()
 	{
-		Intent intent = new Intent("com.example.audioplayer.Audio122636.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122636_PlaylistManager.class);
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio122636.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio122636_PlaylistManager.class);
 		
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setPlaylistPath("Audio122636/playlist_576087_608504_122636")
-				.setPlaylistLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setName("Audio122636/playlist_576087_608504_122636")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		
 		if (newPlaylist != null)
 		{
 			Audio122636_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122636_track_files);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122636_track_titles);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122636_track_descriptions);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122636_track_types);
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122636_playlist.json");
-			intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122636_track_files);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122636_track_titles);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio122636_track_descriptions);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122636_track_types);
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio122636_playlist.json");
+			intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			
 			// The spinner stays until PLAYLIST_EXPANDED, or an ERROR broadcast with status
@@ -924,7 +925,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	{
 		RepeatMode mode = null;
 		
-		SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -956,7 +957,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	{
 		PlaylistMode mode = null;
 		
-		SharedPreferences preferences = getSharedPreferences("com.example.audioplayer.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
 		if (preferences != null)
 		{
 			mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
@@ -1016,7 +1017,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistActive()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 	
 	private boolean hasTelephony()
@@ -1044,7 +1045,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.showsUri())
+			if (item != null && item.isRemote())
 			{
 				if (text.length() > 0)
 				{
@@ -1058,7 +1059,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			text = buildTrackLabel(this.playlist.getCurrentItem());
 		}
 		
-		String shareText = (text.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeStyle)) : text;
+		String shareText = (text.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeStyle)) : text;
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1147,7 +1148,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The listener is replaced on every refresh.
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
 				updatePlayPauseButtons(this.audioService.isPlaying());
 			}
 			else
@@ -1162,8 +1163,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void savePlaylist()
 	{
-		Intent intent = new Intent("com.example.audioplayer.Audio122636.PlaylistManager.action.SAVE", null, this, Audio122636_PlaylistManager.class);
-		intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio122636_playlist.json");
+		Intent intent = new Intent("com.fennora.faridlatrach.Audio122636.PlaylistManager.action.SAVE", null, this, Audio122636_PlaylistManager.class);
+		intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", "Audio122636_playlist.json");
 		Audio122636_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
@@ -1196,12 +1197,12 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	    		if (this.audioService != null)
 	    		{
 	    	    	this.audioService.setPlaylist(this.playlist);
-	    			this.audioService.sync();
+	    			this.audioService.refresh();
 	    			
 	                // Start playback, starting the service if it isn't running.
 	    			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-	    			intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-	    			intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+	    			intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+	    			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	    			startService(intent);
 	    			
 	    		}
@@ -1231,7 +1232,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        	}
 	        	else if (playlist != null)
 	        	{
-	        		playlist.moveToPrevious();
+	        		playlist.previous();
 	        		
 	    			BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    			if (adapter != null)
@@ -1254,7 +1255,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        	}
 	        	else if (playlist != null)
 	        	{
-	        		playlist.moveToNext(AdvanceReason.MANUAL);
+	        		playlist.next(AdvanceReason.MANUAL);
 	        		
 	    			BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    			if (adapter != null)
@@ -1359,7 +1360,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        					String text = buildTrackLabel(item2);
 		        				if (text.length() == 0)
 		        				{
-		        					text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+		        					text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		        				}
 		        			 	
 		        			    intent = new Intent(Intent.ACTION_SEND);
@@ -1389,7 +1390,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		        		audioItem = playlist.getItem(index);
 		        		if (audioItem != null)
 		        		{
-		        			audioItem.getPlayerType().isLiveStream();
+		        			audioItem.getType().isLiveStream();
 		        			
 		        			// Start a modal dialog that shows we're working on getting the info.
 		        			// This also starts the task that loads the info.
@@ -1409,7 +1410,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        				boolean canCache = true;
 	        				
 	        				// A live stream can't be downloaded
-		        			if (audioItem.getPlayerType().isLiveStream())
+		        			if (audioItem.getType().isLiveStream())
 		        			{
 		        				canCache = false;
 		        			}
@@ -1443,7 +1444,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        				boolean canCache = true;
 	        				
 	        				// A live stream can't be downloaded
-		        			if (audioItem.getPlayerType().isLiveStream())
+		        			if (audioItem.getType().isLiveStream())
 		        			{
 		        				canCache = false;
 		        			}
@@ -1498,12 +1499,12 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		        		{
 		        			Playlist activePlaylist = audioService.getPlaylist();
 		        			
-		        			if (playlist.isSamePlaylist(activePlaylist))
+		        			if (playlist.matches(activePlaylist))
 		        			{
 		        				// If this is the item that's currently playing, pause it
 		        				if (playlist.isCurrentIndex(index))
 		        				{
-		        					audioService.sync();
+		        					audioService.refresh();
 		        					audioService.setAutoPlay(false);
 		                			Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		                			startService(intent);
@@ -1521,12 +1522,12 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		        		{
 		        			Playlist activePlaylist = audioService.getPlaylist();
 		        			
-		        			if (playlist.isSamePlaylist(activePlaylist))
+		        			if (playlist.matches(activePlaylist))
 		        			{
 		        				// If this is the item that's currently playing, stop it
 		        				if (playlist.isCurrentIndex(index))
 		        				{
-		        					audioService.sync();
+		        					audioService.refresh();
 		        					audioService.setAutoPlay(false);
 		                			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		                			startService(intent);
@@ -1547,31 +1548,31 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		        		{
 		        			Playlist activePlaylist = audioService.getPlaylist();
 		        			
-		        			if (playlist.isSamePlaylist(activePlaylist))
+		        			if (playlist.matches(activePlaylist))
 		        			{
 		        				// If this is the item that's currently playing, stop it
 		        				if (playlist.isCurrentIndex(index))
 		        				{
-		        					audioService.sync();
+		        					audioService.refresh();
 		        					audioService.setAutoPlay(false);
 		        					audioService.seekTo(0);
 		                			
 		        					if (cacheService != null)
 		        					{
-		        						cacheService.updateStatus(playlist.getCacheKey(index), 0);
+		        						cacheService.setProgress(playlist.getItemUri(index), 0);
 		        					}
 		        					needsRefresh = true;
 		        				}
 		        				else if (cacheService != null)
 		        				{
-		        					cacheService.updateStatus(playlist.getCacheKey(index), 0);
+		        					cacheService.setProgress(playlist.getItemUri(index), 0);
 		        					needsRefresh = true;
 		        				}
 		        				
 		        			}
 			        		else if (cacheService != null)
 			        		{
-			        			cacheService.updateStatus(playlist.getCacheKey(index), 0);
+			        			cacheService.setProgress(playlist.getItemUri(index), 0);
 			        			needsRefresh = true;
 			        		}
 		        			
@@ -1597,7 +1598,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        			{
 	        				if (cacheService != null)
 	        				{
-	        					cacheService.delete(audioItem.getUri());
+	        					cacheService.deleteItem(audioItem.getUri());
 	        				}
 	        				else
 	        				{
@@ -1711,7 +1712,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
         
         if (this.themeStyle == -1)
         {
-            this.themeStyle = ActionBarHelper.getThemeStyle(this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -1720,7 +1721,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
             
             boolean homeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
             
-            ActionBarHelper.setHomeButton(actionBar, false, homeAsUp);
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUp);
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
         
@@ -1805,12 +1806,12 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
     		{
     			// Build the playlist directly from the resources
     	        this.playlist = new PlaylistBuilder(this)
-    	        		.setPlaylistPath("Audio122636/playlist_576087_608504_122636")
-    	        		.addAssetPlaylist(this, R.array.Audio122636_track_files, R.array.Audio122636_track_titles, R.array.Audio122636_track_descriptions, R.array.Audio122636_track_types)
-    	        		.setPlaylistLoadMode(PlaylistLoadMode.AUTOMATIC)
+    	        		.setName("Audio122636/playlist_576087_608504_122636")
+    	        		.addTracks(this, R.array.Audio122636_track_files, R.array.Audio122636_track_titles, R.array.Audio122636_track_descriptions, R.array.Audio122636_track_types)
+    	        		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
     	        		.setPlaylistMode(getShuffleMode())
     	        		.setRepeatMode(getRepeatMode())
-    	        		.setOwnerName(getClass().getName())
+    	        		.setOwnerClass(getClass().getName())
     	        		.build();
     	        
     	        this.updateListAdapter(listView);
@@ -1966,8 +1967,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	        	ShareActionProvider mShareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 	        	if (mShareActionProvider != null)
 	        	{
-	        		mShareActionProvider.a("share_history.xml");
-	        		mShareActionProvider.a(this.createShareIntent());
+	        		mShareActionProvider.setShareHistoryFileName("share_history.xml");
+	        		mShareActionProvider.setShareIntent(this.createShareIntent());
 	        	}
 	        }
 		}
@@ -2368,7 +2369,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = this.trackInfoItem;
 			if (audioItem != null)
 	    	{
-	    		if (audioItem.getPlayerType().isLiveStream())
+	    		if (audioItem.getType().isLiveStream())
 	    		{
 	    			// Only request the info again for a different stream
 	    			
@@ -2531,7 +2532,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			AdManager.isAdsEnabled();
 
 	    	// 检查播放列表的状态
-	    	PlaylistStatus status = Audio122636_PlaylistManager.readStatus(this);
+	    	PlaylistStatus status = Audio122636_PlaylistManager.getStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED)
 	    	{
 	    		this.expandPlaylist();
@@ -2635,7 +2636,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	    
         AdManager.onActivityStarted(this);
 		
-        ActionBarHelper.applyThemeColors(this.getSupportActionBar(), this.themeStyle);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeStyle);
 
         this.sourceType = PodcastPreferences.getPlayerType(this);
         
@@ -2644,8 +2645,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	    {
 	    	this.bindRequested = true;
 	    	
-	        Intent intent = new Intent("com.example.audioplayer.audio.action.START", null, this, AudioService.class);
-	        intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+	        Intent intent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+	        intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			
 	    	bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);        
 	    }
@@ -2654,11 +2655,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	    // registers each receiver once.
 	    if (this.audioServiceReceiver == null)
 	    {
-		    IntentFilter filter = new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-		    filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-		    filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-		    filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-		    filter.addAction("com.example.audioplayer.broadcast.ERROR");
+		    IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+		    filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+		    filter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+		    filter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+		    filter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 		    
 		    this.audioServiceReceiver = new Audio122636$AudioServiceReceiver(this);
@@ -2670,8 +2671,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 		    
 	    if (this.ringtoneReceiver == null)
 	    {
-		    IntentFilter filter = new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-		    filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+		    IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+		    filter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 		    
 		    this.ringtoneReceiver = new Audio122636$SetRingtoneReceiver(this);
@@ -2683,11 +2684,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 
 	    if (this.playlistManagerReceiver == null)
 	    {
-		    IntentFilter filter = new IntentFilter("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_LOADED");
-		    filter.addAction("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-		    filter.addAction("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		    filter.addAction("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-		    filter.addAction("com.example.audioplayer.Audio122636.PlaylistManager.broadcast.ERROR");
+		    IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_LOADED");
+		    filter.addAction("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+		    filter.addAction("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		    filter.addAction("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+		    filter.addAction("com.fennora.faridlatrach.Audio122636.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	
 	        this.playlistManagerReceiver = new Audio122636$PlaylistManagerReceiver(this);

@@ -21,7 +21,7 @@ final class CacheRefreshTask8
         Boolean boolean1;
         if (audioActivity.playlist != null && audioActivity.cacheService != null) {
             boolean flag1 = NetworkUtils.isOnline();
-            boolean flag2 = NetworkUtils.canCache();
+            boolean flag2 = NetworkUtils.isWifi();
             if (audioActivity.audioService != null) {
                 boolean flag3;
                 int i;
@@ -44,13 +44,13 @@ final class CacheRefreshTask8
                 while (i < count && !isCancelled()) {
 	                audioitem1 = audioActivity.playlist.getItem(i);
 	                if (audioitem1 != null) {
-	                    s = audioitem1.getId();
-	                    flag4 = audioitem1.matches(audioitem);
-	                    if (audioActivity.cacheService.contains(s)) {
-	                        CacheItem cacheitem = audioActivity.cacheService.get(s);
+	                    s = audioitem1.getUri();
+	                    flag4 = audioitem1.isSameAs(audioitem);
+	                    if (audioActivity.cacheService.hasItem(s)) {
+	                        CacheItem cacheitem = audioActivity.cacheService.getItem(s);
 	                        // Offline, every cached mark is cleared. Online, only marks for which
-	                        // access$3400 returns false are cleared.
-	                        if (cacheitem.isCached() && (!flag1 || !Audio122636.access$3400(audioActivity, s))) {
+	                        // isCached returns false are cleared.
+	                        if (cacheitem.isCached() && (!flag1 || !audioActivity.isCached(s))) {
 	                            audioActivity.cacheService.setCached(s, false);
 	                            flag = true;
 	                        }
@@ -59,8 +59,8 @@ final class CacheRefreshTask8
 	                        // is incomplete goes to setQueued(id, false, false). This does not set
 	                        // flag, so it causes no refresh on its own.
 	                        if (flag2 && cachestate == CacheState.QUEUED) {
-	                        	if (audioitem1.isDownloadable() && !audioitem1.getDownload().isComplete())
-	                        		audioActivity.cacheService.setQueued(audioitem1.getId(), false, false);
+	                        	if (audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+	                        		audioActivity.cacheService.download(audioitem1.getUri(), false, false);
 	                        } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
 	                        	// An entry left PLAYING or STREAMING is stopped unless it is the
 	                        	// service's current item in this same playlist.
@@ -96,10 +96,10 @@ final class CacheRefreshTask8
 	                AudioItem audioitem2 = audioActivity.playlist.getItem(i);
 	                if (audioitem2 == null)
 	                    continue;
-	                String s1 = audioitem2.getId();
-	                if (audioActivity.cacheService.contains(s1)) {
-	                    CacheItem cacheitem1 = audioActivity.cacheService.get(s1);
-	                    if (cacheitem1.isCached() && (!flag1 || !Audio122636.access$3400(audioActivity, s1))) {
+	                String s1 = audioitem2.getUri();
+	                if (audioActivity.cacheService.hasItem(s1)) {
+	                    CacheItem cacheitem1 = audioActivity.cacheService.getItem(s1);
+	                    if (cacheitem1.isCached() && (!flag1 || !audioActivity.isCached(s1))) {
 	                    	audioActivity.cacheService.setCached(s1, false);
 	                    	flag = true;
 	                    }

@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener
         if (audioActivity.metadataTask != null) {
             // true lets a running task be interrupted.
             audioActivity.metadataTask.cancel(true);
-            Audio122636.access$5300(audioActivity);
-            Audio122636.access$5000(audioActivity);
+            audioActivity.trackInfoItem = null;
+            audioActivity.metadataTask = null;
             audioActivity.removeDialog(3);
         }
     }

@@ -16,9 +16,9 @@ final class LegacyTrackInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audioActivity.removeDialog(3);
-        Audio122636.access$5000(audioActivity);
+        audioActivity.metadataTask = null;
         audioActivity.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and year as empty strings, not null. Title and source
+        // A null result leaves artist, album and year as empty strings, not null. Title and description
         // always come from the item.
         if (trackinfo != null) {
             audioActivity.trackInfoArtist = trackinfo.getArtist();
@@ -30,10 +30,10 @@ final class LegacyTrackInfoCallback implements TrackInfoListener2 {
             audioActivity.trackInfoYear = "";
         }
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoSource = item.getSource();
-        Audio122636.access$4600(audioActivity);
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
-        Audio122636.access$5300(audioActivity);
+        audioActivity.trackInfoItem = null;
         audioActivity.showDialog(2);
     }
 }

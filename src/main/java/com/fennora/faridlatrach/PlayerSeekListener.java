@@ -17,7 +17,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlaylistActive()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio122636.formatTime(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

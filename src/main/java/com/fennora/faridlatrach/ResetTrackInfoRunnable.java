@@ -16,8 +16,8 @@ final class ResetTrackInfoRunnable
     @Override
     public final void run() {
         audioActivity.removeDialog(3);
-        Audio122636.access$5000(audioActivity);
-        Audio122636.access$5300(audioActivity);
+        audioActivity.metadataTask = null;
+        audioActivity.trackInfoItem = null;
         audioActivity.trackInfoTitle = item.getTitle();
         // Artist, album, year and shoutcast are cleared to empty strings so nothing from an
         // earlier track stays visible.
@@ -25,8 +25,8 @@ final class ResetTrackInfoRunnable
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoSource = item.getSource();
-        Audio122636.access$4600(audioActivity);
+        audioActivity.trackInfoDescription = item.getDescription();
+        audioActivity.trackInfoScrollY = 0;
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlayerServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection10 implements ServiceConnection {
     final Audio122636 player;
 
-    PlayerServiceConnection(Audio122636 audio) {
+    PlayerServiceConnection10(Audio122636 audio) {
         this.player = audio;
     }
 
@@ -17,21 +17,19 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.isBound = true;
         this.player.refreshPlaybackUi();
-        Audio122636.resetProgressDisplay();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio122636.showPausedState(this.player);
+            this.player.ticker.start();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist sp = this.player.audioService.getPlaylist();
-            // If the service holds a non-empty playlist that differs from ours, the service's list
-            // wins and the adapter switches to it. If its list is missing or empty, ours is
-            // pushed. An equal list is left alone.
-            if (sp != null && sp.getItemCount() != 0) {
-                if (this.player.playlist.differsFrom(sp)) {
+            // If the service holds a non-empty copy of our playlist, the service's list wins and
+            // the adapter switches to it. If its list is missing or empty, ours is pushed. Another
+            // playlist is left alone.
+            if (sp != null && sp.size() != 0) {
+                if (this.player.playlist.matches(sp)) {
                     this.player.playlist = sp;
-                    this.player.audioService.refreshPlaylist();
-                    this.player.audioService.setSourceType(Audio122636.getSourceType());
-                    Audio122636.getSourceType();
+                    this.player.audioService.refresh();
+                    this.player.audioService.setAutoPlay(Audio122636.isFirstRun);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(sp);
@@ -39,18 +37,18 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setSourceType(Audio122636.getSourceType());
+                this.player.audioService.refresh();
+                this.player.audioService.setAutoPlay(Audio122636.isFirstRun);
             }
-            Audio122636.getSourceType();
-            // Playlist state and list position are restored only when a playlist exists and
+            // The first track is played once, only when a playlist exists and
             // needsPlaylistRefresh is set.
             if (this.player.needsPlaylistRefresh) {
-                Audio122636.restorePlaylistState(this.player);
-                Audio122636.restoreListPosition(this.player);
+                this.player.playTrack(0);
+                this.player.needsPlaylistRefresh = false;
             }
         }
-        Audio122636.updateAfterConnect(this.player);
+        this.player.updateShuffleIndicator(this.player.getShuffleMode());
+        this.player.updateRepeatIndicator(this.player.getRepeatMode());
     }
 
     @Override

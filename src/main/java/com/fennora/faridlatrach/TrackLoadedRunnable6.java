@@ -4,12 +4,12 @@ package com.fennora.faridlatrach;
  * Applies the loaded track, swaps dialog 3 for dialog 2 and sets the title last, from the item's
  * id.
  */
-final class TrackLoadedRunnable implements Runnable {
+final class TrackLoadedRunnable6 implements Runnable {
     final Audio122636 player;
     final AudioItem item;
     final LoadedTrack track;
 
-    TrackLoadedRunnable(Audio122636 audio, AudioItem audioItem, LoadedTrack loadedTrack) {
+    TrackLoadedRunnable6(Audio122636 audio, AudioItem audioItem, LoadedTrack loadedTrack) {
         this.player = audio;
         this.item = audioItem;
         this.track = loadedTrack;
@@ -18,10 +18,10 @@ final class TrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio122636.applyLoadedTrack(this.player, this.item, this.track);
-        Audio122636.refreshTrackInfo(this.player);
+        this.player.showStreamTrackInfo(this.item, this.track);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio122636.setTrackTitle(this.player, this.item.getId());
+        this.player.isNewTrack(this.item.getUri());
     }
 }

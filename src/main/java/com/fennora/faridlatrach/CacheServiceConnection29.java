@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection29 implements ServiceConnection {
     final Audio122636 player;
 
-    CacheServiceConnection(Audio122636 audio) {
+    CacheServiceConnection29(Audio122636 audio) {
         this.player = audio;
     }
 
@@ -15,17 +15,15 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // Every connect points the service at Audio122636_cache.dat right after binding.
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.cacheConnected = true;
-        this.player.cacheService.setCacheFile("Audio122636_cache.dat");
-        Audio122636.getSourceType();
+        this.player.pendingRefresh = true;
+        this.player.cacheService.requestLoad("Audio122636_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.player.cacheConnected = false;
-        // Disconnect clears the flag and the player's cache state; cacheService itself is not
+        this.player.pendingRefresh = false;
+        // Disconnect clears the flag and the player's loader; cacheService itself is not
         // reset here.
-        Audio122636.clearCacheState(this.player);
-        Audio122636.getSourceType();
+        this.player.infoLoader = null;
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Each run flips currentTimeView between visible and invisible, with skipTrackInfo as the phase.
  * Without the view it does nothing.
  */
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable23 implements Runnable {
     final Audio122636 player;
 
-    BlinkRunnable(Audio122636 audio) {
+    BlinkRunnable23(Audio122636 audio) {
         this.player = audio;
     }
 
