@@ -217,7 +217,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
    AudioCacheService audioCacheService;
    
    // Updates the current time position display.
-   ProgressTicker2 progressTimer = new ProgressTicker2(new Audio122342ProgressListener(this));
+   ProgressTicker2 progressTimer = new ProgressTicker2(new TimeBlinkCallback(this));
 
    /**
     * refreshSeekBar posts this to the seek bar one second later, but only while the service is

@@ -193,7 +193,7 @@ public class Audio122632 extends SherlockListActivity implements
      */
     private ServiceConnection audioConnection = new AudioConnection3(Audio122632.this);
     private ServiceConnection cacheConnection = new CacheConnection3(Audio122632.this);
-    ProgressTicker2 loadingIndicator = new ProgressTicker2(new ProgressListener3(Audio122632.this));
+    ProgressTicker2 loadingIndicator = new ProgressTicker2(new TimeBlinkCallback(Audio122632.this));
     Runnable progressUpdater = new ProgressRunnable3(Audio122632.this);
 
     @Override

@@ -293,10 +293,10 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new Audio122633CacheServiceConnection(this);
     
     /**
-     * Ticks are delivered to ProgressTickHandler. It is started and stopped by the static helpers
+     * Ticks are delivered to TimeBlinkCallback. It is started and stopped by the static helpers
      * below as the player state changes.
      */
-    ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressTickHandler(this));
+    ProgressTicker2 progressTimer = new ProgressTicker2(new TimeBlinkCallback(this));
 
     /**
      * Used for broadcast positions, so they are formatted the same way as in updateSeekBar.
