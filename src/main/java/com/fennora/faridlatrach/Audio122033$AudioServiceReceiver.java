@@ -29,12 +29,12 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
         // from another playlist never change this screen.
         if (activity.isPlayingPlaylist())
         {
-            if ("com.fennora.artistapp.broadcast.STATE_CHANGED".equals(action))
+            if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateString =
-                    intent.getStringExtra("com.fennora.artistapp.extra.STATE");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
                 intent.getIntExtra(
-                    "com.fennora.artistapp.extra.PLAYER_TYPE", 0);
+                    "com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                 // A missing STATE extra or a name that is not a PlayerState constant makes valueOf
                 // throw.
                 PlayerState state = PlayerState.valueOf(stateString);
@@ -48,7 +48,7 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                         {
                             if (activity.currentTimeView != null)
                             {
-                                activity.progressTicker.b();
+                                activity.progressTicker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -56,14 +56,14 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (activity.audioService != null)
                         {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null)
                         {
                             if (activity.currentTimeView != null)
                             {
-                                activity.progressTicker.b();
+                                activity.progressTicker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -77,7 +77,7 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null)
                         {
-                            activity.progressTicker.a();
+                            activity.progressTicker.start();
                         }
                         break;
                     case Stopped:
@@ -97,7 +97,7 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                         if ((activity.progressTicker != null) &&
                             (activity.currentTimeView != null))
                         {
-                            activity.progressTicker.b();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if ((activity.statusText != null) &&
@@ -116,20 +116,20 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                     listAdapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.fennora.artistapp.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action))
             {
                 // Position updates are dropped while seekBar is null.
                 if (activity.seekBar != null)
                 {
-                    int position = intent.getIntExtra("com.fennora.artistapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(TimeFormatter.a(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
             }
-            else if ("com.fennora.artistapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
                 String nowPlaying =
-                    intent.getStringExtra("com.fennora.artistapp.extra.NOW_PLAYING_TEXT");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While the player is Stopped, real text is shown
                 // only if the title is null or no_track; otherwise the title is cleared.
                 if ((nowPlaying == null) || (nowPlaying.length() == 0))
@@ -139,7 +139,7 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                 else
                 {
                     if ((activity.audioService != null) &&
-                            (activity.audioService.u() == PlayerState.Stopped))
+                            (activity.audioService.getState() == PlayerState.Stopped))
                     {
                         if ((activity.statusText == null) ||
                             (activity.statusText.equals(activity.getString(R.string.no_track))))
@@ -154,14 +154,14 @@ public class Audio122033$AudioServiceReceiver extends BroadcastReceiver
                 }
                 activity.setTrackTitle(nowPlaying);
             }
-            else if ("com.fennora.artistapp.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action))
             {
                 // Nothing to do.
             }
-            else if ("com.fennora.artistapp.broadcast.ERROR".equals(action))
+            else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action))
             {
                 String errorMessage =
-                    intent.getStringExtra("com.fennora.artistapp.extra.ERROR_MESSAGE");
+                    intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
                 if (errorMessage != null)
                 {
                     activity.setTrackTitle(errorMessage);

@@ -22,14 +22,14 @@ public class Audio122033$PlaylistManagerReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if ("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        if ("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // Must be computed before activity.playlist is replaced, because it compares the
             // service's playlist with the old one.
             boolean syncPlayer =
                     (activity.audioService != null) &&
-                    ((activity.audioService.t() == null) ||
-                    (activity.audioService.t().b(activity.playlist)));
+                    ((activity.audioService.getPlaylist() == null) ||
+                    (activity.audioService.getPlaylist().matches(activity.playlist)));
             // The modes come from preferences, so the user's saved choice overrides whatever the
             // loaded playlist carried.
             RepeatMode repeatMode =
@@ -37,12 +37,12 @@ public class Audio122033$PlaylistManagerReceiver extends BroadcastReceiver
             PlaylistMode shuffleMode =
                 activity.getPlaylistMode();
             Playlist expandedPlaylist =
-                Audio122033_PlaylistManager.a();
+                Audio122033_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null)
             {
                 activity.playlist = expandedPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshTrackList(activity.getListView());
                 activity.updateShuffleIcon(activity.getPlaylistMode());
@@ -51,45 +51,45 @@ public class Audio122033$PlaylistManagerReceiver extends BroadcastReceiver
                 // Important: Sync and refresh.
                 if (syncPlayer)
                 {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();                                
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();                                
                 }
                 activity.updateSeekBar();
                 if ((activity.audioService != null) && (activity.isPlayingPlaylist()))
                 {
-                    if (activity.audioService.u() == PlayerState.Paused) 
+                    if (activity.audioService.getState() == PlayerState.Paused) 
                     {
                         if (activity.progressTicker != null)
                         {
-                            activity.progressTicker.a();
+                            activity.progressTicker.start();
                         }
                     }
                 }
             }
         }
-        else if ("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             // No saved playlist could be loaded, so it is expanded from the resource arrays
             // instead.
             activity.expandPlaylist();
         }
-        else if ("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean syncPlayer =
                 (activity.audioService != null) &&
-                ((activity.audioService.t() == null) ||
-                (activity.audioService.t().b(activity.playlist)));
+                ((activity.audioService.getPlaylist() == null) ||
+                (activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode =
                     activity.getRepeatMode();
             PlaylistMode shuffleMode =
                     activity.getPlaylistMode();
             Playlist expandedPlaylist =
-                    Audio122033_PlaylistManager.a();
+                    Audio122033_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null)
             {
                 activity.playlist = expandedPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshTrackList(activity.getListView());
                 activity.updateShuffleIcon(activity.getPlaylistMode());
@@ -97,22 +97,22 @@ public class Audio122033$PlaylistManagerReceiver extends BroadcastReceiver
                 // Important: Sync and refresh.
                 if (syncPlayer)
                 {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 
             }
             // The spinner is hidden even when no playlist came back.
             activity.hideRefreshSpinner();
         }
-        else if ("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
         {
             // Nothing to do.
         }
-        else if ("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.ERROR".equals(action))
+        else if ("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.ERROR".equals(action))
         {
             String status =
-                intent.getStringExtra("com.fennora.artistapp.PlaylistManager.extra.STATUS");
+                intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
             if (status != null)
             {
                 // An unknown status name makes valueOf throw. Only ERROR_EXPANDING hides the

@@ -22,11 +22,11 @@ public class Audio122033$SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if ("com.fennora.artistapp.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
         {
             // Nothing to do.
         }
-        else if ("com.fennora.artistapp.SetRingtoneService.ERROR".equals(action))
+        else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action))
         {
             // Nothing to do.
         }

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for one fixed playlist. It drives AudioService through start intents and a binding,
@@ -89,7 +90,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
     private static final int DIALOG_TRACK_INFO = 2;
 
-    private static boolean enabledFlag = true;
+    static boolean enabledFlag = true;
     
     /**
      * Static, so every instance of this activity shares one HomeAsUpHelper.
@@ -107,7 +108,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
      * same object that bindService was given.
      */
     private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio122033CacheConnection(this);
     boolean serviceReady;
     boolean serviceBound = false;
     /**
@@ -172,7 +173,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     boolean pendingScrollToTrack;
 
     // Task-related.
-    private BackgroundTask metadataTask;
+    private CacheSyncTask13 metadataTask;
     
     // Track Info-related.
     private View trackInfoView;
@@ -193,7 +194,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
      * restored with 0 as the default.
      */
     int trackInfoScrollY;
-    TrackInfoTask metadataFetchTask;
+    TrackInfoTask2 metadataFetchTask;
     /**
      * Non-null while a track info fetch is outstanding. It is saved as a Parcelable so a recreated
      * activity starts the fetch again; showTrackInfo clears it together with metadataFetchTask.
@@ -227,10 +228,10 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     private int lastRotation = -1;
 
     // Progress updater-related.
-    ProgressTicker progressTicker =
-            new ProgressTicker(new TickerCallback(this));
+    ProgressTicker2 progressTicker =
+            new ProgressTicker2(new TimeBlinkCallback(this));
     /**
-     * updateSeekBar posts this on the seek bar one second ahead while audioService.B() holds.
+     * updateSeekBar posts this on the seek bar one second ahead while audioService.isPlaying() holds.
      */
     Runnable progressUpdater = new PlaybackProgressUpdater(this);
 
@@ -243,14 +244,14 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     private String buildTrackLabel(AudioItem track)
     {
         String trackLabel = "";
-        if ((track != null) && (track.c() != null) && (track.c().length() > 0))
+        if ((track != null) && (track.getTitle() != null) && (track.getTitle().length() > 0))
         {
-            trackLabel = track.c();
-            String memeTag1 = track.f();
+            trackLabel = track.getTitle();
+            String memeTag1 = track.getArtist();
             boolean memeTag1Present = ((memeTag1 != null) && (memeTag1.length()> 0)) ? true : false;
-            String memeTag2 = track.g();
+            String memeTag2 = track.getAlbum();
             boolean memeTag2Present = ((memeTag2 != null) && (memeTag2.length()> 0)) ? true : false;
-            String memeTag3 = track.h();
+            String memeTag3 = track.getYear();
             boolean memeTag3Present = ((memeTag3 != null) && (memeTag3.length()> 0)) ? true : false;
             // The nested branches start the list at the first non-empty tag, so the parentheses
             // never open with a comma.
@@ -283,18 +284,18 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 }
                 trackLabel += ")";                
             }
-            if (track.j())
+            if (track.isRemote())
             {
                 if (trackLabel.length() > 0)
                 {
                     trackLabel += " ";
                 }
-                trackLabel += track.b();
+                trackLabel += track.getUri();
             }
         }
-        else if ((track != null)  && (track.b() != null) && (track.b().length() > 0))
+        else if ((track != null)  && (track.getUri() != null) && (track.getUri().length() > 0))
         {
-            trackLabel = track.b();
+            trackLabel = track.getUri();
         }
         return getString(R.string.listening_to, trackLabel);
     }
@@ -314,15 +315,15 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             AudioItem track = null;
             if (playlist != null)
             {
-                if (playlist.e(position))
+                if (playlist.isValidIndex(position))
                 {
-                    track = playlist.b(position);
+                    track = playlist.getItem(position);
                 }
                 if (track != null)
                 {
                     // Items for which e().b() holds are refused with a toast naming the type, and
                     // nothing is sent to the service.
-                    if (track.e().b())
+                    if (track.getType().isLiveStream())
                     {
                         String message = getString(
                             R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
@@ -341,11 +342,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         else
                         {
                             Intent intent = new Intent(this, SetRingtoneService.class);
-                            intent.putExtra("com.fennora.artistapp.SetRingtoneService.AUDIO_ITEM", track);
+                            intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", track);
                             // The playlist's d() is sent along with the item.
                             intent.putExtra(
-                                "com.fennora.artistapp.SetRingtoneService.AUDIO_FOLDER", playlist.d());
-                            intent.putExtra("com.fennora.artistapp.SetRingtoneService.RINGTONE_TYPE", type);
+                                "com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
                     }
@@ -381,10 +382,10 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     private void requestPlaylistLoad(long maxAge)
     {
         Intent intent = new Intent(
-            "com.fennora.artistapp.Audio122033.PlaylistManager.action.LOAD", null, this,
+            "com.fennora.faridlatrach.Audio122033.PlaylistManager.action.LOAD", null, this,
             Audio122033_PlaylistManager.class);
-        intent.putExtra("com.fennora.artistapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        intent.putExtra("com.fennora.artistapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
     
@@ -408,7 +409,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null)
                 {
-                    listAdapter.a(playlist);
+                    listAdapter.setPlaylist(playlist);
                 }
             }
             // savePlayerState writes listIndex and listTop on pause and before a refresh.
@@ -425,10 +426,10 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             if ((pendingScrollToTrack) && (playlist != null) && (audioService != null))
             {
                 boolean needScroll =
-                        playlist.b(audioService.t());
-                // Starts track 0 when audioService.D() holds, or when C() holds and
-                // playlist.b(audioService.t()) is false.
-                if ((audioService.D()) || ((audioService.C()) && (!needScroll)))
+                        playlist.matches(audioService.getPlaylist());
+                // Starts track 0 when the service is idle, or when it is paused and
+                // holds another playlist.
+                if ((audioService.isIdle()) || ((audioService.isPaused()) && (!needScroll)))
                 {
                     playTrack(0);
                 }
@@ -445,43 +446,43 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         // LoadedTrack.a() is compared by reference as the no-metadata value. For it, or for null,
         // only the track's c() and d() are used, and trackInfoShoutcast stays empty, which hides
         // that section in onPrepareDialog.
-        if ((metadata != null) && (metadata != LoadedTrack.a()))
+        if ((metadata != null) && (metadata != LoadedTrack.empty()))
         {
             String newline = System.getProperty("line.separator");
-            if (metadata.h().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
                 // A non-empty metadata.h() goes below the track's c(), separated by one blank
                 // line.
-                trackInfoTitle = track.c() + newline + newline + metadata.h();
+                trackInfoTitle = track.getTitle() + newline + newline + metadata.getSongTitle();
             }
             else
             {
-                trackInfoTitle = track.c();
+                trackInfoTitle = track.getTitle();
             }
             // Five lines using the metadata_ strings: online or offline from c() != 0, then
             // metadata_current_listeners with b() and f(), metadata_peak_listeners with d(),
             // metadata_max_listeners with e(), and metadata_bitrate with g().
             trackInfoShoutcast = new StringBuilder()
-                .append((metadata.c() != 0)
+                .append((metadata.getStatus() != 0)
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(newline)
                 .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                 .append(newline)
                 .append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(metadata.d())))
+                    Integer.valueOf(metadata.getPeakListeners())))
                 .append(newline)
                 .append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(metadata.e())))
+                    Integer.valueOf(metadata.getMaxListeners())))
                 .append(newline)
                 .append(getString(R.string.metadata_bitrate,
-                    Integer.valueOf(metadata.g())))
+                    Integer.valueOf(metadata.getBitrate())))
                 .toString();
         }
         else
         {
-            trackInfoTitle = track.c();
+            trackInfoTitle = track.getTitle();
             trackInfoShoutcast = "";
         }
         // Always cleared, so the artist, album and year sections are hidden for every track filled
@@ -489,7 +490,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = track.d();
+        trackInfoDescription = track.getDescription();
     }
 
     /**
@@ -503,7 +504,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         pendingTrackInfoItem = null;
         if (uiHandler != null)
         {
-            uiHandler.post(new ShowTrackInfoRunnable(this, track, loadedTrack));
+            uiHandler.post(new Audio122033ShowTrackInfoRunnable(this, track, loadedTrack));
         }        
     }
 
@@ -539,34 +540,34 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         {
             // The activity's playlist gets the mode first; for SHUFFLE it is also reshuffled with
             // m().
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE)
             {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         Playlist copy = null;
         if (audioService != null)
         {
-            copy = audioService.t();
+            copy = audioService.getPlaylist();
         }
         if (copy != null)
         {
-            copy.a(mode);
+            copy.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE)
             {
                 if (playlist != null)
                 {
                     // The service's playlist is reshuffled with its own m() only when
                     // copy.c(playlist) is false or the activity has no playlist.
-                    if (!copy.c(playlist))
+                    if (!copy.hasSameOrder(playlist))
                     {
-                        copy.m();
+                        copy.shuffle();
                     }
                 }
                 else
                 {
-                    copy.m();
+                    copy.shuffle();
                 }
             }
         }
@@ -574,7 +575,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
         // Same preference file and key that getPlaylistMode reads. Renaming either side drops the
         // saved mode back to SEQUENTIAL.
-        SharedPreferences state = getSharedPreferences("com.fennora.artistapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences state = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (state != null)
         {
             SharedPreferences.Editor editor = state.edit();
@@ -625,14 +626,14 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         // "REPEAT_MODE" that getRepeatMode reads. A null message skips the toast.
         if (audioService != null)
         {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null)
         {
-            playlist.a(mode);            
+            playlist.setRepeatMode(mode);            
         }
         updateRepeatIcon(mode);
-        SharedPreferences state = getSharedPreferences("com.fennora.artistapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences state = getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (state != null)
         {
             SharedPreferences.Editor editor = state.edit();
@@ -694,7 +695,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri)
     {
         return ((audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-                (new File(audioCacheService.e(uri)).exists()));
+                (new File(audioCacheService.getCacheFilePath(uri)).exists()));
     }
 
     /**
@@ -711,11 +712,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
      * start action with TRACK_INDEX. While audioService is null only the selection changes. An
      * adapter must be set, because getItem is called on it directly.
      */
-    private void playTrack(int position)
+    void playTrack(int position)
     {
         if (playlist != null)
         {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem track = null;
         track = (AudioItem) getListAdapter().getItem(position);
@@ -723,15 +724,15 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         {
             if (audioService!= null)
             {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(
-                    audioService.e(),
+                    audioService.getPlayAction(),
                     null,
                     this,
                     audioService.getClass());
-                intent.putExtra("com.fennora.artistapp.extra.TRACK_INDEX", position);
+                intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
                 startService(intent);
 
                 // Cleared so that the next updateSeekBar looks the title view up again and writes
@@ -763,32 +764,32 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         // null.
         if ((audioService != null) && (newPlaylist != null))
         {
-            Playlist serviceCopy = audioService.t();
+            Playlist serviceCopy = audioService.getPlaylist();
             if (serviceCopy != null)
             {
-                Playlist.n();
+                Playlist.prepareComparison();
                 // Continues only if serviceCopy.a(playlist) holds, or if
                 // serviceCopy.b(newPlaylist) holds. Otherwise the service keeps its playlist.
-                if (!serviceCopy.a((Object) playlist))
+                if (!serviceCopy.isSameAs((Object) playlist))
                 {
-                    if (!serviceCopy.b(newPlaylist))
+                    if (!serviceCopy.matches(newPlaylist))
                     {
                         return;
                     }
-                    int currentItemIndex = serviceCopy.j();
+                    int currentItemIndex = serviceCopy.getCurrentIndex();
                     // The service's own index is kept only when its item matches audioService.z()
                     // per AudioItem.a. Otherwise z() is searched in the new playlist, first as an
                     // item and then by its b(); -1 means it was not found.
                     if ((currentItemIndex == -1) ||
-                            (!AudioItem.a(serviceCopy.b(currentItemIndex), audioService.z())))
+                            (!AudioItem.isSame(serviceCopy.getItem(currentItemIndex), audioService.getCurrentItem())))
                     {
-                        AudioItem currentItem = audioService.z();
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            currentItemIndex = newPlaylist.a(currentItem);
+                            currentItemIndex = newPlaylist.indexOf(currentItem);
                             if (currentItemIndex == -1)
                             {
-                                currentItemIndex = newPlaylist.a(currentItem.b());
+                                currentItemIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else
@@ -798,18 +799,18 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                     // e() rejects -1 and out-of-range indexes, which leaves the new playlist's
                     // selection as it was.
-                    if (newPlaylist.e(currentItemIndex))
+                    if (newPlaylist.isValidIndex(currentItemIndex))
                     {
-                        newPlaylist.c(currentItemIndex);
+                        newPlaylist.setCurrentIndex(currentItemIndex);
                     }
                 }
                 // Carries the service's PlayerState from u() into the new playlist.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service has no playlist yet, so a first playlist is always
             // handed over.
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -887,31 +888,31 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist()
     {
         Intent intent = new Intent(
-            "com.fennora.artistapp.Audio122033.PlaylistManager.action.EXPAND",
+            "com.fennora.faridlatrach.Audio122033.PlaylistManager.action.EXPAND",
             null,
             getApplicationContext(),
             Audio122033_PlaylistManager.class);
         Playlist originalPlaylist = new PlaylistBuilder(this)
-            .b(CACHE_FOLDER)
-            .a(PlaylistLoadMode.AUTOMATIC)
-            .a(getPlaylistMode())
-            .a(getRepeatMode())
-            .a(getClass().getName())
-            .e();
+            .setName(CACHE_FOLDER)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwnerClass(getClass().getName())
+            .build();
         if (originalPlaylist != null)
         {
-            Audio122033_PlaylistManager.a(originalPlaylist);
+            Audio122033_PlaylistManager.setCurrentPlaylist(originalPlaylist);
             intent.putExtra(
-                "com.fennora.artistapp.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122033_track_files);
+                "com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio122033_track_files);
             intent.putExtra(
-                "com.fennora.artistapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122033_track_titles);
+                "com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio122033_track_titles);
             intent.putExtra(
-                "com.fennora.artistapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                "com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audio122033_track_descriptions);
             intent.putExtra(
-                "com.fennora.artistapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122033_track_types);
-            intent.putExtra("com.fennora.artistapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-            intent.putExtra("com.fennora.artistapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+                "com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio122033_track_types);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+            intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshSpinner();    
         }
@@ -950,7 +951,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     {
         RepeatMode mode = null;
         SharedPreferences state =
-            getSharedPreferences("com.fennora.artistapp.AudioActivity", MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (state != null)
         {
             mode = RepeatMode.valueOf(
@@ -960,11 +961,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist != null)
             {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             }
             else if (audioService != null)
             {
-                mode = audioService.I();
+                mode = audioService.getRepeatMode();
             }
             else
             {
@@ -982,7 +983,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     {
         PlaylistMode mode = null;
         SharedPreferences state =
-            getSharedPreferences("com.fennora.artistapp.AudioActivity", MODE_PRIVATE);
+            getSharedPreferences("com.fennora.faridlatrach.AudioActivity", MODE_PRIVATE);
         if (state != null)
         {
             mode = PlaylistMode.valueOf(
@@ -992,11 +993,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         {
             if (playlist != null)
             {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             }
             else if (audioService != null)
             {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             }
             else
             {
@@ -1035,8 +1036,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }  
@@ -1050,7 +1051,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingPlaylist()
     {
         return ((audioService != null) && (playlist != null) &&
-                (playlist.b(audioService.t())));
+                (playlist.matches(audioService.getPlaylist())));
     }
 
     /**
@@ -1072,32 +1073,32 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent()
     {
         String currentTrack = "";
-        if ((audioService !=  null) && (audioService.E()))
+        if ((audioService !=  null) && (audioService.hasTrack()))
         {
-            String trackLabel = audioService.x();
+            String trackLabel = audioService.getNowPlayingText();
             if ((trackLabel != null) && (trackLabel.length() > 0) &&
                 (!trackLabel.equals(getString(R.string.no_track))))
             {
                 currentTrack = getString(R.string.listening_to, trackLabel);
             }
-            AudioItem item = audioService.z();
-            if ((item != null) && (item.j()))
+            AudioItem item = audioService.getCurrentItem();
+            if ((item != null) && (item.isRemote()))
             {
                 if (currentTrack.length() > 0)
                 {
                     currentTrack += " ";
                 }
-                currentTrack += item.b();
+                currentTrack += item.getUri();
             }                    
         }
-        else if ((playlist != null) && (playlist.j() != -1))
+        else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
         {
-            currentTrack = buildTrackLabel(playlist.i());                    
+            currentTrack = buildTrackLabel(playlist.getCurrentItem());                    
         }
 
         if (currentTrack.length() == 0)
         {
-            String appName = ActionBarHelper.a(this, themeId);
+            String appName = ActionBarHelper.getAppName(this, themeId);
             currentTrack = getString(R.string.listening_to, appName);
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1148,34 +1149,34 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             if ((audioService != null) && (isPlayingPlaylist()))
             {
                 seekBar.setEnabled(true);
-                if (audioService.E())
+                if (audioService.hasTrack())
                 {
-                    seekBar.setMax(audioService.G());
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
                     {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int progress = audioService.A();
+                    int progress = audioService.getPosition();
                     if (progress != -1)
                     {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.a(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                     }
                     else
                     {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     } 
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1)
                     {
-                        setTotalTime(TimeFormatter.a(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     }
                     else
                     {
                         setTotalTime("0:00");
                     } 
-                    if (audioService.B())
+                    if (audioService.isPlaying())
                     {
                         // 1000 ms gives one progress update per second while audioService.B()
                         // holds.
@@ -1187,8 +1188,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }                    
                 // Each call installs a new listener, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-                updatePlayPauseButtons(audioService.B());
+                seekBar.setOnSeekBarChangeListener(new Audio122033SeekBarListener(this));
+                updatePlayPauseButtons(audioService.isPlaying());
             }
             else
             {
@@ -1204,12 +1205,12 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist()
     {
         Intent intent = new Intent(
-            "com.fennora.artistapp.Audio122033.PlaylistManager.action.SAVE",
+            "com.fennora.faridlatrach.Audio122033.PlaylistManager.action.SAVE",
             null,
             this,
             Audio122033_PlaylistManager.class);
-        intent.putExtra("com.fennora.artistapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio122033_PlaylistManager.a(playlist);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        Audio122033_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1242,16 +1243,16 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             {
                 if (audioService != null)
                 {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     Intent intent = new Intent(
-                        audioService.e(),
+                        audioService.getPlayAction(),
                         null,
                         this,
                         audioService.getClass());
-                    intent.putExtra("com.fennora.artistapp.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.j() : 0);
-                    intent.putExtra("com.fennora.artistapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX",
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                     startService(intent);                    
                 }
             }
@@ -1260,7 +1261,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     startService(new Intent(
-                        audioService.f(),
+                        audioService.getPauseAction(),
                         null,
                         this,
                         audioService.getClass()));
@@ -1271,7 +1272,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null)
                 {
                     startService(new Intent(
-                        audioService.g(),
+                        audioService.getStopAction(),
                         null,
                         this,
                         audioService.getClass()));
@@ -1282,7 +1283,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist())
                 {
                     startService(new Intent(
-                        audioService.i(),
+                        audioService.getPreviousAction(),
                         null,
                         this,
                         audioService.getClass()));
@@ -1291,7 +1292,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null)
                     {                                        
-                        playlist.l();
+                        playlist.previous();
                         BaseAdapter listAdapter =
                                 (BaseAdapter) getListAdapter();
                         if (listAdapter != null)
@@ -1312,7 +1313,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist())
                 {
                     startService(new Intent(
-                        audioService.h(),
+                        audioService.getNextAction(),
                         null,
                         this,
                         audioService.getClass()));
@@ -1321,7 +1322,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 {
                     if (playlist != null)
                     {                                        
-                        playlist.a(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter =
                                 (BaseAdapter) getListAdapter();
                         if (listAdapter != null)
@@ -1399,13 +1400,13 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     // playlist and playlist.d(position) holds.
                     if ((audioService != null) && (playlist != null))
                     {
-                        if ((playlist.b(audioService.t()) &&
-                            playlist.d(position)))
+                        if ((playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)))
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(
-                                audioService.g(),
+                                audioService.getStopAction(),
                                 null,
                                 this,
                                 audioService.getClass()));
@@ -1415,13 +1416,13 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_PAUSE_ID:
                     if ((audioService != null) && (playlist != null))
                     {
-                        if ((playlist.b(audioService.t()) &&
-                            playlist.d(position)))
+                        if ((playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)))
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(
-                                audioService.f(),
+                                audioService.getPauseAction(),
                                 null,
                                 this,
                                 audioService.getClass()));
@@ -1432,23 +1433,23 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null))
                     {
                         boolean updated;
-                        if ((playlist.b(audioService.t()) &&
-                            playlist.d(position)))
+                        if ((playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)))
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // Reset passes 0 to audioService.a and to audioCacheService.a for this
                             // track's a(position).
-                            audioService.a(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
-                                audioCacheService.a(playlist.a(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             updated = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             updated = true;
                         }
                         else
@@ -1469,10 +1470,10 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_TRACK_INFO_ID:
                     if (playlist != null)
                     {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
-                            track.e().b();
+                            track.getType().isLiveStream();
                             // The pending item drives onPrepareDialog for
                             // DIALOG_GETTING_TRACK_INFO and is saved across recreation.
                             pendingTrackInfoItem = track;
@@ -1483,19 +1484,19 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_CACHE_AND_PLAY_ID:
                     if (playlist != null)
                     {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
                             // Caching runs only when track.l() holds and track.e().b() does not.
                             // Without a bound cache service, the same request goes to
                             // AudioCacheService as a DOWNLOAD intent, with AUTOPLAY true for
                             // cache-and-play.
-                            if ((track.l()) &&
-                                    (!track.e().b()))
+                            if ((track.isCacheable()) &&
+                                    (!track.getType().isLiveStream()))
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.a(track.b(), false, true);
+                                    audioCacheService.download(track.getUri(), false, true);
                                 }
                                 else
                                 {
@@ -1504,7 +1505,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.b());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.getUri());
                                     intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1515,16 +1516,16 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_CACHE_ID:
                     if (playlist != null)
                     {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
                             // Same as above, with AUTOPLAY false.
-                            if ((track.l()) &&
-                                (!track.e().b()))
+                            if ((track.isCacheable()) &&
+                                (!track.getType().isLiveStream()))
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.a(track.b(), false, false);
+                                    audioCacheService.download(track.getUri(), false, false);
                                 } 
                                 else
                                 {
@@ -1533,7 +1534,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.b());
+                                    intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.getUri());
                                     intent.putExtra("com.fennora.faridlatrach.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1544,24 +1545,24 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_DELETE_CACHED_FILE_ID:
                     if ((playlist != null) && (audioCacheService != null))
                     {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
-                            audioCacheService.j(track.b());
+                            audioCacheService.cancelDownload(track.getUri());
                         }
                     }
                     break;
                 case CONTEXT_MENU_CLEAR_CACHED_STATE_ID:
                     if (playlist != null)
                     {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
                             // Uses the bound service when available; otherwise sends a DELETE
                             // intent carrying the same URI.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.k(track.b());
+                                audioCacheService.deleteItem(track.getUri());
                             }
                             else
                             {
@@ -1570,7 +1571,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.b());
+                                intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", track.getUri());
                                 startService(intent);
                             }
                         }
@@ -1603,13 +1604,13 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         Intent intent = null;
                         if (playlist != null)
                         {
-                            AudioItem track = playlist.b(position);
+                            AudioItem track = playlist.getItem(position);
                             if (track != null)
                             {
                                 String currentTrack = buildTrackLabel(track);
                                 if (currentTrack.length() == 0)
                                 {
-                                    String appName = ActionBarHelper.a(this, themeId);
+                                    String appName = ActionBarHelper.getAppName(this, themeId);
                                     currentTrack = getString(R.string.listening_to, appName);
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1681,7 +1682,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     try
                     {
                         trackTitle.setTextColor(
-                            ColorParser.a("#bebebe"));
+                            ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1731,14 +1732,14 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
         if (themeId == -1)
         {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.a(
+            ActionBarHelper.setupActionBar(
                 actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeId);                        
+            ActionBarHelper.applyTheme(this, actionBar, themeId);                        
         }
         
         ListView listView = getListView();
@@ -1751,7 +1752,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.audio122033_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio122033_background_image);
         }
         View backgroundFrosting =
                 findViewById(R.id.background_frosting);
@@ -1817,9 +1818,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         pendingScrollToTrack = false;        
         
         // Get the playlist.
-        if (!Audio122033_PlaylistManager.c(this))
+        if (!Audio122033_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.a(
+            playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Audio122033_track_types,
                 R.array.Audio122033_track_files);
@@ -1839,18 +1840,18 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             else
             {
                 playlist = new PlaylistBuilder(this)
-                    .b(CACHE_FOLDER)
-                    .a(
+                    .setName(CACHE_FOLDER)
+                    .addTracks(
                         this,
                         R.array.Audio122033_track_files,
                         R.array.Audio122033_track_titles,
                         R.array.Audio122033_track_descriptions,
                         R.array.Audio122033_track_types)
-                    .a(PlaylistLoadMode.AUTOMATIC)
-                    .a(getPlaylistMode())
-                    .a(getRepeatMode())
-                    .a(getClass().getName())
-                    .e();
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwnerClass(getClass().getName())
+                    .build();
                 refreshTrackList(listView);                        
             }
         }
@@ -1861,7 +1862,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             if (savedInstanceState == null)
             {
                 // A playlist can only be replaced on first invocation.
-                playlistExpandable = Playlist.a(
+                playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audio122033_track_types,
                     R.array.Audio122033_track_files);
@@ -1869,7 +1870,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             }
             // When Audio122033_PlaylistManager.b(this) holds, the spinner is requested again. The
             // menu may not exist yet, in which case only refreshPending is set.
-            if (Audio122033_PlaylistManager.b(this))
+            if (Audio122033_PlaylistManager.isExpanding(this))
             {
                 showRefreshSpinner();
             }
@@ -1880,7 +1881,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper.a(this);
+        ThemeHelper.apply(this);
 
         WindowManager wm =
             (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1906,12 +1907,12 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         int position = info.position + positionOffset;
         if (playlist != null)
         {
-            if (playlist.e(position))
+            if (playlist.isValidIndex(position))
             {
-                AudioItem track = playlist.b(position);
+                AudioItem track = playlist.getItem(position);
                 if (track != null)
                 {
-                    menu.setHeaderTitle(track.c());
+                    menu.setHeaderTitle(track.getTitle());
                     menu.add(
                         CONTEXT_MENU_TRACK_INFO_ID,
                         info.position,
@@ -1976,7 +1977,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener13(this));
                 dialog = progressDialog;
                 break;
             case DIALOG_TRACK_INFO:
@@ -2014,8 +2015,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.a(SHARE_HISTORY_FILENAME);
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILENAME);
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2092,7 +2093,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             if (audioService!= null)
             {
                 startService(new Intent(
-                    audioService.g(),
+                    audioService.getStopAction(),
                     null,
                     this,
                     audioService.getClass()));
@@ -2155,7 +2156,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 Toast.LENGTH_LONG).show();
             handled = true;
         }
-        if ((!handled) && (ActionBarHelper.a(this, item)))
+        if ((!handled) && (ActionBarHelper.handleOptionsItem(this, item)))
         {
             handled = true;
         }
@@ -2378,7 +2379,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         if (scroller != null)
                         {
                             // Posted so the scroll runs after the new text has been laid out.
-                            scroller.post(new ScrollRunnable(this, scroller));
+                            scroller.post(new ScrollRunnable6(this, scroller));
                         }
                     }
                 }
@@ -2406,35 +2407,35 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             AudioItem track = pendingTrackInfoItem;
             if (track != null)
             {
-                if (track.e().b())
+                if (track.getType().isLiveStream())
                 {
-                    if (isNewHtml(track.b()))
+                    if (isNewHtml(track.getUri()))
                     {
                         pendingTrackInfoItem = track;
                         TrackListener callback = new TrackListener(this, track);
                         MetadataTask task = new MetadataTask(callback);
                         metadataFetchTask = task;
-                        task.execute(track.b());                                        
+                        task.execute(track.getUri());                                        
                     }
                     else
                     {
                         // An unchanged b() shows the dialog with LoadedTrack.a() instead of
                         // fetching again.
-                        showTrackInfo(track, LoadedTrack.a());
+                        showTrackInfo(track, LoadedTrack.empty());
                     }
                 }
                 else
                 {
                     pendingTrackInfoItem = track;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, track);
-                    if (track.i())
+                    TrackInfoCallback15 callback = new TrackInfoCallback15(this, track);
+                    if (track.isAsset())
                     {                                            
                         AssetInfoTask task = new AssetInfoTask(callback);
                         metadataFetchTask = task;
                         try
                         {
-                            String assetLocation = track.b();
-                            String folder = playlist.d();
+                            String assetLocation = track.getUri();
+                            String folder = playlist.getFolder();
                             // The asset path is prefixed with playlist.d() unless that is null or
                             // empty. Example: d()="a" with b()="b.mp3" opens "a/b.mp3".
                             if ((folder != null) && (!"".equals(folder)))
@@ -2461,7 +2462,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         metadataFetchTask = task;
-                        task.execute(track.b());                                                                    
+                        task.execute(track.getUri());                                                                    
                     }
                 }
             }
@@ -2547,7 +2548,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable)
         {
             AdManager.isAdsEnabled();
-            PlaylistStatus status = Audio122033_PlaylistManager.a(this);
+            PlaylistStatus status = Audio122033_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2643,28 +2644,28 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         AdManager.onActivityStarted(this);
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        streamType = PodcastPreferences.a(this);
+        streamType = PodcastPreferences.getPlayerType(this);
         if ((!serviceBound) && (!serviceBindRequested))
         {
             serviceBindRequested = true;
             Intent intent = new Intent(
-                "com.fennora.artistapp.audio.action.START",
+                "com.fennora.faridlatrach.audio.action.START",
                 null,
                 this,
                 AudioService.class);
             // PLAYER_TYPE 0 matches the value the play button sends.
-            intent.putExtra("com.fennora.artistapp.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null)
         {
-            IntentFilter intentFilter = new IntentFilter("com.fennora.artistapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.fennora.artistapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.fennora.artistapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.fennora.artistapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.fennora.artistapp.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio122033$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
@@ -2674,8 +2675,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         }
         if (setRingtoneReceiver == null)
         {
-            IntentFilter intentFilter = new IntentFilter("com.fennora.artistapp.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.fennora.artistapp.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio122033$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
@@ -2686,11 +2687,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         if (playlistManagerReceiver == null)
         {
             IntentFilter intentFilter =
-                new IntentFilter("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.fennora.artistapp.Audio122033.PlaylistManager.broadcast.ERROR");
+                new IntentFilter("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.fennora.faridlatrach.Audio122033.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio122033$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
@@ -2714,7 +2715,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         if (playlistExpandable)
         {
-            if (!Audio122033_PlaylistManager.d(this))
+            if (!Audio122033_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }

@@ -27,8 +27,8 @@ import android.widget.BaseAdapter;
         } else {
             // On Wi-Fi, protected items keep their cached flag; off Wi-Fi, every cached item is
             // uncached.
-            bl3 = NetworkUtils.isWifiAvailable();
-            bl2 = NetworkUtils.isDownloadAllowed();
+            bl3 = NetworkUtils.isOnline();
+            bl2 = NetworkUtils.isWifi();
             if (this.activity.audioService != null) {
                 AudioItem audioItem;
                 // The service's current item is used only when the service is playing this same
@@ -45,13 +45,13 @@ import android.widget.BaseAdapter;
                     // Cancellation is checked once per item, so a cancelled pass can leave the
                     // list partly updated.
                     if (this.isCancelled()) break;
-                    AudioItem audioItem2 = this.activity.playlist.get(i);
+                    AudioItem audioItem2 = this.activity.playlist.getItem(i);
                     if (audioItem2 == null) continue;
-                    String string = audioItem2.getUrl();
+                    String string = audioItem2.getUri();
                     boolean bl4 = audioItem2.isSameAs(audioItem);
                     if (this.activity.audioCacheService.hasItem(string)) {
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(string);
-                        if (cacheItem.isCached() && (!bl3 || !this.activity.isCacheProtected(string))) {
+                        if (cacheItem.isCached() && (!bl3 || !this.activity.isCached(string))) {
                             this.activity.audioCacheService.setCached(string, false);
                             bl = true;
                         }
@@ -59,14 +59,14 @@ import android.widget.BaseAdapter;
                         // Queued items are downloaded only when downloads are allowed, the item is
                         // cacheable and its source is not local.
                         if (bl2 && cacheState == CacheState.QUEUED) {
-                            if (audioItem2.isCacheable() && !audioItem2.getSource().isLocal()) {
-                                this.activity.audioCacheService.download(audioItem2.getUrl(), false, false);
+                            if (audioItem2.isCacheable() && !audioItem2.getType().isLiveStream()) {
+                                this.activity.audioCacheService.download(audioItem2.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // An item left in PLAYING or STREAMING that is no longer current is
                             // reset to STOPPED.
                             if (!samePlaylist || !bl4) {
-                                this.activity.audioCacheService.setCacheState(string, CacheState.STOPPED);
+                                this.activity.audioCacheService.setState(string, CacheState.STOPPED);
                                 bl = true;
                             }
                         }
@@ -76,15 +76,15 @@ import android.widget.BaseAdapter;
                     if (!samePlaylist || !bl4) continue;
                     if (this.activity.audioService.isPlaying()) {
                         if (this.activity.audioService.isStreaming()) {
-                            this.activity.audioCacheService.setCacheState(string, CacheState.STREAMING);
+                            this.activity.audioCacheService.setState(string, CacheState.STREAMING);
                         } else {
-                            this.activity.audioCacheService.setCacheState(string, CacheState.PLAYING);
+                            this.activity.audioCacheService.setState(string, CacheState.PLAYING);
                         }
                         bl = true;
                         continue;
                     }
                     if (!this.activity.audioService.isPaused()) continue;
-                    this.activity.audioCacheService.setCacheState(string, CacheState.PAUSED);
+                    this.activity.audioCacheService.setState(string, CacheState.PAUSED);
                     bl = true;
                 }
             } else {
@@ -93,10 +93,10 @@ import android.widget.BaseAdapter;
                 bl = false;
                 for (int i = 0; i < n; ++i) {
                     if (this.isCancelled()) break;
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem == null) continue;
-                    String string = audioItem.getUrl();
-                    if (!this.activity.audioCacheService.hasItem(string) || !this.activity.audioCacheService.getItem(string).isCached() || bl3 && this.activity.isCacheProtected(string)) continue;
+                    String string = audioItem.getUri();
+                    if (!this.activity.audioCacheService.hasItem(string) || !this.activity.audioCacheService.getItem(string).isCached() || bl3 && this.activity.isCached(string)) continue;
                     this.activity.audioCacheService.setCached(string, false);
                     bl = true;
                 }

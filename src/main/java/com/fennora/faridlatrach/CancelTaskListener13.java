@@ -11,8 +11,8 @@ import android.content.DialogInterface;
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.metadataFetchTask != null) {
             this.activity.metadataFetchTask.cancel(true);
-            this.activity.prepareTrackInfo();
-            this.activity.resetTrackInfoState();
+            this.activity.pendingTrackInfoItem = null;
+            this.activity.metadataFetchTask = null;
             this.activity.removeDialog(3);
         }
     }

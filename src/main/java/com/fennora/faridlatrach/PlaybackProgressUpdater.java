@@ -16,12 +16,12 @@ package com.fennora.faridlatrach;
             return;
         }
         if (this.activity.seekBar != null) {
-            n = this.activity.audioService.getCurrentPosition();
+            n = this.activity.audioService.getPosition();
             // A position of -1 still goes to the seek bar, but the label shows 0:00 rather than a
             // formatted negative time.
             if (n != -1) {
                 this.activity.seekBar.setProgress(n);
-                this.activity.setCurrentTime(Audio122033.formatTime(n));
+                this.activity.setCurrentTime(TimeFormatter.format(n));
             } else {
                 this.activity.seekBar.setProgress(n);
                 this.activity.setCurrentTime("0:00");
@@ -32,8 +32,6 @@ package com.fennora.faridlatrach;
                 this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 return;
             }
-        } else {
-            Audio122033.refreshControls();
         }
     }
 

@@ -7,9 +7,9 @@ package com.fennora.faridlatrach;
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfoState();
+        this.activity.metadataFetchTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null track info blanks artist, album and year, so no earlier values carry over.
         if (trackInfo != null) {
@@ -22,11 +22,11 @@ package com.fennora.faridlatrach;
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getDescription();
-        this.activity.refreshTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Set before dialog 2 is shown; the cancel and negative-button listeners clear it again.
         this.activity.showingTrackInfo = true;
-        this.activity.prepareTrackInfo();
+        this.activity.pendingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 

@@ -27,7 +27,7 @@ final class TrackListener implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack loadedTrack) {
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
         this.activity.showTrackInfo(this.item, loadedTrack);
     }
 

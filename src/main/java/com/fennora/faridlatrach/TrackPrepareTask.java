@@ -9,15 +9,15 @@ package com.fennora.faridlatrach;
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfoState();
-        this.activity.prepareTrackInfo();
+        this.activity.metadataFetchTask = null;
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getDescription();
-        this.activity.refreshTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
