@@ -28,7 +28,6 @@ final class CacheServiceConnection4 implements ServiceConnection
         // file.
         owner.audioCacheService.requestLoad("Audio123821_cache.dat");
 
-        Audio123821.currentPlaybackMode();
 
     }
 
@@ -36,9 +35,8 @@ final class CacheServiceConnection4 implements ServiceConnection
     public void onServiceDisconnected(ComponentName name)
     {
         owner.audioCacheBound = false;
-        // The bound flag is cleared before the activity's cache is released.
-        Audio123821.releaseCache(owner);
+        // The bound flag is cleared before the activity's playlist loader is dropped.
+        owner.pendingAction = null;
 
-        Audio123821.currentPlaybackMode();
     }
 }
