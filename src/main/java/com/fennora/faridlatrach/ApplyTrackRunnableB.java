@@ -19,9 +19,9 @@ final class ApplyTrackRunnableB implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 
-		Audio123804.access$5000(audio);
+		audio.infoTask = null;
 
-		Audio123804.access$5300(audio);
+		audio.pendingItem = null;
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -33,9 +33,9 @@ final class ApplyTrackRunnableB implements Runnable {
 
 		audio.trackInfoShoutcast = "";
 
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio123804.access$4600(audio);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 		

@@ -21,31 +21,26 @@ final class AudioServiceConnection implements ServiceConnection {
 
 		audio.updateSeekBar();
 
-		Audio123804.access$4000();
-
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio123804.access$6800(audio);            
+			audio.pauseProgressTicker();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
 			final Playlist fromService = audio.audioService.getPlaylist();
 
 			// An empty or missing service playlist is replaced by ours. Otherwise the service's
-			// playlist replaces ours when they differ, and the adapter is switched to it.
+			// playlist replaces ours when it is the same playlist, and the adapter is switched to it.
 			if (fromService == null || fromService.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.notifyPlaylistChanged();           
-				audio.audioService.setPlayOptions(Audio123804.access$4800());
+				audio.audioService.refresh();           
+				audio.audioService.setAutoPlay(Audio123804.enabledFlag);
 			} else {
-				// Take over the service's playlist when it differs from ours
-				if (audio.playlist.differsFrom(fromService)) {                  
+				// Take over the service's copy of our playlist
+				if (audio.playlist.matches(fromService)) {
 					audio.playlist = fromService;                      
 
-					audio.audioService.notifyPlaylistChanged();           
-					audio.audioService.setPlayOptions(
-							Audio123804.access$4800());                        
-
-					Audio123804.access$4800();
+					audio.audioService.refresh();           
+					audio.audioService.setAutoPlay(Audio123804.enabledFlag);
 
 					final PlaylistAdapter adapter = 
 						(PlaylistAdapter) audio.getListAdapter();
@@ -56,18 +51,16 @@ final class AudioServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Audio123804.access$4800();
-
-			// access$7600 then access$7700 run only when needsRefresh is set and a playlist
-			// exists.
+			// The first track plays, and the flag is cleared, only when needsRefresh is set and a
+			// playlist exists.
 			if (audio.needsRefresh) {                
-				Audio123804.access$7600(audio);
-				Audio123804.access$7700(audio);                    
+				audio.playTrack(0);
+				audio.needsRefresh = false;
 			}
 		}
 
 		// Runs whether or not a playlist exists.
-		Audio123804.access$7100(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override 

@@ -17,18 +17,14 @@ final class CacheServiceConnection implements ServiceConnection {
 
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.cacheConnected = true;  
-		// The cache file Audio123804_cache.dat is loaded right after connecting, before
-		// access$4800 runs.
-		audio.cacheService.loadCache("Audio123804_cache.dat");
-		Audio123804.access$4800();
+		// The cache file Audio123804_cache.dat is loaded right after connecting.
+		audio.cacheService.requestLoad("Audio123804_cache.dat");
 	}
 
 	@Override 
 	public final void onServiceDisconnected(ComponentName className) {
-		// cacheService still holds its reference. Only cacheConnected is cleared before
-		// access$7800.
-		audio.cacheConnected = false;   
-		Audio123804.access$7800(audio);
-		Audio123804.access$4800();
+		// cacheService still holds its reference. cacheConnected and pendingExpand are cleared.
+		audio.cacheConnected = false;
+		audio.pendingExpand = null;
 	}
 }

@@ -17,9 +17,9 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener {
 		if (audio.infoTask != null) {
 			audio.infoTask.cancel(true);
 
-			Audio123804.access$5300(audio);
+			audio.pendingItem = null;
 
-			Audio123804.access$5000(audio);
+			audio.infoTask = null;
 
 			audio.removeDialog(3);
 		}

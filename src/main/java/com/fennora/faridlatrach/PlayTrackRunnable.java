@@ -16,18 +16,18 @@ final class PlayTrackRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Removes dialog 3, applies the loaded track and shows dialog 2. access$4100 runs last,
-		// with the item's path.
+		// Removes dialog 3, applies the loaded track and shows dialog 2. isNewHtml runs last, with
+		// the item's uri.
 		audio.removeDialog(3);
 
-		Audio123804.access$3200(audio, item, queueItem);
+		audio.applyStreamMetadata(item, queueItem);
 
-		Audio123804.access$4600(audio);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 
 		audio.showDialog(2);
 
-		Audio123804.access$4100(audio, item.getPath());
+		audio.isNewHtml(item.getUri());
 	}
 }

@@ -12,8 +12,8 @@ final class PlaybackListener implements PlaybackCallback4 {
 	}
 	
 	@Override
-	public final void onLoaded(LoadedTrack track) {
-		Audio123804.access$3700(audio, item, track);
+	public final void onTrackLoaded(LoadedTrack track) {
+		audio.postTrackInfo(item, track);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ final class ProgressUpdateRunnable implements Runnable {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
 				final int percent = 
-					audio.audioService.getProgress();
+					audio.audioService.getPosition();
 
 				// A -1 from getProgress goes to the seek bar unchanged, and the label shows 0:00
 				// instead of a formatted time.
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable implements Runnable {
 					audio.seekBar.setProgress(percent);
 
 					final String currentTime = 
-						Audio123804.access$3000(percent);
+						TimeFormatter.format(percent);
 
 					audio.setCurrentTime(currentTime);
 				} else {
@@ -36,9 +36,6 @@ final class ProgressUpdateRunnable implements Runnable {
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000);  
 				}
-			} else {
-				// Without a seek bar access$4000 is called and no further update is posted.
-				Audio123804.access$4000();
 			}
 		}            
 	}

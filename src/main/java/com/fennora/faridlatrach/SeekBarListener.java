@@ -20,7 +20,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);			
 			}
 			final String currentTime = 
-				Audio123804.access$3000(progress);
+				TimeFormatter.format(progress);
 
 			audio.setCurrentTime(currentTime);				
 		}			

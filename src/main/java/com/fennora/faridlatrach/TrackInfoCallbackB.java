@@ -20,7 +20,7 @@ final class TrackInfoCallbackB implements TrackInfoListener2 {
 
 		audio.removeDialog(3);
 
-		Audio123804.access$5000(audio);
+		audio.infoTask = null;
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -37,13 +37,13 @@ final class TrackInfoCallbackB implements TrackInfoListener2 {
 
 		audio.trackInfoShoutcast = "";
 
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio123804.access$4600(audio);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 
-		Audio123804.access$5300(audio);
+		audio.pendingItem = null;
 
 		audio.showDialog(2);
 	}
