@@ -24,50 +24,42 @@ final class AudioServiceConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updatePlaybackUi();
-        Audio123814 self = audio;
-        Audio123814.access$4000();
         // A paused player gets extra handling here.
-        if (audio.audioService.getPlayerState() == PlayerState.Paused)
+        if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio123814.access$6800(audio);
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
-            // If the service has no tracks, it takes this activity's playlist and starts.
+            // If the service has no tracks, it takes this activity's playlist.
             if (playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.start();
+                audio.audioService.refresh();
                 AudioService service = audio.audioService;
-                Audio123814 owner = audio;
-                service.applyMode(Audio123814.access$4800());
+                service.setAutoPlay(Audio123814.firstRun);
             } else
-            if (audio.playlist.isDifferentFrom(playlist))
+            if (audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.start();
+                audio.audioService.refresh();
                 AudioService service = audio.audioService;
-                Audio123814 owner = audio;
-                service.applyMode(Audio123814.access$4800());
-                Audio123814 listOwner = audio;
-                Audio123814.access$4800();
+                service.setAutoPlay(Audio123814.firstRun);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio123814 owner = audio;
-            Audio123814.access$4800();
             // A pending autoplay request runs only after the playlist has been reconciled.
             if (audio.pendingAutoPlay)
             {
-                Audio123814.access$7600(audio);
-                Audio123814.access$7700(audio);
+                audio.playTrack(0);
+                audio.pendingAutoPlay = false;
             }
         }
-        Audio123814.access$7100(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

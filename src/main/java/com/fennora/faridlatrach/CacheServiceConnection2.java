@@ -23,18 +23,14 @@ final class CacheServiceConnection2
         audio.cacheServiceBound = true;
         // The file name fixes which saved cache state is loaded.
         audio.audioCacheService.requestLoad("Audio123814_cache.dat");
-        Audio123814 owner = audio;
-        Audio123814.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The bound flag is cleared before the follow-up calls run.
+        // The bound flag is cleared, then the pending cache callback.
         audio.cacheServiceBound = false;
-        Audio123814.access$7800(audio);
-        Audio123814 owner = audio;
-        Audio123814.access$4800();
+        audio.cacheCallback = null;
     }
 
     final Audio123814 audio;

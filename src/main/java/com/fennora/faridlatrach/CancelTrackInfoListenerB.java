@@ -22,8 +22,8 @@ final class CancelTrackInfoListenerB
         {
             // Passing true interrupts the worker thread as well as flagging the task.
             audio.trackInfoTask.cancel(true);
-            Audio123814.access$5300(audio);
-            Audio123814.access$5000(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -19,12 +19,12 @@ final class PlayAfterLoadRunnable
     {
         // Dialog 3 is removed before the track is applied and dialog 2 is shown.
         audio.removeDialog(3);
-        Audio123814.access$3200(audio, item, track);
-        Audio123814.access$4600(audio);
+        audio.setTrackInfo(item, track);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // Runs after the dialog is shown and uses the item's id.
-        Audio123814.access$4100(audio, item.getId());
+        // Runs after the dialog is shown and uses the item's uri.
+        audio.shouldFetchMetadata(item.getUri());
     }
 
     final Audio123814 audio;

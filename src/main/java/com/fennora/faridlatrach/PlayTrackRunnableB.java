@@ -18,8 +18,8 @@ final class PlayTrackRunnableB
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123814.access$5000(audio);
-        Audio123814.access$5300(audio);
+        audio.trackInfoTask = null;
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Blanked so values from an earlier track are not shown.
         audio.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PlayTrackRunnableB
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio123814.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class PlaybackCallback
     }
 
     @Override
-    public final void onPlaybackError(String source, int code)
+    public final void onError(String source, int code)
     {
         (new StringBuilder("onError: ")).append(code).append(" for: ").append(source);
         // Only codes -3 and -1 record the failing source. Other codes are ignored.
@@ -34,7 +34,7 @@ final class PlaybackCallback
     public final void onTrackLoaded(LoadedTrack loadedtrack)
     {
         // Passes this callback's item together with the loaded track.
-        Audio123814.access$3700(audio, item, loadedtrack);
+        audio.postTrackInfo(item, loadedtrack);
     }
 
     final Audio123814 audio;

@@ -25,12 +25,12 @@ final class PlaylistCacheRefreshTaskB extends AsyncTask
         if (audio.playlist != null && audio.audioCacheService != null)
         {
             boolean online = NetworkUtils.isOnline();
-            boolean metered = NetworkUtils.isMetered();
+            boolean metered = NetworkUtils.isWifi();
             if (audio.audioService != null)
             {
-                // Only when this playlist holds the service's playlist does any item count as
+                // Only when the service plays this playlist does any item count as
                 // current. Otherwise an empty item is used, which should match nothing.
-                boolean ownsPlaylist = audio.playlist.containsPlaylist(audio.audioService.getPlaylist());
+                boolean ownsPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem currentItem = ownsPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = audio.playlist.size();
                 changed = false;
@@ -40,31 +40,31 @@ final class PlaylistCacheRefreshTaskB extends AsyncTask
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameTrack(currentItem);
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (audio.audioCacheService.hasItem(id))
                         {
                             CacheItem cacheItem = audio.audioCacheService.getItem(id);
                             // A cached flag is cleared when offline, or when the per-id check
                             // fails while online.
-                            if (cacheItem.isCached() && (!online || !Audio123814.access$3400(audio, id)))
+                            if (cacheItem.isCached() && (!online || !audio.isCachedLocally(id)))
                             {
                                 audio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // On a metered network, a queued item is requested again, but only if
-                            // cacheable and not local. This does not set changed.
+                            // On Wi-Fi, a queued item is requested again, but only if cacheable and
+                            // not a live stream. This does not set changed.
                             if (metered && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getSource().isLocal())
+                                if (item.isCacheable() && !item.getType().isLiveStream())
                                 {
-                                    audio.audioCacheService.download(item.getId(), false, false);
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!ownsPlaylist || !isCurrent))
                             {
-                                audio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                                audio.audioCacheService.setState(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -77,17 +77,17 @@ final class PlaylistCacheRefreshTaskB extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                    audio.audioCacheService.setState(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                    audio.audioCacheService.setState(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                                audio.audioCacheService.setState(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -104,8 +104,8 @@ final class PlaylistCacheRefreshTaskB extends AsyncTask
                     AudioItem item = audio.playlist.getItem(j);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        if (audio.audioCacheService.hasItem(id) && audio.audioCacheService.getItem(id).isCached() && (!online || !Audio123814.access$3400(audio, id)))
+                        String id = item.getUri();
+                        if (audio.audioCacheService.hasItem(id) && audio.audioCacheService.getItem(id).isCached() && (!online || !audio.isCachedLocally(id)))
                         {
                             audio.audioCacheService.setCached(id, false);
                             changed = true;

@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable2
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio123814.access$3000(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -36,10 +36,6 @@ final class ProgressUpdateRunnable2
                 {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else
-            {
-                Audio123814 owner = audio;
-                Audio123814.access$4000();
             }
         }
     }

@@ -27,7 +27,7 @@ final class SeekBarListener2
             {
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTimeText(Audio123814.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

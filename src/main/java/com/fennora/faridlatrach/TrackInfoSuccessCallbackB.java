@@ -18,7 +18,7 @@ final class TrackInfoSuccessCallbackB
     {
         // Dialog 3 goes before dialog 2 is shown, so both are never up at once.
         audio.removeDialog(3);
-        Audio123814.access$5000(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackinfo != null)
@@ -35,10 +35,10 @@ final class TrackInfoSuccessCallbackB
         // The shoutcast field is always blank on this path.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio123814.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so that dialog creation already sees the flag.
         audio.showingTrackInfo = true;
-        Audio123814.access$5300(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 
