@@ -16,8 +16,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
         // interrupt the worker thread.
         if (activity.metadataTask != null) {
             activity.metadataTask.cancel(true);
-            Audio123817.resetTrackInfoView(activity);
-            Audio123817.clearTrackInfo(activity);
+            activity.trackInfoItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }
