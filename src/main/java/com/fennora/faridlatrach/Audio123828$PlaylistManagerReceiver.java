@@ -47,7 +47,7 @@ public class Audio123828$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (mustSync) {
                 	activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -75,7 +75,7 @@ public class Audio123828$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.updateIndicators();
                 if (mustSync) {
                 	activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
             }
     		// The spinner is hidden even when no playlist came back.

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Playlist screen for one audio collection. It binds AudioService and registers its broadcast
@@ -53,7 +54,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 	private static final int ABOUT_DIALOG = 0;
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 
     private static final int RINGTONE_MENU = 1;
     private static final int NOTIFICATION_MENU = 2;
@@ -153,7 +154,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 	private final Handler handler = new Handler();
     private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
-	ProgressTicker2 progressController = new ProgressTicker2(new ProgressTickListener(this));
+	ProgressTicker2 progressController = new ProgressTicker2(new BlinkRunnable6(this));
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	private TextView timeTotalView;
@@ -210,7 +211,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                         }
                         desc += ")";
                     }
-                    if (item.shouldShareUri()) {
+                    if (item.isRemote()) {
                         if (desc.length() > 0) {
                             desc += " ";
                         }
@@ -240,7 +241,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track 0 is requested.
                     intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -271,7 +272,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(TrackChangeSource.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -345,7 +346,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 						    String desc = describeItem(item);
 						    if (desc.length() == 0) {
-						        String whatsPlaying = ActionBarHelper.getAppTitle(this, themeIndex);
+						        String whatsPlaying = ActionBarHelper.getAppName(this, themeIndex);
 						        desc = getString(R.string.listening_to, whatsPlaying);
 						    }
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -426,16 +427,16 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 // The resume request is cleared before pausing so playback does not resume on its
                 // own.
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.saveState();
-                    audioService.setResumeRequested(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case STOP_MENU:
                 if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.saveState();
-                    audioService.setResumeRequested(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -447,15 +448,15 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean didSomething;
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.saveState();
-                        audioService.setResumeRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                         didSomething = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getEntry(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         didSomething = true;
                     } else {
                         didSomething = false;
@@ -473,7 +474,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(item.getUri());
+                            audioCacheService.deleteItem(item.getUri());
                         } else {
                             Intent intent = new Intent("com.fennora.faridlatrach.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.fennora.faridlatrach.extra.FROM_URI", item.getUri());
@@ -521,7 +522,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     try {
                         // If parsing throws, the layout's own color stays.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Leave the default track title color
                     }
@@ -559,11 +560,11 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means not yet read; the value is kept if it is already set.
         if (themeIndex == -1) {
-        	themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+        	themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -572,7 +573,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio123828_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123828_background_image);
         }
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
@@ -622,13 +623,13 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 		    	loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setPath("Audio123828/playlist_576087_608504_123828")
+					.setName("Audio123828/playlist_576087_608504_123828")
 					.addTracks(this, R.array.Audio123828_track_files, R.array.Audio123828_track_titles, R.array.Audio123828_track_descriptions,
 							R.array.Audio123828_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setClassName(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				bindListAdapter(listView);
 			}
@@ -711,7 +712,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -842,7 +843,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
             if (pendingTrackSync) {
                 if (playlist != null && audioService != null) {
                     boolean isOurTrack = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isIdle() || (audioService.isStopped() && !isOurTrack)) {
+                    if (audioService.isIdle() || (audioService.isPaused() && !isOurTrack)) {
                         playTrack(0);
                     }
                     pendingTrackSync = false;
@@ -863,7 +864,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -903,7 +904,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -916,7 +917,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
             Playlist currentPlaylist = audioService.getPlaylist();
             // If the service has no playlist, it simply takes the new one.
             if (currentPlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepareComparison();
                 if (!currentPlaylist.isSameAs(playlist)) {
                     if (!currentPlaylist.matches(newPlaylist)) {
                         // If the service holds a playlist that matches neither ours nor the new
@@ -927,7 +928,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                     // The service playlist's own index is trusted only if its item there is the
                     // track the service reports. Otherwise the track is looked up in the new
                     // playlist, first by item, then by URI.
-                    if (newTrackIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(newTrackIndex), audioService.getCurrentItem())) {
+                    if (newTrackIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(newTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             newTrackIndex = newPlaylist.indexOf(currentTrack);
@@ -946,7 +947,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refresh();
         }
     }
 
@@ -1321,7 +1322,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.isAdsEnabled();
             PlaylistStatus status = Audio123828_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1396,8 +1397,8 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
-                audioService.setResumeRequested(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -1623,14 +1624,14 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
      */
     void startProgressTicker() {
         if (progressController != null && timeCurrentView != null) {
-            progressController.start();
+            progressController.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressTicker() {
         if (progressController != null) {
-            progressController.stop();
+            progressController.start();
         }
     }
 
@@ -1706,11 +1707,11 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent intent = new Intent("com.fennora.faridlatrach.Audio123828.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123828_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-        	.setPath("Audio123828/playlist_576087_608504_123828")
+        	.setName("Audio123828/playlist_576087_608504_123828")
         	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         	.setPlaylistMode(getShuffleMode())
         	.setRepeatMode(getRepeatMode())
-        	.setClassName(getClass().getName())
+        	.setOwnerClass(getClass().getName())
         	.build();
         if (playlist != null) {
         	Audio123828_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1977,7 +1978,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 desc = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.isRemote()) {
                 if (desc.length() > 0) {
                     desc += " ";
                 }
@@ -1987,7 +1988,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
             desc = describeItem(playlist.getCurrentItem());
         }
         if (desc.length() == 0) {
-            String whatsPlaying = ActionBarHelper.getAppTitle(this, themeIndex);
+            String whatsPlaying = ActionBarHelper.getAppName(this, themeIndex);
             desc = getString(R.string.listening_to, whatsPlaying);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -6,15 +6,14 @@ final class AudioErrorListener implements PlaybackCallback4 {
   final AudioItem item;
 
   @Override
-  public final void onTrackReady(LoadedTrack resolvedTrack) {
+  public final void onTrackLoaded(LoadedTrack resolvedTrack) {
 
     // Hands the loaded track to the screen together with the item it was requested for.
-    Audio123828
-    .onTrackLoaded(activity, item, resolvedTrack);
+    activity.postTrackInfo(item, resolvedTrack);
   }
 
   @Override
-  public final void onPlaybackError(String dataSource, int errCode) {
+  public final void onError(String dataSource, int errCode) {
 
     String msg = (new StringBuilder()).append("onError: ")
         .append(errCode).append(" for: ").append(dataSource)

@@ -19,18 +19,13 @@ final class CacheServiceConnection8 implements ServiceConnection {
     activity.serviceReady = true;
     svc.requestLoad("Audio123828_cache.dat");
 
-    Audio123828
-    .getSavedPosition();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     activity.serviceReady = false;
-    Audio123828
-    .onCacheDisconnected(activity);
+    activity.pendingPlaylistLoad = null;
 
-    Audio123828
-    .getSavedPosition();
   }
 
   CacheServiceConnection8(Audio123828 audioScreen) {

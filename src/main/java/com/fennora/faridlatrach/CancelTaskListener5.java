@@ -14,10 +14,8 @@ final class CancelTaskListener5
       // cancel(true) allows the running task to be interrupted. Cleanup happens only when a task
       // exists.
       activity.trackInfoTask.cancel(true);
-      Audio123828
-      .resetLoadingState(activity);
-      Audio123828
-      .clearTrackInfo(activity);
+      activity.gettingTrackInfoItem = null;
+      activity.trackInfoTask = null;
       activity.removeDialog(3);
     }
   }

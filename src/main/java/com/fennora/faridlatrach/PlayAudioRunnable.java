@@ -14,14 +14,11 @@ final class PlayAudioRunnable implements Runnable {
 
     activity.removeDialog(3);
 
-    Audio123828
-    .postTrackInfo(activity, item, resolved);
-    Audio123828
-    .refreshTrackInfo(activity);
+    activity.setTrackInfo(item, resolved);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio123828
-    .startDownload(activity, item.getKey());
+    activity.isNewBadHtml(item.getUri());
   }
 
   PlayAudioRunnable(Audio123828 audioScreen, AudioItem audioItem,

@@ -14,13 +14,10 @@ final class PlaybackServiceConnection2 implements android.content.ServiceConnect
     activity.serviceBound = true;
     activity.refreshSeekBar();
 
-    Audio123828
-    .updateServiceStatus();
 
     // A paused service resumes pending playback before the playlists are compared.
     if (svc.getState() == PlayerState.Paused) {
-      Audio123828
-      .resumePendingPlayback(activity);
+      activity.stopProgressTicker();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
@@ -30,15 +27,11 @@ final class PlaybackServiceConnection2 implements android.content.ServiceConnect
       if (sourceList == null || sourceList.size() == 0) {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setPosition(Audio123828
-        .getSavedPosition());
-      } else if (activity.playlist.differsFrom(sourceList)) {
+        activity.audioService.setAutoPlay(Audio123828.defaultFlag);
+      } else if (activity.playlist.matches(sourceList)) {
         activity.playlist = sourceList;
         activity.audioService.refresh();
-        activity.audioService.setPosition(Audio123828
-        .getSavedPosition());
-        Audio123828
-        .getSavedPosition();
+        activity.audioService.setAutoPlay(Audio123828.defaultFlag);
 
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
@@ -46,20 +39,15 @@ final class PlaybackServiceConnection2 implements android.content.ServiceConnect
         }
       }
 
-      Audio123828
-      .getSavedPosition();
       // List and playback positions are restored only when a sync is pending, once the playlists
       // agree.
       if (activity.pendingTrackSync) {
-        Audio123828
-        .restoreListPosition(activity);
-        Audio123828
-        .restorePlaybackPosition(activity);
+        activity.playTrack(0);
+        activity.pendingTrackSync = false;
       }
     }
 
-    Audio123828
-    .refreshControls(activity);
+    activity.updateIndicators();
   }
 
   @Override

@@ -24,8 +24,8 @@ final class PlaylistRefreshTask extends AsyncTask {
       return Boolean.valueOf(cacheChanged);
     } else {
       // Both network flags are read once, giving the whole pass one consistent snapshot.
-      boolean wifiEnabled = NetworkUtils.isWifiAvailable();
-      boolean cachingEnabled = NetworkUtils.isCachingEnabled();
+      boolean wifiEnabled = NetworkUtils.isOnline();
+      boolean cachingEnabled = NetworkUtils.isWifi();
       if (activity.audioService != null) {
         boolean playlistActive = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem activeItem;
@@ -46,12 +46,12 @@ final class PlaylistRefreshTask extends AsyncTask {
           AudioItem track = activity.playlist.getItem(cur);
 
           if (track != null) {
-            String trackKey = track.getKey();
-            boolean isActiveTrack = track.isSameItem(activeItem);
+            String trackKey = track.getUri();
+            boolean isActiveTrack = track.isSameAs(activeItem);
             if (activity.audioCacheService.hasItem(trackKey)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
               // A cached entry is only kept when wifi is available and the item is marked to keep
-              if (cacheItem.isCached() && !(wifiEnabled && Audio123828.isKeptItem(activity, trackKey))) {
+              if (cacheItem.isCached() && !(wifiEnabled && activity.isCached(trackKey))) {
                 activity.audioCacheService.setCached(trackKey, false);
                 cacheChanged = true;
               }
@@ -60,8 +60,8 @@ final class PlaylistRefreshTask extends AsyncTask {
               // A queued entry is downloaded only when caching is on and the track is streamable
               // and not local.
               if (cachingEnabled && cacheState == CacheState.QUEUED) {
-                if (track.isStreamable() && !track.getSource().isLocal()) {
-                  activity.audioCacheService.download(track.getKey(), false, false);
+                if (track.isCacheable() && !track.getType().isLiveStream()) {
+                  activity.audioCacheService.download(track.getUri(), false, false);
                 }
               } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                 && (!playlistActive || !isActiveTrack)) {
@@ -100,10 +100,10 @@ final class PlaylistRefreshTask extends AsyncTask {
           AudioItem track = activity.playlist.getItem(cur);
 
           if (track != null) {
-            String trackKey = track.getKey();
+            String trackKey = track.getUri();
             if (activity.audioCacheService.hasItem(trackKey)
               && activity.audioCacheService.getItem(trackKey).isCached()
-              && !(wifiEnabled && Audio123828.isKeptItem(activity, trackKey))) {
+              && !(wifiEnabled && activity.isCached(trackKey))) {
               activity.audioCacheService.setCached(trackKey, false);
               cacheChanged = true;
             }

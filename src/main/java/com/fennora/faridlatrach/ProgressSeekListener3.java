@@ -17,7 +17,7 @@ final class ProgressSeekListener3
         activity.audioService.seekTo(progress);
       }
 
-      String timeText = Audio123828.formatTime(progress);
+      String timeText = TimeFormatter.format(progress);
       activity.setCurrentTime(timeText);
     }
   }

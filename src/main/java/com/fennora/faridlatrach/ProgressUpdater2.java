@@ -18,8 +18,7 @@ final class ProgressUpdater2 implements Runnable {
 
           activity.seekBar.setProgress(pos);
 
-          String timeText = Audio123828
-          .formatTime(pos);
+          String timeText = TimeFormatter.format(pos);
           activity.setCurrentTime(timeText);
         } else {
           activity.seekBar.setProgress(pos);
@@ -31,9 +30,6 @@ final class ProgressUpdater2 implements Runnable {
         if (activity.audioService.isPlaying()) {
           activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
         }
-      } else {
-        Audio123828
-        .updateServiceStatus();
       }
     }
   }

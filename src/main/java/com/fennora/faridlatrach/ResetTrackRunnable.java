@@ -14,20 +14,17 @@ final class ResetTrackRunnable implements Runnable {
 
     Audio123828 audioMain = activity;
     audioMain.removeDialog(3);
-    Audio123828
-    .clearTrackInfo(audioMain);
-    Audio123828
-    .resetLoadingState(activity);
+    audioMain.trackInfoTask = null;
+    activity.gettingTrackInfoItem = null;
 
     audioMain.trackInfoTitle = item.getTitle();
     audioMain.trackInfoArtist = "";
     audioMain.trackInfoAlbum = "";
     audioMain.trackInfoYear = "";
     audioMain.trackInfoShoutcast = "";
-    audioMain.trackInfoDetail = item.getDetail();
+    audioMain.trackInfoDescription = item.getDescription();
 
-    Audio123828
-    .refreshTrackInfo(audioMain);
+    audioMain.trackInfoScrollY = 0;
     audioMain.showingTrackInfo = true;
     audioMain.showDialog(2);
   }

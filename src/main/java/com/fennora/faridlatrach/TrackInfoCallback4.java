@@ -7,12 +7,11 @@ final class TrackInfoCallback4
   final AudioItem item;
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+  public final void onTrackInfo(TrackInfo trackInfo) {
 
     activity.removeDialog(3);
     // Old values are cleared first so the refresh shows only this item's info.
-    Audio123828
-    .clearTrackInfo(activity);
+    activity.trackInfoTask = null;
 
     activity.trackInfoTitle = item.getTitle();
 
@@ -28,13 +27,11 @@ final class TrackInfoCallback4
       activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetail = item.getDetail();
+    activity.trackInfoDescription = item.getDescription();
 
-    Audio123828
-    .refreshTrackInfo(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Audio123828
-    .resetLoadingState(activity);
+    activity.gettingTrackInfoItem = null;
     activity.showDialog(2);
   }
 
