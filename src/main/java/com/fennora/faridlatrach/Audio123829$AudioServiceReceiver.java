@@ -22,16 +22,16 @@ public Audio123829$AudioServiceReceiver(final Audio123829 owner) {
 public void onReceive(Context context, Intent intent) {
 	final String action = intent.getAction();
 	if (activity.isPlayingPlaylist()) {
-		if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-			final String playerStateName = intent.getStringExtra("com.example.player.extra.STATE");
-			intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+		if ("com.fennora.faridlatrach.broadcast.STATE_CHANGED".equals(action)) {
+			final String playerStateName = intent.getStringExtra("com.fennora.faridlatrach.extra.STATE");
+			intent.getIntExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			// The STATE extra must be a PlayerState constant name; valueOf throws for null or an
 			// unknown name.
 			final PlayerState playerState = PlayerState.valueOf(playerStateName);
 			switch (playerState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 			        // start the progress updater timer
@@ -68,15 +68,15 @@ public void onReceive(Context context, Intent intent) {
 			if (baseAdapter != null) {
 	        	baseAdapter.notifyDataSetChanged();
         	}
-		} else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.broadcast.POSITION_CHANGED".equals(action)) {
 			// update the elapsed time and seekbar position
 			if (activity.seekBar != null) {
-				int seekPosition = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+				int seekPosition = intent.getIntExtra("com.fennora.faridlatrach.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(seekPosition);
 				activity.setTimeCurrent(TimeFormatter.format(seekPosition));
 			}
-		} else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-			String nowPlayingText = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+		} else if ("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			String nowPlayingText = intent.getStringExtra("com.fennora.faridlatrach.extra.NOW_PLAYING_TEXT");
         	// Empty text shows the no-track placeholder. While stopped, new text is blanked unless
         	// the placeholder is already showing.
         	if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
@@ -87,9 +87,9 @@ public void onReceive(Context context, Intent intent) {
         		}
         	}
         	activity.setTrackTitle(nowPlayingText);
-        } else if ("com.example.player.broadcast.TRACK_CHANGED".equals(action)) {
-        } else if ("com.example.player.broadcast.ERROR".equals(action)) {
-        	String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+        } else if ("com.fennora.faridlatrach.broadcast.TRACK_CHANGED".equals(action)) {
+        } else if ("com.fennora.faridlatrach.broadcast.ERROR".equals(action)) {
+        	String errorMessage = intent.getStringExtra("com.fennora.faridlatrach.extra.ERROR_MESSAGE");
         	if (errorMessage != null) {
             	activity.setTrackTitle(errorMessage);
         	}

@@ -23,14 +23,14 @@ public class Audio123829$PlaylistManagerReceiver extends BroadcastReceiver {
 		Playlist playlist;
 		RepeatMode repeatMode;
 		boolean isCurrent = false;
-		if ("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it says whether the service held
 			// the old playlist or none at all.
 			isCurrent = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			// Modes come from preferences and override the ones stored with the loaded playlist.
 			repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			playlist = Audio123829_PlaylistManager.getPlaylist();
+			playlist = Audio123829_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -44,7 +44,7 @@ public class Audio123829$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitQueue();
+					activity.audioService.refresh();
 				}
 	        	activity.updateSeekBar();
 	        	if ((activity.audioService != null) && activity.isPlayingPlaylist()) {
@@ -53,14 +53,14 @@ public class Audio123829$PlaylistManagerReceiver extends BroadcastReceiver {
 	        		}
 	        	}
 			}
-		} else if ("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// No saved playlist is usable, so the playlist is rebuilt from the resource arrays.
 			activity.expandPlaylist();
-		} else if ("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			isCurrent = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			playlist = Audio123829_PlaylistManager.getPlaylist();
+			playlist = Audio123829_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -71,14 +71,14 @@ public class Audio123829$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (isCurrent) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitQueue();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist was delivered.
 			activity.hideRefreshProgress();
-		} else if ("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-		} else if ("com.example.player.Audio123829.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusName = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+		} else if ("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusName = intent.getStringExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS");
 			if (statusName != null) {
 				// STATUS must be a PlaylistStatus constant name. Only ERROR_EXPANDING changes the
 				// screen.

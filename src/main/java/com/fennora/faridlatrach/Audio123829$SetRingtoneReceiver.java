@@ -19,8 +19,8 @@ public Audio123829$SetRingtoneReceiver(final Audio123829 owner) {
 @Override
 public void onReceive(Context context, Intent intent) {
 	final String action = intent.getAction();
-	if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-	} else if ("com.example.player.SetRingtoneService.ERROR".equals(action)) {
+	if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action)) {
+	} else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action)) {
 	}
 }
 

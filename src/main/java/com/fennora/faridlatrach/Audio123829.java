@@ -46,6 +46,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for the bundled playlist. It binds to AudioService for playback and asks the
@@ -67,7 +68,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	 * Shuffle and repeat modes live in this named file. The list scroll position and playlist
 	 * state go to getPreferences instead, which is private to this activity.
 	 */
-	private static final String PREFS_NAME = "com.example.player.AudioActivity";
+	private static final String PREFS_NAME = "com.fennora.faridlatrach.AudioActivity";
 	private static final String PREFS_POSITION = "listIndex";
     private static final String PREFS_POSITION_TOP = "listTop";
     private static final String PREFS_PLAYLIST = "playerState";
@@ -77,7 +78,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     private static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
-    private static boolean sFirstLaunch = true;
+    static boolean sFirstLaunch = true;
     private static HomeAsUpHelper sMetadataFetcher = new HomeAsUpHelper();
     /**
      * -1 means not resolved yet; onCreate replaces it with the theme index.
@@ -182,7 +183,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     		} else {
     			String artist = currentItem.getArtist();
     			String album = currentItem.getAlbum();
-    			String comment = currentItem.getComment();
+    			String comment = currentItem.getYear();
         		hasArtist = ((artist != null) && (artist.length() > 0));
         		hasAlbum = ((album != null) && (album.length() > 0));
         		hasComment = ((comment != null) && (comment.length() > 0));
@@ -207,7 +208,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         			output = output + ")";
         		}
 	    		// Reached only when the item has a title, so the uri is never appended twice.
-	    		if (currentItem.isNamed()) {
+	    		if (currentItem.isRemote()) {
 	    			if (output.length() > 0) {
 	    				output = output + " ";
 	    			}
@@ -242,7 +243,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         		if (item != null) {
         			// A live stream has no fixed file to install, so it is refused for every sound
         			// type.
-        			if (item.getStreamType().isLive()) {
+        			if (item.getType().isLiveStream()) {
         	            Toast.makeText(Audio123829.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         			} else {
 	        			boolean hasTelephony = hasTelephony();
@@ -251,9 +252,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	        			// sounds are allowed without one.
 	        			if (hasTelephony || (soundType != RingtoneManager.TYPE_RINGTONE)) {
 		    	            Intent intent = new Intent(Audio123829.this, SetRingtoneService.class);
-		    	            intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", item);
-		    	            intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-		    	            intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", soundType);
+		    	            intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", item);
+		    	            intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+		    	            intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", soundType);
 		    	            startService(intent);
 	        			} else {
 	        	            Toast.makeText(Audio123829.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -275,9 +276,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	 * or with PLAYLIST_NOT_LOADED, which makes the receiver fall back to expandPlaylist.
 	 */
 	private void requestPlaylistLoad(long maxAge) {
-        Intent intent = new Intent("com.example.player.Audio123829.PlaylistManager.action.LOAD", null, this, Audio123829_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", DEFAULT_TRACK_FILENAME);
-        intent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123829.PlaylistManager.action.LOAD", null, this, Audio123829_PlaylistManager.class);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", DEFAULT_TRACK_FILENAME);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
 	}
 
@@ -310,7 +311,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	        // active track from a playlist that does not match this one.
 	        if (needsListRefresh && (playlist != null) && (audioService != null)) {
 	        	boolean shouldRequeue = !playlist.matches(audioService.getPlaylist());
-	        	if (audioService.isLoading() || (audioService.hasActiveTrack() && shouldRequeue)) {
+	        	if (audioService.isIdle() || (audioService.isPaused() && shouldRequeue)) {
 	        		playTrackAt(0);
 	        	}
 				needsListRefresh = false;
@@ -335,7 +336,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			}
 			// Five lines: on/offline, current and unique listeners, peak, max, bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(trackInfo.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(trackInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(trackInfo.getCurrentListeners()), Integer.valueOf(trackInfo.getUniqueListeners()))).append(lineSeparator)
@@ -367,7 +368,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		// runnable runs there.
 		pendingInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, item, trackInfo));
+			uiHandler.post(new PlayAudioRunnableB(this, item, trackInfo));
 		}
 	}
 
@@ -417,9 +418,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			if (sessionPlaylist != null) {
 				sessionPlaylist.setPlaylistMode(playlistMode);
 				if (playlistMode == PlaylistMode.SHUFFLE) {
-					// The service playlist is shuffled separately only when it does not contain
+					// The service playlist is shuffled separately only when it does not share the play order of
 					// this activity's playlist, which was already shuffled above.
-					if ((playlist == null) || (!sessionPlaylist.contains(playlist))) {
+					if ((playlist == null) || (!sessionPlaylist.hasSameOrder(playlist))) {
 						sessionPlaylist.shuffle();
 					}
 				}
@@ -533,7 +534,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	 */
 	final boolean isCached(String uri) {
 		// False while the cache service is unbound or the uri is null or empty.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
 	final boolean isNewBadHtml(String uri) {
@@ -549,7 +550,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		if (playlist != null) {
 			// The selection is set before the service is given the playlist, so the queue it
 			// commits already points at the chosen track.
-			playlist.selectIndex(index);
+			playlist.setCurrentIndex(index);
 		}
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		// Assumes an adapter is set and that list index and playlist index refer to the same item.
@@ -558,10 +559,10 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		// Does nothing until the service is connected.
 		if ((item != null) && (audioService != null)) {
         	audioService.setPlaylist(playlist);
-        	audioService.commitQueue();
+        	audioService.refresh();
         	audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            playIntent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+            playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", index);
             // start the playback service
             startService(playIntent);
             // set the track title to null to force an update to reflect the currently selected track
@@ -587,7 +588,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist sessionPlaylist = audioService.getPlaylist();
 			if (sessionPlaylist != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 				// When the service already holds this activity's playlist, the index is not
 				// rebuilt and only the state is copied.
 				if (!sessionPlaylist.isSameAs(playlist)) {
@@ -598,12 +599,12 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 					// The service playlist's index is kept only while it still points at the
 					// service's current item. Otherwise the item is looked up in newPlaylist,
 					// first as an item and then by uri. -1 means not found.
-					if ((currentIndex == -1) || !AudioItem.isSameItem(sessionPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if ((currentIndex == -1) || !AudioItem.isSame(sessionPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -612,13 +613,13 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 					// An index that is not found or out of range leaves newPlaylist's selection as
 					// it was.
 					if (newPlaylist.isValidIndex(currentIndex)) {
-						newPlaylist.selectIndex(currentIndex);
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitQueue();
+			audioService.refresh();
 		}
 	}
 
@@ -661,14 +662,14 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	final void startProgressUpdates() {
 		// Does nothing until timeCurrentView has been found, which happens in setTimeCurrent.
 		if ((seekUpdater != null) && (timeCurrentView != null)) {
-			seekUpdater.start();
+			seekUpdater.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	final void stopProgressUpdates() {
 		if (seekUpdater != null) {
-			seekUpdater.stop();
+			seekUpdater.start();
 		}
 	}
 
@@ -703,27 +704,27 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	}
 
 	final void expandPlaylist() {
-	    Intent intent = new Intent("com.example.player.Audio123829.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123829_PlaylistManager.class);
+	    Intent intent = new Intent("com.fennora.faridlatrach.Audio123829.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio123829_PlaylistManager.class);
 
 	    // The local name hides the field. This empty playlist only carries id, modes and owner to
 	    // the manager, which fills it from the resource arrays below.
-	    final Playlist playlist = new PlaylistBuilder(this).setId(DEFAULT_PLAYLIST_ID)
+	    final Playlist playlist = new PlaylistBuilder(this).setName(DEFAULT_PLAYLIST_ID)
 													    			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 													    			.setPlaylistMode(getPlaylistMode())
 													    			.setRepeatMode(getRepeatMode())
-													    			.setOwner(getClass().getName())
+													    			.setOwnerClass(getClass().getName())
 													    			.build();
 	    if (playlist != null) {
 	    	// Handed over through a static slot before startService, so the service finds it when
 	    	// the intent arrives.
-	    	Audio123829_PlaylistManager.setPlaylist(playlist);
-		    intent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123829_track_files);
-		    intent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123829_track_titles);
-		    intent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123829_track_descriptions);
-		    intent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123829_track_types);
-		    intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", DEFAULT_TRACK_FILENAME);
+	    	Audio123829_PlaylistManager.setCurrentPlaylist(playlist);
+		    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILES_RES_ID", R.array.Audio123829_track_files);
+		    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio123829_track_titles);
+		    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio123829_track_descriptions);
+		    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio123829_track_types);
+		    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", DEFAULT_TRACK_FILENAME);
 		    // Saved once expanded, so the next start can load it instead of expanding again.
-		    intent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		    intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		    startService(intent);
 			// Progress stays visible until PLAYLIST_EXPANDED or an ERROR_EXPANDING status hides
 			// it.
@@ -761,7 +762,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         	if (playlist != null) {
             	repeatMode = playlist.getRepeatMode();
         	} else if (audioService != null) {
-        		repeatMode = audioService.getDefaultRepeatMode();
+        		repeatMode = audioService.getRepeatMode();
         	} else {
         		repeatMode = RepeatMode.OFF;
         	}
@@ -782,7 +783,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         	if (playlist != null) {
         		playlistMode = playlist.getPlaylistMode();
         	} else if (audioService != null) {
-        		playlistMode = audioService.getDefaultPlaylistMode();
+        		playlistMode = audioService.getPlaylistMode();
         	} else {
         		playlistMode = PlaylistMode.SEQUENTIAL;
         	}
@@ -809,7 +810,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 				if (playlist != null) {
 					// Playlist state is stored by enum name with the selected index; -1 means
 					// nothing is selected.
-					editor.putString(PREFS_PLAYLIST, playlist.getState().name());
+					editor.putString(PREFS_PLAYLIST, playlist.getPlayerState().name());
 					editor.putInt(PREFS_TRACK_INDEX, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -834,13 +835,13 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		String currentText = "";
 		// Order of preference: the service's current title, unless it is the no-track placeholder,
 		// with the uri of a named item; then the playlist's selected item; then the list title.
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			final String currentTitle = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			final String currentTitle = audioService.getNowPlayingText();
 			if ((currentTitle != null) && (currentTitle.length() > 0) && (!currentTitle.equals(getString(R.string.no_track)))) {
 				currentText = getString(R.string.listening_to, currentTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && currentItem.isNamed()) {
+			if ((currentItem != null) && currentItem.isRemote()) {
 				if (currentText.length() > 0) {
 					currentText = currentText + " ";
 				}
@@ -854,7 +855,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			}
 		}
 		if (currentText.length() == 0) {
-			currentText = getString(R.string.listening_to, ActionBarHelper.getListTitle(this, listType));
+			currentText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, listType));
 		}
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -889,12 +890,12 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         if (seekBar != null) {
         	if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					// Seek bar units are the service's duration and position values, which
 					// TimeFormatter also formats.
 					seekBar.setMax(audioService.getDuration());
 	        		if (trackTitleView == null) {
-	        			setTrackTitle(audioService.getCurrentTitle());
+	        			setTrackTitle(audioService.getNowPlayingText());
 	        		}
 		        	// update the displayed time and the progress bar
 					int position = audioService.getPosition();
@@ -931,10 +932,10 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	}
 
 	final void savePlaylist() {
-        Intent intent = new Intent("com.example.player.Audio123829.PlaylistManager.action.SAVE", null, this, Audio123829_PlaylistManager.class);
-        intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", DEFAULT_TRACK_FILENAME);
+        Intent intent = new Intent("com.fennora.faridlatrach.Audio123829.PlaylistManager.action.SAVE", null, this, Audio123829_PlaylistManager.class);
+        intent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", DEFAULT_TRACK_FILENAME);
         // Same static handoff as expandPlaylist; the manager saves the playlist set here.
-        Audio123829_PlaylistManager.setPlaylist(playlist);
+        Audio123829_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
 	}
 
@@ -959,11 +960,11 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			if (id == R.id.play) {
 				if (audioService != null) {
 		        	audioService.setPlaylist(playlist);
-		        	audioService.commitQueue();
+		        	audioService.refresh();
 		            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		            // Resumes at the playlist's selected track, or at 0 when there is no playlist.
-		            playIntent.putExtra("com.example.player.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-		            playIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+		            playIntent.putExtra("com.fennora.faridlatrach.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+		            playIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 		            // start the playback service
 		            startService(playIntent);
 				}
@@ -985,7 +986,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		            startService(rewindIntent);
 				} else {
 					if (playlist != null) {
-						playlist.previousTrack();
+						playlist.previous();
 						BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 			            if (baseAdapter != null) {
 			            	baseAdapter.notifyDataSetChanged();
@@ -1000,7 +1001,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 					startService(forwardIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
 			            if (baseAdapter != null) {
 			            	baseAdapter.notifyDataSetChanged();
@@ -1056,7 +1057,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 							if (audioItem != null) {
 								String currentText = buildTitleText(audioItem);
 								if (currentText.length() == 0) {
-									currentText = getString(R.string.listening_to, ActionBarHelper.getListTitle(this, listType));
+									currentText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, listType));
 								}
 						        shareIntent = new Intent(Intent.ACTION_SEND);
 						        shareIntent.setType("text/plain");
@@ -1092,7 +1093,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         				// Pause and stop act only on the track the service is playing from this
         				// playlist.
         				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-        					audioService.commitQueue();
+        					audioService.refresh();
         					audioService.setAutoPlay(false);
                 			Intent stopIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 			startService(stopIntent);
@@ -1102,7 +1103,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
                 case 17:
                 	if ((audioService != null) && (playlist != null)) {
         				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-        					audioService.commitQueue();
+        					audioService.refresh();
         					audioService.setAutoPlay(false);
                 			Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 			startService(stopIntent);
@@ -1117,15 +1118,15 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
                 		boolean wasCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
         				if (wasCurrentItem) {
 	        				changed = true;
-        					audioService.commitQueue();
+        					audioService.refresh();
         					audioService.setAutoPlay(false);
         					audioService.seekTo(0);
         					if (audioCacheService != null) {
-            					audioCacheService.setProgress(playlist.getUri(index), 0);
+            					audioCacheService.setProgress(playlist.getItemUri(index), 0);
         					}
         				} else if (audioCacheService != null) {
         					changed = true;
-        					audioCacheService.setProgress(playlist.getUri(index), 0);
+        					audioCacheService.setProgress(playlist.getItemUri(index), 0);
         				}
         				if (changed) {
         					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1142,8 +1143,8 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	        				// Only downloadable, non-live items are fetched. The boolean given to
 	        				// download matches the AUTOPLAY extra used when the cache service is
 	        				// not bound: true for group 11, false for group 12.
-	        				if (selectedItem.isDownloadable()) {
-		                    	if (!selectedItem.getStreamType().isLive()) {
+	        				if (selectedItem.isCacheable()) {
+		                    	if (!selectedItem.getType().isLiveStream()) {
 					        		if (audioCacheService != null) {
 					        			audioCacheService.download(selectedItem.getUri(), false, true);
 					        		} else {
@@ -1163,8 +1164,8 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	        		if (playlist != null) {
 	        			AudioItem selectedItem = playlist.getItem(index);
 	        			if (selectedItem != null) {
-	        				if (selectedItem.isDownloadable()) {
-		                    	if (!selectedItem.getStreamType().isLive()) {
+	        				if (selectedItem.isCacheable()) {
+		                    	if (!selectedItem.getType().isLiveStream()) {
 					        		if (audioCacheService != null) {
 					        			audioCacheService.download(selectedItem.getUri(), false, false);
 					        		} else {
@@ -1211,7 +1212,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     				if (playlist != null) {
         				audioItem = playlist.getItem(index);
         				if (audioItem != null) {
-        					audioItem.getStreamType().isLive();
+        					audioItem.getType().isLiveStream();
         					// onPrepareDialog reads pendingInfoItem to start the fetch, so it must
         					// be set before showDialog.
         					pendingInfoItem = audioItem;
@@ -1246,7 +1247,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         		if (trackTitle != null) {
                 	// A parse failure leaves the layout's default text color.
                 	try {
-        				trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+        				trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
         			} catch (IllegalArgumentException e) {
         			}
         		}
@@ -1281,18 +1282,18 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         	repeatBox.setOnClickListener(this);
         }
         if (listType == -1) {
-        	listType = ActionBarHelper.getThemeIndex(this);
+        	listType = ActionBarHelper.getThemeId(this);
         }
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configureActionBar(actionBar, false, sMetadataFetcher.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, sMetadataFetcher.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, listType);
         }
 		final ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio123829_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio123829_background_image);
         }
         View outerFrame = findViewById(R.id.background_frosting);
         if (outerFrame != null) {
@@ -1349,12 +1350,12 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     			requestPlaylistLoad(maxAge);
     		} else {
     			final String playlistId = DEFAULT_PLAYLIST_ID;
-    			playlist = new PlaylistBuilder(this).setId(playlistId)
-																		.setTracks(this, R.array.Audio123829_track_files, R.array.Audio123829_track_titles, R.array.Audio123829_track_descriptions, R.array.Audio123829_track_types)
+    			playlist = new PlaylistBuilder(this).setName(playlistId)
+																		.addTracks(this, R.array.Audio123829_track_files, R.array.Audio123829_track_titles, R.array.Audio123829_track_descriptions, R.array.Audio123829_track_types)
 																		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 																		.setPlaylistMode(getPlaylistMode())
 																		.setRepeatMode(getRepeatMode())
-																		.setOwner(getClass().getName())
+																		.setOwnerClass(getClass().getName())
 																		.build();
 		        updateListView(listView);
         	}
@@ -1454,10 +1455,10 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	    	    ShareActionProvider actionProvider = (ShareActionProvider)shareActionItem.getActionProvider();
 			    if (actionProvider != null) {
 			        // Left as-is: what this call does cannot be told from here.
-			        actionProvider.a("share_history.xml");
+			        actionProvider.setShareHistoryFileName("share_history.xml");
 			        // The intent is built when the menu is created, so it shows the track playing
 			        // at that moment.
-			        actionProvider.a(createShareIntent());
+			        actionProvider.setShareIntent(createShareIntent());
 			    }
 	        }
 		} else {
@@ -1581,7 +1582,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		     	break;
         }
 		if (!handled) {
-    	    handled = ActionBarHelper.handleMenuItem(this, item);
+    	    handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1760,20 +1761,20 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			if (pendingItem != null) {
             	// Live items get stream metadata. A uri equal to lastBadHtml skips the fetch and
             	// shows empty info right away.
-            	if (pendingItem.getStreamType().isLive()) {
+            	if (pendingItem.getType().isLiveStream()) {
             		String pendingUri = pendingItem.getUri();
     				if (!isNewBadHtml(pendingUri)) {
     					showTrackInfo(pendingItem, LoadedTrack.empty());
     				} else {
                 		pendingInfoItem = pendingItem;
-                		PlaybackCallback7B metadataCallback = new PlaybackCallback7B(this, pendingItem);
+                		PlaybackCallback2 metadataCallback = new PlaybackCallback2(this, pendingItem);
                 		MetadataTask activeTask = new MetadataTask(metadataCallback);
                 		infoTask = activeTask;
                 		activeTask.execute(pendingUri);
     				}
     			} else {
             		pendingInfoItem = pendingItem;
-            		TrackInfoCallback7B audioCallback = new TrackInfoCallback7B(this, pendingItem);
+            		TrackInfoCallback5 audioCallback = new TrackInfoCallback5(this, pendingItem);
             		if (pendingItem.isAsset()) {
             			AssetInfoTask activeTask = new AssetInfoTask(audioCallback);
             			infoTask = activeTask;
@@ -1934,23 +1935,23 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	protected void onStart() {
 		super.onStart();
         AdManager.onActivityStarted(this);        
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), listType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), listType);
 		playerType = PodcastPreferences.getPlayerType(this);
         // Binds once per start. onStop unbinds and clears both flags.
         if (!serviceBound && !bindRequested) {
         	bindRequested = true;
-			Intent playIntent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-			playIntent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+			Intent playIntent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
+			playIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, activityConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered here and removed in onStop, so broadcasts update the screen
         // only while it is visible.
         if (audioServiceReceiver == null) {
-			IntentFilter audioServiceIntentFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-			audioServiceIntentFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			audioServiceIntentFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-			audioServiceIntentFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-			audioServiceIntentFilter.addAction("com.example.player.broadcast.ERROR");
+			IntentFilter audioServiceIntentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
+			audioServiceIntentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioServiceIntentFilter.addAction("com.fennora.faridlatrach.broadcast.POSITION_CHANGED");
+			audioServiceIntentFilter.addAction("com.fennora.faridlatrach.broadcast.TRACK_CHANGED");
+			audioServiceIntentFilter.addAction("com.fennora.faridlatrach.broadcast.ERROR");
 			audioServiceIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio123829$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -1958,8 +1959,8 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			}
         }
         if (setRingtoneReceiver == null) {
-			IntentFilter setRingtoneIntentFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-			setRingtoneIntentFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+			IntentFilter setRingtoneIntentFilter = new IntentFilter("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET");
+			setRingtoneIntentFilter.addAction("com.fennora.faridlatrach.SetRingtoneService.ERROR");
 			setRingtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         	setRingtoneReceiver = new Audio123829$SetRingtoneReceiver(this);
         	if (setRingtoneReceiver != null) {
@@ -1967,11 +1968,11 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
         	}
         }
         if (playlistManagerReceiver == null) {
-			IntentFilter playlistManagerIntentFilter = new IntentFilter("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			playlistManagerIntentFilter.addAction("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			playlistManagerIntentFilter.addAction("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			playlistManagerIntentFilter.addAction("com.example.player.Audio123829.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			playlistManagerIntentFilter.addAction("com.example.player.Audio123829.PlaylistManager.broadcast.ERROR");
+			IntentFilter playlistManagerIntentFilter = new IntentFilter("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			playlistManagerIntentFilter.addAction("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			playlistManagerIntentFilter.addAction("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			playlistManagerIntentFilter.addAction("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			playlistManagerIntentFilter.addAction("com.fennora.faridlatrach.Audio123829.PlaylistManager.broadcast.ERROR");
 			playlistManagerIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         	playlistManagerReceiver = new Audio123829$PlaylistManagerReceiver(this);
         	if (playlistManagerReceiver != null) {

@@ -10,7 +10,7 @@ final class BlinkRunnableB implements Runnable {
     if (activity.timeCurrentView != null) {
 
       // Toggles the time view between visible and invisible
-      if (activity.loadingState) {
+      if (activity.restarted) {
         activity.timeCurrentView.setVisibility(0);
       } else {
         activity.timeCurrentView.setVisibility(4);
@@ -18,7 +18,7 @@ final class BlinkRunnableB implements Runnable {
 
       // Flipping the flag makes repeated posts alternate: true shows the view (0), false hides it
       // (4).
-      activity.loadingState = !activity.loadingState;
+      activity.restarted = !activity.restarted;
     }
   }
 

@@ -16,21 +16,16 @@ final class CacheServiceConnectionB implements ServiceConnection {
     // Service and flag are set before requestLoad. This screen's cache file name differs from the
     // other screen's.
     activity.audioCacheService = svc;
-    activity.bound = true;
+    activity.cacheServiceBound = true;
     svc.requestLoad("Audio123829_cache.dat");
 
-    Audio123829
-    .getSavedPosition();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    activity.bound = false;
-    Audio123829
-    .onCacheDisconnected(activity);
+    activity.cacheServiceBound = false;
+    activity.loadingPlaylist = null;
 
-    Audio123829
-    .getSavedPosition();
   }
 
   CacheServiceConnectionB(Audio123829 audioScreen) {

@@ -18,8 +18,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object> {
 
         // Without a playlist or cache service nothing changes, and false is returned.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean networkAllowed = NetworkUtils.isNetworkAllowed();
-            boolean queueAllowed = NetworkUtils.isQueueAllowed();
+            boolean networkAllowed = NetworkUtils.isOnline();
+            boolean queueAllowed = NetworkUtils.isWifi();
 
             if (activity.audioService != null) {
                 boolean currentInPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -32,21 +32,21 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object> {
 
                 // Cancellation is checked before each item. Null entries are skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item == null) { continue; }
-                    String filename = item.getFileName();
+                    String filename = item.getUri();
                     boolean isCurrent = item.isSameAs(currentItem);
 
-                    if (activity.audioCacheService.contains(filename)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(filename);
-                        if (cacheItem.hasError()) {
-                            // An error flag is cleared unless networking is allowed and
-                            // isNewBadHtml reports the file. With networking off, every error flag
+                    if (activity.audioCacheService.hasItem(filename)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(filename);
+                        if (cacheItem.isCached()) {
+                            // The cached flag is cleared unless networking is allowed and
+                            // the cached file exists. With networking off, every cached flag
                             // is cleared.
                             boolean badHtml = networkAllowed
-                                    && Audio123829.isNewBadHtml(activity, filename);
+                                    && activity.isCached(filename);
                             if (!badHtml) {
-                                activity.audioCacheService.setError(filename, false);
+                                activity.audioCacheService.setCached(filename, false);
                                 needsRefresh = true;
                             }
                         }
@@ -55,8 +55,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object> {
                         // Queued items are re-enqueued only when queueing is allowed and the item
                         // is remote with a non-local location. They are not counted as a change.
                         if (queueAllowed && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getLocation().isLocal()) {
-                                activity.audioCacheService.enqueue(item.getFileName(), false, false);
+                            if (item.isRemote() && !item.getType().isLiveStream()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!currentInPlaylist || !isCurrent)) {
@@ -88,16 +88,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object> {
                 // unchanged.
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item == null) { continue; }
-                    String filename = item.getFileName();
-                    if (activity.audioCacheService.contains(filename)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(filename);
-                        if (cacheItem.hasError()) {
+                    String filename = item.getUri();
+                    if (activity.audioCacheService.hasItem(filename)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(filename);
+                        if (cacheItem.isCached()) {
                             boolean badHtml = networkAllowed
-                                    && Audio123829.isNewBadHtml(activity, filename);
+                                    && activity.isCached(filename);
                             if (!badHtml) {
-                                activity.audioCacheService.setError(filename, false);
+                                activity.audioCacheService.setCached(filename, false);
                                 needsRefresh = true;
                             }
                         }

@@ -21,8 +21,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 			// infoTask is not set to null here, so a later cancel calls cancel again on the same
 			// task.
 			audio.infoTask.cancel(true);
-			Audio123829.resetInfoViews(audio);
-			Audio123829.clearInfoFields(audio);
+			audio.pendingInfoItem = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

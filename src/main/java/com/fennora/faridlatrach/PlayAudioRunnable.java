@@ -1,8 +1,8 @@
 package com.fennora.faridlatrach;
 
 /**
- * Swaps dialog 3 for dialog 2 filled with the resolved track, then starts downloading the item by
- * key.
+ * Swaps dialog 3 for dialog 2 filled with the resolved track, then checks the item's URI with
+ * isNewBadHtml (the result is not used).
  */
 final class PlayAudioRunnable implements Runnable {
    final Audio123828 activity;

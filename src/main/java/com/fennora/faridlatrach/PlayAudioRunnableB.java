@@ -1,8 +1,8 @@
 package com.fennora.faridlatrach;
 
 /**
- * Replaces dialog 3 with dialog 2 for the resolved track, then starts downloading the item by its
- * key.
+ * Replaces dialog 3 with dialog 2 for the resolved track, then checks the item's URI with
+ * isNewBadHtml (the result is not used).
  */
 final class PlayAudioRunnableB implements Runnable {
    final Audio123829 activity;
@@ -14,14 +14,11 @@ final class PlayAudioRunnableB implements Runnable {
 
     activity.removeDialog(3);
 
-    Audio123829
-    .showTrackInfo(activity, item, resolved);
-    Audio123829
-    .refreshTrackInfo(activity);
+    activity.setTrackInfo(item, resolved);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio123829
-    .startDownload(activity, item.getKey());
+    activity.isNewBadHtml(item.getUri());
   }
 
   PlayAudioRunnableB(Audio123829 audioScreen, AudioItem audioItem,

@@ -22,7 +22,7 @@ final class PlaybackCallback2 implements PlaybackCallback4 {
      */
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio123829.showTrackInfo(audio, item, track);
+        audio.showTrackInfo(item, track);
     }
 
     @Override

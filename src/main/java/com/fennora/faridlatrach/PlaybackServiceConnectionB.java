@@ -14,31 +14,24 @@ final class PlaybackServiceConnectionB implements android.content.ServiceConnect
     activity.serviceBound = true;
     activity.updateSeekBar();
 
-    Audio123829
-    .updateServiceStatus();
 
     // A paused service resumes pending playback before the playlists are compared.
     if (svc.getState() == PlayerState.Paused) {
-      Audio123829
-      .resumePendingPlayback(activity);
+      activity.stopProgressUpdates();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
       Playlist sourceList = activity.audioService.getPlaylist();
-      // An empty service receives this screen's playlist. If both exist and differ, the screen
-      // takes the service's list and the adapter follows.
+      // An empty service receives this screen's playlist. If both hold the same playlist, the
+      // screen takes the service's copy and the adapter follows.
       if (sourceList == null || sourceList.size() == 0) {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setPosition(Audio123829
-        .getSavedPosition());
-      } else if (activity.playlist.differsFrom(sourceList)) {
+        activity.audioService.setAutoPlay(Audio123829.sFirstLaunch);
+      } else if (activity.playlist.matches(sourceList)) {
         activity.playlist = sourceList;
         activity.audioService.refresh();
-        activity.audioService.setPosition(Audio123829
-        .getSavedPosition());
-        Audio123829
-        .getSavedPosition();
+        activity.audioService.setAutoPlay(Audio123829.sFirstLaunch);
 
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
@@ -46,20 +39,14 @@ final class PlaybackServiceConnectionB implements android.content.ServiceConnect
         }
       }
 
-      Audio123829
-      .getSavedPosition();
-      // List and playback positions are restored only when a refresh is pending, after the
-      // playlists agree.
+      // The first track is played only when a refresh is pending, after the playlists agree.
       if (activity.needsListRefresh) {
-        Audio123829
-        .restoreListPosition(activity);
-        Audio123829
-        .restorePlaybackPosition(activity);
+        activity.playTrackAt(0);
+        activity.needsListRefresh = false;
       }
     }
 
-    Audio123829
-    .refreshControls(activity);
+    activity.updateModeIndicators();
   }
 
   @Override

@@ -17,7 +17,7 @@ final class ProgressSeekListenerB
         activity.audioService.seekTo(progress);
       }
 
-      String timeText = Audio123829.formatTime(progress);
+      String timeText = TimeFormatter.format(progress);
       activity.setTimeCurrent(timeText);
     }
   }

@@ -18,8 +18,7 @@ final class ProgressUpdaterB implements Runnable {
 
           activity.seekBar.setProgress(pos);
 
-          String timeText = Audio123829
-          .formatTime(pos);
+          String timeText = TimeFormatter.format(pos);
           activity.setTimeCurrent(timeText);
         } else {
           activity.seekBar.setProgress(pos);
@@ -31,9 +30,6 @@ final class ProgressUpdaterB implements Runnable {
         if (activity.audioService.isPlaying()) {
           activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
         }
-      } else {
-        Audio123829
-        .updateServiceStatus();
       }
     }
   }

@@ -20,7 +20,7 @@ final class TrackInfoCallback5 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first so it is gone before dialog 2 opens.
         audio.removeDialog(3);
-        Audio123829.clearInfoFields(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with empty artist, album and year.
         if (info != null) {
@@ -33,12 +33,12 @@ final class TrackInfoCallback5 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetails = item.getDetails();
-        Audio123829.prepareInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog, so code run while the dialog opens sees it as
         // showing.
         audio.showingTrackInfo = true;
-        Audio123829.resetInfoViews(audio);
+        audio.pendingInfoItem = null;
         audio.showDialog(2);
     }
 }

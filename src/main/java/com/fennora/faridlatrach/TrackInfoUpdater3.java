@@ -18,15 +18,15 @@ final class TrackInfoUpdater3 implements Runnable {
 		// Dialog 3 goes first; unlike TrackInfoCallback5, the views are reset before the fields
 		// are filled.
 		audio.removeDialog(3);
-		Audio123829.clearInfoFields(audio);
-		Audio123829.resetInfoViews(audio);
+		audio.infoTask = null;
+		audio.pendingInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetails = item.getDetails();
-		Audio123829.prepareInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
