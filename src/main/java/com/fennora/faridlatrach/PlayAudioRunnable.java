@@ -1,8 +1,8 @@
 package com.fennora.faridlatrach;
 
 /**
- * Swaps dialog 3 for dialog 2 filled with the resolved track, then starts downloading the item by
- * key.
+ * Swaps dialog 3 for dialog 2 filled with the resolved track, then checks the item's URI with
+ * isNewBadHtml (the result is not used).
  */
 final class PlayAudioRunnable implements Runnable {
    final Audio123828 activity;
@@ -14,14 +14,11 @@ final class PlayAudioRunnable implements Runnable {
 
     activity.removeDialog(3);
 
-    Audio123828
-    .postTrackInfo(activity, item, resolved);
-    Audio123828
-    .refreshTrackInfo(activity);
+    activity.setTrackInfo(item, resolved);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio123828
-    .startDownload(activity, item.getKey());
+    activity.isNewBadHtml(item.getUri());
   }
 
   PlayAudioRunnable(Audio123828 audioScreen, AudioItem audioItem,
