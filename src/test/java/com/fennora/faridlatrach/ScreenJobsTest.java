@@ -141,11 +141,11 @@ public class ScreenJobsTest
     {
         forEachScreen((title, screen, tracks) -> {
             contextItem(screen, tracks, 0, R.string.audio_context_menu_track_info);
-            host.pump(0);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertNotNull(title, dialog);
-            assertTrue(title, dialog.isShowing());
-            assertTrue(title, texts(dialog.getWindow().getDecorView()).contains(item(tracks, 0).getTitle()));
+            // The tags are read in the background; the info dialog follows the progress dialog.
+            assertTrue(title, host.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(item(tracks, 0).getTitle()),
+                5000));
         });
     }
 
