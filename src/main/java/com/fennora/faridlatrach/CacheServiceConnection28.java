@@ -15,15 +15,13 @@ final class CacheServiceConnection28
         // The cache file name is set again on every connect.
         activity.cacheService = (AudioCacheService) sb.getService();
         activity.serviceConnected = true;
-        activity.cacheService.setCacheFile("Audio122341_cache.dat");
-        Audio122341.getPlaybackFlag();
+        activity.cacheService.requestLoad("Audio122341_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect, the flag drops and the activity's cache binding is cleared.
         activity.serviceConnected = false;
-        Audio122341.clearCacheBinding(activity);
-        Audio122341.getPlaybackFlag();
+        Audio122341.clearPendingRequest(activity);
     }
 
     final Audio122341 activity;

@@ -11,8 +11,8 @@ final class CancelTaskAndRemoveDialog implements DialogInterface.OnCancelListene
         // Does nothing when no metadata task exists.
         if (activity.currentMetadataTask != null) {
             activity.currentMetadataTask.cancel(true);
-            Audio122341.clearTrackInfo(activity);
-            Audio122341.resetInfoState(activity);
+            Audio122341.clearPendingItem(activity);
+            Audio122341.clearInfoTask(activity);
             // '\003' widens to int 3, the same dialog id removed elsewhere.
             activity.removeDialog('\003');
         }

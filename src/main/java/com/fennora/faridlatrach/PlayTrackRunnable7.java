@@ -12,12 +12,12 @@ final class PlayTrackRunnable7 implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio122341.showTrackInfo(activity, audioItem, loadedTrack);
-        Audio122341.prepareTrackInfo(activity);
+        Audio122341.applyStreamInfo(activity, audioItem, loadedTrack);
+        Audio122341.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // The title is set after the dialog is shown, keyed by the item's id.
-        Audio122341.setTrackTitle(activity, audioItem.getId());
+        // Checks the item's URI against the last metadata text after the dialog is shown; the result is unused.
+        Audio122341.hasNewHtmlFor(activity, audioItem.getUri());
     }
 
     final Audio122341 activity;

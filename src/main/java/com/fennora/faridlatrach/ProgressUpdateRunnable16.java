@@ -21,8 +21,6 @@ final class ProgressUpdateRunnable16 implements Runnable {
                 // updates end until it is posted again.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
-            } else {
-                Audio122341.logServiceState();
             }
         }
     }

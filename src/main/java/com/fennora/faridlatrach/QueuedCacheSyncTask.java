@@ -18,8 +18,8 @@ final class QueuedCacheSyncTask extends AsyncTask {
                 AudioCacheService service = activity.cacheService;
             }
         } else {
-            boolean wifiAvailable = NetworkUtils.isWifiAvailable();
-            boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+            boolean wifiAvailable = NetworkUtils.isOnline();
+            boolean autoDownload = NetworkUtils.isWifi();
             AudioService svc = activity.audioService;
             if (svc != null) {
                 Playlist currentList = activity.playlist;
@@ -32,31 +32,31 @@ final class QueuedCacheSyncTask extends AsyncTask {
                 // isCancelled is checked on each pass, so cancelling stops the loop between
                 // tracks.
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
-                    AudioItem track = activity.playlist.get(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackId = track.getId();
+                        String trackId = track.getUri();
                         boolean isServiceTrack = track.isSameAs(serviceTrack);
                         if (activity.cacheService.hasItem(trackId)) {
                             CacheItem cacheItem = activity.cacheService.getItem(trackId);
                             // An active entry stays active only while Wi-Fi is up and the item is
                             // in use.
-                            if (cacheItem.isActive()
-                                    && !(wifiAvailable && Audio122341.isItemInUse(activity, trackId))) {
-                                activity.cacheService.setActive(trackId, false);
+                            if (cacheItem.isCached()
+                                    && !(wifiAvailable && Audio122341.isCached(activity, trackId))) {
+                                activity.cacheService.setCached(trackId, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A queued entry downloads only when auto-download is on and the track
                             // is cacheable and incomplete.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (track.isCacheable() && !track.getCacheEntry().isComplete()) {
-                                    activity.cacheService.download(track.getId(), false, false);
+                                if (track.isCacheable() && !track.getType().isLiveStream()) {
+                                    activity.cacheService.download(track.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on any track other than the
                                 // service's current one on the same list becomes STOPPED.
                                 if (!sameList || !isServiceTrack) {
-                                    activity.cacheService.setCacheState(trackId, CacheState.STOPPED);
+                                    activity.cacheService.setState(trackId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -66,14 +66,14 @@ final class QueuedCacheSyncTask extends AsyncTask {
                         if (sameList && isServiceTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setCacheState(trackId, CacheState.STREAMING);
+                                    activity.cacheService.setState(trackId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setCacheState(trackId, CacheState.PLAYING);
+                                    activity.cacheService.setState(trackId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setCacheState(trackId, CacheState.PAUSED);
+                                activity.cacheService.setState(trackId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,12 +83,12 @@ final class QueuedCacheSyncTask extends AsyncTask {
                 // Without the audio service, only the deactivation rule is applied.
                 int count2 = activity.playlist.size();
                 for (int n = 0; n < count2 && !isCancelled(); n++) {
-                    AudioItem cTrack = activity.playlist.get(n);
+                    AudioItem cTrack = activity.playlist.getItem(n);
                     if (cTrack != null) {
-                        String cid = cTrack.getId();
-                        if (activity.cacheService.hasItem(cid) && activity.cacheService.getItem(cid).isActive()
-                                && !(wifiAvailable && Audio122341.isItemInUse(activity, cid))) {
-                            activity.cacheService.setActive(cid, false);
+                        String cid = cTrack.getUri();
+                        if (activity.cacheService.hasItem(cid) && activity.cacheService.getItem(cid).isCached()
+                                && !(wifiAvailable && Audio122341.isCached(activity, cid))) {
+                            activity.cacheService.setCached(cid, false);
                             changed = true;
                         }
                     }

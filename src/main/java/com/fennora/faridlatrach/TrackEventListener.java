@@ -10,8 +10,8 @@ final class TrackEventListener implements PlaybackCallback4 {
     /**
      * Hands the loaded track to the activity together with the item it was requested for.
      */
-    public final void onTrackReady(LoadedTrack loadedTrack) {
-        Audio122341.onTrackLoaded(activity, audioItem, loadedTrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        Audio122341.postTrackInfoFor(activity, audioItem, loadedTrack);
     }
 
     /**

@@ -11,7 +11,7 @@ final class TrackLoadCallback3 implements TrackInfoListener2 {
      */
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio122341.resetInfoState(activity);
+        Audio122341.clearInfoTask(activity);
         activity.trackInfoTitle = audioItem.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -24,12 +24,12 @@ final class TrackLoadCallback3 implements TrackInfoListener2 {
         }
         // The Shoutcast field is always empty on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = audioItem.getComment();
-        Audio122341.prepareTrackInfo(activity);
+        activity.trackInfoDescription = audioItem.getDescription();
+        Audio122341.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        // Here clearTrackInfo comes after prepareTrackInfo, whereas TrackLoadRunnable5 calls it
+        // Here clearPendingItem comes after resetTrackInfoScrollY, whereas TrackLoadRunnable5 calls it
         // before filling the fields.
-        Audio122341.clearTrackInfo(activity);
+        Audio122341.clearPendingItem(activity);
         activity.showDialog(2);
     }
 

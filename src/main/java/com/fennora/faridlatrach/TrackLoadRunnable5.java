@@ -12,16 +12,16 @@ final class TrackLoadRunnable5 implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio122341.resetInfoState(activity);
-        // Cleared before the fields are set and before prepareTrackInfo reads them.
-        Audio122341.clearTrackInfo(activity);
+        Audio122341.clearInfoTask(activity);
+        // Cleared before the fields are set and before resetTrackInfoScrollY runs.
+        Audio122341.clearPendingItem(activity);
         activity.trackInfoTitle = audioItem.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = audioItem.getComment();
-        Audio122341.prepareTrackInfo(activity);
+        activity.trackInfoDescription = audioItem.getDescription();
+        Audio122341.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
