@@ -18,14 +18,12 @@ import android.os.IBinder;
             activity.serviceBound = true;
             // Each activity loads its own cache file name, for example Audio122635_cache.dat here.
             activity.cacheService.requestLoad("Audio122635_cache.dat");
-            Audio122635.access$4800();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName componentname) {
             // Only the flag is cleared here; the cacheService field keeps its old reference.
             activity.serviceBound = false;
-            Audio122635.access$7800(activity);
-            Audio122635.access$4800();
+            activity.playlistLoader = null;
         }
     }

@@ -15,13 +15,13 @@ package com.fennora.faridlatrach;
 
         @Override
         public final void run() {
-            // Dialog 3 is removed before the access$ calls. showingTrackInfo is set before dialog
-            // 2 is shown, and access$4100 runs last with the item id.
+            // Dialog 3 is removed before the fields are filled. showingTrackInfo is set before dialog
+            // 2 is shown, and the item URI is checked last.
             activity.removeDialog(3);
-            Audio122635.access$3200(activity, item, loadCallback);
-            Audio122635.access$4600(activity);
+            activity.setTrackInfo(item, loadCallback);
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
-            Audio122635.access$4100(activity, item.getId());
+            activity.isNewHtml(item.getUri());
         }
     }

@@ -19,10 +19,9 @@ import android.os.IBinder;
             activity.audioService = (AudioService)((ServiceBinder)service).getService();
             activity.serviceConnected = true;
             activity.updateControls();
-            Audio122635.access$4000();
-            // access$6800 runs only when the player is already Paused.
+            // The time starts blinking only when the player is already Paused.
             if (activity.audioService.getState() == PlayerState.Paused) {
-                Audio122635.access$6800(activity);
+                activity.startProgressTicker();
             }
             // audioService was just assigned, so in practice only the playlist decides this
             // branch.
@@ -31,31 +30,30 @@ import android.os.IBinder;
                 // A missing or empty service playlist is replaced by this activity's playlist.
                 if (playlist1 == null || playlist1.size() == 0) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                     AudioService service1 = activity.audioService;
-                    service1.setMode(Audio122635.access$4800());
+                    service1.setAutoPlay(Audio122635.firstRun);
                 } else if (activity.playlist.matches(playlist1)) {
                     // For a matching list the activity adopts the service's instance and rebinds
                     // the adapter to it, so both share one object.
                     activity.playlist = playlist1;
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                     AudioService service2 = activity.audioService;
-                    service2.setMode(Audio122635.access$4800());
-                    Audio122635.access$4800();
+                    service2.setAutoPlay(Audio122635.firstRun);
                     PlaylistAdapter arrayadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (arrayadapter != null) {
                         arrayadapter.setPlaylist(playlist1);
                     }
                 }
-                Audio122635.access$4800();
-                // pendingScroll gates the two access$ calls that follow.
+                // A pending track selection plays the first track once.
                 if (activity.pendingScroll) {
-                    Audio122635.access$7600(activity);
-                    Audio122635.access$7700(activity);
+                    activity.playTrack(0);
+                    activity.pendingScroll = false;
                 }
             }
             // Runs on every connection, even when there is no playlist.
-            Audio122635.access$7100(activity);
+            activity.updateShuffleIndicator(activity.getPlaylistMode());
+            activity.updateRepeatIndicator(activity.getRepeatMode());
         }
 
         @Override

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
                 if (activity.isPlayingPlaylist()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setCurrentTime(Audio122635.access$3000(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
 

@@ -22,7 +22,7 @@ final class AudioProgressUpdater implements Runnable {
             // formatted time.
             if (elapsed != -1) {
                 this.player.seekBar.setProgress(elapsed);
-                this.player.setCurrentTime(Audio122635.formatTime(elapsed));
+                this.player.setCurrentTime(TimeFormatter.format(elapsed));
             } else {
                 this.player.seekBar.setProgress(elapsed);
                 this.player.setCurrentTime("0:00");
@@ -30,8 +30,6 @@ final class AudioProgressUpdater implements Runnable {
             if (this.player.audioService.isPlaying()) {
                 this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
             }
-            return;
         }
-        Audio122635.resetProgressDisplay();
     }
 }

@@ -29,41 +29,41 @@ final class TrackCacheSyncTask extends AsyncTask {
                 AudioCacheService cacheService = this.player.cacheService;
             }
         } else {
-            boolean highAllowed = NetworkUtils.isHighAllowed();
-            boolean autoPlaceHigh = NetworkUtils.isAutoPlaceHigh();
+            boolean highAllowed = NetworkUtils.isOnline();
+            boolean autoPlaceHigh = NetworkUtils.isWifi();
             if (this.player.audioService != null) {
-                boolean currentInPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+                boolean currentInPlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
                 // When the service is playing another playlist, items are compared against
                 // AudioItem.empty(), so no item counts as current.
                 AudioItem audioItem = currentInPlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
-                int n = this.player.playlist.getItemCount();
+                int n = this.player.playlist.size();
                 // Checked per item, so a cancel stops the loop early; changes made before it stay.
                 for (int i = 0; i < n && !isCancelled(); i++) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String strID = item.getId();
-                        boolean isCurrentItem = item.isSameItem(audioItem);
+                        String strID = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(audioItem);
                         if (this.player.cacheService.hasItem(strID)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(strID);
-                            if (cacheItem.isFresh()) {
-                                // A fresh entry loses its fresh flag when high is not allowed, or
-                                // when isNewHtml is false for its id.
+                            if (cacheItem.isCached()) {
+                                // A cached entry loses its cached flag when offline, or when its
+                                // file is not in the cache.
                                 boolean isOld = !highAllowed ? true : false;
-                                if (!isOld && !Audio122635.isNewHtml(this.player, strID)) {
+                                if (!isOld && !this.player.isCached(strID)) {
                                     isOld = true;
                                 }
                                 if (isOld) {
-                                    this.player.cacheService.setFresh(strID, false);
+                                    this.player.cacheService.setCached(strID, false);
                                     namedChanged = true;
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // Under autoPlaceHigh, a QUEUED entry whose item is cacheable and
-                            // incomplete is unqueued. For QUEUED entries the PLAYING/STREAMING
+                            // On wifi, a QUEUED entry whose item is cacheable and not a live
+                            // stream is downloaded. For QUEUED entries the PLAYING/STREAMING
                             // reset below is then skipped.
                             if (autoPlaceHigh && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    this.player.cacheService.setQueued(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.player.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!currentInPlaylist || !isCurrentItem)) {
@@ -90,22 +90,22 @@ final class TrackCacheSyncTask extends AsyncTask {
                     }
                 }
             } else {
-                // With no player service only the fresh flags are updated; playback states stay as
+                // With no player service only the cached flags are updated; playback states stay as
                 // they are.
-                int n = this.player.playlist.getItemCount();
+                int n = this.player.playlist.size();
                 for (int i = 0; i < n && !isCancelled(); i++) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String strID = item.getId();
+                        String strID = item.getUri();
                         if (this.player.cacheService.hasItem(strID)) {
                             CacheItem cacheItem = this.player.cacheService.getItem(strID);
-                            if (cacheItem.isFresh()) {
+                            if (cacheItem.isCached()) {
                                 boolean isOld = !highAllowed ? true : false;
-                                if (!isOld && !Audio122635.isNewHtml(this.player, strID)) {
+                                if (!isOld && !this.player.isCached(strID)) {
                                     isOld = true;
                                 }
                                 if (isOld) {
-                                    this.player.cacheService.setFresh(strID, false);
+                                    this.player.cacheService.setCached(strID, false);
                                     namedChanged = true;
                                 }
                             }

@@ -16,15 +16,15 @@ final class TrackInfoApplier implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio122635.hideProgress(this.player);
-        Audio122635.saveTrackInfoScroll(this.player);
+        this.player.infoTask = null;
+        this.player.pendingItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio122635.refreshTrackInfo(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

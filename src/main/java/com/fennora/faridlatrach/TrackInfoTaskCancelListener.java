@@ -18,8 +18,8 @@ final class TrackInfoTaskCancelListener implements DialogInterface.OnCancelListe
         } else {
             return;
         }
-        Audio122635.saveTrackInfoScroll(this.player);
-        Audio122635.hideProgress(this.player);
+        this.player.pendingItem = null;
+        this.player.infoTask = null;
         this.player.removeDialog(3);
     }
 }

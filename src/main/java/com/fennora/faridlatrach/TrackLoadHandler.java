@@ -3,7 +3,7 @@ package com.fennora.faridlatrach;
 /**
  * Hands a loaded track to showTrackInfo together with the item fixed at construction.
  */
-final class TrackLoadHandler implements TrackLoadListener {
+final class TrackLoadHandler implements PlaybackCallback4 {
     final Audio122635 player;
     final AudioItem item;
 
@@ -14,11 +14,11 @@ final class TrackLoadHandler implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio122635.showTrackInfo(this.player, this.item, track);
+        this.player.showTrackInfo(this.item, track);
     }
 
     @Override
-    public final void onLoadError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + html;
         // Only codes -3 and -1 keep the html as lastHtml; every other code is dropped.
         switch (errorCode) {

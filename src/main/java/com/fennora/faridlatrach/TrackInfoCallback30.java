@@ -4,19 +4,19 @@ package com.fennora.faridlatrach;
  * Switches from dialog 3 to dialog 2, filling the player's track-info fields first so dialog 2
  * shows them.
  */
-final class TrackInfoCallback implements TrackInfoReadyListener {
+final class TrackInfoCallback30 implements TrackInfoListener2 {
     final Audio122635 player;
     final AudioItem item;
 
-    TrackInfoCallback(Audio122635 audio, AudioItem item) {
+    TrackInfoCallback30(Audio122635 audio, AudioItem item) {
         this.player = audio;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio122635.hideProgress(this.player);
+        this.player.infoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null info leaves artist, album and year as empty strings, not null; title and url
         // always come from the item.
@@ -30,10 +30,10 @@ final class TrackInfoCallback implements TrackInfoReadyListener {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio122635.refreshTrackInfo(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        Audio122635.saveTrackInfoScroll(this.player);
+        this.player.pendingItem = null;
         this.player.showDialog(2);
     }
 }
