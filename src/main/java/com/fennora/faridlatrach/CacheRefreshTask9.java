@@ -23,7 +23,7 @@ final class CacheRefreshTask9 extends
 			final boolean online = com.fennora.faridlatrach.NetworkUtils
 					.isOnline();
 			final boolean caching = com.fennora.faridlatrach.NetworkUtils
-					.isCachingEnabled();
+					.isWifi();
 			if (activity.audioService != null) {
 				final boolean onPlaylist = activity.playlist
 						.matches(activity.audioService.getPlaylist());
@@ -38,17 +38,17 @@ final class CacheRefreshTask9 extends
 					final com.fennora.faridlatrach.AudioItem track = activity.playlist
 							.getItem(i);
 					if (track != null) {
-						final String key = track.getKey();
+						final String key = track.getUri();
 						final boolean isCurrent = track
-								.matches(current);
+								.isSameAs(current);
 						if (activity.cacheService.hasItem(key)) {
 							final com.fennora.faridlatrach.CacheItem data = activity.cacheService
 									.getItem(key);
-							// Offline, every cached flag is cleared; online, only entries kept for
-							// playback stay cached.
+							// Offline, every cached flag is cleared; online, only entries whose file
+							// is in the cache stay cached.
 							if (data.isCached()
 									&& !(online && Audio123696
-											.isKeptForPlayback(activity,
+											.isCached(activity,
 													key))) {
 								activity.cacheService.setCached(key,
 										false);
@@ -60,11 +60,11 @@ final class CacheRefreshTask9 extends
 							// triggers no redraw.
 							if (caching
 									&& status == com.fennora.faridlatrach.CacheState.QUEUED) {
-								if (track.isStreamable()
-										&& !track.getSource()
-												.isLocal()) {
+								if (track.isCacheable()
+										&& !track.getType()
+												.isLiveStream()) {
 									activity.cacheService.download(
-											track.getKey(),
+											track.getUri(),
 											false, false);
 								}
 							} else if (status == com.fennora.faridlatrach.CacheState.PLAYING
@@ -110,12 +110,12 @@ final class CacheRefreshTask9 extends
 					final com.fennora.faridlatrach.AudioItem track = activity.playlist
 							.getItem(i);
 					if (track != null) {
-						final String key = track.getKey();
+						final String key = track.getUri();
 						if (activity.cacheService.hasItem(key)
 								&& activity.cacheService.getItem(key)
 										.isCached()
 								&& !(online && Audio123696
-										.isKeptForPlayback(activity,
+										.isCached(activity,
 												key))) {
 							activity.cacheService.setCached(key,
 									false);

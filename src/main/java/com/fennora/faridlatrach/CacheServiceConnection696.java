@@ -20,14 +20,12 @@ final class CacheServiceConnection696 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio123696_cache.dat");
-        Audio123696.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The bound flag is cleared before the activity is told of the disconnect.
         this.activity.serviceBound = false;
-        Audio123696.onCacheDisconnected(this.activity);
-        Audio123696.getSavedPosition();
+        Audio123696.clearPendingRequest(this.activity);
     }
 }

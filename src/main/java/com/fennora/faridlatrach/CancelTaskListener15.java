@@ -14,12 +14,12 @@ final class CancelTaskListener15 implements
 	@Override
 	public final void onCancel(
 			final android.content.DialogInterface dialog) {
-		// Cancel, view refresh, field clearing and dialog removal all need a pending task; without
-		// one, cancelling does nothing more.
+		// Cancel, clearing the pending item and task, and dialog removal all need a pending task;
+		// without one, cancelling does nothing more.
 		if (activity.pendingTask != null) {
 			activity.pendingTask.cancel(true);
-			Audio123696.refreshTrackInfoViews(activity);
-			Audio123696.clearTrackInfoFields(activity);
+			Audio123696.clearPendingItem(activity);
+			Audio123696.clearInfoLoader(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -1,8 +1,8 @@
 package com.fennora.faridlatrach;
 
 /**
- * Replaces dialog 3 with dialog 2 filled from the stream info, then requests the item's stream
- * while the dialog is open.
+ * Replaces dialog 3 with dialog 2 filled from the stream info, then checks the item's URI against
+ * the last metadata text while the dialog is open.
  */
 final class PlayTrackRunnable8 implements Runnable {
     final Audio123696 activity;
@@ -18,10 +18,10 @@ final class PlayTrackRunnable8 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123696.applyStreamInfo(this.activity, this.item, this.streamInfo);
-        Audio123696.updateInfoState(this.activity);
+        Audio123696.fillTrackInfo(this.activity, this.item, this.streamInfo);
+        Audio123696.resetInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio123696.requestStream(this.activity, this.item.getUrl());
+        Audio123696.isNewHtml(this.activity, this.item.getUri());
     }
 }

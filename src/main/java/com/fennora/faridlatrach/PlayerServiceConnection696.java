@@ -22,36 +22,33 @@ final class PlayerServiceConnection696 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.bindingActive = true;
         this.activity.updateSeekBar();
-        Audio123696.refreshUi();
         // A service that is already paused on connect gets the paused handling at once.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123696.handlePaused(this.activity);
+            Audio123696.startProgressBlink(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An absent or empty service playlist is replaced by the activity's own, and the saved
-            // position is then restored.
+            // An absent or empty service playlist is replaced by the activity's own, and the autoplay
+            // flag is then handed over.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.restorePosition(Audio123696.getSavedPosition());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123696.sFirstRun);
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.restorePosition(Audio123696.getSavedPosition());
-                Audio123696.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123696.sFirstRun);
                 final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123696.getSavedPosition();
             if (this.activity.needsSync) {
-                Audio123696.syncCacheState(this.activity);
-                Audio123696.refreshPlaylistView(this.activity);
+                Audio123696.playFirstTrack(this.activity);
+                Audio123696.clearNeedsSync(this.activity);
             }
         }
-        Audio123696.onBindingComplete(this.activity);
+        Audio123696.updateIndicators(this.activity);
     }
 
     @Override

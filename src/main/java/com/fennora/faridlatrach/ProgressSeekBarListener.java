@@ -16,9 +16,9 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         if (fromUser && this.activity.audioService != null) {
-            // The time label follows the drag even when the track is not seekable; the service
-            // position is then left unchanged.
-            if (this.activity.isSeekable()) {
+            // The time label follows the drag even when this playlist is not the one playing; the
+            // service position is then left unchanged.
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
             this.activity.setCurrentTime(Audio123696.formatTime(progress));

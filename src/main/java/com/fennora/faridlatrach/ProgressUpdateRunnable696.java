@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable696 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                final int i = this.activity.audioService.getCurrentPosition();
+                final int i = this.activity.audioService.getPosition();
                 // A position of -1 shows "0:00" in the label, but the bar still receives -1.
                 if (i != -1) {
                     this.activity.seekBar.setProgress(i);
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable696 implements Runnable {
                     // Once playback stops, the updates end until progressUpdater is posted again.
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio123696.refreshUi();
             }
         }
     }

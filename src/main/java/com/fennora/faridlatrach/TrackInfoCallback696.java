@@ -16,7 +16,7 @@ final class TrackInfoCallback696 implements TrackInfoListener2 {
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before the fields are reset and dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio123696.clearInfoState(this.activity);
+        Audio123696.clearInfoLoader(this.activity);
         this.activity.infoTitle = this.item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (info != null) {
@@ -29,11 +29,11 @@ final class TrackInfoCallback696 implements TrackInfoListener2 {
             this.activity.infoYear = "";
         }
         this.activity.infoShoutcast = "";
-        this.activity.infoSource = this.item.getSource();
-        Audio123696.updateInfoState(this.activity);
+        this.activity.infoDescription = this.item.getDescription();
+        Audio123696.resetInfoScroll(this.activity);
         // Set before showDialog. The cancel and click listeners clear it again.
         this.activity.showingTrackInfo = true;
-        Audio123696.resetInfoScroll(this.activity);
+        Audio123696.clearPendingItem(this.activity);
         this.activity.showDialog(2);
     }
 }

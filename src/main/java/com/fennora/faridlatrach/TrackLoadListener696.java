@@ -13,7 +13,7 @@ final class TrackLoadListener696 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onStreamError(final String url, final int errorType) {
+    public final void onError(final String url, final int errorType) {
         final String errorMessage = "onError: " + errorType + " for: " + url;
         // Only error types -1 and -3 record the url in lastLoadedHtml; every other type is
         // ignored.
@@ -27,7 +27,7 @@ final class TrackLoadListener696 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onStreamReady(final LoadedTrack info) {
-        Audio123696.applyTrackInfo(this.activity, this.item, info);
+    public final void onTrackLoaded(final LoadedTrack info) {
+        Audio123696.postTrackInfo(this.activity, this.item, info);
     }
 }
