@@ -18,14 +18,12 @@ final class CacheServiceConnection33 implements ServiceConnection {
         activity.cacheConnected = true;
         // Cache state loads from this fixed file name as soon as the service binds.
         activity.audioCacheService.requestLoad("Audio123699_cache.dat");
-        Audio123699.getRepeatOption();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // On disconnect the flag drops and Audio123699 clears its service state.
+        // On disconnect the flag drops and Audio123699 drops its playlist loader.
         activity.cacheConnected = false;
-        Audio123699.clearServiceState(activity);
-        Audio123699.getRepeatOption();
+        activity.playlistLoader = null;
     }
 }

@@ -16,8 +16,8 @@ final class LoadTaskCancelListenerAlt implements DialogInterface.OnCancelListene
         // info cleared before dialog 3 closes.
         if (activity.metadataTask != null) {
             activity.metadataTask.cancel(true);
-            activity.hideTrackInfoFields();
-            activity.resetTrackInfo();
+            activity.trackInfoItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

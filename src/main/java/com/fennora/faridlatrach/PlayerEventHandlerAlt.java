@@ -15,8 +15,8 @@ final class PlayerEventHandlerAlt implements PlaybackCallback4 {
     }
 
     @Override
-    public void onLoaded(LoadedTrack info) {
-        activity.applyShoutcastInfo(item, info);
+    public void onTrackLoaded(LoadedTrack info) {
+        activity.postTrackInfo(item, info);
     }
 
     @Override

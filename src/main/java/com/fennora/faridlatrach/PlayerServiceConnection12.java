@@ -20,36 +20,33 @@ final class PlayerServiceConnection12 implements ServiceConnection {
     	activity.audioService = (AudioService) ((ServiceBinder) service).getService();
     	activity.serviceConnected = true;
     	activity.updateSeekBar();
-    	Audio123699.refreshProgress();
     	if (activity.audioService.getState() == PlayerState.Paused){
-            Audio123699.refreshPausedState(activity);
+            activity.startTimeBlinking();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist service_playlist = activity.audioService.getPlaylist();
-            // An empty service takes this playlist and starts playing.
+            // An empty service takes this playlist.
             if (service_playlist == null || service_playlist.size() == 0) {
             	activity.audioService.setPlaylist(activity.playlist);
-            	activity.audioService.play();
-            	activity.audioService.setPlaybackMode(Audio123699.getRepeatOption());
-            } else if (activity.playlist.differsFrom(service_playlist)) {
+            	activity.audioService.refresh();
+            	activity.audioService.setAutoPlay(Audio123699.firstRun);
+            } else if (activity.playlist.matches(service_playlist)) {
             	activity.playlist = service_playlist;
-            	activity.audioService.play();
-            	activity.audioService.setPlaybackMode(Audio123699.getRepeatOption());
-                Audio123699.getRepeatOption();
+            	activity.audioService.refresh();
+            	activity.audioService.setAutoPlay(Audio123699.firstRun);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null){
                     adapter.setPlaylist(service_playlist);
                 }
             }
-            Audio123699.getRepeatOption();
             // A pending restore runs only after the playlist is settled, so it resumes the right
             // track.
             if (activity.restorePending) {
-            	Audio123699.restoreTrackState(activity);
-            	Audio123699.startPlayback(activity);
+            	activity.playTrack(0);
+            	activity.restorePending = false;
             }
         }
-        Audio123699.updateControls(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

@@ -18,11 +18,11 @@ final class ProgressUpdaterAlt3 implements Runnable {
             return;
         }
         if (activity.seekBar != null) {
-            int position = activity.audioService.getCurrentPosition();
+            int position = activity.audioService.getPosition();
             // a position of -1 is shown as 0:00
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTime(Audio123699.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTime("0:00");
@@ -31,8 +31,6 @@ final class ProgressUpdaterAlt3 implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             }
-            return;
         }
-        activity.refreshProgress();
     }
 }

@@ -18,9 +18,9 @@ final class SeekBarListener19 implements SeekBar.OnSeekBarChangeListener {
         }
         // Outside playlist playback, only the time label follows the drag.
         if (activity.isPlayingPlaylist()) {
-            activity.audioService.seek(progress);
+            activity.audioService.seekTo(progress);
         }
-        activity.setCurrentTime(Audio123699.formatTime(progress));
+        activity.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

@@ -16,7 +16,7 @@ final class TrackInfoHandlerAlt implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.metadataTask = null;
         activity.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, and artist, album and year are left blank.
@@ -31,10 +31,10 @@ final class TrackInfoHandlerAlt implements TrackInfoListener2 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.trackInfoShowing = true;
-        activity.hideTrackInfoFields();
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Opens dialog 2 with only the item's title and URL, and artist, album, year and shoutcast stay
+ * Opens dialog 2 with only the item's title and description, and artist, album, year and shoutcast stay
  * empty.
  */
 final class TrackLoadedRunnableAlt2 implements Runnable {
@@ -17,16 +17,16 @@ final class TrackLoadedRunnableAlt2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.hideTrackInfoFields();
+        activity.metadataTask = null;
+        activity.trackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        activity.updateTrackInfoViews();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.trackInfoShowing = true;
         activity.showDialog(2);
     }

@@ -1,7 +1,8 @@
 package com.fennora.faridlatrach;
 
 /**
- * Replaces dialog 3 with dialog 2 showing the loaded track, then loads the item's background.
+ * Replaces dialog 3 with dialog 2 showing the loaded track, then checks the item's URI against the
+ * last failed status page.
  */
 final class TrackReadyRunnable2 implements Runnable {
 
@@ -18,10 +19,10 @@ final class TrackReadyRunnable2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        activity.applyTrackInfo(item, track);
-        activity.updateTrackInfoViews();
+        activity.setTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.trackInfoShowing = true;
         activity.showDialog(2);
-        activity.loadBackground(item.getKey());
+        activity.hasNewHtml(item.getUri());
     }
 }
