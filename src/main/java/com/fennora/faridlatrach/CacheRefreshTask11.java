@@ -19,8 +19,8 @@ final class CacheRefreshTask11 extends AsyncTask {
         {
             // Both network checks are read once per run, so every item in one pass sees the same
             // answer.
-            boolean cacheAvailable = NetworkUtils.isCacheAvailable();
-            boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            boolean cacheAvailable = NetworkUtils.isOnline();
+            boolean downloadAllowed = NetworkUtils.isWifi();
             if (activity.audioService != null)
             {
                 // The service's current item is used only when the service holds this same
@@ -40,25 +40,25 @@ final class CacheRefreshTask11 extends AsyncTask {
                     AudioItem currentItem = activity.playlist.getItem(i);
                     if (currentItem != null)
                     {
-                        String itemkey = currentItem.getKey();
+                        String itemkey = currentItem.getUri();
                         boolean displaying = currentItem.isSameAs(current);
                         if (activity.cacheService.hasItem(itemkey))
                         {
                             CacheItem ci1 = activity.cacheService.getItem(itemkey);
-                            // The cached flag is cleared when the cache is unavailable, or when
-                            // the track is not in use.
-                            if (ci1.isCached() && (!cacheAvailable || !Audio123706.isTrackInUse(activity, itemkey)))
+                            // The cached flag is cleared when offline, or when the track's file
+                            // is not in the cache.
+                            if (ci1.isCached() && (!cacheAvailable || !activity.isCached(itemkey)))
                             {
                                 activity.cacheService.setCached(itemkey, false);
                                 changed = true;
                             }
                             CacheState cs1 = ci1.getState();
-                            // A QUEUED item is downloaded only when downloads are allowed, it
-                            // needs caching and its file does not exist yet.
+                            // A QUEUED item is downloaded only on wifi, when it is cacheable and
+                            // not a live stream.
                             if (downloadAllowed && cs1 == CacheState.QUEUED)
                             {
-                                if (currentItem.needsCache() && !currentItem.getFile().exists())
-                                    activity.cacheService.download(currentItem.getKey(), false, false);
+                                if (currentItem.isCacheable() && !currentItem.getType().isLiveStream())
+                                    activity.cacheService.download(currentItem.getUri(), false, false);
                             } else
                             if ((cs1 == CacheState.PLAYING || cs1 == CacheState.STREAMING) && (!playlistMatches || !displaying))
                             {
@@ -99,8 +99,8 @@ final class CacheRefreshTask11 extends AsyncTask {
                     AudioItem currentItem = activity.playlist.getItem(i);
                     if (currentItem != null)
                     {
-                        String itemKey = currentItem.getKey();
-                        if (activity.cacheService.hasItem(itemKey) && activity.cacheService.getItem(itemKey).isCached() && (!cacheAvailable || !Audio123706.isTrackInUse(activity, itemKey)))
+                        String itemKey = currentItem.getUri();
+                        if (activity.cacheService.hasItem(itemKey) && activity.cacheService.getItem(itemKey).isCached() && (!cacheAvailable || !activity.isCached(itemKey)))
                         {
                             activity.cacheService.setCached(itemKey, false);
                             changed = true;

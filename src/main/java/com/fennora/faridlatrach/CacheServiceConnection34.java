@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Cache-service binding for Audio123706. Both callbacks end with getPlaybackSource, so it sees the
- * current binding state.
+ * Cache-service binding for Audio123706.
  */
 final class CacheServiceConnection34 implements ServiceConnection {
     final Audio123706 activity;
@@ -21,14 +20,12 @@ final class CacheServiceConnection34 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio123706_cache.dat");
-        this.activity.getPlaybackSource();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.serviceBound = false;
-        // The cache state is released before the source is recomputed without the service.
-        Audio123706.releaseCache(this.activity);
-        this.activity.getPlaybackSource();
+        // The playlist loader is released with the service.
+        this.activity.playlistTask = null;
     }
 }

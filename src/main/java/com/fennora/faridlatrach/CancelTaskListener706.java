@@ -13,11 +13,11 @@ final class CancelTaskListener706 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // With no task, cancelling does nothing.
         if (this.activity.infoTask != null) {
-            // cancel(true) allows the running task to be interrupted. The panel and fields are
-            // then reset and dialog 3 removed.
+            // cancel(true) allows the running task to be interrupted. The pending item and task
+            // are then cleared and dialog 3 removed.
             this.activity.infoTask.cancel(true);
-            Audio123706.refreshInfoPanel(this.activity);
-            Audio123706.resetTrackInfo(this.activity);
+            this.activity.trackInfoItem = null;
+            this.activity.infoTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -13,13 +13,13 @@ final class ItemLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Swaps dialog 3 for dialog 2, then loads further info by the item's id after the dialog
-        // is showing.
+        // Swaps dialog 3 for dialog 2, then compares the item's URI with the last bad html after the
+        // dialog is showing.
         this.activity.removeDialog(3);
-        Audio123706.fillTrackInfo(this.activity, this.item, this.loadedTrack);
-        Audio123706.applyTrackInfo(this.activity);
+        this.activity.fillTrackInfo(this.item, this.loadedTrack);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio123706.loadTrackInfo(this.activity, this.item.getId());
+        this.activity.hasNewHtml(this.item.getUri());
     }
 }

@@ -13,8 +13,8 @@ final class ItemPlayerListener706 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onPlayerEvent(LoadedTrack loadedTrack) {
-        Audio123706.showTrackInfo(this.activity, this.item, loadedTrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        this.activity.postTrackInfo(this.item, loadedTrack);
     }
 
     @Override

@@ -16,42 +16,39 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio123706.resetSeekState();
-        // A paused service restores the paused display.
+        // A paused service starts the time blinking.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123706.resumeDisplay(this.activity);
+            this.activity.loadingIndicator.start();
         }
         // Syncing the playlist needs both the activity's playlist and the service.
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist newBackPl = this.activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's, and the service
-            // is told its playlist changed.
+            // refreshes it.
             if (newBackPl == null || newBackPl.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.onPlaylistChanged();
+                this.activity.audioService.refresh();
                 AudioService audioService = this.activity.audioService;
-                audioService.setPlaybackSource(Audio123706.getPlaybackSource());
+                audioService.setAutoPlay(Audio123706.firstRun);
             } else if (this.activity.playlist.matches(newBackPl)) {
                 this.activity.playlist = newBackPl;
-                this.activity.audioService.onPlaylistChanged();
+                this.activity.audioService.refresh();
                 AudioService audioService2 = this.activity.audioService;
-                audioService2.setPlaybackSource(Audio123706.getPlaybackSource());
-                Audio123706.getPlaybackSource();
+                audioService2.setAutoPlay(Audio123706.firstRun);
                 PlaylistAdapter plAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (plAdapter != null) {
                     plAdapter.setPlaylist(newBackPl);
                 }
             }
-            Audio123706.getPlaybackSource();
-            // The list is reloaded before the scroll is restored, so the scroll applies to the
-            // reloaded view.
+            // A pending list refresh plays the first track once.
             if (this.activity.needsListRefresh) {
-                Audio123706.reloadPlaylistView(this.activity);
-                Audio123706.restoreScroll(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsListRefresh = false;
             }
         }
         // Runs on every connect, whether or not a playlist sync happened.
-        Audio123706.finishServiceSetup(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override

@@ -20,7 +20,7 @@ final class ProgressUpdater706 implements Runnable {
                 // formatted time.
                 if (progress != -1) {
                     this.activity.seekBar.setProgress(progress);
-                    this.activity.setTimeCurrent(Audio123706.formatTime(progress));
+                    this.activity.setTimeCurrent(TimeFormatter.format(progress));
                 } else {
                     this.activity.seekBar.setProgress(progress);
                     this.activity.setTimeCurrent("0:00");
@@ -30,9 +30,6 @@ final class ProgressUpdater706 implements Runnable {
                     // ends until positionUpdater is posted again.
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, the seek state is reset.
-                Audio123706.resetSeekState();
             }
         }
     }

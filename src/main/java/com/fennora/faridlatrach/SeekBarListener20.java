@@ -19,7 +19,7 @@ final class SeekBarListener20 implements SeekBar.OnSeekBarChangeListener {
             }
             // The label follows the thumb even when this playlist isn't playing. Only the seek
             // itself is skipped.
-            this.activity.setTimeCurrent(Audio123706.formatTime(progress));
+            this.activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

@@ -13,10 +13,10 @@ final class TrackInfoCallback706 implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first. Dialog 2 is shown only after all fields are filled.
         this.activity.removeDialog(3);
-        Audio123706.resetTrackInfo(this.activity);
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo gives empty strings, never null, for artist, album and year. Title and
-        // comment always come from the item.
+        // description always come from the item.
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
             this.activity.trackInfoAlbum = trackInfo.getAlbum();
@@ -27,11 +27,11 @@ final class TrackInfoCallback706 implements TrackInfoListener2 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getComment();
-        Audio123706.applyTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // CancelFlagListener706 and ClickFlagListener706 clear this flag when the dialog closes.
         this.activity.showingTrackInfo = true;
-        Audio123706.refreshInfoPanel(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.fennora.faridlatrach;
 
 /**
- * Shows dialog 2 with only the item's own title and comment, blanking the rest. Unlike
- * TrackInfoCallback706, refreshInfoPanel runs before the fields are filled.
+ * Shows dialog 2 with only the item's own title and description, blanking the rest. Unlike
+ * TrackInfoCallback706, the pending item is cleared before the fields are filled.
  */
 final class TrackInfoRunnable706 implements Runnable {
     final Audio123706 activity;
@@ -16,15 +16,15 @@ final class TrackInfoRunnable706 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123706.resetTrackInfo(this.activity);
-        Audio123706.refreshInfoPanel(this.activity);
+        this.activity.infoTask = null;
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoComment = this.item.getComment();
-        Audio123706.applyTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
