@@ -23,17 +23,13 @@ final class CacheConnection5
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.pendingRefresh = true;
         audio.cacheService.requestLoad("Audio123731_cache.dat");
-        Audio123731 activityRef = audio;
-        Audio123731.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // pendingRefresh is cleared before access$7800 runs.
+        // pendingRefresh is cleared before the pending loader is dropped.
         audio.pendingRefresh = false;
-        Audio123731.access$7800(audio);
-        Audio123731 activityRef = audio;
-        Audio123731.access$4800();
+        audio.pendingAction = null;
     }
 }

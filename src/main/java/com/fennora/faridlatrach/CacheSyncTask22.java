@@ -26,13 +26,13 @@ final class CacheSyncTask22 extends AsyncTask {
         }
         // Network flags are read once, so every track in this pass is judged against the same
         // connectivity.
-        boolean onWifi = NetworkUtils.isOnWifi();
-        boolean autoCacheOnWifi = NetworkUtils.isAutoCacheOnWifi();
+        boolean onWifi = NetworkUtils.isOnline();
+        boolean autoCacheOnWifi = NetworkUtils.isWifi();
         boolean changed = false;
         if(owner.audioService != null) {
             // When the service holds a different playlist, audioPlaying is false, so every PLAYING
             // or STREAMING entry here is reset to STOPPED.
-            boolean audioPlaying = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+            boolean audioPlaying = owner.playlist.matches(owner.audioService.getPlaylist());
             AudioItem currentTrack;
             if(audioPlaying)
                 currentTrack = owner.audioService.getCurrentItem();
@@ -45,23 +45,22 @@ final class CacheSyncTask22 extends AsyncTask {
                 AudioItem item = owner.playlist.getItem(m);
                 if(item == null)
                     continue;
-                String hash = item.getHash();
+                String hash = item.getUri();
                 boolean isCurrentTrack = item.isSameAs(currentTrack);
                 if(owner.cacheService.hasItem(hash)) {
                     CacheItem ci = owner.cacheService.getItem(hash);
-                    // A cached flag is kept only on Wi-Fi and when access$3400 returns true for
-                    // the hash; otherwise it is cleared.
-                    if(ci.isCached() && (!onWifi || !Audio123731.access$3400(owner, hash))) {
+                    // A cached flag is kept only while online and when the cached file exists;
+                    // otherwise it is cleared.
+                    if(ci.isCached() && (!onWifi || !owner.isCached(hash))) {
                         owner.cacheService.setCached(hash, false);
                         changed = true;
                     }
                     CacheState state = ci.getState();
-                    // A QUEUED entry is downloaded only with auto-caching on Wi-Fi enabled, a
-                    // downloadable item and no existing cache file. Because of the else, it never
-                    // falls through to the STOPPED reset.
+                    // A QUEUED entry is downloaded only on Wi-Fi, for a cacheable item that is no
+                    // live stream. Because of the else, it never falls through to the STOPPED reset.
                     if(autoCacheOnWifi && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getCacheFile().exists())
-                            owner.cacheService.download(item.getHash(), false, false);
+                        if(item.isCacheable() && !item.getType().isLiveStream())
+                            owner.cacheService.download(item.getUri(), false, false);
                     } else
                     if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!audioPlaying || !isCurrentTrack)) {
                         owner.cacheService.setState(hash, CacheState.STOPPED);
@@ -95,10 +94,10 @@ final class CacheSyncTask22 extends AsyncTask {
                 AudioItem item = owner.playlist.getItem(m);
                 if(item == null)
                     continue;
-                String hash = item.getHash();
+                String hash = item.getUri();
                 if(owner.cacheService.hasItem(hash)) {
                     CacheItem ci = owner.cacheService.getItem(hash);
-                    if(ci.isCached() && (!onWifi || !Audio123731.access$3400(owner, hash))) {
+                    if(ci.isCached() && (!onWifi || !owner.isCached(hash))) {
                         owner.cacheService.setCached(hash, false);
                         changed = true;
                     }

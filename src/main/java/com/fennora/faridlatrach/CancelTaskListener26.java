@@ -21,8 +21,8 @@ final class CancelTaskListener26
         if(audio.loadTask != null)
         {
             audio.loadTask.cancel(true);
-            Audio123731.access$5300(audio);
-            Audio123731.access$5000(audio);
+            audio.stopTrackInfoLoading();
+            audio.resetTrackInfo();
             audio.removeDialog(3);
         }
     }

@@ -14,13 +14,13 @@ final class InfoLoadCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio123731.access$5000(audio);
+        audio.resetTrackInfo();
         audio.infoTitle = item.getTitle();
         // A null TrackInfo still opens the dialog, with empty artist, album and year. Title and
-        // path always come from the item.
+        // description always come from the item.
         if(trackinfo != null)
         {
             audio.infoArtist = trackinfo.getArtist();
@@ -34,10 +34,10 @@ final class InfoLoadCallback
         }
         // The shoutcast field is always cleared, whatever the loaded info holds.
         audio.infoShoutcast = "";
-        audio.infoPath = item.getPath();
-        Audio123731.access$4600(audio);
+        audio.infoDescription = item.getDescription();
+        audio.refreshInfoDialog();
         audio.showingTrackInfo = true;
-        Audio123731.access$5300(audio);
+        audio.stopTrackInfoLoading();
         audio.showDialog(2);
     }
 }

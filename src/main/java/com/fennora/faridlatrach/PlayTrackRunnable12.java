@@ -21,10 +21,10 @@ final class PlayTrackRunnable12
         // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set first so the dialog
         // listeners can clear it.
         audio.removeDialog(3);
-        Audio123731.access$3200(audio, item, track);
-        Audio123731.access$4600(audio);
+        audio.fillTrackInfo(item, track);
+        audio.refreshInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio123731.access$4100(audio, item.getHash());
+        audio.differsFromLastHtml(item.getUri());
     }
 }

@@ -26,49 +26,42 @@ final class PlayerConnection2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.refreshPlaybackControls();
-        Audio123731 activityRef = audio;
-        Audio123731.access$4000();
         if(audio.audioService.getState() == PlayerState.Paused)
-            Audio123731.access$6800(audio);
+            audio.progressTicker.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // A service with a null or empty playlist adopts the activity's playlist. Otherwise
-            // the activity takes the service's playlist only when canReplaceWith allows it, and
+            // the activity takes the service's playlist only when it is the same playlist, and
             // the adapter is switched to it as well.
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
-                Audio123731 ownerRef = audio;
-                audioservice1.configure(Audio123731.access$4800());
+                audioservice1.setAutoPlay(Audio123731.firstRun);
             } else
-            if(audio.playlist.canReplaceWith(playlist))
+            if(audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
                 AudioService audioservice2 = audio.audioService;
                 audioservice2.refresh();
                 AudioService audioservice3 = audio.audioService;
-                Audio123731 ownerRef = audio;
-                audioservice3.configure(Audio123731.access$4800());
-                Audio123731 listOwner = audio;
-                Audio123731.access$4800();
+                audioservice3.setAutoPlay(Audio123731.firstRun);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio123731 ownerRef = audio;
-            Audio123731.access$4800();
-            // A pending playlist runs access$7600 and then access$7700, only after the playlists
-            // have been reconciled.
+            // A pending playlist plays its first track, and the flag is cleared, only after the
+            // playlists have been reconciled.
             if(audio.playlistPending)
             {
-                Audio123731.access$7600(audio);
-                Audio123731.access$7700(audio);
+                audio.playTrackAt(0);
+                audio.playlistPending = false;
             }
         }
-        Audio123731.access$7100(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -24,7 +24,7 @@ final class ProgressRunnable5
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio123731.access$3000(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -34,10 +34,6 @@ final class ProgressRunnable5
                 // loop ends until it is posted again.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-            } else
-            {
-                Audio123731 activityRef = audio;
-                Audio123731.access$4000();
             }
         }
     }

@@ -22,7 +22,7 @@ final class SeekListener4
         {
             if(audio.isPlayingHere())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTimeText(Audio123731.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

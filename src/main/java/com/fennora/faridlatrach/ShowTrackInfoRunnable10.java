@@ -19,15 +19,15 @@ final class ShowTrackInfoRunnable10
         // Builds the info dialog from the item alone. Artist, album, year and shoutcast are
         // blanked so values from an earlier track never show.
         audio.removeDialog(3);
-        Audio123731.access$5000(audio);
-        Audio123731.access$5300(audio);
+        audio.resetTrackInfo();
+        audio.stopTrackInfoLoading();
         audio.infoTitle = item.getTitle();
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoYear = "";
         audio.infoShoutcast = "";
-        audio.infoPath = item.getPath();
-        Audio123731.access$4600(audio);
+        audio.infoDescription = item.getDescription();
+        audio.refreshInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -16,13 +16,13 @@ final class TrackLoadListener9
     @Override
     public final void onTrackLoaded(LoadedTrack loadedtrack)
     {
-        // Success goes straight to access$3700 together with the item this listener was created
+        // Success goes straight to showTrackInfo together with the item this listener was created
         // for.
-        Audio123731.access$3700(audio, item, loadedtrack);
+        audio.showTrackInfo(item, loadedtrack);
     }
 
     @Override
-    public final void onTrackError(String s, int i)
+    public final void onError(String s, int i)
     {
         String message = "onError: " + i + " for: " + s;
         // Only codes -3 and -1 store the text s in lastHtml; every other code leaves lastHtml
