@@ -28,32 +28,30 @@ final class AudioServiceConnection14 implements ServiceConnection {
 
         // Update the UI according to the player state.
         player.refreshPlaybackControls();
-        Audio123734.resetSeekState();
 
         // If the service is paused, update the relevant button.
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio123734.onPausedOnConnect(player);
+            player.progressTicker.start();
 
-        // Place the shared playlist into the service, or take over the service playlist if it differs from the shared one.
+        // Place the shared playlist into the service, or take over the service playlist if it holds the same playlist.
         if ((player.playlist != null) && (player.audioService != null)) {
             // The local playlist goes into the service only when the service playlist is null or
-            // empty. A differing non-empty service playlist replaces the local one instead.
+            // empty. A non-empty service copy of the same playlist replaces the local one instead.
             Playlist svcPlaylist = player.audioService.getPlaylist();
 
             // Service without a playlist?
             if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
                 // Put the saved playlist in the service and reload it.
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reload();
-                // The saved index is set after reload, so the reload does not override it.
-                player.audioService.setCurrentIndex(Audio123734.getSavedPosition());
+                player.audioService.refresh();
+                // The autoplay flag is set after refresh, so the refresh does not override it.
+                player.audioService.setAutoPlay(Audio123734.firstRun);
             }
-            else if (player.playlist.differsFrom(svcPlaylist)) {
+            else if (player.playlist.matches(svcPlaylist)) {
                 // Set the updated playlist and reload.
                 player.playlist = svcPlaylist;
-                player.audioService.reload();
-                player.audioService.setCurrentIndex(Audio123734.getSavedPosition());
-                Audio123734.getSavedPosition();
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(Audio123734.firstRun);
 
                 // Update the adapter to take the new content into account.
                 PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();
@@ -63,18 +61,18 @@ final class AudioServiceConnection14 implements ServiceConnection {
                     adapter.setPlaylist(svcPlaylist);
             }
 
-            Audio123734.getSavedPosition();
 
-            // Anything waiting to be restored?
+            // First track waiting to be played?
             if (player.playlistPending) {
-                // A pending restore runs only when a playlist exists.
-                Audio123734.restorePlayback(player);
-                Audio123734.refreshPlayerUi(player);
+                // The pending first track plays only when a playlist exists.
+                player.playTrackAt(0);
+                player.playlistPending = false;
             }
         }
 
         // Indicators are updated on every connect, with or without a playlist.
-        Audio123734.updateServiceIndicators(player);
+        player.updateShuffleIndicator(player.getPlaylistMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     /**

@@ -14,42 +14,42 @@ final class CacheRefreshTask15 extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       boolean changed = false;
       // With no playlist or no cache service nothing is touched and false is returned.
-      if(this.owner.playlist != null && this.owner.audioCacheService != null) {
-         boolean online = NetworkUtils.a();
-         boolean autoCache = NetworkUtils.b();
+      if(this.owner.playlist != null && this.owner.cacheService != null) {
+         boolean online = NetworkUtils.isOnline();
+         boolean autoCache = NetworkUtils.isWifi();
          if(this.owner.audioService != null) {
-            boolean isPlaylistCurrent = this.owner.playlist.b(this.owner.audioService.t());
-            AudioItem currentItem = isPlaylistCurrent?this.owner.audioService.z():AudioItem.a();
-            int count = this.owner.playlist.c();
+            boolean isPlaylistCurrent = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
+            AudioItem currentItem = isPlaylistCurrent?this.owner.audioService.getCurrentItem():AudioItem.empty();
+            int count = this.owner.playlist.size();
 
             // The loop checks isCancelled() on each step, so a cancelled pass stops early; entries
             // already written keep their new state.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.owner.playlist.b(i);
+               AudioItem item = this.owner.playlist.getItem(i);
                if(item != null) {
-                  String id = item.b();
-                  boolean isCurrentItem = item.a(currentItem);
-                  if(this.owner.audioCacheService.b(id)) {
-                     CacheItem c = this.owner.audioCacheService.a(id);
-                     // a(id, false) is applied when c.c() holds and either online is false or
-                     // access$3400 rejects the id.
-                     if(c.c() && (!online || !Audio123734.access$3400(this.owner, id))) {
-                        this.owner.audioCacheService.a(id, false);
+                  String id = item.getUri();
+                  boolean isCurrentItem = item.isSameAs(currentItem);
+                  if(this.owner.cacheService.hasItem(id)) {
+                     CacheItem c = this.owner.cacheService.getItem(id);
+                     // setCached(id, false) is applied when the entry is cached and either online is
+                     // false or the cached file does not exist.
+                     if(c.isCached() && (!online || !this.owner.isCached(id))) {
+                        this.owner.cacheService.setCached(id, false);
                         changed = true;
                      }
 
-                     CacheState state = c.b();
-                     // QUEUED entries get a(..., false, false) only when autoCache is set; without
+                     CacheState state = c.getState();
+                     // QUEUED entries are downloaded only when autoCache is set; without
                      // it a QUEUED entry is left alone.
                      if(autoCache && state == CacheState.QUEUED) {
-                        if(item.l() && !item.e().b()) {
-                           this.owner.audioCacheService.a(item.b(), false, false);
+                        if(item.isCacheable() && !item.getType().isLiveStream()) {
+                           this.owner.cacheService.download(item.getUri(), false, false);
                         }
                      } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING entry that is not the current item of the
                         // service's playlist is reset to STOPPED.
                         if(!isPlaylistCurrent || !isCurrentItem) {
-                           this.owner.audioCacheService.setState(id, CacheState.STOPPED);
+                           this.owner.cacheService.setState(id, CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -58,32 +58,32 @@ final class CacheRefreshTask15 extends AsyncTask {
                   // This runs even for an id with no cache entry. It comes after the reset above,
                   // so the current item's state is written last.
                   if(isPlaylistCurrent && isCurrentItem) {
-                     if(this.owner.audioService.B()) {
-                        if(this.owner.audioService.F()) {
-                           this.owner.audioCacheService.setState(id, CacheState.STREAMING);
+                     if(this.owner.audioService.isPlaying()) {
+                        if(this.owner.audioService.isStreaming()) {
+                           this.owner.cacheService.setState(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.owner.audioCacheService.setState(id, CacheState.PLAYING);
+                           this.owner.cacheService.setState(id, CacheState.PLAYING);
                            changed = true;
                         }
-                     } else if(this.owner.audioService.C()) {
-                        this.owner.audioCacheService.setState(id, CacheState.PAUSED);
+                     } else if(this.owner.audioService.isPaused()) {
+                        this.owner.cacheService.setState(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
                }
             }
          } else {
-            int count = this.owner.playlist.c();
+            int count = this.owner.playlist.size();
 
-            // Without a playback service only the c() cleanup runs; playback states stay as they
-            // are.
+            // Without a playback service only the cached-flag cleanup runs; playback states stay
+            // as they are.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.owner.playlist.b(i);
+               AudioItem item = this.owner.playlist.getItem(i);
                if(item != null) {
-                  String id = item.b();
-                  if(this.owner.audioCacheService.b(id) && this.owner.audioCacheService.a(id).c() && (!online || !Audio123734.access$3400(this.owner, id))) {
-                     this.owner.audioCacheService.a(id, false);
+                  String id = item.getUri();
+                  if(this.owner.cacheService.hasItem(id) && this.owner.cacheService.getItem(id).isCached() && (!online || !this.owner.isCached(id))) {
+                     this.owner.cacheService.setCached(id, false);
                      changed = true;
                   }
                }

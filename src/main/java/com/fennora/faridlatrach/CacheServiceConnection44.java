@@ -25,7 +25,6 @@ final class CacheServiceConnection44 implements ServiceConnection {
         // reads the same cache file.
         player.cacheService.requestLoad("Audio123734_cache.dat");
 
-        Audio123734.getSavedPosition();
     }
 
     /**
@@ -33,9 +32,8 @@ final class CacheServiceConnection44 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Unlike the audio connection, losing this service also runs onCacheServiceLost.
+        // Unlike the audio connection, losing this service also drops the pending loader.
         player.cacheBound = false;
-        Audio123734.onCacheServiceLost(player);
-        Audio123734.getSavedPosition();
+        player.pendingAction = null;
     }
 }

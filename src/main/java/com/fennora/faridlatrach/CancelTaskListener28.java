@@ -30,8 +30,8 @@ final class CancelTaskListener28 implements DialogInterface.OnCancelListener {
         if (player.loadTask != null) {
             // Stop the task and reset the progress dialog and info dialog.
             player.loadTask.cancel(true);
-            Audio123734.stopTrackInfoLoading(player);
-            Audio123734.resetTrackInfo(player);
+            player.stopTrackInfoLoading();
+            player.resetTrackInfo();
             player.removeDialog(3);
         }
     }

@@ -18,9 +18,9 @@ final class ItemLoadListener22 implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack info) {
+    public final void onTrackLoaded(LoadedTrack info) {
         // The requesting item is passed with the result, so the info matches the requested track.
-        Audio123734.showTrackInfo(player, item, info);
+        player.showTrackInfo(item, info);
     }
 
     /**

@@ -37,11 +37,10 @@ final class PlayTrackRunnable13 implements Runnable {
         // Info is applied and the dialog refreshed before dialog 2 opens, so it shows this track's
         // details at once.
         player.removeDialog(3);
-        Audio123734.applyTrackInfo(player, item, info);
-        Audio123734.refreshInfoDialog(player);
+        player.applyTrackInfo(item, info);
+        player.refreshInfoDialog();
         player.showingTrackInfo = true;
         player.showDialog(2);
-        // Cache status is updated last, for this item's key.
-        Audio123734.updateCacheStatus(player, item.getKey());
+        player.differsFromLastHtml(item.getUri());
     }
 }

@@ -18,9 +18,8 @@ final class ProgressUpdateRunnable31 implements Runnable {
         // Without an audio service nothing is updated and no repost happens. Otherwise it reposts
         // itself every 1000 ms only while playing.
         if (player.audioService != null) {
-            // Without a seek bar the seek state is reset and the loop ends here.
+            // Without a seek bar the loop ends here.
             if (player.seekBar == null) {
-                Audio123734.resetSeekState();
                 return;
             }
 
@@ -31,7 +30,7 @@ final class ProgressUpdateRunnable31 implements Runnable {
             if (miliseconds != -1) {
                 // Update the seek bar and the time values.
                 player.seekBar.setProgress(miliseconds);
-                player.setCurrentTimeText(Audio123734.formatTime(miliseconds));
+                player.setCurrentTimeText(TimeFormatter.format(miliseconds));
             }
             else {
                 // Reset the values to default.

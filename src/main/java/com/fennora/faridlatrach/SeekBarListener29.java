@@ -24,7 +24,7 @@ final class SeekBarListener29 implements SeekBar.OnSeekBarChangeListener {
 
             // The time text follows the thumb even when no seek is made because playback is
             // elsewhere.
-            player.setCurrentTimeText(Audio123734.formatTime(position));
+            player.setCurrentTimeText(TimeFormatter.format(position));
         }
     }
 

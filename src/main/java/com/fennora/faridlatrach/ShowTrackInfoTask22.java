@@ -22,8 +22,8 @@ final class ShowTrackInfoTask22 implements Runnable {
         // Fallback path: only title and comment come from the item, and every other field is
         // blanked so stale details cannot remain.
         player.removeDialog(3);
-        Audio123734.resetTrackInfo(player);
-        Audio123734.stopTrackInfoLoading(player);
+        player.resetTrackInfo();
+        player.stopTrackInfoLoading();
 
         // Fill the fields used by the dialog from the item only, and refresh it.
         player.infoTitle = item.getTitle();
@@ -31,8 +31,8 @@ final class ShowTrackInfoTask22 implements Runnable {
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoShoutcast = "";
-        player.infoComment = item.getComment();
-        Audio123734.refreshInfoDialog(player);
+        player.infoDescription = item.getDescription();
+        player.refreshInfoDialog();
         // The flag is set before dialog 2 opens.
         player.showingTrackInfo = true;
         player.showDialog(2);

@@ -19,7 +19,7 @@ final class TrackInfoListener22 implements TrackInfoListener2 {
         // Dialog 3 goes first and the fields are reset before being filled, so no values from an
         // earlier track show.
         player.removeDialog(3);
-        Audio123734.resetTrackInfo(player);
+        player.resetTrackInfo();
         player.infoTitle = item.getTitle();
 
         // Map the relevant fields from the callback to the fields in the player object used by the info dialog, and refresh it.
@@ -35,12 +35,12 @@ final class TrackInfoListener22 implements TrackInfoListener2 {
         }
 
         player.infoShoutcast = "";
-        player.infoComment = item.getComment();
-        Audio123734.refreshInfoDialog(player);
+        player.infoDescription = item.getDescription();
+        player.refreshInfoDialog();
         // The flag is set before showDialog(2); CancelDismissListener22 and ClickDismissListener22
         // clear it.
         player.showingTrackInfo = true;
-        Audio123734.stopTrackInfoLoading(player);
+        player.stopTrackInfoLoading();
         player.showDialog(2);
     }
 }
