@@ -25,10 +25,10 @@ final class CacheRefreshTask14 extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean wifiConnected = NetworkUtils.isWifiConnected();
-        boolean mobileConnected = NetworkUtils.isMobileConnected();
+        boolean online = NetworkUtils.isOnline();
+        boolean onWifi = NetworkUtils.isWifi();
         if (this.audio.audioService != null) {
-            boolean sameAsService = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+            boolean sameAsService = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
             // The player's current item only counts when the player holds this same playlist.
             // Otherwise an empty item matches nothing, and every PLAYING or STREAMING entry is
             // stopped.
@@ -40,25 +40,25 @@ final class CacheRefreshTask14 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem playlistItem = this.audio.playlist.getItem(i);
                 if (playlistItem != null) {
-                    String key = playlistItem.getKey();
-                    isSamePlayingTrack = playlistItem.isSameItem(currentItem);
+                    String key = playlistItem.getUri();
+                    isSamePlayingTrack = playlistItem.isSameAs(currentItem);
                     if (this.audio.cacheService.hasItem(key)) {
                         CacheItem item = this.audio.cacheService.getItem(key);
-                        // The cached flag is kept only when Wi-Fi is connected and the item is in
-                        // use. In every other case it is cleared.
-                        if (item.isCached() && !(wifiConnected && Audio123729.isItemInUse(this.audio, key))) {
+                        // The cached flag is kept only when online and the cached file exists. In
+                        // every other case it is cleared.
+                        if (item.isCached() && !(online && this.audio.isFileCached(key))) {
                             this.audio.cacheService.setCached(key, false);
                             changed = true;
                         }
                         CacheState state = item.getState();
-                        // On mobile data, a queued remote item whose source is invalid is sent to
+                        // On Wi-Fi, a queued remote item that is no live stream is sent to
                         // download.
-                        if (mobileConnected && state == CacheState.QUEUED) {
-                            if (playlistItem.isRemote() && !playlistItem.getSource().isValid()) {
-                                this.audio.cacheService.download(playlistItem.getKey(), false, false);
+                        if (onWifi && state == CacheState.QUEUED) {
+                            if (playlistItem.isRemote() && !playlistItem.getType().isLiveStream()) {
+                                this.audio.cacheService.download(playlistItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(sameAsService && isSamePlayingTrack)) {
-                            this.audio.cacheService.setCacheState(key, CacheState.STOPPED);
+                            this.audio.cacheService.setState(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -68,14 +68,14 @@ final class CacheRefreshTask14 extends AsyncTask {
                     if (sameAsService && isSamePlayingTrack) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.cacheService.setCacheState(key, CacheState.STREAMING);
+                                this.audio.cacheService.setState(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.audio.cacheService.setCacheState(key, CacheState.PLAYING);
+                                this.audio.cacheService.setState(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.cacheService.setCacheState(key, CacheState.PAUSED);
+                            this.audio.cacheService.setState(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -89,8 +89,8 @@ final class CacheRefreshTask14 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem playlistItem = this.audio.playlist.getItem(i);
                 if (playlistItem != null) {
-                    String key = playlistItem.getKey();
-                    if (this.audio.cacheService.hasItem(key) && this.audio.cacheService.getItem(key).isCached() && !(wifiConnected && Audio123729.isItemInUse(this.audio, key))) {
+                    String key = playlistItem.getUri();
+                    if (this.audio.cacheService.hasItem(key) && this.audio.cacheService.getItem(key).isCached() && !(online && this.audio.isFileCached(key))) {
                         this.audio.cacheService.setCached(key, false);
                         changed = true;
                     }

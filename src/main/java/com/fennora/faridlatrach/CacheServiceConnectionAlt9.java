@@ -17,19 +17,17 @@ final class CacheServiceConnectionAlt9 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // The flag is set before the load request.
         activity.cacheServiceBound = true;
         // Load persisted cache metadata
-        activity.audioCacheService.requestLoad("Audio123729_cache.dat");
-        Audio123729.getSavedMode();
+        activity.cacheService.requestLoad("Audio123729_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before the activity releases its cache service reference.
+        // The flag is cleared before the playlist loader is dropped.
         activity.cacheServiceBound = false;
-        Audio123729.releaseCacheService(activity);
-        Audio123729.getSavedMode();
+        activity.playlistLoader = null;
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener21 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.audio.pendingTask != null) {
             this.audio.pendingTask.cancel(true);
-            Audio123729.clearTrackInfo(this.audio);
-            Audio123729.hideRefreshProgress(this.audio);
+            this.audio.gettingItem = null;
+            this.audio.pendingTask = null;
             this.audio.removeDialog(3);
         }
     }

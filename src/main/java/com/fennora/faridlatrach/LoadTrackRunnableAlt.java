@@ -19,12 +19,11 @@ final class LoadTrackRunnableAlt implements Runnable {
         // Dialog 3 is dismissed, and the track and view are updated before dialog 2 opens, so it
         // shows current values.
         activity.removeDialog(3);
-        Audio123729.applyLoadedTrack(activity, item, listener);
-        Audio123729.updateTrackInfoView(activity);
+        activity.applyLoadedTrack(item, listener);
+        activity.trackInfoScrollY = 0;
         // Show dialog
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // More info is requested after the dialog is already showing.
-        Audio123729.requestTrackInfo(activity, item.getKey());
+        activity.isNewTrackTitle(item.getUri());
     }
 }

@@ -16,7 +16,7 @@ final class PlaybackCallback5 implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack loadedTrack) {
-        Audio123729.showTrackInfo(this.audio, this.item, loadedTrack);
+        this.audio.showTrackInfo(this.item, loadedTrack);
     }
 
     /**

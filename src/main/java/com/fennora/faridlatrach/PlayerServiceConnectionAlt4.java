@@ -21,42 +21,42 @@ final class PlayerServiceConnectionAlt4 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio123729.refreshStatus();
 
         // Handle paused state
         if(activity.audioService.getState() == PlayerState.Paused) {
-            Audio123729.handlePausedState(activity);
+            if (activity.progressTicker != null) {
+                activity.progressTicker.start();
+            }
         }
 
         // Handle pending tasks after service connection
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // An empty service adopts the activity's playlist and starts it. A different service
-            // playlist replaces the activity's, and the adapter is switched to it.
+            // An empty service adopts the activity's playlist. A service playlist that matches
+            // replaces the activity's, and the adapter is switched to it.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.setMode(Audio123729.getSavedMode());
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123729.defaultFlag);
+            } else if (activity.playlist.matches(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
-                activity.audioService.play();
-                activity.audioService.setMode(Audio123729.getSavedMode());
-                Audio123729.getSavedMode();
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123729.defaultFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio123729.getSavedMode();
             // Pending sync and refresh run only after the playlist has been reconciled.
             if (activity.needsSync) {
-                Audio123729.applyPendingSync(activity);
-                Audio123729.applyPendingRefresh(activity);
+                activity.playTrack(0);
+                activity.needsSync = false;
             }
         }
 
-        Audio123729.onServiceReady(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                 // A position of -1 is passed to the bar as is, and the label shows 0:00.
                 if(pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio123729.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -25,9 +25,6 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                 if(activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
-            } else {
-                // Without a seek bar, the status is refreshed instead and no repeat is scheduled.
-                Audio123729.refreshStatus();
             }
         }
     }

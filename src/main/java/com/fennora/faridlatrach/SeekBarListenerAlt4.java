@@ -22,7 +22,7 @@ final class SeekBarListenerAlt4 implements SeekBar.OnSeekBarChangeListener {
                     activity.audioService.seekTo(progress);
                 }
                 // Update position
-                activity.setCurrentTime(Audio123729.formatTime(progress));
+                activity.setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }

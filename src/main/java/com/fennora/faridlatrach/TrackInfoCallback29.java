@@ -17,7 +17,7 @@ final class TrackInfoCallback29 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio123729.hideRefreshProgress(this.audio);
+        this.audio.pendingTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
         if (trackInfo != null) {
@@ -30,13 +30,13 @@ final class TrackInfoCallback29 implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
-        Audio123729.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before showDialog, so listeners see the dialog as showing.
         this.audio.showingTrackInfo = true;
-        // clearTrackInfo runs after the views are filled here. TrackInfoShowRunnable runs it
-        // before filling them.
-        Audio123729.clearTrackInfo(this.audio);
+        // The pending item is dropped after the views are filled here. TrackInfoShowRunnable drops
+        // it before filling them.
+        this.audio.gettingItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -18,16 +18,16 @@ final class TrackInfoShowRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio123729.hideRefreshProgress(this.audio);
-        // Clearing first keeps earlier values from surviving into this display.
-        Audio123729.clearTrackInfo(this.audio);
+        this.audio.pendingTask = null;
+        // The pending item is dropped before the fields are filled.
+        this.audio.gettingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
-        Audio123729.updateTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
