@@ -20,15 +20,13 @@ final class CacheServiceConnectionAlt7 implements ServiceConnection {
 		// The file name is specific to this activity class, so each activity reads its own cache
 		// data.
 		activity.cacheService.requestLoad("Audio123709_cache.dat");
-		Audio123709.getPlaybackIndex();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Only cacheBound marks the loss of the connection; the cacheService field is kept as it
 		// is.
 		activity.cacheBound = false;
-		Audio123709.clearCacheState(activity);
-		Audio123709.getPlaybackIndex();
+		Audio123709.clearPlaylistLoadTask(activity);
 	}
 
 }

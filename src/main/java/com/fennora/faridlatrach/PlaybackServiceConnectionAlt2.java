@@ -21,23 +21,21 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
 		activity.audioService = audioService;
 		activity.serviceConnected = true;
 		activity.updateSeekBar();
-		Audio123709.refreshPlaybackUi();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio123709.showPausedState(activity);
+			Audio123709.startBlinking(activity);
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist liveList = activity.audioService.getPlaylist();
-			// An empty or missing service list takes the activity's playlist; a different
-			// non-empty service list replaces the activity's, so the service's list wins.
+			// An empty or missing service list takes the activity's playlist; a non-empty service
+			// copy of the same list replaces the activity's, so the service's copy wins.
 			if (liveList == null || liveList.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.prepare();
-				activity.audioService.setCurrentIndex(Audio123709.getPlaybackIndex());
-			} else if (activity.playlist.differsFrom(liveList)) {
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio123709.enabledByDefault);
+			} else if (activity.playlist.matches(liveList)) {
 				activity.playlist = liveList;
-				activity.audioService.prepare();
-				activity.audioService.setCurrentIndex(Audio123709.getPlaybackIndex());
-				Audio123709.getPlaybackIndex();
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(Audio123709.enabledByDefault);
 				// Update the adapter so the list reflects the service playlist.
 				PlaylistAdapter adapter = (PlaylistAdapter) activity
 						.getListAdapter();
@@ -47,16 +45,15 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
 					adapter.setPlaylist(liveList);
 				}
 			}
-			Audio123709.getPlaybackIndex();
-			// Initial sync runs only when needsInitialSync is set, and start always comes before
-			// finish.
+			// Initial sync runs only when needsInitialSync is set: the first track plays, then the
+			// flag is cleared.
 			if (activity.needsInitialSync) {
-				Audio123709.startInitialSync(activity);
-				Audio123709.finishInitialSync(activity);
+				Audio123709.playFirstTrack(activity);
+				Audio123709.clearInitialSync(activity);
 			}
 		}
-		// Controls are refreshed whether or not a playlist exists.
-		Audio123709.updatePlayerControls(activity);
+		// The mode indicators are updated whether or not a playlist exists.
+		Audio123709.updateModeIcons(activity);
 		return;
 	}
 

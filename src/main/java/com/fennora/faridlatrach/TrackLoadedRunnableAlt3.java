@@ -16,10 +16,10 @@ TrackLoadedRunnableAlt3(Audio123709 audio, AudioItem item,
 @Override
 public final void run() {
     activity.removeDialog(3);
-    Audio123709.postTrackInfo(activity, item, result);
-    Audio123709.updateTrackInfoView(activity);
+    Audio123709.applyStreamInfo(activity, item, result);
+    Audio123709.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio123709.requestTrackInfo(activity, item.getKey());
+    Audio123709.isNewUrl(activity, item.getUri());
 }
 }
