@@ -131,7 +131,7 @@ static void setCurrentPlaylist(Playlist playlist) {
                     broadcast = new Intent();
                     broadcast.setAction("com.fennora.faridlatrach.Audio123714.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Extra keys use the com.example.playlistapp.PlaylistManager prefix, not the
+                    // Extra keys use the com.fennora.faridlatrach.PlaylistManager prefix, not the
                     // class-specific one used for actions.
                     broadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcast);

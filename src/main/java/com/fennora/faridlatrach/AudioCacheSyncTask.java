@@ -22,11 +22,11 @@ final class AudioCacheSyncTask extends AsyncTask {
     	if (activity.playlist != null && activity.cacheService != null) {
     		int count;
 			boolean online = NetworkUtils.isOnline();
-			boolean canStream = NetworkUtils.isPrefetchEnabled();
+			boolean canStream = NetworkUtils.isWifi();
     		if (activity.audioService != null) { // audio service is bound
     			// If the service plays another playlist, current is the empty item, so no entry
     			// counts as current.
-    			boolean hasCurrent = activity.playlist.contains(activity.audioService.getPlaylist());
+    			boolean hasCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
     			AudioItem current = hasCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
     			count = activity.playlist.size();
     			for (int i = 0; i < count; i++) {
@@ -38,22 +38,22 @@ final class AudioCacheSyncTask extends AsyncTask {
     				if (item == null) {
     					continue;
     				}
-    				String itemId = item.getId();
+    				String itemId = item.getUri();
     				boolean isCurrent = item.isSameAs(current);
     				if (activity.cacheService.hasItem(itemId)) {
     					CacheItem cached = activity.cacheService.getItem(itemId);
-    					// The cached flag is cleared when offline, or when the item is not being
-    					// played.
-    					if (cached.isCached() && (!online || !Audio123714.isBeingPlayed(activity, itemId))) {
+    					// The cached flag is cleared when offline, or when its cached file does not
+    					// exist.
+    					if (cached.isCached() && (!online || !activity.isCached(itemId))) {
     						activity.cacheService.setCached(itemId, false);
     						changed = true;
     					}
     					CacheState state = cached.getState();
-    					// Queued items are downloaded only if cacheable and not local; a download
-    					// alone does not mark the list changed.
+    					// Queued items are downloaded only on Wi-Fi, if cacheable and no live stream;
+    					// a download alone does not mark the list changed.
     					if (canStream && state == CacheState.QUEUED) {
-    						if (item.isCacheable() && !item.getSource().isLocal()) {
-    							activity.cacheService.download(item.getId(), false, false);
+    						if (item.isCacheable() && !item.getType().isLiveStream()) {
+    							activity.cacheService.download(item.getUri(), false, false);
     						}
     					}
     					else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrent || !isCurrent)) {
@@ -90,10 +90,10 @@ final class AudioCacheSyncTask extends AsyncTask {
     				}
     				AudioItem item = activity.playlist.getItem(i);
     				if (item != null) {
-    					String itemId = item.getId();
+    					String itemId = item.getUri();
     					if (activity.cacheService.hasItem(itemId)) {
     						CacheItem cached = activity.cacheService.getItem(itemId);
-    						if (cached.isCached() && (!online || !Audio123714.isBeingPlayed(activity, itemId))) {
+    						if (cached.isCached() && (!online || !activity.isCached(itemId))) {
     							activity.cacheService.setCached(itemId, false);
     							changed = true;
     						}

@@ -34,7 +34,6 @@ final class CacheServiceConnection37
         audio.cacheService.requestLoad(
             "Audio123714_cache.dat");
 
-        Audio123714.access$4800();
     }
 
     @Override
@@ -44,8 +43,7 @@ final class CacheServiceConnection37
         // cacheService keeps its old value, so callers must test cacheServiceBound to know whether
         // the service is still there.
         audio.cacheServiceBound = false;
-        Audio123714.access$7800(audio);
+        audio.infoLoader = null;
 
-        Audio123714.access$4800();
     }
 }

@@ -23,8 +23,8 @@ final class CancelTaskListener25 implements DialogInterface.OnCancelListener {
             // undone and dialog 3 stays open.
             audio.infoTask.cancel(true);
 
-            Audio123714.access$5300(audio);
-            Audio123714.access$5000(audio);
+            audio.pendingItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -23,19 +23,17 @@ final class PlayerServiceConnection13 implements ServiceConnection {
         audio.audioService =
             (AudioService) ((ServiceBinder) service).getService();
 
-        // audioService and this flag are both set before onAudioServiceBound runs.
+        // audioService and this flag are both set before updateSeekBar runs.
         audio.audioServiceBound = true;
 
-        audio.onAudioServiceBound();
+        audio.updateSeekBar();
 
-        Audio123714.access$4000();
 
         // Get the player state
-        if (audio.audioService.getPlayerState() ==
+        if (audio.audioService.getState() ==
             PlayerState.Paused) {
 
-            Audio123714.access$6800(
-                audio);
+            audio.startProgressTimer();
         }
 
         // audioService was just assigned, so this test fails only if getService() returned null.
@@ -44,22 +42,21 @@ final class PlayerServiceConnection13 implements ServiceConnection {
             final Playlist oldPlaylist =
                 audio.audioService.getPlaylist();
 
-            // A non-empty service list replaces ours only when the two differ. An equal list is
-            // kept and nothing is restarted.
+            // A non-empty service list replaces ours only when it is a copy of the same playlist.
+            // Another list is left alone.
             if (oldPlaylist != null && oldPlaylist.size() != 0) {
                 // There is something in the old list.
 
-                // If the playlists are not identical...
-                if (audio.playlist.differsFrom(oldPlaylist)) {
+                // If it is the same playlist...
+                if (audio.playlist.matches(oldPlaylist)) {
                     // Use the old list.
                     audio.playlist = oldPlaylist;
 
-                    // The adopted list is prepared and started, and the adapter is pointed at it
-                    // so the screen shows that list.
-                    audio.audioService.prepare();
+                    // The adopted list is refreshed, and the adapter is pointed at it so the screen
+                    // shows that list.
+                    audio.audioService.refresh();
 
-                    audio.audioService.start(Audio123714.access$4800());
-                    Audio123714.access$4800();
+                    audio.audioService.setAutoPlay(Audio123714.sDefaultFlag);
 
                     // Update GUI
                     final PlaylistAdapter adapter =
@@ -76,27 +73,25 @@ final class PlayerServiceConnection13 implements ServiceConnection {
                 // Send the new play list.
                 audio.audioService.setPlaylist(audio.playlist);
 
-                // An empty or null service list is replaced by ours, which is then prepared and
-                // started.
-                audio.audioService.prepare();
+                // An empty or null service list is replaced by ours, which is then refreshed.
+                audio.audioService.refresh();
 
-                audio.audioService.start(Audio123714.access$4800());
+                audio.audioService.setAutoPlay(Audio123714.sDefaultFlag);
             } // end else()
 
-            Audio123714.access$4800();
 
             // playOnConnect takes effect only when a play list exists.
             if (audio.playOnConnect) {
-                Audio123714.access$7600(audio);
+                audio.playTrack(0);
 
-                Audio123714.access$7700(audio);
+                audio.playOnConnect = false;
 
             } // end if()
 
         } // end if()
 
         // Runs on every connect, even without a play list.
-        Audio123714.access$7100(audio);
+        audio.updateIndicators();
     }
 
     @Override

@@ -21,7 +21,6 @@ final class ProgressUpdateRunnable24 implements Runnable {
         }
 
         if (audio.seekBar == null) {
-            Audio123714.access$4000();
             return;
         }
 
@@ -37,7 +36,7 @@ final class ProgressUpdateRunnable24 implements Runnable {
 
             // Update text with position
             audio.setPositionText(
-                Audio123714.access$3000(pos));
+                TimeFormatter.format(pos));
         }
         else {
             // No position is known.

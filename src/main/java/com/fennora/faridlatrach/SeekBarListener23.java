@@ -27,8 +27,7 @@ final class SeekBarListener23 implements SeekBar.OnSeekBarChangeListener {
             }
 
             // Set the text position.
-            audio.setPositionText(Audio123714.access$3000(
-                position));
+            audio.setPositionText(TimeFormatter.format(position));
         }
     }
 

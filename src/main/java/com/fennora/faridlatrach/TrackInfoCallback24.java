@@ -19,7 +19,7 @@ final class TrackInfoCallback24  implements TrackInfoListener2 {
     {
         // Dismiss the progress dialog.
         audio.removeDialog(3);
-        Audio123714.access$5000(audio);
+        audio.infoTask = null;
 
         // Set up the track info text.
 
@@ -41,13 +41,13 @@ final class TrackInfoCallback24  implements TrackInfoListener2 {
         // Shoutcast text is always cleared. Title and link come from the item.
         audio.trackInfoShoutcast = "";
 
-        audio.trackInfoUrl = item.getLink();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio123714.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
 
         // Runs after the fields and the flag are set, and before showDialog(2).
-        Audio123714.access$5300(audio);
+        audio.pendingItem = null;
 
         // Now show the dialog.
         audio.showDialog(2);

@@ -20,7 +20,7 @@ final class TrackLoadCallback4 implements PlaybackCallback4 {
     @Override
     public final void onTrackLoaded(final LoadedTrack loadedTrack)
     {
-        Audio123714.access$3700(audio, item, loadedTrack);
+        audio.showTrackInfo(item, loadedTrack);
     }
 
     @Override

@@ -19,9 +19,9 @@ final class TrackPlayRunnable22 implements Runnable {
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123714.access$5000(audio);
+        audio.infoTask = null;
 
-        Audio123714.access$5300(audio);
+        audio.pendingItem = null;
 
         // Set up the track info text.
         audio.trackInfoTitle = item.getTitle();
@@ -33,9 +33,9 @@ final class TrackPlayRunnable22 implements Runnable {
             audio.trackInfoYear = "";
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getLink();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio123714.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -24,14 +24,13 @@ final class TrackStartRunnable3 implements Runnable {
         // 2 appears.
         audio.removeDialog(3);
 
-        Audio123714.access$3200(audio, item, loadedTrack);
+        audio.fillTrackInfo(item, loadedTrack);
 
-        Audio123714.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
 
         audio.showDialog(2);
 
-        Audio123714.access$4100(
-            audio, item.getUrl());
+        audio.hasChangedHtml(item.getUri());
     }
 }
