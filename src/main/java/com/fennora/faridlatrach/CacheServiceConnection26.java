@@ -19,14 +19,12 @@ final class CacheServiceConnection26
         audio.cacheBound = true;
         // Every connect, including a reconnect, requests a load of the same cache file.
         audio.audioCacheService.requestLoad("Audio123854_cache.dat");
-        Audio123854.access$4800();
     }
 
     public final void onServiceDisconnected(ComponentName classname)
     {
         audio.cacheBound = false;
-        Audio123854.access$7800(audio);
-        Audio123854.access$4800();
+        Audio123854.clearPlaylistLoader(audio);
     }
 
     final Audio123854 audio;

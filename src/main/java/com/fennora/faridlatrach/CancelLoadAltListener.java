@@ -18,8 +18,8 @@ final class CancelLoadAltListener
         if(audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio123854.access$5300(audio);
-            Audio123854.access$5000(audio);
+            Audio123854.clearPendingTrackInfoItem(audio);
+            Audio123854.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -11,21 +11,21 @@ final class LoadTrackAltRunnable
     }
 
     /**
-     * Opens dialog 2 with only the item's title and comment; artist, album, year and shoutcast are
+     * Opens dialog 2 with only the item's title and description; artist, album, year and shoutcast are
      * always blank here.
      */
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123854.access$5000(audio);
-        Audio123854.access$5300(audio);
+        Audio123854.clearTrackInfoTask(audio);
+        Audio123854.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123854.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio123854.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

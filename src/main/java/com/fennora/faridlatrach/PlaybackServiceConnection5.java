@@ -19,9 +19,8 @@ final class PlaybackServiceConnection5
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio123854.access$4000();
         if(audio.audioService.getState() == PlayerState.Paused)
-            Audio123854.access$6800(audio);
+            Audio123854.startTimeBlinking(audio);
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
@@ -31,28 +30,26 @@ final class PlaybackServiceConnection5
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setPlaylistName(Audio123854.access$4800());
+                audio.audioService.setAutoPlay(Audio123854.sAutoPlayEnabled);
             } else
-            if(audio.playlist.contentEquals(servicePlaylist))
+            if(audio.playlist.matches(servicePlaylist))
             {
                 audio.playlist = servicePlaylist;
                 audio.audioService.refresh();
-                audio.audioService.setPlaylistName(Audio123854.access$4800());
-                Audio123854.access$4800();
+                audio.audioService.setAutoPlay(Audio123854.sAutoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Audio123854.access$4800();
-            // access$7600 and access$7700 run only when pendingListScroll is set, after the
+            // playFirstTrack and clearPendingListScroll run only when pendingListScroll is set, after the
             // playlist has been settled.
             if(audio.pendingListScroll)
             {
-                Audio123854.access$7600(audio);
-                Audio123854.access$7700(audio);
+                Audio123854.playFirstTrack(audio);
+                Audio123854.clearPendingListScroll(audio);
             }
         }
-        Audio123854.access$7100(audio);
+        Audio123854.updateModeIndicators(audio);
     }
 
     public final void onServiceDisconnected(ComponentName classname)

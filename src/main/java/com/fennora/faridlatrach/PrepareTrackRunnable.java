@@ -12,17 +12,17 @@ final class PrepareTrackRunnable
     }
 
     /**
-     * Closes dialog 3, applies trackInfo for item through access$3200, shows dialog 2, then passes
-     * the item's id to access$4100.
+     * Closes dialog 3, applies trackInfo for item through applyTrackMetadata, shows dialog 2, then
+     * passes the item's URI to isNewInfoHtml.
      */
     public final void run()
     {
         audio.removeDialog(3);
-        Audio123854.access$3200(audio, item, trackInfo);
-        Audio123854.access$4600(audio);
+        Audio123854.applyTrackMetadata(audio, item, trackInfo);
+        Audio123854.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio123854.access$4100(audio, item.getId());
+        Audio123854.isNewInfoHtml(audio, item.getUri());
     }
 
     final Audio123854 audio;

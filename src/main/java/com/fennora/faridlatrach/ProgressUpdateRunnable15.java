@@ -15,13 +15,13 @@ final class ProgressUpdateRunnable15
         {
             if(audio.seekBar != null)
             {
-                int msec = audio.audioService.getCurrentPosition();
+                int msec = audio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted time.
                 if(msec != -1)
                 {
                     audio.seekBar.setProgress(msec);
-                    audio.setTimeCurrent(Audio123854.access$3000(msec));
+                    audio.setTimeCurrent(Audio123854.formatTime(msec));
                 } else
                 {
                     audio.seekBar.setProgress(msec);
@@ -31,9 +31,6 @@ final class ProgressUpdateRunnable15
                 // stops until it is posted again.
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
-            } else
-            {
-                Audio123854.access$4000();
             }
         }
     }

@@ -19,7 +19,7 @@ final class SeekBarListener15
             // The label follows the drag even when isPlayingThisPlaylist() is false.
             if(audio.isPlayingThisPlaylist())
                 audio.audioService.seekTo(progress);
-            audio.setTimeCurrent(Audio123854.access$3000(progress));
+            audio.setTimeCurrent(Audio123854.formatTime(progress));
         }
     }
 

@@ -26,9 +26,9 @@ final class TrackCallbackAlt
         audio.lastInfoHtml = html;
     }
 
-    public final void onTrackInfo(LoadedTrack info)
+    public final void onTrackLoaded(LoadedTrack info)
     {
-        Audio123854.access$3700(audio, item, info);
+        Audio123854.deliverTrackInfo(audio, item, info);
     }
 
     final Audio123854 audio;

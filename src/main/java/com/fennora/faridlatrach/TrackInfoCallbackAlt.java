@@ -13,10 +13,10 @@ final class TrackInfoCallbackAlt
     /**
      * Replaces dialog 3 with dialog 2, filled from item and trackinfo.
      */
-    public final void onMetadata(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio123854.access$5000(audio);
+        Audio123854.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null trackinfo still opens dialog 2, with artist, album and year blanked rather than
         // left over from an earlier track.
@@ -32,10 +32,10 @@ final class TrackInfoCallbackAlt
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoComment = item.getComment();
-        Audio123854.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio123854.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio123854.access$5300(audio);
+        Audio123854.clearPendingTrackInfoItem(audio);
         audio.showDialog(2);
     }
 
