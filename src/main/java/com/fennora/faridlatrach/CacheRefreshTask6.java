@@ -40,7 +40,7 @@ final class CacheRefreshTask6 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean netConnected = NetworkUtils.isConnected();
+            boolean netConnected = NetworkUtils.isOnline();
             boolean wifi = NetworkUtils.isWifi();
             if (this.activity.audioService != null) {
                 // The service's current item counts only when our playlist is the one loaded in
@@ -53,22 +53,22 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameItem(current);
-                        if (this.activity.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
-                            // An active entry is deactivated when there is no network or when
-                            // access$3400 returns false for its URL.
-                            if (cacheItem.isActive() && (!netConnected || !Audio123847.access$3400(this.activity, url))) {
-                                this.activity.audioCacheService.setActive(url, false);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
+                        if (this.activity.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            // A cached entry loses its flag when there is no network or when
+                            // its cached file is missing.
+                            if (cacheItem.isCached() && (!netConnected || !Audio123847.isCached(this.activity, url))) {
+                                this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState cs = cacheItem.getState();
                             // On wifi, queued items are downloaded only if they are downloadable
                             // and not already cached.
                             if (wifi && cs == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isCached()) {
-                                    this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!ourPlaylistActive || !isCurrent)) {
                                 this.activity.audioCacheService.setState(url, CacheState.STOPPED);
@@ -100,9 +100,9 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.get(url).isActive() && (!netConnected || !Audio123847.access$3400(this.activity, url))) {
-                            this.activity.audioCacheService.setActive(url, false);
+                        String url = item.getUri();
+                        if (this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isCached() && (!netConnected || !Audio123847.isCached(this.activity, url))) {
+                            this.activity.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

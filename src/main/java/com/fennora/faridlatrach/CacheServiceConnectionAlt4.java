@@ -17,20 +17,18 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder c)
     {
         // serviceReady turns true before the cache load is requested. It turns false on
-        // disconnect, when the sync timer stops.
+        // disconnect, when the playlist loader is dropped.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)c).getService();
         activity.serviceReady = true;
         
         // This activity loads a cache file name of its own.
         activity.audioCacheService.requestLoad("Audio123847_cache.dat");
-        activity.lastUsedPosition();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
         activity.serviceReady = false;
-        activity.stopSyncTimer();
-        activity.lastUsedPosition();
+        Audio123847.clearPlaylistLoader(activity);
     }
 }

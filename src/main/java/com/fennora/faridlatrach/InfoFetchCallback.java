@@ -10,10 +10,10 @@ final class InfoFetchCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         this.activity.removeDialog(3);
-        Audio123847.access$5000(this.activity);
+        Audio123847.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // When info is null, the metadata fields are blanked so the dialog does not show values
         // left over from a previous track.
@@ -28,12 +28,12 @@ final class InfoFetchCallback implements TrackInfoListener2 {
         }
         // The shoutcast field is always cleared on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio123847.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio123847.resetTrackInfoScroll(this.activity);
         // The flag is set before showDialog. The OnCancelClearFlag and OnClickClearFlag listeners
         // reset it.
         this.activity.showingTrackInfo = true;
-        Audio123847.access$5300(this.activity);
+        Audio123847.clearPendingTrackInfoItem(this.activity);
         this.activity.showDialog(2);
     }
 }

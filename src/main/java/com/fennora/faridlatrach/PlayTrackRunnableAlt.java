@@ -16,13 +16,13 @@ final class PlayTrackRunnableAlt implements Runnable
     @Override
     public final void run()
     {
-        // Dialog 3 is removed first. Playback then starts, dialog 2 opens with the flag set, and
-        // the cache status is refreshed.
+        // Dialog 3 is removed first. The info fields are then filled, dialog 2 opens with the
+        // flag set, and the stream URI is checked against the last bad 7.html one.
         activity.removeDialog(3);
-        activity.startPlayback(item, info);
-        activity.beginLoadTrackInfo();
+        Audio123847.applyTrackMetadata(activity, item, info);
+        Audio123847.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.updateCacheStatus(item.getUrl());
+        Audio123847.isNewInfoHtml(activity, item.getUri());
     }
 }

@@ -19,52 +19,48 @@ final class PlayerServiceConnectionAlt3 implements ServiceConnection
         // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
         activity.audioService = (AudioService)((ServiceBinder)c).getService();
         activity.boundToService = true;
-        activity.onAudioServiceBound();
         activity.updateSeekBar();
                 
-        // Only a Paused state refreshes the pause button; updatePlayButtons below always runs.
-        PlayerState ps = activity.audioService.getPlayerState();
+        // Only a Paused state starts the time blinking; the mode indicators below always update.
+        PlayerState ps = activity.audioService.getState();
         if (ps == PlayerState.Paused)
         {
-            activity.updatePauseButton();
+            Audio123847.startTimeBlinking(activity);
         }
         
         // If the service has no playlist we hand it ours,
-        // if it holds a different one we take theirs
+        // if it holds a copy of ours we take theirs
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist pl = activity.audioService.getPlaylist();
-            // An empty service playlist is treated as none, so ours is passed in with the last
-            // used position.
+            // An empty service playlist is treated as none, so ours is passed in.
             if (pl == null || pl.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPosition(activity.lastUsedPosition());
+                activity.audioService.setAutoPlay(Audio123847.sAutoPlayEnabled);
             }
-            else if (activity.playlist.isDifferentFrom(pl))
+            else if (activity.playlist.matches(pl))
             {
-                // A differing service playlist replaces ours, and the adapter is switched so the
-                // rows match playback.
+                // The service's copy of this playlist replaces ours, and the adapter is switched so
+                // the rows match playback.
                 activity.playlist = pl;
                 activity.audioService.refresh();
-                activity.audioService.setPosition(activity.lastUsedPosition());
-                activity.lastUsedPosition();
+                activity.audioService.setAutoPlay(Audio123847.sAutoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(pl);
             }
-            activity.lastUsedPosition();
-            // The initial cache sync and the timer start only when both the playlist and the
-            // service are present.
+            // The pending first track plays, and the flag clears, only when both the playlist
+            // and the service are present.
             if (activity.initialSyncPending)
             {
-                activity.syncPlaylistCache();
-                activity.startSyncTimer();
+                Audio123847.playFirstTrack(activity);
+                Audio123847.clearPendingListScroll(activity);
             }
         }
         
-        activity.updatePlayButtons();
+        Audio123847.updateModeIndicators(activity);
     }
     
     @Override

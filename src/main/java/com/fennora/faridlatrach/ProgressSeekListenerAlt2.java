@@ -21,9 +21,9 @@ final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener
         // When no playlist is playing, only the time label tracks the thumb.
         if (activity.isPlayingPlaylist())
         {
-            activity.audioService.seek(progress);
+            activity.audioService.seekTo(progress);
         }
-        activity.setTimeCurrent(activity.timeLabel(progress));
+        activity.setTimeCurrent(Audio123847.formatTime(progress));
     }
 
     @Override

@@ -24,7 +24,7 @@ final class ProgressUpdaterAlt2 implements Runnable
             if (pos != -1)
             {
                 activity.seekBar.setProgress(pos);
-                activity.setTimeCurrent(activity.timeLabel(pos));
+                activity.setTimeCurrent(Audio123847.formatTime(pos));
             }
             else
             {
@@ -35,10 +35,6 @@ final class ProgressUpdaterAlt2 implements Runnable
             // posted again.
             if (activity.audioService.isPlaying())
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000);
-        }
-        else
-        {
-            activity.updateSeekBar();
         }
     }
 }

@@ -12,15 +12,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123847.access$5000(this.activity);
-        Audio123847.access$5300(this.activity);
+        Audio123847.clearTrackInfoTask(this.activity);
+        Audio123847.clearPendingTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio123847.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio123847.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
