@@ -18,13 +18,11 @@ final class CacheServiceConnection21 implements ServiceConnection {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.serviceReady = true;
         this.activity.audioCacheService.requestLoad("Audio123848_cache.dat");
-        Audio123848.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceReady = false;
-        Audio123848.access$7800(this.activity);
-        Audio123848.access$4800();
+        Audio123848.clearPlaylistLoader(this.activity);
     }
 }

@@ -20,7 +20,7 @@ final class CacheStateTask
     if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
     {
       // Network state is read once per pass, so every item is judged against the same snapshot.
-      boolean connected = NetworkUtils.isConnected();
+      boolean connected = NetworkUtils.isOnline();
       boolean onWifi = NetworkUtils.isWifi();
       if (this.audio.audioService != null)
       {
@@ -37,14 +37,14 @@ final class CacheStateTask
           AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
+            String url = item.getUri();
             boolean isCurrent = item.isSameAs(currentItem);
-            if (this.audio.audioCacheService.contains(url))
+            if (this.audio.audioCacheService.hasItem(url))
             {
-              CacheItem cacheItem = this.audio.audioCacheService.get(url);
+              CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
               // The cached flag stays only when connected and the helper reports a difference for
               // this URL. In every other case it is cleared.
-              if ((cacheItem.isCached()) && (!(connected && Audio123848.isDifferentFromLastBad7Html(this.audio, url))))
+              if ((cacheItem.isCached()) && (!(connected && Audio123848.isCached(this.audio, url))))
               {
                 this.audio.audioCacheService.setCached(url, false);
                 changed = true;
@@ -54,8 +54,8 @@ final class CacheStateTask
               // Otherwise a playing or streaming entry that is not the current item is stopped.
               if ((onWifi) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getDownload().isComplete()))
-                  this.audio.audioCacheService.download(item.getUrl(), false, false);
+                if ((item.isCacheable()) && (!item.getType().isLiveStream()))
+                  this.audio.audioCacheService.download(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -100,8 +100,8 @@ final class CacheStateTask
           AudioItem item = this.audio.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((this.audio.audioCacheService.contains(url)) && (this.audio.audioCacheService.get(url).isCached()) && (!(connected && Audio123848.isDifferentFromLastBad7Html(this.audio, url))))
+            String url = item.getUri();
+            if ((this.audio.audioCacheService.hasItem(url)) && (this.audio.audioCacheService.getItem(url).isCached()) && (!(connected && Audio123848.isCached(this.audio, url))))
             {
               this.audio.audioCacheService.setCached(url, false);
               changed = true;

@@ -10,10 +10,10 @@ final class InfoFetchCallbackAlt implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         this.activity.removeDialog(3);
-        Audio123848.access$5000(this.activity);
+        Audio123848.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // When info is null, the metadata fields are blanked so the dialog does not show values
         // left over from a previous track.
@@ -28,12 +28,12 @@ final class InfoFetchCallbackAlt implements TrackInfoListener2 {
         }
         // The shoutcast field is always cleared on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio123848.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio123848.resetTrackInfoScroll(this.activity);
         // The flag is set before showDialog. The OnCancelClearFlagAlt and OnClickClearFlagAlt
         // listeners reset it.
         this.activity.showingTrackInfo = true;
-        Audio123848.access$5300(this.activity);
+        Audio123848.clearPendingTrackInfoItem(this.activity);
         this.activity.showDialog(2);
     }
 }

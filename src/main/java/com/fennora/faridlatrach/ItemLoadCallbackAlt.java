@@ -11,7 +11,7 @@ final class ItemLoadCallbackAlt implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack trackData) {
-        Audio123848.access$3700(this.activity, this.item, trackData);
+        Audio123848.deliverTrackInfo(this.activity, this.item, trackData);
     }
 
     /**
@@ -19,7 +19,7 @@ final class ItemLoadCallbackAlt implements PlaybackCallback4 {
      * falling into the empty default does nothing.
      */
     @Override
-    public final void onLoadError(String url, int error) {
+    public final void onError(String url, int error) {
         new StringBuilder("onError: ").append(error).append(" for: ").append(url);
         switch (error) {
             case -3:

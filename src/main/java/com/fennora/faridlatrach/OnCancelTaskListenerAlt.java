@@ -17,8 +17,8 @@ final class OnCancelTaskListenerAlt implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio123848.access$5300(this.activity);
-            Audio123848.access$5000(this.activity);
+            Audio123848.clearPendingTrackInfoItem(this.activity);
+            Audio123848.clearTrackInfoTask(this.activity);
             this.activity.removeDialog(3);
         }
     }

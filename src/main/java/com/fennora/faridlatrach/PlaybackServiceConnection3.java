@@ -18,35 +18,32 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio123848.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123848.access$6800(this.activity);
+            Audio123848.startTimeBlinking(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // If the service has no playlist or an empty one, it adopts ours.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setPlaybackMode(Audio123848.access$4800());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123848.sAutoPlayEnabled);
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setPlaybackMode(Audio123848.access$4800());
-                Audio123848.access$4800();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio123848.sAutoPlayEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123848.access$4800();
             // Pending auto-scroll is handled only once the service is bound and a playlist exists.
             if (this.activity.pendingAutoScroll) {
-                Audio123848.access$7600(this.activity);
-                Audio123848.access$7700(this.activity);
+                Audio123848.playFirstTrack(this.activity);
+                Audio123848.clearPendingListScroll(this.activity);
             }
         }
-        Audio123848.access$7100(this.activity);
+        Audio123848.updateModeIndicators(this.activity);
     }
 
     @Override

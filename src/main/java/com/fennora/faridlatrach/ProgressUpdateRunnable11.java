@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
             // A position of -1 shows the label "0:00".
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setCurrentTime(Audio123848.access$3000(position));
+                this.activity.setCurrentTime(Audio123848.formatTime(position));
             } else {
                 this.activity.seekBar.setProgress(position);
                 this.activity.setCurrentTime("0:00");
@@ -28,6 +28,5 @@ final class ProgressUpdateRunnable11 implements Runnable {
             }
             return;
         }
-        Audio123848.access$4000();
     }
 }

@@ -18,7 +18,7 @@ final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener {
                 this.activity.audioService.seekTo(progress);
             }
             // The time label follows the drag even when no seek happens.
-            this.activity.setCurrentTime(Audio123848.access$3000(progress));
+            this.activity.setCurrentTime(Audio123848.formatTime(progress));
         }
     }
 

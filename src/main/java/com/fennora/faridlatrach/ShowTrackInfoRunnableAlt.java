@@ -12,15 +12,15 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123848.access$5000(this.activity);
-        Audio123848.access$5300(this.activity);
+        Audio123848.clearTrackInfoTask(this.activity);
+        Audio123848.clearPendingTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoPath = this.item.getPath();
-        Audio123848.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio123848.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -14,10 +14,10 @@ final class ShowTrackRunnable3 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio123848.access$3200(this.activity, this.item, this.trackData);
-        Audio123848.access$4600(this.activity);
+        Audio123848.applyTrackMetadata(this.activity, this.item, this.trackData);
+        Audio123848.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio123848.access$4100(this.activity, this.item.getUrl());
+        Audio123848.isNewInfoHtml(this.activity, this.item.getUri());
     }
 }
