@@ -17,13 +17,11 @@ final class CacheServiceConnection19 implements ServiceConnection {
         // Asks the cache service to load its saved state from this activity's cache file once
         // bound.
         this.activity.audioCacheService.requestLoad("Audio123845_cache.dat");
-        Audio123845.currentPlaylistId();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheBound = false;
-        // Lets the activity react to losing the cache service after the bound flag is cleared.
-        this.activity.onCacheDisconnected();
-        Audio123845.currentPlaylistId();
+        // Drops the activity's playlist loader after the bound flag is cleared.
+        Audio123845.clearPlaylistLoader(this.activity);
     }
 }

@@ -26,15 +26,15 @@ final class CacheSyncTask10 extends AsyncTask
 
         // Connectivity is read once, so every item in this pass is judged against the same network
         // state.
-        boolean wifi = NetworkUtils.isWifiConnected();
-        boolean mobile = NetworkUtils.isMobileConnected();
+        boolean online = NetworkUtils.isOnline();
+        boolean wifi = NetworkUtils.isWifi();
         boolean changed = false;
 
         if (activity.audioService != null)
         {
             // When this check fails, every PLAYING or STREAMING entry is reset to STOPPED and no
             // item is given a live state.
-            boolean playlistInSync = activity.playlist.contains(activity.audioService.getPlaylist());
+            boolean playlistInSync = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem current = playlistInSync ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
             int count = activity.playlist.size();
@@ -44,7 +44,7 @@ final class CacheSyncTask10 extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 boolean isCurrent = item.isSameAs(current);
 
                 if (activity.audioCacheService.hasItem(url))
@@ -52,21 +52,21 @@ final class CacheSyncTask10 extends AsyncTask
                     CacheItem t = activity.audioCacheService.getItem(url);
 
                     // Sync cached state
-                    if (t.isCached() && !(wifi && activity.hasAllFilesQueued(url)))
+                    if (t.isCached() && !(online && Audio123845.isCached(activity, url)))
                     {
-                        // A cached flag survives only on Wi-Fi with all files queued; any other
-                        // case clears it.
+                        // A cached flag survives only while online with its cached file present;
+                        // any other case clears it.
                         activity.audioCacheService.setCached(url, false);
                         changed = true;
                     }
                     CacheState state = t.getState();
                     // Start queued downloads
-                    if (mobile && state == CacheState.QUEUED)
+                    if (wifi && state == CacheState.QUEUED)
                     {
-                        // A QUEUED entry on mobile never reaches the reset branch, even if it is
+                        // A QUEUED entry on Wi-Fi never reaches the reset branch, even if it is
                         // not started here.
-                        if (item.isStreamable() && !item.getDownload().isComplete())
-                            activity.audioCacheService.download(item.getUrl(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream())
+                            activity.audioCacheService.download(item.getUri(), false, false);
                     }
                     // Reset state of tracks that are no longer current
                     else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -115,10 +115,10 @@ final class CacheSyncTask10 extends AsyncTask
                 AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (activity.audioCacheService.hasItem(url) && activity.audioCacheService.getItem(url).isCached())
                 {
-                    if (!(wifi && activity.hasAllFilesQueued(url)))
+                    if (!(online && Audio123845.isCached(activity, url)))
                     {
                         activity.audioCacheService.setCached(url, false);
                         changed = true;

@@ -16,9 +16,8 @@ final class PlayerServiceConnection8 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio123845.refreshControls();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.showPaused();
+            Audio123845.startTimeBlinking(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist service2 = this.activity.audioService.getPlaylist();
@@ -26,25 +25,23 @@ final class PlayerServiceConnection8 implements ServiceConnection {
             if (service2 == null || service2.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlaylistId(Audio123845.currentPlaylistId());
-            } else if (this.activity.playlist.needsUpdate(service2)) {
+                this.activity.audioService.setAutoPlay(Audio123845.sAutoPlayEnabled);
+            } else if (this.activity.playlist.matches(service2)) {
                 this.activity.playlist = service2;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlaylistId(Audio123845.currentPlaylistId());
-                Audio123845.currentPlaylistId();
+                this.activity.audioService.setAutoPlay(Audio123845.sAutoPlayEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(service2);
                 }
             }
-            Audio123845.currentPlaylistId();
             // Selection and scroll position are restored only when a sync was requested.
             if (this.activity.needsSelectionSync) {
-                this.activity.restoreSelection();
-                this.activity.restorePosition();
+                Audio123845.playFirstTrack(this.activity);
+                Audio123845.clearPendingListScroll(this.activity);
             }
         }
-        this.activity.refreshUi();
+        Audio123845.updateModeIndicators(this.activity);
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar only the controls are refreshed, and no repost is scheduled.
-            Audio123845.refreshControls();
         }
     }
 }

@@ -11,11 +11,11 @@ final class ServiceLoadCancelListener implements DialogInterface.OnCancelListene
 
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no task exists. Otherwise it cancels the task with interruption, drops
-        // the task, clears the info and closes dialog 3.
+        // the pending item and the task, and closes dialog 3.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            this.activity.resetTrackInfoTask();
-            this.activity.clearTrackInfo();
+            Audio123845.clearPendingTrackInfoItem(this.activity);
+            Audio123845.clearTrackInfoTask(this.activity);
             this.activity.removeDialog(3);
         }
     }

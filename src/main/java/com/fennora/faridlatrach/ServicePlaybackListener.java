@@ -11,7 +11,7 @@ final class ServicePlaybackListener implements PlaybackCallback4 {
 
     @Override
     public void onTrackLoaded(LoadedTrack track) {
-        this.activity.handleTrackLoaded(item, track);
+        Audio123845.deliverTrackInfo(this.activity, item, track);
     }
 
     @Override

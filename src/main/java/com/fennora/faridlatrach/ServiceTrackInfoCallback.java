@@ -12,7 +12,7 @@ final class ServiceTrackInfoCallback implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(final TrackInfo info) {
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
+        Audio123845.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with the item's title and detail and empty artist,
         // album and year.
@@ -26,11 +26,11 @@ final class ServiceTrackInfoCallback implements TrackInfoListener2 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = item.getDetail();
-        this.activity.refreshTrackInfoView();
+        this.activity.trackInfoDescription = item.getDescription();
+        Audio123845.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        // The task reference is dropped only after the view is refreshed.
-        this.activity.resetTrackInfoTask();
+        // The pending item is dropped only after the scroll offset is reset.
+        Audio123845.clearPendingTrackInfoItem(this.activity);
         this.activity.showDialog(2);
     }
 }

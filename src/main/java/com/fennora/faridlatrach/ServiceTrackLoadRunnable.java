@@ -15,15 +15,15 @@ final class ServiceTrackLoadRunnable implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        this.activity.resetTrackInfoTask();
+        Audio123845.clearTrackInfoTask(this.activity);
+        Audio123845.clearPendingTrackInfoItem(this.activity);
         this.activity.trackInfoTitle = item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = item.getDetail();
-        this.activity.refreshTrackInfoView();
+        this.activity.trackInfoDescription = item.getDescription();
+        Audio123845.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -12,15 +12,15 @@ final class TrackStartRunnable2 implements Runnable {
     }
 
     /**
-     * Replaces loading dialog 3 with dialog 2 for the loaded track, then starts caching the item
-     * by its id.
+     * Replaces loading dialog 3 with dialog 2 for the loaded track, then checks the item's URI
+     * against the last bad 7.html one.
      */
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.updateTrackInfo(item, result);
-        this.activity.refreshTrackInfoView();
+        Audio123845.applyTrackMetadata(this.activity, item, result);
+        Audio123845.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.startCaching(item.getId());
+        Audio123845.isNewInfoHtml(this.activity, item.getUri());
     }
 }
