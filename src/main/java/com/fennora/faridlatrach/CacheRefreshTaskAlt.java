@@ -16,10 +16,10 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         boolean stateChanged = false;
         // Without a playlist or a cache service the task does nothing and reports no change.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean networkAvailable = NetworkUtils.isConnected();
+            boolean networkAvailable = NetworkUtils.isOnline();
             boolean isWifi = NetworkUtils.isWifi();
             if (activity.audioService != null) {
-                boolean isInPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isInPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 // When the service plays a different playlist, comparing against AudioItem.empty()
                 // makes no entry current.
                 AudioItem currentItem = isInPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,22 +32,22 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String itemHtml = item.getKey();
-                    boolean isCurrent = item.isSameItem(currentItem);
-                    if (activity.audioCacheService.contains(itemHtml)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(itemHtml);
+                    String itemHtml = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentItem);
+                    if (activity.audioCacheService.hasItem(itemHtml)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(itemHtml);
                         // A download flag is cleared unless the network is up and the item is
                         // still in use.
-                        if (cacheItem.isDownloading() && !(networkAvailable && Audio123818.isItemInUse(activity, itemHtml))) {
-                            activity.audioCacheService.setDownloading(itemHtml, false);
+                        if (cacheItem.isCached() && !(networkAvailable && activity.isCached(itemHtml))) {
+                            activity.audioCacheService.setCached(itemHtml, false);
                             stateChanged = true;
                         }
                         CacheState state = cacheItem.getState();
                         // Queued items only start downloading on Wi-Fi; on other networks they
                         // stay queued.
                         if (isWifi && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getDownload().isFinished()) {
-                                activity.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isInPlaylist || !isCurrent)) {
                             // An item marked playing or streaming that is no longer the current
@@ -83,9 +83,9 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String itemHtml = item.getKey();
-                    if (activity.audioCacheService.contains(itemHtml) && activity.audioCacheService.get(itemHtml).isDownloading() && !(networkAvailable && Audio123818.isItemInUse(activity, itemHtml))) {
-                        activity.audioCacheService.setDownloading(itemHtml, false);
+                    String itemHtml = item.getUri();
+                    if (activity.audioCacheService.hasItem(itemHtml) && activity.audioCacheService.getItem(itemHtml).isCached() && !(networkAvailable && activity.isCached(itemHtml))) {
+                        activity.audioCacheService.setCached(itemHtml, false);
                         stateChanged = true;
                     }
                 }

@@ -19,14 +19,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceReady = true;
         activity.audioCacheService.requestLoad("Audio123818_cache.dat");
-        Audio123818.getListPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Disconnection clears serviceReady before cacheServiceLost runs.
+        // Disconnection clears serviceReady before the pending playlist loader is dropped.
         activity.serviceReady = false;
-        Audio123818.cacheServiceLost(activity);
-        Audio123818.getListPosition();
+        activity.pendingPlaylistLoad = null;
     }
 }

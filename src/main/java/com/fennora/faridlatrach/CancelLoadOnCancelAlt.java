@@ -16,8 +16,8 @@ final class CancelLoadOnCancelAlt implements DialogInterface.OnCancelListener {
         // interrupt the worker thread.
         if (activity.metadataTask != null) {
             activity.metadataTask.cancel(true);
-            Audio123818.resetTrackInfoView(activity);
-            Audio123818.clearTrackInfo(activity);
+            activity.pendingTrackItem = null;
+            activity.metadataTask = null;
             activity.removeDialog(3);
         }
     }

@@ -19,10 +19,10 @@ final class ItemReadyTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio123818.showTrackInfo(activity, item, track);
-        Audio123818.prepareTrackInfoDialog(activity);
+        activity.setTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio123818.requestCacheLoad(activity, item.getKey());
+        activity.hasNewHtml(item.getUri());
     }
 }

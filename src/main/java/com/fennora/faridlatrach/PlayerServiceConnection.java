@@ -21,37 +21,35 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.connected = true;
         activity.updateProgress();
-        Audio123818.refreshPlaybackUi();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio123818.handlePausedService(activity);
+            activity.blinkTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setListPosition(Audio123818.getListPosition());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123818.autoPlay);
             } else if (activity.playlist.matches(servicePlaylist)) {
                 // A matching service playlist wins: the activity and its adapter switch to the
                 // service's instance.
                 activity.playlist = servicePlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setListPosition(Audio123818.getListPosition());
-                Audio123818.getListPosition();
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio123818.autoPlay);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123818.getListPosition();
             // Initial selection waits until the service is bound, whichever playlist branch ran.
             if (activity.pendingInitialSelection) {
-                Audio123818.loadInitialPlaylist(activity);
-                Audio123818.selectInitialTrack(activity);
+                activity.playTrack(0);
+                activity.pendingInitialSelection = false;
             }
         }
-        Audio123818.refreshAfterConnect(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -15,14 +15,14 @@ final class PlaylistEventListener implements PlaybackCallback4 {
 
     @Override
     public final void onTrackLoaded(LoadedTrack track) {
-        Audio123818.handleLoadedTrack(activity, item, track);
+        activity.showTrackInfo(item, track);
     }
 
     /**
      * Only codes -1 and -3 record html in lastBadHtml; other codes are ignored.
      */
     @Override
-    public final void onLoadError(String html, int errorInt) {
+    public final void onError(String html, int errorInt) {
         String errorString = "onError: " + errorInt + " for: " + html;
         switch (errorInt) {
             default:

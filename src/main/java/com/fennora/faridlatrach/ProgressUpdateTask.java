@@ -16,7 +16,7 @@ final class ProgressUpdateTask implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (progress != -1) {
                     activity.seekBar.setProgress(progress);
-                    activity.setTimeCurrent(Audio123818.formatTime(progress));
+                    activity.setTimeCurrent(TimeFormatter.format(progress));
                 } else {
                     activity.seekBar.setProgress(progress);
                     activity.setTimeCurrent("0:00");
@@ -26,9 +26,7 @@ final class ProgressUpdateTask implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
-                return;
             }
-            Audio123818.refreshPlaybackUi();
         }
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo output) {
         activity.removeDialog(3);
-        Audio123818.clearTrackInfo(activity);
+        activity.metadataTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (output != null) {
@@ -26,12 +26,10 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio123818.prepareTrackInfoDialog(activity);
+        activity.trackInfoDetail = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        // Unlike the other track-info runnables, this one resets the view after the fields are
-        // filled, just before dialog 2 is shown.
-        Audio123818.resetTrackInfoView(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio123818.clearTrackInfo(activity);
-        Audio123818.resetTrackInfoView(activity);
+        activity.metadataTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
-        Audio123818.prepareTrackInfoDialog(activity);
+        activity.trackInfoDetail = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when dialog 2 appears.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
