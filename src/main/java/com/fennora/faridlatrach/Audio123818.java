@@ -107,7 +107,7 @@ public class Audio123818 extends SherlockListActivity implements View.OnClickLis
     /* Track info shoutcast */
     String trackInfoShoutcast;
     /* Track info text */
-    String trackInfoDetail;
+    String trackInfoDescription;
     /* Scroll position of track info text */
     int trackInfoScrollY;
     /* Last failed metadata request (HTML) */
@@ -617,7 +617,7 @@ public class Audio123818 extends SherlockListActivity implements View.OnClickLis
             trackInfoShoutcast = savedInstanceState.getString(
                     "TrackInfoShoutcast");
 
-            trackInfoDetail = savedInstanceState.getString(
+            trackInfoDescription = savedInstanceState.getString(
                     "TrackInfoDescription");
 
             trackInfoScrollY = savedInstanceState.getInt(
@@ -1106,8 +1106,8 @@ public class Audio123818 extends SherlockListActivity implements View.OnClickLis
                 headingView = trackInfoView.findViewById(R.id.description_heading);
                 lineView = trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView) trackInfoView.findViewById(R.id.description_text);
-                if ((trackInfoDetail != null)
-                        && (trackInfoDetail.length() > 0)) {
+                if ((trackInfoDescription != null)
+                        && (trackInfoDescription.length() > 0)) {
                     if (headingView != null) {
                         headingView.setVisibility(View.VISIBLE);
                     }
@@ -1115,7 +1115,7 @@ public class Audio123818 extends SherlockListActivity implements View.OnClickLis
                         lineView.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
-                        textView.setText(trackInfoDetail);
+                        textView.setText(trackInfoDescription);
                         textView.setVisibility(View.VISIBLE);
                         /* Restore previous scroll position */
                         final ScrollView scrollView
@@ -1346,7 +1346,7 @@ public class Audio123818 extends SherlockListActivity implements View.OnClickLis
 
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 
-        outState.putString("TrackInfoDescription", trackInfoDetail);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
 
         outState.putBoolean("StartProgressWhenActionReady",
                 progressPending);
@@ -1679,7 +1679,7 @@ public class Audio123818 extends SherlockListActivity implements View.OnClickLis
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDetail = item.getDescription();
+        trackInfoDescription = item.getDescription();
     }
 
     /**

@@ -23,7 +23,7 @@ final class TrackLoadRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDescription();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when dialog 2 appears.
         activity.showingTrackInfo = true;
