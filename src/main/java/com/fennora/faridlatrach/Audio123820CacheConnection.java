@@ -15,21 +15,17 @@ final class Audio123820CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder localService) {
-        this.parent.audioCacheService = (AudioCacheService) ((LocalBinder) localService).getService();
+        this.parent.audioCacheService = (AudioCacheService) ((ServiceBinder) localService).getService();
         this.parent.serviceReady = true;
         // requestLoad runs only after both the reference and the flag are set.
         this.parent.audioCacheService.requestLoad("Audio123820_cache.dat");
-
-        Audio123820.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before access$7800 runs, so it already reads false during that call.
+        // The flag is cleared before the pending playlist loader is dropped.
         this.parent.serviceReady = false;
-        Audio123820.access$7800(this.parent);
-
-        Audio123820.access$4800();
+        this.parent.pendingPlaylistLoad = null;
     }
 
     final Audio123820 parent;

@@ -15,8 +15,8 @@ final class Audio123820CancelTaskListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         if (this.parent.metadataTask != null) {
             this.parent.metadataTask.cancel(true);
-            Audio123820.access$5300(this.parent);
-            Audio123820.access$5000(this.parent);
+            this.parent.pendingTrackItem = null;
+            this.parent.metadataTask = null;
             this.parent.removeDialog(3);
         }
     }

@@ -10,8 +10,8 @@ final class Audio123820ItemListener implements PlaybackCallback4 {
     }
 
     @Override
-    public final void onLoaded(LoadedTrack loadedTrack) {
-        Audio123820.access$3700(this.parent, item, loadedTrack);
+    public final void onTrackLoaded(LoadedTrack loadedTrack) {
+        this.parent.showTrackInfo(item, loadedTrack);
     }
 
     @Override

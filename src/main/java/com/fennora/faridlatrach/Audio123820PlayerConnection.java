@@ -14,15 +14,13 @@ final class Audio123820PlayerConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder localService) {
-        this.parent.audioService = (AudioService) ((LocalBinder) localService).getService();
+        this.parent.audioService = (AudioService) ((ServiceBinder) localService).getService();
         this.parent.connected = true;
         this.parent.updateProgress();
 
-        Audio123820.access$4000();
-
         // Paused state is handled after updateProgress has already shown the position.
         if (this.parent.audioService.getState() == PlayerState.Paused) {
-            Audio123820.access$6800(this.parent);
+            this.parent.blinkTicker.start();
         }
 
         if ((this.parent.playlist != null) && (this.parent.audioService != null)) {
@@ -32,30 +30,28 @@ final class Audio123820PlayerConnection implements ServiceConnection {
                 this.parent.audioService.setPlaylist(this.parent.playlist);
                 this.parent.audioService.refresh();
                 AudioService audioService = this.parent.audioService;
-                audioService.setListener(Audio123820.access$4800());
+                audioService.setAutoPlay(Audio123820.autoPlay);
             } else if (this.parent.playlist.matches(remotePlaylist)) {
                 this.parent.playlist = remotePlaylist;
                 this.parent.audioService.refresh();
                 AudioService audioService = this.parent.audioService;
-                audioService.setListener(Audio123820.access$4800());
+                audioService.setAutoPlay(Audio123820.autoPlay);
 
-                Audio123820.access$4800();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.parent.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(remotePlaylist);
                 }
             }
-            Audio123820.access$4800();
-
             // The pending initial selection runs only after the playlists are reconciled.
             if (this.parent.pendingInitialSelection) {
-                Audio123820.access$7600(this.parent);
-                Audio123820.access$7700(this.parent);
+                this.parent.playTrack(0);
+                this.parent.pendingInitialSelection = false;
             }
         }
 
         // This runs even when playlist is null.
-        Audio123820.access$7100(this.parent);
+        this.parent.updateShuffleIndicator(this.parent.getPlaylistMode());
+        this.parent.updateRepeatIndicator(this.parent.getRepeatMode());
     }
 
     @Override

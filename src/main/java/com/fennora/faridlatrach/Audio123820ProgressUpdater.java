@@ -18,7 +18,7 @@ final class Audio123820ProgressUpdater implements Runnable {
                 // receives -1.
                 if (progress != -1) {
                     this.parent.seekBar.setProgress(progress);
-                    String timeString = Audio123820.access$3000(progress);
+                    String timeString = TimeFormatter.format(progress);
                     this.parent.setTimeCurrent(timeString);
                 } else {
                     this.parent.seekBar.setProgress(progress);
@@ -29,8 +29,6 @@ final class Audio123820ProgressUpdater implements Runnable {
                 if (this.parent.audioService.isPlaying()) {
                     this.parent.seekBar.postDelayed(this.parent.progressUpdater, 1000);
                 }
-            } else {
-                Audio123820.access$4000();
             }
         }
     }

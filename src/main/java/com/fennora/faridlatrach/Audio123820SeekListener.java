@@ -19,7 +19,7 @@ final class Audio123820SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.parent.isPlayingPlaylist()) {
                 this.parent.audioService.seekTo(progress);
             }
-            String progressString = Audio123820.access$3000(progress);
+            String progressString = TimeFormatter.format(progress);
             this.parent.setTimeCurrent(progressString);
         }
     }

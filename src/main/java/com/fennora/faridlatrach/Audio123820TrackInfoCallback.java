@@ -13,7 +13,7 @@ final class Audio123820TrackInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.parent.removeDialog(3);
-        Audio123820.access$5000(this.parent);
+        this.parent.metadataTask = null;
         
         this.parent.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year. Title and
@@ -28,10 +28,10 @@ final class Audio123820TrackInfoCallback implements TrackInfoListener2 {
             this.parent.trackInfoYear = "";
         }
         this.parent.trackInfoShoutcast = "";
-        this.parent.trackInfoComment = item.getComment();
-        Audio123820.access$4600(this.parent);
+        this.parent.trackInfoDescription = item.getDescription();
+        this.parent.trackInfoScrollY = 0;
         this.parent.showingTrackInfo = true;
-        Audio123820.access$5300(this.parent);
+        this.parent.pendingTrackItem = null;
         this.parent.showDialog(2);
     }
 

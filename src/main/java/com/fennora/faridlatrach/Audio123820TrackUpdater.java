@@ -13,15 +13,15 @@ final class Audio123820TrackUpdater implements Runnable {
     @Override
     public final void run() {
         this.parent.removeDialog(3);
-        Audio123820.access$5000(this.parent);
-        Audio123820.access$5300(this.parent);
+        this.parent.metadataTask = null;
+        this.parent.pendingTrackItem = null;
         this.parent.trackInfoTitle = item.getTitle();
         this.parent.trackInfoArtist = "";
         this.parent.trackInfoAlbum = "";
         this.parent.trackInfoYear = "";
         this.parent.trackInfoShoutcast = "";
-        this.parent.trackInfoComment = item.getComment();
-        Audio123820.access$4600(this.parent);
+        this.parent.trackInfoDescription = item.getDescription();
+        this.parent.trackInfoScrollY = 0;
         this.parent.showingTrackInfo = true;
         this.parent.showDialog(2);
     }

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
  *
  * On a background thread this task:
  * <ol>
- *   <li>Clears the cached flag of entries that are not kept cached</li>
- *   <li>Downloads {@code QUEUED} items when auto-download is enabled</li>
+ *   <li>Clears the cached flag of entries whose file is gone or while offline</li>
+ *   <li>Downloads {@code QUEUED} items on Wi-Fi</li>
  *   <li>Transitions {@code PLAYING}/{@code STREAMING} items back to
  *       {@code STOPPED} when they are no longer the active track</li>
  *   <li>Marks the active track as {@code PLAYING}, {@code STREAMING} or {@code PAUSED}</li>
@@ -48,10 +48,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
             return Boolean.FALSE;
         }
 
-        // Both settings are read once, so every track in one pass is judged against the same
+        // Both network flags are read once, so every track in one pass is judged against the same
         // values.
-        boolean keepCachedEnabled = NetworkUtils.isKeepCachedEnabled();
-        boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+        boolean keepCachedEnabled = NetworkUtils.isOnline();
+        boolean autoDownload = NetworkUtils.isWifi();
         boolean statesChanged = false;
 
         // Play states are reconciled only while the playback service is bound; otherwise the else
@@ -62,7 +62,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
             // The service's current item can only match a row when the activity shows the
             // service's own playlist; otherwise AudioItem.empty() is used, so no row counts as
             // active.
-            boolean isServicePlaylist = owner.playlist.isSameAs(servicePlaylist);
+            boolean isServicePlaylist = owner.playlist.matches(servicePlaylist);
             AudioItem visibleItem = isServicePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
             int trackCount = owner.playlist.size();
 
@@ -73,38 +73,37 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 // dropped.
                 if (isCancelled()) break;
 
-                AudioItem track = owner.playlist.get(i);
+                AudioItem track = owner.playlist.getItem(i);
                 // Null slots are skipped without touching the cache.
                 if (track == null) continue;
 
-                String path = track.getPath();
+                String path = track.getUri();
                 boolean isVisible = track.isSameAs(visibleItem);
 
-                if (owner.audioCacheService.contains(path))
+                if (owner.audioCacheService.hasItem(path))
                 {
-                    CacheItem cacheInfo = owner.audioCacheService.get(path);
+                    CacheItem cacheInfo = owner.audioCacheService.getItem(path);
 
-                    // A cached flag survives only when keep-cached is enabled and this path is
-                    // marked keep-cached; if either is false the flag is cleared.
+                    // A cached flag survives only while online and with the cached file on disk;
+                    // if either is false the flag is cleared.
                     if (cacheInfo.isCached()
-                            && !(keepCachedEnabled && Audio123820.isKeepCached(owner, path)))
+                            && !(keepCachedEnabled && owner.isCached(path)))
                     {
                         owner.audioCacheService.setCached(path, false);
                         statesChanged = true;
                     }
 
                     CacheState status = cacheInfo.getState();
-                    // A QUEUED entry is downloaded only for a local track whose download is not
-                    // yet complete; starting a download does not set statesChanged, so it alone
+                    // A QUEUED entry is downloaded only for a cacheable track that is not a live
+                    // stream; starting a download does not set statesChanged, so it alone
                     // triggers no redraw.
                     if (autoDownload && status == CacheState.QUEUED)
                     {
-                        if (track.isLocal())
+                        if (track.isCacheable())
                         {
-                            // Only download when it is not complete yet
-                            if (!track.getDownloadState().isComplete())
+                            if (!track.getType().isLiveStream())
                             {
-                                owner.audioCacheService.download(track.getPath(), false, false);
+                                owner.audioCacheService.download(track.getUri(), false, false);
                             }
                         }
                     }
@@ -158,15 +157,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
             {
                 if (isCancelled()) break;
 
-                AudioItem track = owner.playlist.get(i);
+                AudioItem track = owner.playlist.getItem(i);
                 if (track == null) continue;
 
-                String path = track.getPath();
-                if (owner.audioCacheService.contains(path))
+                String path = track.getUri();
+                if (owner.audioCacheService.hasItem(path))
                 {
-                    CacheItem cacheInfo = owner.audioCacheService.get(path);
+                    CacheItem cacheInfo = owner.audioCacheService.getItem(path);
                     if (cacheInfo.isCached()
-                            && !(keepCachedEnabled && Audio123820.isKeepCached(owner, path)))
+                            && !(keepCachedEnabled && owner.isCached(path)))
                     {
                         owner.audioCacheService.setCached(path, false);
                         statesChanged = true;

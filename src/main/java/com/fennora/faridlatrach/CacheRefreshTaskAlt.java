@@ -36,8 +36,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     boolean isCurrent = item.isSameAs(currentItem);
                     if (activity.audioCacheService.hasItem(itemHtml)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(itemHtml);
-                        // A download flag is cleared unless the network is up and the item is
-                        // still in use.
+                        // A cached flag is cleared unless the network is up and the cached file
+                        // is still on disk.
                         if (cacheItem.isCached() && !(networkAvailable && activity.isCached(itemHtml))) {
                             activity.audioCacheService.setCached(itemHtml, false);
                             stateChanged = true;
@@ -74,7 +74,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     }
                 }
             } else {
-                // Without the player service, only stale download flags are cleared.
+                // Without the player service, only stale cached flags are cleared.
                 for (int i = 0, playlistSize = activity.playlist.size(); i < playlistSize; i++) {
                     if (isCancelled()) {
                         break;
