@@ -20,10 +20,10 @@ class Audio123812$SetRingtoneReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) 
     {
         String action = intent.getAction();
-        if ("com.example.player.SetRingtoneService.RINGTONE_SET".equals(action))
+        if ("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_SET".equals(action))
         {
         }
-        else if ("com.example.player.SetRingtoneService.ERROR".equals(action))
+        else if ("com.fennora.faridlatrach.SetRingtoneService.ERROR".equals(action))
         {
         }            
     }
