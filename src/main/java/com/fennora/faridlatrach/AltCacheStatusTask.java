@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Walks the playlist off the UI thread and reconciles each cached item's download flag and play
+ * Walks the playlist off the UI thread and reconciles each cached item's cached flag and play
  * state with the network and the player. It returns whether anything changed.
  */
 final class AltCacheStatusTask extends AsyncTask {
@@ -22,9 +22,9 @@ final class AltCacheStatusTask extends AsyncTask {
     final boolean changed;
     // Without both the playlist and the cache service, nothing is checked and the result is false.
     if (activity.playlist != null && activity.audioCacheService != null) {
-      //network availability
+      //network availability and Wi-Fi
       final boolean isOnline = NetworkUtils.isOnline();
-      final boolean isOnMobile = NetworkUtils.isOnMobile();
+      final boolean isOnWifi = NetworkUtils.isWifi();
       //only ask about the current audio while the audio service is bound
       if (activity.audioService != null) {
         // When the service plays another list, current is the empty item and every PLAYING or
@@ -36,28 +36,28 @@ final class AltCacheStatusTask extends AsyncTask {
         boolean statusChanged = false;
         for (int i = 0; i < playlistLength && !isCancelled(); i++) {
           //null check for audio item to avoid sync issues
-          AudioItem item = activity.playlist.get(i) ;
+          AudioItem item = activity.playlist.getItem(i) ;
           if (item != null) {
-            final String audioPath = item.getPath();
+            final String audioPath = item.getUri();
             final boolean isCurrent = item.isSameAs(current);
             // Items unknown to the cache service skip the download and reset checks, but can still
             // be marked as current below.
-            if (activity.audioCacheService.contains(audioPath)) {
-              final CacheItem cacheItem = activity.audioCacheService.get(audioPath);
-              //stop downloading when offline or the download is not allowed
-              if (cacheItem.isDownloading() && (!isOnline || !activity.doAllowMobileDownload(audioPath))) {
-                // Only clears a set flag, and only when offline or when doAllowMobileDownload
-                // refuses the path.
-                activity.audioCacheService.setDownloading(audioPath, false);
+            if (activity.audioCacheService.hasItem(audioPath)) {
+              final CacheItem cacheItem = activity.audioCacheService.getItem(audioPath);
+              //clear the cached flag when offline or the cached file is gone
+              if (cacheItem.isCached() && (!isOnline || !activity.isFileCached(audioPath))) {
+                // Only clears a set flag, and only when offline or when the cached file of the path
+                // is missing.
+                activity.audioCacheService.setCached(audioPath, false);
                 statusChanged = true;
               }
               //start queued downloads or reset stale playing states
               final CacheState state = cacheItem.getState();
               // Starting a queued download does not set statusChanged, so this alone does not
               // refresh the list.
-              if (isOnMobile && state == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.getCacheEntry().isCached()) {
-                  activity.audioCacheService.download(item.getPath(), false, false);                  
+              if (isOnWifi && state == CacheState.QUEUED) {
+                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                  activity.audioCacheService.download(item.getUri(), false, false);                  
                 }
               } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                 //reset if not playing
@@ -93,15 +93,15 @@ final class AltCacheStatusTask extends AsyncTask {
         int playlistLength = activity.playlist.size();
         boolean statusChanged = false;
         for (int i = 0; i < playlistLength && !isCancelled(); i++) {
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
           //null check for audio item to avoid sync issues
           if (item != null) {
-            final String audioPath = item.getPath();
-            if (activity.audioCacheService.contains(audioPath)) {
-              final CacheItem cacheItem = activity.audioCacheService.get(audioPath);
-              //stop downloading when offline or the download is not allowed
-              if (cacheItem.isDownloading() && (!isOnline || !activity.doAllowMobileDownload(audioPath))) {
-                activity.audioCacheService.setDownloading(audioPath, false);
+            final String audioPath = item.getUri();
+            if (activity.audioCacheService.hasItem(audioPath)) {
+              final CacheItem cacheItem = activity.audioCacheService.getItem(audioPath);
+              //clear the cached flag when offline or the cached file is gone
+              if (cacheItem.isCached() && (!isOnline || !activity.isFileCached(audioPath))) {
+                activity.audioCacheService.setCached(audioPath, false);
                 statusChanged = true;
               }
             }

@@ -21,25 +21,23 @@ final class AudioServiceConnection4 implements ServiceConnection {
     activity.serviceBound = true;
     //refresh the player views
     activity.refreshPlayerUi();
-    Audio123825.logState();
-    //update the button image
+    //blink the time while paused
     if (activity.audioService.getState() == PlayerState.Paused) {
       //make sure to sync state back to the activity
-      activity.updateThumbButtonImages();
+      activity.blinkTicker.start();
     }
     if (activity.playlist != null && activity.audioService != null) {
       final Playlist playlistFromService = activity.audioService.getPlaylist();
-      // A non-empty service playlist wins. An empty or null one is replaced by the activity's
-      // list, with refresh and id set in the same order.
+      // A non-empty service playlist is adopted when it is this list. An empty or null one is
+      // replaced by the activity's list, with refresh and autoplay set in the same order.
       if (playlistFromService != null && playlistFromService.size() != 0) {
-        //replace adapter state if changed
-        if (activity.playlist.differsFrom(playlistFromService)) {
+        //adopt the service's copy of this list
+        if (activity.playlist.matches(playlistFromService)) {
           // The activity now shares the service's list, and the adapter is handed the same list so
           // it stops showing the old one.
           activity.playlist = playlistFromService;
-          activity.audioService.refreshPlaylist();
-          activity.audioService.setPlaylistId(activity.getPlaylistId());
-          Audio123825.getPlaylistId();
+          activity.audioService.refresh();
+          activity.audioService.setAutoPlay(Audio123825.enabled);
           //make sure we signal the adapter of the change
           final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null) {
@@ -49,17 +47,17 @@ final class AudioServiceConnection4 implements ServiceConnection {
       } else {
         //must be empty or not set in service, use this as current list
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refreshPlaylist();
-        activity.audioService.setPlaylistId(activity.getPlaylistId());
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(Audio123825.enabled);
       }
-      Audio123825.getPlaylistId();
       if (activity.startPlaybackOnLoad) {
-        activity.playPreviousTrack();
-        activity.playNextTrack();
+        activity.playTrack(0);
+        activity.startPlaybackOnLoad = false;
       }
     }
-    //update the cache status
-    activity.updateCacheProgressDisplay();
+    //update the shuffle and repeat indicators
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
   }
     
   /**

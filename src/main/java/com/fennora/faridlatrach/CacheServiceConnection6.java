@@ -18,15 +18,13 @@ final class CacheServiceConnection6 implements ServiceConnection {
     activity.cacheBound = true;
     //load the data from state file
     activity.audioCacheService.requestLoad("Audio123825_cache.dat");
-    Audio123825.getPlaylistId();
   }
   
   @Override
   public final void onServiceDisconnected(final ComponentName className) {
-    // The flag is cleared and progress updates stopped, but audioCacheService stays assigned.
+    // The flag is cleared and the pending playlist loader dropped, but audioCacheService stays
+    // assigned.
     activity.cacheBound = false;
-    //make sure progress not updated when cache is inactive
-    activity.stopCacheProgressUpdates();
-    Audio123825.getPlaylistId();
+    activity.playlistLoader = null;
   }
 }

@@ -10,16 +10,16 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
   }
   
   /**
-   * Does nothing without a running info task. Otherwise it cancels the task with interrupt, resets
-   * it, marks the info complete and removes dialog 3.
+   * Does nothing without a running info task. Otherwise it cancels the task with interrupt, drops
+   * the pending item and the task and removes dialog 3.
    */
   @Override
   public final void onCancel(final DialogInterface dialog) {
     //interrupt the running info task
     if (activity.infoTask != null) {
       activity.infoTask.cancel(true);
-      activity.resetInfoTask();
-      activity.setTrackInfoComplete();
+      activity.trackInfoItem = null;
+      activity.infoTask = null;
       activity.removeDialog(3);            
     }
   }

@@ -13,9 +13,9 @@ final class LoadErrorCallback implements PlaybackCallback4 {
   }  
   
   @Override
-  public final void onLoaded(final LoadedTrack result) {
+  public final void onTrackLoaded(final LoadedTrack result) {
     //re-dispatch to original code
-    activity.handleTrackLoaded(item, result);
+    activity.postTrackInfo(item, result);
   }
   
   /**

@@ -13,17 +13,17 @@ final class PlaylistTrackLoader implements Runnable {
   }
   
   /**
-   * Dialog 3 is removed and the content view built with showingTrackInfo set before dialog 2 is
-   * shown; full tag info is requested last.
+   * Dialog 3 is removed and the info fields filled with showingTrackInfo set before dialog 2 is
+   * shown.
    */
   @Override
   public final void run() {
     //now show the dialog        
     activity.removeDialog(3);
-    activity.updateTrackInfoDialog(item, result);
-    activity.setupTrackInfoContentView();
+    activity.setTrackInfo(item, result);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    activity.updateCompleteTrackTagInfo(item.getPath());          
+    activity.isNewHtml(item.getUri());          
   }
 }

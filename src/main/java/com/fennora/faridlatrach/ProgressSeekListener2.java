@@ -26,7 +26,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         activity.audioService.seekTo(progress);
       }
       //format the time into minutes and seconds
-      final String currentTime = Audio123825.formatPositionString(progress);
+      final String currentTime = TimeFormatter.format(progress);
       activity.setCurrentTime(currentTime);
     }
   }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
         if (position != -1) {
           activity.seekBar.setProgress(position);
           //format the time into minutes and seconds
-          final String positionString = Audio123825.formatPositionString(position);
+          final String positionString = TimeFormatter.format(position);
           activity.setCurrentTime(positionString);
         } else {
           activity.seekBar.setProgress(position);
@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable5 implements Runnable {
 	        //now post a delayed message
 	        activity.seekBar.postDelayed(activity.positionUpdater, 1000);
         }
-      } else {
-        Audio123825.logState();
       }
     }  
   }

@@ -10,14 +10,14 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
   }
   
   /**
-   * A null trackInfo still shows dialog 2, with artist, album and year emptied. Title and comment
-   * always come from the item.
+   * A null trackInfo still shows dialog 2, with artist, album and year emptied. Title and
+   * description always come from the item.
    */
   @Override
-  public final void onInfoLoaded(final TrackInfo trackInfo) {
+  public final void onTrackInfo(final TrackInfo trackInfo) {
     //track info may be missing, the dialog is shown in any case
     activity.removeDialog(3);
-    activity.setTrackInfoComplete();
+    activity.infoTask = null;
     activity.trackInfoTitle = this.item.getTitle();
     if (trackInfo != null) {
       activity.trackInfoArtist = trackInfo.getArtist();
@@ -30,11 +30,11 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
     }
     // The shoutcast field is always cleared on this path.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoComment = this.item.getComment();
-    activity.setupTrackInfoContentView();
+    activity.trackInfoDescription = this.item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    // The info task is reset before dialog 2 is shown.
-    activity.resetInfoTask();
+    // The pending item is dropped before dialog 2 is shown.
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

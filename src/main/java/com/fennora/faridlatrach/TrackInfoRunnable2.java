@@ -10,22 +10,22 @@ final class TrackInfoRunnable2 implements Runnable {
   }
   
   /**
-   * Shows the same dialog without fetched info: only the title and comment are filled, and artist,
+   * Shows the same dialog without fetched info: only the title and description are filled, and artist,
    * album, year and shoutcast are emptied.
    */
   @Override
   public final void run() {
-    //show the dialog with only the item's own title and comment
+    //show the dialog with only the item's own title and description
     activity.removeDialog(3);
-    activity.setTrackInfoComplete();
-    activity.resetInfoTask();
+    activity.infoTask = null;
+    activity.trackInfoItem = null;
     activity.trackInfoTitle = this.item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoComment = this.item.getComment();
-    activity.setupTrackInfoContentView();
+    activity.trackInfoDescription = this.item.getDescription();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
