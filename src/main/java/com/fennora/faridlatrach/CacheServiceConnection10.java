@@ -48,8 +48,6 @@ final class CacheServiceConnection10
          */
         activity.cacheService.requestLoad ("Audio123831_cache.dat");
 
-        activity.getPlayMode();
-
     } /* onServiceConnected */
 
 
@@ -61,12 +59,10 @@ final class CacheServiceConnection10
     @Override
     public void onServiceDisconnected (ComponentName className) {
 
-        // When the service is lost, active is cleared before clearCacheService drops the
-        // reference.
+        // When the service is lost, active is cleared before the pending playlist loader is
+        // dropped.
         activity.active = false;
-        activity.clearCacheService();
-
-        activity.getPlayMode();
+        activity.loader = null;
 
     } /* onServiceDisconnected */
 

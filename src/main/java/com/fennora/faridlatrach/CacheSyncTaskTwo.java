@@ -28,8 +28,8 @@ final class CacheSyncTaskTwo
 
         // The network type is read once per run, so a change partway through is only seen on the
         // next run.
-        boolean wifi = NetworkUtils.isWifi();
-        boolean mobile = NetworkUtils.isMobile();
+        boolean wifi = NetworkUtils.isOnline();
+        boolean mobile = NetworkUtils.isWifi();
 
         if (activity.audioService != null) {
 
@@ -37,7 +37,7 @@ final class CacheSyncTaskTwo
              * With the audio service bound, also sync the playing, streaming
              * and paused states of the current item.
              */
-            boolean related = activity.playlist.contains (activity.audioService.getPlaylist());
+            boolean related = activity.playlist.matches (activity.audioService.getPlaylist());
             // When the service's playlist is not contained in ours, current is the empty item.
             // Then !related alone clears PLAYING and STREAMING states and skips the live-state
             // update.
@@ -57,7 +57,7 @@ final class CacheSyncTaskTwo
                     continue;
                 }
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 boolean sameAsCurrent = item.isSameAs (current);
 
                 if (activity.cacheService.hasItem (url)) {
@@ -69,8 +69,8 @@ final class CacheSyncTaskTwo
                      */
                     if (citem.isCached()) {
 
-                        // The cached flag survives only on wifi with canDownload true.
-                        boolean downloadable = wifi && activity.canDownload (url);
+                        // The cached flag survives only while online with the cached file present.
+                        boolean downloadable = wifi && activity.isCached (url);
                         if (!downloadable) {
                             activity.cacheService.setCached (url, false);
                             changed = true;
@@ -87,10 +87,10 @@ final class CacheSyncTaskTwo
                     if (mobile && (state == CacheState.QUEUED)) {
 
                         /*
-                         * Only streamable, non-local items are downloaded.
+                         * Only cacheable items that are not live streams are downloaded.
                          */
-                        if (item.isStreamable() && !item.getSource().isLocal()) {
-                            activity.cacheService.download (item.getUrl(), false, false);
+                        if (item.isCacheable() && !item.getType().isLiveStream()) {
+                            activity.cacheService.download (item.getUri(), false, false);
                         }
 
                     }
@@ -153,11 +153,11 @@ final class CacheSyncTaskTwo
                     continue;
                 }
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (activity.cacheService.hasItem (url)) {
                     CacheItem citem = activity.cacheService.getItem (url);
                     if (citem.isCached()) {
-                        boolean downloadable = wifi && activity.canDownload (url);
+                        boolean downloadable = wifi && activity.isCached (url);
                         if (!downloadable) {
                             activity.cacheService.setCached (url, false);
                             changed = true;

@@ -37,8 +37,8 @@ final class CancelTaskListenerTwo
         // interruption, loading is stopped and dialog 3 is removed.
         if (activity.infoTask != null) {
             activity.infoTask.cancel (true);
-            activity.stopInfoLoading();
-            activity.cleanupInfoTask();
+            activity.pendingItem = null;
+            activity.infoTask = null;
             activity.removeDialog (3);
         }
 

@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Opens the info dialog for a loaded track, then updates the preview for the item's URL.
+ * Opens the info dialog for a loaded track, then checks the item's URL against the last failed one.
  */
 final class PlayTrackRunnable3
     implements Runnable {
@@ -29,11 +29,11 @@ final class PlayTrackRunnable3
         activity.removeDialog (3);
         activity.fillTrackInfo (item, info);
 
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog (2);
 
-        activity.updateInfoPreview (item.getUrl());
+        activity.isDifferentFromLast (item.getUri());
 
     } /* run */
 

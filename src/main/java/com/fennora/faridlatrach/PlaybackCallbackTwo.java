@@ -30,9 +30,9 @@ final class PlaybackCallbackTwo
      * @param info The loaded track info.
      */
     @Override
-    public void onLoaded (final LoadedTrack info) {
+    public void onTrackLoaded (final LoadedTrack info) {
 
-        activity.playLoadedTrack (item, info);
+        activity.postTrackInfo (item, info);
 
     } /* onLoaded */
 

@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Opens the track info dialog with only the item's title and path. Artist, album, year and
+ * Opens the track info dialog with only the item's title and description. Artist, album, year and
  * shoutcast are cleared, not looked up.
  */
 final class PlaybackStartRunnableTwo
@@ -39,16 +39,16 @@ final class PlaybackStartRunnableTwo
 
         // Any pending info load is cleaned up and stopped before the fields are reset.
         activity.removeDialog (3);
-        activity.cleanupInfoTask();
-        activity.stopInfoLoading();
+        activity.infoTask = null;
+        activity.pendingItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;
         activity.showDialog (2);

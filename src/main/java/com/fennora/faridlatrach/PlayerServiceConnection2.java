@@ -44,29 +44,27 @@ final class PlayerServiceConnection2
         activity.serviceBound = true;
 
         activity.updateSeekBar();
-        activity.updateTimeName();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.setPlayingVisual();
+            activity.progressTimer.start();
         }
 
         if ((activity.playlist != null) && (activity.audioService != null)) {
 
             Playlist servicePL = activity.audioService.getPlaylist();
 
-            // A non-empty service playlist that differs from ours replaces both the activity's
-            // list and the adapter's. An equal one is left alone.
+            // A non-empty service playlist that is this playlist replaces both the activity's
+            // list and the adapter's. Another one is left alone.
             if ((servicePL != null) &&
                 (servicePL.size() != 0)) {
 
                 /*
-                 * Take over the service's playlist if it differs from ours.
+                 * Take over the service's copy of our playlist.
                  */
-                if (activity.playlist.differsFrom (servicePL)) {
+                if (activity.playlist.matches (servicePL)) {
                     activity.playlist = servicePL;
-                    activity.audioService.start();
-                    activity.audioService.setPlayMode (activity.getPlayMode());
-                    activity.getPlayMode();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay (Audio123831.enabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist (servicePL);
@@ -76,23 +74,23 @@ final class PlayerServiceConnection2
             }
 
             else {
-                // A null or empty service playlist is given ours, then started with the activity's
-                // play mode.
+                // A null or empty service playlist is given ours, then refreshed with the
+                // activity's auto-play flag.
                 activity.audioService.setPlaylist (activity.playlist);
-                activity.audioService.start();
-                activity.audioService.setPlayMode (activity.getPlayMode());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay (Audio123831.enabled);
             }
 
-            activity.getPlayMode();
-            // Count and status are refreshed only when a restore is pending.
+            // The first track is played only when a restore is pending.
             if (activity.listNeedsRestore) {
-                activity.setPlaylistCount();
-                activity.updatePlaylistStatus();
+                activity.playTrack (0);
+                activity.listNeedsRestore = false;
             }
         }
 
         // This runs even when the activity has no playlist.
-        activity.checkPlaylistOverflow();
+        activity.updateShuffleIndicator (activity.getPlaylistMode());
+        activity.updateRepeatIndicator (activity.getRepeatMode());
 
     } /* onServiceConnected */
 

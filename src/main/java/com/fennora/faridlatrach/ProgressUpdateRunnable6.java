@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
             // A position of -1 shows 0:00 instead of a formatted time.
             if (position != -1) {
                 activity.seekBar.setProgress (position);
-                activity.setCurrentTime (Audio123831.formatMsec (position));
+                activity.setCurrentTime (TimeFormatter.format (position));
             }
             else {
                 activity.seekBar.setProgress (position);
@@ -49,9 +49,6 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 activity.seekBar.postDelayed (activity.progressUpdater, 1000);
             }
 
-        }
-        else {
-            activity.updateTimeName();
         }
 
     } /* ProgressUpdateRunnable6 run */

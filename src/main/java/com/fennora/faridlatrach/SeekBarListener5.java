@@ -27,7 +27,7 @@ final class SeekBarListener5
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo (progress);
             }
-            activity.setCurrentTime (Audio123831.formatMsec (progress));
+            activity.setCurrentTime (TimeFormatter.format (progress));
         }
 
 

@@ -40,11 +40,11 @@ final class TrackInfoCallbackTwo
 
         // Dialog 3 is removed and the info task cleaned up before any field is filled in.
         activity.removeDialog (3);
-        activity.cleanupInfoTask();
+        activity.infoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
 
-        // A null info still opens the dialog, with artist, album and year empty. Title and path
+        // A null info still opens the dialog, with artist, album and year empty. Title and description
         // always come from the item.
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -58,12 +58,12 @@ final class TrackInfoCallbackTwo
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
 
         // All fields are set before the dialog is prepared and shown.
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.stopInfoLoading();
+        activity.pendingItem = null;
         activity.showDialog (2);
 
     } /* onTrackInfo */
