@@ -19,10 +19,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) servicez).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio123834.refreshControls();
-        // A paused service is shown as paused right after binding.
+        // A paused service gets the blinking current time right after binding.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio123834.showPausedState(audio);
+            audio.refreshTimer.start();
         }
         if (audio.playlist != null
                 && audio.audioService != null) {
@@ -30,35 +29,32 @@ final class AudioServiceConnection6 implements ServiceConnection {
             boolean hasPlaylistInService = servicePlaylist != null
                     && servicePlaylist.size() != 0;
             // A service that already holds a non-empty playlist keeps it. The activity adopts that
-            // playlist and resumes from the saved position only if it is the same one; a different
-            // playlist is left as it is.
+            // playlist only if it is the same one; a different playlist is left as it is.
             if (hasPlaylistInService) {
-                if (audio.playlist.isSamePlaylist(servicePlaylist)) {
+                if (audio.playlist.matches(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.prepare();
-                    audio.audioService.play(Audio123834
-                            .getSavedPosition());
-                    Audio123834.getSavedPosition();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(Audio123834
+                            .initialFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio
                             .getListAdapter();
                     if (adapter != null) {
-                        adapter.updatePlaylist(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
-                // A missing or empty service playlist is replaced with the activity's playlist,
-                // which plays from the saved position.
+                // A missing or empty service playlist is replaced with the activity's playlist.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.play(Audio123834.getSavedPosition());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123834.initialFlag);
             }
-            Audio123834.getSavedPosition();
             if (audio.needsListRefresh) {
-                Audio123834.reloadPlaylistState(audio);
-                Audio123834.refreshListView(audio);
+                audio.playTrack(0);
+                audio.needsListRefresh = false;
             }
         }
-        Audio123834.updateConnectionState(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -18,15 +18,13 @@ final class CacheServiceConnection12 implements ServiceConnection {
                 .getService();
         audio.serviceReady = true;
         // The cache is loaded from a fixed file name as soon as the service binds.
-        audio.cacheService.loadCache("Audio123834_cache.dat");
-        Audio123834.getSavedPosition();
+        audio.cacheService.requestLoad("Audio123834_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // serviceReady is cleared before onCacheServiceLost runs.
+        // serviceReady is cleared before the pending playlist loader is dropped.
         audio.serviceReady = false;
-        Audio123834.onCacheServiceLost(audio);
-        Audio123834.getSavedPosition();
+        audio.pendingLoader = null;
     }
 }

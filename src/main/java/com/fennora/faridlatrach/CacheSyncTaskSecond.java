@@ -16,8 +16,8 @@ final class CacheSyncTaskSecond extends AsyncTask<Object, Object, Object> {
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if (activity.playlist != null
                 && activity.cacheService != null) {
-            boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-            boolean metered = NetworkUtils.isMetered();
+            boolean networkAvailable = NetworkUtils.isOnline();
+            boolean metered = NetworkUtils.isWifi();
             if (activity.audioService != null) {
                 // When the service plays a different playlist, an empty item is used as current,
                 // so no entry counts as the playing one.
@@ -25,7 +25,7 @@ final class CacheSyncTaskSecond extends AsyncTask<Object, Object, Object> {
                         .matches(activity.audioService.getPlaylist());
                 AudioItem currentItem = servicePlaylistMatches
                         ? activity.audioService.getCurrentItem()
-                        : AudioItem.createEmpty();
+                        : AudioItem.empty();
                 int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) {
@@ -35,15 +35,15 @@ final class CacheSyncTaskSecond extends AsyncTask<Object, Object, Object> {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
-                    boolean sameCurrentItem = item.isSameItem(currentItem);
-                    if (activity.cacheService.contains(key)) {
-                        CacheItem cacheItem = activity.cacheService.get(key);
+                    String key = item.getUri();
+                    boolean sameCurrentItem = item.isSameAs(currentItem);
+                    if (activity.cacheService.hasItem(key)) {
+                        CacheItem cacheItem = activity.cacheService.getItem(key);
                         // A cached entry stays marked as cached only while the network is up and
-                        // isItemProtected holds for its key.
+                        // its cached file is present.
                         if (cacheItem.isCached()) {
                             boolean mdsOnline = networkAvailable
-                                    && Audio123834.isItemProtected(activity, key);
+                                    && activity.isCached(key);
                             if (!mdsOnline) {
                                 activity.cacheService.setCached(key, false);
                                 changed = true;
@@ -53,8 +53,8 @@ final class CacheSyncTaskSecond extends AsyncTask<Object, Object, Object> {
                         // On a metered network, queued items that are queueable and incomplete are
                         // unqueued, without marking the pass as changed.
                         if (metered && cacheState == CacheState.QUEUED) {
-                            if (item.isQueueable() && !item.getDownload().isComplete()) {
-                                activity.cacheService.setQueued(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else {
                             // Entries still marked playing or streaming that are no longer the
@@ -100,13 +100,13 @@ final class CacheSyncTaskSecond extends AsyncTask<Object, Object, Object> {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
-                    if (!activity.cacheService.contains(key)
-                            || !activity.cacheService.get(key).isCached()) {
+                    String key = item.getUri();
+                    if (!activity.cacheService.hasItem(key)
+                            || !activity.cacheService.getItem(key).isCached()) {
                         continue;
                     }
                     boolean mdsOnline = networkAvailable
-                            && Audio123834.isItemProtected(activity, key);
+                            && activity.isCached(key);
                     if (!mdsOnline) {
                         activity.cacheService.setCached(key, false);
                         changed = true;

@@ -15,8 +15,8 @@ final class CancelTaskListenerSecond implements DialogInterface.OnCancelListener
         // state and dialog.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio123834.resetInfoState(audio);
-            Audio123834.clearTrackInfo(audio);
+            audio.pendingTrackInfoItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Shows the loaded track's info in dialog 2, then starts caching the item under its key.
+ * Shows the loaded track's info in dialog 2, then checks the item's URI against the last failed one.
  */
 final class PlayTrackRunnable4 implements Runnable {
     final Audio123834 audio;
@@ -18,10 +18,10 @@ final class PlayTrackRunnable4 implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio123834.applyTrackInfo(audio, item, trackInfo);
-        Audio123834.prepareTrackInfoDialog(audio);
+        audio.setTrackInfo(item, trackInfo);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio123834.startCaching(audio, item.getKey());
+        audio.isDifferentFromLast(item.getUri());
     }
 }

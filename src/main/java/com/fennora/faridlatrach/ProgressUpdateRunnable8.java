@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // A position of -1 is still passed to the bar, and the time text shows 0:00.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setCurrentTimeText(Audio123834.formatTime(pos));
+                    audio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     audio.seekBar.setProgress(pos);
                     audio.setCurrentTimeText("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateRunnable8 implements Runnable {
                     // updates end until it is posted again.
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            } else {
-                Audio123834.refreshControls();
             }
         }
     }

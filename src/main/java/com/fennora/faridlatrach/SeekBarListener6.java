@@ -18,7 +18,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
             // The time text follows the thumb even when no playlist is playing.
-            audio.setCurrentTimeText(Audio123834.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -15,7 +15,7 @@ final class TrackInfoCallbackSecond implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio123834.clearTrackInfo(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoCallbackSecond implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio123834.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio123834.resetInfoState(audio);
+        audio.pendingTrackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Passes a loaded track to Audio123834.showTrackInfo, together with the item it was requested for.
+ * Passes a loaded track to the screen's showTrackInfo, together with the item it was requested for.
  */
 final class TrackLoadCallbackSecond implements PlaybackCallback4 {
     final Audio123834 audio;
@@ -14,7 +14,7 @@ final class TrackLoadCallbackSecond implements PlaybackCallback4 {
 
     @Override
     public void onTrackLoaded(LoadedTrack trackInfo) {
-        Audio123834.showTrackInfo(audio, item, trackInfo);
+        audio.showTrackInfo(item, trackInfo);
     }
 
     @Override

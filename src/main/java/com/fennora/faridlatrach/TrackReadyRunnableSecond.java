@@ -1,7 +1,7 @@
 package com.fennora.faridlatrach;
 
 /**
- * Opens the track info dialog with only the item's title and detail; all other fields are left
+ * Opens the track info dialog with only the item's title and description; all other fields are left
  * empty.
  */
 final class TrackReadyRunnableSecond implements Runnable {
@@ -17,15 +17,15 @@ final class TrackReadyRunnableSecond implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio123834.clearTrackInfo(audio);
-        Audio123834.resetInfoState(audio);
+        audio.infoTask = null;
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        Audio123834.prepareTrackInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
