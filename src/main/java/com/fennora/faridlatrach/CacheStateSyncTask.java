@@ -22,7 +22,7 @@ extends AsyncTask
         {
             // Network state is read once per run, so the whole pass uses one snapshot.
             boolean online = NetworkUtils.isOnline();
-            boolean wifi = NetworkUtils.isWifiConnected();
+            boolean wifi = NetworkUtils.isWifi();
             // With no player bound, only the cached flag is cleared; play states are left as they
             // are.
             if(activity.audioService == null)
@@ -35,13 +35,13 @@ extends AsyncTask
                     AudioItem item = activity.playlist.getItem(i);
                     if(item != null)
                     {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if(activity.cacheService.hasItem(id))
                         {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
                             // The cached flag is cleared when offline, or when online but
                             // shouldKeepCached returns false.
-                            if(cacheItem.isCached() && (!online || !Audio123836.shouldKeepCached(activity, id)))
+                            if(cacheItem.isCached() && (!online || !Audio123836.isCached(activity, id)))
                             {
                                 activity.cacheService.setCached(id, false);
                                 changed = true;
@@ -67,29 +67,29 @@ extends AsyncTask
                     AudioItem item = activity.playlist.getItem(i);
                     if(item != null)
                     {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSame(currentItem);
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if(activity.cacheService.hasItem(id))
                         {
                             CacheItem cacheItem = activity.cacheService.getItem(id);
-                            if(cacheItem.isCached() && (!online || !Audio123836.shouldKeepCached(activity, id)))
+                            if(cacheItem.isCached() && (!online || !Audio123836.isCached(activity, id)))
                             {
                                 activity.cacheService.setCached(id, false);
                                 changed = true;
                             }
-                            AudioCacheState state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // On Wi-Fi, queued items start caching only if they are downloadable
                             // and not already local.
-                            if(wifi && state == AudioCacheState.QUEUED)
+                            if(wifi && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getLocation().isLocal())
-                                    activity.cacheService.startCaching(item.getId(), false, false);
+                                if(item.isCacheable() && !item.getType().isLiveStream())
+                                    activity.cacheService.download(item.getUri(), false, false);
                             } else
-                            if((state == AudioCacheState.PLAYING || state == AudioCacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // A playing or streaming state left on a non-current item is reset
                                 // to stopped.
-                                activity.cacheService.setState(id, AudioCacheState.STOPPED);
+                                activity.cacheService.setState(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -100,17 +100,17 @@ extends AsyncTask
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(id, AudioCacheState.STREAMING);
+                                    activity.cacheService.setState(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(id, AudioCacheState.PLAYING);
+                                    activity.cacheService.setState(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(id, AudioCacheState.PAUSED);
+                                activity.cacheService.setState(id, CacheState.PAUSED);
                                 changed = true;
                             }
                     }

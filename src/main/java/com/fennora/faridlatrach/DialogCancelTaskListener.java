@@ -22,7 +22,7 @@ implements android.content.DialogInterface.OnCancelListener
             // removed.
             activity.infoTask.cancel(true);
             Audio123836.clearInfoTask(activity);
-            Audio123836.resetInfoProgress(activity);
+            Audio123836.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

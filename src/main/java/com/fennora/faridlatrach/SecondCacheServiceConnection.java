@@ -31,7 +31,6 @@ final class SecondCacheServiceConnection implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         this.activity.cacheBound = true;
         this.activity.cacheService.requestLoad("Audio123836_cache.dat");
-		Audio123836.access$4800();
     }
     
     /* (non-Javadoc)
@@ -42,7 +41,6 @@ final class SecondCacheServiceConnection implements ServiceConnection {
         // Android calls this only when the connection is lost unexpectedly; an explicit unbind
         // never triggers it.
         this.activity.cacheBound = false;
-        Audio123836.access$7800(this.activity);
-		Audio123836.access$4800();
+        Audio123836.clearPlaylistLoader(this.activity);
     }
 }

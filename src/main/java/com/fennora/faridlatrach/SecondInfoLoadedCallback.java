@@ -13,9 +13,9 @@ final class SecondInfoLoadedCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public void onInfoLoaded(TrackInfo trackInfo){
+	public void onTrackInfo(TrackInfo trackInfo){
         activity.removeDialog(3);
-        Audio123836.access$5000(activity);
+        Audio123836.clearInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with title and link from the item and the other
         // fields empty.
@@ -29,11 +29,11 @@ final class SecondInfoLoadedCallback implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLink = item.getUrl();
-        Audio123836.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio123836.resetTrackInfoScroll(activity);
         // Set before showing; the cancel and OK listeners clear it.
-        activity.dialogActive = true;
-        Audio123836.access$5300(activity);
+        activity.showingTrackInfo = true;
+        Audio123836.clearPendingItem(activity);
         activity.showDialog(2);
 	}
 }

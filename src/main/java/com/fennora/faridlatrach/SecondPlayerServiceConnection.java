@@ -20,40 +20,37 @@ final class SecondPlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder)service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-		Audio123836.access$4000();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio123836.access$6800(this.activity);
+            Audio123836.startTimeBlinking(this.activity);
         }
         if (this.activity.playlist != null && 
 			this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A null or empty service playlist is replaced by the activity's list and the play
+            // A null or empty service playlist is replaced by the activity's list and the autoplay
             // index is set.
             if (servicePlaylist == null || 
 				servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlayIndex(Audio123836.access$4800());
-            } else if (this.activity.playlist.sameAs(servicePlaylist)) {
+                this.activity.audioService.setAutoPlay(Audio123836.autoPlay);
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
                 // When the lists match, the activity adopts the service's instance and the adapter
                 // is pointed at it, so screen and service share one object.
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setPlayIndex(Audio123836.access$4800());
-                Audio123836.access$4800();
+                this.activity.audioService.setAutoPlay(Audio123836.autoPlay);
                 final PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio123836.access$4800();
             // A pending restore runs only after the playlist has been reconciled.
             if (this.activity.pendingRestore) {
-                Audio123836.access$7600(this.activity);
-                Audio123836.access$7700(this.activity);
+                Audio123836.playFirstTrack(this.activity);
+                Audio123836.clearPendingRestore(this.activity);
             }
         }
-        Audio123836.access$7100(this.activity);
+        Audio123836.updateModeIndicators(this.activity);
     }
     
     @Override

@@ -19,7 +19,7 @@ final class SecondProgressUpdater implements Runnable {
                 // -1 means no position; the bar still receives -1, but the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio123836.access$3000(position));
+                    this.activity.setCurrentTime(Audio123836.formatTime(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class SecondProgressUpdater implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdate, 1000L);
                 }
-            } else {
-                Audio123836.access$4000();
             }
         }
 		

@@ -16,17 +16,17 @@ final class SecondShowTrackDialogRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.removeDialog(3);
-		Audio123836.access$5000(this.activity);
-        Audio123836.access$5300(this.activity);
+		Audio123836.clearInfoTask(this.activity);
+        Audio123836.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getUrl();
-        Audio123836.access$4600(this.activity );
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio123836.resetTrackInfoScroll(this.activity );
         // Set before showing so the dialog's cancel or OK listener can clear it.
-        this.activity.dialogActive = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);		
 	}
 }

@@ -14,8 +14,8 @@ final class SecondTrackErrorListener implements PlaybackCallback4 {
 	}
 
 	@Override
-	public void onLoaded(LoadedTrack result) {
-		Audio123836.access$3700(activity, item, result);
+	public void onTrackLoaded(LoadedTrack result) {
+		Audio123836.dispatchTrackInfo(activity, item, result);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 				  if(activity.isServicePlayingPlaylist()){
 					  activity.audioService.seekTo(progress);
 				  }
-				  activity.setCurrentTime( Audio123836.access$3000(progress));
+				  activity.setCurrentTime( Audio123836.formatTime(progress));
 			  }
 		  }
 		

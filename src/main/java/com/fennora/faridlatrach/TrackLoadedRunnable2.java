@@ -20,11 +20,11 @@ final class TrackLoadedRunnable2 implements Runnable
 	@Override
 	public void run() {
         activity.removeDialog(3);
-        Audio123836.access$3200(activity , item, result);
-        Audio123836.access$4600(activity);
+        Audio123836.applyTrackInfo(activity , item, result);
+        Audio123836.resetTrackInfoScroll(activity);
         // Set before showing so the dialog's listeners can clear it.
-        activity.dialogActive = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio123836.access$4100(activity, item.getId());
+        Audio123836.isNewHtmlUrl(activity, item.getUri());
     }
 }
