@@ -17,42 +17,39 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio123844.refreshState();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio123844.syncPausedState(this.audio);
+            this.audio.startTimeBlink();
         }
         // Without a playlist of its own, the activity only finishes the connection step.
         if (this.audio.playlist == null || this.audio.audioService == null) {
-            Audio123844.onConnectionDone(this.audio);
+            this.audio.updateModeIndicators();
             return;
         }
         Playlist servicePlaylist = this.audio.audioService.getPlaylist();
         // A missing or empty service playlist is replaced by the activity's playlist, which is
-        // then synced and given the current play mode.
+        // then refreshed and given the autoplay flag.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             this.audio.audioService.setPlaylist(this.audio.playlist);
-            this.audio.audioService.syncPlaylist();
-            this.audio.audioService.setPlayMode(Audio123844.currentPlayMode());
+            this.audio.audioService.refresh();
+            this.audio.audioService.setAutoPlay(Audio123844.autoPlay);
         } else if (this.audio.playlist.matches(servicePlaylist)) {
             // When both lists match, the service's instance is adopted so the activity, adapter
             // and service share one object.
             this.audio.playlist = servicePlaylist;
-            this.audio.audioService.syncPlaylist();
-            this.audio.audioService.setPlayMode(Audio123844.currentPlayMode());
-            Audio123844.currentPlayMode();
+            this.audio.audioService.refresh();
+            this.audio.audioService.setAutoPlay(Audio123844.autoPlay);
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
             if (playlistAdapter != null) {
                 playlistAdapter.setPlaylist(servicePlaylist);
             }
         }
-        Audio123844.currentPlayMode();
         // Pending auto-play, flagged by needsSelectionSync, is applied only after the playlist
         // hand-over above.
         if (this.audio.needsSelectionSync) {
-            Audio123844.applyPendingAutoPlay(this.audio);
-            Audio123844.startAutoPlay(this.audio);
+            this.audio.playTrack(0);
+            this.audio.needsSelectionSync = false;
         }
-        Audio123844.onConnectionDone(this.audio);
+        this.audio.updateModeIndicators();
     }
 
     @Override

@@ -17,15 +17,13 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
         // and Audio123843 keep separate caches.
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.audio.cacheBound = true;
-        this.audio.audioCacheService.load("Audio123844_cache.dat");
-        Audio123844.currentPlayMode();
+        this.audio.audioCacheService.requestLoad("Audio123844_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The bound flag is cleared before onCacheDisconnected runs.
+        // The bound flag is cleared before the playlist loader is dropped.
         this.audio.cacheBound = false;
-        Audio123844.onCacheDisconnected(this.audio);
-        Audio123844.currentPlayMode();
+        this.audio.playlistLoader = null;
     }
 }

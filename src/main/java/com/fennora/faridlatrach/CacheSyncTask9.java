@@ -24,8 +24,8 @@ final class CacheSyncTask9 extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean wifiAvailable = NetworkUtils.isWifi();
-        boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+        boolean online = NetworkUtils.isOnline();
+        boolean wifi = NetworkUtils.isWifi();
         int size;
         int i;
         AudioItem item;
@@ -37,7 +37,7 @@ final class CacheSyncTask9 extends AsyncTask {
         if (this.activity.audioService != null) {
             // True when the service's playlist is part of this playlist. Only then is the
             // service's current item marked below.
-            boolean playlistPlaying2 = this.activity.playlist.containsPlaylist(this.activity.audioService.getPlaylist());
+            boolean playlistPlaying2 = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             if (playlistPlaying2) {
                 currentItem = this.activity.audioService.getCurrentItem();
             } else {
@@ -48,23 +48,23 @@ final class CacheSyncTask9 extends AsyncTask {
             i = 0;
             // Stops early on cancel. Entries already visited keep their changes.
             while (i < size && !isCancelled()) {
-                item = this.activity.playlist.get(i);
+                item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    id = item.getId();
-                    itemChanged = item.isSameItem(currentItem);
+                    id = item.getUri();
+                    itemChanged = item.isSameAs(currentItem);
                     if (this.activity.audioCacheService.hasItem(id)) {
                         cacheItem = this.activity.audioCacheService.getItem(id);
-                        // Clears the cached flag unless Wi-Fi is available and the item is pinned.
-                        if (cacheItem.isCached() && !(wifiAvailable && this.activity.isPinned(id))) {
+                        // Clears the cached flag unless online and the cached file exists.
+                        if (cacheItem.isCached() && !(online && this.activity.isCached(id))) {
                             this.activity.audioCacheService.setCached(id, false);
                             dirty = true;
                         }
                         state = cacheItem.getState();
                         // Queued entries are downloaded only when downloads are allowed and the
                         // item is remote with a non-local source. This does not count as a change.
-                        if (downloadAllowed && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getSource().isLocal()) {
-                                this.activity.audioCacheService.download(item.getId(), false, false);
+                        if (wifi && state == CacheState.QUEUED) {
+                            if (item.isRemote() && !item.getType().isLiveStream()) {
+                                this.activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playlistPlaying2 && itemChanged)) {
                             this.activity.audioCacheService.setState(id, CacheState.STOPPED);
@@ -95,12 +95,12 @@ final class CacheSyncTask9 extends AsyncTask {
             size = this.activity.playlist.size();
             i = 0;
             while (i < size && !isCancelled()) {
-                item = this.activity.playlist.get(i);
+                item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    id = item.getId();
+                    id = item.getUri();
                     if (this.activity.audioCacheService.hasItem(id)) {
                         cacheItem = this.activity.audioCacheService.getItem(id);
-                        if (cacheItem.isCached() && !(wifiAvailable && this.activity.isPinned(id))) {
+                        if (cacheItem.isCached() && !(online && this.activity.isCached(id))) {
                             this.activity.audioCacheService.setCached(id, false);
                             changed = true;
                         }

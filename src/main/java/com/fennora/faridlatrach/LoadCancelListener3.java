@@ -14,8 +14,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
         // the task, clears the info and closes dialog 3.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            this.activity.resetTrackInfoTask();
-            this.activity.clearTrackInfo();
+            this.activity.pendingItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

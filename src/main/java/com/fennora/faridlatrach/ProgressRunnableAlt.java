@@ -16,7 +16,7 @@ final class ProgressRunnableAlt implements Runnable {
                 // a formatted -1.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio123844.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -29,8 +29,7 @@ final class ProgressRunnableAlt implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, only refreshState runs and nothing is reposted.
-            Audio123844.refreshState();
+            // Without a seek bar nothing is reposted.
         }
     }
 }

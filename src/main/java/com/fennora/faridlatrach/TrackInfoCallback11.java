@@ -12,7 +12,7 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(final TrackInfo info) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with the item's title and detail and empty artist,
         // album and year.
@@ -26,10 +26,10 @@ final class TrackInfoCallback11 implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetail = item.getDetail();
-        this.audio.refreshTrackInfoView();
+        this.audio.trackInfoDescription = item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoTask();
+        this.audio.pendingItem = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class TrackLoadRunnable3 implements Runnable {
      */
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
-        this.audio.resetTrackInfoTask();
+        this.audio.trackInfoTask = null;
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDetail = item.getDetail();
-        this.audio.refreshTrackInfoView();
+        this.audio.trackInfoDescription = item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class TrackPlaybackListener implements PlaybackCallback4 {
 
     @Override
     public void onTrackLoaded(LoadedTrack track) {
-        this.audio.handleTrackLoaded(item, track);
+        this.audio.showTrackInfo(item, track);
     }
 
     @Override

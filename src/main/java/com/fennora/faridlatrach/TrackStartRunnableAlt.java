@@ -2,7 +2,7 @@ package com.fennora.faridlatrach;
 
 /**
  * Runs once a track has loaded. It replaces dialog 3 with dialog 2 showing the loaded info, then
- * requests further info for the item's URL.
+ * checks the item's URL against the last bad status page.
  */
 final class TrackStartRunnableAlt implements Runnable {
     final Audio123844 audio;
@@ -18,10 +18,10 @@ final class TrackStartRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio123844.updateTrackInfo(this.audio, this.item, this.info);
-        Audio123844.refreshTrackInfoView(this.audio);
+        this.audio.fillTrackInfo(this.item, this.info);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio123844.requestTrackInfo(this.audio, this.item.getUrl());
+        this.audio.isNewHtml(this.item.getUri());
     }
 }
