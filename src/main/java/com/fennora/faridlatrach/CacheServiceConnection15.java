@@ -16,19 +16,17 @@ final class CacheServiceConnection15
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		audio.serviceBound = true;
+		audio.cacheServiceConnected = true;
 		// The cache is loaded from this file on every bind.
 		audio.audioCacheService.requestLoad("Audio123839_cache.dat");
-		Audio123839.getPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		audio.serviceBound = false;
-		// Losing the service releases cache state held by the activity.
-		Audio123839.releaseCacheState(audio);
-		Audio123839.getPlaybackMode();
+		audio.cacheServiceConnected = false;
+		// Losing the service drops the activity's playlist loader.
+		audio.playlistLoader = null;
 	}
 
 	final Audio123839 audio;

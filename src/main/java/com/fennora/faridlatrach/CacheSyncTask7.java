@@ -21,25 +21,25 @@ final class CacheSyncTask7 extends AsyncTask
       }
     }
     else {
-      boolean hasConnection = NetworkUtils.isNetworkAvailable();
-      boolean hasWifi = NetworkUtils.isWifiConnected();
+      boolean hasConnection = NetworkUtils.isOnline();
+      boolean hasWifi = NetworkUtils.isWifi();
       if(player.audioService!=null) {
         // States come from the service only when it holds the same playlist; otherwise currentItem
         // is AudioItem.empty().
-        boolean playlistMatches = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+        boolean playlistMatches = player.playlist.matches(player.audioService.getPlaylist());
         AudioItem currentItem = playlistMatches ? player.audioService
           .getCurrentItem() : AudioItem.empty();
         int sz = player.playlist.size();
         // isCancelled is checked on every pass, so a cancelled sync stops early.
         for(int i=0; i<sz && !isCancelled(); ++i) {
-          AudioItem item = player.playlist.get(i);
+          AudioItem item = player.playlist.getItem(i);
           if(item==null) continue;
-          String productId = item.getKey();
-          boolean isCurrent = item.isSameItem(currentItem);
+          String productId = item.getUri();
+          boolean isCurrent = item.isSameAs(currentItem);
           if(player.audioCacheService.hasItem(productId)) {
             CacheItem cached = player.audioCacheService.getItem(productId);
             // The cached flag is dropped when offline, or when checkDiskCache fails for the key.
-            if(cached.isCached() && (!hasConnection || !player.checkDiskCache(productId))) {
+            if(cached.isCached() && (!hasConnection || !player.isCached(productId))) {
               player.audioCacheService.setCached(productId, false);
               dirty = true;
             }
@@ -47,8 +47,8 @@ final class CacheSyncTask7 extends AsyncTask
             // Queued items are downloaded only on Wi-Fi, and only if the item is queued and its
             // source is not local.
             if(hasWifi && state==CacheState.QUEUED) {
-              if(item.isQueued() && !item.getSource().isLocal()) {
-                player.audioCacheService.download(item.getKey(), false, false);
+              if(item.isCacheable() && !item.getType().isLiveStream()) {
+                player.audioCacheService.download(item.getUri(), false, false);
               }
             }
             else if((state==CacheState.PLAYING || state==CacheState.STREAMING) && 
@@ -83,12 +83,12 @@ final class CacheSyncTask7 extends AsyncTask
         // alone.
         int sz = player.playlist.size();
         for(int i=0; i<sz && !isCancelled(); ++i) {
-          AudioItem item = player.playlist.get(i);
+          AudioItem item = player.playlist.getItem(i);
           if(item==null) continue;
-          String productId = item.getKey();
+          String productId = item.getUri();
           if(!player.audioCacheService.hasItem(productId)) continue;
           CacheItem cached = player.audioCacheService.getItem(productId);
-          if(cached.isCached() && (!hasConnection || !player.checkDiskCache(productId))) {
+          if(cached.isCached() && (!hasConnection || !player.isCached(productId))) {
             player.audioCacheService.setCached(productId, false);
             dirty = true;
           }

@@ -17,8 +17,8 @@ final class CancelTaskListener23
 		if (audio.infoTask != null)
 		{
 			audio.infoTask.cancel(true);
-			Audio123839.updateTrackInfoViews(audio);
-			Audio123839.resetTrackInfo(audio);
+			audio.gettingTrackInfo = null;
+			audio.infoTask = null;
 			audio.removeDialog(3);
 		}
 	}

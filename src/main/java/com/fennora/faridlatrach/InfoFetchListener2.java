@@ -10,10 +10,10 @@ final class InfoFetchListener2
 	}
 
 	@Override
-	public final void onInfoFetched(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		audio.removeDialog(3);
-		Audio123839.resetTrackInfo(audio);
+		audio.infoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (trackinfo != null)
 		{
@@ -27,10 +27,10 @@ final class InfoFetchListener2
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		Audio123839.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio123839.updateTrackInfoViews(audio);
+		audio.gettingTrackInfo = null;
 		audio.showDialog(2);
 	}
 

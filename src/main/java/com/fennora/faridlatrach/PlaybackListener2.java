@@ -13,13 +13,13 @@ final class PlaybackListener2
 	}
 
 	@Override
-	public final void onTrackReady(LoadedTrack loadedtrack)
+	public final void onTrackLoaded(LoadedTrack loadedtrack)
 	{
-		Audio123839.handleTrackReady(audio, item, loadedtrack);
+		audio.postTrackInfo(item, loadedtrack);
 	}
 
 	@Override
-	public final void onPlaybackError(String s, int i)
+	public final void onError(String s, int i)
 	{
 		String message = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
 		// Only error codes -3 and -1 keep the failing text in lastBadHtml; all other codes are

@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable9
 			if (i != -1)
 			{
 				audio.seekBar.setProgress(i);
-				audio.setCurrentTime(Audio123839.formatTime(i));
+				audio.setCurrentTime(TimeFormatter.format(i));
 			} else
 			{
 				audio.seekBar.setProgress(i);
@@ -32,10 +32,6 @@ final class ProgressUpdateRunnable9
 			}
 			if (audio.audioService.isPlaying())
 				audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-		} else
-		{
-			// Without a seek bar only the player state refreshes and no repost is made.
-			Audio123839.refreshPlayerState();
 		}
 	}
 

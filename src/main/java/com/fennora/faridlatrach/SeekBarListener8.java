@@ -19,7 +19,7 @@ final class SeekBarListener8
 		{
 			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(i);
-			audio.setCurrentTime(Audio123839.formatTime(i));
+			audio.setCurrentTime(TimeFormatter.format(i));
 		}
 	}
 

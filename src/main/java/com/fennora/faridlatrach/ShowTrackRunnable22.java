@@ -16,15 +16,15 @@ final class ShowTrackRunnable22
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio123839.resetTrackInfo(audio);
-		Audio123839.updateTrackInfoViews(audio);
+		audio.infoTask = null;
+		audio.gettingTrackInfo = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		Audio123839.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -14,11 +14,11 @@ final class TrackLoadedRunnable3
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio123839.fillTrackInfo(audio, item, info);
-		Audio123839.refreshTrackInfo(audio);
+		audio.setTrackInfo(item, info);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio123839.showTrackTitle(audio, item.getId());
+		audio.isNewTrack(item.getUri());
 	}
 
 	final Audio123839 audio;

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection
+final class AudioServiceConnection15
 	implements ServiceConnection
 {
-	AudioServiceConnection(Audio123839 audio)
+	AudioServiceConnection15(Audio123839 audio)
 	{
 		this.audio = audio;
 	}
@@ -18,23 +18,21 @@ final class AudioServiceConnection
 		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		audio.serviceConnected = true;
 		audio.refreshSeekBar();
-		Audio123839.refreshPlayerState();
-		// A service found paused restores the paused state in the screen.
+		// A service found paused makes the time label blink.
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio123839.restorePausedState(audio);
+			audio.blinkCurrentTime();
 		if (audio.playlist != null && audio.audioService != null)
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
-			// A non-empty service playlist replaces the local one when they differ; a null or
+			// A non-empty service copy of the same playlist replaces the local one; a null or
 			// empty one receives the local playlist.
 			if (playlist != null && playlist.size() != 0)
 			{
-				if (audio.playlist.differsFrom(playlist))
+				if (audio.playlist.matches(playlist))
 				{
 					audio.playlist = playlist;
 					audio.audioService.refresh();
-					audio.audioService.setPlaybackMode(Audio123839.getPlaybackMode());
-					Audio123839.getPlaybackMode();
+					audio.audioService.setAutoPlay(Audio123839.autoPlay);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
 					if (playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -43,18 +41,18 @@ final class AudioServiceConnection
 			{
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setPlaybackMode(Audio123839.getPlaybackMode());
+				audio.audioService.setAutoPlay(Audio123839.autoPlay);
 			}
-			Audio123839.getPlaybackMode();
-			// needsListRefresh causes one list rebuild after the playlists are synced.
+			// needsListRefresh plays the first track once, after the playlists are synced.
 			if (audio.needsListRefresh)
 			{
-				Audio123839.refreshPlaylistView(audio);
-				Audio123839.finishRefresh(audio);
+				audio.playTrack(0);
+				audio.needsListRefresh = false;
 			}
 		}
 		// Controls update even when no local playlist exists.
-		Audio123839.updateControls(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	@Override
