@@ -17,14 +17,14 @@ final class CacheRefreshTask5 extends AsyncTask {
     {
         boolean modified;
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean wifi = NetworkUtils.isConnected();
-            boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+            boolean online = NetworkUtils.isOnline();
+            boolean wifi = NetworkUtils.isWifi();
             if (audio.audioService != null) {
                 boolean found = false;
                 final AudioItem serviceItem;
                 // The service's current item is matched only when the service holds the same
                 // playlist. Otherwise an empty item is used and found stays false.
-                if (found = audio.playlist.isSame(audio.audioService.getPlaylist())) {
+                if (found = audio.playlist.matches(audio.audioService.getPlaylist())) {
                     serviceItem = audio.audioService.getCurrentItem();
                 } else {
                     serviceItem = AudioItem.empty();
@@ -33,15 +33,15 @@ final class CacheRefreshTask5 extends AsyncTask {
                 modified = false;
                 // Stops early on cancel. Null items are skipped.
                 for (int i = 0; i < size && !isCancelled(); ++i) {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
                         final boolean same = item.isSameAs(serviceItem);
                         if (audio.audioCacheService.hasItem(itemId)) {
                             final CacheItem cache = audio.audioCacheService.getItem(itemId);
-                            // The cached flag is cleared when wifi is false or the item is not in
-                            // use.
-                            if (cache.isCached() && (!wifi || !audio.isItemInUse(itemId))) {
+                            // The cached flag is cleared when offline or when the cached file is
+                            // missing.
+                            if (cache.isCached() && (!online || !audio.isCached(itemId))) {
                                 audio.audioCacheService.setCached(itemId, false);
                                 modified = true;
                             }
@@ -49,9 +49,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // A QUEUED item downloads only when downloads are allowed, it is
                             // cacheable and its source isn't local. PLAYING or STREAMING drops to
                             // STOPPED unless this is the service's current item.
-                            if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.download(item.getId(), false, false);
+                            if (wifi && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!found || !same)) {
                                 audio.audioCacheService.setState(itemId, CacheState.STOPPED);
@@ -83,10 +83,10 @@ final class CacheRefreshTask5 extends AsyncTask {
                 int size = audio.playlist.size();
                 modified = false;
                 for (int i = 0; i < size && !isCancelled(); ++i) {
-                    final AudioItem item1 = audio.playlist.get(i);
+                    final AudioItem item1 = audio.playlist.getItem(i);
                     if (item1 != null) {
-                        final String itemId1 = item1.getId();
-                        if (audio.audioCacheService.hasItem(itemId1) && audio.audioCacheService.getItem(itemId1).isCached() && (!wifi || !audio.isItemInUse(itemId1))) {
+                        final String itemId1 = item1.getUri();
+                        if (audio.audioCacheService.hasItem(itemId1) && audio.audioCacheService.getItem(itemId1).isCached() && (!online || !audio.isCached(itemId1))) {
                             audio.audioCacheService.setCached(itemId1, false);
                             modified = true;
                         }

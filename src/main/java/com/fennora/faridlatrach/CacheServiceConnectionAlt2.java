@@ -19,14 +19,11 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
     AudioCacheService ars = audio.audioCacheService;
     // Once bound, the cache service is asked to load its state from this file name.
     ars.requestLoad("Audio123841_cache.dat");
-    Audio123841.getSavedTrack();
   }
 
   @Override public void onServiceDisconnected(ComponentName name) {
-    // On disconnect the flag is cleared and the cache service reference is released through
-    // clearCacheService.
+    // On disconnect the flag is cleared and the PlaylistLoader field is released.
     audio.isRunning = false;
-    audio.clearCacheService();
-    Audio123841.getSavedTrack();
+    audio.playlistLoader = null;
   }
 }

@@ -20,9 +20,8 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection
     audio.audioService = (AudioService)binder.getService();
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio123841.isDebugEnabled();
     if(audio.audioService.getState()==PlayerState.Paused) {
-      audio.showPausedState();
+      audio.startTimeBlink();
     }
     if(audio.playlist!=null && audio.audioService!=null) {
       Playlist playlist = audio.audioService.getPlaylist();
@@ -31,9 +30,8 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection
         // instance, so both share one list, and the adapter is pointed at it.
         if(audio.playlist.matches(playlist)) {
           audio.playlist = playlist;
-          audio.audioService.restore();
-          audio.audioService.loadItem(Audio123841.getSavedTrack());
-          Audio123841.getSavedTrack();
+          audio.audioService.refresh();
+          audio.audioService.setAutoPlay(Audio123841.autoPlay);
           PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
           if(adapter!=null) {
             adapter.setPlaylist(playlist);
@@ -44,16 +42,15 @@ final class PlayerServiceConnectionAlt2 implements ServiceConnection
         // A missing or empty service playlist is replaced by the activity's own before restoring
         // and loading the saved track.
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.restore();
-        audio.audioService.loadItem(Audio123841.getSavedTrack());
+        audio.audioService.refresh();
+        audio.audioService.setAutoPlay(Audio123841.autoPlay);
       }
-      Audio123841.getSavedTrack();
       if(audio.needsListRefresh) {
-        audio.syncPlaylistView();
-        audio.updatePlaylistControls();
+        audio.playTrack(0);
+        audio.needsListRefresh = false;
       }
     }
-    audio.updateControls();
+    audio.updateModeIndicators();
   }
 
   /**

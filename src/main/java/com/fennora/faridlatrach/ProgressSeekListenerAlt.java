@@ -22,7 +22,7 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
       if(audio.isPlaylistPlaying()) {
         audio.audioService.seekTo(progress);
       }
-      audio.setCurrentTime(Audio123841.formatTime(progress));
+      audio.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -16,7 +16,7 @@ final class ProgressUpdaterAlt implements Runnable
         // of a formatted time.
         if(pos!=-1) {
           audio.seekBar.setProgress(pos);
-          audio.setCurrentTime(Audio123841.formatTime(pos));
+          audio.setCurrentTime(TimeFormatter.format(pos));
         }
         else {
           audio.seekBar.setProgress(pos);
@@ -26,8 +26,6 @@ final class ProgressUpdaterAlt implements Runnable
         if(audio.audioService.isPlaying()) {
           audio.seekBar.postDelayed(audio.progressUpdater, 1000);
         }
-      } else {
-        Audio123841.isDebugEnabled();
       }
     }
   }

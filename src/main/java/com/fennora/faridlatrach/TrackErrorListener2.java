@@ -6,7 +6,7 @@ final class TrackErrorListener2 implements PlaybackCallback4 {
      * Passes the loaded track and the item this listener was built for to showTrackInfo.
      */
     @Override
-    public final void onItemResult(final LoadedTrack loadedItem) {
+    public final void onTrackLoaded(final LoadedTrack loadedItem) {
         audio.showTrackInfo(this.audioItem, loadedItem);
     }
 

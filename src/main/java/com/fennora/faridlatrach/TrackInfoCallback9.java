@@ -5,7 +5,7 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3);
-        audio.resetLoading();
+        audio.pendingLoader = null;
         audio.trackInfoTitle = this.audioItem.getTitle();
         // A null result blanks artist, album and year, so values from an earlier track don't carry
         // over.
@@ -19,13 +19,13 @@ final class TrackInfoCallback9 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
 
-        // All fields are written before refreshTrackInfo and showDialog(2). Shoutcast is always
+        // All fields are written before showDialog(2). Shoutcast is always
         // blank on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.audioItem.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = this.audioItem.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.resetTrackState();
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 

@@ -18,9 +18,9 @@ final class TrackLoadRunnableAlt implements Runnable
   @Override public final void run() {
     audio.removeDialog(3);
     audio.setTrackInfo(item, loaded);
-    audio.resetTrackInfoScroll();
+    audio.trackInfoScrollY = 0;
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    audio.loadTrackInfo(item.getKey());
+    audio.isNewHtml(item.getUri());
   }
 }
