@@ -12,16 +12,14 @@ final class CacheServiceConnection17 implements ServiceConnection {
          audio.cacheBound = true;
          // Cache data is loaded from this fixed file name right after binding.
          audio.audioCacheService.requestLoad("Audio123842_cache.dat");
-         Audio123842.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-         // audioCacheService is not cleared here. Only the bound flag and resetCacheState mark the
-         // loss.
+         // audioCacheService is not cleared here. Only the bound flag and the dropped playlist loader
+         // mark the loss.
          audio.cacheBound = false;
-         audio.resetCacheState();
-         Audio123842.getSelectedIndex();
+         audio.playlistLoader = null;
     }
 
     final Audio123842 audio;

@@ -17,35 +17,35 @@ final class CacheSyncTask8 extends AsyncTask {
         // and false is returned.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean online = NetworkUtils.isOnline();
-            boolean canDownload = NetworkUtils.canDownload();
+            boolean canDownload = NetworkUtils.isWifi();
             if (this.activity.audioService != null) {
                 // The service's current item is used only when the service holds this same
                 // playlist. Otherwise AudioItem.empty() is compared, so no row counts as current.
-                boolean isCurrentPlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
                 // isCancelled() is checked before every item, so a cancel stops part way and keeps
                 // changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
+                        String url = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (this.activity.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
-                            // The update flag stays set only when the device is online and
-                            // isNewHtml reports the URL as new. In every other case it is cleared.
-                            if (cacheItem.hasUpdate() && !(online && Audio123842.isNewHtml(this.activity, url))) {
-                                this.activity.audioCacheService.setHasUpdate(url, false);
+                        if (this.activity.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            // The cached flag stays set only when the device is online and
+                            // the cached file exists. In every other case it is cleared.
+                            if (cacheItem.isCached() && !(online && this.activity.isCached(url))) {
+                                this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // A queued item starts downloading only when downloads are allowed and
                             // the item is downloadable and not yet finished.
                             if (canDownload && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isFinished()) {
-                                    this.activity.audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                                    this.activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(isCurrentPlaylist && isCurrentItem)) {
                                 // A row left in PLAYING or STREAMING that is not the current item
@@ -80,11 +80,11 @@ final class CacheSyncTask8 extends AsyncTask {
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.get(url).hasUpdate() && !(online && Audio123842.isNewHtml(this.activity, url))) {
-                            this.activity.audioCacheService.setHasUpdate(url, false);
+                        String url = audioItem.getUri();
+                        if (this.activity.audioCacheService.hasItem(url) && this.activity.audioCacheService.getItem(url).isCached() && !(online && this.activity.isCached(url))) {
+                            this.activity.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

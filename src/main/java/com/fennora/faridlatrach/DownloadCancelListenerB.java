@@ -10,8 +10,8 @@ final class DownloadCancelListenerB implements DialogInterface.OnCancelListener 
         // untouched.
         if (audio.pendingLoader != null) {
             audio.pendingLoader.cancel(true);
-            audio.resetTrackState();
-            audio.resetLoading();
+            audio.pendingItem = null;
+            audio.pendingLoader = null;
             audio.removeDialog(3);
         }
     }

@@ -6,12 +6,12 @@ final class PlayTrackRunnable5 implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         audio.applyTrackInfo(this.audioItem, this.loadedTrack);
-        audio.refreshTrackInfo();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        // The flag is set before showDialog(2). Caching for the item starts only after the dialog
-        // is requested.
+        // The flag is set before showDialog(2). The item's URI is checked against the last bad
+        // status page only after the dialog is requested.
         audio.showDialog(2);
-        audio.startCaching(this.audioItem.getId());
+        audio.isNewHtml(this.audioItem.getUri());
     }
 
     final AudioItem audioItem;

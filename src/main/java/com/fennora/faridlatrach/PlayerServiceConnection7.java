@@ -11,35 +11,32 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio123842.refreshPlayerUi();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.resumeFromPause();
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
-            // A missing or empty service playlist is given the activity's list and the selected
-            // index.
+            // A missing or empty service playlist is given the activity's list and the autoplay
+            // flag.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService.setCurrentIndex(Audio123842.getSelectedIndex());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123842.autoPlay);
             } else if (audio.playlist.matches(serviceList)) {
                 audio.playlist = serviceList;
-                audio.audioService.syncPlaylist();
-                audio.audioService.setCurrentIndex(Audio123842.getSelectedIndex());
-                Audio123842.getSelectedIndex();
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(Audio123842.autoPlay);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(serviceList);
                 }
             }
-            Audio123842.getSelectedIndex();
             if (audio.needsListRefresh) {
-                audio.refreshPlaylistView();
-                audio.restoreListPosition();
+                audio.playTrack(0);
+                audio.needsListRefresh = false;
             }
         }
-        audio.updatePlaybackControls();
+        audio.updateModeIndicators();
     }
 
     @Override

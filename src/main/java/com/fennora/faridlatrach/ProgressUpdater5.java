@@ -10,7 +10,7 @@ final class ProgressUpdater5 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio123842.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -20,9 +20,6 @@ final class ProgressUpdater5 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar, the UI is refreshed instead and nothing is reposted.
-                Audio123842.refreshPlayerUi();
             }
         }
     }

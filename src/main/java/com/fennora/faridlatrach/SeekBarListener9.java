@@ -12,7 +12,7 @@ final class SeekBarListener9 implements android.widget.SeekBar.OnSeekBarChangeLi
             if (audio.isPlaylistPlaying()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio123842.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -3,7 +3,7 @@ package com.fennora.faridlatrach;
 final class TrackErrorListenerB implements PlaybackCallback4 {
 
     @Override
-    public final void onItemResult(final LoadedTrack loadedItem) {
+    public final void onTrackLoaded(final LoadedTrack loadedItem) {
         // Passes the loaded track and this listener's item to showTrackInfo.
         audio.showTrackInfo(this.item, loadedItem);
     }

@@ -5,7 +5,7 @@ final class TrackInfoCallbackB2 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3);
-        audio.resetLoading();
+        audio.pendingLoader = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so an earlier track's values don't remain.
         if (trackInfo != null) {
@@ -18,13 +18,13 @@ final class TrackInfoCallbackB2 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
 
-        // All fields are set before refreshTrackInfo and showDialog(2). Shoutcast is always blank
+        // All fields are set before showDialog(2). Shoutcast is always blank
         // here.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.resetTrackState();
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 

@@ -3,21 +3,21 @@ package com.fennora.faridlatrach;
 final class TrackInfoReadyRunnableB implements Runnable {
 
     /**
-     * Shows dialog 2 with only the item's title and URL. Artist, album, year and Shoutcast are
+     * Shows dialog 2 with only the item's title and description. Artist, album, year and Shoutcast are
      * always blanked.
      */
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.resetLoading();
-        audio.resetTrackState();
+        audio.pendingLoader = null;
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
