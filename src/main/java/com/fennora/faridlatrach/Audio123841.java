@@ -67,7 +67,7 @@ public class Audio123841 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new PlayerServiceConnectionAlt2(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 	/**
-	 * -1 means not yet chosen. onCreate fills it once from ActionBarHelper.getStyleIndex, and it
+	 * -1 means not yet chosen. onCreate fills it once from ActionBarHelper.getThemeId, and it
 	 * is then passed to the action bar style and app title helpers.
 	 */
 	int themeId = -1;

@@ -67,7 +67,7 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection playerConnection = new PlayerServiceConnection7(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection17(this);
 	/**
-	 * -1 means not yet chosen. onCreate fills it once from ActionBarHelper.getStyleIndex, and it
+	 * -1 means not yet chosen. onCreate fills it once from ActionBarHelper.getThemeId, and it
 	 * is then passed to the action bar style and app title helpers.
 	 */
 	int themeId = -1;
