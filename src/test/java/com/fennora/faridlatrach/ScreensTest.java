@@ -1,6 +1,7 @@
 package com.fennora.faridlatrach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +38,7 @@ public class ScreensTest
                 String title = (String) rows.getItemAtPosition(row);
                 rows.performItemClick(null, row, row);
                 Intent opened = shadowOf(launcher).getNextStartedActivity();
-                if (opened == null)
-                {
-                    continue;
-                }
+                assertNotNull(title, opened);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     (Class) Class.forName(opened.getComponent().getClassName()), opened).setup();
                 ListView tracks = ((ListActivity) controller.get()).getListView();
