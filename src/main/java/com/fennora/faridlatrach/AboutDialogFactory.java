@@ -74,6 +74,7 @@ import android.widget.TextView;
    if (null != customText) {
     customText.setVisibility(View.GONE);
    }
+   Analytics.getInstance();
    // The analytics notice is always hidden.
    View disabled = dialogView.findViewById(R.id.analytics_notice);
    if (null != disabled) {

@@ -18,9 +18,9 @@ final class ArtworkRunnable
         // drawable in place.
         if(request.itemRef != null)
         {
-            Drawable artwork = loader.owner.drawableCache.getDrawable(request.index);
+            Drawable artwork = loader.owner.owner.getDrawable(request.index);
             if(artwork != null)
-                request.itemRef.setDrawable(artwork);
+                request.itemRef.onDrawableLoaded(artwork);
         }
     }
 

@@ -24,7 +24,7 @@ final class DrawableLoaderRunnable
                 {
                     // A drawable already in the cache is posted again without reading the
                     // resources.
-                    if(owner.owner.contains(entry.index) && owner.owner.get(entry.index) != null)
+                    if(owner.owner.hasDrawable(entry.index) && owner.owner.getDrawable(entry.index) != null)
                     {
                         ArtworkRunnable runnable = new ArtworkRunnable(this, entry);
                         owner.handler.post(runnable);
@@ -54,7 +54,7 @@ final class DrawableLoaderRunnable
                                 {
                                     // Caching the drawable before posting means later requests for
                                     // the same index take the cached branch.
-                                    owner.owner.put(entry.index, img);
+                                    owner.owner.setDrawable(entry.index, img);
                                     SetDrawableRunnable runnable1 = new SetDrawableRunnable(this, entry, img);
                                     owner.handler.post(runnable1);
                                 }

@@ -68,7 +68,7 @@ public final class IconCache {
     /**
      * icon loader
      */
-    final DrawableLoaderRunnable loader = new DrawableLoaderRunnable(this);
+    final DrawableLoaderRunnable loader = new DrawableLoaderRunnable(this, (byte) 0);
 
     final DrawableCache owner;
 

@@ -11,7 +11,7 @@ final class SetDrawableRunnable implements Runnable {
     public final void run() {
     
         if (holder.itemRef != null) {
-            holder.itemRef.setDrawable(drawable);
+            holder.itemRef.onDrawableLoaded(drawable);
         }
     }
     

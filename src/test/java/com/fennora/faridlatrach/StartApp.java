@@ -7,6 +7,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The README's start command (not part of the test run): starts the app's launcher from the
@@ -99,9 +103,18 @@ public class StartApp
         {
             ListView list = ((ListActivity) activity).getListView();
             ListAdapter adapter = list.getAdapter();
+            List<View> rows = new ArrayList<View>();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++)
             {
-                System.out.println("  " + (i + 1) + ". " + texts(adapter.getView(i, null, list)));
+                rows.add(adapter.getView(i, null, list));
+            }
+            // The launcher's IconCache loads the row icons on its own thread.
+            host.await(() -> !(activity instanceof MainActivity)
+                || rows.stream().allMatch(StartApp::hasIcon), 5000);
+            for (int i = 0; i < rows.size(); i++)
+            {
+                System.out.println("  " + (i + 1) + ". " + (hasIcon(rows.get(i)) ? "[icon] " : "")
+                    + texts(rows.get(i)));
             }
         }
         String controls = texts(activity.findViewById(android.R.id.content));
@@ -110,6 +123,12 @@ public class StartApp
             System.out.println("  controls: " + controls);
         }
         return activity;
+    }
+
+    private static boolean hasIcon(View row)
+    {
+        View icon = row.findViewById(R.id.launcher_row_icon);
+        return icon instanceof ImageView && ((ImageView) icon).getDrawable() != null;
     }
 
     /** The shown texts of a view and its children, with " | " between them. */
