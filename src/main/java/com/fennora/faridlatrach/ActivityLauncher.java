@@ -2,6 +2,7 @@ package com.fennora.faridlatrach;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -60,6 +61,7 @@ public final class ActivityLauncher {
         } catch (ClassNotFoundException e) {
             // For an unknown class nothing is launched, and no exception reaches the caller.
             String msg = "Unknown class '" + fullClassName + "' for '" + displayName + "' activity.";
+            Log.e("ActivityLauncher", msg, e);
         } catch (InstantiationException | IllegalAccessException e) {
             // Intentionally swallowed
         }
