@@ -106,7 +106,8 @@ public class Audio122033_PlaylistManager extends IntentService {
 	 * its age is between 0 and maxAgeMillis inclusive. For example, a file modified 3,600,000 ms
 	 * ago is FRESH under the 86,400,000 ms default, while a future modification time gives a
 	 * negative age and STALE. Returns null when the file is stale, missing or unreadable, or when
-	 * the store reports cancelled or failed; in that last case the status is left as it was.
+	 * the store reports cancelled or failed; a cancelled store leaves the status as it was and a
+	 * failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename,
 			long maxAgeMillis) {
@@ -127,6 +128,8 @@ public class Audio122033_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -330,6 +333,9 @@ public class Audio122033_PlaylistManager extends IntentService {
 							playlistExpander = new PlaylistBuilder(
 									playlist.getId(), playlist.getName());
 							if (playlistExpander != null) {
+								if (cancelled) {
+									playlistExpander.cancel();
+								}
 								String[] filesArray = resources
 										.getStringArray(filesArrayResId);
 								String[] titlesArray = resources
@@ -360,7 +366,9 @@ public class Audio122033_PlaylistManager extends IntentService {
 
 					// Checked after build, so a cancel during expansion reports
 					// CANCELLED_EXPANDING even when build returned a playlist.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported as CANCELLED_EXPANDING above
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						// Cancelled Expanding the playlist
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
@@ -424,7 +432,7 @@ public class Audio122033_PlaylistManager extends IntentService {
 						.getAction())) {
 			// Set a flag to cancel the loading or expanding of the playlist
 			cancelled = true;
-			if (playlistStorage != null) {
+			if (playlistStorage != null && status != PlaylistStatus.SAVING) {
 				playlistStorage.state = CancelState.CANCELLED;
 			}
 			if (playlistExpander != null) {
