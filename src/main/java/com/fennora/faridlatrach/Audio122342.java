@@ -290,7 +290,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          }
          // Without a title, fall back to the item's URI.
          else {
-            // Without a title, a null or empty URI becomes "", so only the format text remains.
+            // Without a title, a null or empty URI becomes "", so the result is "".
             trackFileName = selectedItem.getUri();
             if ((trackFileName == null) || (trackFileName.length() <= 0)) {
                trackFileName = "";
@@ -301,8 +301,8 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          }
       }
       
-      // A null item also ends here with an empty label inside the listening_to format string.
-      return getString(R.string.listening_to, trackFileName);
+      // A null item also ends here with an empty label, which gives "".
+      return (trackFileName.length() > 0) ? getString(R.string.listening_to, trackFileName) : "";
    }
    
    // Asks SetRingtoneService to set one of the tracks as ringtone,
@@ -1948,6 +1948,9 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       AdManager.onActivityDestroyed(this);
       
       super.onDestroy();
+      if (progressTimer != null) {
+         progressTimer.stop();
+      }
       
       AudioService localService = this.audioService;
       
@@ -2301,7 +2304,7 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
                      String fileName = audioItem.getUri();
                      // Asset items are looked up under the playlist folder when one is set. Folder
                      // "music" with "a.mp3" gives "music/a.mp3".
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                                           
                      if ((folder != null) &&
                          !"".equals(folder))
@@ -2509,6 +2512,10 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
          bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
       }
 
+      if (!cacheBound) {
+         cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      }
+
       // Each receiver is created only when null. onStop unregisters and clears it, which pairs
       // every registration with a stop.
       if (this.audioServiceReceiver == null) {
@@ -2569,10 +2576,16 @@ public class Audio122342 extends SherlockListActivity implements View.OnClickLis
       }
 
       // Both flags are reset so the next onStart binds again.
-      if (serviceBound) {
+      if (serviceBound || bindRequested) {
          unbindService(audioConnection);
          serviceBound = false;
          bindRequested = false;
+      }
+
+      if (cacheBound) {
+         unbindService(cacheConnection);
+         cacheBound = false;
+         audioCacheService = null;
       }
       
       if (this.audioServiceReceiver != null) {
