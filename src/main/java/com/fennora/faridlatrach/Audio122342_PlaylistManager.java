@@ -47,7 +47,7 @@ public class Audio122342_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the stored copy is non-empty, not corrupt and fresh.
      * Otherwise it returns null and leaves the status as STALE, NOT_FOUND or ERROR_LOADING, or
-     * still LOADING for an empty or corrupt store.
+     * ERROR_LOADING also for an empty or corrupt store.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -70,6 +70,8 @@ public class Audio122342_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -205,7 +207,7 @@ public class Audio122342_PlaylistManager extends IntentService {
                 long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
-                    if (!cancelled && (cache == null || !cache.isFailed()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (cache == null || cache.state != CancelState.CANCELLED) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent newIntent = new Intent();
@@ -264,6 +266,9 @@ public class Audio122342_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -296,7 +301,7 @@ public class Audio122342_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -326,7 +331,7 @@ public class Audio122342_PlaylistManager extends IntentService {
             // already inside onHandleIntent.
             if ("com.fennora.faridlatrach.Audio122342.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (cache != null) {
+                if (cache != null && status != PlaylistStatus.SAVING) {
                     cache.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
