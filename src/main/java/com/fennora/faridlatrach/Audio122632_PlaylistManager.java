@@ -46,7 +46,7 @@ public class Audio122632_PlaylistManager extends IntentService {
 
     /**
      * Yields a playlist only for a non-empty, non-corrupt, fresh store. Otherwise it returns null
-     * with status STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the store is empty or
+     * with status STALE, NOT_FOUND or ERROR_LOADING, the last also when the store is empty or
      * corrupt.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
@@ -69,6 +69,8 @@ public class Audio122632_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -204,7 +206,7 @@ public class Audio122632_PlaylistManager extends IntentService {
                 long maxAge = intent.getLongExtra("com.fennora.faridlatrach.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);
-                    if (!cancelled && (cache == null || !cache.isFailed()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (cache == null || cache.state != CancelState.CANCELLED) && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent newIntent = new Intent();
@@ -255,7 +257,8 @@ public class Audio122632_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = (!"".equals(filename) &&
                             intent.getBooleanExtra("com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     Playlist expandedPlaylist = null;
-                    if (cancelled) {
+                    boolean cancelReported = cancelled;
+                    if (cancelReported) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     } else if (currentPlaylist != null) {
@@ -263,6 +266,9 @@ public class Audio122632_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -275,7 +281,7 @@ public class Audio122632_PlaylistManager extends IntentService {
                     }
                     // Checked ahead of the result, so a playlist built while CANCEL arrived is not
                     // published.
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelReported && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -295,7 +301,7 @@ public class Audio122632_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelReported) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -324,7 +330,7 @@ public class Audio122632_PlaylistManager extends IntentService {
             // onHandleIntent.
             if ("com.fennora.faridlatrach.Audio122632.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (cache != null) {
+                if (cache != null && status != PlaylistStatus.SAVING) {
                     cache.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
