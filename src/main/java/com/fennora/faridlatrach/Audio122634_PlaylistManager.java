@@ -43,8 +43,8 @@ public class Audio122634_PlaylistManager extends IntentService {
                 // the computed age.
                 long currentMilliseconds = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // When the store reports cancelled or failed, the status is left as the caller set
-                // it and null is returned.
+                // When the store reports cancelled, the status is left as the caller set it; when
+                // it reports failed, the status becomes ERROR_LOADING. Either way null is returned.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long ageInMilliseconds = currentMilliseconds - fileStore.timestamp;
                     // A max age of zero or less turns the check off. A negative age means the
@@ -57,6 +57,8 @@ public class Audio122634_PlaylistManager extends IntentService {
                         loadedPlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -201,7 +203,7 @@ public class Audio122634_PlaylistManager extends IntentService {
                 // The flag is never cleared, so every later LOAD or EXPAND handled by this
                 // instance reports as cancelled.
                 cancelRequested = true;
-                if (fileStore != null) {
+                if (fileStore != null && status != PlaylistStatus.SAVING) {
                     fileStore.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
@@ -259,8 +261,8 @@ public class Audio122634_PlaylistManager extends IntentService {
                         Intent messageIntent = new Intent();
                         messageIntent.setAction("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store failed without an exception.
+                        // STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                         messageIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(messageIntent);
@@ -295,11 +297,15 @@ public class Audio122634_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
+                                if (cancelRequested) {
+                                    expander.cancel();
+                                }
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
                                 String[] descriptions = resources.getStringArray(descriptionsResourceId);
