@@ -112,6 +112,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
     
     /** Connection to the audio cache service */
     private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
+    private boolean cacheBound = false;
     
     /**
      * Started when the service reports Paused and stopped on Preparing, Playing and Stopped.
@@ -242,8 +243,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for an item: the title, then artist, album and year in brackets, then
 	 * the URI when showsUri() is set. For example, title "Song" with artist "A" and year "1999"
-	 * gives "Song (A, 1999)". Without a title only the URI is used, and a null item yields the
-	 * format with an empty argument.
+	 * gives "Song (A, 1999)". Without a title only the URI is used, and a null item or an empty
+	 * label yields "".
 	 */
 	private String buildTrackLabel(AudioItem item)
 	{
@@ -330,8 +331,8 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		// The result always passes through the listening_to format.
-		return getString(R.string.listening_to, text);
+		// A non-empty result passes through the listening_to format; an empty one gives "".
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/**
@@ -2005,6 +2006,10 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
         AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
+		if (ticker != null)
+		{
+			ticker.stop();
+		}
 		
 	    AudioService service = this.audioService;
 	    
@@ -2411,9 +2416,9 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	    				
 	    				AssetManager mgr = this.getAssets();
 	    				String path = audioItem.getUri();
-	    				// this.playlist must be non-null here. Folder "music" and URI "a.mp3" give
-	    				// "music/a.mp3"; an empty folder leaves the URI alone.
-	    				String folder = this.playlist.getFolder();
+	    				// A playlist that is not loaded yet gives no folder. Folder "music" and URI
+	    				// "a.mp3" give "music/a.mp3"; an empty folder leaves the URI alone.
+	    				String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 	    				
 	    				if (folder != null && !"".equals(folder))
 	    				{
@@ -2650,6 +2655,11 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 			
 	    	bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);        
 	    }
+
+	    if (!cacheBound)
+	    {
+	    	cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+	    }
 	    
 	    // Receivers are created only when null; onStop unregisters and nulls them, so each start
 	    // registers each receiver once.
@@ -2723,11 +2733,18 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    
 	    // Unbind from the audio service and reset the binding flags
-	    if (this.isBound)
+	    if (this.isBound || this.bindRequested)
 	    {
 	    	unbindService(this.audioConnection);
 	    	this.isBound = false;
 	    	this.bindRequested = false;
+	    }
+
+	    if (cacheBound)
+	    {
+	    	unbindService(cacheConnection);
+	    	cacheBound = false;
+	    	cacheService = null;
 	    }
 	    
 	    // 取消注册播放器广播接收器
