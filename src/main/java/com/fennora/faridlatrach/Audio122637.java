@@ -168,6 +168,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PlaybackServiceConnection6(this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnection30(this);
+    private boolean cacheBound = false;
 
     private ImageView backgroundImage;
 
@@ -457,8 +458,8 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text. Title, then the artist, album and author that are present,
      * in parentheses and separated by ", ", then optionally the URL. For example, title "Song",
      * artist "A", album "B" and no author give "Song (A, B)". With no title, only the URL is used.
-     * With no item, or with neither title nor URL, an empty track goes into the format. The result
-     * is always passed through R.string.listening_to.
+     * With no item, or with neither title nor URL, the result is "". A non-empty result
+     * is passed through R.string.listening_to.
      */
     private String buildTrackTitle(AudioItem currentItem) {
         String track = "";
@@ -507,7 +508,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, track);
+        return (track.length() > 0) ? getString(R.string.listening_to, track) : "";
     }
 
     /**
@@ -1776,6 +1777,9 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 		pendingItem = null;
+		if (uiTimer != null) {
+			uiTimer.stop();
+		}
 		this.audioService = null;
 		// Clears the background drawables so the view no longer holds the loaded image.
 		if (backgroundImage != null) {
@@ -2036,7 +2040,7 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 						pendingTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset path is "folder/file" when the playlist has a folder, else
 							// just the file. For example, folder "audio" and file "a.mp3" give
 							// "audio/a.mp3".
@@ -2125,10 +2129,16 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Unbinding, unregistering and dropping the cached views mirror onStart. onStart rebinds
 		// and re-registers only when these references are null.
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
@@ -2245,6 +2255,10 @@ public class Audio122637 extends SherlockListActivity implements View.OnClickLis
 		    Intent i = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
 		    i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(i, this.playerConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
         // Each receiver is registered only if onStop has cleared it, so every register has exactly
         // one matching unregister.
