@@ -54,9 +54,12 @@ public class Audio122637_PlaylistManager extends IntentService {
 
                 storage.load(this, szFilePath);
 
-                // A cancelled or failed load returns null without touching the status, so the
-                // caller's LOADING stays in place.
+                // A cancelled load returns null without touching the status, so the caller's
+                // LOADING stays in place. A failed load returns null with ERROR_LOADING.
                 if (storage.isCancelled() || storage.isFailed()) {
+                    if (!storage.isCancelled()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlistLoaded;
                 }
 
@@ -406,6 +409,9 @@ public class Audio122637_PlaylistManager extends IntentService {
                                         source.getName()
                                 );
                                 if (expander != null) {
+                                    if (cancelRequested) {
+                                        expander.cancel();
+                                    }
 
                                     String[] files      = resources.getStringArray(filesResId);
                                     String[] titles     = resources.getStringArray(titlesResId);
@@ -424,7 +430,8 @@ public class Audio122637_PlaylistManager extends IntentService {
 
                     // Checked after build, so a CANCEL that arrives while building wins over a
                     // finished playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING
+                            && expander != null && expander.isCancelled()) {
 
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -455,7 +462,7 @@ public class Audio122637_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
 
@@ -498,7 +505,7 @@ public class Audio122637_PlaylistManager extends IntentService {
             if ("com.fennora.faridlatrach.Audio122637.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelRequested = true;
 
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state = CancelState.CANCELLED;
                 }
 
