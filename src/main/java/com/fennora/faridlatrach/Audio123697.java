@@ -125,6 +125,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new PlaybackServiceConnection7(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection32(this);
+    private boolean cacheBound = false;
 
     /**
      * Static wrapper so the receiver classes can format a position.
@@ -576,7 +577,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item, wrapped in the listening_to string. Example: title
      * "Intro", artist "Band", album "Live" gives "Intro (Band, Live)". With no title the URL is
-     * used. A null item, or one with neither title nor URL, formats an empty string.
+     * used. A null item, or one with neither title nor URL, gives "".
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
@@ -630,7 +631,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        String text = this.getString(R.string.listening_to, new Object[]{nowPlayingText});
+        String text = nowPlayingText.length() > 0 ? this.getString(R.string.listening_to, new Object[]{nowPlayingText}) : "";
         return text;
     }
 
@@ -1225,6 +1226,9 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         AudioService audioService = this.audioService;
         // Cancels any running track-info task and drops the request with it.
         if (this.pendingTask != null) {
@@ -1411,6 +1415,10 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
+
         IntentFilter filter;
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // it, so start/stop pairs stay balanced.
@@ -1467,12 +1475,18 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
             this.metadataTask = null;
         }
 
-        // Only a completed connection is unbound; both flags are reset so the next onStart binds
-        // again.
-        if (this.serviceConnected) {
+        // A completed or still pending connection is unbound; both flags are reset so the next
+        // onStart binds again.
+        if (this.serviceConnected || this.serviceBinding) {
             this.unbindService(this.audioConnection);
             this.serviceConnected = false;
             this.serviceBinding = false;
+        }
+
+        if (cacheBound) {
+            this.unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -2094,7 +2108,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String filename = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Example: folder "audio" and URL "a.mp3" open "audio/a.mp3". A
                                 // null or empty folder uses the URL alone.
