@@ -60,6 +60,9 @@ public class Audio123697_PlaylistManager extends IntentService {
                 if ((playlistFile.isCancelled()) || (playlistFile.isFailed())) {
                     // If cancelled then forget everything & return null;
                     // if error then keep the error status but return null;
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(ERROR_LOADING);
+                    }
                 } else {
                     long fileAge = (nowAtEndOfThisMethod - playlistFile.timestamp);
                     // A limit of zero or less turns the age check off. A negative age, from a
@@ -265,8 +268,7 @@ public class Audio123697_PlaylistManager extends IntentService {
                         completionIntent.setAction("com.fennora.faridlatrach.Audio123697.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         completionIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the reason loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is LOADING when the store reported an error without throwing, and
-                        // FRESH if readPlaylist returned null.
+                        // It is FRESH if readPlaylist returned null.
                         completionIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                         completionIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(completionIntent);
@@ -319,6 +321,9 @@ public class Audio123697_PlaylistManager extends IntentService {
                             playlistBuilder = new PlaylistBuilder(rootPlaylist.getId(), rootPlaylist.getName());
 
                             if (playlistBuilder != null) {
+                                if (cancelled) {
+                                    playlistBuilder.cancel();
+                                }
                                 // Populate it with my files, titles, descriptions & track types
                                 String[] files = (resources).getStringArray(filesResId),
                                         titles = (resources).getStringArray(titlesResId),
@@ -335,7 +340,9 @@ public class Audio123697_PlaylistManager extends IntentService {
 
                     // Checked after building so that a CANCEL arriving while the builder ran
                     // overrides a built playlist.
-                    if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
+                    if (status == CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above
+                    } else if ((playlistBuilder != null) && (playlistBuilder.isCancelled())) {
                         // Then I previously marked it as cancelled and have to comply
                         setStatus(CANCELLED_EXPANDING);
                         // Broadcast error
@@ -393,7 +400,7 @@ public class Audio123697_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if ("com.fennora.faridlatrach.Audio123697.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
+                if (playlistFile != null && status != SAVING) {
                     playlistFile.state = CancelState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
