@@ -137,8 +137,8 @@ public class Audio123698_PlaylistManager extends IntentService {
 				// The time is taken before open, so time spent opening does not add to the age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, playlistFileName);
-				// For a cancelled or failed store no status is set here, so the caller's LOADING
-				// remains and null is returned.
+				// For a cancelled store no status is set here, so the caller's LOADING remains and
+				// null is returned. A failed store sets ERROR_LOADING.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long age = (now - fileStore.timestamp);
 					// A maximum of zero or less disables the check. A negative age (timestamp
@@ -155,6 +155,8 @@ public class Audio123698_PlaylistManager extends IntentService {
 						// Don't load it
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// We can anticipate this possibility, so no need for a stack trace
@@ -288,7 +290,7 @@ public class Audio123698_PlaylistManager extends IntentService {
 			// Once set, the flag stays true for this instance, so any LOAD or EXPAND it handles
 			// afterwards ends as cancelled.
 			cancelled = true;
-			if (fileStore != null) {
+			if (fileStore != null && status != PlaylistStatus.SAVING) {
 				fileStore.state = CancelState.CANCELLED;
 			}
 			if (expander != null) {
@@ -407,7 +409,8 @@ public class Audio123698_PlaylistManager extends IntentService {
 							saveAfterExpanding = intent.getBooleanExtra(REQUEST_EXTRA_SAVE_AFTER_EXPANDING, false);
 						}
 						Playlist playlist = null;
-						if (cancelled) { // flag set by onStartCommand()
+						boolean cancelledBeforeExpanding = cancelled;
+						if (cancelledBeforeExpanding) { // flag set by onStartCommand()
 							// Don't bother expanding the Playlist, just broadcast the cancellation
 							playlist = null;
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -421,6 +424,9 @@ public class Audio123698_PlaylistManager extends IntentService {
 		                    		// onStartCommand and onDestroy can cancel it mid-build.
 		                    		expander = new PlaylistBuilder(existingPlaylist.getId(), existingPlaylist.getName());
 		                    		if (expander != null) {
+										if (cancelled) {
+											expander.cancel();
+										}
 										String[] files = resources.getStringArray(filesId);
 										String[] titles = resources.getStringArray(titlesId);
 										String[] descriptions = resources.getStringArray(descriptionsId);
@@ -435,7 +441,9 @@ public class Audio123698_PlaylistManager extends IntentService {
 						}
 						// This is checked before the null test so a cancelled build reports
 						// CANCELLED_EXPANDING rather than ERROR_EXPANDING.
-						if (expander != null && expander.isCancelled()) {
+						if (cancelledBeforeExpanding) {
+							// Cancellation was already broadcast above
+						} else if (expander != null && expander.isCancelled()) {
 							// Expansion was cancelled
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							// Broadcast the error
