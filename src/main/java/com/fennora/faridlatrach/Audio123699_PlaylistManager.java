@@ -136,8 +136,8 @@ public class Audio123699_PlaylistManager extends IntentService {
 				// Measured before open, so opening time is excluded from the age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, playlistFileName);
-				// A cancelled or failed store sets no status here, leaving LOADING from the
-				// caller, and null is returned.
+				// A cancelled store sets no status here, leaving LOADING from the caller, and
+				// null is returned. A failed store sets ERROR_LOADING.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long age = (now - fileStore.timestamp);
 					// Zero or a negative maximum means any age is accepted. A timestamp later than
@@ -154,6 +154,8 @@ public class Audio123699_PlaylistManager extends IntentService {
 						// Don't load it
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// We can anticipate this possibility, so no need for a stack trace
@@ -283,7 +285,7 @@ public class Audio123699_PlaylistManager extends IntentService {
 			// The flag is never reset in this instance. Later LOAD or EXPAND requests it handles
 			// end as cancelled.
 			cancelled = true;
-			if (fileStore != null) {
+			if (fileStore != null && status != PlaylistStatus.SAVING) {
 				fileStore.state = CancelState.CANCELLED;
 			}
 			if (expander != null) {
@@ -419,6 +421,9 @@ public class Audio123699_PlaylistManager extends IntentService {
 		                    		// onDestroy cancel it during the build.
 		                    		expander = new PlaylistBuilder(existingPlaylist.getId(), existingPlaylist.getName());
 		                    		if (expander != null) {
+										if (cancelled) {
+											expander.cancel();
+										}
 										String[] files = resources.getStringArray(filesId);
 										String[] titles = resources.getStringArray(titlesId);
 										String[] descriptions = resources.getStringArray(descriptionsId);
@@ -433,7 +438,9 @@ public class Audio123699_PlaylistManager extends IntentService {
 						}
 						// The cancellation test comes first, so a cancelled build is reported as
 						// CANCELLED_EXPANDING, not ERROR_EXPANDING.
-						if (expander != null && expander.isCancelled()) {
+						if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+							// The cancellation was already broadcast above
+						} else if (expander != null && expander.isCancelled()) {
 							// Expansion was cancelled
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							// Broadcast the error
