@@ -206,6 +206,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService = null;
 
     private ServiceConnection cacheConnection = new Audio123703CacheServiceConnection2(this);
+    private boolean cacheBound = false;
 
     private Audio123703$AudioServiceReceiver audioServiceReceiver;
 
@@ -831,6 +832,9 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             pendingTask = null;
         }
         pendingItem = null;
+        if (progressAnimator != null) {
+            progressAnimator.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1066,7 +1070,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = task;
                         try {
                             String filename = item2.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder: folder "audio"
                             // and file "a.mp3" give "audio/a.mp3". A null or empty folder uses the
                             // file name alone.
@@ -1249,6 +1253,10 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             startPlayerServiceIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(startPlayerServiceIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are created and registered only when absent. This matches onStop, which
         // unregisters them and sets them to null.
         if (audioServiceReceiver == null) {
@@ -1307,10 +1315,16 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1402,8 +1416,8 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
         } else
             text = "";
 
-        // Always wrapped in the listening_to format, even for empty text.
-        return getString(R.string.listening_to, text);
+        // Empty text stays empty, so callers can fall back to the app name.
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
