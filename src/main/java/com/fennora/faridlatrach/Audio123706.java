@@ -88,6 +88,7 @@ public class Audio123706
 		= new PlaybackServiceConnection8(this);
 	private ServiceConnection cacheServiceConnection
 		= new CacheServiceConnection34(this);
+	private boolean cacheBound = false;
 	private Audio123706$AudioServiceReceiver audioServiceReceiver;
 	private Audio123706$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio123706$PlaylistManagerReceiver playlistManagerReceiver;
@@ -128,9 +129,8 @@ public class Audio123706
 	private String formatItemTitle(AudioItem i) {
 		StringBuilder sb;
 		String title, album, year, shoutcast;
-		// A null item still yields the listening_to text with an empty argument, never null.
-		if (i == null) return getString(R.string.listening_to,
-				"");
+		// A null item yields an empty string, never null.
+		if (i == null) return "";
 		// Without a title the URI stands in, and no suffix or second URI is added.
 		title = i.getTitle();
 		if (title == null || title.length() <= 0) {
@@ -188,7 +188,7 @@ public class Audio123706
 				title += i.getUri();
 			}
 		}
-		return getString(R.string.listening_to, title);
+		return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -1660,6 +1660,9 @@ public class Audio123706
 			infoTask = null;
 		}
 		trackInfoItem = null;
+		if (loadingIndicator != null) {
+			loadingIndicator.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1915,7 +1918,7 @@ public class Audio123706
 						infoTask = assetTask;
 						try {
 							String fn = i.getUri();
-							String fld = playlist.getFolder();
+							String fld = (playlist != null) ? playlist.getFolder() : null;
 							// For example, folder "audio" and file "a.mp3" open "audio/a.mp3"; an
 							// empty or null folder opens the file name alone.
 							String path = (fld != null && !"".equals(fld))
@@ -2122,6 +2125,10 @@ public class Audio123706
 			bindService(i, serviceConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only while null, and onStop unregisters it and sets it to
 		// null, so registrations stay paired.
 		if (audioServiceReceiver == null) {
@@ -2185,12 +2192,18 @@ public class Audio123706
 			pendingInfoTask = null;
 		}
 
-		// Only a bound connection is unbound. Clearing bindRequested lets the next onStart bind
-		// again.
-		if (serviceConnected) {
+		// A bound or pending connection is unbound. Clearing bindRequested lets the next onStart
+		// bind again.
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
