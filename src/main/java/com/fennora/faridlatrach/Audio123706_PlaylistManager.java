@@ -52,8 +52,8 @@ public class Audio123706_PlaylistManager extends IntentService
     /**
      * Returns a playlist only when the header reads without error and the file is young enough.
      * Every other path returns null and leaves a status saying why: STALE, NOT_FOUND or
-     * ERROR_LOADING. If the header read reports failure or cancellation without throwing, the
-     * status stays LOADING.
+     * ERROR_LOADING. If the header read reports cancellation without throwing, the status stays
+     * LOADING; if it reports failure, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(
             String filename,
@@ -97,6 +97,8 @@ public class Audio123706_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistLoader.isFailed())
+                { setStatus(PlaylistStatus.ERROR_LOADING); }
             }
             catch (FileNotFoundException __exception)
             { setStatus(PlaylistStatus.NOT_FOUND); }
@@ -393,6 +395,8 @@ public class Audio123706_PlaylistManager extends IntentService
                                     new PlaylistBuilder(previous.getId(), previous.getName());
                             if (playlistExpander != null)
                             {
+                                if (cancelled)
+                                { playlistExpander.cancel(); }
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -447,7 +451,7 @@ public class Audio123706_PlaylistManager extends IntentService
                         if (saveAfterExpanding)
                         { savePlaylist(next, filename); }
                     }
-                    else
+                    else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, previousId);
@@ -481,7 +485,7 @@ public class Audio123706_PlaylistManager extends IntentService
             "com.fennora.faridlatrach.Audio123706.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
-            if (playlistLoader != null)
+            if ((status != PlaylistStatus.SAVING) && (playlistLoader != null))
             { playlistLoader.state = CancelState.CANCELLED; }
             if (playlistExpander != null)
             { playlistExpander.cancel(); }
