@@ -51,7 +51,7 @@ public class Audio123708_PlaylistManager extends IntentService
     /**
      * A playlist comes back only if the header reads without error and the file is young enough.
      * Otherwise null is returned with STALE, NOT_FOUND or ERROR_LOADING set. If the header read
-     * fails or is cancelled without throwing, the status stays LOADING.
+     * is cancelled without throwing, the status stays LOADING; if it fails, it is ERROR_LOADING.
      */
     private Playlist loadPlaylist(
             String filename,
@@ -94,6 +94,8 @@ public class Audio123708_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistLoader.isFailed())
+                { setStatus(PlaylistStatus.ERROR_LOADING); }
             }
             catch (FileNotFoundException __exception)
             { setStatus(PlaylistStatus.NOT_FOUND); }
@@ -420,10 +422,14 @@ public class Audio123708_PlaylistManager extends IntentService
                     }
                     // The expander's cancel flag takes precedence, so a CANCEL during build
                     // discards the built playlist.
-                    if ((playlistExpander != null) && playlistExpander.isCancelled())
+                    if (cancelled ||
+                        ((playlistExpander != null) && playlistExpander.isCancelled()))
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, previousId);
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING)
+                        {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, previousId);
+                        }
                     }
                     else if (next != null)
                     {
@@ -476,7 +482,7 @@ public class Audio123708_PlaylistManager extends IntentService
             "com.fennora.faridlatrach.Audio123708.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
-            if (playlistLoader != null)
+            if ((status != PlaylistStatus.SAVING) && (playlistLoader != null))
             { playlistLoader.state = CancelState.CANCELLED; }
             if (playlistExpander != null)
             { playlistExpander.cancel(); }
