@@ -124,6 +124,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
   private int rotation = -1;
   private ServiceConnection audioConnection = new Audio123710AudioServiceConnection(this);
   private ServiceConnection cacheConnection = new Audio123710CacheServiceConnection(this);
+  private boolean cacheBound = false;
   ProgressTicker2 progressIndicator = new ProgressTicker2(new TimeBlinkCallback(this));
   Runnable seekUpdater = new SeekUpdater(this);
 
@@ -181,7 +182,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       }
     }
     
-    return getString(R.string.listening_to, listening_to);
+    return (listening_to.length() > 0) ? getString(R.string.listening_to, listening_to) : "";
   }
 
   // Utility method to set a track as a sound.
@@ -1628,6 +1629,9 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       pendingTask = null;
     }
     pendingItem = null;
+    if (progressIndicator != null) {
+      progressIndicator.stop();
+    }
     audioService = null;
     
     if (backgroundImage != null) {
@@ -1973,7 +1977,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
               String folder_path;
               
               asset_path = expected_item.getUri();
-              folder_path = playlist.getFolder();
+              folder_path = (playlist != null) ? playlist.getFolder() : null;
               // Example: folder "audio" and location "a.mp3" give the asset path "audio/a.mp3". A
               // null or empty folder leaves the location as it is.
               if (folder_path != null && !"".equals(folder_path)) {
@@ -2168,6 +2172,10 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
       bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
+
+    if (!cacheBound) {
+      cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+    }
     
     // Each receiver is registered at most once; onStop unregisters it and nulls the field so the
     // next onStart registers it again.
@@ -2236,10 +2244,16 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
     }
     
     // Both flags are reset so the next onStart binds again.
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+      audioCacheService = null;
     }
     
     if (audioServiceReceiver != null) {
