@@ -35,7 +35,8 @@ public class Audio123711_PlaylistManager extends IntentService
      * Returns the stored playlist only if the read was neither cancelled nor failed and the
      * playlist is no older than maxAgeMillisecs. A limit of zero or less turns the age check off.
      * Otherwise it returns null and the status gives the reason: STALE, NOT_FOUND or
-     * ERROR_LOADING. A cancelled or failed read leaves the status as the caller set it.
+     * ERROR_LOADING. A cancelled read leaves the status as the caller set it; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs)
     {
@@ -67,6 +68,10 @@ public class Audio123711_PlaylistManager extends IntentService
                         result = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (fileStore.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e)
@@ -302,8 +307,7 @@ public class Audio123711_PlaylistManager extends IntentService
                             final Intent intentSendingPlaylistNotLoaded = new Intent();
                             intentSendingPlaylistNotLoaded.setAction("com.fennora.faridlatrach.Audio123711.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentSendingPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Holds STALE, NOT_FOUND or ERROR_LOADING. After a failed read that
-                            // threw nothing, it holds LOADING.
+                            // Holds STALE, NOT_FOUND or ERROR_LOADING.
                             intentSendingPlaylistNotLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                             intentSendingPlaylistNotLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(intentSendingPlaylistNotLoaded);
@@ -358,6 +362,10 @@ public class Audio123711_PlaylistManager extends IntentService
                                 expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                                 if (expander != null)
                                 {
+                                    if (cancelRequested)
+                                    {
+                                        expander.cancel();
+                                    }
                                     String[] fileIds = resources.getStringArray(mp3FilesResourceId);
                                     String[] titles = resources.getStringArray(titlesResourceId);
                                     String[] descriptions = resources.getStringArray(descriptionsResourceId);
@@ -402,7 +410,7 @@ public class Audio123711_PlaylistManager extends IntentService
                                 savePlaylist(expandedPlaylist, filename);
                             }
                         }
-                        else
+                        else if (!cancelRequested)
                         {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
@@ -445,7 +453,7 @@ public class Audio123711_PlaylistManager extends IntentService
             {
                 // Read by the worker thread after loadPlaylist returns and at the start of EXPAND.
                 cancelRequested = true;
-                if (fileStore != null)
+                if ((status != PlaylistStatus.SAVING) && (fileStore != null))
                 {
                     fileStore.state = CancelState.CANCELLED;
                 }
