@@ -35,7 +35,7 @@ public class Audio123712_PlaylistManager extends IntentService
      * Returns the stored playlist only if the read was neither cancelled nor failed and the
      * playlist is no older than maxAgeMillisecs. A limit of zero or less disables the age check.
      * Otherwise it returns null with the reason in the status: STALE, NOT_FOUND or ERROR_LOADING.
-     * A cancelled or failed read leaves the status as the caller set it.
+     * A cancelled read leaves the status as the caller set it; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs)
     {
@@ -66,6 +66,10 @@ public class Audio123712_PlaylistManager extends IntentService
                         result = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (fileStore.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e)
@@ -301,8 +305,7 @@ public class Audio123712_PlaylistManager extends IntentService
                             final Intent intentSendingPlaylistNotLoaded = new Intent();
                             intentSendingPlaylistNotLoaded.setAction("com.fennora.faridlatrach.Audio123712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentSendingPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Holds STALE, NOT_FOUND or ERROR_LOADING. After a failed read that
-                            // threw nothing, it holds LOADING.
+                            // Holds STALE, NOT_FOUND or ERROR_LOADING.
                             intentSendingPlaylistNotLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                             intentSendingPlaylistNotLoaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(intentSendingPlaylistNotLoaded);
@@ -371,11 +374,15 @@ public class Audio123712_PlaylistManager extends IntentService
                     }
                     
                     // Checked after the build, since a CANCEL during it cancels the builder from
-                    // the main thread.
-                    if ((expander != null) && expander.isCancelled())
+                    // the main thread. The flag is read again, since a CANCEL just before the
+                    // builder is made does not reach it.
+                    if (cancelRequested || ((expander != null) && expander.isCancelled()))
                     {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistId);
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING)
+                        {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
                     }
                     else
                     {
@@ -444,7 +451,7 @@ public class Audio123712_PlaylistManager extends IntentService
             {   
                 // Read by the worker thread after loadPlaylist returns and at the start of EXPAND.
                 cancelRequested = true;
-                if (fileStore != null)
+                if ((status != PlaylistStatus.SAVING) && (fileStore != null))
                 {
                     fileStore.state = CancelState.CANCELLED;
                 }
