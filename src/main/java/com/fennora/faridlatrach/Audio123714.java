@@ -140,6 +140,7 @@ public class Audio123714 extends SherlockListActivity implements View.OnClickLis
 	
 	/** Handler for cache service communications */
 	private ServiceConnection cacheConnection = new CacheServiceConnection37(this);
+	private boolean cacheBound = false;
 	
 	private Audio123714$AudioServiceReceiver audioServiceReceiver;
 	
@@ -237,9 +238,9 @@ public class Audio123714 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		// The result is always wrapped in the listening_to template, even for a null item, where
-		// the argument is empty.
-		description = getString(R.string.listening_to, description);
+		// A non-empty result is wrapped in the listening_to template. An empty one, as for a null
+		// item, stays empty.
+		description = (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 		
 		return description;
 	}
@@ -1727,6 +1728,9 @@ public class Audio123714 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		pendingItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		
 		// Release the reference to the service object
 		audioService = null;
@@ -2034,7 +2038,7 @@ public class Audio123714 extends SherlockListActivity implements View.OnClickLis
 							String assetPath = knownItem.getUri();
 							// Asset paths are relative to the playlist folder. Example: folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) {
 								assetPath = folder + "/" + assetPath;
 							}
@@ -2225,6 +2229,10 @@ public class Audio123714 extends SherlockListActivity implements View.OnClickLis
 				
 			}
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered once here and unregistered and set to null in onStop.
 		if (audioServiceReceiver == null) {
@@ -2287,11 +2295,17 @@ public class Audio123714 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask = null;
 		}
 		
-		if (audioServiceBound) {
+		if (audioServiceBound || bindRequested) {
 			unbindService(playerConnection);
 			
 			audioServiceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		
 		if (audioServiceReceiver != null) {
