@@ -61,10 +61,12 @@ public class Audio123715_PlaylistManager extends IntentService {
                 now = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                // A cancelled or failed store sets no status here, so it stays LOADING and the
-                // result stays null.
+                // A cancelled or failed store sets CANCELLED_LOADING or ERROR_LOADING here, and
+                // the result stays null.
                 if (storage.isCancelled() || storage.isFailed()) {
                     // load has been cancelled or failed
+                    setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+                            : PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Example: with maxAge 86,400,000 (one day), a timestamp 90,000,000 ms old
                     // gives STALE. A timestamp in the future gives a negative age, which is also
@@ -142,7 +144,7 @@ static void setCurrentPlaylist(Playlist playlist) {
             }
         }
 
-        if (playlist == null) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
@@ -258,8 +260,8 @@ private void broadcastError(String filename, String playlistId) {
                         Intent not_loaded = new Intent();
                         not_loaded.setAction("com.fennora.faridlatrach.Audio123715.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the store reported failure.
+                        // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING, the last
+                        // also when the store reported failure.
                         not_loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                         not_loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(not_loaded);
@@ -314,6 +316,9 @@ private void broadcastError(String filename, String playlistId) {
                     } else if (playlist != null
                             && (resources = getResources()) != null
                             && ((expander = new PlaylistBuilder(playlist.getId(), playlist.getName())) != null)) {
+                        if (cancelled) {
+                            expander.cancel();
+                        }
                         // All four resource ids must be supplied, since getStringArray throws
                         // Resources.NotFoundException for the default 0 and nothing here catches
                         // it. Id, name and description are kept from the current playlist.
@@ -330,7 +335,9 @@ private void broadcastError(String filename, String playlistId) {
 
                     // The expander may be cancelled from the main thread during build, and that
                     // discards a playlist that was already built.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // cancellation already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         // expanding cancelled
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -383,7 +390,7 @@ private void broadcastError(String filename, String playlistId) {
             // worker can be stopped.
             if ("com.fennora.faridlatrach.Audio123715.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
