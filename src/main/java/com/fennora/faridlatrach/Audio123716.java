@@ -154,6 +154,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new AlternateAudioServiceConnection(this);
 
 	private ServiceConnection cacheServiceConnection = new AlternateCacheServiceConnection(this);
+	private boolean cacheBound = false;
 	
 	ProgressTicker2 progressTicker = new ProgressTicker2(new AlternateBlinkRunnable(this));
 	
@@ -205,7 +206,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, desc);
+		return (desc.length() > 0) ? getString(R.string.listening_to, desc) : "";
 	}
 
 	private String ringtoneTypeLabel(int ringtoneType) {
@@ -1250,6 +1251,9 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		pendingItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1498,7 +1502,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetInfoTask;
 						try {
 							String assetName = pendingAudioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								assetName = folderName + "/" + assetName;
 							}
@@ -1646,6 +1650,10 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter audioFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
 			audioFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1694,10 +1702,16 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
