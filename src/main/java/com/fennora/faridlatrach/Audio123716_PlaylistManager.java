@@ -41,8 +41,8 @@ public class Audio123716_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the store opens, is neither cancelled nor failed, and is young enough.
-     * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled or
-     * failed, the status stays as the caller set it.
+     * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled, the
+     * status stays as the caller set it; if it reports failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -65,6 +65,8 @@ public class Audio123716_PlaylistManager extends IntentService {
                         playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,6 +323,9 @@ public class Audio123716_PlaylistManager extends IntentService {
                                 expander = new PlaylistBuilder(cuPl.getId(), cuPl.getName());
                                 if (expander == null) {
                                 } else {
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] decriptions = resources.getStringArray(
@@ -365,7 +370,7 @@ public class Audio123716_PlaylistManager extends IntentService {
                         if (saveAfterExpansion) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -394,7 +399,7 @@ public class Audio123716_PlaylistManager extends IntentService {
         if (!(intent == null) && "com.fennora.faridlatrach.Audio123716.PlaylistManager.action.CANCEL".equals(
                 intent.getAction())) {
             cancelled = true;
-            if (!(storage == null)) {
+            if (!(storage == null) && !(status == PlaylistStatus.SAVING)) {
                 storage.state = CancelState.CANCELLED;
             }
             if (!(expander == null)) {
