@@ -41,8 +41,8 @@ public class Audio123717_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the store opens, is neither cancelled nor failed, and is young enough.
-     * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled or
-     * failed, the status stays as the caller set it.
+     * Status ends as FRESH, STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled, the
+     * status stays as the caller set it; if it reports failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -65,6 +65,8 @@ public class Audio123717_PlaylistManager extends IntentService {
                         playlist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,6 +323,9 @@ public class Audio123717_PlaylistManager extends IntentService {
                                 expander = new PlaylistBuilder(cuPl.getId(), cuPl.getName());
                                 if (expander == null) {
                                 } else {
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] decriptions = resources.getStringArray(
@@ -340,7 +345,9 @@ public class Audio123717_PlaylistManager extends IntentService {
                     }
                     // The builder's cancel flag is checked after build, so a CANCEL during
                     // expansion gives CANCELLED_EXPANDING even when build returned a playlist.
-                    if (!(expander == null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported by the cancelled branch above.
+                    } else if (!(expander == null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -394,7 +401,7 @@ public class Audio123717_PlaylistManager extends IntentService {
         if (!(intent == null) && "com.fennora.faridlatrach.Audio123717.PlaylistManager.action.CANCEL".equals(
                 intent.getAction())) {
             cancelled = true;
-            if (!(storage == null)) {
+            if (!(storage == null) && !(status == PlaylistStatus.SAVING)) {
                 storage.state = CancelState.CANCELLED;
             }
             if (!(expander == null)) {
