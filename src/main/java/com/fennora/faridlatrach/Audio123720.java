@@ -197,6 +197,8 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
 
     Runnable progressRunnable = new MainProgressUpdater(this);
     private ServiceConnection playlistConnection = new MainCacheConnection(this);
+    // Indicates whether bindService succeeded for the cache service.
+    private boolean cacheServiceBound;
     /**
      * True only from onRetainNonConfigurationInstance until the next onPause.
      */
@@ -677,7 +679,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
      * Builds "title (artist, album, year)", leaving out empty parts, then appends the URI when
      * shouldShowUri allows it. Example: title "Song", artist "A", album "B" gives "Song (A, B)".
      * With only album "B" it gives "Song (B)". A missing title falls back to the bare URI. The
-     * result is always wrapped in listening_to.
+     * result is wrapped in listening_to unless it is empty.
      */
     private String buildListeningText(AudioItem item) {
         String listeningText = "";
@@ -724,7 +726,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        listeningText = getString(R.string.listening_to, listeningText);
+        listeningText = (listeningText.length() > 0) ? getString(R.string.listening_to, listeningText) : "";
         return listeningText;
     }
 
@@ -1575,6 +1577,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             infoTask = null;
         }
         pendingItem = null;
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1856,7 +1861,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String itemUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3". A null or empty folder
                             // uses the URI alone.
@@ -2028,6 +2033,9 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             playIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(playIntent, serviceConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and sets
         // it back to null, keeping registrations paired.
         if (audioServiceReceiver == null) {
@@ -2080,10 +2088,15 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (isServiceBound) {
+        if (isServiceBound || bindPending) {
             unbindService(serviceConnection);
             isServiceBound = false;
             bindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(playlistConnection);
+            cacheServiceBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
