@@ -69,6 +69,8 @@ public class Audio123720_PlaylistManager extends IntentService {
                         result = this.fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than as a load error. This catch
@@ -261,8 +263,7 @@ public class Audio123720_PlaylistManager extends IntentService {
                         broadcastIntent.setAction("com.fennora.faridlatrach.Audio123720.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is whatever loadPlaylist left behind: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It stays LOADING if the store reported an error without
-                        // throwing.
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", this.status.name());
                         broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -296,6 +297,9 @@ public class Audio123720_PlaylistManager extends IntentService {
                             if (resources != null) {
                                 this.expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                                 if (this.expander != null) {
+                                    if (this.cancelled) {
+                                        this.expander.cancel();
+                                    }
                                     files = resources.getStringArray(filesResId);
                                     titles = resources.getStringArray(titlesResId);
                                     descriptions = resources.getStringArray(descriptionsResId);
@@ -311,7 +315,9 @@ public class Audio123720_PlaylistManager extends IntentService {
                     }
                     // Cancellation of the builder takes precedence over a built playlist, so a
                     // cancelled expansion is never published or saved.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported by the cancelled check above.
+                    } else if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -359,7 +365,7 @@ public class Audio123720_PlaylistManager extends IntentService {
         // intent still goes to super and is then ignored by onHandleIntent.
         if (intent != null && "com.fennora.faridlatrach.Audio123720.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
-            if (fileStore != null) {
+            if (fileStore != null && this.status != PlaylistStatus.SAVING) {
                 this.fileStore.state = CancelState.CANCELLED;
             }
             if (this.expander != null) {
