@@ -117,6 +117,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new PlayerConnectionPrimary(this);
 	private ServiceConnection playlistConnection = new CacheConnection4(this);
+	private boolean cacheBound = false;
 
     private final Handler handler = new Handler();
 
@@ -152,8 +153,8 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item as "Title (composer, arranger, lyricist)" using only the
      * names present, then a space and the URI if shareable. Example: title "Song", composer "A",
-     * lyricist "L", no arranger gives "Song (A, L)". The result is always passed through
-     * R.string.listening_to, even for a null item.
+     * lyricist "L", no arranger gives "Song (A, L)". A non-empty result is passed through
+     * R.string.listening_to; a null item or one with no title and no URI gives "".
      */
     private String buildTrackLabel(AudioItem ai) {
         String desc = "";
@@ -207,7 +208,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        desc = getString(R.string.listening_to, new Object[] { desc });
+        desc = (desc.length() > 0) ? getString(R.string.listening_to, new Object[] { desc }) : "";
         return desc;
     }
 
@@ -1516,6 +1517,9 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             infoTask = null;
         }
         pendingItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1791,7 +1795,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetTask;
                         try {
                             String fromUri = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist folder; for example,
                                 // "x.mp3" becomes "<folder>/x.mp3".
@@ -1960,6 +1964,10 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(i, playerConnection, BIND_AUTO_CREATE);
         }
+
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+        }
         // The null checks keep a second onStart from registering a receiver twice; onStop
         // unregisters each one and sets it to null.
         if (audioServiceReceiver == null) {
@@ -2018,11 +2026,17 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
             expandTask = null;
         }
 
-        // Unbinds only after a connection was made.
-        if (serviceBound) {
+        // Unbinds once a bind has been requested, even before the connection arrives.
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(playlistConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {
