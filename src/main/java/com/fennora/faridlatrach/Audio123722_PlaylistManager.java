@@ -49,8 +49,8 @@ public class Audio123722_PlaylistManager extends IntentService
 
     /**
      * Returns the playlist only when loading succeeds and it is fresh enough; otherwise null, with
-     * status NOT_FOUND, STALE or ERROR_LOADING. If the store reports cancelled or failed, status
-     * stays as the caller set it.
+     * status NOT_FOUND, STALE or ERROR_LOADING. If the store reports cancelled, status stays as the
+     * caller set it; if it reports failed, status is ERROR_LOADING.
      */
     private Playlist   loadPlaylist  ( String filename, long maxAgeSecs )
     {
@@ -77,6 +77,10 @@ public class Audio123722_PlaylistManager extends IntentService
                     } else {
                         setStatus           ( PlaylistStatus.STALE );
                     }
+                }
+                else if ( !store.isCancelled() )
+                {
+                    setStatus           ( PlaylistStatus.ERROR_LOADING );
                 }
             }
             catch ( FileNotFoundException e ) {
@@ -363,6 +367,7 @@ public class Audio123722_PlaylistManager extends IntentService
                         setStatus       ( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError  ( null, 
                                             oldPlaylist.getId   (   ) );
+                        return;
                     } else if ( oldPlaylist != null )
                     {
                         Resources   resources   = getResources  (   );
@@ -388,7 +393,7 @@ public class Audio123722_PlaylistManager extends IntentService
                     }
 
                     //  The builder may have been cancelled while it was running
-                    if  ( expander != null && expander.isCancelled  (   ) )
+                    if  ( cancelled || ( expander != null && expander.isCancelled  (   ) ) )
                     {
                         setStatus       ( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError  ( null, 
@@ -466,7 +471,7 @@ public class Audio123722_PlaylistManager extends IntentService
                          .equals( intent.getAction   (   ) ) )
         {
             cancelled  = true;
-            if  ( store != null )
+            if  ( store != null && status != PlaylistStatus.SAVING )
                 store.state = CancelState.CANCELLED;
 
             if  ( expander != null )
