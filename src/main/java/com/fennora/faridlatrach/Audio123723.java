@@ -186,6 +186,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection audioConnection = new PlayerConnectionSecondary(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection41(this);
+    private boolean cacheBound = false;
 
     ProgressTicker2 actionBarHelper = new ProgressTicker2(new BlinkRunnable34(this));
     Runnable progressUpdater = new ProgressUpdateRunnable28(this);
@@ -908,7 +909,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = task;
                             try {
                                 String uri = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // For example, folder "music" and uri "a.mp3" give "music/a.mp3".
                                 // A null or empty folder leaves the uri unchanged.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1073,6 +1074,9 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             pendingTask = null;
         }
         pendingItem = null;
+        if (actionBarHelper != null) {
+            actionBarHelper.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
             // Both drawables are cleared so the background image is not held past the activity.
@@ -1254,6 +1258,10 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Then register for broadcasts from the service
         if (audioServiceReceiver == null) {
             // Each receiver is registered only while its field is null and is unregistered in
@@ -1316,11 +1324,17 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        // Only a completed binding is unbound, and bindPending is cleared with it.
-        if (isBound) {
+        // A completed or still pending binding is unbound, and bindPending is cleared with it.
+        if (isBound || bindPending) {
             unbindService(audioConnection);
             isBound = false;
             bindPending = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1559,7 +1573,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds "Title (year, album, artist) uri" inside the listening_to text, dropping missing
      * parts with their commas. For example, title "Song" with album "A" and no year or artist
-     * gives "Song (A)". Without a title, only the URI (or an empty string) is used.
+     * gives "Song (A)". Without a title, only the URI is used; with neither, "" is returned.
      */
     private String describeItem(AudioItem item)
     {
@@ -1608,7 +1622,8 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             itemDescription = "";
         }
 
-        return getString(com.fennora.faridlatrach.R.string.listening_to, itemDescription);
+        return (itemDescription.length() > 0)
+                ? getString(com.fennora.faridlatrach.R.string.listening_to, itemDescription) : "";
     }
 
     /**
