@@ -134,6 +134,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	boolean playbackRequested;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection11(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt8(this);
+	private boolean cacheBound = false;
 	/**
 	 * serviceBound says the connection is live. bindRequested blocks a second bindService call
 	 * while a bind is still pending. onStop clears both.
@@ -198,8 +199,8 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
      */
     private String describeItem(AudioItem item) {
     	// Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". A web
-    	// link then gets " " and its path appended. The result is always wrapped in the
-    	// listening_to string, even for a null item.
+    	// link then gets " " and its path appended. A non-empty result is wrapped in the
+    	// listening_to string; a null item gives "".
     	String description = "";
 		if (item != null) {
 			description = item.getTitle();
@@ -249,8 +250,8 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		description =
-			getString(R.string.listening_to, description);
+		description = (description.length() > 0)
+			? getString(R.string.listening_to, description) : "";
 		
 		return description;
     }
@@ -1960,6 +1961,9 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
             infoTask = null;
         }
         pendingItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         this.audioService = null;
         
         // Clean up resources
@@ -2308,7 +2312,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 			        	try {
 			        		AssetFileDescriptor fd = null;
 			        		String path = item.getUri();
-			        		String folder = playlist.getFolder();
+			        		String folder = (playlist != null) ? playlist.getFolder() : null;
 			        		if (folder != null && !"".equals(folder)) {
 			        			// Asset paths are relative to the playlist folder when the folder
 			        			// is set.
@@ -2523,6 +2527,10 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 		   bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 	    }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so the next onStart registers it again.
         if (audioServiceReceiver == null) {
@@ -2609,13 +2617,19 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
         	playlistLoadTask = null;
         }
 
-       	// Unbinds only when the connection is up. Calling unbindService for a connection that is
-       	// not bound throws IllegalArgumentException.
-       	if (serviceBound) {
+       	// Unbinds when the connection is up or a bind is still pending. Calling unbindService for
+       	// a connection that is not bound throws IllegalArgumentException.
+       	if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
        	}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
+		}
 	    
         // Unregister broadcast listeners
         if (audioServiceReceiver != null) {
