@@ -268,6 +268,7 @@ public class Audio123729_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -299,7 +300,7 @@ public class Audio123729_PlaylistManager extends IntentService {
 
 					// A cancel that arrived during the build overrides the result, so EXPANDED is
 					// not sent.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -370,7 +371,7 @@ public class Audio123729_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL_kDOT.equals(action)) {
 				cancelled = true;
 
-				if (store != null)
+				if (store != null && status != PlaylistStatus.SAVING)
 					store.state = CancelState.CANCELLED;
 				if (expander!=null)
 					expander.cancel();
@@ -397,7 +398,7 @@ public class Audio123729_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				store.load(this, filename);			
 
-				// A cancelled or failed open returns null and leaves the status at LOADING.
+				// A cancelled or failed open returns null; a failed one sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning a timestamp later than now, counts as stale. With the default
@@ -412,6 +413,8 @@ public class Audio123729_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (store.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e){
 				setStatus(PlaylistStatus.NOT_FOUND);
