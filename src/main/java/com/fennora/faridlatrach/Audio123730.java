@@ -172,6 +172,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playbackConnection = new PlayerServiceConnection15(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection43(this);
+	private boolean cacheBound = false;
 
 	ProgressTicker2 updateTimer = new ProgressTicker2(new BlinkRunnable36(this));
 	Runnable progressRunnable = new ProgressUpdateRunnable30(this);
@@ -179,7 +180,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for an item. With all fields it reads "Title (Album, Artist, 1999)".
 	 * With only an artist it reads "Title (Artist)". With no title it falls back to the URI, and
-	 * with a null item to "". The result is always wrapped in the listening_to string.
+	 * with a null item to "". A non-empty result is wrapped in the listening_to string.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String message = null;
@@ -238,7 +239,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			message = "";
 		}
 		
-		return getString(R.string.listening_to, message);
+		return (message.length() > 0) ? getString(R.string.listening_to, message) : "";
 	}
 
 	/**
@@ -1376,7 +1377,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 							String path = item.getUri();
 							// Assets in a playlist folder are opened as "folder/uri". With folder
 							// "Audio123730" and uri "a.mp3", that gives "Audio123730/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
@@ -1638,6 +1639,10 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 				this, AudioService.class);
 			startIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only while its field is null. onStop unregisters it and
@@ -1952,10 +1957,16 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		
-		if (isServiceBound) {
+		if (isServiceBound || bindRequested) {
 			unbindService(playbackConnection);
 			isServiceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1994,6 +2005,9 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
         }
 
 		pendingTrackItem = null;
+		if (updateTimer != null) {
+			updateTimer.stop();
+		}
 		audioService = null;
 
 		if (backgroundImage != null) {
