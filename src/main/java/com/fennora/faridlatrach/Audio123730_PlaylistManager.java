@@ -44,9 +44,13 @@ public class Audio123730_PlaylistManager extends IntentService {
 				// The time is taken before the load, so elapsed includes the load time.
 				long currentTime = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// This returns without setting a status, so the caller still sees LOADING.
-				if (fileStore.isCancelled() || fileStore.isFailed())
+				// A failed store sets ERROR_LOADING, and a cancelled one leaves the status to the caller.
+				if (fileStore.isCancelled())
 					return null; // Instruction may have been cancelled
+				if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					return null;
+				}
 
 				// With the default of 86400000 ms (24 h), a file stamped 25 h earlier gives
 				// 90000000, which is STALE. A timestamp in the future gives a negative value,
@@ -103,8 +107,8 @@ public class Audio123730_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			// This store replaces the previous one. While the status is SAVING, onDestroy leaves
-			// it alone, but a CANCEL still marks it.
+			// This store replaces the previous one. While the status is SAVING, onDestroy and
+			// CANCEL leave it alone.
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null)
 				try {
@@ -245,7 +249,7 @@ public class Audio123730_PlaylistManager extends IntentService {
 									.setAction("com.fennora.faridlatrach.Audio123730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// This carries the status loadPlaylist left: STALE, NOT_FOUND or
-							// ERROR_LOADING, or LOADING when the store failed.
+							// ERROR_LOADING.
 							intentBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
 							intentBroadcast.putExtra(
@@ -296,6 +300,7 @@ public class Audio123730_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -323,7 +328,7 @@ public class Audio123730_PlaylistManager extends IntentService {
 						playlist = null;
 					// A cancel during build wins over the result, and currentPlaylist is left
 					// unchanged.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -371,7 +376,7 @@ public class Audio123730_PlaylistManager extends IntentService {
 				// This flag is set only here and is never cleared, so every later LOAD or EXPAND
 				// on this instance reports cancellation.
 				cancelled = true;
-				if (fileStore != null)
+				if (fileStore != null && status != PlaylistStatus.SAVING)
 					fileStore.state = CancelState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
