@@ -44,9 +44,12 @@ public class Audio123731_PlaylistManager extends IntentService {
 				// The time is read before loading, so the load time counts toward the age.
 				long currentTime = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// The status stays LOADING on this path.
-				if (fileStore.isCancelled() || fileStore.isFailed())
+				// A failed load that was not cancelled is reported as ERROR_LOADING.
+				if (fileStore.isCancelled() || fileStore.isFailed()) {
+					if (!fileStore.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null; // Instruction may have been cancelled
+				}
 
 				// With the 86400000 ms default (24 h), a 25 h old file gives 90000000 and is
 				// STALE. A future timestamp gives a negative value and is also STALE. A
@@ -102,8 +105,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			// This replaces any earlier store. Under SAVING, onDestroy spares it, but a CANCEL
-			// still marks it.
+			// This replaces any earlier store. Under SAVING, onDestroy and CANCEL spare it.
 			fileStore = new PlaylistStore(playlist);
 			if (fileStore != null)
 				try {
@@ -240,8 +242,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 							intentBroadcast
 									.setAction("com.fennora.faridlatrach.Audio123731.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-							// the store failed.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 							intentBroadcast.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
 							intentBroadcast.putExtra(
@@ -316,7 +317,9 @@ public class Audio123731_PlaylistManager extends IntentService {
 					} else
 						playlist = null;
 					// A cancel during build takes precedence, and currentPlaylist stays unchanged.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before expanding.
+					} else if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -360,7 +363,7 @@ public class Audio123731_PlaylistManager extends IntentService {
 				// The flag is never cleared, so later LOAD or EXPAND intents on this instance
 				// report cancellation.
 				cancelled = true;
-				if (fileStore != null)
+				if (fileStore != null && status != PlaylistStatus.SAVING)
 					fileStore.state = CancelState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
