@@ -138,7 +138,8 @@ public class Audio123734_PlaylistManager extends IntentService {
 				// count toward the playlist's age.
 				long currentTime = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING.
+				// A cancelled load returns null and leaves the status at LOADING. A failed one sets
+				// ERROR_LOADING.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Example: timestamp 1,000 and currentTime 86,401,000 give an age of
 					// 86,400,000, which equals the one-day default and is accepted. One
@@ -150,6 +151,8 @@ public class Audio123734_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					} else
 						setStatus(PlaylistStatus.STALE);
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of the IOException catch, because
@@ -314,8 +317,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// store reported a failure.
+						// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 						sendBroadcast(broadcastIntent);
@@ -354,6 +356,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 					playlist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.getId());
+					return;
 				} else if (sourcePlaylist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -386,7 +389,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 				}
 				// Cancellation is checked first, so a playlist built after a cancel is thrown away
 				// and not published.
-				if ((playlistExpander != null) &&
+				if (cancelRequested || (playlistExpander != null) &&
 						playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
@@ -434,7 +437,7 @@ public class Audio123734_PlaylistManager extends IntentService {
 				// Cancels whatever load or expand is running; onHandleIntent
 				// then reports it with an error broadcast.
 				cancelRequested = true;
-				if (playlistFile != null)
+				if ((status != PlaylistStatus.SAVING) && (playlistFile != null))
 					playlistFile
 							.state = CancelState.CANCELLED;
 				if (playlistExpander != null)
