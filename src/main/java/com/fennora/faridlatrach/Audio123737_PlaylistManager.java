@@ -52,8 +52,8 @@ public class Audio123737_PlaylistManager extends IntentService
 				// playlist's age.
 				final long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				// On cancel or failure no status is set here, so the caller's LOADING stays and
-				// null is returned.
+				// On cancel no status is set here, so the caller's LOADING stays and null is
+				// returned. A reported failure sets ERROR_LOADING.
 				if (!loader.isCancelled()
 					&& !loader.isFailed())
 				{
@@ -76,6 +76,8 @@ public class Audio123737_PlaylistManager extends IntentService
 					}
 					else setStatus(PlaylistStatus.STALE);
 				}
+				else if (!loader.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException exFNF)
 			{
@@ -123,8 +125,8 @@ public class Audio123737_PlaylistManager extends IntentService
 			if (filename!=null && !"".equals(filename))
 			{
 				setStatus(PlaylistStatus.SAVING);
-				// Replaces the load store, so a CANCEL arriving during the save reaches this
-				// store.
+				// Replaces the load store; a CANCEL arriving during the save leaves this store
+				// alone.
 				loader = new PlaylistStore(playlist);
 				if (loader != null)
 				{
@@ -306,8 +308,8 @@ public class Audio123737_PlaylistManager extends IntentService
 							not_loaded.setAction("com.fennora.faridlatrach.Audio123737.PlaylistManager"
 												 + ".broadcast.PLAYLIST_NOT_LOADED");
 							not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status tells why nothing was loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store reported failure.
+							// The status tells why nothing was loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							not_loaded.putExtra(
 								"com.fennora.faridlatrach.PlaylistManager"
 								+ ".extra.STATUS", status.name());
@@ -418,7 +420,11 @@ public class Audio123737_PlaylistManager extends IntentService
 					}
 
 					// Checked after building, so a cancellation wins over a built result.
-					if (expander!=null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						//cancellation was already reported
+					}
+					else if (cancelled || (expander!=null && expander.isCancelled()))
 					{
 						//expanding was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -493,7 +499,7 @@ public class Audio123737_PlaylistManager extends IntentService
 				// Stays set for the rest of this instance's life. A new instance starts
 				// uncancelled.
 				cancelled = true;
-				if (loader!=null)
+				if (loader!=null && this.status != PlaylistStatus.SAVING)
 					loader.state = CancelState.CANCELLED;
 				if (expander!=null)
 				{
