@@ -51,8 +51,8 @@ public class Audio123738_PlaylistManager extends IntentService
 				// Read before loading, so the time the load takes is not counted as age.
 				final long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load sets no status here. LOADING remains and null is
-				// returned.
+				// A cancelled load sets no status here and the caller records it. A failed load
+				// sets ERROR_LOADING. Both return null.
 				if (!loader.isCancelled()
 					&& !loader.isFailed())
 				{
@@ -75,6 +75,8 @@ public class Audio123738_PlaylistManager extends IntentService
 					}
 					else setStatus(PlaylistStatus.STALE);
 				}
+				else if (loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException exFNF)
 			{
@@ -304,8 +306,7 @@ public class Audio123738_PlaylistManager extends IntentService
 							not_loaded.setAction("com.fennora.faridlatrach.Audio123738.PlaylistManager"
 												 + ".broadcast.PLAYLIST_NOT_LOADED");
 							not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING when the store reported failure.
+							// The status explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
 							not_loaded.putExtra(
 								"com.fennora.faridlatrach.PlaylistManager"
 								+ ".extra.STATUS", status.name());
@@ -415,7 +416,11 @@ public class Audio123738_PlaylistManager extends IntentService
 					}
 
 					// Checked after the build, so a cancellation overrides a finished result.
-					if (expander!=null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						//cancellation was already reported
+					}
+					else if (cancelled || (expander!=null && expander.isCancelled()))
 					{
 						//expanding was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -488,7 +493,7 @@ public class Audio123738_PlaylistManager extends IntentService
 			{
 				// Remains set for this instance's lifetime. A new instance starts uncancelled.
 				cancelled = true;
-				if (loader!=null)
+				if (loader!=null && this.status != PlaylistStatus.SAVING)
 					loader.state = CancelState.CANCELLED;
 				if (expander!=null)
 				{
