@@ -104,7 +104,8 @@ public class Audio123803_PlaylistManager extends IntentService {
 	 * its age is between 0 and maxAgeMillis inclusive. For example, a file modified 3,600,000 ms
 	 * ago is FRESH under the 86,400,000 ms default, while a future modification time gives a
 	 * negative age and STALE. Returns null when the file is stale, missing or unreadable, or when
-	 * the store reports cancelled or failed; in that last case the status is left as it was.
+	 * the store reports cancelled or failed; a cancel leaves the status as it was, a failure sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename,
 			long maxAgeMillis) {
@@ -125,6 +126,8 @@ public class Audio123803_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -264,8 +267,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 							broadcast
 									.setAction("com.fennora.faridlatrach.Audio123803.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-							// whatever value loadPlaylist left in place.
+							// The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(
 									"com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
@@ -322,6 +324,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -358,7 +361,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 
 					// Checked after build, so a cancel during expansion reports
 					// CANCELLED_EXPANDING even when build returned a playlist.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelled || playlistExpander != null && playlistExpander.isCancelled()) {
 						// Cancelled Expanding the playlist
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
@@ -422,7 +425,7 @@ public class Audio123803_PlaylistManager extends IntentService {
 						.getAction())) {
 			// Set a flag to cancel the loading or expanding of the playlist
 			cancelled = true;
-			if (playlistStorage != null) {
+			if (playlistStorage != null && status != PlaylistStatus.SAVING) {
 				playlistStorage.state = CancelState.CANCELLED;
 			}
 			if (playlistExpander != null) {
