@@ -102,8 +102,8 @@ public class Audio123804_PlaylistManager extends IntentService {
 	/**
 	 * A maxAgeMillis of zero or below accepts a file of any age. Otherwise the age must be within
 	 * 0 to maxAgeMillis. With the one-day default of 86,400,000 ms, a file 90,000,000 ms old is
-	 * STALE and returns null. When the store reports cancelled or failed without throwing, the
-	 * status stays as it was and null is returned.
+	 * STALE and returns null. When the store reports cancelled without throwing, the status stays
+	 * as it was and null is returned; when it reports failed, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename,
 			long maxAgeMillis) {
@@ -123,6 +123,8 @@ public class Audio123804_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -261,7 +263,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 									.setAction("com.fennora.faridlatrach.Audio123804.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Receivers use the status to tell why nothing loaded: stale, not
-							// found, a read error, or the value loadPlaylist left unchanged.
+							// found or a read error.
 							broadcast.putExtra(
 									"com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
 									status.name());
@@ -314,7 +316,8 @@ public class Audio123804_PlaylistManager extends IntentService {
 									"com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 									false) : false;
 
-					if (cancelled) {
+					boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
@@ -353,7 +356,9 @@ public class Audio123804_PlaylistManager extends IntentService {
 					}
 
 					// A cancel during build takes priority over any playlist build returned.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// Already reported above.
+					} else if (cancelled || playlistExpander != null && playlistExpander.isCancelled()) {
 						// Cancelled Expanding the playlist
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
@@ -417,7 +422,7 @@ public class Audio123804_PlaylistManager extends IntentService {
 						.getAction())) {
 			// Set a flag to cancel the loading or expanding of the playlist
 			cancelled = true;
-			if (playlistStorage != null) {
+			if (playlistStorage != null && status != PlaylistStatus.SAVING) {
 				playlistStorage.state = CancelState.CANCELLED;
 			}
 			if (playlistExpander != null) {
