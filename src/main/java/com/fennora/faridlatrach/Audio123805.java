@@ -349,8 +349,8 @@ public class Audio123805 extends SherlockListActivity implements
 		} else {
 			label = "";
 		}
-		// The label is always wrapped in the listening_to string, even when it is empty.
-		return getString(R.string.listening_to, label);
+		// A non-empty label is wrapped in the listening_to string; an empty one is returned as is.
+		return (label.length() == 0) ? "" : getString(R.string.listening_to, label);
 	}
 
 	/**
@@ -1228,6 +1228,7 @@ public class Audio123805 extends SherlockListActivity implements
 	 * Connection to the playlist service.
 	 */
 	private ServiceConnection playlistServiceConnection = new Audio123805PlaylistServiceConnection(this);
+	private boolean cacheBound = false;
 
 	ProgressTicker2 progressTimer = new ProgressTicker2(new TimeBlinkCallback(this));
 
@@ -1901,6 +1902,10 @@ public class Audio123805 extends SherlockListActivity implements
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
+
 		AudioService service = audioService;
 
 		if (infoLoadTask != null) {
@@ -2198,8 +2203,10 @@ public class Audio123805 extends SherlockListActivity implements
 						infoLoadTask = infoTask;
 						try {
 							String path = audioItem.getUri();
-							// playlist must be non-null here; this branch dereferences it without
-							// a check.
+							// Without a playlist the asset folder is unknown, so the lookup ends
+							// with the error runnable below.
+							if (playlist == null)
+								throw new IOException("No playlist");
 							String playlistPath = playlist.getFolder();
 							// Asset paths are relative to the playlist folder: folder "audio" and
 							// uri "a.mp3" open "audio/a.mp3". A null or empty folder opens the uri
@@ -2393,6 +2400,10 @@ public class Audio123805 extends SherlockListActivity implements
 			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Create or re-create the broadcast receiver for the audio service.
 		if (audioServiceReceiver == null) {
 			// Receivers are registered only while null. onStop unregisters and nulls them, so each
@@ -2453,11 +2464,17 @@ public class Audio123805 extends SherlockListActivity implements
 			pendingTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			this.unbindService(serviceConnection);
 			// Both flags are cleared so the next onStart binds again.
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(playlistServiceConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		// Turn off any foreground broadcasts.
