@@ -163,6 +163,7 @@ implements View.OnClickListener {
     
     private ServiceConnection playerConnection = new Audio123810PlayerServiceConnection(this);
     private ServiceConnection cacheConnection  = new Audio123810CacheServiceConnection(this);
+    private boolean cacheBound             = false;
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -763,6 +764,10 @@ implements View.OnClickListener {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         AudioService service = audioService;
         // A running info fetch is cancelled and its reference dropped together with the pending
         // item.
@@ -1056,7 +1061,7 @@ implements View.OnClickListener {
         				trackInfoTask = assetInfoTask;
         				try {
         					String path = item.getUri();
-        					String root = playlist.getFolder();
+        					String root = (playlist != null) ? playlist.getFolder() : null;
         					if (root != null && !"".equals(root)) {
         						path = root + "/" + path;
         					}
@@ -1242,6 +1247,12 @@ implements View.OnClickListener {
             }
         }
         
+        // Bind to the cache service.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                    Context.BIND_AUTO_CREATE);
+        }
+        
         // Receivers are registered on every start, since onStop removes them.
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1299,10 +1310,16 @@ implements View.OnClickListener {
             loadTask = null;
         }
         
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         
         if (audioServiceReceiver != null) {
@@ -1339,8 +1356,8 @@ implements View.OnClickListener {
     /**
      * Builds the share text "Title (artist, album, year)", leaving out missing parts and appending
      * the URI for link items. For example, title "Song" with only album "Live" gives "Song
-     * (Live)". Without a title the URI alone is used. The result is always wrapped in
-     * listening_to, even when empty.
+     * (Live)". Without a title the URI alone is used. A non-empty result is wrapped in
+     * listening_to; an empty one is returned as is.
      */
     private String describeItem(AudioItem item) {
         String itemsName;
@@ -1391,7 +1408,7 @@ implements View.OnClickListener {
         } else {
             itemsName = "";
         }
-        return getString(R.string.listening_to, itemsName);
+        return (itemsName.length() == 0) ? "" : getString(R.string.listening_to, itemsName);
     }
     
     /**
