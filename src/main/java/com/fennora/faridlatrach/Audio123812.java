@@ -210,9 +210,9 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             }
         }
         
-        // The result is always wrapped in the listening_to format, even when the item is null and
-        // the inner text is empty.
-        return getString(R.string.listening_to, artistAlbum);
+        // A non-empty result is wrapped in the listening_to format; a null item or an empty inner
+        // text gives an empty string.
+        return (artistAlbum.length() == 0) ? "" : getString(R.string.listening_to, artistAlbum);
     }
     
     /**
@@ -1208,6 +1208,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
     private boolean bindingInProgress = false;
     private ServiceConnection playlistConnection = 
             new PlaylistConnection(this);
+    private boolean cacheBound = false;
     
     boolean listLoaded = false;
     
@@ -2049,6 +2050,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
         AdManager.onActivityDestroyed(this);
        
         super.onDestroy();
+
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         
         AudioService tempService = audioService;
             
@@ -2417,7 +2422,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
                             String scratchStr = tempAudioItem.getUri();
                             // Add the in-apk folder for assets if it's 
                             // defined (i.e., is non-null and not "").
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Example: folder "music" and URI "a.mp3" open "music/a.mp3" from the
                             // APK assets.
                             if (playlistFolder != null && !"".equals(playlistFolder))
@@ -2607,6 +2612,10 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) 
         {
             IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -2669,11 +2678,17 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        // Unbinds only a completed binding. Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbinds a completed or pending binding. Both flags are reset so onStart binds again.
+        if (serviceBound || bindingInProgress) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingInProgress = false;
+        }
+
+        if (cacheBound) {
+            unbindService(playlistConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) 
