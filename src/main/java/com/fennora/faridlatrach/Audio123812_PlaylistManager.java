@@ -48,7 +48,8 @@ public class Audio123812_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, fileName);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled read returns null and leaves the status at LOADING; a failed one sets
+                // ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long deltaTimeMillis = now - fileStore.timestamp;
                     // A timestamp in the future (negative delta) also counts as stale, and a max
@@ -60,6 +61,8 @@ public class Audio123812_PlaylistManager extends IntentService {
                         loadedPlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException has to be caught before its superclass IOException, or it
@@ -229,8 +232,8 @@ public class Audio123812_PlaylistManager extends IntentService {
                                 sendBroadcast(messageIntent);
                             }
                         } else {
-                            // The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or still LOADING when the read failed without an exception.
+                            // The status extra gives the reason: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             Intent messageIntent = new Intent();
                             messageIntent.setAction("com.fennora.faridlatrach.Audio123812.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -264,11 +267,15 @@ public class Audio123812_PlaylistManager extends IntentService {
                         // cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPl.getId());
+                        return;
                     } else if (currentPl != null) {
                         Resources playlistResources = getResources();
                         if (playlistResources != null) {
                             expander = new PlaylistBuilder(currentPl.getId(), currentPl.getName());
                             if (expander != null) {
+                                if (cancelRequested) {
+                                    expander.cancel();
+                                }
                                 final String[] audioFileResources = playlistResources.getStringArray(tracksResId);
                                 final String[] audioFileTitleResources = playlistResources.getStringArray(titlesResId);
                                 final String[] audioFileDescriptionResources = playlistResources.getStringArray(descriptionsResId);
@@ -334,7 +341,7 @@ public class Audio123812_PlaylistManager extends IntentService {
                 // Runs on the main thread ahead of the queue; the worker reads these flags between
                 // steps.
                 cancelRequested = true;
-                if (fileStore != null) {
+                if (fileStore != null && status != PlaylistStatus.SAVING) {
                     fileStore.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
