@@ -59,6 +59,7 @@ public class Audio123817 extends SherlockListActivity implements View.OnClickLis
     private Audio123817$PlaylistManagerReceiver playlistManagerReceiver;
     String trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDetail;
     private ServiceConnection audioCacheConnection = new Audio123817CacheConnection(this);
+    private boolean cacheBound = false;
     boolean cacheServiceBound;
     /**
      * When true, the next updateListAdapter call that has both a playlist and a service may start
@@ -195,9 +196,9 @@ public class Audio123817 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        // The result is always wrapped in R.string.listening_to, even when the text is empty (null
-        // item, or no title and no URI).
-        return getString(R.string.listening_to, text);
+        // A non-empty result is wrapped in R.string.listening_to; an empty text (null item, or no
+        // title and no URI) is returned as is.
+        return (text.length() == 0) ? "" : getString(R.string.listening_to, text);
     }
 
     /**
@@ -1742,6 +1743,10 @@ public class Audio123817 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
+
         AudioService service = audioService;
 
         // Cancel the track info task if it hasn't already completed
@@ -2043,7 +2048,7 @@ public class Audio123817 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = assetTask;
                         try {
                             String assetFileName = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 assetFileName = assetFolder + "/" + assetFileName;
                             }
@@ -2225,6 +2230,10 @@ public class Audio123817 extends SherlockListActivity implements View.OnClickLis
             bindService(svc, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver registered here is unregistered and nulled in onStop. The two lists must
         // stay paired.
         if (audioServiceReceiver == null) {
@@ -2286,11 +2295,17 @@ public class Audio123817 extends SherlockListActivity implements View.OnClickLis
             cacheRefreshTask = null;
         }
 
-        // Unbind only when bound; both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbind when bound or a bind is pending; both flags are reset so onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (cacheBound) {
+            unbindService(audioCacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
