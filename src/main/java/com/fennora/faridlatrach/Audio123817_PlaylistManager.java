@@ -60,8 +60,8 @@ public class Audio123817_PlaylistManager extends IntentService
                 // age.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(this, aFileName);
-                // A cancelled or failed open sets no status, so the caller still sees LOADING and
-                // gets a null playlist.
+                // A cancelled open sets no status, so the caller still sees LOADING; a failed one sets
+                // ERROR_LOADING. Both give a null playlist.
                 if ( ! playlistFile.isCancelled() && ! playlistFile.isFailed() )
                 {
                     // A negative age means a timestamp ahead of the clock, and with a positive
@@ -78,6 +78,10 @@ public class Audio123817_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if ( ! playlistFile.isCancelled() )
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -292,8 +296,8 @@ public class Audio123817_PlaylistManager extends IntentService
                             broadcastIntent.setAction("com.fennora.faridlatrach.Audio123817.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the open was cancelled or failed
-                            // without an exception.
+                            // ERROR_LOADING, or LOADING when the open was cancelled without an
+                            // exception.
                             broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(broadcastIntent);
@@ -326,9 +330,10 @@ public class Audio123817_PlaylistManager extends IntentService
                         shouldSaveAfterExpanding = true;
                     }
                     Playlist modifiedPlaylist = null;
+                    boolean cancelledBeforeBuild = cancelRequested;
                     // Checked before building so an earlier CANCEL skips the resource reads and
                     // the build.
-                    if ( cancelRequested )
+                    if ( cancelledBeforeBuild )
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
@@ -341,6 +346,10 @@ public class Audio123817_PlaylistManager extends IntentService
                             expander = new PlaylistBuilder(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
                             if ( expander != null )
                             {
+                                if ( cancelRequested )
+                                {
+                                    expander.cancel();
+                                }
                                 String[] playlistFiles = res.getStringArray(arrayResIdFiles);
                                 String[] playlistTitles = res.getStringArray(arrayResIdTitles);
                                 String[] playlistDescriptions = res.getStringArray(arrayResIdDescriptions);
@@ -352,7 +361,7 @@ public class Audio123817_PlaylistManager extends IntentService
                         }
                     }
                     // Catches a CANCEL that arrived while the builder was running.
-                    if ( expander != null && expander.isCancelled() )
+                    if ( ! cancelledBeforeBuild && expander != null && expander.isCancelled() )
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -379,7 +388,7 @@ public class Audio123817_PlaylistManager extends IntentService
                             savePlaylist(modifiedPlaylist, fileName);
                         }
                     }
-                    else
+                    else if ( ! cancelledBeforeBuild )
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
@@ -418,7 +427,7 @@ public class Audio123817_PlaylistManager extends IntentService
                 // Runs on the main thread while onHandleIntent may be busy, so it only sets flags
                 // that the worker checks once its load or build returns.
                 cancelRequested = true;
-                if ( playlistFile != null )
+                if ( playlistFile != null && status != PlaylistStatus.SAVING )
                 {
                     playlistFile.state = CancelState.CANCELLED;
                 }
