@@ -189,7 +189,7 @@ public class Audio123818_PlaylistManager extends IntentService {
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(MY_BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
+                // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING, the last also when the
                 // store reported a failure without throwing.
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -237,7 +237,7 @@ public class Audio123818_PlaylistManager extends IntentService {
             // worker thread, so it would see this one only after the current work ends.
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
-                if (playlistStore != null)
+                if (playlistStore != null && status != PlaylistStatus.SAVING)
                     playlistStore.state = CancelState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
@@ -278,6 +278,8 @@ public class Audio123818_PlaylistManager extends IntentService {
                         loadedPlaylist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -381,19 +383,26 @@ public class Audio123818_PlaylistManager extends IntentService {
         if (cancelRequested) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
         } else {
             Resources res = getResources();
             if (res != null) {
                 playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                 if (playlistExpander != null) {
-                    String[] tracks = res.getStringArray(tracksId);
-                    String[] titles = res.getStringArray(titlesId);
-                    String[] descriptions = res.getStringArray(descriptionsId);
-                    String[] trackTypes = res.getStringArray(trackTypesId);
-                    // The builder takes the four resource arrays.
-                    expandedPlaylist = playlistExpander
-                            .addTracks(tracks, titles, descriptions, trackTypes)
-                            .build();
+                    if (cancelRequested)
+                        playlistExpander.cancel();
+                    try {
+                        String[] tracks = res.getStringArray(tracksId);
+                        String[] titles = res.getStringArray(titlesId);
+                        String[] descriptions = res.getStringArray(descriptionsId);
+                        String[] trackTypes = res.getStringArray(trackTypesId);
+                        // The builder takes the four resource arrays.
+                        expandedPlaylist = playlistExpander
+                                .addTracks(tracks, titles, descriptions, trackTypes)
+                                .build();
+                    } catch (Resources.NotFoundException nfe) {
+                        nfe.printStackTrace();
+                    }
                 }
             }
         }
