@@ -197,7 +197,7 @@ public class Audio123819_PlaylistManager extends IntentService {
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(MY_BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the store reported a
+                // STALE, NOT_FOUND or ERROR_LOADING, the last also when the store reported a
                 // failure without throwing.
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -248,7 +248,7 @@ public class Audio123819_PlaylistManager extends IntentService {
             // thread and would reach this one only after the running work ends.
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
-                if (playlistStore != null)
+                if (playlistStore != null && status != PlaylistStatus.SAVING)
                     playlistStore.state = CancelState.CANCELLED;
                 if (playlistBuilder != null)
                     playlistBuilder.cancel();
@@ -292,6 +292,8 @@ public class Audio123819_PlaylistManager extends IntentService {
                         loadedPlaylist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -397,11 +399,14 @@ public class Audio123819_PlaylistManager extends IntentService {
         if (cancelRequested) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
         } else {
             Resources res = getResources();
             if (res != null) {
                 playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getName());
                 if (playlistBuilder != null) {
+                    if (cancelRequested)
+                        playlistBuilder.cancel();
                     String[] tracks = res.getStringArray(tracksId);
                     String[] titles = res.getStringArray(titlesId);
                     String[] descriptions = res.getStringArray(descriptionsId);
