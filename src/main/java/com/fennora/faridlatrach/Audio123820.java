@@ -90,6 +90,7 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new Audio123820PlayerConnection(this);
     /* Connection to cache service */
     private ServiceConnection cacheConnection = new Audio123820CacheConnection(this);
+    private boolean cacheBound = false;
     /* Toast used for showing messages to the user */
     private Toast toast = null;
     /* Auto-play flag handed to the player service */
@@ -849,6 +850,10 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
+        if (blinkTicker != null) {
+            blinkTicker.stop();
+        }
+
         if (metadataTask != null) {
             // The in-flight track-info task is cancelled and its item dropped, so neither outlives
             // the activity through these fields.
@@ -1168,7 +1173,7 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
                             String fileName = item.getUri();
                             // A null or empty folder leaves the bare file name. Otherwise they are
                             // joined with "/": folder "music" and file "a.mp3" give "music/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String path = ((folder == null) || "".equals(folder))
                                     ? fileName : folder + "/" + fileName;
                             final AssetFileDescriptor afd2
@@ -1380,6 +1385,10 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         /* Player state */
         if (audioServiceReceiver == null) {
 
@@ -1448,11 +1457,17 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
         }
 
         /* Disconnect from player */
-        if (connected) {
-            // Unbinding only when connected. Both flags are reset so the next onStart binds again.
+        if (connected || bindRequested) {
+            // Unbinding when connected or a bind is pending. Both flags are reset so the next onStart binds again.
             unbindService(playerConnection);
             connected = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1492,8 +1507,8 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
     private String buildNowPlayingText(AudioItem item) {
         // The text is the title with any artist, album and year in parentheses, then the URI for
         // linked items. For example, title "Song", artist "A" and album "B" give "Song (A, B)".
-        // With no title, the URI alone is used; with no item, an empty string. The result is
-        // always wrapped in listening_to.
+        // With no title, the URI alone is used; with no item, an empty string. A non-empty
+        // result is wrapped in listening_to.
         String text;
         if (item != null) {
             text = item.getTitle();
@@ -1541,7 +1556,7 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() == 0) ? "" : getString(R.string.listening_to, text);
     }
 
     /**
