@@ -185,10 +185,13 @@ public class Audio123824_PlaylistManager extends IntentService {
                 // playlist's age.
                 long currentMillis = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // The status is left as the caller set it; onHandleIntent checks the store
-                // afterwards to detect a cancel.
+                // A cancel leaves the status as the caller set it; onHandleIntent checks the store
+                // afterwards to detect it. A failed store sets ERROR_LOADING.
                 if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // cancelled or failed: nothing to return
+                    if (!fileStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     elapsedMillis = currentMillis - fileStore.timestamp;
                     // A maxAgeMillis of zero or less disables the age check. Otherwise the
@@ -277,7 +280,7 @@ public class Audio123824_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (loadedPlaylist == null) {
                         // Carries the status left by loadPlaylist: NOT_FOUND, STALE or
-                        // ERROR_LOADING, or LOADING when the store failed without throwing.
+                        // ERROR_LOADING, the last also when the store failed without throwing.
                         // Receivers can use it to tell these apart.
                         Intent loadNotificationIntent = new Intent();
                         loadNotificationIntent.
@@ -328,7 +331,8 @@ public class Audio123824_PlaylistManager extends IntentService {
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     // A CANCEL already received by this instance ends the expansion before any
                     // resources are read.
-                    if (cancelled) {
+                    final boolean cancelledBeforeStart = cancelled;
+                    if (cancelledBeforeStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                         // fall through
@@ -339,6 +343,9 @@ public class Audio123824_PlaylistManager extends IntentService {
                                     new PlaylistBuilder(sourcePlaylist.getId(),
                                             sourcePlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                } // end if
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions =
@@ -354,7 +361,9 @@ public class Audio123824_PlaylistManager extends IntentService {
                     } // end if
                     // Checked after build, so a cancel arriving while tracks are added discards
                     // the result even if build returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentId);
                     } else if (expandedPlaylist == null) {
@@ -406,7 +415,7 @@ public class Audio123824_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (fileStore != null) {
+            if (fileStore != null && status != PlaylistStatus.SAVING) {
                 fileStore.state = CancelState.CANCELLED;
             } // end if
             if (expander != null) {
