@@ -67,6 +67,7 @@ public class Audio123825 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+	private boolean cacheBindRequested = false;
 	/**
 	 * Cancelled and dropped in onStop().
 	 */
@@ -241,8 +242,9 @@ public class Audio123825 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// Every path, a null item included, ends up wrapped in the listening_to format.
-		description = getString(R.string.listening_to, description);
+		// A non-empty description is wrapped in the listening_to format; an empty one, a null item
+		// included, stays empty.
+		description = (description.length() == 0) ? "" : getString(R.string.listening_to, description);
 
 		return description;
 	}
@@ -1589,6 +1591,10 @@ public class Audio123825 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
+		if (blinkTicker != null) {
+			blinkTicker.stop();
+		}
+
 		// A pending info fetch is cancelled so it cannot post results after destruction.
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1850,6 +1856,9 @@ public class Audio123825 extends SherlockListActivity implements View.OnClickLis
 							String path = item.getUri();
 							// Requires a playlist. Example: folder "A/b" and URI "t.mp3" open the
 							// asset "A/b/t.mp3"; with no folder the URI is used as is.
+							if (playlist == null) {
+								throw new IOException("No playlist");
+							}
 							String playlistFolder = playlist.getFolder();
 
 							String fullPath;
@@ -2040,6 +2049,10 @@ public class Audio123825 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only when absent, and onStop() unregisters it and sets it
 		// back to null.
 		if (audioServiceReceiver == null) {
@@ -2099,10 +2112,16 @@ public class Audio123825 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+			audioCacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
