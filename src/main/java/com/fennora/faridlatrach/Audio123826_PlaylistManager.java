@@ -164,7 +164,7 @@ public class Audio123826_PlaylistManager extends IntentService {
                         result.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         result.addCategory(Intent.CATEGORY_DEFAULT);
                         // Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                        // It is still LOADING when the store reports failure without throwing.
+                        // A store that reports failure without throwing gives ERROR_LOADING.
                         result.putExtra(EXTRA_STATUS, status.name());
                         result.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(result);
@@ -206,7 +206,8 @@ public class Audio123826_PlaylistManager extends IntentService {
 
                     // Expand the playlist (do not load from disk)
                     // Check cancellation
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         // Cancelled, do not expand
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.getId());
@@ -217,6 +218,9 @@ public class Audio123826_PlaylistManager extends IntentService {
                             // meanwhile reaches it through expander.cancel().
                             expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray
@@ -239,7 +243,9 @@ public class Audio123826_PlaylistManager extends IntentService {
                     boolean isCancelled = (expander != null && expander.isCancelled());
                     // Only the expander is consulted here; the cancelled flag was checked before
                     // building.
-                    if (isCancelled) {
+                    if (cancelledBeforeExpanding) {
+                        // Already reported as cancelled before expanding
+                    } else if (isCancelled) {
                         // Expansion failed because we were cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, id);
@@ -300,7 +306,7 @@ public class Audio123826_PlaylistManager extends IntentService {
         if (intent != null && (ACTION_CANCEL.equals(intent.getAction()))) {
             // Cancel
             cancelled = true;
-            if (playlistStore != null) {
+            if (playlistStore != null && status != PlaylistStatus.SAVING) {
                 playlistStore.state = CancelState.CANCELLED;
             }
             if (expander != null) {
@@ -349,6 +355,9 @@ public class Audio123826_PlaylistManager extends IntentService {
 
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // Nothing to read
+                    if (!playlistStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long lastModified = playlistStore.timestamp;
                     long age = currentTime - lastModified;
