@@ -129,6 +129,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
         private ServiceConnection serviceConnection = new PlaylistServiceConnection(this);
         private ServiceConnection secondaryConnection = new CacheServiceConnection7(this);
+        private boolean cacheBound = false;
 
         ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkTask2(this));
         Runnable progressUpdater = new ProgressUpdater(this);
@@ -224,8 +225,8 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                 } else {
                         description = "";
                 }
-                // Even a null item yields the listening_to text, with an empty argument.
-                return getString(R.string.listening_to, description);
+                // An empty description stays empty, so callers can fall back to their own text.
+                return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
         }
 
         /**
@@ -1690,6 +1691,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
             this.pendingItem = null;
 
+            if (progressTicker != null) {
+                    progressTicker.stop();
+            }
             audioService = null;
 
             if (backgroundImage != null) {
@@ -2029,7 +2033,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
 
                                             try {
                                                     String uri = selItem.getUri();
-                                                    String folder = this.playlist.getFolder();
+                                                    String folder = this.playlist != null ? this.playlist.getFolder() : null;
 
                                                     // Asset paths are relative to the playlist folder.
                                                     // For example, folder "audio" and URI "track.mp3"
@@ -2226,6 +2230,9 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
                         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
                 }
+                if (!cacheBound) {
+                        cacheBound = bindService(new Intent(this, AudioCacheService.class), secondaryConnection, BIND_AUTO_CREATE);
+                }
 
                 // Receivers are registered only when their field is null. onStop unregisters and
                 // nulls them, so each start registers once.
@@ -2298,12 +2305,17 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         loadTask.cancel(true);
                         loadTask = null;
                 }
-                // Only a completed connection is unbound here. Both flags are reset so onStart
-                // binds again.
-                if (this.serviceConnected) {
+                // A completed or still pending connection is unbound here. Both flags are reset so
+                // onStart binds again.
+                if (this.serviceConnected || bindPending) {
                         unbindService(serviceConnection);
                         serviceConnected = false;
                         bindPending = false;
+                }
+                if (cacheBound) {
+                        unbindService(secondaryConnection);
+                        cacheBound = false;
+                        cacheService = null;
                 }
                 if (audioReceiver != null) {
                         unregisterReceiver(audioReceiver);
