@@ -42,7 +42,7 @@ public class Audio123827_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file opens and is within maxAgeMillis. Otherwise it
      * returns null with status STALE, NOT_FOUND or ERROR_LOADING. The status is left unchanged
-     * when the store was cancelled or failed.
+     * when the store was cancelled, and set to ERROR_LOADING when it failed.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         // Setting status to LOADING is done upstream, so don't do it here
@@ -53,6 +53,9 @@ public class Audio123827_PlaylistManager extends IntentService {
                 long start = System.currentTimeMillis();
                 storage.load(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Age runs from the stored timestamp to the start of this call. With the default
@@ -290,7 +293,7 @@ public class Audio123827_PlaylistManager extends IntentService {
                 }
                 // Checked after build so that a cancel arriving during expansion wins over a
                 // finished result.
-                if ((expander == null) || !expander.isCancelled()) {
+                if (!cancelled && ((expander == null) || !expander.isCancelled())) {
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
@@ -311,7 +314,7 @@ public class Audio123827_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, initialPlaylistId);
                     }
-                } else {
+                } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, initialPlaylistId);
                 }
@@ -339,7 +342,7 @@ public class Audio123827_PlaylistManager extends IntentService {
                 // onStartCommand runs on the main thread before the intent is queued. The flags
                 // therefore take effect while the worker may still be busy with an earlier intent.
                 cancelled = true;
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
