@@ -42,7 +42,7 @@ public class Audio123828_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file opens and is within maxAgeMillis. Otherwise it
      * returns null with status STALE, NOT_FOUND or ERROR_LOADING. The status is left unchanged
-     * when the store was cancelled or failed.
+     * when the store was cancelled, and set to ERROR_LOADING when it failed.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         // Setting status to LOADING is done upstream, so don't do it here
@@ -53,6 +53,9 @@ public class Audio123828_PlaylistManager extends IntentService {
                 long start = System.currentTimeMillis();
                 storage.load(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
+                    if (!storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Age runs from the stored timestamp to the start of this call. With the default
@@ -270,6 +273,7 @@ public class Audio123828_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.getId());
                     expandedPlaylist = null;
+                    return;
                 } else {
                     expandedPlaylist = null;
                     // read the track details from string array resources
@@ -277,6 +281,9 @@ public class Audio123828_PlaylistManager extends IntentService {
                     if (resources != null) {
                         expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                         if (expander != null) {
+                            if (cancelled) {
+                                expander.cancel();
+                            }
                             String[] fileNames = resources.getStringArray(filenamesResId);
                             String[] fileTitles = resources.getStringArray(titlesResId);
                             String[] fileDescriptions = resources.getStringArray(descriptionsResId);
@@ -339,7 +346,7 @@ public class Audio123828_PlaylistManager extends IntentService {
                 // onStartCommand runs on the main thread before the intent is queued. The flags
                 // therefore take effect while the worker may still be busy with an earlier intent.
                 cancelled = true;
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
