@@ -155,6 +155,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     private int lastRotationIndex = -1;
     private ServiceConnection activityConnection = new PlaybackServiceConnectionB(this);
     private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
+    private boolean cacheBound = false;
 
     /**
      * Builds the "listening to" text from the track metadata.
@@ -169,8 +170,8 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     	
     	// Examples: title "Song", artist "A", no album, comment "C" gives "Song (A, C)". A named
     	// item then gets " " plus its uri appended. With no title only the uri is used, or ""
-    	// without one, and no extras are added. The result is always wrapped in
-    	// R.string.listening_to.
+    	// without one, and no extras are added. A non-empty result is wrapped in
+    	// R.string.listening_to; an empty one is returned as is.
     	if (currentItem != null) {
     		output = currentItem.getTitle();
     		if ((output == null) || (output.length() <= 0)) {
@@ -218,7 +219,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     	} else {
     		output = "";
     	}
-    	return getString(R.string.listening_to, output);
+    	return (output.length() > 0) ? getString(R.string.listening_to, output) : "";
     }
 
     /**
@@ -1490,6 +1491,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			infoTask = null;
 		}
         pendingInfoItem = null;
+        if (seekUpdater != null) {
+            seekUpdater.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
         	// Drops the background drawables so the destroyed activity does not keep the image in
@@ -1782,7 +1786,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
     						String pendingUri = pendingItem.getUri();
     						// Asset paths are relative to the playlist folder when one is set.
     						// Example: folder "audio" and uri "a.mp3" open "audio/a.mp3".
-    						String pendingFolder = playlist.getFolder();
+    						String pendingFolder = (playlist != null) ? playlist.getFolder() : null;
 							if ((pendingFolder != null) && !"".equals(pendingFolder)) {
 	        					pendingUri = pendingFolder + "/" + pendingUri;
 							}
@@ -1944,6 +1948,9 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			playIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, activityConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered here and removed in onStop, so broadcasts update the screen
         // only while it is visible.
         if (audioServiceReceiver == null) {
@@ -1997,11 +2004,16 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 			metadataTask = null;
 		}
 		// Clearing both flags makes the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
     	    unbindService(activityConnection);
         	serviceBound = false;
         	bindRequested = false;
         }
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
+		}
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
         	audioServiceReceiver = null;
