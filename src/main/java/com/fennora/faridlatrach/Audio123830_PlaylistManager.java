@@ -56,6 +56,9 @@ public class Audio123830_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
                 if (cache.isCancelled() || cache.isFailed()) {
+                    if (!cache.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long loadAge = now - cache.timestamp;
@@ -297,6 +300,9 @@ public class Audio123830_PlaylistManager extends IntentService {
                         if (res != null) {
                             expander = new PlaylistBuilder(pl1.getId(), pl1.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
 
                                 String[] files = res.getStringArray(filesResId);
 
@@ -341,7 +347,7 @@ public class Audio123830_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (cancelled != true) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, pl1id);
                     }
@@ -374,7 +380,7 @@ public class Audio123830_PlaylistManager extends IntentService {
                 // reports cancelled.
                 cancelled = true;
                 // for immediate update
-                if (cache != null) {
+                if (cache != null && status != PlaylistStatus.SAVING) {
                     cache.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
