@@ -62,8 +62,8 @@ public class Audio123831_PlaylistManager extends IntentService {
 
                 // Try to load playlist from storage
                 storage.load(this, filename);
-                // A read that is cancelled or failed leaves p null and sets no new
-                // status.
+                // A read that is cancelled or failed leaves p null; a failed one sets
+                // ERROR_LOADING.
                 if(!storage.isCancelled() && !storage.isFailed()) {
 
                     long stale = now - storage.timestamp; // file age
@@ -82,6 +82,8 @@ public class Audio123831_PlaylistManager extends IntentService {
                     }
 
                 } //endif playlist not cancelled or mid-cancel
+                else if(storage.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
             } //end try:load
             catch (FileNotFoundException e)
@@ -336,8 +338,7 @@ public class Audio123831_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.fennora.faridlatrach.Audio123831.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING if the read stopped without a result.
+                            // Carries why nothing was loaded: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", m3uFilename);
                             sendBroadcast(broadcastIntent);
@@ -397,6 +398,7 @@ public class Audio123831_PlaylistManager extends IntentService {
                         // every later EXPAND handled by the same instance ends here.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     }
                     else
                     {
@@ -415,6 +417,8 @@ public class Audio123831_PlaylistManager extends IntentService {
                             // Init playlist expander
                             expander = new PlaylistBuilder(p.getId(), p.getName());
                             if (expander != null) {
+                                if (cancelled)
+                                    expander.cancel();
 
                                 // Read the item lists from resources
                                 files = resources.getStringArray(filesResID);
@@ -524,7 +528,7 @@ public class Audio123831_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 // PlaylistStore cancel
-                if (storage != null)
+                if (storage != null && status != PlaylistStatus.SAVING)
                     storage.state = CancelState.CANCELLED;
                 // PlaylistBuilder cancel
                 if (expander != null)
