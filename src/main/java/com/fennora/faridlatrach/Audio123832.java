@@ -376,8 +376,8 @@ public class Audio123832 extends SherlockListActivity
 			}
 		}
 
-		// the result is always wrapped in the listening_to text, even when the builder is empty
-		String message = getString(R.string.listening_to, builder.toString());
+		// a non-empty result is wrapped in the listening_to text; an empty builder gives ""
+		String message = (builder.length() > 0) ? getString(R.string.listening_to, builder.toString()) : "";
 
 		return message;
 	}
@@ -1096,6 +1096,7 @@ public class Audio123832 extends SherlockListActivity
 	 */
 	private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
+	private boolean cacheBound = false;
 	private ImageView backgroundImage;
 
 	// the time updater
@@ -2505,7 +2506,7 @@ public class Audio123832 extends SherlockListActivity
 						try {
 							String fileName = item.getUri();
 							// asset paths are relative to the playlist folder when one is set
-							String folder = playlist.getFolder();
+							String folder = (playlist == null) ? null: playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -2728,6 +2729,9 @@ public class Audio123832 extends SherlockListActivity
 
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// receivers are created once per start; onStop unregisters and nulls them, so the next
 		// onStart registers them again
@@ -2801,12 +2805,17 @@ public class Audio123832 extends SherlockListActivity
 		}
 
 		// release the service binding
-		if (serviceBound) {
-			// only an established binding is released; serviceBinding is cleared along with it
+		if (serviceBound || serviceBinding) {
+			// an established or pending binding is released; serviceBinding is cleared along with it
 			unbindService(audioConnection);
 
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		// release audio receiver
