@@ -60,8 +60,8 @@ public class Audio123832_PlaylistManager extends IntentService {
 
                 // Try to load playlist from storage
                 storage.load(this, filename);
-                // When the read is cancelled or failed, p stays null and no status is set
-                // here.
+                // When the read is cancelled or failed, p stays null; a failed read sets
+                // ERROR_LOADING.
                 if(!storage.isCancelled() && !storage.isFailed()) {
 
                     long stale = now - storage.timestamp; // file age
@@ -80,6 +80,8 @@ public class Audio123832_PlaylistManager extends IntentService {
                     }
 
                 } //endif playlist not cancelled or mid-cancel
+                else if(storage.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
             } //end try:load
             catch (FileNotFoundException e)
@@ -333,8 +335,7 @@ public class Audio123832_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.fennora.faridlatrach.Audio123832.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or LOADING when the read ended without a result.
+                            // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", m3uFilename);
                             sendBroadcast(broadcastIntent);
@@ -394,6 +395,7 @@ public class Audio123832_PlaylistManager extends IntentService {
                         // it handles stops here.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     }
                     else
                     {
@@ -412,6 +414,8 @@ public class Audio123832_PlaylistManager extends IntentService {
                             // Init playlist expander
                             expander = new PlaylistBuilder(p.getId(), p.getName());
                             if (expander != null) {
+                                if (cancelled)
+                                    expander.cancel();
 
                                 // Read the item lists from resources
                                 files = resources.getStringArray(filesResID);
@@ -520,7 +524,7 @@ public class Audio123832_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 // PlaylistStore cancel
-                if (storage != null)
+                if (storage != null && status != PlaylistStatus.SAVING)
                     storage.state = CancelState.CANCELLED;
                 // PlaylistBuilder cancel
                 if (expander != null)
