@@ -20,7 +20,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 
 	/**
 	 * These volatile fields are written on one thread and read on the other, so a cancel from
-	 * onStartCommand or onDestroy reaches the running load, save or expand.
+	 * onStartCommand or onDestroy reaches the running load or expand.
 	 */
 	private volatile PlaylistStore playlistFile;
 
@@ -115,7 +115,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 			// already running on the worker thread sees it at its next check instead of after the
 			// queue drains.
 			cancelled = true;
-			if (playlistFile != null) {
+			if (playlistFile != null && status != PlaylistStatus.SAVING) {
 				playlistFile.state = CancelState.CANCELLED;
 			}
 			if (playlistExpander != null) {
@@ -169,8 +169,8 @@ public class Audio123834_PlaylistManager extends IntentService {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.fennora.faridlatrach.Audio123834.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Receivers tell the reasons apart by this STATUS extra: STALE, NOT_FOUND,
-					// ERROR_LOADING or LOADING.
+					// Receivers tell the reasons apart by this STATUS extra: STALE, NOT_FOUND or
+					// ERROR_LOADING.
 					broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", fileName);
 					sendBroadcast(broadcastIntent);
@@ -204,6 +204,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 					if (resources != null && playlist != null) {
 						playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 						if (playlistExpander != null) {
+							if (cancelled) playlistExpander.cancel();
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -218,6 +219,7 @@ public class Audio123834_PlaylistManager extends IntentService {
 					expandedPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				}
 				// A cancel that lands during build() marks the expander cancelled; the result is
 				// then discarded before it can replace currentPlaylist.
@@ -279,7 +281,8 @@ public class Audio123834_PlaylistManager extends IntentService {
 			currentTime = System.currentTimeMillis();
 			// Read playlist from disk
 			playlistFile.load(this, fileName);
-			// No status is set on this path, so it stays LOADING from the caller.
+			// A failed read sets ERROR_LOADING; a cancelled one sets no status here.
+			if (playlistFile.isFailed() && !playlistFile.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) return result;
 			// currentTime was taken before the read, so the age is measured from when reading
 			// began and a slow read does not add to it.
