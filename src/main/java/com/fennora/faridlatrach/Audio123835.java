@@ -673,6 +673,9 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 		pendingItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		this.audioService = null;
 		// Clearing both drawables drops the view's references to the loaded background image.
 		if (backgroundImage != null) {
@@ -945,7 +948,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetInfoTask;
 						try {
 							String audioPath = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed: folder "music" and uri "track1.mp3"
 							// open "music/track1.mp3" from assets.
 							if (folder != null && !"".equals(folder)) {
@@ -1132,6 +1135,9 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			bindIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
 	        bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 		// Each receiver here is paired with an unregister in onStop.
 		if (audioServiceReceiver == null) {
 			final IntentFilter playerFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1184,10 +1190,15 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1353,7 +1364,7 @@ public class Audio123835 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
