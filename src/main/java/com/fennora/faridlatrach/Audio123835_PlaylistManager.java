@@ -137,6 +137,9 @@ public class Audio123835_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fileNotFoundException) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -292,8 +295,8 @@ public class Audio123835_PlaylistManager extends IntentService {
 						else {
 							Intent broadcastIntent  = new Intent();
 
-							// The status tells why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING if the store failed without throwing.
+							// The status tells why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.setAction("com.fennora.faridlatrach.Audio123835.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
@@ -376,12 +379,14 @@ public class Audio123835_PlaylistManager extends IntentService {
 						}
 					}
 
-					// A set cancel flag on the expander indicates a manual cancellation
-					if (((playlistExpander != null)
+					// A set cancel flag on the service or the expander indicates a manual cancellation
+					if (cancelled || ((playlistExpander != null)
 									  && playlistExpander.isCancelled())) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null,
-									   playlistId);
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null,
+										   playlistId);
+						}
 					}
 					else {
 						if (newPlaylist != null) {
@@ -441,7 +446,7 @@ public class Audio123835_PlaylistManager extends IntentService {
 				&& "com.fennora.faridlatrach.Audio123835.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 
-			if (playlistStore != null) {
+			if (playlistStore != null && status != PlaylistStatus.SAVING) {
 				playlistStore.state = CancelState.CANCELLED;
 			}
 
