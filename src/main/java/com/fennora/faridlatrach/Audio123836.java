@@ -649,6 +649,9 @@ public class Audio123836 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 		pendingItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		this.audioService = null;
 		// Clearing both drawables drops the view's references to the loaded background image.
 		if (backgroundImage != null) {
@@ -917,7 +920,7 @@ public class Audio123836 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetInfoTask;
 						try {
 							String audioPath = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed: folder "music" and uri "track1.mp3"
 							// open "music/track1.mp3" from assets.
 							if (folder != null && !"".equals(folder)) {
@@ -1095,6 +1098,9 @@ public class Audio123836 extends SherlockListActivity implements View.OnClickLis
 			bindIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
 	        bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 		// Each receiver here is paired with an unregister in onStop.
 		if (audioServiceReceiver == null) {
 			final IntentFilter playerFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1140,17 +1146,22 @@ public class Audio123836 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Saves unless the manager is busy loading or expanding.
-		if (playlistExpandable && !Audio123836_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && playlist != null && !Audio123836_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1308,7 +1319,7 @@ public class Audio123836 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
