@@ -137,6 +137,9 @@ public class Audio123836_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException fileNotFoundException) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -292,8 +295,8 @@ public class Audio123836_PlaylistManager extends IntentService {
 						else {
 							Intent broadcastIntent  = new Intent();
 
-							// The status tells why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING if the store failed without throwing.
+							// The status tells why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.setAction("com.fennora.faridlatrach.Audio123836.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS",
@@ -355,6 +358,9 @@ public class Audio123836_PlaylistManager extends IntentService {
 									newPlaylist.getName());
 
 							if (playlistExpander != null) {
+								if (cancelled) {
+									playlistExpander.cancel();
+								}
 								trackFileNames = resources.getStringArray(filesResId);
 								trackTitles = resources.getStringArray(titlesResId);
 								trackDescriptions = resources.getStringArray(decriptionsResId);
@@ -376,8 +382,11 @@ public class Audio123836_PlaylistManager extends IntentService {
 						}
 					}
 
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancelled before the builder was created; already reported above
+					}
 					// A set cancel flag on the expander indicates a manual cancellation
-					if (((playlistExpander != null)
+					else if (((playlistExpander != null)
 									  && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,
@@ -441,7 +450,7 @@ public class Audio123836_PlaylistManager extends IntentService {
 				&& "com.fennora.faridlatrach.Audio123836.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 
-			if (playlistStore != null) {
+			if (playlistStore != null && status != PlaylistStatus.SAVING) {
 				playlistStore.state = CancelState.CANCELLED;
 			}
 
