@@ -156,8 +156,8 @@ public class Audio123837_PlaylistManager extends IntentService {
                 // count towards the age.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed load that throws nothing sets no status here. LOADING
-                // stays in place and null is returned.
+                // A cancelled or failed load that throws nothing sets CANCELLED_LOADING or
+                // ERROR_LOADING here, and null is returned.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = now - storage.timestamp;
                     // A timestamp later than now gives a negative age and counts as stale. With
@@ -172,6 +172,9 @@ public class Audio123837_PlaylistManager extends IntentService {
                         freshPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+                            : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch comes first because FileNotFoundException is an IOException. A
@@ -446,8 +449,7 @@ public class Audio123837_PlaylistManager extends IntentService {
                         }
                     } else {
                         // Reached when loadPlaylist returned null. EXTRA_STATUS then holds STALE,
-                        // NOT_FOUND, ERROR_LOADING, or LOADING if the store failed without an
-                        // exception.
+                        // NOT_FOUND or ERROR_LOADING.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -498,6 +500,9 @@ public class Audio123837_PlaylistManager extends IntentService {
                             expander = new PlaylistBuilder(
                                     initialPlaylist.getId(), initialPlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] default_files =
                                         resources.getStringArray(files);
                                 String[] default_titles =
@@ -539,7 +544,7 @@ public class Audio123837_PlaylistManager extends IntentService {
                         if (saveExpanded) {
                             savePlaylist(expandedPlaylist, filenameOfExpanded);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);                                        
                     }
@@ -565,7 +570,7 @@ public class Audio123837_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 // Set only here. onHandleIntent reads it between steps.
                 cancelled = true;
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state =
                             CancelState.CANCELLED;
                 }
