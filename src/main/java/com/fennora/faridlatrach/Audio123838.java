@@ -125,6 +125,7 @@ public class Audio123838 extends SherlockListActivity
     
     private ServiceConnection serviceConnection = new SecondaryPlayerServiceConnection(this);
     private ServiceConnection playlistServiceConnection = new SecondaryCacheServiceConnection(this);
+    private boolean cacheBound = false;
     
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -1079,6 +1080,10 @@ public class Audio123838 extends SherlockListActivity
         
         gettingTrackInfo = null;
         
+        if (audioCacheHandler != null)
+        {
+            audioCacheHandler.stop();
+        }
         audioService = null;
         
         // Drops both drawables so the view no longer holds the image.
@@ -1503,7 +1508,7 @@ public class Audio123838 extends SherlockListActivity
 						try
 						{
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							
 							if (folder != null && !"".equals(folder))
 							{
@@ -1740,6 +1745,10 @@ public class Audio123838 extends SherlockListActivity
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+		{
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, BIND_AUTO_CREATE);
+		}
 		
         // Each receiver is created and registered once per start. onStop unregisters and clears
         // it, so the next start registers a fresh one.
@@ -1815,14 +1824,20 @@ public class Audio123838 extends SherlockListActivity
     		metadataTask = null;
     	}
     	
-    	// Unbinds only after the connection completed, and resets serviceBinding so the next
+    	// Unbinds a completed or pending connection, and resets serviceBinding so the next
     	// onStart binds again.
-    	if (serviceConnected)
+    	if (serviceConnected || serviceBinding)
 		{
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+    	if (cacheBound)
+    	{
+    		unbindService(playlistServiceConnection);
+    		cacheBound = false;
+    		audioCacheService = null;
+    	}
 		
 		if (audioServiceReceiver != null)
         {
@@ -1952,8 +1967,8 @@ public class Audio123838 extends SherlockListActivity
 			trackTitle = "";
 		}
 		
-		// The result is always wrapped in listening_to, even when the track text is empty.
-		trackTitle = getString(R.string.listening_to, trackTitle);
+		// A non-empty track text is wrapped in listening_to; an empty one stays empty.
+		trackTitle = (trackTitle.length() > 0) ? getString(R.string.listening_to, trackTitle) : "";
 		
 		return trackTitle;
 	}
