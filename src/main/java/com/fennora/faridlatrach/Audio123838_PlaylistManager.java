@@ -157,8 +157,8 @@ public class Audio123838_PlaylistManager extends IntentService {
                 // towards the age.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed load that throws nothing sets no status here. LOADING
-                // stays in place and null is returned.
+                // A cancelled load that throws nothing sets no status here and the caller records
+                // the cancel. A failed one sets ERROR_LOADING. Null is returned.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = now - storage.timestamp;
                     // A timestamp later than now gives a negative age and counts as stale. With
@@ -173,6 +173,8 @@ public class Audio123838_PlaylistManager extends IntentService {
                         freshPlaylist = storage.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch comes first because FileNotFoundException is an IOException. A
@@ -444,8 +446,7 @@ public class Audio123838_PlaylistManager extends IntentService {
                         }
                     } else {
                         // Reached when loadPlaylist returned null. EXTRA_STATUS then holds STALE,
-                        // NOT_FOUND, ERROR_LOADING, or LOADING if the store failed without an
-                        // exception.
+                        // NOT_FOUND or ERROR_LOADING.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -496,6 +497,9 @@ public class Audio123838_PlaylistManager extends IntentService {
                             expander = new PlaylistBuilder(
                                     initialPlaylist.getId(), initialPlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] default_files =
                                         resources.getStringArray(files);
                                 String[] default_titles =
@@ -516,7 +520,9 @@ public class Audio123838_PlaylistManager extends IntentService {
                     }
                     // playlistId comes from the original playlist, so error broadcasts name it
                     // even when nothing was built.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancel before the build has already been reported.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);                                            
                     } else if (expandedPlaylist != null) {
@@ -563,7 +569,7 @@ public class Audio123838_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 // Set only here. onHandleIntent reads it between steps.
                 cancelled = true;
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state =
                             CancelState.CANCELLED;
                 }
