@@ -119,6 +119,7 @@ public class Audio123839 extends SherlockListActivity
     
     private ServiceConnection serviceConnection = new AudioServiceConnection15(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection15(this);
+    private boolean cacheBound = false;
     
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -1051,6 +1052,10 @@ public class Audio123839 extends SherlockListActivity
         
         gettingTrackInfo = null;
         
+        if (progressTicker != null)
+        {
+            progressTicker.stop();
+        }
         audioService = null;
         
         // Drops both drawables so the view no longer holds the image.
@@ -1468,7 +1473,7 @@ public class Audio123839 extends SherlockListActivity
 						try
 						{
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							
 							if (folder != null && !"".equals(folder))
 							{
@@ -1690,6 +1695,10 @@ public class Audio123839 extends SherlockListActivity
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+		{
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		
         // Each receiver is created and registered once per start. onStop unregisters and clears
         // it, so the next start registers a fresh one.
@@ -1765,14 +1774,20 @@ public class Audio123839 extends SherlockListActivity
     		cacheSyncTask = null;
     	}
     	
-    	// Unbinds only after the connection completed, and resets serviceBinding so the next
+    	// Unbinds a completed or still pending connection, and resets serviceBinding so the next
     	// onStart binds again.
-    	if (serviceConnected)
+    	if (serviceConnected || serviceBinding)
 		{
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+    	if (cacheBound)
+    	{
+    		unbindService(cacheServiceConnection);
+    		cacheBound = false;
+    		audioCacheService = null;
+    	}
 		
 		if (audioServiceReceiver != null)
         {
@@ -1896,8 +1911,8 @@ public class Audio123839 extends SherlockListActivity
 			trackTitle = "";
 		}
 		
-		// The result is always wrapped in listening_to, even when the track text is empty.
-		trackTitle = getString(R.string.listening_to, trackTitle);
+		// A non-empty track text is wrapped in listening_to; an empty one stays empty.
+		trackTitle = (trackTitle.length() > 0) ? getString(R.string.listening_to, trackTitle) : "";
 		
 		return trackTitle;
 	}
