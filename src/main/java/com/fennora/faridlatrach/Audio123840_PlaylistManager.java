@@ -128,6 +128,9 @@ public class Audio123840_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (cache.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -177,8 +180,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 			 */
 			setStatus(PlaylistStatus.SAVING);
 			// Replacing cache with the save store makes this write visible to onDestroy and to
-			// cancel. With status SAVING, onDestroy leaves it running, but a cancel request still
-			// marks it cancelled.
+			// cancel. With status SAVING, onDestroy and a cancel request leave it running.
 			cache = new PlaylistStore(savedPlaylist);
 			if (cache == null) {
 				return;
@@ -407,6 +409,9 @@ public class Audio123840_PlaylistManager extends IntentService {
 
 							expander = new PlaylistBuilder(existingPlaylist.getId(), existingPlaylist.getName());
 							if (expander != null) {
+								if (cancelled) {
+									expander.cancel();
+								}
 
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -459,7 +464,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 						}
 						
 					}
-					else {
+					else if (!cancelled) {
 
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
@@ -503,7 +508,7 @@ public class Audio123840_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 
 				cancelled = true;
-				if (cache != null) {
+				if (cache != null && status != PlaylistStatus.SAVING) {
 					cache.state = CancelState.CANCELLED;
 				}
 				if (expander != null) {
