@@ -131,6 +131,7 @@ public class Audio123843 extends SherlockListActivity implements
 	private int rotation = -1;
 	private ServiceConnection serviceConnection = new AudioServiceConnection7(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection18(this);
+	private boolean cacheBindRequested = false;
 	// Makes the elapsed time blink while playback is paused
 	ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnable14(this));
 	Runnable progressUpdater = new ProgressRunnable(this);
@@ -139,7 +140,7 @@ public class Audio123843 extends SherlockListActivity implements
 	 * Builds the "listening to" share text from the item's tags. A title with album "A" and year
 	 * "1999" but no artist gives "Song (A, 1999)"; a title alone gives "Song". A link item also
 	 * gets its URI appended after a space. Without a title the URI is used alone, and a null item
-	 * formats an empty string.
+	 * gives "".
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String filename = "";
@@ -189,7 +190,7 @@ public class Audio123843 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, filename);
+		return (filename.length() > 0) ? getString(R.string.listening_to, filename) : "";
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -806,6 +807,9 @@ public class Audio123843 extends SherlockListActivity implements
 			infoTask = null;
 		}
 		pendingItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		this.audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1099,7 +1103,7 @@ public class Audio123843 extends SherlockListActivity implements
 						this.infoTask = infoTask;
 						try {
 							String assetName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when there is one: folder
 							// "music" with "a.mp3" opens "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1269,6 +1273,9 @@ public class Audio123843 extends SherlockListActivity implements
 			// 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
 			bindService(startIntent, serviceConnection, 1);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1323,10 +1330,15 @@ public class Audio123843 extends SherlockListActivity implements
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (isBound) {
+		if (isBound || bindRequested) {
 			unbindService(serviceConnection);
 			isBound = false;
 			bindRequested = false;
+		}
+		if (cacheBindRequested) {
+			unbindService(cacheServiceConnection);
+			cacheBindRequested = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
