@@ -127,6 +127,7 @@ public class Audio123844 extends SherlockListActivity implements
 	String statusText;
 	private ServiceConnection serviceConnection = new AudioServiceConnectionAlt2(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt3(this);
+	private boolean cacheBindRequested = false;
 	// Makes the elapsed time blink while playback is paused
 	ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnableAlt3(this));
 	Runnable progressUpdater = new ProgressRunnableAlt(this);
@@ -135,7 +136,7 @@ public class Audio123844 extends SherlockListActivity implements
 	 * Builds the "listening to" share text from the item's tags. A title with album "A" and year
 	 * "1999" but no artist gives "Song (A, 1999)"; a title alone gives "Song". A link item also
 	 * gets its URI appended after a space. Without a title the URI is used alone, and a null item
-	 * formats an empty string.
+	 * gives "".
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String filename = "";
@@ -185,7 +186,7 @@ public class Audio123844 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, filename);
+		return (filename.length() > 0) ? getString(R.string.listening_to, filename) : "";
 	}
 
 	public void onBackPressed() {
@@ -789,6 +790,9 @@ public class Audio123844 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 		pendingItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		this.audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1078,7 +1082,7 @@ public class Audio123844 extends SherlockListActivity implements
 						this.trackInfoTask = trackInfoTask;
 						try {
 							String assetName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets live under the playlist folder when there is one: folder
 							// "music" with "a.mp3" opens "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1239,6 +1243,9 @@ public class Audio123844 extends SherlockListActivity implements
 			// 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
 			bindService(startIntent, serviceConnection, 1);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1293,10 +1300,15 @@ public class Audio123844 extends SherlockListActivity implements
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBindRequested) {
+			unbindService(cacheServiceConnection);
+			cacheBindRequested = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
