@@ -237,7 +237,8 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
 
                 loader.load(this, filename);
 
-                // A cancelled or failed load returns null and leaves the status unchanged.
+                // A cancelled load returns null and leaves the status unchanged. A failed load
+                // returns null with ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // With the default lifespan of 86,400,000 ms, a timestamp 90,000,000 ms old
                     // gives STALE and a null result. One 3,600,000 ms old is read and gives FRESH.
@@ -251,6 +252,8 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fe) {
                 // This catch must stay ahead of the IOException one, since FileNotFoundException
@@ -371,8 +374,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still
-                            // LOADING if the store reported a failure without throwing.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filenameToLoad);
                             this.sendBroadcast(broadcastIntent);
@@ -417,6 +419,9 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                                 expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
 
                                 if (expander != null) {
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     // All four arrays are read before building starts.
                                     final String[] files = resources.getStringArray(filesResId);
                                     final String[] titles = resources.getStringArray(titlesResId);
@@ -433,6 +438,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
                         // A CANCEL that arrived before this request skips building.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
 
                     // A cancel during building wins over the result: the built playlist is dropped
@@ -502,7 +508,7 @@ public class Audio123844_PlaylistManager extends android.app.IntentService {
             // would only see it after the request in progress had finished.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     loader.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
