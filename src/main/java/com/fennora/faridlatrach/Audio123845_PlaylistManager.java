@@ -136,6 +136,10 @@ public class Audio123845_PlaylistManager extends IntentService {
     					if ( resources != null ) {
     						this.expander = new PlaylistBuilder( base.getId(), base.getName() ); 
     						if ( this.expander != null ) {
+    							if ( this.cancelled ) {
+    								this.expander.cancel();
+    							}
+    							try {
         						String[] fileNames = resources.getStringArray(filesResId);
         						String[] titles = resources.getStringArray(titlesResId);
         						String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -143,12 +147,17 @@ public class Audio123845_PlaylistManager extends IntentService {
         						playlist = this.expander
         							.setDescription(base.getDescription())
         							.addTracks(fileNames, titles, descriptions, trackTypes).build();
+    							} catch (Resources.NotFoundException e) {
+    								e.printStackTrace();
+    							}
     						}
     					}    					
     				}
     				// Checked after build because a CANCEL handled in onStartCommand can cancel
     				// the builder while tracks are being added.
-    				if ( expander != null && expander.isCancelled() ) { 
+    				if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+    					// already reported when the cancel flag was seen before building
+    				} else if ( expander != null && expander.isCancelled() ) { 
     					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
     					broadcastError(null, playlistId);
     				} else {
@@ -191,7 +200,7 @@ public class Audio123845_PlaylistManager extends IntentService {
 			// intent is still passed to super and queued.
 			if ( "com.fennora.faridlatrach.Audio123845.PlaylistManager.action.CANCEL".equals(action) ) {
 				cancelled = true;
-				if ( store != null ) {
+				if ( store != null && status != PlaylistStatus.SAVING ) {
 					store.state = CancelState.CANCELLED;
 				}
 				if ( expander != null ) {
@@ -229,6 +238,8 @@ public class Audio123845_PlaylistManager extends IntentService {
 						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if ( store.isFailed() ) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
