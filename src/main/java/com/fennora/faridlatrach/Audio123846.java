@@ -86,6 +86,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection9(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection20(this);
+	private boolean cacheBound = false;
 	private Audio123846$PlaylistManagerReceiver playlistReceiver;
 	private Audio123846$AudioServiceReceiver audioServiceReceiver;
 	private Audio123846$SetRingtoneReceiver setRingtoneReceiver;
@@ -135,8 +136,8 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for one item. With a title, the non-empty artist, album and year
 	 * follow in brackets, comma-separated, and then the URI if it may be shared. For example,
 	 * title "Song", artist "A" and year "1999" give "Song (A, 1999)". Without a title, only the
-	 * URI is used. The result is always wrapped in R.string.listening_to, so a null item still
-	 * yields that string with an empty argument.
+	 * URI is used. A non-empty result is wrapped in R.string.listening_to; a null item yields
+	 * "".
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String artistAlbumDescription = "";
@@ -195,7 +196,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, artistAlbumDescription);
+		return (artistAlbumDescription.length() > 0) ? getString(R.string.listening_to, artistAlbumDescription) : "";
 	}
 
 	final void setTimeCurrent(String string) {
@@ -878,6 +879,9 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		pendingItem = null;
+		if (indicatorHelper != null) {
+			indicatorHelper.stop();
+		}
 		audioService = null;
 
 		if (backgroundImage != null) {
@@ -1223,7 +1227,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = task;
 							String uri;
 							uri = metadataPendingItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								uri = audioFolder + "/" + uri;
@@ -1417,6 +1421,9 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		IntentFilter filter;
 
@@ -1480,10 +1487,15 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 
-		if (boundToService) {
+		if (boundToService || bindRequested) {
 			unbindService(audioServiceConnection);
 			boundToService = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
