@@ -130,12 +130,16 @@ public class Audio123846_PlaylistManager extends IntentService {
     				if (this.cancelled) {
     					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
     					broadcastError(null, base.getId());
+    					return;
     				} else if ( base != null ) {
     					// expand base playlist with the tracks from the given resource arrays:
     					Resources resources = getResources();
     					if ( resources != null ) {
     						this.expander = new PlaylistBuilder( base.getId(), base.getName() ); 
     						if ( this.expander != null ) {
+    							if ( this.cancelled ) {
+    								this.expander.cancel();
+    							}
         						String[] fileNames = resources.getStringArray(filesResId);
         						String[] titles = resources.getStringArray(titlesResId);
         						String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -191,7 +195,7 @@ public class Audio123846_PlaylistManager extends IntentService {
 			// intent is still passed to super and queued.
 			if ( "com.fennora.faridlatrach.Audio123846.PlaylistManager.action.CANCEL".equals(action) ) {
 				cancelled = true;
-				if ( store != null ) {
+				if ( store != null && status != PlaylistStatus.SAVING ) {
 					store.state = CancelState.CANCELLED;
 				}
 				if ( expander != null ) {
@@ -229,6 +233,8 @@ public class Audio123846_PlaylistManager extends IntentService {
 						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if ( store.isFailed() ) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
