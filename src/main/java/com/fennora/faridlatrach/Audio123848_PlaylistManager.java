@@ -135,8 +135,8 @@ public class Audio123848_PlaylistManager extends IntentService {
                 // add to the age.
                 long timeStamp = System.currentTimeMillis();
                 store.load(this, file);
-                // A cancelled or failed load sets no status here, leaves LOADING in place and
-                // returns null.
+                // A cancelled load sets no status here, leaves LOADING in place and returns null.
+                // A failed load sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     // Example: with the default maxAge of 86400000 ms (24 h), a store stamped 25 h
                     // earlier gives a delta of 90000000, so the status is STALE and null is
@@ -150,6 +150,8 @@ public class Audio123848_PlaylistManager extends IntentService {
 
                     result = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -275,8 +277,7 @@ public class Audio123848_PlaylistManager extends IntentService {
                     Intent loaded = new Intent();
                     loaded.setAction("com.fennora.faridlatrach.Audio123848.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     loaded.addCategory(Intent.CATEGORY_DEFAULT);
-                    // STATUS holds whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING after a failed or cancelled store.
+                    // STATUS holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
                     loaded.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
                     Audio123848_PlaylistManager.this.sendBroadcast(loaded);
@@ -315,11 +316,15 @@ public class Audio123848_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, baseTemplate.getId());
+                    return;
                 } else if (baseTemplate != null) {
                     Resources resources = getResources();
                     if (resources != null) {
                         builder = new PlaylistBuilder(baseTemplate.getId(), baseTemplate.getName());
                         if (builder != null) {
+                            if (cancelled) {
+                                builder.cancel();
+                            }
                             String[] files = resources.getStringArray(resIdFiles);
                             String[] titles = resources.getStringArray(resIdTitles);
                             String[] descriptions = resources.getStringArray(resIdDescriptions);
@@ -388,7 +393,7 @@ public class Audio123848_PlaylistManager extends IntentService {
                 // Nothing on this instance ever clears the flag, so every LOAD or EXPAND it
                 // handles afterwards reports a cancellation.
                 cancelled = true;
-                if(store != null ) {
+                if(store != null && status != PlaylistStatus.SAVING ) {
                     store.state = CancelState.CANCELLED;
                 }
                 if(builder != null ) {
