@@ -207,6 +207,7 @@ public class Audio123849 extends SherlockListActivity implements
 	AudioCacheService audioCacheService;
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
+	private boolean cacheBound = false;
 
 	/**
 	 * Set when the refresh spinner is wanted before the options menu exists. onCreateOptionsMenu
@@ -277,7 +278,7 @@ public class Audio123849 extends SherlockListActivity implements
 	/**
 	 * Builds the listening_to text for an item. For title "Song", artist "A" and year "1999" the
 	 * text is "Song (A, 1999)", and a remote item also gets " " plus its URI. With no title the
-	 * URI alone is used. A null item gives listening_to with an empty string.
+	 * URI alone is used. A null item gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String description = "";
@@ -326,7 +327,7 @@ public class Audio123849 extends SherlockListActivity implements
 			}
 		}
 
-		String nowPlaying = getString(R.string.listening_to, description);
+		String nowPlaying = (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 		return nowPlaying;
 	}
 
@@ -1747,6 +1748,9 @@ public class Audio123849 extends SherlockListActivity implements
 			metadataTask = null;
 		}
 		pendingTrack = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -2050,7 +2054,7 @@ public class Audio123849 extends SherlockListActivity implements
 						metadataTask = task;
 						try {
 							String filename = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							String assetName;
 							// With folder "F" and file "a.mp3" the asset name is "F/a.mp3". A null
 							// or empty folder uses the file name alone.
@@ -2234,6 +2238,9 @@ public class Audio123849 extends SherlockListActivity implements
 			i.putExtra(PLAYER_TYPE_EXTRA, 0);
 			bindService(i, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is created and registered only when null. onStop unregisters it and nulls
 		// it, so registration stays paired with unregistration.
 		if (audioServiceReceiver == null) {
@@ -2296,10 +2303,15 @@ public class Audio123849 extends SherlockListActivity implements
 			playlistTask.cancel(true);
 			playlistTask = null;
 		}
-		if (isBoundToService) {
+		if (isBoundToService || bindRequested) {
 			unbindService(audioServiceConnection);
 			isBoundToService = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
