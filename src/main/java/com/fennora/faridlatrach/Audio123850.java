@@ -156,6 +156,7 @@ public class Audio123850 extends SherlockListActivity
 	 *      android.content.ServiceConnection, int)
 	 */
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt5(this);
+	private boolean cacheBindRequested = false;
 
 	/** A BroadcastReceiver that listens for messages from the AudioService. */
 	private Audio123850$AudioServiceReceiver audioServiceReceiver;
@@ -240,9 +241,8 @@ public class Audio123850 extends SherlockListActivity
 			else
 				text = "";
 		}
-		// Even an empty text goes through the listening_to format, so the result depends on that
-		// resource as well as the item.
-		return getString(R.string.listening_to, text);
+		// An empty text stays empty, so callers can fall back to their own text.
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -787,6 +787,9 @@ public class Audio123850 extends SherlockListActivity
 			metadataTask = null;
 		}
 		pendingItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 
 		// Both drawables are detached so this instance no longer references the background bitmap.
@@ -1072,7 +1075,7 @@ public class Audio123850 extends SherlockListActivity
 
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1267,6 +1270,9 @@ public class Audio123850 extends SherlockListActivity
 			// BIND_AUTO_CREATE creates the service if it is not running yet.
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are unregistered and nulled in onStop, so each start/stop cycle registers each
 		// receiver exactly once.
@@ -1333,12 +1339,17 @@ public class Audio123850 extends SherlockListActivity
 			playlistTask = null;
 		}
 
-		// Only an established binding is unbound. Both flags are reset so the next onStart binds
-		// again.
-		if (serviceBound) {
+		// An established or still pending binding is unbound. Both flags are reset so the next
+		// onStart binds again.
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
