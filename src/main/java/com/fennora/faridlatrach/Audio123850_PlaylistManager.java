@@ -51,7 +51,8 @@ public class Audio123850_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null unless a valid, fresh file was read. Status then shows why: STALE, NOT_FOUND or
-	 * ERROR_LOADING. It stays LOADING when the load is cancelled or the file is invalid.
+	 * ERROR_LOADING. It stays LOADING when the load is cancelled, and an invalid file gives
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String name, long maxAge)
 	{ 
@@ -79,6 +80,8 @@ public class Audio123850_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (cache.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e) { setStatus(PlaylistStatus.NOT_FOUND); }
 			catch (IOException e) { e.printStackTrace(); setStatus(PlaylistStatus.ERROR_LOADING); }
@@ -263,8 +266,7 @@ public class Audio123850_PlaylistManager extends IntentService
 						Intent i = new Intent();
 						i.setAction("com.fennora.faridlatrach.Audio123850.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-						// LOADING for an invalid file.
+						// Whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", status.name());
 						i.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i);
@@ -309,6 +311,8 @@ public class Audio123850_PlaylistManager extends IntentService
 						expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 						if (expander != null)
 						{
+							if (cancelled)
+								expander.cancel();
 							String[] files = res.getStringArray(filesResourceID);					
 							String[] titles = res.getStringArray(titlesResourceID);
 							String[] verses = res.getStringArray(descriptionsResourceID);
@@ -326,7 +330,11 @@ public class Audio123850_PlaylistManager extends IntentService
 
 					// Checked after build returns, so a CANCEL during the build is reported
 					// instead of the result.
-					if ((expander != null && expander.isCancelled()))
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Cancellation was already reported before the build
+					}
+					else if ((expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
@@ -388,7 +396,7 @@ public class Audio123850_PlaylistManager extends IntentService
 			{
 				cancelled = true;
 				
-				if (cache != null)
+				if (cache != null && status != PlaylistStatus.SAVING)
 					cache.state = CancelState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
