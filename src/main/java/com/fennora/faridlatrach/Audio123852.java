@@ -91,6 +91,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private ServiceConnection cacheConnection = new CacheServiceConnection25(this);
+    private boolean cacheBound = false;
     private Audio123852$AudioServiceReceiver audioServiceReceiver;
     private Audio123852$SetRingtoneReceiver ringtoneReceiver;
     private Audio123852$PlaylistManagerReceiver playlistManagerReceiver;
@@ -429,6 +430,9 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
         }
 
         pendingTrack = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         // Both drawables are cleared so the view no longer holds the loaded background image after
@@ -484,6 +488,9 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             Intent startIntent = new Intent("com.fennora.faridlatrach.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -551,10 +558,15 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -1358,7 +1370,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String trackUri = trackItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
 
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3". A
@@ -1417,7 +1429,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
     /**
      * Example: title "Song", artist "A", album "B" gives "Song (A, B)". If shouldShareUri, a space
      * and the uri are appended. Without a title the uri is used alone, and a null item gives "".
-     * The result is always wrapped in the listening_to string.
+     * A non-empty result is wrapped in the listening_to string; an empty one is returned as "".
      */
     private String formatTrackLabel(AudioItem item) {
         String retVal = item != null ? item.getTitle() : "";
@@ -1476,7 +1488,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, retVal);
+        return (retVal.length() > 0) ? getString(R.string.listening_to, retVal) : "";
     }
 
     /**
