@@ -224,9 +224,8 @@ public class Audio123852_PlaylistManager extends IntentService {
 								sendBroadcast(playlistLoadedIntent);
 							}
 						} else {
-							// Sends whatever status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING when the store reported an error
-							// without throwing.
+							// Sends whatever status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							playlistLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							playlistLoadedIntent
 									.addCategory(Intent.CATEGORY_DEFAULT);
@@ -280,6 +279,9 @@ public class Audio123852_PlaylistManager extends IntentService {
 								expander = new PlaylistBuilder(inputPlaylist.getId(),
 										inputPlaylist.getName());
 								if (expander != null) {
+									if (cancelled) {
+										expander.cancel();
+									}
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -294,6 +296,7 @@ public class Audio123852_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.getId());
+						return;
 					}
 					// A builder cancelled during build overrides its result: the cache keeps the
 					// input playlist.
@@ -343,7 +346,7 @@ public class Audio123852_PlaylistManager extends IntentService {
 			final int startId) {
 		if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
 			cancelled = true;
-			if (loader != null) {
+			if (loader != null && status != PlaylistStatus.SAVING) {
 				loader.state = CancelState.CANCELLED;
 			}
 			if (expander != null) {
@@ -377,6 +380,8 @@ public class Audio123852_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
