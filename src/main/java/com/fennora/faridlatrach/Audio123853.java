@@ -115,6 +115,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new SecondaryPlaybackServiceConnection(this);
 
     private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection2(this);
+    private boolean cacheBound = false;
 
     AudioCacheService audioCacheService;
     /**
@@ -178,8 +179,8 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the "listening to" sentence for an item. With title "Song", album "A", no artist and
-     * year "2001", the inner text is "Song (A, 2001)". A null item still yields the sentence
-     * around an empty string.
+     * year "2001", the inner text is "Song (A, 2001)". A null item, or an empty inner text, yields
+     * "".
      */
     private String describeItem(AudioItem item) {
         String text;
@@ -239,7 +240,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1685,6 +1686,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
         this.audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1955,7 +1959,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetInfoTask;
                         try {
                             String assetPath = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder is prefixed when set, for example folder "music"
                             // and URI "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2155,6 +2159,9 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
 
             bindService(i, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
             filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2207,10 +2214,15 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
             backgroundTask.cancel(true);
             backgroundTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
