@@ -111,6 +111,7 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PlaybackServiceConnection5(this);
 
     private ServiceConnection cacheConnection = new CacheServiceConnection26(this);
+    private boolean cacheBindRequested = false;
 
     AudioCacheService audioCacheService;
     /**
@@ -168,8 +169,8 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the "listening to" sentence for an item. With title "Song", album "A", no artist and
-     * year "2001", the inner text is "Song (A, 2001)". A null item still yields the sentence
-     * around an empty string.
+     * year "2001", the inner text is "Song (A, 2001)". A null item, or an empty inner text, yields
+     * "".
      */
     private String describeItem(AudioItem item) {
         String text;
@@ -229,7 +230,7 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1640,6 +1641,9 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
         this.audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1906,7 +1910,7 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetInfoTask;
                         try {
                             String assetPath = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder is prefixed when set, for example folder "music"
                             // and URI "a.mp3" give "music/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -2095,6 +2099,9 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
 
             bindService(i, playerConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBindRequested) {
+            cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
             filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2143,10 +2150,15 @@ public class Audio123854 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable && !Audio123854_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBindRequested) {
+            unbindService(cacheConnection);
+            cacheBindRequested = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
