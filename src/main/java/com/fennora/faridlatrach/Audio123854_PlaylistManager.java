@@ -47,7 +47,8 @@ public class Audio123854_PlaylistManager extends IntentService {
     
     /**
      * Returns a playlist only for a fresh file. A missing, stale, cancelled or failed file gives
-     * null. A cancelled or failed load leaves the status as the caller set it.
+     * null. A cancelled load leaves the status as the caller set it; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist pl = null;
@@ -71,6 +72,8 @@ public class Audio123854_PlaylistManager extends IntentService {
 						pl = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -239,8 +242,8 @@ public class Audio123854_PlaylistManager extends IntentService {
 		            	    	sendBroadcast(broadcastIntent);
 		            		}
 		            	} else {
-		                	// The status extra tells receivers why: STALE, NOT_FOUND,
-		                	// ERROR_LOADING, or LOADING when the store failed without throwing.
+		                	// The status extra tells receivers why: STALE, NOT_FOUND or
+		                	// ERROR_LOADING.
 		                	Intent broadcastIntent = new Intent();
 		                	broadcastIntent.setAction("com.fennora.faridlatrach.Audio123854.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		                	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -280,12 +283,16 @@ public class Audio123854_PlaylistManager extends IntentService {
                 	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, playlist.getId());
+	            		return;
 	            	}
 	            	else if (playlist != null) {
                     	Resources resources = getResources();
                     	if (resources != null) {
                         	expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                         	if (expander != null) {
+	                        	if (cancelled) {
+	                        		expander.cancel();
+	                        	}
 	                        	// Resource id 0, the default for a missing extra, makes
 	                        	// getStringArray throw Resources.NotFoundException, so all four
 	                        	// ids must be supplied.
@@ -355,7 +362,7 @@ public class Audio123854_PlaylistManager extends IntentService {
             	// The worker checks this flag around each job. The store and builder are also told
             	// directly so a job in progress can stop.
             	cancelled = true;
-            	if (playlistFile != null) {
+            	if (playlistFile != null && status != PlaylistStatus.SAVING) {
             		playlistFile.state = CancelState.CANCELLED;
             	}
             	if (expander != null) {
