@@ -113,7 +113,7 @@ final class CacheRefreshTask13 extends AsyncTask {
                                 continue;
                             }
 
-                            boolean networkTrusted = networkAvailable && activity.isNewTrack(key);
+                            boolean networkTrusted = networkAvailable && activity.hasCachedFile(key);
                             if (!networkTrusted) {
                                 activity.audioCacheService.setCached(key, false);
                                 changed = true;
