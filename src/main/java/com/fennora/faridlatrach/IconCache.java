@@ -36,6 +36,7 @@ public final class IconCache {
             if (tA != null) {
                 tA.recycle();
             }
+            this.iconsRef = null;
         }
     }
 
