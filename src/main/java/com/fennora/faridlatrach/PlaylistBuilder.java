@@ -120,9 +120,12 @@ public class PlaylistBuilder
      */
     public Playlist build()
     {
-        if (state == CancelState.CANCELLED)
-            return null;
-        state = CancelState.RUNNING;
+        synchronized (this)
+        {
+            if (state == CancelState.CANCELLED)
+                return null;
+            state = CancelState.RUNNING;
+        }
         List<AudioItem> items = new ArrayList<AudioItem>();
         try
         {
@@ -140,20 +143,29 @@ public class PlaylistBuilder
         catch (IOException e)
         {
             e.printStackTrace();
-            if (state != CancelState.CANCELLED)
-                state = CancelState.FINISHED;
+            synchronized (this)
+            {
+                if (state != CancelState.CANCELLED)
+                    state = CancelState.FINISHED;
+            }
             return null;
         }
-        if (state == CancelState.CANCELLED)
-            return null;
-        state = CancelState.FINISHED;
+        synchronized (this)
+        {
+            if (state == CancelState.CANCELLED)
+                return null;
+            state = CancelState.FINISHED;
+        }
         return new Playlist(id != null ? id : name, name, description, loadMode, ownerClass, playlistMode,
             repeatMode, items);
     }
 
     public void cancel()
     {
-        state = CancelState.CANCELLED;
+        synchronized (this)
+        {
+            state = CancelState.CANCELLED;
+        }
     }
 
     public boolean isCancelled()
