@@ -32,6 +32,7 @@ public final class AppHost
     private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     private final LocalHttpServer server;
     private int startId;
+    private final Intent cache = new Intent(app, AudioCacheService.class);
 
     private AppHost() throws IOException
     {
@@ -42,8 +43,11 @@ public final class AppHost
             .serve("/7.html", "text/html", "<html><body>1,1,2,32,1,128,Tone Radio</body></html>");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // Robolectric hands the binder registered last to every bindService (it keeps one default, not
-        // one per component): AudioService's goes last, as the screens bind AudioService.
+        // Robolectric hands the binder registered last to every bindService but those bound by an
+        // intent registered for it: AudioService's goes last, as the screens bind AudioService with
+        // several intents, and AudioCacheService's is registered for the intent the screens bind it by.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cache, cache.getComponent(),
+            service(AudioCacheService.class).onBind(cache));
         for (Class<? extends Service> bound : new Class[] {AudioCacheService.class, AudioService.class})
         {
             shadowOf(app).setComponentNameAndServiceForBindService(
@@ -87,6 +91,9 @@ public final class AppHost
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null)
             {
+                // Robolectric logs a bindService as a start too; the system starts nothing for it.
+                if (started.filterEquals(cache))
+                    continue;
                 Class<? extends Service> type = (Class) Class.forName(started.getComponent().getClassName());
                 service(type).onStartCommand(started, 0, ++startId);
             }
