@@ -154,6 +154,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 	private final Handler handler = new Handler();
     private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
+    private boolean cacheBound = false;
 	ProgressTicker2 progressController = new ProgressTicker2(new BlinkRunnable6(this));
 	TextView timeCurrentView;
 	SeekBar seekBar;
@@ -172,7 +173,8 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
      * Builds the share text for one item. Examples: "Song (Album, Artist, 1999)"; with no album,
      * "Song (Artist, 1999)"; with only a year, "Song (1999)". When shouldShareUri is true, " "
      * plus the URI is appended. An item with no title falls back to its URI alone, and a null item
-     * gives an empty desc. The result always goes through R.string.listening_to.
+     * gives an empty desc. A non-empty desc goes through R.string.listening_to; an empty one is
+     * returned as is.
      */
     private String describeItem(AudioItem item) {
         String desc = "";
@@ -226,7 +228,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
         } else {
             desc = "";
         }
-        return getString(R.string.listening_to, desc);
+        return (desc.length() > 0) ? getString(R.string.listening_to, desc) : "";
     }
 
     /**
@@ -788,6 +790,9 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
+        if (progressController != null) {
+            progressController.stop();
+        }
         audioService = null;
         if (backgroundImage != null) {
         	backgroundImage.setImageDrawable(null);
@@ -1229,7 +1234,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
 						AssetFileDescriptor afd = null;
 						try {
 							String filename = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "a" and URI "b.mp3" open "a/b.mp3". A null or empty
 							// folder leaves the URI unchanged.
 							if (folderName != null && !"".equals(folderName)) {
@@ -1530,6 +1535,9 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
             filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1745,10 +1753,15 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
             pendingLoadTask.cancel(true);
             pendingLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
