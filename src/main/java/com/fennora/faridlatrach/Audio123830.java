@@ -145,6 +145,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
     
     private ServiceConnection playerConnection = new AudioServiceConnection5(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+    private boolean cacheBound = false;
     
     /*
      * Controls the current time display.
@@ -1039,8 +1040,8 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        // Always formatted, even for a null item, where the argument is "".
-        label = getString(R.string.listening_to, label);
+        // Only a non-empty label is formatted; an empty one, as for a null item, stays "".
+        label = (label.length() > 0) ? getString(R.string.listening_to, label) : "";
         return label;
     }
     
@@ -1423,7 +1424,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                             // Example: folder "audio" and URI "track.mp3" open "audio/track.mp3".
                             // A null or empty folder leaves the URI unchanged.
                             String audioJsonName = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (playlist != null) ? playlist.getFolder() : null;
                             if ((folderName != null) && !"".equals(folderName)) {
                                 audioJsonName = folderName + "/" + audioJsonName;
                             }
@@ -1614,6 +1615,9 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         
         // Receivers are created and registered only when null. onStop unregisters them and sets
         // them to null, so each start registers exactly one of each.
@@ -1681,11 +1685,16 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        // Unbinds only when bound; resetting bindRequested lets the next onStart bind again.
-        if (serviceBound) {
+        // Unbinds when bound or a bind is pending; resetting bindRequested lets the next onStart bind again.
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         
         if (audioServiceReceiver != null) {
