@@ -163,6 +163,7 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
             CONTEXT_MENU_GROUP_PLAY = 14, CONTEXT_MENU_GROUP_PLAY2 = 15, CONTEXT_MENU_GROUP_PAUSE = 16, CONTEXT_MENU_GROUP_STOP = 17, CONTEXT_MENU_GROUP_RESET = 18, CONTEXT_MENU_GROUP_DELETE = 19;
     private ServiceConnection serviceConnection = new AudioServiceConnection6(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(this);
+    private boolean cacheBound = false;
     /**
      * Drives the blinking time display while paused. startTimeBlink starts it and stopTimeBlink
      * stops it and makes the time visible again.
@@ -175,7 +176,7 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
      * year are added in brackets, joined by commas. A remote item's URI then follows after a
      * space: title "Song" with artist "Band" and no album or year gives "Song (Band)", a space and
      * the URI. Without a title the URI alone is used, with no brackets. A null item still yields
-     * the wrapped empty text.
+     * an empty text.
      */
     private String describeItem(AudioItem item) {
         String description = "";
@@ -211,7 +212,7 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, description);
+        return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
     }
 
     /**
@@ -1419,6 +1420,7 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
             infoTask = null;
         }
         pendingTrackInfoItem = null;
+        if (refreshTimer != null) refreshTimer.stop();
         this.audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -1631,7 +1633,7 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
                         infoTask = assetTask;
                         try {
                             String filename = theItem.getUri();
-                            String assetsFolder = playlist.getFolder();
+                            String assetsFolder = (playlist != null) ? playlist.getFolder() : null;
                             String fileUri = filename;
                             // Folder "audio" and file "a.mp3" give "audio/a.mp3". A null or empty
                             // folder uses the file name as is.
@@ -1785,6 +1787,9 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1831,12 +1836,17 @@ public class Audio123834 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        // Only a completed connection is unbound; both flags are then cleared so onStart binds
-        // again.
-        if (serviceConnected) {
+        // A completed or still pending connection is unbound; both flags are then cleared so
+        // onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(serviceConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioReceiver != null) {
             this.unregisterReceiver(audioReceiver);
