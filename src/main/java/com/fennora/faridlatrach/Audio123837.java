@@ -379,6 +379,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection serviceConnection = new PlayerServiceConnection5(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnection14(this);
+	private boolean cacheBound = false;
 	TrackInfoTask2 infoTask;
 	
 	@Override
@@ -587,7 +588,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for one item. Example: title "Intro", artist "Band", album "Live" and
 	 * URI "x.mp3" give "Intro (Band, Live) x.mp3", wrapped in the listening_to format. With no
-	 * title, only the URI is used. With neither, an empty name is used.
+	 * title, only the URI is used. With neither, the result is empty.
 	 */
 	private String buildNowPlayingText(AudioItem item)
 	{
@@ -653,7 +654,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
     		}
     	}
     	
-    	return getString(R.string.listening_to, trackName);
+    	return (trackName.length() > 0) ? getString(R.string.listening_to, trackName) : "";
 	}
 
 	/**
@@ -1816,6 +1817,10 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			i.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	        bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+		{
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		if (this.serviceReceiver == null)
 		{
@@ -1894,11 +1899,17 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			this.loadTask = null;
 		}
 		
-		if (this.serviceBound)
+		if (this.serviceBound || this.bindRequested)
 		{
 			unbindService(this.serviceConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(playlistConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		
 		if (this.serviceReceiver != null)
@@ -1947,6 +1958,10 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 
 		trackItemPending = null;
 		
+        if (progressUpdater != null)
+        {
+            progressUpdater.stop();
+        }
         this.audioService = null;
         
 		if (this.backgroundImage != null)
@@ -2296,7 +2311,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 				        try
 						{
 					        String name = item.getUri();
-					        String directory = playlist.getFolder();
+					        String directory = (playlist != null) ? playlist.getFolder() : null;
 					        // Folder "audio" and URI "a.mp3" give "audio/a.mp3". A null or empty
 					        // folder gives just "a.mp3".
 					        String path = (directory != null && !"".equals(directory)) ? directory + "/" + name : name;
