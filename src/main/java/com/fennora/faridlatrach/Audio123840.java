@@ -67,6 +67,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection playerConnection = new PlayerServiceConnection6(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnection16(this);
+	private boolean cacheBound = false;
 	/**
 	 * -1 means not yet chosen. onCreate fills it once from ActionBarHelper.getStyleIndex, and it
 	 * is then passed to the action bar style and app title helpers.
@@ -138,8 +139,8 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for one item. A titled item gets its non-empty album, artist and year
 	 * in parentheses, e.g. "Song (Album, 2001)". An item with only title and year gives "Song
 	 * (2001)". Web links get their URI appended after a space. An untitled item falls back to its
-	 * URI alone, with no details. The result is always wrapped in the listening_to string, even
-	 * for a null item.
+	 * URI alone, with no details. A non-empty result is wrapped in the listening_to string; an
+	 * empty one, as for a null item, is returned as is.
 	 */
 	private String describeItem(AudioItem ai) {
 		String description = "";
@@ -181,7 +182,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 					description += (description.length() > 0) ? " " + ai.getUri() : ai.getUri();
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -1195,6 +1196,9 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			currentTask = null;
 		}
 		pendingItem = null;
+		if (playbackTimer != null) {
+			playbackTimer.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1440,7 +1444,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 						currentTask = assetTask;
 						try {
 							String fileSpec = ai.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed. For example, "sounds" and "a.mp3"
 							// give "sounds/a.mp3" within the assets.
 							if (folder != null && !"".equals(folder))
@@ -1600,6 +1604,9 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			wakeIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(wakeIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, which keeps the start/stop pairs balanced.
 		if (audioServiceReceiver == null) {
@@ -1647,10 +1654,15 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(playlistConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
