@@ -112,6 +112,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new SecondaryPlaybackConnection(this);
 	
 	private ServiceConnection cacheConnection = new SecondaryCacheConnection(this);
+	private boolean cacheBound = false;
 	
 	ProgressTicker2 loadingIndicator = new ProgressTicker2(
 			new SecondaryBlinkRunnable2(this));
@@ -852,6 +853,9 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 			currentTask = null;
 		}
 		pendingTrackInfoItem = null;
+		if (loadingIndicator != null) {
+			loadingIndicator.stop();
+		}
 		audioService = null;
 		// Both drawables are released along with the view reference.
 		if (backgroundImage != null) {
@@ -1126,7 +1130,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 						currentTask = task;
 						try {
 							String uri = item.getUri();
-							String assetsFolder = playlist.getFolder();
+							String assetsFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder; folder "audio" and
 							// uri "a.mp3" open "audio/a.mp3".
 							if (assetsFolder != null && !"".equals(assetsFolder)) {
@@ -1304,6 +1308,10 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is created only when null. onStop unregisters and nulls it, so each start
 		// registers exactly one of each.
 		if (audioServiceReceiver == null) {
@@ -1368,11 +1376,16 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingInProgress) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingInProgress = false;
 		}	
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1394,7 +1407,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Title "Song", artist "A", album "B" and uri "u" give "Song (A, B) u", which is then wrapped
-	 * in listening_to. Without a title, the uri alone is used. A null item wraps an empty string.
+	 * in listening_to. Without a title, the uri alone is used. A null item gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String text = "";
@@ -1442,7 +1455,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		text = getString(R.string.listening_to, text);
+		text = (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 		return text;
 	}
 
