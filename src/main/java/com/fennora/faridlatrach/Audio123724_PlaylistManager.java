@@ -179,8 +179,8 @@ public class Audio123724_PlaylistManager extends IntentService {
         // age.
         long currentTime = System.currentTimeMillis();
         loader.load(this, filename);
-        // A cancelled or failed open sets no status here. Null is returned and the status stays
-        // LOADING, as the caller set it.
+        // A cancelled open sets no status here. Null is returned and the status stays LOADING, as
+        // the caller set it. A failed open sets ERROR_LOADING.
         if (!loader.isCancelled() &&
             !loader.isFailed()) {
           long age = currentTime - loader.timestamp;
@@ -192,6 +192,8 @@ public class Audio123724_PlaylistManager extends IntentService {
             result = loader.readPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           } else setStatus(PlaylistStatus.STALE);
+        } else if (loader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnf) {
         // This is caught before IOException, its superclass, so a missing file reports NOT_FOUND
@@ -385,8 +387,7 @@ public class Audio123724_PlaylistManager extends IntentService {
               bIntent.setAction
                   (BROADCAST_PLAYLIST_NOT_LOADED);
               bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-              // store failed without throwing.
+              // STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
               bIntent.putExtra(EXTRA_STATUS, status.name());
               bIntent.putExtra
                   (EXTRA_FILENAME, filename);
@@ -432,6 +433,7 @@ public class Audio123724_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, list.getId());
+            return;
           } else if (list != null) {
             Resources resources;
             if ((resources = getResources()) != null) {
@@ -455,7 +457,7 @@ public class Audio123724_PlaylistManager extends IntentService {
           }
           // A cancel during the build overrides its result: the built list is dropped and the
           // current playlist stays.
-          if ((expander != null) && expander.isCancelled()) {
+          if (cancelled || ((expander != null) && expander.isCancelled())) {
             /// Send a broadcast that playlist expanding was cancelled.
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, editListID);
@@ -509,7 +511,7 @@ public class Audio123724_PlaylistManager extends IntentService {
       // intent after the work it is meant to stop had finished.
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
-        if (loader != null) loader.state = CancelState.CANCELLED;
+        if (loader != null && this.status != PlaylistStatus.SAVING) loader.state = CancelState.CANCELLED;
         if (expander != null) expander.cancel();
         stopSelf();
       }
