@@ -426,6 +426,7 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt9(this);
+	private boolean cacheBound = false;
 
 	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnableAlt8(this));
 	Runnable progressRunnable = new ProgressUpdateRunnableAlt3(this);
@@ -487,8 +488,8 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// The result is always wrapped in the listening_to string.
-		return getString(R.string.listening_to, artistText);
+		// A non-empty result is wrapped in the listening_to string; an empty one stays empty.
+		return (artistText.length() > 0) ? getString(R.string.listening_to, artistText) : "";
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1083,6 +1084,9 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 		gettingItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 
 		// Clear audio service reference
 		this.audioService = null;
@@ -1366,8 +1370,8 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String filePath = item.getUri();
 							// Example: folder "audio" and URI "t.mp3" open "audio/t.mp3"; a null
-							// or empty folder opens the URI alone. playlist must be set here.
-							String assetFolder = playlist.getFolder();
+							// or empty folder opens the URI alone, as does a playlist not loaded yet.
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								filePath = assetFolder + "/" + filePath;
 							}
@@ -1539,6 +1543,10 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Register interest in service broadcasts
 		if (audioServiceReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1597,10 +1605,16 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// UnBind from audioService
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
