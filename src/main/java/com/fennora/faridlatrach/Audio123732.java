@@ -258,6 +258,7 @@ public class Audio123732 extends SherlockListActivity
 	 * Connection to AudioCacheService.
 	 */
 	private ServiceConnection cacheConnection = new CacheConnection22(this);
+	private boolean cacheBound = false;
 	
 	/**
 	 * Listener implementation to handle status messages from
@@ -336,9 +337,9 @@ public class Audio123732 extends SherlockListActivity
 				}
 			}
 		}
-		// The result always goes through the listening_to format, even when the track text is
-		// empty.
-		return getString(R.string.listening_to, text);
+		// A non-empty track text goes through the listening_to format; an empty one is returned
+		// as is.
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/**
@@ -1713,6 +1714,9 @@ public class Audio123732 extends SherlockListActivity
 			loadTask = null;
 		}
 		pendingItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			// Clearing the drawables releases the background image along with the view.
@@ -2001,7 +2005,7 @@ public class Audio123732 extends SherlockListActivity
 							loadTask = task;
 					    	try {
 					    		String dataSource = pendingItem.getUri();
-					    		String assetFolder = playlist.getFolder();
+					    		String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 					    		// Asset paths are taken relative to the playlist folder when one
 					    		// is set. For example, folder "audio" and URI "a.mp3" open
 					    		// "audio/a.mp3".
@@ -2194,6 +2198,9 @@ public class Audio123732 extends SherlockListActivity
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered at most once per start and unregistered in onStop, which
 		// nulls it again.
 		if (audioServiceReceiver == null) {
@@ -2256,10 +2263,15 @@ public class Audio123732 extends SherlockListActivity
     		backgroundTask.cancel(true);
     		backgroundTask = null;
     	}
-		if (serviceBound) {
+		if (serviceBound || binding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			binding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
