@@ -257,6 +257,7 @@ public class Audio123734 extends SherlockListActivity
 	 * Connection to AudioCacheService.
 	 */
 	private ServiceConnection cacheConnection = new CacheServiceConnection44(this);
+	private boolean cacheBindRequested = false;
 	
 	/**
 	 * Listener implementation to handle status messages from
@@ -335,9 +336,9 @@ public class Audio123734 extends SherlockListActivity
 				}
 			}
 		}
-		// The result always goes through the listening_to format, even when the track text is
-		// empty.
-		return getString(R.string.listening_to, text);
+		// A non-empty track text goes through the listening_to format; an empty one is returned
+		// as is.
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/**
@@ -1698,6 +1699,9 @@ public class Audio123734 extends SherlockListActivity
 			loadTask = null;
 		}
 		pendingItem = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			// Clearing the drawables releases the background image along with the view.
@@ -1986,7 +1990,7 @@ public class Audio123734 extends SherlockListActivity
 							loadTask = task;
 					    	try {
 					    		String dataSource = pendingItem.getUri();
-					    		String assetFolder = playlist.getFolder();
+					    		String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 					    		// Asset paths are taken relative to the playlist folder when one
 					    		// is set. For example, folder "audio" and URI "a.mp3" open
 					    		// "audio/a.mp3".
@@ -2179,6 +2183,9 @@ public class Audio123734 extends SherlockListActivity
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered at most once per start and unregistered in onStop, which
 		// nulls it again.
 		if (audioServiceReceiver == null) {
@@ -2241,10 +2248,15 @@ public class Audio123734 extends SherlockListActivity
     		backgroundTask.cancel(true);
     		backgroundTask = null;
     	}
-		if (serviceBound) {
+		if (serviceBound || binding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			binding = false;
+		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+			cacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
