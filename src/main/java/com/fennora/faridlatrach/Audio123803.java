@@ -131,8 +131,8 @@ implements View.OnClickListener
       s = "";
     }
 
-    // Even an empty description is wrapped in the listening_to template.
-    return getString(R.string.listening_to, s);
+    // An empty description stays empty, so callers can fall back to their own text.
+    return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
   } // describeItem()
 
   /**
@@ -279,6 +279,8 @@ implements View.OnClickListener
 
   private ServiceConnection
     cacheConnection = new Audio123803CacheServiceConnection(this);
+  private boolean
+    cacheBound = false;
 
   ProgressTicker2
     progressUpdater = new ProgressTicker2(new TimeBlinkCallback(this));
@@ -2031,6 +2033,10 @@ implements View.OnClickListener
     }
 
     pendingItem = null;
+    if (progressUpdater != null)
+    {
+      progressUpdater.stop();
+    }
     audioService = null;
 
     if (backgroundImage != null)
@@ -2402,7 +2408,7 @@ implements View.OnClickListener
             try
             {
               String path = audioItem.getUri();
-              String folder = playlist.getFolder();
+              String folder = (playlist != null) ? playlist.getFolder() : null;
               // Asset paths are prefixed with a non-empty playlist folder, e.g. folder "music" and
               // "a.mp3" give "music/a.mp3".
               if ((folder != null) && (!("".equals(folder))))
@@ -2621,6 +2627,10 @@ implements View.OnClickListener
           0);
       bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
+    if (!cacheBound)
+    {
+      cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
     // Receivers are registered here and unregistered in onStop, so broadcasts are handled only
     // while the activity is visible.
     if (audioServiceReceiver == null)
@@ -2690,11 +2700,17 @@ implements View.OnClickListener
       metadataTask.cancel(true);
       metadataTask = null;
     }
-    if (bound)
+    if (bound || bindRequested)
     {
       unbindService(audioConnection);
       bound = false;
       bindRequested = false;
+    }
+    if (cacheBound)
+    {
+      unbindService(cacheConnection);
+      cacheBound = false;
+      cacheService = null;
     }
     if (audioServiceReceiver != null)
     {
