@@ -100,8 +100,8 @@ public class Audio123705_PlaylistManager extends IntentService {
 				// Taken before opening, so the age is measured from the moment the load began.
 				long lNow = System.currentTimeMillis();
 				m_PlaylistFile.load(this, szPlaylistFilename);
-				// A cancelled or failed store sets no status here, so the status stays LOADING as set
-				// by the caller.
+				// A cancelled store sets no status here, so the status stays LOADING as set by the
+				// caller. A failed store sets ERROR_LOADING.
 				if(!m_PlaylistFile.isCancelled() && !m_PlaylistFile.isFailed()) {
 					long lDiff = (lNow - m_PlaylistFile.timestamp);
 					// A max age of zero or less accepts a file of any age. Otherwise the age must
@@ -114,6 +114,8 @@ public class Audio123705_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}//if(not old)
+				} else if(m_PlaylistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}//if(!cancelled etc...)
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -269,8 +271,8 @@ public class Audio123705_PlaylistManager extends IntentService {
 					        Intent resultIntent = new Intent();
 					        resultIntent.setAction("com.fennora.faridlatrach.Audio123705.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store failed on open.
+							// The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.STATUS", m_Status.name());
 					        resultIntent.putExtra("com.fennora.faridlatrach.PlaylistManager.extra.FILENAME", szPlaylistFileName);
 					        this.sendBroadcast(resultIntent);	        
@@ -307,11 +309,15 @@ public class Audio123705_PlaylistManager extends IntentService {
 					if(m_Cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if(currentPlaylist != null) {
 						Resources resources = this.getResources();
 						if(resources != null) {
 							m_Expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 							if(m_Expander != null) {
+								if(m_Cancelled) {
+									m_Expander.cancel();
+								}//if(m_Cancelled)
 								String arrFiles[] = resources.getStringArray(nFilesFileResId);
 								String arrTitles[] = resources.getStringArray(nTitlesFileResId);
 								String arrDescriptions[] = resources.getStringArray(nDescriptionsFileResId);
@@ -379,7 +385,7 @@ public class Audio123705_PlaylistManager extends IntentService {
 		//Cancel is handled here right away instead of being queued for onHandleIntent
 		if( (intent != null) && "com.fennora.faridlatrach.Audio123705.PlaylistManager.action.CANCEL".equals(intent.getAction()) ) {
 			m_Cancelled = true;
-			if(m_PlaylistFile != null) {
+			if( (m_PlaylistFile != null) && (m_Status != PlaylistStatus.SAVING) ) {
 				m_PlaylistFile.state = CancelState.CANCELLED;
 			}//if(m_PlaylistFile)
 			if(m_Expander != null) {
