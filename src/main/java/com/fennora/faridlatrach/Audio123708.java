@@ -182,6 +182,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection9(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection35(this);
+	private boolean cacheServiceBound = false;
 
 	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);
@@ -244,7 +245,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			titleText = "";
 		}
-		return getString(R.string.listening_to, titleText);
+		return (titleText.length() > 0) ? getString(R.string.listening_to, titleText) : "";
 	}
 
 	/**
@@ -1632,6 +1633,9 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 		pendingItem = null;
+		if (progressController != null) {
+			progressController.stop();
+		}
 		audioService = null;
 
 		if (backgroundImage != null) {
@@ -1919,7 +1923,7 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 						infoTask = currentInfoTask;
 						try {
 							String name = itemToLoad.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "tracks" and name "song.mp3" give "tracks/song.mp3";
 							// a null or empty folder gives "song.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + name : name;
@@ -2090,6 +2094,10 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheServiceBound) {
+			cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		// The null checks keep each receiver registered at most once.
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -2147,10 +2155,16 @@ public class Audio123708 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
