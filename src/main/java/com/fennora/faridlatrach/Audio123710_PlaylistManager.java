@@ -159,8 +159,8 @@ public class Audio123710_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, filename);
 
-                // A cancelled or failed open returns null without changing the status, which stays
-                // LOADING as set by the caller.
+                // A cancelled or failed open returns null and sets CANCELLED_LOADING or
+                // ERROR_LOADING.
                 if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
 
                     long diff = now - playlistFile.timestamp;
@@ -176,6 +176,9 @@ public class Audio123710_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+                            : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
 
@@ -419,8 +422,7 @@ public class Audio123710_PlaylistManager extends IntentService {
                         intent2.setAction(PLAYLISTMANAGER_INTENT_PLAYLIST_NOT_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status is the one loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, FRESH if readPlaylist returned null, or LOADING after a
-                        // cancelled or failed open.
+                        // ERROR_LOADING, or FRESH if readPlaylist returned null.
                         intent2.putExtra(PLAYLISTMANAGER_EXTRA_STATUS, status.name());
                         intent2.putExtra(PLAYLISTMANAGER_EXTRA_FILENAME, filename);
 
@@ -484,6 +486,9 @@ public class Audio123710_PlaylistManager extends IntentService {
 
                             if (expander != null) {
 
+                                if (cancelled)
+                                    expander.cancel();
+
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
@@ -528,7 +533,7 @@ public class Audio123710_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -578,7 +583,7 @@ public class Audio123710_PlaylistManager extends IntentService {
 
             // The state is set directly. The cancelled flag above covers work started later in
             // this instance.
-            if (playlistFile != null)
+            if ((playlistFile != null) && (status != PlaylistStatus.SAVING))
                 playlistFile.state = CancelState.CANCELLED;
 
             if (expander != null)
