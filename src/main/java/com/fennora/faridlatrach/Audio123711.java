@@ -310,7 +310,7 @@ public class Audio123711 extends SherlockListActivity implements
 	 * Builds the "listening to" text. Without a title, the URI stands in, or empty text if there
 	 * is none. With a title, the non-empty artist, album and year follow in parentheses, joined by
 	 * ", ". For example, title "T", artist "A", no album and year "Y" give "T (A, Y)". A null item
-	 * gives the format with empty text.
+	 * gives empty text.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String text;
@@ -365,8 +365,9 @@ public class Audio123711 extends SherlockListActivity implements
 			text = "";
 		}
 
-		// Every path, including a null item, goes through the listening_to format.
-		return getString(R.string.listening_to, text);
+		// Non-empty text goes through the listening_to format; empty text, as for a null item, is
+		// returned as is.
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -2111,6 +2112,9 @@ public class Audio123711 extends SherlockListActivity implements
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		if (progressAnimator != null) {
+			progressAnimator.stop();
+		}
 
 		this.audioService = null;
 
@@ -2482,7 +2486,7 @@ public class Audio123711 extends SherlockListActivity implements
 
 						try {
 							String fileName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = (playlist != null) ? playlist.getFolder() : null;
 							// Folder plus file name when the folder is non-empty, else the bare
 							// name. For example, folder "a" and file "b.mp3" open "a/b.mp3".
 							String relativeFileName = (folderName != null && !""
@@ -2716,6 +2720,10 @@ public class Audio123711 extends SherlockListActivity implements
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (audioServiceReceiver == null) {
 			IntentFilter statusIntentFilter = new IntentFilter(
 					"com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -2792,10 +2800,16 @@ public class Audio123711 extends SherlockListActivity implements
 			metadataTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 
 		// Each receiver is unregistered and its field nulled, so the next onStart() registers it
@@ -2847,6 +2861,7 @@ public class Audio123711 extends SherlockListActivity implements
 	 */
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection36(
 			this);
+	private boolean cacheBound = false;
 
 	/**
 	 * Updates the seek bar while the track is playing.
