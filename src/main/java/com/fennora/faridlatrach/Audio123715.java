@@ -127,11 +127,12 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection mPlayerConnection = new AudioServiceConnection13(this);
 	
     private ServiceConnection mPlaylistConnection = new CacheServiceConnection38(this);
+    private boolean mCacheBound = false;
 
 	/**
 	 * This builds "title (album, artist, year)" with missing parts left out. For example, title
 	 * "T", album "A" and year "Y" give "T (A, Y)". Remote items add a space and the URI. A blank
-	 * title falls back to the URI, and a null item to "". The result is always wrapped in the
+	 * title falls back to the URI, and a null item to "". A non-empty result is wrapped in the
 	 * listening_to string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -180,7 +181,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        nowPlaying = getString(R.string.listening_to, nowPlaying);
+        nowPlaying = (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 
         return nowPlaying;
 	}
@@ -1393,6 +1394,9 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             mPendingTask = null;
         }
         mPendingItem = null;
+        if (mDownloadTracker != null) {
+            mDownloadTracker.stop();
+        }
         mAudioService = null;
         if (mBackgroundImage != null) {
             mBackgroundImage.setImageDrawable(null);
@@ -1662,7 +1666,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
                         mPendingTask = task;
                         try {
                             String path = item.getUri();
-                            String folder = mPlaylist.getFolder();
+                            String folder = (mPlaylist != null) ? mPlaylist.getFolder() : null;
                             // Asset tracks live under the playlist folder when one is set. For
                             // example, folder "a" and uri "b.mp3" give "a/b.mp3".
                             String assetPath = ((folder != null) && !"".equals(folder)) ? folder + "/" + path : path;
@@ -1819,6 +1823,10 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             bindIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(bindIntent, mPlayerConnection, BIND_AUTO_CREATE);
         }
+
+        if (!mCacheBound) {
+            mCacheBound = bindService(new Intent(this, AudioCacheService.class), mPlaylistConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered once per start and unregistered in onStop, which also nulls
         // it so the next start registers it again.
         if (mAudioReceiver == null) {
@@ -1870,11 +1878,18 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             mLoadTask.cancel(true);
             mLoadTask = null;
         }
-        // The flags are reset only after an actual unbind, so the next onStart binds again.
-        if (mServiceBound) {
+        // A completed or pending binding is unbound; both flags are reset so the next onStart binds
+        // again.
+        if (mServiceBound || mBindRequested) {
             unbindService(mPlayerConnection);
             mServiceBound = false;
             mBindRequested = false;
+        }
+
+        if (mCacheBound) {
+            unbindService(mPlaylistConnection);
+            mCacheBound = false;
+            mCacheService = null;
         }
         if (mAudioReceiver != null) {
             unregisterReceiver(mAudioReceiver);
