@@ -196,6 +196,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new PlayServiceConnection(this);
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection39(this);
+	private boolean cacheBound = false;
 
 	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable32(this));
 
@@ -253,7 +254,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			description = "";
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -1583,6 +1584,9 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		pendingTrack = null;
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		audioService = null;
 		if (backgroundView != null) {
 			// Drops the background bitmap references as soon as the activity is destroyed.
@@ -1863,7 +1867,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							final String uri = currentTrack.getUri();
-							final String folderName = playlist.getFolder();
+							final String folderName = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
 							// or empty folder uses the URI as it is.
 							final String mediaFile = folderName != null && !"".equals(folderName)
@@ -2027,6 +2031,10 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Receives broadcasts from AudioService
 		if (audioReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -2092,10 +2100,16 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Clearing both flags lets the next onStart bind again.
-		if (connected) {
+		if (connected || binding) {
 			unbindService(audioConnection);
 			connected = false;
 			binding = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioReceiver != null) {
