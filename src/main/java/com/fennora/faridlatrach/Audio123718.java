@@ -159,6 +159,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection40(
 			this);
+	private boolean cacheBound = false;
 
 	ProgressTicker2 progressTimer = new ProgressTicker2(
 			new ToggleVisibilityRunnable(this));
@@ -169,7 +170,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for a playlist item. With title "Intro", artist "Band" and album
 	 * "Live" the name becomes "Intro (Band, Live)". A web link then gets " " plus its URI
 	 * appended. With no title the URI is used on its own, and nothing in brackets is added. A null
-	 * item gives an empty name inside R.string.listening_to.
+	 * item gives an empty string; a non-empty name is wrapped in R.string.listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String trackName;
@@ -226,7 +227,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			trackName = "";
 		}
-		return getString(R.string.listening_to, trackName);
+		return (trackName.length() > 0) ? getString(R.string.listening_to, trackName) : "";
 	}
 
 	// Ringtone methods
@@ -1548,6 +1549,9 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 			currentTask = null;
 		}
 		pendingItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			// Releases the background drawables held by the image view.
@@ -1830,7 +1834,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String uri = item.getUri();
 							// Asset paths are relative to the playlist folder, when one is set.
-							String baseFolder = playlist.getFolder();
+							String baseFolder = (playlist != null) ? playlist.getFolder() : null;
 							if (baseFolder != null && !"".equals(baseFolder)) {
 								uri = baseFolder + "/" + uri;
 							}
@@ -2004,6 +2008,10 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 			message.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(message, audioConnection, BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, so every start registers it again exactly once.
 		if (audioReceiver == null) {
@@ -2060,10 +2068,16 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioReceiver != null) {
