@@ -43,8 +43,8 @@ public class Audio123805_PlaylistManager extends IntentService
 
     /**
      * Returns the stored playlist, or null when it is missing, unreadable, cancelled, failed or
-     * stale. The status records which, except that a cancelled or failed read that throws nothing
-     * leaves the status unchanged.
+     * stale. The status records which, except that a cancelled read that throws nothing leaves the
+     * status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds)
     {
@@ -78,6 +78,10 @@ public class Audio123805_PlaylistManager extends IntentService
                         retVal = playlistCache.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (!playlistCache.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException error)
             {
@@ -356,7 +360,8 @@ public class Audio123805_PlaylistManager extends IntentService
                     saveExpandedPlaylist = savePathSet && intent.getBooleanExtra(
                             "com.fennora.faridlatrach.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     // A CANCEL that arrived before this point skips building entirely.
-                    if (cancelled)
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
@@ -370,6 +375,10 @@ public class Audio123805_PlaylistManager extends IntentService
                                     currentPlaylist.getId(), currentPlaylist.getName());
                             if (playlistExpander != null)
                             {
+                                if (cancelled)
+                                {
+                                    playlistExpander.cancel();
+                                }
                                 String[] filenames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -384,7 +393,11 @@ public class Audio123805_PlaylistManager extends IntentService
 
                     // If expansion was cancelled,
                     // report the cancellation instead of success or failure.
-                    if (playlistExpander != null && playlistExpander.isCancelled())
+                    if (cancelledBeforeExpanding)
+                    {
+                        // Already reported above.
+                    }
+                    else if (playlistExpander != null && playlistExpander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
@@ -458,7 +471,7 @@ public class Audio123805_PlaylistManager extends IntentService
             // The flag is never cleared, so every later LOAD or EXPAND this instance handles
             // reports cancellation.
             cancelled = true;
-            if (playlistCache != null)
+            if (playlistCache != null && status != PlaylistStatus.SAVING)
             {
                 playlistCache.state = CancelState.CANCELLED;
             }
