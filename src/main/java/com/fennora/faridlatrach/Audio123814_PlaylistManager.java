@@ -46,7 +46,8 @@ public class Audio123814_PlaylistManager extends IntentService {
                 // Captured before reading, so read time is not added to the file's age.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, fileName);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled read returns null and leaves the status at LOADING; a failed one sets
+                // ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long deltaTimeMillis = now - fileStore.timestamp;
                     // A negative delta, meaning a timestamp in the future, is also stale, and a
@@ -58,6 +59,8 @@ public class Audio123814_PlaylistManager extends IntentService {
                         loadedPlaylist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException must precede its superclass IOException, or it would be
@@ -226,8 +229,8 @@ public class Audio123814_PlaylistManager extends IntentService {
                                 sendBroadcast(messageIntent);
                             }
                         } else {
-                            // The status extra explains the result: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the read failed without an exception.
+                            // The status extra explains the result: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             Intent messageIntent = new Intent();
                             messageIntent.setAction("com.fennora.faridlatrach.Audio123814.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -261,11 +264,15 @@ public class Audio123814_PlaylistManager extends IntentService {
                         // cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPl.getId());
+                        return;
                     } else if (currentPl != null) {
                         Resources playlistResources = getResources();
                         if (playlistResources != null) {
                             expander = new PlaylistBuilder(currentPl.getId(), currentPl.getName());
                             if (expander != null) {
+                                if (cancelRequested) {
+                                    expander.cancel();
+                                }
                                 final String[] audioFileResources = playlistResources.getStringArray(tracksResId);
                                 final String[] audioFileTitleResources = playlistResources.getStringArray(titlesResId);
                                 final String[] audioFileDescriptionResources = playlistResources.getStringArray(descriptionsResId);
@@ -331,7 +338,7 @@ public class Audio123814_PlaylistManager extends IntentService {
                 // Runs on the main thread, outside the queue; the worker checks these flags
                 // between steps.
                 cancelRequested = true;
-                if (fileStore != null) {
+                if (fileStore != null && status != PlaylistStatus.SAVING) {
                     fileStore.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
