@@ -62,6 +62,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
     String trackAlbum, trackArtist, trackYear, trackShoutcast, trackDescription;
     private int displayRotation = -1;
     private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private boolean cacheBound = false;
     boolean cacheServiceBound;
     /**
      * When true, the next updateListAdapter call that has both a playlist and a service may start
@@ -203,9 +204,9 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        // The result is always wrapped in R.string.listening_to, even when the text is empty (null
-        // item, or no title and no URI).
-        return getString(R.string.listening_to, text);
+        // A non-empty result is wrapped in R.string.listening_to; an empty text (null item, or no
+        // title and no URI) is returned as is.
+        return (text.length() == 0) ? "" : getString(R.string.listening_to, text);
     }
 
     /**
@@ -1761,6 +1762,10 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        }
+
         AudioService service = audioService;
 
         // Cancel the track info task if it hasn't already completed
@@ -2063,7 +2068,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = assetTask;
                         try {
                             String assetFileName = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 assetFileName = assetFolder + "/" + assetFileName;
                             }
@@ -2253,6 +2258,10 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             bindService(svc, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver registered here is unregistered and nulled in onStop. The two lists must
         // stay paired.
         if (audioServiceReceiver == null) {
@@ -2314,11 +2323,17 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = null;
         }
 
-        // Unbind only when bound; both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbind when bound or a bind is pending; both flags are reset so onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+
+        if (cacheBound) {
+            unbindService(audioCacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {
