@@ -68,7 +68,7 @@ public class Audio123820_PlaylistManager extends IntentService {
 	 * Returns null unless the file opened and is fresh. Age is measured from just before opening.
 	 * A max age of 0 or less disables expiry. A negative age (timestamp in the future) counts as
 	 * stale. Example: max 86,400,000 with a file 2 days old gives 172,800,000 > max, so STALE. A
-	 * cancelled or failed open leaves the status unchanged.
+	 * cancelled open leaves the status unchanged; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, 
 			long maxPlaylistFileAgeMillisecs) {
@@ -87,6 +87,8 @@ public class Audio123820_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -287,7 +289,8 @@ public class Audio123820_PlaylistManager extends IntentService {
 	                boolean scheduledSave = 
 	                		!"".equals(filename) &&
 	                		intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (cancelled) 
+					boolean cancelledEarly = cancelled;
+					if (cancelledEarly) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
@@ -301,6 +304,8 @@ public class Audio123820_PlaylistManager extends IntentService {
 															playlist.getName());
 							if (expander != null)
 							{
+								if (cancelled)
+									expander.cancel();
 								String[] paths = res.getStringArray(pathsResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
@@ -317,7 +322,11 @@ public class Audio123820_PlaylistManager extends IntentService {
 					}
 	
 					// A cancel that arrives during the build wins over a built result.
-					if (expander != null && expander.isCancelled()) 
+					if (cancelledEarly)
+					{
+						// The cancellation was already reported above.
+					}
+					else if (expander != null && expander.isCancelled()) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -371,7 +380,7 @@ public class Audio123820_PlaylistManager extends IntentService {
 
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (store != null)
+            if (store != null && status != PlaylistStatus.SAVING)
             	store.state = CancelState.CANCELLED;
             if (expander != null)
             	expander.cancel();
