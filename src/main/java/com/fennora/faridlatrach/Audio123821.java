@@ -131,6 +131,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
 	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection4(this);
+	private boolean cacheBound = false;
 
 	private ImageView backgroundImage;
 
@@ -165,7 +166,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	 * credits are left out, and the parentheses too when all are empty. Example: title "A", no
 	 * band, composer "B", conductor "C" gives "A (B, C)". The URI follows after a space when the
 	 * item asks for it. With no title the URI stands alone. A null item or an empty URI gives an
-	 * empty text, which is still wrapped.
+	 * empty text, which is returned unwrapped.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 
@@ -218,7 +219,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			}
 
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() == 0) ? "" : getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -1585,6 +1586,10 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+
+		if (loadingIndicator != null) {
+			loadingIndicator.stop();
+		}
 		AudioService localAudioService = audioService;
 		// Cancels any metadata load still running and forgets the pending item.
 		if (null != loadTask) {
@@ -1863,7 +1868,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 							// Asset paths are relative to the playlist folder when it has one:
 							// folder "music" and URI "t1.mp3" open "music/t1.mp3".
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((null != folder) && !"".equals(folder)) {
 								uriStr = folder + "/" + uriStr;
 							}
@@ -2046,6 +2051,10 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		if (null == audioServiceReceiver) {
 			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
 			filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2103,10 +2112,16 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(audioCacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 
 		if (null != audioServiceReceiver) {
