@@ -145,6 +145,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+	private boolean cacheBound = false;
 
 	
 	/**
@@ -181,8 +182,8 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the title, then the non-empty album, artist and year in parentheses, then the
 	 * filename for sharing items. Title "T", album "A", year "Y" and no artist give "T (A, Y)".
-	 * Without a title the filename is used instead. A null item still yields the listening_to
-	 * format, with an empty argument.
+	 * Without a title the filename is used instead. A null item, or no title and no filename,
+	 * yields an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String result = "";
@@ -231,7 +232,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		result = getString(R.string.listening_to, result);
+		result = (result.length() == 0) ? "" : getString(R.string.listening_to, result);
 		return result;
 	}
 
@@ -1432,6 +1433,10 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 		 AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
+
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		
 		// unbinding is handled in onStop()
 		AudioService cachedService = audioService;
@@ -1686,7 +1691,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets are opened under the playlist folder when one is set.
 							if (folder != null && !"".equals(folder))
 								filename = folder + "/" + filename;
@@ -1869,6 +1874,10 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra(PLAYER_TYPE, 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 	
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1924,10 +1933,16 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		if (connected) {
+		if (connected || bindPending) {
 			unbindService(audioConnection);
 			connected = false;
 			bindPending = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
