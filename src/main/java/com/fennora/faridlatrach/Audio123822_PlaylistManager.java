@@ -185,10 +185,13 @@ public class Audio123822_PlaylistManager extends IntentService {
                 // towards the playlist's age.
                 long currentMillis = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // The status is left as the caller set it; the caller checks the store again to
-                // spot a cancel.
+                // A cancel leaves the status as the caller set it; the caller checks the store again
+                // to spot it. A failed store sets ERROR_LOADING.
                 if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // cancelled or failed: nothing to return
+                    if (!fileStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     elapsedMillis = currentMillis - fileStore.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. Otherwise the
@@ -276,8 +279,8 @@ public class Audio123822_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (loadedPlaylist == null) {
                         // Carries the status loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING,
-                        // or LOADING when the store failed without throwing. Receivers can use it
-                        // to tell the cases apart.
+                        // the last also when the store failed without throwing. Receivers can use
+                        // it to tell the cases apart.
                         Intent loadNotificationIntent = new Intent();
                         loadNotificationIntent.
                                 setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -326,7 +329,8 @@ public class Audio123822_PlaylistManager extends IntentService {
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     // A CANCEL already received by this instance stops the expansion before any
                     // resources are read.
-                    if (cancelled) {
+                    final boolean cancelledBeforeStart = cancelled;
+                    if (cancelledBeforeStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
                         // fall through
@@ -338,6 +342,9 @@ public class Audio123822_PlaylistManager extends IntentService {
                                     new PlaylistBuilder(sourcePlaylist.getId(),
                                             sourcePlaylist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                } // end if
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions =
@@ -353,7 +360,9 @@ public class Audio123822_PlaylistManager extends IntentService {
                     } // end if
                     // Checked after build, so a cancel that arrives while tracks are being added
                     // discards the result even when build returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentId);
                     } else if (expandedPlaylist == null) {
@@ -405,7 +414,7 @@ public class Audio123822_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (fileStore != null) {
+            if (fileStore != null && status != PlaylistStatus.SAVING) {
                 fileStore.state = CancelState.CANCELLED;
             } // end if
             if (expander != null) {
