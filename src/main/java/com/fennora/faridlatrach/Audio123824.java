@@ -144,6 +144,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	private CacheStatusTask loadTask;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+	private boolean cacheBound = false;
 	
 	// UI Elements
 	String statusText;
@@ -217,8 +218,8 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	// Creates a string in the form "Title (Album, Artist, Genre)" or just "Title" if none of those are available
 	private String describeTrack(AudioItem item) {
 		// Example: title "Intro", no album, artist "A", genre "G" gives "Intro (A, G)", which is
-		// then wrapped in listening_to. A null item, or a title and URI both empty, still yields
-		// listening_to with an empty argument.
+		// then wrapped in listening_to. A null item, or a title and URI both empty, yields an empty
+		// string.
 		String nowPlaying = "";
 		if (item != null) {
 			nowPlaying = item.getTitle();
@@ -278,7 +279,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		nowPlaying = getString(R.string.listening_to, nowPlaying);
+		nowPlaying = (nowPlaying.length() == 0) ? "" : getString(R.string.listening_to, nowPlaying);
 		return nowPlaying;
 	}	
 	
@@ -1124,6 +1125,10 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+
+		if (timeUpdater != null) {
+			timeUpdater.stop();
+		}
 		AudioService audio = audioService;
 		
 		// Stop any background tasks
@@ -1762,7 +1767,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 							String uri = item.getUri();
 							// Assets are opened relative to the playlist's folder when it has one;
 							// folder "a" and URI "b.mp3" open "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
@@ -1942,6 +1947,10 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			bindIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered only after onStop has released the previous one, keeping
 		// register and unregister calls paired.
@@ -1997,11 +2006,17 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Both flags reset so the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
