@@ -66,6 +66,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 	AudioCacheService cacheService;
 	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
+	private boolean cacheBound = false;
 	/**
 	 * Cancelled and dropped in onStop().
 	 */
@@ -247,8 +248,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// Every path, a null item included, ends up wrapped in the listening_to format.
-		description = getString(R.string.listening_to, description);
+		// A non-empty description is wrapped in the listening_to format; an empty one, a null item
+		// included, stays empty.
+		description = (description.length() == 0) ? "" : getString(R.string.listening_to, description);
 
 		return description;
 	}
@@ -1612,6 +1614,10 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
+
 		AudioService service = audioService;
 		// A pending info fetch is cancelled so it cannot post results after destruction.
 		if (trackInfoTask != null) {
@@ -1879,6 +1885,9 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 							String path = item.getUri();
 							// Requires a playlist. Example: folder "A/b" and URI "t.mp3" open the
 							// asset "A/b/t.mp3"; with no folder the URI is used as is.
+							if (playlist == null) {
+								throw new IOException("No playlist");
+							}
 							String playlistFolder = playlist.getFolder();
 
 							String fullPath;
@@ -2078,6 +2087,10 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
 
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+
 		// Each receiver is registered only when absent, and onStop() unregisters it and sets it
 		// back to null.
 		if (audioServiceReceiver == null) {
@@ -2137,10 +2150,16 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null) {
