@@ -109,6 +109,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
      */
     private ServiceConnection playerConnection = new PlayerConnection(this);
     private ServiceConnection cacheConnection = new Audio122033CacheConnection(this);
+    private boolean cacheBound = false;
     boolean serviceReady;
     boolean serviceBound = false;
     /**
@@ -239,7 +240,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text. With a non-empty c() the label is c(), then any non-empty
      * f(), g() and h() joined by ", " in parentheses, then b() after a space when j() holds.
      * Example: c()="Song", f() empty, g()="x", h()="y" gives "Song (x, y)". Without c() the label
-     * is b() alone. A null track gives an empty label inside the formatted string, never null.
+     * is b() alone. A null track or an empty label gives "", never null.
      */
     private String buildTrackLabel(AudioItem track)
     {
@@ -297,7 +298,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         {
             trackLabel = track.getUri();
         }
-        return getString(R.string.listening_to, trackLabel);
+        return (trackLabel.length() > 0) ? getString(R.string.listening_to, trackLabel) : "";
     }
     
     /**
@@ -2050,6 +2051,10 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressTicker != null)
+        {
+            progressTicker.stop();
+        }
 
         AudioService service = audioService;
 
@@ -2435,7 +2440,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String assetLocation = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path is prefixed with playlist.d() unless that is null or
                             // empty. Example: d()="a" with b()="b.mp3" opens "a/b.mp3".
                             if ((folder != null) && (!"".equals(folder)))
@@ -2659,6 +2664,11 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null)
         {
             IntentFilter intentFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -2706,7 +2716,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Saves an expandable playlist unless Audio122033_PlaylistManager.d(this) holds. It unbinds
-     * only when bound and resets both bind flags so the next onStart binds again. Cached views are
+     * when bound or binding and resets both bind flags so the next onStart binds again. Cached views are
      * set to null so the next start looks them up again.
      */
     @Override
@@ -2725,11 +2735,18 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceBindRequested)
         {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null)
         {
