@@ -232,6 +232,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     private ServiceConnection cacheConnection = new CacheServiceConnection27(
             this);
+    private boolean cacheBound = false;
 
     // -------------------------------------------------------------------------
 	//    Main helper methods
@@ -297,7 +298,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     		}
     	}
     	
-    	return getString(R.string.listening_to, desc);
+    	return (desc.length() > 0) ? getString(R.string.listening_to, desc) : "";
     }
 
 	/**
@@ -1616,6 +1617,9 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
     	AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		if (bufferingIndicator != null) {
+			bufferingIndicator.stop();
+		}
 		
 		AudioService svc = this.audioService;
 
@@ -1945,7 +1949,7 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
     	    			infoTask = task;
     	    			try {
     	    				String fromURI = item.getUri();
-    	    				String folder = playlist.getFolder();
+    	    				String folder = playlist != null ? playlist.getFolder() : null;
     	    				// Asset paths are relative to the playlist folder. For example, folder
     	    				// "tracks" and URI "a.mp3" open "tracks/a.mp3".
     	    				if (folder != null && !"".equals(folder)) {
@@ -2134,6 +2138,10 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 			svc.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(svc, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// We register a generic state changed broadcast receiver so the UI
 		// can get regular updates from the audio service.
@@ -2203,10 +2211,16 @@ public class Audio122338 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		if (audioReceiver != null) {
