@@ -89,7 +89,7 @@ public class Audio122341_PlaylistManager extends IntentService {
 
         {
             cancelled = true;
-            if (playlistStore != null) {
+            if (playlistStore != null && status != PlaylistStatus.SAVING) {
                 playlistStore.state = CancelState.CANCELLED;
             }
             if (expander != null) {
@@ -198,6 +198,9 @@ public class Audio122341_PlaylistManager extends IntentService {
                         // cancel it.
                         expander = new PlaylistBuilder(seedPlaylist.getId(), seedPlaylist.getName());
                         if (expander != null) {
+                            if (cancelled) {
+                                expander.cancel();
+                            }
                             final String filesArray[] = resources.getStringArray(seedFilesResID);
                             final String titlesArray[] = resources.getStringArray(seedTitlesResID);
                             final String descriptionsArray[] = resources.getStringArray(seedDescriptionsResID);
@@ -213,7 +216,9 @@ public class Audio122341_PlaylistManager extends IntentService {
 
                 // A cancel can reach the builder during build(), so this is checked before the
                 // result is accepted.
-                if ((expander != null) && (expander.isCancelled())){
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported as cancelled above
+                } else if ((expander != null) && (expander.isCancelled())){
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, seedPlaylistId);
                 } else if (derivedPlaylist != null) {
@@ -275,7 +280,7 @@ public class Audio122341_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the playlist is stale, not found, failed or cancelled. The status records
-     * which case applied, except for cancelled and failed, which leave it unchanged.
+     * which case applied, except for cancelled, which leaves it unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null; //sentinel
@@ -298,6 +303,8 @@ public class Audio122341_PlaylistManager extends IntentService {
                         playlist = playlistStore.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
