@@ -60,7 +60,7 @@ public class Audio122632 extends SherlockListActivity implements
      * Builds the "listening to" text. With a title the form is "Title (Artist, Album, Year)" with
      * empty parts dropped; for example, title "Song", no artist, album "Best" and year "1999" give
      * "Song (Best, 1999)". Without a title the URI stands in. A null item, or one with neither a
-     * title nor a URI, formats an empty string into the resource.
+     * title nor a URI, gives "".
      */
     private String getNowPlayingText(AudioItem audioItem) {
 	String itemTitle = "";
@@ -118,7 +118,7 @@ public class Audio122632 extends SherlockListActivity implements
 		}
 	    }
 	}
-	String nowPlayingString = getString(R.string.listening_to, itemTitle);
+	String nowPlayingString = (itemTitle.length() > 0) ? getString(R.string.listening_to, itemTitle) : "";
 	return nowPlayingString;
     }
 
@@ -193,6 +193,7 @@ public class Audio122632 extends SherlockListActivity implements
      */
     private ServiceConnection audioConnection = new AudioConnection3(Audio122632.this);
     private ServiceConnection cacheConnection = new CacheConnection3(Audio122632.this);
+    private boolean cacheBound = false;
     ProgressTicker2 loadingIndicator = new ProgressTicker2(new TimeBlinkCallback(Audio122632.this));
     Runnable progressUpdater = new ProgressRunnable3(Audio122632.this);
 
@@ -1540,6 +1541,9 @@ public class Audio122632 extends SherlockListActivity implements
     protected void onDestroy() {
 	AdManager.onActivityDestroyed(this);
 	super.onDestroy();
+	if (loadingIndicator != null) {
+		loadingIndicator.stop();
+	}
 	// Unbinding happens in onStop. Here the service reference, the pending info task and the
 	// background image are dropped.
 	AudioService mas = audioService;
@@ -1837,7 +1841,7 @@ public class Audio122632 extends SherlockListActivity implements
 			infoTask = task;
 			try {
 			    String path = item.getUri();
-			    String assetFolder = playlist.getFolder();
+			    String assetFolder = playlist != null ? playlist.getFolder() : null;
 			    // For example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
 			    if (assetFolder != null && !"".equals(assetFolder)) {
 				path = assetFolder + "/" + path;
@@ -2016,6 +2020,10 @@ public class Audio122632 extends SherlockListActivity implements
 	    startIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 	    bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 	}
+
+	if (!cacheBound) {
+		cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+	}
 	if (audioServiceReceiver == null) {
 	    IntentFilter filter = new IntentFilter(
 		    "com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -2068,10 +2076,16 @@ public class Audio122632 extends SherlockListActivity implements
 	    metadataTask = null;
 	}
 	// Both flags are cleared so the next onStart binds again.
-	if (serviceBound) {
+	if (serviceBound || bindRequested) {
 	    unbindService(audioConnection);
 	    serviceBound = false;
 	    bindRequested = false;
+	}
+
+	if (cacheBound) {
+		unbindService(cacheConnection);
+		cacheBound = false;
+		audioCacheService = null;
 	}
 	if (audioServiceReceiver != null) {
 	    unregisterReceiver(audioServiceReceiver);
