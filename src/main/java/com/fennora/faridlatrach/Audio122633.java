@@ -291,6 +291,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      * while cacheService is null.
      */
     private ServiceConnection cacheConnection = new Audio122633CacheServiceConnection(this);
+    private boolean cacheBound = false;
     
     /**
      * Ticks are delivered to TimeBlinkCallback. It is started and stopped by the static helpers
@@ -309,7 +310,8 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for an item. With title "Song", album "A" and artist "B" the
      * label is "Song (A, B)"; with only a year "Y" it is "Song (Y)". A shareable URI is appended
      * after a space. With no title, the label is the URI, or an empty label if there is none. A
-     * null item also gives an empty label. The result is always wrapped in R.string.listening_to.
+     * null item also gives an empty label. A non-empty label is wrapped in R.string.listening_to,
+     * an empty one gives "".
      */
     private String buildTrackLabel(AudioItem item) {
         String label;
@@ -363,7 +365,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         } else {
             label = "";
         }
-        return getString(R.string.listening_to, label);
+        return (label.length() > 0) ? getString(R.string.listening_to, label) : "";
     }
 
     /**
@@ -1926,6 +1928,9 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
         AudioService service = audioService;
         if (infoTask != null) {
             // Interrupts the running info task and drops the reference.
@@ -2395,6 +2400,10 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         
         // Register audio status receiver
         if (audioReceiver == null) {
@@ -2450,11 +2459,17 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             expandTask.cancel(true);
             expandTask = null;
         }
-        // Unbinds only if bound; both flags reset so onStart binds again.
-        if (serviceConnected) {
+        // Unbinds if bound or binding; both flags reset so onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
