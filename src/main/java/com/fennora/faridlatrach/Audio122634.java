@@ -241,8 +241,8 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share/now-playing line. Example: title "Song", artist "A", year "2001" gives
      * "Song (A, 2001)"; a shareable URI "u" makes it "Song (A, 2001) u". An empty title falls back
-     * to the URI with no metadata. A null item gives "". The result is always wrapped in the
-     * listening_to format string.
+     * to the URI with no metadata. A null item or an empty label gives "". Otherwise the result is
+     * wrapped in the listening_to format string.
      */
     private String nowPlayingText(AudioItem audioItem) {
         
@@ -299,7 +299,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         } else {
             trackName = "";
         }
-        return getString(R.string.listening_to, trackName);
+        return (trackName.length() > 0) ? getString(R.string.listening_to, trackName) : "";
     }
     
     /**
@@ -897,6 +897,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playbackConnection = new Audio122634PlaybackConnection(this);
     
     private ServiceConnection cacheConnection = new Audio122634CacheConnection(this);
+    private boolean cacheBound = false;
     
     /** Broadcast receiver that listens to ringtone/notification/alarm setting
      * results. */
@@ -1675,6 +1676,9 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         // pending item.
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1942,7 +1946,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // E.g. folder "audio" and file "a.mp3" give "audio/a.mp3". A null or
                             // empty folder gives the file name alone.
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2097,6 +2101,10 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
             filter.addAction("com.fennora.faridlatrach.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2147,10 +2155,16 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playbackConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
