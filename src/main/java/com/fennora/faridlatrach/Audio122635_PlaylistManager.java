@@ -159,8 +159,8 @@ public class Audio122635_PlaylistManager extends IntentService
 
     /**
      * Returns null unless the file loads without being cancelled or failing and is fresh enough.
-     * If the store reports cancelled or failed, status stays at LOADING for the caller to
-     * interpret.
+     * If the store reports cancelled, status stays at LOADING for the caller to interpret; if
+     * it reports failed, status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long max_age_millisecs) {
         Playlist playlist = null;
@@ -183,6 +183,8 @@ public class Audio122635_PlaylistManager extends IntentService
                         playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -259,8 +261,8 @@ public class Audio122635_PlaylistManager extends IntentService
                             sendBroadcast(loadedIntent);
                         }
                     } else {
-                        // Reached for STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-                        // failed without throwing. The STATUS extra says which.
+                        // Reached for STALE, NOT_FOUND or ERROR_LOADING. The STATUS extra says
+                        // which.
                         final Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -302,6 +304,9 @@ public class Audio122635_PlaylistManager extends IntentService
                                 expandedPlaylist.getId(),
                                 expandedPlaylist.getName());
                             if (expander != null) {
+                                if (cancelRequested) {
+                                    expander.cancel();
+                                }
                                 final String[] files =
                                     resources.getStringArray(filesResId);
                                 final String[] titles =
@@ -345,7 +350,7 @@ public class Audio122635_PlaylistManager extends IntentService
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist2, fileName);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -377,7 +382,7 @@ public class Audio122635_PlaylistManager extends IntentService
                 // current task.
                 cancelRequested = true;
                 // Cancel the store and the builder, if any
-                if (store != null) {
+                if (store != null && status != PlaylistStatus.SAVING) {
                     store.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
