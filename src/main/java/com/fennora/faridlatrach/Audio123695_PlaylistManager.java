@@ -53,9 +53,12 @@ public class Audio123695_PlaylistManager extends IntentService {
 
                 storage.load(this, szFilePath);
 
-                // On cancel or failure this returns null and leaves the caller's LOADING status
-                // unchanged.
+                // On cancel or failure this returns null. A cancel leaves the caller's LOADING status
+                // unchanged; a failure sets ERROR_LOADING.
                 if (storage.isCancelled() || storage.isFailed()) {
+                    if (!storage.isCancelled()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlistLoaded;
                 }
 
@@ -406,6 +409,9 @@ public class Audio123695_PlaylistManager extends IntentService {
                                         source.getName()
                                 );
                                 if (expander != null) {
+                                    if (cancelRequested) {
+                                        expander.cancel();
+                                    }
 
                                     String[] files      = resources.getStringArray(filesResId);
                                     String[] titles     = resources.getStringArray(titlesResId);
@@ -424,7 +430,10 @@ public class Audio123695_PlaylistManager extends IntentService {
 
                     // Evaluated after build, so a CANCEL during building overrides a completed
                     // playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported as cancelled above
+                    }
+                    else if (expander != null && expander.isCancelled()) {
 
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -497,7 +506,7 @@ public class Audio123695_PlaylistManager extends IntentService {
             if ("com.fennora.faridlatrach.Audio123695.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelRequested = true;
 
-                if (storage != null) {
+                if (storage != null && status != PlaylistStatus.SAVING) {
                     storage.state = CancelState.CANCELLED;
                 }
 
