@@ -167,6 +167,7 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
             this);
     private ServiceConnection cacheConnection = new CacheServiceConnection696(
             this);
+    private boolean cacheBound = false;
     AudioService audioService;
     boolean serviceBound;
     AudioCacheService cacheService;
@@ -244,8 +245,8 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
                 desc = title;
             }
         }
-        // A null item still reaches the format call with an empty description.
-        return getString(R.string.listening_to, desc);
+        // A null item, or one with an empty description, gives "".
+        return (desc.length() > 0) ? getString(R.string.listening_to, desc) : "";
     }
 
     /**
@@ -1712,6 +1713,9 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressIndicator != null) {
+            progressIndicator.stop();
+        }
         AudioService takesServiceCopy = audioService;
 
         if (pendingTask != null) {
@@ -2012,7 +2016,7 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
                             // Requires a loaded playlist. For example, folder "music" and URI
                             // "a.mp3" give "music/a.mp3"; a null or empty folder leaves the URI as
                             // is.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fromUri = (folder + "/" + fromUri);
                             }
@@ -2204,6 +2208,10 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only if it is not already registered; onStop unregisters it
         // and clears the field.
         if (audioServiceReceiver == null) {
@@ -2264,10 +2272,16 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbinding resets both flags so that the next onStart binds again.
-        if (bindingActive) {
+        if (bindingActive || bindRequested) {
             unbindService(audioConnection);
             bindingActive = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioServiceReceiver != null) {
