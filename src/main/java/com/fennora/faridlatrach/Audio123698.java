@@ -751,6 +751,10 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressTicker != null)
+        {
+            progressTicker.stop();
+        }
 
         AudioService svc = audioService;
 
@@ -1184,7 +1188,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
                         try 
                         {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path;
                             if (folder != null && !"".equals(folder)) 
                             {
@@ -1735,6 +1739,11 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) 
         {
             IntentFilter stateChangedFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1811,11 +1820,18 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if (serviceBound) 
+        if (serviceBound || bindRequested) 
         {
             super.unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound)
+        {
+            super.unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) 
@@ -2059,8 +2075,8 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds "title (artist, album, year)", listing only the non-empty parts. For example, title
      * "T", artist "A", year "Y" gives "T (A, Y)"; title "T" with only album "B" gives "T (B)". A
-     * shareable URI is appended after a space. With no title, the URI alone is used. The result is
-     * always wrapped in listening_to.
+     * shareable URI is appended after a space. With no title, the URI alone is used. A non-empty
+     * result is wrapped in listening_to.
      */
     private String describeItem(AudioItem item) 
     {
@@ -2140,7 +2156,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, description);
+        return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
     }
 
     /**
