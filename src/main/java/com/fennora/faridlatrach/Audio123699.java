@@ -185,6 +185,7 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
     // ServiceConnections
     private ServiceConnection audioConnection = new PlayerServiceConnection12(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection33(this);
+    private boolean cacheBound = false;
     
     // Runnables
     ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable26(this));
@@ -749,6 +750,10 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
     {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        if (progressTicker != null)
+        {
+            progressTicker.stop();
+        }
 
         AudioService svc = audioService;
 
@@ -1182,7 +1187,7 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
                         try 
                         {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path;
                             if (folder != null && !"".equals(folder)) 
                             {
@@ -1733,6 +1738,11 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         if (audioServiceReceiver == null) 
         {
             IntentFilter stateChangedFilter = new IntentFilter("com.fennora.faridlatrach.broadcast.STATE_CHANGED");
@@ -1803,11 +1813,18 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        if (serviceConnected) 
+        if (serviceConnected || bindRequested) 
         {
             super.unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+
+        if (cacheBound)
+        {
+            super.unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) 
@@ -2051,8 +2068,8 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds "title (artist, album, year)", listing only the non-empty parts. For example, title
      * "T", artist "A", year "Y" gives "T (A, Y)"; title "T" with only album "B" gives "T (B)". A
-     * shareable URI is appended after a space. With no title, the URI alone is used. The result is
-     * always wrapped in listening_to.
+     * shareable URI is appended after a space. With no title, the URI alone is used. A non-empty
+     * result is wrapped in listening_to.
      */
     private String describeItem(AudioItem item) 
     {
@@ -2132,7 +2149,7 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, description);
+        return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
     }
 
     /**
