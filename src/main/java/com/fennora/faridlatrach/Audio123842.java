@@ -66,6 +66,7 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection playerConnection = new PlayerServiceConnection7(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection17(this);
+	private boolean cacheBindRequested = false;
 	/**
 	 * -1 means not yet chosen. onCreate fills it once from ActionBarHelper.getThemeId, and it
 	 * is then passed to the action bar style and app title helpers.
@@ -134,8 +135,8 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for one item. A titled item gets its non-empty album, artist and year
 	 * in parentheses, e.g. "Song (Album, 2001)". An item with only title and year gives "Song
 	 * (2001)". Web links get their URI appended after a space. An untitled item falls back to its
-	 * URI alone, with no details. The result is always wrapped in the listening_to string, even
-	 * for a null item.
+	 * URI alone, with no details. A non-empty result is wrapped in the listening_to string; an
+	 * empty one, as for a null item, is returned as "".
 	 */
 	private String describeItem(AudioItem ai) {
 		String description = "";
@@ -177,7 +178,7 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 					description += (description.length() > 0) ? " " + ai.getUri() : ai.getUri();
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -331,9 +332,9 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The local playlist is shuffled first so the service playlist can adopt the same order. The
-	 * service shuffles on its own only when there is no local playlist or adoptOrder returns
-	 * false. The mode is written to the same preferences file that getPlaylistMode reads.
+	 * The local playlist is shuffled first. The service playlist shuffles on its own only when
+	 * there is no local playlist or hasSameOrder returns false. The mode is written to the same
+	 * preferences file that getPlaylistMode reads.
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String toastText) {
 		if (playlist != null) {
@@ -1179,6 +1180,9 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 			pendingLoader = null;
 		}
 		pendingItem = null;
+		if (playbackTimer != null) {
+			playbackTimer.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1420,7 +1424,7 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 						pendingLoader = assetTask;
 						try {
 							String fileSpec = ai.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed. For example, "sounds" and "a.mp3"
 							// give "sounds/a.mp3" within the assets.
 							if (folder != null && !"".equals(folder))
@@ -1571,6 +1575,9 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 			wakeIntent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
 			bindService(wakeIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBindRequested) {
+			cacheBindRequested = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// nulls the field, which keeps the start/stop pairs balanced.
 		if (audioServiceReceiver == null) {
@@ -1618,10 +1625,15 @@ public class Audio123842 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
