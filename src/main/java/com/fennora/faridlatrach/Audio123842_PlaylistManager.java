@@ -147,6 +147,7 @@ public class Audio123842_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     }
                     else{
                         if(null != playlist){
@@ -157,6 +158,9 @@ public class Audio123842_PlaylistManager extends IntentService {
                                 expander = new PlaylistBuilder(playlist.getId(),
                                         playlist.getName());
                                 if(null != expander){
+                                    if(cancelled){
+                                        expander.cancel();
+                                    }
                                     files = resources.getStringArray(filesResId);
                                     String [] titles2 = resources.getStringArray(titlesResId);
                                     descs =
@@ -234,7 +238,7 @@ public class Audio123842_PlaylistManager extends IntentService {
             // finished.
             if("com.fennora.faridlatrach.Audio123842.PlaylistManager.action.CANCEL".equals(action)){
                 cancelled = true;
-                if(store != null){
+                if(store != null && status != PlaylistStatus.SAVING){
                     store.state = CancelState.CANCELLED;
                 }
                 if(expander != null){
@@ -250,7 +254,8 @@ public class Audio123842_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the stored copy is fresh; otherwise returns null and leaves
-     * the reason in status. A cancelled or failed load leaves status unchanged.
+     * the reason in status. A cancelled load leaves status unchanged; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge){
         Playlist result = null;
@@ -275,6 +280,9 @@ public class Audio123842_PlaylistManager extends IntentService {
                         result = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if(store.isFailed()){
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException e){
