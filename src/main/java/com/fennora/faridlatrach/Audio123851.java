@@ -112,6 +112,7 @@ public class Audio123851 extends SherlockListActivity
     private boolean serviceBinding = false;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection;
+    private boolean cacheBound = false;
     boolean playbackPending;
     PlaylistLoader pendingLoader;
 
@@ -227,8 +228,8 @@ public class Audio123851 extends SherlockListActivity
     private String describeTrack(AudioItem item) {
         // Example: title "T", artist "A", album "B" gives "T (A, B)". With only album "B" it gives
         // "T (B)". With no title the URI is used, and with neither the text is empty. The URI is
-        // appended after the title only when shouldShareUri is true. The result is always passed
-        // through R.string.listening_to.
+        // appended after the title only when shouldShareUri is true. A non-empty result is passed
+        // through R.string.listening_to; an empty one is returned as "".
         String text;
         if (item != null) {
             text = item.getTitle();
@@ -281,7 +282,7 @@ public class Audio123851 extends SherlockListActivity
         else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1776,6 +1777,9 @@ public class Audio123851 extends SherlockListActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (loadingIndicator != null) {
+            loadingIndicator.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -2103,7 +2107,7 @@ public class Audio123851 extends SherlockListActivity
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder: folder "music" and
                             // URI "a.mp3" give "music/a.mp3". A null or empty folder uses the URI
                             // alone.
@@ -2277,6 +2281,9 @@ public class Audio123851 extends SherlockListActivity
             intent.putExtra("com.fennora.faridlatrach.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Start listening for notifications.
         if (audioServiceReceiver == null) {
@@ -2337,12 +2344,17 @@ public class Audio123851 extends SherlockListActivity
             metadataTask = null;
         }
 
-        // Only a bound connection is unbound; unbinding one that is not bound throws
-        // IllegalArgumentException.
-        if (serviceBound) {
+        // A bound or still pending connection is unbound; unbinding one that was never bound
+        // throws IllegalArgumentException.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         // Stop listening for notifications.
