@@ -122,6 +122,29 @@ public class PlaylistManagerTest
         assertEquals("NOT_FOUND", last(PREFIX + "broadcast.PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
     }
 
+    @Test
+    public void aFileThatHoldsNoPlaylistIsAnErrorAndAnExpandAfterCancelIsCancelledOnce() throws Exception
+    {
+        java.io.FileOutputStream out = app.openFileOutput(FILE, 0);
+        out.write("not a playlist".getBytes("UTF-8"));
+        out.close();
+        manager.onHandleIntent(new Intent(PREFIX + "action.LOAD").putExtra(EXTRA + "FILENAME", FILE));
+        assertEquals("ERROR_LOADING", last(PREFIX + "broadcast.PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
+
+        Audio123850_PlaylistManager.setCurrentPlaylist(seed());
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+        int before = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(new Intent(PREFIX + "action.EXPAND")
+            .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio123850_track_files)
+            .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio123850_track_titles)
+            .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio123850_track_descriptions)
+            .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio123850_track_types));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(before + 1, sent.size());
+        assertEquals("CANCELLED_EXPANDING", last(PREFIX + "broadcast.ERROR").getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio123850_PlaylistManager.getStatus(app));
+    }
+
     /**
      * The empty playlist a screen hands its manager before EXPAND.
      */

@@ -212,6 +212,17 @@ public class ScreenJobsTest
         });
     }
 
+    @Test
+    public void everyScreenLoadsItsCacheFileIntoTheCacheService() throws Exception
+    {
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        forEachScreen((title, screen, tracks) -> {
+            String file = screen.getClass().getSimpleName() + "_cache.dat";
+            assertTrue(title, host.await(() -> file.equals(cache.cacheFile) || file.equals(cache.loadingFile)
+                || file.equals(cache.pendingLoad), 5000));
+        });
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void forEachScreen(Job job) throws Exception
     {
