@@ -48,7 +48,7 @@ public class Audio122633$AudioServiceReceiver extends BroadcastReceiver {
                                     activity.audioService.getNowPlayingText());
                         }
                         Audio122633.updatePlayPause(activity, true);
-                        Audio122633.startProgressTimer(activity);
+                        Audio122633.stopTimeBlink(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -57,7 +57,7 @@ public class Audio122633$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio122633.resetSeekBar(activity);
                         Audio122633.updatePlayPause(activity, false);
-                        Audio122633.startProgressTimer(activity);
+                        Audio122633.stopTimeBlink(activity);
                         // Stopped blanks the title unless it already shows the no_track text.
                         if (activity.statusText != null && 
                                 !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -68,12 +68,12 @@ public class Audio122633$AudioServiceReceiver extends BroadcastReceiver {
                         Audio122633.isStateTrackingEnabled();
                         activity.updateSeekBar();
                         Audio122633.updatePlayPause(activity, true);
-                        Audio122633.startProgressTimer(activity);
+                        Audio122633.stopTimeBlink(activity);
                         break;
                     case Paused:
                         Audio122633.updatePlayPause(activity, false);
                         // Stop the timer
-                        Audio122633.stopProgressTimer(activity);
+                        Audio122633.startTimeBlink(activity);
                         break;
                     default:
                         break;

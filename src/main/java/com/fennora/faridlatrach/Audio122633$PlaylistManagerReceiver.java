@@ -49,7 +49,7 @@ public class Audio122633$PlaylistManagerReceiver extends BroadcastReceiver {
                 // When paused on the active playlist, the progress timer is stopped.
                 if (activity.audioService != null && activity.hasActivePlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio122633.stopProgressTimer(activity);
+                    Audio122633.startTimeBlink(activity);
                 }
                 Audio122633.isCacheUiEnabled();
             }

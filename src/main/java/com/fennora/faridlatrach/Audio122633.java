@@ -1063,7 +1063,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
      * Does nothing until currentTimeView has been looked up. The time label is made visible
      * together with the timer.
      */
-    static void startProgressTimer(Audio122633 activity) {
+    static void stopTimeBlink(Audio122633 activity) {
         if (activity.progressTimer != null && activity.currentTimeView != null) {
             activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1220,7 +1220,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    static void stopProgressTimer(Audio122633 activity) {
+    static void startTimeBlink(Audio122633 activity) {
         if (activity.progressTimer != null) {
             activity.progressTimer.start();
         }

@@ -23,7 +23,7 @@ final class Audio122633AudioServiceConnection implements ServiceConnection {
 
         // The current time blinks while the player is paused.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio122633.stopProgressTimer(activity);
+            Audio122633.startTimeBlink(activity);
         }
 
         if (activity.playlist != null) {

@@ -1198,7 +1198,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void startProgressTicker() {
+    void stopTimeBlink() {
         // Needs timeCurrentView already looked up (setCurrentTime does that). Otherwise nothing
         // starts.
         if (progressTicker != null
@@ -1286,7 +1286,7 @@ public class Audio122634 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
     
-    void stopProgressTicker() {
+    void startTimeBlink() {
         if (progressTicker != null) {
             progressTicker.start();
         }

@@ -35,7 +35,7 @@ public class Audio122634AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayButtons(true);
-                    this.activity.startProgressTicker();
+                    this.activity.stopTimeBlink();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
@@ -45,7 +45,7 @@ public class Audio122634AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     this.activity.resetSeekBar();
                     this.activity.updatePlayButtons(false);
-                    this.activity.startProgressTicker();
+                    this.activity.stopTimeBlink();
                     // Reset current status message
                     if (this.activity.statusText != null 
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) { 
@@ -56,12 +56,12 @@ public class Audio122634AudioServiceReceiver extends BroadcastReceiver {
                     Audio122634 activity = this.activity;
                     this.activity.updateSeekBar();
                     this.activity.updatePlayButtons(true);
-                    this.activity.startProgressTicker();
+                    this.activity.stopTimeBlink();
                     break;
                 }
                 case Paused:
                     this.activity.updatePlayButtons(false);
-                    this.activity.stopProgressTicker();
+                    this.activity.startTimeBlink();
                     break;
                 default:
                     break;

@@ -21,7 +21,7 @@ import android.os.IBinder;
             activity.updateSeekBar();
             // The time starts blinking only when the player is already Paused.
             if (activity.audioService.getState() == PlayerState.Paused) {
-                activity.stopProgressTicker();
+                activity.startTimeBlink();
             }
             // audioService was just assigned, so in practice only the playlist decides this
             // branch.

@@ -48,7 +48,7 @@ public class Audio122634PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null 
                         && activity.isPlaybackActive() 
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopProgressTicker();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("com.fennora.faridlatrach.Audio122634.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

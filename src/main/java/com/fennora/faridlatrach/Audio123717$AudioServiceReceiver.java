@@ -37,7 +37,7 @@ public class Audio123717$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -47,7 +47,7 @@ public class Audio123717$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayButtons(false);
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					// After a stop the title is blanked, unless it already shows the no_track
 					// placeholder.
 					if (activity.statusText != null
@@ -59,12 +59,12 @@ public class Audio123717$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					break;
 
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 					break;
 
 				default:

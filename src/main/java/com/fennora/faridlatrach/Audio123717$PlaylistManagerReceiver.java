@@ -52,7 +52,7 @@ public class Audio123717$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (activity.audioService != null && activity.isServicePlayingList()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.fennora.faridlatrach.Audio123717.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -836,7 +836,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 				&& playlist.matches(audioService.getPlaylist());
 	}
 
-	void startProgressTicker() {
+	void stopTimeBlink() {
 		if (progressTicker != null && timeCurrentView != null) {
 			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class Audio123717 extends SherlockListActivity implements View.OnClickLis
 		startService(managerIntent);
 	}
 
-	void stopProgressTicker() {
+	void startTimeBlink() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

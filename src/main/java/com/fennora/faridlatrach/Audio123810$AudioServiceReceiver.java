@@ -35,7 +35,7 @@ public class Audio123810$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio123810.showPlaying(activity, true);
-                    Audio123810.startProgressTicker(activity);
+                    Audio123810.stopTimeBlink(activity);
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -45,7 +45,7 @@ public class Audio123810$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     Audio123810.resetSeekBar(activity);
                     Audio123810.showPlaying(activity, false);
-                    Audio123810.startProgressTicker(activity);
+                    Audio123810.stopTimeBlink(activity);
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");
@@ -57,13 +57,13 @@ public class Audio123810$AudioServiceReceiver extends BroadcastReceiver {
                     Audio123810.isLogEnabled();
                     activity.refreshPlaybackUi();
                     Audio123810.showPlaying(activity, true);
-                    Audio123810.startProgressTicker(activity);
+                    Audio123810.stopTimeBlink(activity);
                     break;
                 }
                         
                 case Paused:
                     Audio123810.showPlaying(activity, false);
-                    Audio123810.stopProgressTicker(activity);
+                    Audio123810.startTimeBlink(activity);
                     break;
 
                 default:

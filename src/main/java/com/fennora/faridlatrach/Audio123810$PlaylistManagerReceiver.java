@@ -54,7 +54,7 @@ public class Audio123810$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     // After the refresh, a paused service makes the time blink.
-                    Audio123810.stopProgressTicker(activity);
+                    Audio123810.startTimeBlink(activity);
                 }
                 Audio123810 audio2 = activity;
                 Audio123810.isCacheLogEnabled();

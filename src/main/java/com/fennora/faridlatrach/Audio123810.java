@@ -2129,7 +2129,7 @@ implements View.OnClickListener {
         return null;
     }
 
-    static void startProgressTicker(Audio123810 audio) {
+    static void stopTimeBlink(Audio123810 audio) {
         // Called whenever playback is not paused: the time stops blinking and shows. Nothing
         // happens until setTimeCurrent has looked up timeCurrentView.
         if (audio.progressTicker != null && audio.timeCurrentView != null) {
@@ -2148,7 +2148,7 @@ implements View.OnClickListener {
         audio.setTimeCurrent("0:00");
     }
 
-    static void stopProgressTicker(Audio123810 audio) {
+    static void startTimeBlink(Audio123810 audio) {
         // Called when playback pauses: the time blinks.
         if (audio.progressTicker != null) {
             audio.progressTicker.start();

@@ -38,7 +38,7 @@ public class Audio123828$AudioServiceReceiver extends BroadcastReceiver
                     	activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTicker();
+                    activity.stopTimeBlink();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -47,7 +47,7 @@ public class Audio123828$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgressTicker();
+                    activity.stopTimeBlink();
                     // The title is cleared on stop unless it already shows the no_track
                     // placeholder.
                     if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -57,11 +57,11 @@ public class Audio123828$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                 	activity.refreshSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTicker();
+                    activity.stopTimeBlink();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgressTicker();
+                    activity.startTimeBlink();
                     break;
                 default:
                 	break;

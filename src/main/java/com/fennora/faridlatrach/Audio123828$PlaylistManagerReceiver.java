@@ -52,7 +52,7 @@ public class Audio123828$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    activity.stopProgressTicker();
+                    activity.startTimeBlink();
                 }
             }
     	} else if ("com.fennora.faridlatrach.Audio123828.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -1630,14 +1630,14 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
     /**
      * Does nothing until timeCurrentView has been found; setCurrentTime performs that lookup.
      */
-    void startProgressTicker() {
+    void stopTimeBlink() {
         if (progressController != null && timeCurrentView != null) {
             progressController.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressTicker() {
+    void startTimeBlink() {
         if (progressController != null) {
             progressController.start();
         }

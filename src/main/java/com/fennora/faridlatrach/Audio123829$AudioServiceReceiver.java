@@ -35,7 +35,7 @@ public void onReceive(Context context, Intent intent) {
 					}
 					activity.updatePlayPauseButtons(true);
 			        // start the progress updater timer
-					activity.startProgressUpdates();
+					activity.stopTimeBlink();
 			        if (activity.seekBar != null) {
 			        	activity.seekBar.setProgress(0);
 			        }
@@ -44,7 +44,7 @@ public void onReceive(Context context, Intent intent) {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressUpdates();
+					activity.stopTimeBlink();
 					if (activity.statusText != null) {
 						if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
@@ -54,11 +54,11 @@ public void onReceive(Context context, Intent intent) {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressUpdates();
+					activity.stopTimeBlink();
 		    		break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressUpdates();
+					activity.startTimeBlink();
 				    break;
 				default:
 					break;

@@ -49,7 +49,7 @@ public class Audio123829$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	activity.updateSeekBar();
 	        	if ((activity.audioService != null) && activity.isPlayingPlaylist()) {
 	        		if (activity.audioService.getState() == PlayerState.Paused) {
-						activity.stopProgressUpdates();
+						activity.startTimeBlink();
 	        		}
 	        	}
 			}

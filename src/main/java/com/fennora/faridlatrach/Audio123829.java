@@ -660,7 +660,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	
 	ProgressTicker2 seekUpdater = new ProgressTicker2(new BlinkRunnableB(this));
 
-	final void startProgressUpdates() {
+	final void stopTimeBlink() {
 		// Does nothing until timeCurrentView has been found, which happens in setTimeCurrent.
 		if ((seekUpdater != null) && (timeCurrentView != null)) {
 			seekUpdater.stop();
@@ -668,7 +668,7 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 		}
 	}
 
-	final void stopProgressUpdates() {
+	final void startTimeBlink() {
 		if (seekUpdater != null) {
 			seekUpdater.start();
 		}

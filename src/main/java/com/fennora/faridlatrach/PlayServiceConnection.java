@@ -19,7 +19,7 @@ final class PlayServiceConnection implements android.content.ServiceConnection {
 
         /* Update paused track. */
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.stopProgressTicker();
+            audio.startTimeBlink();
         }
 
         Playlist serviceList;

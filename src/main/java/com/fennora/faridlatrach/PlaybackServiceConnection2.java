@@ -17,7 +17,7 @@ final class PlaybackServiceConnection2 implements android.content.ServiceConnect
 
     // A paused service resumes pending playback before the playlists are compared.
     if (svc.getState() == PlayerState.Paused) {
-      activity.stopProgressTicker();
+      activity.startTimeBlink();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
