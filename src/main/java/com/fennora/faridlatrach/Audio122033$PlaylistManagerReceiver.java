@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Applies playlists that Audio122033_PlaylistManager reports as loaded or expanded, reading each
- * one back through its static a().
+ * one back through its static getCurrentPlaylist().
  */
 public class Audio122033$PlaylistManagerReceiver extends BroadcastReceiver
 {

@@ -83,7 +83,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     private static final String SHARE_HISTORY_FILENAME         = "share_history.xml";
 
     /**
-     * Passed through PlaylistBuilder.b both when the playlist is built from resource arrays and
+     * Passed through PlaylistBuilder.setName both when the playlist is built from resource arrays and
      * when it is expanded, so both playlists use the same folder.
      */
     private static final String CACHE_FOLDER = "Audio122033/playlist_576087_608504_122033";
@@ -237,10 +237,10 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     Runnable progressUpdater = new PlaybackProgressUpdater(this);
 
     /**
-     * Builds the "listening to" text. With a non-empty c() the label is c(), then any non-empty
-     * f(), g() and h() joined by ", " in parentheses, then b() after a space when j() holds.
-     * Example: c()="Song", f() empty, g()="x", h()="y" gives "Song (x, y)". Without c() the label
-     * is b() alone. A null track or an empty label gives "", never null.
+     * Builds the "listening to" text. With a non-empty getTitle() the label is getTitle(), then any non-empty
+     * getArtist(), getAlbum() and getYear() joined by ", " in parentheses, then getUri() after a space when isRemote() holds.
+     * Example: getTitle()="Song", getArtist() empty, getAlbum()="x", getYear()="y" gives "Song (x, y)". Without getTitle() the label
+     * is getUri() alone. A null track or an empty label gives "", never null.
      */
     private String buildTrackLabel(AudioItem track)
     {
@@ -303,7 +303,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     
     /**
      * Hands a track to SetRingtoneService for a RingtoneManager type. The checks run in order:
-     * external storage mounted, playlist present, position accepted by playlist.e, track.e().b()
+     * external storage mounted, playlist present, position accepted by playlist.isValidIndex, track.getType().isLiveStream()
      * false, and for TYPE_RINGTONE a phone radio. Each failure shows its own toast. type must be
      * TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM, because getRingtoneTypeName throws for
      * anything else.
@@ -322,7 +322,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (track != null)
                 {
-                    // Items for which e().b() holds are refused with a toast naming the type, and
+                    // Items for which getType().isLiveStream() holds are refused with a toast naming the type, and
                     // nothing is sent to the service.
                     if (track.getType().isLiveStream())
                     {
@@ -344,7 +344,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.AUDIO_ITEM", track);
-                            // The playlist's d() is sent along with the item.
+                            // The playlist's getFolder() is sent along with the item.
                             intent.putExtra(
                                 "com.fennora.faridlatrach.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.fennora.faridlatrach.SetRingtoneService.RINGTONE_TYPE", type);
@@ -444,15 +444,15 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
      */
     void setStreamTrackInfo(AudioItem track, LoadedTrack metadata)
     {
-        // LoadedTrack.a() is compared by reference as the no-metadata value. For it, or for null,
-        // only the track's c() and d() are used, and trackInfoShoutcast stays empty, which hides
+        // LoadedTrack.empty() is compared by reference as the no-metadata value. For it, or for null,
+        // only the track's getTitle() and getDescription() are used, and trackInfoShoutcast stays empty, which hides
         // that section in onPrepareDialog.
         if ((metadata != null) && (metadata != LoadedTrack.empty()))
         {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0)
             {
-                // A non-empty metadata.h() goes below the track's c(), separated by one blank
+                // A non-empty metadata.getSongTitle() goes below the track's getTitle(), separated by one blank
                 // line.
                 trackInfoTitle = track.getTitle() + newline + newline + metadata.getSongTitle();
             }
@@ -460,9 +460,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             {
                 trackInfoTitle = track.getTitle();
             }
-            // Five lines using the metadata_ strings: online or offline from c() != 0, then
-            // metadata_current_listeners with b() and f(), metadata_peak_listeners with d(),
-            // metadata_max_listeners with e(), and metadata_bitrate with g().
+            // Five lines using the metadata_ strings: online or offline from getStatus() != 0, then
+            // metadata_current_listeners with getCurrentListeners() and getUniqueListeners(), metadata_peak_listeners with getPeakListeners(),
+            // metadata_max_listeners with getMaxListeners(), and metadata_bitrate with getBitrate().
             trackInfoShoutcast = new StringBuilder()
                 .append((metadata.getStatus() != 0)
                     ? getString(R.string.metadata_status_online)
@@ -540,7 +540,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null)
         {
             // The activity's playlist gets the mode first; for SHUFFLE it is also reshuffled with
-            // m().
+            // shuffle().
             playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE)
             {
@@ -559,8 +559,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             {
                 if (playlist != null)
                 {
-                    // The service's playlist is reshuffled with its own m() only when
-                    // copy.c(playlist) is false or the activity has no playlist.
+                    // The service's playlist is reshuffled with its own shuffle() only when
+                    // copy.hasSameOrder(playlist) is false or the activity has no playlist.
                     if (!copy.hasSameOrder(playlist))
                     {
                         copy.shuffle();
@@ -737,7 +737,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                 startService(intent);
 
                 // Cleared so that the next updateSeekBar looks the title view up again and writes
-                // the service's x() into it.
+                // the service's getNowPlayingText() into it.
                 trackTitleView = null;
                 // When not yet bound, binds with the same start intent and sets
                 // serviceBindRequested so onStart does not bind again. When already bound, the
@@ -769,18 +769,18 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             if (serviceCopy != null)
             {
                 Playlist.prepareComparison();
-                // Continues only if serviceCopy.a(playlist) holds, or if
-                // serviceCopy.b(newPlaylist) holds. Otherwise the service keeps its playlist.
-                if (!serviceCopy.isSameAs((Object) playlist))
+                // Continues only if serviceCopy.isSameAs(playlist) holds, or if
+                // serviceCopy.matches(newPlaylist) holds. Otherwise the service keeps its playlist.
+                if (!serviceCopy.isSameAs(playlist))
                 {
                     if (!serviceCopy.matches(newPlaylist))
                     {
                         return;
                     }
                     int currentItemIndex = serviceCopy.getCurrentIndex();
-                    // The service's own index is kept only when its item matches audioService.z()
-                    // per AudioItem.a. Otherwise z() is searched in the new playlist, first as an
-                    // item and then by its b(); -1 means it was not found.
+                    // The service's own index is kept only when its item matches audioService.getCurrentItem()
+                    // per AudioItem.isSame. Otherwise getCurrentItem() is searched in the new playlist, first as an
+                    // item and then by its getUri(); -1 means it was not found.
                     if ((currentItemIndex == -1) ||
                             (!AudioItem.isSame(serviceCopy.getItem(currentItemIndex), audioService.getCurrentItem())))
                     {
@@ -798,14 +798,14 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                             currentItemIndex = -1;
                         }
                     }
-                    // e() rejects -1 and out-of-range indexes, which leaves the new playlist's
+                    // isValidIndex() rejects -1 and out-of-range indexes, which leaves the new playlist's
                     // selection as it was.
                     if (newPlaylist.isValidIndex(currentItemIndex))
                     {
                         newPlaylist.setCurrentIndex(currentItemIndex);
                     }
                 }
-                // Carries the service's PlayerState from u() into the new playlist.
+                // Carries the service's PlayerState from getState() into the new playlist.
                 newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service has no playlist yet, so a first playlist is always
@@ -882,7 +882,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds a playlist with the saved modes and the class name, stores it through the static
-     * Audio122033_PlaylistManager.a before startService, and asks for the expanded result to be
+     * Audio122033_PlaylistManager.setCurrentPlaylist before startService, and asks for the expanded result to be
      * saved. The intent carries only resource ids and the file name. PlaylistManagerReceiver hides
      * the spinner on PLAYLIST_EXPANDED, and on ERROR with status ERROR_EXPANDING.
      */
@@ -1011,7 +1011,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     /**
      * Stores the first visible row and its top offset; the offset is 0 when no row is visible.
      * Example: row 12 scrolled 30 px up stores listIndex 12 and listTop -30. With a playlist, it
-     * also stores h().name() as "playerState" and j() as "currentTrack".
+     * also stores getPlayerState().name() as "playerState" and getCurrentIndex() as "currentTrack".
      */
     private void savePlayerState()
     {
@@ -1046,7 +1046,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only when the service's playlist matches this activity's per playlist.b. The service
+     * True only when the service's playlist matches this activity's per playlist.matches. The service
      * receiver ignores every broadcast while this is false.
      */
     final boolean isPlayingPlaylist()
@@ -1066,8 +1066,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * While audioService.E() holds, the text comes from the service's x(), skipping the no_track
-     * placeholder, with z().b() appended when z().j() holds. Otherwise it comes from
+     * While audioService.hasTrack() holds, the text comes from the service's getNowPlayingText(), skipping the no_track
+     * placeholder, with getCurrentItem().getUri() appended when getCurrentItem().isRemote() holds. Otherwise it comes from
      * buildTrackLabel for the playlist's current item. The app name is the last fallback, so the
      * shared text is never empty.
      */
@@ -1140,7 +1140,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * The seek bar is looked up on every call because onStop sets it to null. It is enabled only
-     * while the service plays this playlist. A() or G() returning -1 shows 0:00.
+     * while the service plays this playlist. getPosition() or getDuration() returning -1 shows 0:00.
      */
     final void updateSeekBar()
     {
@@ -1179,7 +1179,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     } 
                     if (audioService.isPlaying())
                     {
-                        // 1000 ms gives one progress update per second while audioService.B()
+                        // 1000 ms gives one progress update per second while audioService.isPlaying()
                         // holds.
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
@@ -1200,7 +1200,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The playlist reaches the manager through the static a(), not through the intent, and it is
+     * The playlist reaches the manager through the static setCurrentPlaylist(), not through the intent, and it is
      * set before startService.
      */
     final void savePlaylist()
@@ -1230,7 +1230,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * play hands the playlist to the service and starts at the playlist's j() index, or 0 without
+     * play hands the playlist to the service and starts at the playlist's getCurrentIndex() index, or 0 without
      * a playlist, with PLAYER_TYPE 0. prev and next control playback only while the service plays
      * this playlist. Otherwise they move this playlist's selection and redraw the list.
      */
@@ -1398,7 +1398,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case CONTEXT_MENU_STOP_ID:
                     // Stop, pause and reset act on the player only when the service holds this
-                    // playlist and playlist.d(position) holds.
+                    // playlist and playlist.isCurrentIndex(position) holds.
                     if ((audioService != null) && (playlist != null))
                     {
                         if ((playlist.matches(audioService.getPlaylist()) &&
@@ -1439,8 +1439,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
-                            // Reset passes 0 to audioService.a and to audioCacheService.a for this
-                            // track's a(position).
+                            // Reset passes 0 to audioService.seekTo and to audioCacheService.setProgress for this
+                            // track's getItemUri(position).
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
@@ -1488,7 +1488,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(position);
                         if (track != null)
                         {
-                            // Caching runs only when track.l() holds and track.e().b() does not.
+                            // Caching runs only when track.isCacheable() holds and track.getType().isLiveStream() does not.
                             // Without a bound cache service, the same request goes to
                             // AudioCacheService as a DOWNLOAD intent, with AUTOPLAY true for
                             // cache-and-play.
@@ -1678,7 +1678,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     (TextView) controls.findViewById(R.id.track_title);
                 if (trackTitle != null)
                 {
-                    // If ColorParser.a throws IllegalArgumentException, the title keeps the color
+                    // If ColorParser.parseColor throws IllegalArgumentException, the title keeps the color
                     // from the layout.
                     try
                     {
@@ -1733,7 +1733,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
 
         if (themeId == -1)
         {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -1869,7 +1869,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     R.array.Audio122033_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            // When Audio122033_PlaylistManager.b(this) holds, the spinner is requested again. The
+            // When Audio122033_PlaylistManager.isExpanding(this) holds, the spinner is requested again. The
             // menu may not exist yet, in which case only refreshPending is set.
             if (Audio122033_PlaylistManager.isExpanding(this))
             {
@@ -1896,7 +1896,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     /**
      * Items carry the raw row (info.position) as their item id and the action as their group id;
      * onContextItemSelected adds positionOffset again. Nothing is added without a playlist or for
-     * a position that playlist.e rejects. The ringtone entry also needs a phone radio.
+     * a position that playlist.isValidIndex rejects. The ringtone entry also needs a phone radio.
      */
     @Override
     public void onCreateContextMenu(
@@ -2212,9 +2212,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 View artistHeading =
-                        (View) trackInfoView.findViewById(R.id.artist_heading);
+                        trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine =
-                    (View) trackInfoView.findViewById(R.id.artist_line);                
+                    trackInfoView.findViewById(R.id.artist_line);                
                 TextView artist =
                         (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
@@ -2249,9 +2249,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 View albumHeading =
-                        (View) trackInfoView.findViewById(R.id.album_heading);
+                        trackInfoView.findViewById(R.id.album_heading);
                 View albumLine =
-                    (View) trackInfoView.findViewById(R.id.album_line);                
+                    trackInfoView.findViewById(R.id.album_line);                
                 TextView album =
                         (TextView) trackInfoView.findViewById(R.id.album_text);
                 if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
@@ -2286,9 +2286,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 View yearHeading =
-                        (View) trackInfoView.findViewById(R.id.year_heading);
+                        trackInfoView.findViewById(R.id.year_heading);
                 View yearLine =
-                    (View) trackInfoView.findViewById(R.id.year_line);                
+                    trackInfoView.findViewById(R.id.year_line);                
                 TextView year =
                         (TextView) trackInfoView.findViewById(R.id.year_text);
                 if ((trackInfoYear != null) && (trackInfoYear.length() > 0))
@@ -2323,9 +2323,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 View shoutCastHeading =
-                    (View) trackInfoView.findViewById(R.id.shoutcast_heading);
+                    trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutCastLine =
-                    (View) trackInfoView.findViewById(R.id.shoutcast_line);                
+                    trackInfoView.findViewById(R.id.shoutcast_line);                
                 TextView shoutCast =
                     (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
@@ -2360,9 +2360,9 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 View descriptionHeading =
-                    (View) trackInfoView.findViewById(R.id.description_heading);
+                    trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine =
-                    (View) trackInfoView.findViewById(R.id.description_line);
+                    trackInfoView.findViewById(R.id.description_line);
                 TextView description =
                     (TextView) trackInfoView.findViewById(R.id.description_text);
                 if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
@@ -2407,8 +2407,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
         }
         else if (id == DIALOG_GETTING_TRACK_INFO)
         {
-            // Fetch choice: MetadataTask when e().b() holds and isNewHtml(b()) is true,
-            // AssetInfoTask when i() holds, and StreamInfoTask otherwise.
+            // Fetch choice: MetadataTask when getType().isLiveStream() holds and isNewHtml(getUri()) is true,
+            // AssetInfoTask when isAsset() holds, and StreamInfoTask otherwise.
             AudioItem track = pendingTrackInfoItem;
             if (track != null)
             {
@@ -2424,7 +2424,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                     }
                     else
                     {
-                        // An unchanged b() shows the dialog with LoadedTrack.a() instead of
+                        // An unchanged getUri() shows the dialog with LoadedTrack.empty() instead of
                         // fetching again.
                         showTrackInfo(track, LoadedTrack.empty());
                     }
@@ -2441,8 +2441,8 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
                         {
                             String assetLocation = track.getUri();
                             String folder = playlist != null ? playlist.getFolder() : null;
-                            // The asset path is prefixed with playlist.d() unless that is null or
-                            // empty. Example: d()="a" with b()="b.mp3" opens "a/b.mp3".
+                            // The asset path is prefixed with playlist.getFolder() unless that is null or
+                            // empty. Example: getFolder()="a" with getUri()="b.mp3" opens "a/b.mp3".
                             if ((folder != null) && (!"".equals(folder)))
                             {
                                 assetLocation = folder + "/" + assetLocation;
@@ -2715,7 +2715,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Saves an expandable playlist unless Audio122033_PlaylistManager.d(this) holds. It unbinds
+     * Saves an expandable playlist unless Audio122033_PlaylistManager.isSavingOrExpanding(this) holds. It unbinds
      * when bound or binding and resets both bind flags so the next onStart binds again. Cached views are
      * set to null so the next start looks them up again.
      */
