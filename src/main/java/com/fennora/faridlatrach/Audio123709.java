@@ -336,7 +336,7 @@ public class Audio123709 extends SherlockListActivity implements View.OnClickLis
 			if (needsInitialSync && playlist != null && audioService != null) {
 				boolean playingList = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. An idle service therefore starts track 0 even when it
-				// holds this list, while a stopped one does so only when it holds another list.
+				// holds this list, while a paused one does so only when it holds another list.
 				if (audioService.isIdle() || audioService.isPaused() && !playingList) {
 					playTrack(0);
 				}

@@ -1708,7 +1708,7 @@ public class Audio123727 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, top);
 			}
 
-			// The pending sync plays track 0 only when the service is idle, or active on another
+			// The pending sync plays track 0 only when the service is idle, or paused on another
 			// playlist, and is then cleared so it happens once.
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());

@@ -317,8 +317,8 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
             if (playlistLoadPending && playlist != null && audioService != null) {
                 boolean isPlayingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                // Never interrupts the service while it is playing or paused. It starts only when
-                // the service is idle, or stopped on a different playlist.
+                // Never interrupts the service while it is playing. It starts only when
+                // the service is idle, or paused on a different playlist.
                 if (audioService.isIdle() || (audioService.isPaused() && !isPlayingCurrentPlaylist)) {
                     // Start playing from the first track
                     playTrack(0);

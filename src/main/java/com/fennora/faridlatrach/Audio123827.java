@@ -307,7 +307,7 @@ public class Audio123827 extends SherlockListActivity implements View.OnClickLis
                         if (needsInitialSeek && playlist != null && audioService != null) {
                                 boolean sameList = playlist.matches(audioService.getPlaylist());
 
-                                // Track 0 is started when the service is still preparing, or when
+                                // Track 0 is started when the service is idle, or when
                                 // it is paused on a different list.
                                 if (audioService.isIdle() || (audioService.isPaused() && !sameList)) {
                                         playTrack(0);

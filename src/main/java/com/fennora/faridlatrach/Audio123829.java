@@ -308,8 +308,8 @@ public class Audio123829 extends SherlockListActivity implements OnClickListener
 	        	top = settings.getInt(PREFS_POSITION_TOP, 0);
 	        	getListView().setSelectionFromTop(index, top);
 	        }
-	        // Playback restarts at index 0 only when the service is still loading, or has an
-	        // active track from a playlist that does not match this one.
+	        // Playback restarts at index 0 only when the service is idle, or is paused on a
+	        // playlist that does not match this one.
 	        if (needsListRefresh && (playlist != null) && (audioService != null)) {
 	        	boolean shouldRequeue = !playlist.matches(audioService.getPlaylist());
 	        	if (audioService.isIdle() || (audioService.isPaused() && shouldRequeue)) {

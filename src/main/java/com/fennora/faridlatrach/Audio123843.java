@@ -1533,7 +1533,7 @@ public class Audio123843 extends SherlockListActivity implements
 			if (pendingAutoPlay && playlist != null && audioService != null) {
 				boolean sameAsService = playlist.matches(audioService.getPlaylist());
 				// Precedence is isIdle() || (isPaused() && !sameAsService): autoplay starts only
-				// when the service is idle or busy with another playlist. The flag is consumed
+				// when the service is idle or paused on another playlist. The flag is consumed
 				// either way.
 				if (audioService.isIdle() || audioService.isPaused() && !sameAsService) {
 					playTrack(0);

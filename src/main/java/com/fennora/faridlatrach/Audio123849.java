@@ -436,7 +436,7 @@ public class Audio123849 extends SherlockListActivity implements
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean isEqual = playlist.matches(servicePlaylist);
 				// Because && binds tighter than ||, this plays track 0 when the service is idle,
-				// or when it is active on a playlist that doesn't match this one.
+				// or when it is paused on a playlist that doesn't match this one.
 				if (audioService.isIdle() || audioService.isPaused()
 						&& !isEqual) {
 					playTrack(0);
