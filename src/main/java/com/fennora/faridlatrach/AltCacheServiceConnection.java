@@ -15,7 +15,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
   public final void onServiceConnected(final ComponentName className, final IBinder service) {
     // The cast assumes the binder is a ServiceBinder wrapping an AudioCacheService.
     activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    activity.pendingRefresh = true;
+    activity.cacheConnected = true;
     //load the data from state file
     activity.cacheService.requestLoad("Audio123826_cache.dat");
   }
@@ -23,7 +23,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(final ComponentName className) {
     // The flag is cleared and progress updates stopped, but audioCacheService stays assigned.
-    activity.pendingRefresh = false;
+    activity.cacheConnected = false;
     //make sure progress not updated when cache is inactive
     activity.playlistLoader = null;
   }

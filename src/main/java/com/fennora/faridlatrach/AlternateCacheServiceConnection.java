@@ -16,7 +16,7 @@ final class AlternateCacheServiceConnection implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 
         // The flag is set before requestLoad is called.
-        activity.hasSavedState = true;
+        activity.cacheConnected = true;
         // Each activity loads its own cache file; Audio123715 uses a different name.
         activity.cacheService.requestLoad("Audio123716_cache.dat");
     }
@@ -24,7 +24,7 @@ final class AlternateCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the service state is dropped.
-        activity.hasSavedState = false;
+        activity.cacheConnected = false;
         activity.playlistLoader = null;
     }
 }

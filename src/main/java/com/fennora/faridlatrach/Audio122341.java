@@ -128,7 +128,7 @@ public class Audio122341 extends SherlockListActivity implements View.OnClickLis
 	 * once and then nulls it.
 	 */
 	private Parcelable listState;
-	boolean serviceConnected;
+	boolean cacheConnected;
 	/**
 	 * Added to every list view position to get a playlist index, in clicks, context menus and
 	 * context selections.
@@ -155,7 +155,7 @@ public class Audio122341 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Started while the player is paused and stopped on Preparing, Playing and Stopped.
 	 */
-	ProgressTicker2 bufferingIndicator = new ProgressTicker2(new BlinkRunnable22(this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable22(this));
 	/**
 	 * Posted on the seek bar 1000 ms after each updatePlaybackControls call that finds the service playing.
 	 */
@@ -405,7 +405,7 @@ public class Audio122341 extends SherlockListActivity implements View.OnClickLis
                 listView.setSelectionFromTop(listIndex, listTop);
             }
             
-            // Auto play starts track 0 only if the service is idle, or stopped on a different
+            // Auto play starts track 0 only if the service is idle, or paused on a different
             // playlist. The flag is cleared either way once a playlist and a service are both
             // available.
             if (pendingResume && playlist != null && audioService != null) {
@@ -1617,8 +1617,8 @@ public class Audio122341 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
     	AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		if (bufferingIndicator != null) {
-			bufferingIndicator.stop();
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		
 		AudioService svc = this.audioService;
@@ -2396,8 +2396,8 @@ public class Audio122341 extends SherlockListActivity implements View.OnClickLis
 	 * been looked up.
 	 */
 	static void stopBlinking(Audio122341 audio) {
-		if (audio.bufferingIndicator != null && audio.currentTimeView != null) {
-			audio.bufferingIndicator.stop();
+		if (audio.progressTicker != null && audio.currentTimeView != null) {
+			audio.progressTicker.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2413,8 +2413,8 @@ public class Audio122341 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void startBlinking(Audio122341 audio) {
-		if (audio.bufferingIndicator != null) {
-			audio.bufferingIndicator.start();
+		if (audio.progressTicker != null) {
+			audio.progressTicker.start();
 		}
 	}
 

@@ -194,7 +194,7 @@ public class Audio122632 extends SherlockListActivity implements
     private ServiceConnection audioConnection = new AudioConnection3(Audio122632.this);
     private ServiceConnection cacheConnection = new CacheConnection3(Audio122632.this);
     private boolean cacheBound = false;
-    ProgressTicker2 loadingIndicator = new ProgressTicker2(new TimeBlinkCallback(Audio122632.this));
+    ProgressTicker2 progressTicker = new ProgressTicker2(new TimeBlinkCallback(Audio122632.this));
     Runnable progressUpdater = new ProgressRunnable3(Audio122632.this);
 
     @Override
@@ -1063,15 +1063,15 @@ public class Audio122632 extends SherlockListActivity implements
      * makes the time visible again.
      */
     void stopTicker() {
-	if (loadingIndicator != null && currentTimeView != null) {
-	    loadingIndicator.stop();
+	if (progressTicker != null && currentTimeView != null) {
+	    progressTicker.stop();
 	    currentTimeView.setVisibility(View.VISIBLE);
 	}
     }
 
     void startTicker() {
-	if (loadingIndicator != null) {
-	    loadingIndicator.start();
+	if (progressTicker != null) {
+	    progressTicker.start();
 	}
     }
 
@@ -1541,8 +1541,8 @@ public class Audio122632 extends SherlockListActivity implements
     protected void onDestroy() {
 	AdManager.onActivityDestroyed(this);
 	super.onDestroy();
-	if (loadingIndicator != null) {
-		loadingIndicator.stop();
+	if (progressTicker != null) {
+		progressTicker.stop();
 	}
 	// Unbinding happens in onStop. Here the service reference, the pending info task and the
 	// background image are dropped.
@@ -2230,7 +2230,7 @@ public class Audio122632 extends SherlockListActivity implements
 		getListView().setSelectionFromTop(listIndex, listTop);
 	    }
 	    // pendingResume is used once. It starts track 0 when the service is stopped, or when it is
-	    // active on another list.
+	    // paused on another list.
 	    if (pendingResume && playlist != null && audioService != null) {
 		boolean isCurrentPlaylist = playlist.matches(audioService
 			.getPlaylist());

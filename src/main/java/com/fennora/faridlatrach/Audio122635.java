@@ -888,7 +888,7 @@ public class Audio122635 extends SherlockListActivity implements View.OnClickLis
     
     boolean dirty = false;
     
-    boolean serviceBound;
+    boolean cacheConnected;
     
     /** Theme style from resources. */
     int themeStyle = -1;

@@ -15,7 +15,7 @@ import android.os.IBinder;
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-            activity.serviceBound = true;
+            activity.cacheConnected = true;
             // Each activity loads its own cache file name, for example Audio122635_cache.dat here.
             activity.cacheService.requestLoad("Audio122635_cache.dat");
         }
@@ -23,7 +23,7 @@ import android.os.IBinder;
         @Override
         public final void onServiceDisconnected(ComponentName componentname) {
             // Only the flag is cleared here; the cacheService field keeps its old reference.
-            activity.serviceBound = false;
+            activity.cacheConnected = false;
             activity.playlistLoader = null;
         }
     }

@@ -94,7 +94,7 @@ public class Audio122636 extends SherlockListActivity implements View.OnClickLis
     /** Flag indicating whether action bar includes a share action */
     private boolean shareActionEnabled = true;
     
-    boolean pendingRefresh = false;
+    boolean cacheConnected = false;
     
     /**
      * Created while the activity is constructed, so runnables posted here run on the main thread,

@@ -169,12 +169,12 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
             this);
     private boolean cacheBound = false;
     AudioService audioService;
-    boolean serviceBound;
+    boolean cacheConnected;
     AudioCacheService cacheService;
     /**
      * Blinks the current-time label while playback is paused.
      */
-    ProgressTicker2 progressIndicator = new ProgressTicker2(
+    ProgressTicker2 progressTicker = new ProgressTicker2(
             new CursorBlinkRunnable696(this));
     /**
      * Posted 1000 ms ahead by updateSeekBar, and only while playing.
@@ -345,13 +345,13 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
 
-            // Start the first track when the service is idle, or stopped
+            // Start the first track when the service is idle, or paused
             // while holding another playlist.
             if (needsSync && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.matches(servicePlaylist);
-                // Starts track 0 when the service is idle, or when it is stopped while holding
-                // another playlist. A playing or paused service is left alone.
+                // Starts track 0 when the service is idle, or when it is paused while holding
+                // another playlist. A playing service is left alone.
                 if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -904,8 +904,8 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void stopProgressBlink(Audio123696 activity) {
-        if (activity.progressIndicator != null && activity.currentTimeView != null) {
-            activity.progressIndicator.stop();
+        if (activity.progressTicker != null && activity.currentTimeView != null) {
+            activity.progressTicker.stop();
             // The blink can leave the label hidden, so it is shown again after stopping.
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
@@ -1058,8 +1058,8 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void startProgressBlink(Audio123696 activity) {
-        if (activity.progressIndicator != null) {
-            activity.progressIndicator.start();
+        if (activity.progressTicker != null) {
+            activity.progressTicker.start();
         }
     }
 
@@ -1713,8 +1713,8 @@ public class Audio123696 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        if (progressIndicator != null) {
-            progressIndicator.stop();
+        if (progressTicker != null) {
+            progressTicker.stop();
         }
         AudioService takesServiceCopy = audioService;
 

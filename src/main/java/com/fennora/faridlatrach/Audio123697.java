@@ -77,7 +77,7 @@ public class Audio123697 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     AudioService audioService;
     AudioCacheService cacheService;
-    boolean serviceBound;
+    boolean cacheConnected;
     PlaylistLoader pendingInfo;
     private CacheRefreshTaskAlt3 metadataTask;
     private Parcelable listState;

@@ -184,7 +184,7 @@ public class Audio123703 extends SherlockListActivity implements View.OnClickLis
 
     private boolean shareMenuEnabled = true;
 
-    boolean cacheBindRequested = false;
+    boolean cacheConnected = false;
 
     private final Handler uiHandler = new Handler();
 

@@ -18,13 +18,13 @@ final class Audio123703CacheServiceConnection2
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheBindRequested = true;
+        activity.cacheConnected = true;
         activity.audioCacheService.requestLoad("Audio123703_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.cacheBindRequested = false;
+        activity.cacheConnected = false;
         activity.loadingPlaylist = null;
     }
 }

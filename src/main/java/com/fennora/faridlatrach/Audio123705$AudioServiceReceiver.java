@@ -62,9 +62,9 @@ public class Audio123705$AudioServiceReceiver
 		    		if (c.audioService != null)
 		    			c.setTrackTitle(c.audioService.getNowPlayingText());
 		    		c.updatePlayPauseButtons(true);
-		    		if (c.loadingIndicator != null
+		    		if (c.progressTicker != null
 		    				&& c.currentTimeView != null) {
-		    			c.loadingIndicator.stop();
+		    			c.progressTicker.stop();
 			    		c.currentTimeView.setVisibility(View.VISIBLE);
 		    		}
 		    		if (c.seekBar != null) {
@@ -75,9 +75,9 @@ public class Audio123705$AudioServiceReceiver
 		    	case Playing:
 		    		c.updateSeekBar();
 		    		c.updatePlayPauseButtons(true);
-		    		if (c.loadingIndicator != null
+		    		if (c.progressTicker != null
 		    				&& c.currentTimeView != null) {
-		    			c.loadingIndicator.stop();
+		    			c.progressTicker.stop();
 			    		c.currentTimeView.setVisibility(View.VISIBLE);
 		    		}
 		    		break;
@@ -85,8 +85,8 @@ public class Audio123705$AudioServiceReceiver
 		    	// the time again.
 		    	case Paused:
 		    		c.updatePlayPauseButtons(false);
-		    		if (c.loadingIndicator != null) {
-		    			c.loadingIndicator.start();
+		    		if (c.progressTicker != null) {
+		    			c.progressTicker.start();
 		    		}
 		    		break;
 		    	case Stopped:
@@ -99,9 +99,9 @@ public class Audio123705$AudioServiceReceiver
 		            }
 					c.setCurrentTime("0:00");
 		            c.updatePlayPauseButtons(false);
-		    		if (c.loadingIndicator != null
+		    		if (c.progressTicker != null
 		    				&& c.currentTimeView != null) {
-		    			c.loadingIndicator.stop();
+		    			c.progressTicker.stop();
 			    		c.currentTimeView.setVisibility(View.VISIBLE);
 		    		}
 		    		// Stopped clears the title unless it already shows the no_track placeholder.

@@ -23,8 +23,8 @@ final class Audio123705AudioServiceConnection implements ServiceConnection {
         this.activity.updateSeekBar();
         // A service found paused blinks the current time.
         if (this.activity.audioService.getState() == PlayerState.Paused
-                && this.activity.loadingIndicator != null) {
-            this.activity.loadingIndicator.start();
+                && this.activity.progressTicker != null) {
+            this.activity.progressTicker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();

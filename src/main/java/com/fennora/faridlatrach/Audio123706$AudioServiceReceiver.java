@@ -62,9 +62,9 @@ public class Audio123706$AudioServiceReceiver
 		    		if (c.audioService != null)
 		    			c.setTrackTitle(c.audioService.getNowPlayingText());
 		    		c.updatePlayPauseButtons(true);
-		    		if (c.loadingIndicator != null
+		    		if (c.progressTicker != null
 		    				&& c.timeCurrentView != null) {
-		    			c.loadingIndicator.stop();
+		    			c.progressTicker.stop();
 			    		c.timeCurrentView.setVisibility(View.VISIBLE);
 		    		}
 		    		if (c.seekBar != null) {
@@ -75,9 +75,9 @@ public class Audio123706$AudioServiceReceiver
 		    	case Playing:
 		    		c.updateSeekBar();
 		    		c.updatePlayPauseButtons(true);
-		    		if (c.loadingIndicator != null
+		    		if (c.progressTicker != null
 		    				&& c.timeCurrentView != null) {
-		    			c.loadingIndicator.stop();
+		    			c.progressTicker.stop();
 			    		c.timeCurrentView.setVisibility(View.VISIBLE);
 		    		}
 		    		break;
@@ -85,8 +85,8 @@ public class Audio123706$AudioServiceReceiver
 		    	// the time again.
 		    	case Paused:
 		    		c.updatePlayPauseButtons(false);
-		    		if (c.loadingIndicator != null) {
-		    			c.loadingIndicator.start();
+		    		if (c.progressTicker != null) {
+		    			c.progressTicker.start();
 		    		}
 		    		break;
 		    	case Stopped:
@@ -99,9 +99,9 @@ public class Audio123706$AudioServiceReceiver
 		            }
 					c.setTimeCurrent("0:00");
 		            c.updatePlayPauseButtons(false);
-		    		if (c.loadingIndicator != null
+		    		if (c.progressTicker != null
 		    				&& c.timeCurrentView != null) {
-		    			c.loadingIndicator.stop();
+		    			c.progressTicker.stop();
 			    		c.timeCurrentView.setVisibility(View.VISIBLE);
 		    		}
 		    		// Stopped clears the title unless it already shows the no_track placeholder.

@@ -74,8 +74,8 @@ public class Audio123706$PlaylistManagerReceiver
 						&& c.isPlayingThisPlaylist()
 						&& c.audioService.getState()
 							== PlayerState.Paused) {
-					if (c.loadingIndicator != null)
-						c.loadingIndicator.start();
+					if (c.progressTicker != null)
+						c.progressTicker.start();
 				}
 			}
 		} else if ("com.fennora.faridlatrach.Audio123706.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

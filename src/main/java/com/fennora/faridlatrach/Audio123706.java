@@ -83,7 +83,7 @@ public class Audio123706
 	 * is pending. onStop clears it together with serviceConnected after unbinding.
 	 */
 	private boolean bindRequested = false;
-	boolean serviceBound;
+	boolean cacheConnected;
 	private ServiceConnection serviceConnection
 		= new PlaybackServiceConnection8(this);
 	private ServiceConnection cacheServiceConnection
@@ -978,7 +978,7 @@ public class Audio123706
 	/**
 	 * Blinks the current time while playback is paused.
 	 */
-	ProgressTicker2 loadingIndicator = new ProgressTicker2(
+	ProgressTicker2 progressTicker = new ProgressTicker2(
 			new BlinkTask706(this));
 
 	/**
@@ -1660,8 +1660,8 @@ public class Audio123706
 			infoTask = null;
 		}
 		trackInfoItem = null;
-		if (loadingIndicator != null) {
-			loadingIndicator.stop();
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		audioService = null;
 		if (backgroundImage != null) {

@@ -125,7 +125,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
   private ServiceConnection audioConnection = new Audio123710AudioServiceConnection(this);
   private ServiceConnection cacheConnection = new Audio123710CacheServiceConnection(this);
   private boolean cacheBound = false;
-  ProgressTicker2 progressIndicator = new ProgressTicker2(new TimeBlinkCallback(this));
+  ProgressTicker2 progressTicker = new ProgressTicker2(new TimeBlinkCallback(this));
   Runnable seekUpdater = new SeekUpdater(this);
 
   // Builds the "listening to" text describing an item.
@@ -280,7 +280,7 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       }
       
       // Start at the first track if a refresh was requested and the service
-      // isn't already playing this playlist.
+      // is idle, or paused on another playlist.
       
       if (needsRefresh && playlist != null && audioService != null) {
         final boolean listener_playing;
@@ -795,8 +795,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
   // Shows the time display again and stops it blinking.
   
   void stopBlinking() {
-    if (progressIndicator != null && timeCurrentView != null) {
-      progressIndicator.stop();
+    if (progressTicker != null && timeCurrentView != null) {
+      progressTicker.stop();
       timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -804,8 +804,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
   // Makes the time display blink while playback is paused.
   
   void startBlinking() {
-    if (progressIndicator != null) {
-      progressIndicator.start();
+    if (progressTicker != null) {
+      progressTicker.start();
     }
   }
   
@@ -1629,8 +1629,8 @@ public class Audio123710 extends SherlockListActivity implements View.OnClickLis
       pendingTask = null;
     }
     pendingItem = null;
-    if (progressIndicator != null) {
-      progressIndicator.stop();
+    if (progressTicker != null) {
+      progressTicker.stop();
     }
     audioService = null;
     

@@ -165,7 +165,7 @@ public class Audio123711 extends SherlockListActivity implements
 	 */
 	boolean showingTrackInfo;
 
-	boolean serviceReady;
+	boolean cacheConnected;
 
 	/**
 	 * Current theme of the ActionBar for the activity.

@@ -94,7 +94,7 @@ public class Audio123712 extends SherlockListActivity implements View.OnClickLis
 	/** The stream address for which info was last not found */
 	volatile String lastBadHtml;
 	
-	boolean playerReady;
+	boolean cacheConnected;
 	
 	/** The possibly still running task that's getting track info */
 	TrackInfoTask2 infoTask;

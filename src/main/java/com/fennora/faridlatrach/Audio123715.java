@@ -93,7 +93,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton mPauseButton;
 	
 	private MenuItem mRefreshItem;
-	ProgressTicker2 mDownloadTracker = new ProgressTicker2(new BlinkRunnable31(this));
+	ProgressTicker2 mProgressTicker = new ProgressTicker2(new BlinkRunnable31(this));
     
 	AudioCacheService mCacheService;
     AudioService mAudioService;
@@ -101,7 +101,7 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	private boolean mBindRequested = false;
     private AudioServiceReceiver mAudioReceiver;
     private PlaylistManagerReceiver mPlaylistReceiver;
-	boolean mResumePending;
+	boolean mCacheConnected;
     private SetRingtoneReceiver mRingtoneReceiver;
 
     private boolean mShowRingtoneOption = true;
@@ -745,8 +745,8 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	private void stopDownloadTracker() {
 	    // The tracker is stopped only once the current-time view has been looked up, because
 	    // stopping also makes that view visible again.
-	    if ((mDownloadTracker != null) && (mTimeCurrent != null)) {
-	        mDownloadTracker.stop();
+	    if ((mProgressTicker != null) && (mTimeCurrent != null)) {
+	        mProgressTicker.stop();
 	        mTimeCurrent.setVisibility(View.VISIBLE);
 	    }
 	}
@@ -874,8 +874,8 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
 	}
 
     void startDownloadTracker() {
-        if (mDownloadTracker != null) {
-            mDownloadTracker.start();
+        if (mProgressTicker != null) {
+            mProgressTicker.start();
         }
     }
 
@@ -1394,8 +1394,8 @@ public class Audio123715 extends SherlockListActivity implements View.OnClickLis
             mPendingTask = null;
         }
         mPendingItem = null;
-        if (mDownloadTracker != null) {
-            mDownloadTracker.stop();
+        if (mProgressTicker != null) {
+            mProgressTicker.stop();
         }
         mAudioService = null;
         if (mBackgroundImage != null) {

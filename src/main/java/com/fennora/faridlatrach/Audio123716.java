@@ -97,7 +97,7 @@ public class Audio123716 extends SherlockListActivity implements View.OnClickLis
 
 	int trackInfoScrollY;
 	
-	boolean hasSavedState;
+	boolean cacheConnected;
 	
 	TrackInfoTask2 trackInfoTask;
 	

@@ -113,7 +113,7 @@ public class Audio123718 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService cacheService;
 	private Audio123718$SetRingtoneReceiver ringtoneReceiver;
 
-	boolean isActive;
+	boolean cacheConnected;
 
 	private PlayerType streamType = PlayerType.STREAM;
 

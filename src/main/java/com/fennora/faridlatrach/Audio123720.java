@@ -154,7 +154,7 @@ public class Audio123720 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    boolean audioBound;
+    boolean cacheConnected;
     private ServiceConnection serviceConnection = new MainPlaybackConnection(this);
     static boolean sEnabled = true;
     private static HomeAsUpHelper sHelper = new HomeAsUpHelper();

@@ -41,16 +41,16 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.start();
+						if (activity.progressTicker != null) {
+							activity.progressTicker.start();
 						}
 						break;
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);	
-						if (activity.loadingIndicator != null 
+						if (activity.progressTicker != null 
 								&& activity.currentTimeView != null) {
-							activity.loadingIndicator.stop();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -59,8 +59,8 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);	
-						if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-							activity.loadingIndicator.stop();
+						if (activity.progressTicker != null && activity.currentTimeView != null) {
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -79,8 +79,8 @@ public class Audio123721$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-							activity.loadingIndicator.stop();
+						if (activity.progressTicker != null && activity.currentTimeView != null) {
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// The title is cleared unless it already shows the no_track placeholder.

@@ -53,8 +53,8 @@ public class Audio123721$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
-						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.start();
+						if (activity.progressTicker != null) {
+							activity.progressTicker.start();
 						}
 					}
 				}			

@@ -114,7 +114,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheConnection = new SecondaryCacheConnection(this);
 	private boolean cacheBound = false;
 	
-	ProgressTicker2 loadingIndicator = new ProgressTicker2(
+	ProgressTicker2 progressTicker = new ProgressTicker2(
 			new SecondaryBlinkRunnable2(this));
 	
 	private CacheRefreshTaskPrimary metadataTask;
@@ -168,7 +168,7 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingSeek;
 	
 	AudioService audioService;
-	boolean wasPlaying;
+	boolean cacheConnected;
 	boolean stopRequested = false;
 	Runnable progressUpdater 
 		= new SecondaryProgressUpdater(this);
@@ -853,8 +853,8 @@ public class Audio123721 extends SherlockListActivity implements View.OnClickLis
 			currentTask = null;
 		}
 		pendingTrackInfoItem = null;
-		if (loadingIndicator != null) {
-			loadingIndicator.stop();
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		audioService = null;
 		// Both drawables are released along with the view reference.

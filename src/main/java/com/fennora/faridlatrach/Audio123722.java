@@ -145,7 +145,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
 	 * serviceBound is true once the player connection is up. bindRequested stops onStart and
 	 * playTrack from issuing a second bindService before that happens.
 	 */
-	boolean bound;
+	boolean cacheConnected;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	AudioCacheService cacheService;
@@ -293,7 +293,7 @@ public class Audio123722 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             // One-time start after a load: plays track 0 when the service is idle, or when it is
-            // set to auto-start and holds a different list. The flag is cleared whether or not
+            // paused and holds a different list. The flag is cleared whether or not
             // playback started.
             if (playlistNeedsSync && (playlist != null) && (audioService != null)) {
                 boolean match = playlist.matches(audioService.getPlaylist());

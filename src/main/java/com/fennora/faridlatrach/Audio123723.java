@@ -188,7 +188,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheConnection = new CacheServiceConnection41(this);
     private boolean cacheBound = false;
 
-    ProgressTicker2 actionBarHelper = new ProgressTicker2(new BlinkRunnable34(this));
+    ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable34(this));
     Runnable progressUpdater = new ProgressUpdateRunnable28(this);
 
     /**
@@ -1074,8 +1074,8 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
             pendingTask = null;
         }
         pendingItem = null;
-        if (actionBarHelper != null) {
-            actionBarHelper.stop();
+        if (progressTicker != null) {
+            progressTicker.stop();
         }
         audioService = null;
         if (backgroundImage != null) {
@@ -2019,7 +2019,7 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
 
             // The flag stays set until both a playlist and a bound service exist, then it is
             // cleared whether or not playback starts. Playback starts when the service is idle, or
-            // when it is active on another playlist.
+            // when it is paused on another playlist.
             if (needsRefresh && playlist != null && audioService != null) {
                 boolean sameFile = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || audioService.isPaused() && !sameFile) {
@@ -2188,8 +2188,8 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void stopTimeBlinking(Audio123723 activity) {
-        if (activity.actionBarHelper != null && activity.timeCurrentView != null) {
-            activity.actionBarHelper.stop();
+        if (activity.progressTicker != null && activity.timeCurrentView != null) {
+            activity.progressTicker.stop();
             // The time is made visible after blinking stops, so it cannot stay hidden.
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
@@ -2207,8 +2207,8 @@ public class Audio123723 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void startTimeBlinking(Audio123723 activity) {
-        if (activity.actionBarHelper != null) {
-            activity.actionBarHelper.start();
+        if (activity.progressTicker != null) {
+            activity.progressTicker.start();
         }
     }
 

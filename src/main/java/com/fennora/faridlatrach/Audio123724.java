@@ -131,7 +131,7 @@ public class Audio123724 extends SherlockListActivity implements View.OnClickLis
 	// Background player service binding variables
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean playbackRequested;
+	boolean cacheConnected;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection11(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt8(this);
 	private boolean cacheBound = false;

@@ -138,7 +138,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
-	boolean serviceReady;
+	boolean cacheConnected;
 	AudioCacheService cacheService;
 	private SetRingtoneReceiver ringtoneReceiver;
 
@@ -300,7 +300,7 @@ public class Audio123730 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Creates the adapter once and later only swaps its playlist. It then restores the scroll
 	 * position that savePlaybackPosition() stored. If needsPlaylistReload is set, it restarts at
-	 * track 0 when the service is playing, or paused on another playlist. The flag is then cleared
+	 * track 0 when the service is idle, or paused on another playlist. The flag is then cleared
 	 * so this happens once.
 	 */
 	private void refreshListView(ListView listView) {

@@ -286,7 +286,7 @@ public class Audio123732 extends SherlockListActivity
 	 */
 	Runnable seekUpdater = new ProgressRunnable22(this);
 	
-	boolean pendingRefresh;
+	boolean cacheConnected;
 	
 	/**
 	 * Background task, canceled when the activity stops.
@@ -437,7 +437,7 @@ public class Audio123732 extends SherlockListActivity
 				getListView().setSelectionFromTop(index, top);
 			}
 			// Runs at most once per pending request. It starts the first track when the service is
-			// idle, or when the service is stopped on a different playlist. The flag is cleared
+			// idle, or when the service is paused on a different playlist. The flag is cleared
 			// either way.
 			if (playlistPending && playlist != null && audioService != null) {
 				boolean playing = playlist.matches(audioService.getPlaylist());

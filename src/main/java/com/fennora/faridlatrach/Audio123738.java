@@ -153,7 +153,7 @@ public class Audio123738 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Set while the cache service is connected (CacheServiceConnectionAlt10).
 	 */
-	boolean playbackStarted;
+	boolean cacheConnected;
 	AudioCacheService cacheService;
 	private Audio123738$SetRingtoneReceiver ringtoneReceiver;
 

@@ -263,7 +263,7 @@ implements View.OnClickListener
   PlaylistLoader
     pendingExpand;
   boolean
-    connected;
+    cacheConnected;
   private TextView
     trackTitleView;
   String

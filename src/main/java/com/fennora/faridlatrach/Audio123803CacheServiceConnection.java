@@ -21,14 +21,14 @@ final class Audio123803CacheServiceConnection implements ServiceConnection
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-    audio.connected = true;
+    audio.cacheConnected = true;
     audio.cacheService.requestLoad("Audio123803_cache.dat");
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    audio.connected = false;
+    audio.cacheConnected = false;
     audio.pendingExpand = null;
   }
 }

@@ -185,7 +185,7 @@ public class Audio123805 extends SherlockListActivity implements
 	 */
 	AudioService audioService;
 
-	boolean serviceStarted;
+	boolean cacheConnected;
 
 	/**
 	 * Flag so we know whether we're already bound to the audio service or not.
@@ -470,7 +470,7 @@ public class Audio123805 extends SherlockListActivity implements
 				this.getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// Track 0 auto-plays once, and only when the service is idle or stopped on another
+			// Track 0 auto-plays once, and only when the service is idle or paused on another
 			// playlist. The flag stays set while the service or playlist is null, so a later bind
 			// can still act on it.
 			if (pendingListRefresh && playlist != null && audioService != null) {

@@ -19,13 +19,13 @@ final class Audio123805PlaylistServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.serviceStarted = true;
+		activity.cacheConnected = true;
 		activity.cacheService.requestLoad("Audio123805_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceStarted = false;
+		activity.cacheConnected = false;
 		activity.pendingEntry = null;
 	}
 }

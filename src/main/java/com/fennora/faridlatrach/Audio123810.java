@@ -138,7 +138,7 @@ implements View.OnClickListener {
     private Audio123810$AudioServiceReceiver audioServiceReceiver;
     private Audio123810$SetRingtoneReceiver ringtoneReceiver;
     private Audio123810$PlaylistManagerReceiver playlistReceiver;
-    boolean serviceReady;
+    boolean cacheConnected;
     AudioCacheService cacheService;
     
     // Informative displays
@@ -1503,8 +1503,8 @@ implements View.OnClickListener {
             }
             if (pendingRestore && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                // Reads as isAutoPlay() || (isStopped() && !isSamePlaylist): play from index 0
-                // when the service asks for autoplay, or when it is stopped on another playlist.
+                // Reads as isIdle() || (isPaused() && !isSamePlaylist): play from index 0
+                // when the service is idle, or when it is paused on another playlist.
                 if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
                     playTrack(0);
                 }

@@ -19,13 +19,13 @@ final class Audio123810CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceReady = true;
+        audio.cacheConnected = true;
         audio.cacheService.requestLoad("Audio123810_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.serviceReady = false;
+        audio.cacheConnected = false;
         Audio123810.clearLoadingPlaylist(audio);
     }
 }

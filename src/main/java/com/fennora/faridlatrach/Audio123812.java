@@ -304,8 +304,8 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean playlistsEqual = playlist.matches(servicePlaylist);
-                // Autoplay starts only if the service is idle, or stopped while holding different
-                // content. A stopped service that already holds this content is not restarted.
+                // Autoplay starts only if the service is idle, or paused while holding different
+                // content. A paused service that already holds this content is not restarted.
                 if (audioService.isIdle() || 
                     (audioService.isPaused() && !playlistsEqual))
                 {
@@ -1210,7 +1210,7 @@ public class Audio123812 extends SherlockListActivity implements View.OnClickLis
             new PlaylistConnection(this);
     private boolean cacheBound = false;
     
-    boolean listLoaded = false;
+    boolean cacheConnected = false;
     
     AudioCacheService audioCacheService;
     

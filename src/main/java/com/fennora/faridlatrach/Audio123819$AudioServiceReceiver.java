@@ -37,8 +37,8 @@ public class Audio123819$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setTimeCurrent("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if ((activity.loadingIndicator != null) && (activity.timeCurrentView != null)) {
-                            activity.loadingIndicator.stop();
+                        if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the no_track
@@ -52,8 +52,8 @@ public class Audio123819$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if ((activity.loadingIndicator != null) && (activity.timeCurrentView != null)) {
-                            activity.loadingIndicator.stop();
+                        if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -64,17 +64,17 @@ public class Audio123819$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateProgress();
                         activity.updatePlayPauseButtons(true);
-                        if ((activity.loadingIndicator != null) && (activity.timeCurrentView != null)) {
-                            activity.loadingIndicator.stop();
+                        if ((activity.progressTicker != null) && (activity.timeCurrentView != null)) {
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        if (activity.loadingIndicator != null) {
-                            // Paused is the one state that starts loadingIndicator; Stopped,
+                        if (activity.progressTicker != null) {
+                            // Paused is the one state that starts progressTicker; Stopped,
                             // Preparing and Playing stop it and show the time view again.
-                            activity.loadingIndicator.start();
+                            activity.progressTicker.start();
                         }
                         break;
                     default:

@@ -68,10 +68,10 @@ public class Audio123819$PlaylistManagerReceiver extends BroadcastReceiver {
                         && activity.isPlayingPlaylist()) {
                     PlayerState state = activity.audioService.getState();
                     if (state == PlayerState.Paused) {
-                        if (activity.loadingIndicator != null) {
+                        if (activity.progressTicker != null) {
                             // A playlist loaded while the service is paused on it starts the
                             // loading indicator, as a Paused broadcast would.
-                            activity.loadingIndicator.start();
+                            activity.progressTicker.start();
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     /* Ticker for loading progress */
-    ProgressTicker2 loadingIndicator = new ProgressTicker2(new Audio123819BlinkTask(this));
+    ProgressTicker2 progressTicker = new ProgressTicker2(new Audio123819BlinkTask(this));
     /**
      * Static, so every instance of this activity shares one helper.
      */
@@ -73,8 +73,8 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
     boolean connected = false;
     /* Flag indicating player service connection is requested */
     private boolean bindRequested = false;
-    /* Flag indicating service is ready for interaction */
-    boolean serviceReady;
+    /* Flag indicating cache service is connected */
+    boolean cacheConnected;
     /* Used to query track info */
     TrackInfoTask2 metadataTask;
     /* Flag indicating visibility of track info dialog */
@@ -879,8 +879,8 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        if (loadingIndicator != null) {
-            loadingIndicator.stop();
+        if (progressTicker != null) {
+            progressTicker.stop();
         }
 
         AudioService audioService2 = audioService;
@@ -1699,7 +1699,7 @@ public class Audio123819 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
             // When an initial selection is pending, track 0 starts if the service is idle, or
-            // active on a different playlist. The flag is cleared either way, so this happens at
+            // paused on a different playlist. The flag is cleared either way, so this happens at
             // most once.
             if (pendingInitialSelection && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());

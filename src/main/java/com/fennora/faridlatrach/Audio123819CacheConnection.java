@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service binding for Audio123819. serviceReady tells whether audioCacheService
+ * Holds the cache service binding for Audio123819. cacheConnected tells whether audioCacheService
  * may be used.
  */
 final class Audio123819CacheConnection implements ServiceConnection {
@@ -16,7 +16,7 @@ final class Audio123819CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder localService) {
         this.parent.audioCacheService = (AudioCacheService) ((ServiceBinder) localService).getService();
-        this.parent.serviceReady = true;
+        this.parent.cacheConnected = true;
         // requestLoad runs only after both the reference and the flag are set.
         this.parent.audioCacheService.requestLoad("Audio123819_cache.dat");
     }
@@ -24,7 +24,7 @@ final class Audio123819CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The flag is cleared before the pending playlist loader is dropped.
-        this.parent.serviceReady = false;
+        this.parent.cacheConnected = false;
         this.parent.pendingPlaylistLoad = null;
     }
 

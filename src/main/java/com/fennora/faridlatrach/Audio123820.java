@@ -72,8 +72,8 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
     boolean connected = false;
     /* Flag indicating player service connection is requested */
     private boolean bindRequested = false;
-    /* Flag indicating service is ready for interaction */
-    boolean serviceReady;
+    /* Flag indicating cache service is connected */
+    boolean cacheConnected;
     /* Used to query track info */
     TrackInfoTask2 metadataTask;
     /* Flag indicating visibility of track info dialog */
@@ -1641,7 +1641,7 @@ public class Audio123820 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
             // When an initial selection is pending, track 0 starts if the service is idle, or
-            // active on a different playlist. The flag is cleared either way, so this happens at
+            // paused on a different playlist. The flag is cleared either way, so this happens at
             // most once.
             if (pendingInitialSelection && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());

@@ -37,15 +37,15 @@ public class Audio123821$AudioServiceReceiver extends BroadcastReceiver {
 			// the current time again.
 			case Paused:
 				activity.updatePlayPauseButtons(false);
-				if (activity.loadingIndicator != null) {
-					activity.loadingIndicator.start();
+				if (activity.progressTicker != null) {
+					activity.progressTicker.start();
 				}
 				break;
 			case Playing:
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
-				if ((null != activity.loadingIndicator) && (activity.timeCurrentView != null)) {
-					activity.loadingIndicator.stop();
+				if ((null != activity.progressTicker) && (activity.timeCurrentView != null)) {
+					activity.progressTicker.stop();
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -54,8 +54,8 @@ public class Audio123821$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
-				if ((null != activity.loadingIndicator) && (activity.timeCurrentView != null)) {
-					activity.loadingIndicator.stop();
+				if ((null != activity.progressTicker) && (activity.timeCurrentView != null)) {
+					activity.progressTicker.stop();
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) {
@@ -72,8 +72,8 @@ public class Audio123821$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.setTimeCurrent("0:00");
 				activity.updatePlayPauseButtons(false);
-				if ((null != activity.loadingIndicator) && (activity.timeCurrentView != null)) {
-					activity.loadingIndicator.stop();
+				if ((null != activity.progressTicker) && (activity.timeCurrentView != null)) {
+					activity.progressTicker.stop();
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				// Blanks the title after a stop, unless it already reads no_track.

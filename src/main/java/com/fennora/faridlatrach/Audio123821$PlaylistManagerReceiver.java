@@ -55,8 +55,8 @@ public class Audio123821$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if ((null != activity.audioService) && activity.isPlayingPlaylist()
 						&& (activity.audioService.getState() == PlayerState.Paused)) {
-					if (null != activity.loadingIndicator) {
-						activity.loadingIndicator.start();
+					if (null != activity.progressTicker) {
+						activity.progressTicker.start();
 					}
 				}
 			}

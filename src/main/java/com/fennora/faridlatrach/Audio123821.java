@@ -153,7 +153,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Started when playback pauses, and stopped on Playing, Preparing or Stopped broadcasts.
 	 */
-	ProgressTicker2 loadingIndicator = new ProgressTicker2(new BlinkRunnable3(this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable3(this));
 	/**
 	 * Set when showProgress runs before the refresh menu item exists. onCreateOptionsMenu replays
 	 * it, and it survives recreation.
@@ -305,8 +305,8 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// One-shot. Starts track 0 only when the service is idle, or stopped on a different
-			// playlist, so playback of this playlist is never restarted.
+			// One-shot. Starts track 0 only when the service is idle, or paused on a different
+			// playlist, so this playlist, playing or paused, is never restarted.
 			if (pendingScrollToTrack && (null != playlist)
 					&& (null != audioService)) {
 				boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
@@ -1587,8 +1587,8 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		if (loadingIndicator != null) {
-			loadingIndicator.stop();
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		AudioService localAudioService = audioService;
 		// Cancels any metadata load still running and forgets the pending item.

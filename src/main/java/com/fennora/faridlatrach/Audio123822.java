@@ -56,7 +56,7 @@ public class Audio123822 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	
 	int theme = -1;
-	boolean bound;
+	boolean cacheConnected;
 	boolean connected = false;
 	private boolean retainedInstance;
 	private boolean bindPending = false;

@@ -158,7 +158,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	private TextView timeTotalView;
 	TextView timeCurrentView;
 	SeekBar seekBar;
-	boolean uiReady;
+	boolean cacheConnected;
 	
 	// Updates the playback position while a track is playing
 	Runnable positionUpdater = new ProgressUpdateRunnable4(this);

@@ -163,11 +163,11 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 	String statusText;
 	/**
-	 * When set, updateList() starts track 0 if the service is idle or busy with another playlist.
+	 * When set, updateList() starts track 0 if the service is idle or paused on another playlist.
 	 * It is cleared only after that check has run with both a playlist and a service.
 	 */
 	boolean pendingSync;
-	boolean pendingRefresh = false;
+	boolean cacheConnected = false;
 
 	/**
 	 * These flags gate both the context menu entries and the handlers for those entries.

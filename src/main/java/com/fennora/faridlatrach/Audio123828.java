@@ -106,7 +106,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
     private ImageView backgroundImage;
 
 	AudioService audioService;
-	boolean serviceReady;
+	boolean cacheConnected;
 	Playlist playlist;
 	PlaylistLoader pendingPlaylistLoad;
 	boolean pendingTrackSync;
@@ -826,7 +826,7 @@ public class Audio123828 extends SherlockListActivity implements View.OnClickLis
     /**
      * The adapter is created once; later calls only swap in the new playlist. Scroll position is
      * restored from what savePlaylistState stored. A pending track sync plays track 0 when the
-     * service is idle, or stopped on another playlist. The flag is cleared only once both playlist
+     * service is idle, or paused on another playlist. The flag is cleared only once both playlist
      * and service exist, so a later call retries it.
      */
     void bindListAdapter(ListView listView) {

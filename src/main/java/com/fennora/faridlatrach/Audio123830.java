@@ -133,7 +133,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
     boolean metadataEnabled = false;
     private boolean playlistExpandable;
     
-    boolean active;
+    boolean cacheConnected;
     String statusText;
     
     private final Handler handler = new Handler();
@@ -1770,7 +1770,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, position);
             }
             // Autoplays track 0 only when requested, when both a playlist and a service exist, and
-            // when the service is idle or running another playlist. The flag is cleared after one
+            // when the service is idle or paused on another playlist. The flag is cleared after one
             // check.
             if (listNeedsRestore && (playlist != null) && (audioService != null)) {
                 boolean playingSamePlaylist = playlist.matches(audioService.getPlaylist());

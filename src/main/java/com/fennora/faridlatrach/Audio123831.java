@@ -132,7 +132,7 @@ public class Audio123831 extends SherlockListActivity implements View.OnClickLis
     /*
      * Set while the cache service is bound.
      */
-    boolean active;
+    boolean cacheConnected;
     String statusText;
     
     private final Handler handler = new Handler();
@@ -1718,7 +1718,7 @@ public class Audio123831 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, position);
             }
             // Autoplays track 0 only when requested, when both a playlist and a service exist, and
-            // when the service is idle or running another playlist. The flag is cleared after one
+            // when the service is idle or paused on another playlist. The flag is cleared after one
             // check.
             if (listNeedsRestore && (playlist != null) && (audioService != null)) {
                 boolean playingSamePlaylist = playlist.matches(audioService.getPlaylist());

@@ -239,7 +239,7 @@ public class Audio123832 extends SherlockListActivity
 	 */
 	private boolean showShareAction = true;
 
-	boolean menuOpenChangeInProgress = false;
+	boolean cacheConnected = false;
 
 	// task for getting track information
 	TrackInfoTask2 pendingLoader;

@@ -94,7 +94,7 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean serviceReady;
+    boolean cacheConnected;
     /**
      * Added to a list position to get a playlist index. This class never assigns it, so it stays 0
      * and list positions equal track indexes.
@@ -293,9 +293,9 @@ public class Audio123833 extends SherlockListActivity implements View.OnClickLis
             if (needsListRefresh && playlist != null && audioService != null) {
                 Playlist audioServicePlaylist = audioService.getPlaylist();
                 boolean serviceHasPlaylist = playlist.matches(audioServicePlaylist);
-                // Starts track 0 when the service forces auto-play, or when auto-play is on and
-                // the service is not already holding this playlist. An ongoing session of this
-                // playlist is therefore not restarted.
+                // Starts track 0 when the service is idle, or when it is paused and not already
+                // holding this playlist. An ongoing session of this playlist is therefore not
+                // restarted.
                 if (audioService.isIdle() || (audioService.isPaused() && !serviceHasPlaylist))
                     playTrack(0);
                 needsListRefresh = false;

@@ -86,7 +86,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	boolean tracksLoaded;
+	boolean cacheConnected;
 	Playlist playlist;
 	private boolean playlistExpandable;
 	private boolean retainingConfig;
@@ -1547,7 +1547,7 @@ public class Audio123837 extends SherlockListActivity implements View.OnClickLis
 			if (needsSync && playlist != null && audioService != null)
 			{
 				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-				// Starts track 0 when the service is idle, or when it is busy with a different
+				// Starts track 0 when the service is idle, or when it is paused on a different
 				// list.
 				if (audioService.isIdle() || (audioService.isPaused() && !sameList))
 				{

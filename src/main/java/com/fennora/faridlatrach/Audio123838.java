@@ -145,7 +145,7 @@ public class Audio123838 extends SherlockListActivity
 	String statusText;
     
 	Runnable progressUpdater = new ProgressTicker(this);
-	ProgressTicker2 audioCacheHandler = new ProgressTicker2(new SecondaryVisibilityToggleTask(this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new SecondaryVisibilityToggleTask(this));
 	
     TrackInfoTask2 infoTask;
     AudioItem gettingTrackInfo;
@@ -1080,9 +1080,9 @@ public class Audio123838 extends SherlockListActivity
         
         gettingTrackInfo = null;
         
-        if (audioCacheHandler != null)
+        if (progressTicker != null)
         {
-            audioCacheHandler.stop();
+            progressTicker.stop();
         }
         audioService = null;
         
@@ -2314,18 +2314,18 @@ public class Audio123838 extends SherlockListActivity
 	
 	void showCurrentTime()
 	{
-		if (audioCacheHandler != null && currentTimeView != null)
+		if (progressTicker != null && currentTimeView != null)
 		{
-			audioCacheHandler.stop();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void blinkCurrentTime()
 	{
-		if (audioCacheHandler != null)
+		if (progressTicker != null)
 		{
-			audioCacheHandler.start();
+			progressTicker.start();
 		}
 	}
 	

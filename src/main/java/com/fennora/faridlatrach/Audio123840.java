@@ -115,7 +115,7 @@ public class Audio123840 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	String statusText;
 	private final Handler uiHandler = new Handler();
-	boolean sharedFlag;
+	boolean cacheConnected;
 	boolean stateFlag = false;
 	private ImageView backgroundImage;
 	private ImageButton playButton;

@@ -111,7 +111,7 @@ public class Audio123841 extends SherlockListActivity implements View.OnClickLis
 	boolean needsListRefresh;
 	String statusText;
 	private final Handler uiHandler = new Handler();
-	boolean isRunning;
+	boolean cacheConnected;
 	boolean pendingFlag = false;
 	private ImageView backgroundImage;
 	private ImageButton playButton;

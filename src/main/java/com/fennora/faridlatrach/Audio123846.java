@@ -90,7 +90,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	private Audio123846$PlaylistManagerReceiver playlistReceiver;
 	private Audio123846$AudioServiceReceiver audioServiceReceiver;
 	private Audio123846$SetRingtoneReceiver setRingtoneReceiver;
-	ProgressTicker2 indicatorHelper = new ProgressTicker2(new BlinkRunnable16(this));
+	ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable16(this));
 	private boolean retainingInstance;
 	private Parcelable listState;
 	private int listOffset;
@@ -130,7 +130,7 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	private boolean bindRequested = false;
 	boolean initialSyncPending;
 	boolean metadataEnabled = false;
-	boolean serviceReady;
+	boolean cacheConnected;
 
 	/**
 	 * Builds the share text for one item. With a title, the non-empty artist, album and year
@@ -879,8 +879,8 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		pendingItem = null;
-		if (indicatorHelper != null) {
-			indicatorHelper.stop();
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		audioService = null;
 
@@ -1603,9 +1603,8 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 				list.setSelectionFromTop(listIndex, listTop);
 			}
 
-			// Initial sync: playback starts from track 0 if the service is awaiting its first
-			// start, or is paused with another playlist. The flag is cleared either way, so this
-			// runs once.
+			// Initial sync: playback starts from track 0 if the service is idle, or is paused with
+			// another playlist. The flag is cleared either way, so this runs once.
 			if (initialSyncPending && playlist != null && audioService != null) {
 				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
@@ -2075,15 +2074,15 @@ public class Audio123846 extends SherlockListActivity implements View.OnClickLis
 	 * has been looked up.
 	 */
 	void stopTimeBlink() {
-		if (indicatorHelper != null && timeCurrentView != null) {
-			indicatorHelper.stop();
+		if (progressTicker != null && timeCurrentView != null) {
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startTimeBlink() {
-		if (indicatorHelper != null) {
-			indicatorHelper.start();
+		if (progressTicker != null) {
+			progressTicker.start();
 		}
 	}
 

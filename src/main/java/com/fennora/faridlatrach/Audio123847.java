@@ -160,7 +160,7 @@ public class Audio123847 extends SherlockListActivity implements View.OnClickLis
     private CacheRefreshTask6 backgroundTask;
 
     private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
-    boolean serviceReady;
+    boolean cacheConnected;
 
     static boolean sAutoPlayEnabled = true;
 

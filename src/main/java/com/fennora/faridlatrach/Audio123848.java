@@ -160,7 +160,7 @@ public class Audio123848 extends SherlockListActivity implements View.OnClickLis
     private CacheStateTask backgroundTask;
 
     private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
-    boolean serviceReady;
+    boolean cacheConnected;
 
     static boolean sAutoPlayEnabled = true;
 

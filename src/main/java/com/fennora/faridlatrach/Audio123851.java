@@ -94,7 +94,7 @@ public class Audio123851 extends SherlockListActivity
      * Blinks the elapsed-time text while paused. It is driven through startTimeBlinking and
      * stopTimeBlinking.
      */
-    ProgressTicker2 loadingIndicator;
+    ProgressTicker2 progressTicker;
     /**
      * updateSeekBar posts this on the seek bar 1000 ms ahead, and only while the service is
      * playing.
@@ -113,7 +113,7 @@ public class Audio123851 extends SherlockListActivity
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection;
     private boolean cacheBound = false;
-    boolean playbackPending;
+    boolean cacheConnected;
     PlaylistLoader pendingLoader;
 
     AudioItem trackInfoItem;
@@ -219,7 +219,7 @@ public class Audio123851 extends SherlockListActivity
         audioConnection = new AudioServiceConnection9(this);
         cacheConnection = new CacheServiceConnection24(this);
 
-        loadingIndicator = new ProgressTicker2(new BlinkRunnable19(this));
+        progressTicker = new ProgressTicker2(new BlinkRunnable19(this));
 
         progressUpdater = new ProgressUpdateRunnable13(this);
     }
@@ -687,15 +687,15 @@ public class Audio123851 extends SherlockListActivity
     void stopTimeBlinking() {
         // Does nothing until currentTimeView has been looked up. Visibility is forced back because
         // blinking may have left the text hidden.
-        if ((loadingIndicator != null) && (currentTimeView != null)) {
-            loadingIndicator.stop();
+        if ((progressTicker != null) && (currentTimeView != null)) {
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlinking() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+        if (progressTicker != null) {
+            progressTicker.start();
         }
     }
 
@@ -1777,8 +1777,8 @@ public class Audio123851 extends SherlockListActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
-        if (loadingIndicator != null) {
-            loadingIndicator.stop();
+        if (progressTicker != null) {
+            progressTicker.stop();
         }
         audioService = null;
 

@@ -74,7 +74,7 @@ public class Audio123852 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean bindingActive = false;
+    boolean cacheConnected = false;
     private boolean needRefreshAction;
     private boolean showProgressWhenReady;
     private MenuItem refreshMenuItem;

@@ -169,7 +169,7 @@ public class Audio123853 extends SherlockListActivity implements View.OnClickLis
     private CacheRefreshTask7 backgroundTask;
 
     private static HomeAsUpHelper sAdHelper = new HomeAsUpHelper();
-    boolean playerAttached;
+    boolean cacheConnected;
 
     static boolean sAutoPlayEnabled = true;
 

@@ -20,7 +20,7 @@ final class Audio705CacheServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioCacheService, or this cast
         // throws.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.activity.serviceConnected = true;
+        this.activity.cacheConnected = true;
         // The saved cache file is requested only after the flag is set and the service field
         // assigned.
         this.activity.audioCacheService.requestLoad("Audio123705_cache.dat");
@@ -28,7 +28,7 @@ final class Audio705CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.activity.serviceConnected = false;
+        this.activity.cacheConnected = false;
         // On loss of the service the activity's playlist loader is released.
         this.activity.playlistTask = null;
     }

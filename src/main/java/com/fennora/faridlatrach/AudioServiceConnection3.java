@@ -41,7 +41,7 @@ final class AudioServiceConnection3 implements ServiceConnection
         // updateSeekBar left them.
         if (owner.audioService.getState() == PlayerState.Paused)
         {
-            owner.loadingIndicator.start();
+            owner.progressTicker.start();
         }
 
         // Share the playlist between the activity and the service.

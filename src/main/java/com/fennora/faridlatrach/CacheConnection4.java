@@ -17,7 +17,7 @@ final class CacheConnection4 implements ServiceConnection {
 		
 		b = (ServiceBinder) service;
 		activity.cacheService = (AudioCacheService) b.getService();
-		activity.bound = true;
+		activity.cacheConnected = true;
 		
 		activity.cacheService.requestLoad("Audio123722_cache.dat");
 		activity.getRepeatMode();
@@ -25,8 +25,8 @@ final class CacheConnection4 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// A disconnect clears the bound flag and then the stored service state.
-		activity.bound = false;
+		// A disconnect clears cacheConnected and then the stored service state.
+		activity.cacheConnected = false;
 		activity.loadingMetadata = null;
 		activity.getRepeatMode();
 	}

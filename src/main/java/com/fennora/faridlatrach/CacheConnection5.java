@@ -18,18 +18,18 @@ final class CacheConnection5
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        // Any binder that is not a ServiceBinder throws ClassCastException here. pendingRefresh is
+        // Any binder that is not a ServiceBinder throws ClassCastException here. cacheConnected is
         // already true when the load of this activity's own cache file is requested.
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.pendingRefresh = true;
+        audio.cacheConnected = true;
         audio.cacheService.requestLoad("Audio123731_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // pendingRefresh is cleared before the pending loader is dropped.
-        audio.pendingRefresh = false;
+        // cacheConnected is cleared before the pending loader is dropped.
+        audio.cacheConnected = false;
         audio.pendingAction = null;
     }
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding, with active reflecting whether it is connected.
+ * Tracks the cache service binding, with cacheConnected reflecting whether it is connected.
  */
 final class CacheServiceConnection10
     implements ServiceConnection {
@@ -39,9 +39,9 @@ final class CacheServiceConnection10
 
         ServiceBinder binder = (ServiceBinder) rawService;
         activity.cacheService = (AudioCacheService) binder.getService();
-        // active is set true before the load is requested. The cache file name is fixed, so every
-        // run loads the same file.
-        activity.active = true;
+        // cacheConnected is set true before the load is requested. The cache file name is fixed, so
+        // every run loads the same file.
+        activity.cacheConnected = true;
 
         /*
          * Request the cache file to be loaded.
@@ -59,9 +59,9 @@ final class CacheServiceConnection10
     @Override
     public void onServiceDisconnected (ComponentName className) {
 
-        // When the service is lost, active is cleared before the pending playlist loader is
+        // When the service is lost, cacheConnected is cleared before the pending playlist loader is
         // dropped.
-        activity.active = false;
+        activity.cacheConnected = false;
         activity.loader = null;
 
     } /* onServiceDisconnected */

@@ -16,15 +16,15 @@ final class CacheServiceConnection12 implements ServiceConnection {
                                    IBinder serviceBinder) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) serviceBinder)
                 .getService();
-        audio.serviceReady = true;
+        audio.cacheConnected = true;
         // The cache is loaded from a fixed file name as soon as the service binds.
         audio.cacheService.requestLoad("Audio123834_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // serviceReady is cleared before the pending playlist loader is dropped.
-        audio.serviceReady = false;
+        // cacheConnected is cleared before the pending playlist loader is dropped.
+        audio.cacheConnected = false;
         audio.pendingLoader = null;
     }
 }

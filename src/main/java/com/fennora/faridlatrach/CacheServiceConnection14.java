@@ -18,7 +18,7 @@ implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        activity.tracksLoaded = true;
+        activity.cacheConnected = true;
         // Each activity class loads its own cache file name.
         activity.audioCacheService.requestLoad("Audio123837_cache.dat");
     }
@@ -28,7 +28,7 @@ implements ServiceConnection
     {
         // On disconnect, cacheService keeps its reference; only the flag is cleared and the
         // handler called.
-        activity.tracksLoaded = false;
+        activity.cacheConnected = false;
         activity.pendingAdapterTask = null;
     }
 }

@@ -15,7 +15,7 @@ final class CacheServiceConnection16 implements ServiceConnection
   @Override public void onServiceConnected(ComponentName name, IBinder service) {
     ServiceBinder binder = (ServiceBinder)service;
     audio.audioCacheService = (AudioCacheService)binder.getService();
-    audio.sharedFlag = true;
+    audio.cacheConnected = true;
     AudioCacheService ars = audio.audioCacheService;
     // Once bound, the cache service is asked to load its state from this file name.
     ars.requestLoad("Audio123840_cache.dat");
@@ -23,7 +23,7 @@ final class CacheServiceConnection16 implements ServiceConnection
 
   @Override public void onServiceDisconnected(ComponentName name) {
     // On disconnect the flag is cleared and the PlaylistLoader field is released.
-    audio.sharedFlag = false;
+    audio.cacheConnected = false;
     audio.playlistAdapterState = null;
   }
 }

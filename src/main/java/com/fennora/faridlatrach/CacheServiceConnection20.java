@@ -16,10 +16,10 @@ final class CacheServiceConnection20 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder c)
     {
-        // serviceReady is set before the load request. On disconnect it is cleared and the loader
+        // cacheConnected is set before the load request. On disconnect it is cleared and the loader
         // reference dropped.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)c).getService();
-        activity.serviceReady = true;
+        activity.cacheConnected = true;
         
         // Each activity loads its own cache file name.
         activity.audioCacheService.requestLoad("Audio123846_cache.dat");
@@ -28,7 +28,7 @@ final class CacheServiceConnection20 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        activity.serviceReady = false;
+        activity.cacheConnected = false;
         activity.loadTask = null;
     }
 }

@@ -13,16 +13,16 @@ final class CacheServiceConnection21 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        // serviceReady is set before requestLoad is called. The cache file name is fixed per
+        // cacheConnected is set before requestLoad is called. The cache file name is fixed per
         // activity.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.serviceReady = true;
+        this.activity.cacheConnected = true;
         this.activity.audioCacheService.requestLoad("Audio123848_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.serviceReady = false;
+        this.activity.cacheConnected = false;
         Audio123848.clearPlaylistLoader(this.activity);
     }
 }

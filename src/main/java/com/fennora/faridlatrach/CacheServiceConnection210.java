@@ -15,15 +15,15 @@ final class CacheServiceConnection210 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.activity.playerReady = true;
+        this.activity.cacheConnected = true;
         // Asks the service to load the state stored under this activity's cache file.
         this.activity.cacheService.requestLoad("Audio123712_cache.dat");
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
-        // cacheService is not cleared here; only playerReady is reset.
-        this.activity.playerReady = false;
+        // cacheService is not cleared here; only cacheConnected is reset.
+        this.activity.cacheConnected = false;
         this.activity.infoLoader = null;
     }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceReady = true;
+        audio.cacheConnected = true;
         // The cache file name belongs to this activity; Audio123832 loads its own file.
         audio.cacheService.requestLoad("Audio123833_cache.dat");
     }
@@ -27,7 +27,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared, but cacheService keeps its reference after the disconnect.
-        audio.serviceReady = false;
+        audio.cacheConnected = false;
         audio.pendingLoader = null;
     }
 }

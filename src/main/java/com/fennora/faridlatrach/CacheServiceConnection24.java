@@ -12,16 +12,16 @@ final class CacheServiceConnection24
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        // playbackPending is set before the cache list is requested from the fixed file name. It
+        // cacheConnected is set before the cache list is requested from the fixed file name. It
         // is cleared on disconnect, before the service is released.
-        activity.playbackPending = true;
+        activity.cacheConnected = true;
         activity.audioCacheService.requestLoad("Audio123851_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.playbackPending = false;
+        activity.cacheConnected = false;
         activity.pendingLoader = null;
     }
 

@@ -16,15 +16,16 @@ final class CacheServiceConnection25 implements ServiceConnection {
         // The load request uses a file name tied to this activity, separate from the one the other
         // player activity uses.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
-        audio.bindingActive = true;
+        audio.cacheConnected = true;
         audio.audioCacheService.requestLoad("Audio123852_cache.dat");
     }
 
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // bindingActive and the loader reference are cleared; audioCacheService keeps its reference.
-        audio.bindingActive = false;
+        // cacheConnected and the loader reference are cleared; audioCacheService keeps its
+        // reference.
+        audio.cacheConnected = false;
         audio.metadataTask = null;
     }
 

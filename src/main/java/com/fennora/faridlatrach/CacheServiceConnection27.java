@@ -13,14 +13,14 @@ final class CacheServiceConnection27 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 		Audio122338 activity = this.activity;
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-		this.activity.resumed = true;
+		this.activity.cacheConnected = true;
 		this.activity.cacheService.requestLoad("Audio122338_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		// On disconnect, both the flag and the activity's cache state are cleared.
-		this.activity.resumed = false;
+		this.activity.cacheConnected = false;
 		Audio122338.clearPendingRequest(this.activity);
 	}
 

@@ -14,13 +14,13 @@ final class CacheServiceConnection28
         ServiceBinder sb = (ServiceBinder) binder;
         // The cache file name is set again on every connect.
         activity.cacheService = (AudioCacheService) sb.getService();
-        activity.serviceConnected = true;
+        activity.cacheConnected = true;
         activity.cacheService.requestLoad("Audio122341_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect, the flag drops and the activity's cache binding is cleared.
-        activity.serviceConnected = false;
+        activity.cacheConnected = false;
         Audio122341.clearPendingRequest(activity);
     }
 

@@ -15,13 +15,13 @@ final class CacheServiceConnection29 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // Every connect points the service at Audio122636_cache.dat right after binding.
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.pendingRefresh = true;
+        this.player.cacheConnected = true;
         this.player.cacheService.requestLoad("Audio122636_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.player.pendingRefresh = false;
+        this.player.cacheConnected = false;
         // Disconnect clears the flag and the player's loader; cacheService itself is not
         // reset here.
         this.player.infoLoader = null;

@@ -14,17 +14,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // The cache service counts as usable once serviceReady is set; loading then starts from
+        // The cache service counts as usable once cacheConnected is set; loading then starts from
         // Audio123818_cache.dat.
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceReady = true;
+        activity.cacheConnected = true;
         activity.audioCacheService.requestLoad("Audio123818_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // Disconnection clears serviceReady before the pending playlist loader is dropped.
-        activity.serviceReady = false;
+        // Disconnection clears cacheConnected before the pending playlist loader is dropped.
+        activity.cacheConnected = false;
         activity.pendingPlaylistLoad = null;
     }
 }

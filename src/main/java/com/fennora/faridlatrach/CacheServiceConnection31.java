@@ -18,14 +18,14 @@ final class CacheServiceConnection31 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName component, final IBinder service) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.serviceBound = true;
+        this.activity.cacheConnected = true;
         this.activity.cacheService.requestLoad("Audio123695_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The bound flag is cleared before the activity is told of the disconnect.
-        this.activity.serviceBound = false;
+        this.activity.cacheConnected = false;
         Audio123695.clearPendingRequest(this.activity);
     }
 }

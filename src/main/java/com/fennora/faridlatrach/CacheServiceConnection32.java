@@ -17,7 +17,7 @@ final class CacheServiceConnection32 implements
 			final android.os.IBinder localService) {
 		activity.cacheService = (AudioCacheService) ((com.fennora.faridlatrach.ServiceBinder) localService)
 				.getService();
-		activity.serviceBound = true;
+		activity.cacheConnected = true;
 		// The file name carries the activity name, so each activity loads its own cache state.
 		activity.cacheService.requestLoad("Audio123697_cache.dat");
 	}
@@ -25,7 +25,7 @@ final class CacheServiceConnection32 implements
 	@Override
 	public final void onServiceDisconnected(final android.content.ComponentName name) {
 		// The flag is cleared before the disconnect handler runs, so it sees the unbound state.
-		activity.serviceBound = false;
+		activity.cacheConnected = false;
 		Audio123697.clearPlaylistLoader(activity);
 	}
 

@@ -18,13 +18,13 @@ final class CacheServiceConnection34 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.activity.serviceBound = true;
+        this.activity.cacheConnected = true;
         this.activity.cacheService.requestLoad("Audio123706_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.activity.serviceBound = false;
+        this.activity.cacheConnected = false;
         // The playlist loader is released with the service.
         this.activity.playlistTask = null;
     }

@@ -15,7 +15,7 @@ final class CacheServiceConnection36 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.activity.serviceReady = true;
+        this.activity.cacheConnected = true;
         // Asks the service to load the state stored under this activity's cache file.
         this.activity.audioCacheService.requestLoad("Audio123711_cache.dat");
     }
@@ -23,7 +23,7 @@ final class CacheServiceConnection36 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName componentName) {
         // cacheService is not cleared here, only the bound flag.
-        this.activity.serviceReady = false;
+        this.activity.cacheConnected = false;
         this.activity.loadingPlaylist = null;
     }
 }

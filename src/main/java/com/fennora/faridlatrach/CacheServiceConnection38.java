@@ -16,14 +16,14 @@ final class CacheServiceConnection38 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.mCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // The flag is set before requestLoad is called.
-        activity.mResumePending = true;
+        activity.mCacheConnected = true;
         // Each activity loads its own cache file; Audio123716 uses a different name.
         activity.mCacheService.requestLoad("Audio123715_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.mResumePending = false;
+        activity.mCacheConnected = false;
         // The flag is cleared before the service state is dropped.
         activity.mPendingSource = null;
     }

@@ -16,14 +16,14 @@ final class CacheServiceConnection40 implements ServiceConnection {
         // Marks the screen active and asks the cache service to load saved state from
         // "Audio123718_cache.dat".
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.audio.isActive = true;
+        this.audio.cacheConnected = true;
         this.audio.cacheService.requestLoad("Audio123718_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect the active flag drops and the pending loader is cleared.
-        this.audio.isActive = false;
+        this.audio.cacheConnected = false;
         this.audio.pendingLoader = null;
     }
 }

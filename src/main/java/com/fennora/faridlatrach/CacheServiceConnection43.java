@@ -18,14 +18,14 @@ final class CacheServiceConnection43 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.audio.serviceReady = true;
+        this.audio.cacheConnected = true;
         this.audio.cacheService.requestLoad("Audio123730_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // On disconnect the ready flag is cleared before the binding is dropped.
-        this.audio.serviceReady = false;
+        this.audio.cacheConnected = false;
         this.audio.pendingTrackInfo = null;
     }
 }

@@ -16,14 +16,14 @@ final class CacheServiceConnection8 implements ServiceConnection {
     // Service and ready flag are set before requestLoad. The file name is specific to this screen;
     // the other screen uses its own.
     activity.audioCacheService = svc;
-    activity.serviceReady = true;
+    activity.cacheConnected = true;
     svc.requestLoad("Audio123828_cache.dat");
 
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    activity.serviceReady = false;
+    activity.cacheConnected = false;
     activity.pendingPlaylistLoad = null;
 
   }

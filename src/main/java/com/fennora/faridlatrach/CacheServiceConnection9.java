@@ -15,22 +15,22 @@ final class CacheServiceConnection9 implements ServiceConnection {
     }
 
 	/**
-	 * active is set before requestLoad, and the cache is always loaded from the same fixed file
-	 * name.
+	 * cacheConnected is set before requestLoad, and the cache is always loaded from the same fixed
+	 * file name.
 	 */
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		audio.active = true;
+		audio.cacheConnected = true;
 		audio.cacheService.requestLoad("Audio123830_cache.dat");
 	}
 
 	/**
-	 * active is cleared before the cache state is cleared.
+	 * cacheConnected is cleared before the cache state is cleared.
 	 */
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		audio.active = false;
+		audio.cacheConnected = false;
 		audio.loader = null;
 	}
 }

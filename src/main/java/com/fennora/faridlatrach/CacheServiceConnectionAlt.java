@@ -21,7 +21,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     {
         // Assumes a ServiceBinder wrapping an AudioCacheService.
         owner.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        owner.bound = true;
+        owner.cacheConnected = true;
         // This file name differs from the one Audio123821's connection loads.
         owner.cacheService.requestLoad("Audio123822_cache.dat");
     }
@@ -29,8 +29,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        // The bound flag is cleared before releaseCache runs.
-        owner.bound = false;
+        // cacheConnected is cleared before releaseCache runs.
+        owner.cacheConnected = false;
         owner.loader = null;
     }
 }

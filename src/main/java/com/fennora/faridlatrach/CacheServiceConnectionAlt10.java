@@ -12,20 +12,20 @@ final class CacheServiceConnectionAlt10 implements ServiceConnection {
     }
 
     /**
-     * Here playbackStarted tracks this cache connection. The service is asked to load the file
+     * Here cacheConnected tracks this cache connection. The service is asked to load the file
      * named after this activity.
      */
     public final void onServiceConnected( final ComponentName name, final IBinder binder ) {
         this.activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) binder ).getService();
-        this.activity.playbackStarted = true;
+        this.activity.cacheConnected = true;
         this.activity.cacheService.requestLoad("Audio123738_cache.dat");
     }
 
     /**
-     * On disconnect, playbackStarted goes false but cacheService is left set.
+     * On disconnect, cacheConnected goes false but cacheService is left set.
      */
     public final void onServiceDisconnected( final ComponentName name ) {
-        this.activity.playbackStarted = false;
+        this.activity.cacheConnected = false;
         this.activity.pendingPlaylist = null;
     }
 }

@@ -16,10 +16,10 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder c)
     {
-        // serviceReady turns true before the cache load is requested. It turns false on
+        // cacheConnected turns true before the cache load is requested. It turns false on
         // disconnect, when the playlist loader is dropped.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)c).getService();
-        activity.serviceReady = true;
+        activity.cacheConnected = true;
         
         // This activity loads a cache file name of its own.
         activity.audioCacheService.requestLoad("Audio123847_cache.dat");
@@ -28,7 +28,7 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className)
     {
-        activity.serviceReady = false;
+        activity.cacheConnected = false;
         Audio123847.clearPlaylistLoader(activity);
     }
 }

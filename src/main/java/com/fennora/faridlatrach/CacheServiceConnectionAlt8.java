@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps Audio123724's cache service reference in step with the binding; playbackRequested serves
+ * Keeps Audio123724's cache service reference in step with the binding; cacheConnected serves
  * as the connected flag.
  */
 final class CacheServiceConnectionAlt8 implements ServiceConnection {
@@ -18,13 +18,13 @@ final class CacheServiceConnectionAlt8 implements ServiceConnection {
         // Throws ClassCastException unless the binder is a ServiceBinder wrapping an
         // AudioCacheService.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.playbackRequested = true;
+        audio.cacheConnected = true;
         audio.audioCacheService.requestLoad("Audio123724_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.playbackRequested = false;
+        audio.cacheConnected = false;
         audio.currentLoader = null;
     }
 

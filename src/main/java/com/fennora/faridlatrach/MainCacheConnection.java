@@ -19,15 +19,15 @@ final class MainCacheConnection
   {
     // Marks the cache bound, then asks it to load this activity's own cache file by name.
     activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    activity.audioBound = true;
+    activity.cacheConnected = true;
     activity.cacheService.requestLoad("Audio123720_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // The cache reference is kept; only audioBound is cleared.
-    activity.audioBound = false;
+    // The cache reference is kept; only cacheConnected is cleared.
+    activity.cacheConnected = false;
     activity.playlistLoader = null;
   }
 }

@@ -18,7 +18,7 @@ final class PlaybackServiceConnection8 implements ServiceConnection {
         this.activity.updateSeekBar();
         // A paused service starts the time blinking.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.loadingIndicator.start();
+            this.activity.progressTicker.start();
         }
         // Syncing the playlist needs both the activity's playlist and the service.
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {

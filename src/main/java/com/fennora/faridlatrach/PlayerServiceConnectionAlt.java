@@ -22,7 +22,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         activity.connected = true;
         activity.updateProgress();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.loadingIndicator.start();
+            activity.progressTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();

@@ -21,14 +21,14 @@ final class PlaylistConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.listLoaded = true;
+        audio.cacheConnected = true;
         audio.audioCacheService.requestLoad("Audio123812_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.listLoaded = false;
+        audio.cacheConnected = false;
         audio.playlistLoadTask = null;
     }
 }

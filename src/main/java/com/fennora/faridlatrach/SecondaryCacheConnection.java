@@ -17,18 +17,18 @@ final class SecondaryCacheConnection
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    // wasPlaying is set when the cache connects and cleared on disconnect. The cache then loads
+    // cacheConnected is set when the cache connects and cleared on disconnect. The cache then loads
     // this activity's own file.
     activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    activity.wasPlaying = true;
+    activity.cacheConnected = true;
     activity.cacheService.requestLoad("Audio123721_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // The cache reference is kept; only wasPlaying is cleared.
-    activity.wasPlaying = false;
+    // The cache reference is kept; only cacheConnected is cleared.
+    activity.cacheConnected = false;
     activity.trackInfoLoader = null;
   }
 }

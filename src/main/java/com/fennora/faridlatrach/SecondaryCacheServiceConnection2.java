@@ -16,15 +16,16 @@ final class SecondaryCacheServiceConnection2 implements ServiceConnection {
         // The load request uses a file name tied to this activity, separate from Audio123852's
         // file.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
-        audio.playerAttached = true;
+        audio.cacheConnected = true;
         audio.audioCacheService.requestLoad("Audio123853_cache.dat");
     }
 
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // playerAttached and the loader reference are cleared; audioCacheService keeps its reference.
-        audio.playerAttached = false;
+        // cacheConnected and the loader reference are cleared; audioCacheService keeps its
+        // reference.
+        audio.cacheConnected = false;
         Audio123853.clearPlaylistLoader(audio);
     }
 

@@ -25,8 +25,8 @@ final class SecondaryPlaybackConnection
     activity.updateSeekBar();
     // The paused case takes one extra step before the playlist is reconciled.
     if (activity.audioService.getState() == PlayerState.Paused) {
-      if (activity.loadingIndicator != null) {
-        activity.loadingIndicator.start();
+      if (activity.progressTicker != null) {
+        activity.progressTicker.start();
       }
     }
     if ((activity.playlist != null) && (activity.audioService != null))

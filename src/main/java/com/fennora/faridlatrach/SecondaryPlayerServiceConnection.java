@@ -24,7 +24,7 @@ implements ServiceConnection
         activity.serviceConnected = true;
         activity.refreshSeekBar();
         if(activity.audioService.getState() == PlayerState.Paused)
-            activity.audioCacheHandler.start();
+            activity.progressTicker.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
