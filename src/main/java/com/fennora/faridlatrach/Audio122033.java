@@ -2176,7 +2176,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // The scroll position is stored on every pause for refreshTrackList to restore.
         savePlayerState();
@@ -2583,7 +2583,7 @@ public class Audio122033 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }        
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

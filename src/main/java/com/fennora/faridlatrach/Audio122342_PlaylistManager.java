@@ -47,7 +47,7 @@ public class Audio122342_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the stored copy is non-empty, not corrupt and fresh.
      * Otherwise it returns null and leaves the status as STALE, NOT_FOUND or ERROR_LOADING, or
-     * ERROR_LOADING also for an empty or corrupt store.
+     * ERROR_LOADING also for an empty or corrupt store. A cancelled store leaves the status alone.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -58,7 +58,7 @@ public class Audio122342_PlaylistManager extends IntentService {
             try {
                 long timeNow = System.currentTimeMillis();
                 cache.load(this, filename);
-                if (!cache.isFailed() && !cache.isFailed()) {
+                if (!cache.isCancelled() && !cache.isFailed()) {
                     // With the default maxAge of 86400000 ms (24 hours), a file modified 90000000
                     // ms ago is stale. A negative age, from a modification time ahead of the
                     // clock, also counts as stale.

@@ -47,7 +47,7 @@ public class Audio122632_PlaylistManager extends IntentService {
     /**
      * Yields a playlist only for a non-empty, non-corrupt, fresh store. Otherwise it returns null
      * with status STALE, NOT_FOUND or ERROR_LOADING, the last also when the store is empty or
-     * corrupt.
+     * corrupt. A cancelled store leaves the status alone.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -58,7 +58,7 @@ public class Audio122632_PlaylistManager extends IntentService {
             try {
                 long timeNow = System.currentTimeMillis();
                 cache.load(this, filename);
-                if (!cache.isFailed() && !cache.isFailed()) {
+                if (!cache.isCancelled() && !cache.isFailed()) {
                     // With maxAge 86400000 ms, an age of 90000000 ms means STALE. An age below
                     // zero, when the modification time is ahead of the clock, is also stale.
                     long age = timeNow - cache.timestamp;

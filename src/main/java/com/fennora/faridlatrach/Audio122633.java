@@ -2034,7 +2034,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         
         // Runs on every pause, so the list position is saved before the activity may be stopped.
@@ -2337,7 +2337,7 @@ public class Audio122633 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
     
     @Override

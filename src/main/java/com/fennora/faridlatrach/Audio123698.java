@@ -800,7 +800,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() 
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         this.savePlaybackPosition();
         retainingInstance = false;
@@ -858,7 +858,7 @@ public class Audio123698 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     /**

@@ -799,7 +799,7 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause() 
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         this.savePlaybackPosition();
         retainingInstance = false;
@@ -857,7 +857,7 @@ public class Audio123699 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     /**

@@ -2249,7 +2249,7 @@ public class Audio123711 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -2626,7 +2626,7 @@ public class Audio123711 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**

@@ -1184,7 +1184,7 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		savePreferences();
@@ -1481,7 +1481,7 @@ public class Audio123729 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

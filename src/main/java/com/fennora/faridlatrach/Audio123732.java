@@ -1816,7 +1816,7 @@ public class Audio123732 extends SherlockListActivity
      */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		// retainingConfig is set only in onRetainNonConfigurationInstance and is reset on every
@@ -2130,7 +2130,7 @@ public class Audio123732 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	/**

@@ -1801,7 +1801,7 @@ public class Audio123734 extends SherlockListActivity
      */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		// retainingConfig is set only in onRetainNonConfigurationInstance and is reset on every
@@ -2115,7 +2115,7 @@ public class Audio123734 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	/**

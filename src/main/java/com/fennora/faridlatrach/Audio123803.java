@@ -2143,7 +2143,7 @@ implements View.OnClickListener
   @Override
   protected void onPause()
   {
-    AdManager.onActivityResumed(this);
+    AdManager.onActivityPaused(this);
     super.onPause();
 
     // Scroll position and selection are saved each time the activity leaves the foreground.
@@ -2548,7 +2548,7 @@ implements View.OnClickListener
       listState = null;
     }
 
-    AdManager.onActivityPaused(this);
+    AdManager.onActivityResumed(this);
   } // onResume()
 
   @Override

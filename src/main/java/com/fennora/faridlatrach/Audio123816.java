@@ -1880,7 +1880,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // List position and playback state are written on every pause.
         saveListPosition();
@@ -2191,7 +2191,7 @@ public class Audio123816 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override

@@ -1679,7 +1679,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// The scroll position is saved on every pause for bindListAdapter to restore.
 		savePositionState();
@@ -1979,7 +1979,7 @@ public class Audio123821 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

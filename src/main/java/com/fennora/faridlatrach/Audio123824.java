@@ -1621,7 +1621,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 	/** Save the list position on pause */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so refreshList can restore the scroll position later.
 		savePosition();
@@ -1875,7 +1875,7 @@ public class Audio123824 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}	
 
 	/** Remember that a configuration change is in progress */

@@ -1727,7 +1727,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 		// Saved on every pause for updateList() to restore.
@@ -2013,7 +2013,7 @@ public class Audio123826 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override

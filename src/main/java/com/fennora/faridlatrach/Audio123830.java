@@ -1222,7 +1222,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         
         super.onPause();
 
@@ -1547,7 +1547,7 @@ public class Audio123830 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
         
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
     }
     
     @Override

@@ -1893,7 +1893,7 @@ public class Audio123851 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
         // The list position is saved on every pause, so populateList can restore it later.
@@ -2220,7 +2220,7 @@ public class Audio123851 extends SherlockListActivity
             listState = null;
         }
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityResumed(this);
 
     }
 

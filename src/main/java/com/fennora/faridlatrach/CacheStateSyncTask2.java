@@ -57,7 +57,7 @@ final class CacheStateSyncTask2 extends AsyncTask {
                             // On Wi-Fi, queued tracks that are remote and not local are queued
                             // again with both flags false.
                             if (missedCachingIfConnected && cacheState == CacheState.QUEUED) {
-                                if (current.isRemote() && !current.getType().isLiveStream()) {
+                                if (current.isCacheable() && !current.getType().isLiveStream()) {
                                     this.audio.audioCacheService.download(current.getUri(), false, false);
                                 }
                             }

@@ -54,7 +54,7 @@ final class CacheSyncTask extends AsyncTask {
                         }
                         CacheState state = item.getState();
                         if (offlineEnabled && state == CacheState.QUEUED) {
-                            if (track.isRemote() && !track.getType().isLiveStream()) {
+                            if (track.isCacheable() && !track.getType().isLiveStream()) {
                                 this.activity.cacheService.download(track.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrent || !currentChanged)) {

@@ -55,7 +55,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Boolean, Object> {
                         // Queued items are re-enqueued only when queueing is allowed and the item
                         // is remote with a non-local location. They are not counted as a change.
                         if (queueAllowed && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getType().isLiveStream()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)

@@ -57,7 +57,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     CacheState cacheState = itemInfo.getState();
                     // Queued remote items that are not live streams are downloaded when on Wi-Fi. Queuing does not set anyChanges.
                     if (dataAvailable && cacheState == CacheState.QUEUED) {
-                        if (playlistItem.isRemote()) {
+                        if (playlistItem.isCacheable()) {
                             if (!playlistItem.getType().isLiveStream()) {
                                 audio.cacheService.download(playlistItem.getUri(), false, false);
                             }

@@ -63,7 +63,7 @@ final class CacheSyncTask9 extends AsyncTask {
                         // Queued entries are downloaded only when downloads are allowed and the
                         // item is remote with a non-local source. This does not count as a change.
                         if (wifi && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getType().isLiveStream()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 this.activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && !(playlistPlaying2 && itemChanged)) {

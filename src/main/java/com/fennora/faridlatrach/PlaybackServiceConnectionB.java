@@ -15,7 +15,7 @@ final class PlaybackServiceConnectionB implements android.content.ServiceConnect
     activity.updateSeekBar();
 
 
-    // A paused service resumes pending playback before the playlists are compared.
+    // A paused service starts the time blinking before the playlists are compared.
     if (svc.getState() == PlayerState.Paused) {
       activity.startTimeBlink();
     }

@@ -13,7 +13,7 @@ final class TrackLoadRunnable2 implements Runnable
   }
 
   /**
-   * Replaces dialog 3 with dialog 2 for the loaded track, then requests more info by key.
+   * Replaces dialog 3 with dialog 2 for the loaded track.
    */
   @Override public final void run() {
     audio.removeDialog(3);
